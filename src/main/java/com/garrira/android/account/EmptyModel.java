@@ -1,0 +1,4 @@
+package com.garrira.android.account;
+
+public class EmptyModel {
+}

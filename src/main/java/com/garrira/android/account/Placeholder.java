@@ -1,0 +1,7 @@
+package com.garrira.android.account;
+
+/**
+ * Has no members. clearSession swaps in a fresh instance.
+ */
+public class Placeholder {
+}

@@ -1,0 +1,44 @@
+package com.garrira.android.authentication;
+
+import android.app.Activity;
+
+import com.garrira.android.codec.UrlBuilder;
+
+/**
+ * Process-wide singleton using the base request flow. Its fallback key is null, so without a user
+ * key the key parameters are built from null.
+ */
+public class IdentityAuthController extends AuthBase {
+    private static volatile IdentityAuthController instance;
+
+    /**
+     * Double-checked lazy creation. Every call rebinds the given activity, so error handling
+     * follows the latest caller.
+     */
+    public static IdentityAuthController getInstance(Activity activity) {
+        if (instance == null) {
+            synchronized (IdentityAuthController.class) {
+                if (instance == null) {
+                    instance = new IdentityAuthController();
+                }
+            }
+        }
+        instance.bindActivity(activity);
+        return instance;
+    }
+
+    @Override
+    public String getRequestUrl() {
+        return UrlBuilder.buildApiUrl(true, getBaseUrl());
+    }
+
+    @Override
+    public String getFallbackKey() {
+        return null;
+    }
+
+    @Override
+    public String getBaseUrl() {
+        return UrlBuilder.codeM3013;
+    }
+}

@@ -1,0 +1,31 @@
+package com.garrira.android.common.widget.curve;
+
+public class CurveDataType<M extends CurveDataSet, N extends CurveItem> {
+    /**
+     * data-type-row
+     */
+    public final M type;
+    /**
+     * data row
+     */
+    public final N data;
+    /**
+     * Both start as NaN; this class never assigns them, so NaN means no value has been stored.
+     */
+    public float floatIndex = Float.NaN, floatValue = Float.NaN;
+
+    public CurveDataType(M type, N data) {
+        this.type = type;
+        this.data = data;
+    }
+
+    @Override
+    public String toString() {
+        return "CurveDataType{" +
+                "TYPE=" + type +
+                ", DATA=" + data +
+                ", mFloatIndex=" + floatIndex +
+                ", mFloatValue=" + floatValue +
+                '}';
+    }
+}

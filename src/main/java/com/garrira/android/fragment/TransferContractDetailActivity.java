@@ -1,0 +1,9 @@
+package com.garrira.android.fragment;
+
+/**
+ * Adds nothing to CommonActivity; all its behaviour is inherited.
+ */
+public class TransferContractDetailActivity extends CommonActivity {
+
+
+}

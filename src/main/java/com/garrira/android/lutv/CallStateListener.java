@@ -1,0 +1,6 @@
+package com.garrira.android.lutv;
+
+public interface CallStateListener {
+    void onCallFailed();
+    void onParticipantsReady();
+}

@@ -1,0 +1,5 @@
+package com.garrira.android.lutv;
+
+public interface ChatListener {
+    void onChatMessage(String message);
+}

@@ -1,0 +1,5 @@
+package com.garrira.android.lutv;
+
+public interface RenderReleaseListener {
+    void onRenderRelease();
+}

@@ -1,0 +1,58 @@
+package com.garrira.android.router2;
+
+import android.app.Activity;
+
+import com.garrira.android.common.GarriraUtils;
+import com.garrira.android.router.RegularHandler;
+import com.garrira.android.router.RouteArgument;
+import com.garrira.android.router.RouteRequest;
+import com.garrira.android.router.RouteTarget;
+import com.garrira.android.util.helper.StringUtils;
+import com.garrira.android.v2.base.component.jump.JumpRouter;
+
+/**
+ * 回到保险列表
+ */
+
+public class MyInsuranceRouteHandler extends RegularHandler {
+    @Override
+    protected RouteTarget createTarget() {
+        // No target is created; all work happens in handle.
+        return null;
+    }
+
+    @Override
+    protected boolean handle(RouteRequest request, RouteTarget target, RouteArgument argument) {
+
+        //1. request中对象 关闭
+        if (request != null && request.getContext() != null && request.getContext() instanceof Activity) {
+            ((Activity)request.getContext()).finish();
+        }
+
+        //2. agrument
+        String fromPage = "";
+        // fromPage stays empty unless the request argument is a String.
+        if (request != null && request.getArgument() != null && request.getArgument() instanceof String) {
+            fromPage = (String) request.getArgument();
+        }
+
+        //3. 根据 hash 跳转
+        String errorMsg = argument.getHash();
+        //赎回Activity2 --- 赎回列表Activity2
+        if (StringUtils.isNotEmpty((CharSequence) errorMsg) && errorMsg.equals("redeem_list2")) {
+            // redeem_list2 opens the insurance list, except when the request came from
+            // current_page_invest_detail.
+            if (!"current_page_invest_detail".equals(fromPage)) {
+                JumpRouter.jump(GarriraUtils.findActivityContext(request.getContext(),20), "garrira://myinsurancelist?needlogin=1&status=1");
+            }
+
+            //跳转 Garrira 的主页面
+        } else if (StringUtils.isNotEmpty((CharSequence) errorMsg) && errorMsg.equals("pro_list")) {
+            JumpRouter.jump(GarriraUtils.findActivityContext(request.getContext(),20), "garrira://hometabchange?tabindex=1");
+        }
+
+        // Returns true whatever the hash. A hash other than redeem_list2 or pro_list only finishes
+        // the current screen.
+        return true;
+    }
+}

@@ -1,0 +1,7 @@
+package com.garrira.android.util.otp;
+
+/**
+ * Holds no members; the OTP code is in TotpGenerator.
+ */
+public class OtpUtils {
+}

@@ -1,0 +1,37 @@
+package com.garrira.android.v2.app.api;
+
+import com.garrira.android.http.annotation.CustomAnnotation;
+import com.garrira.android.v2.base.net.callback.RawResponseCallback;
+
+import java.util.Map;
+
+import retrofit.http.FieldMap;
+import retrofit.http.FormUrlEncoded;
+import retrofit.http.POST;
+
+/**
+ * Each method name repeats its requestCode digits, so keep name and code in step when editing.
+ * Replies go to a RawResponseCallback rather than a typed model callback.
+ */
+public interface FormSubmitApi {
+
+    @CustomAnnotation(key = "requestCode", value = "M2005")
+    @FormUrlEncoded
+    @POST("/mapp/service/private")
+    void submitForm2005(@FieldMap Map<String, String> param, RawResponseCallback responseCallback);
+
+    @CustomAnnotation(key = "requestCode", value = "M2101")
+    @FormUrlEncoded
+    @POST("/mapp/service/private")
+    void submitForm2101(@FieldMap Map<String, String> param, RawResponseCallback responseCallback);
+
+    @CustomAnnotation(key = "requestCode", value = "M2007")
+    @FormUrlEncoded
+    @POST("/mapp/service/private")
+    void submitForm2007(@FieldMap Map<String, String> param, RawResponseCallback responseCallback);
+
+    @CustomAnnotation(key = "requestCode", value = "M2008")
+    @FormUrlEncoded
+    @POST("/mapp/service/private")
+    void submitForm2008(@FieldMap Map<String, String> param, RawResponseCallback responseCallback);
+}

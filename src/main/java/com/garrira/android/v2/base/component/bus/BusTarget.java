@@ -1,0 +1,5 @@
+package com.garrira.android.v2.base.component.bus;
+
+public abstract class BusTarget {
+
+}

@@ -1,0 +1,121 @@
+package com.garrira.android.v2.base.component.storage;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import com.garrira.android.cache2.PrefsManagerV2;
+import com.garrira.android.v2.base.component.storage.encrypt.StorageCipher;
+
+public class DefaultStorage extends PrefsManagerV2{
+
+    /**
+     * Created eagerly when the class loads; getInstance2 always returns this one object.
+     */
+    private static DefaultStorage instance = new DefaultStorage();
+
+    public static DefaultStorage getInstance2(){
+        return  instance;
+    }
+
+    @Override
+    protected String getPrefsName() {
+        return "en_garrira";
+    }
+
+    @Override
+    public void setIntInFile(String file, String name, int value) {
+        // Every typed value is stored as an encrypted string, so all getters read String.class and
+        // decrypt by type.
+        String encryptData = StorageCipher.encryptInt(value);
+        saveValue(file,name,encryptData);
+    }
+
+    private void saveValue(String file,String name,String encryptData){
+        try {
+            Map<String,String> datas = new HashMap<String, String>();
+            datas.put(name,encryptData);
+            saveValues(null,file,datas);
+        } catch (Exception e) {
+            // Write errors are only logged; the caller sees no failure.
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void setLongInFile(String file, String name, long value) {
+        String encryptData = StorageCipher.encryptLong(value);
+        saveValue(file,name,encryptData);
+    }
+
+    @Override
+    public void setStringInFile(String file, String name, String value) {
+        String encryptData = StorageCipher.encryptString(value);
+        saveValue(file,name,encryptData);
+    }
+
+    @Override
+    public void setBooleanInFile(String file, String name, boolean value) {
+        String encryptData = StorageCipher.encryptBoolean(value);
+        saveValue(file,name,encryptData);
+    }
+
+    @Override
+    public int getIntInFileOrDefault(String filename, String key, int defValue) {
+        String data = (String)getValue(filename,key,String.class);
+        Integer retValue = null;
+        if(data != null){
+            retValue = StorageCipher.decryptInt(data);
+        }
+
+        // The default is returned both when the entry is missing and when decryption yields null;
+        // a missing key with defValue 5 returns 5.
+        if(retValue != null){
+            return retValue;
+        }else{
+            return defValue;
+        }
+    }
+
+    @Override
+    public long getLongInFileOrDefault(String filename, String key, long defValue) {
+        String data = (String)getValue(filename,key,String.class);
+        Long retValue = null;
+        if(data != null){
+            retValue = StorageCipher.decryptLong(data);
+        }
+
+        if(retValue != null){
+            return retValue;
+        }else{
+            return defValue;
+        }
+    }
+
+    @Override
+    public String getStringInFileOrDefault(String filename, String key, String defValue) {
+        String data = (String)getValue(filename,key,String.class);
+        String retValue = null;
+        if(data != null){
+            retValue = StorageCipher.decryptString(data);
+        }
+        if(retValue!= null){
+            return retValue;
+        }else{
+            return defValue;
+        }
+    }
+
+    @Override
+    public Boolean getBooleanInFileOrDefault(String filename, String key, Boolean defValue) {
+        String data = (String)getValue(filename,key,String.class);
+        Boolean retValue = null ;
+        if(data != null){
+            retValue = StorageCipher.decryptBoolean(data);
+            }
+        if(retValue != null){
+            return retValue;
+        }else{
+            return defValue;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.garrira.android.v2.fund;
+
+/**
+ * A concrete controller that uses FundProductBaseController unchanged.
+ */
+public class FundProductController extends FundProductBaseController {
+}

@@ -1,0 +1,10 @@
+package com.zalderel.quote.callback;
+
+public interface BooleanCallback {
+
+    /**
+     * Receives the new boolean state after a toggle.
+     */
+    public void onToggle(boolean state);
+
+}

@@ -1,0 +1,225 @@
+package com.zenvavo.entity.kline;
+
+import com.alibaba.fastjson.annotation.JSONField;
+import com.zenvatix.lib.utils.StringUtil;
+
+import java.math.BigDecimal;
+
+public class ResKLineEntity {
+    @JSONField(name = "DT")
+    public int DATE;
+    @JSONField(name = "TM")
+    public int TIME;
+    @JSONField(name = "SCR_CODE")
+    public String SECU_CODE;
+    @JSONField(name = "MKT_TP_CODE")
+    public String MARKET;
+    @JSONField(name = "LDCP")
+    public String LDCP;
+    @JSONField(name = "TDY_OPN_QTN_PRICE")
+    public String TDOP;
+    @JSONField(name = "TDY_CLS_QTN_PRICE")
+    public String UPMP;
+    @JSONField(name = "HIGH_PRICE")
+    public String MAXP;
+    @JSONField(name = "LWS_PRICE")
+    public String MINP;
+    @JSONField(name = "PJJG")
+    public String PJJG;
+    @JSONField(name = "BGN_TOT_NUM")
+    public String MQTY;
+    @JSONField(name = "BGN_TOT_AMT")
+    public String MAMT;
+    @JSONField(name = "BGN_CNT")
+    public String MCNT;
+    @JSONField(name = "CCSL")
+    public String CCSL;
+    @JSONField(name = "JSJG")
+    public String JSJG;
+    @JSONField(name = "MKT_MAKE_POS_QTY")
+    public String MKT_MAKE_POS_QTY;
+    /**
+     * RISE_LMT and RISE_FALL arrive as plain doubles and have no getter, so they are read straight
+     * from the field with no scaling.
+     */
+    @JSONField(name = "RISE_LMT")
+    public double RISE_LMT;
+    @JSONField(name = "RISE_FALL")
+    public double RISE_FALL;
+    @JSONField(name = "ZDMSL")
+    public String ZDMSL;
+
+    public String getMKT_MAKE_POS_QTY() {
+        return MKT_MAKE_POS_QTY;
+    }
+
+    public void setMKT_MAKE_POS_QTY(String mKT_MAKE_POS_QTY) {
+        MKT_MAKE_POS_QTY = mKT_MAKE_POS_QTY;
+    }
+
+    //默认价格一万单位
+    public int PRICE_UNIT = 10000;
+
+    public String getMARKET() {
+        return MARKET;
+    }
+
+    public void setMARKET(String mARKET) {
+        this.MARKET = mARKET;
+    }
+
+    public String getSECU_CODE() {
+        return SECU_CODE;
+    }
+
+    public void setSECU_CODE(String sECU_CODE) {
+        this.SECU_CODE = sECU_CODE;
+    }
+
+    public int getDATE() {
+        return DATE;
+    }
+
+    public void setDATE(int dATE) {
+        this.DATE = dATE;
+    }
+
+    public int getTIME() {
+        return TIME;
+    }
+
+    public void setTIME(int tIME) {
+        this.TIME = tIME;
+    }
+
+    /**
+     * Price getters return 0 for empty text and otherwise divide by PRICE_UNIT, so "123400" gives
+     * 12.34. Text that is not a number makes Double.valueOf throw NumberFormatException.
+     */
+    public float getLDCP() {
+        return StringUtil.isEmpty(LDCP) ? 0 : BigDecimal.valueOf(Double.valueOf(LDCP)).floatValue() / PRICE_UNIT;
+    }
+
+    public void setLDCP(String lDCP) {
+        this.LDCP = lDCP;
+    }
+
+    public float getTDOP() {
+        return StringUtil.isEmpty(TDOP) ? 0 : BigDecimal.valueOf(Double.valueOf(TDOP)).floatValue() / PRICE_UNIT;
+    }
+
+    public void setTDOP(String tDOP) {
+        this.TDOP = tDOP;
+    }
+
+    public float getUPMP() {
+        return StringUtil.isEmpty(UPMP) ? 0 : BigDecimal.valueOf(Double.valueOf(UPMP)).floatValue() / PRICE_UNIT;
+    }
+
+    public void setUPMP(String uPMP) {
+        this.UPMP = uPMP;
+    }
+
+    public float getMAXP() {
+        return StringUtil.isEmpty(MAXP) ? 0 : BigDecimal.valueOf(Double.valueOf(MAXP)).floatValue() / PRICE_UNIT;
+    }
+
+    public void setMAXP(String mAXP) {
+        this.MAXP = mAXP;
+    }
+
+    public float getMINP() {
+        return StringUtil.isEmpty(MINP) ? 0 : BigDecimal.valueOf(Double.valueOf(MINP)).floatValue() / PRICE_UNIT;
+    }
+
+    public void setMINP(String mINP) {
+        this.MINP = mINP;
+    }
+
+    /**
+     * Empty text, or text containing "NaN", returns 0 without being parsed.
+     */
+    public float getPJJG() {
+        float result = 0;
+        if (!StringUtil.isEmpty(PJJG) && !PJJG.contains("NaN")) {
+            result = BigDecimal.valueOf(Double.valueOf(PJJG)).floatValue() / PRICE_UNIT;
+
+            // A value more than 10% away from UPMP is replaced by UPMP. With UPMP 10.00, 11.50
+            // becomes 10.00 while 10.80 is kept. If UPMP is 0, any non-zero value becomes 0.
+            double lowSection = this.getUPMP() - this.getUPMP() * 0.1;
+            if (result > (this.getUPMP() + this.getUPMP() * 0.1) || result < lowSection)
+                result = this.getUPMP();
+        }
+        return result;
+    }
+
+    public void setPJJG(String pJJG) {
+        this.PJJG = pJJG;
+    }
+
+    /**
+     * Unlike the prices, the quantity is returned unscaled.
+     */
+    public double getMQTY() {
+        return StringUtil.isEmpty(MQTY) ? 0 : BigDecimal.valueOf(Double.valueOf(MQTY)).doubleValue();
+    }
+
+    public void setMQTY(String mQTY) {
+        this.MQTY = mQTY;
+    }
+
+    /**
+     * Uses a fixed divisor of 10000, independent of PRICE_UNIT, so "25000000" gives 2500.0.
+     */
+    public double getMAMT() {
+        return StringUtil.isEmpty(MAMT) ? 0 : BigDecimal.valueOf(Double.valueOf(MAMT) / 10000d).doubleValue();
+    }
+
+    public void setMAMT(String mAMT) {
+        this.MAMT = mAMT;
+    }
+
+    public String getMCNT() {
+        return MCNT;
+    }
+
+    public void setMCNT(String mCNT) {
+        this.MCNT = mCNT;
+    }
+
+    public String getCCSL() {
+        return CCSL;
+    }
+
+    public void setCCSL(String cCSL) {
+        this.CCSL = cCSL;
+    }
+
+    public float getJSJG() {
+        return StringUtil.isEmpty(JSJG) ? 0 : BigDecimal.valueOf(Double.valueOf(JSJG)).floatValue() / PRICE_UNIT;
+    }
+
+    public void setJSJG(String jSJG) {
+        this.JSJG = jSJG;
+    }
+
+    public double getZDMSL() {
+        return StringUtil.isEmpty(ZDMSL) ? 0 : BigDecimal.valueOf(Double.valueOf(ZDMSL)).doubleValue();
+    }
+
+    public void setZDMSL(String zDMSL) {
+        this.ZDMSL = zDMSL;
+    }
+
+    /**
+     * Prints the raw field strings, not the scaled getter values.
+     */
+    @Override
+    public String toString() {
+        return "HQRequestEntity [PRICE_UNIT=" + PRICE_UNIT + ", MARKET=" + MARKET + ", SECU_CODE=" + SECU_CODE
+                + ", DATE=" + DATE + ", TIME=" + TIME + ", LDCP=" + LDCP + ", TDOP=" + TDOP + ", UPMP=" + UPMP
+                + ", MAXP=" + MAXP + ", MINP=" + MINP + ", PJJG=" + PJJG + ", MQTY=" + MQTY + ", MAMT=" + MAMT
+                + ", MCNT=" + MCNT + ", CCSL=" + CCSL + ", JSJG=" + JSJG + ", ZDMSL=" + ZDMSL + ", MKT_MAKE_POS_QTY="
+                + MKT_MAKE_POS_QTY + "]";
+    }
+}

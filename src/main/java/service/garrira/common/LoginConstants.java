@@ -1,0 +1,5 @@
+package service.garrira.common;
+
+public class LoginConstants {
+    public static  String loginType = "login";
+}
