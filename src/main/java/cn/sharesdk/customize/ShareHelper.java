@@ -321,7 +321,7 @@ public class ShareHelper implements Handler.Callback, ShareUtil.ShareInterface,
     @Override
     public void onError(Platform platform, int action, Throwable throwable) {
         // Stack traces are printed only in dev builds.
-        if (DebugConfig.isDev) {
+        if (DebugConfig.devOverride) {
             throwable.printStackTrace();
         }
 

@@ -33,10 +33,10 @@ public class DebugConfig {
     public static boolean devOverride = false;
     public static boolean sslEnabled = true;
     public static boolean httpsEnabled = true;
-    public static boolean reservedFlag = false;
-    public static boolean reservedOption = false;
-    public static String reservedValue = "";
-    public static String reservedText = "";
+    public static boolean unusedFlagD = false;
+    public static boolean unusedFlagE = false;
+    public static String unusedText = "";
+    public static String unusedTextG = "";
     public static boolean crashLogEnabled = false;
 
     public static boolean chromeDebugEnabled = false;

@@ -89,6 +89,10 @@ public class EventBus2<T> {
         return hasListener;
     }
 
+    public boolean post(String channel, EventBus2.EventType what, T data) {
+        return this.publishWithData(channel, what, data);
+    }
+
     public static enum EventType {
         FRESH,
         ADDRESS_DATA,

@@ -76,6 +76,8 @@ import com.garrira.android.v2.base.h5.TaskManager;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSJSONArrayInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
+import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.Moshi;
 
 import extra.config.LuConfig;
 import extra.view.TitleView;
@@ -558,7 +560,7 @@ public class GarriraRootViewController extends SaberRootViewController<GarriraRo
 
                             boolean clear = GlobalApp.user.getAccountInfo() == null;
 
-                            String newUserStatus = clear ? "0" : GlobalApp.user.getAccountInfo().newUserStatus;
+                            String newUserStatus = clear ? "0" : GlobalApp.user.getAccountInfo().newUser;
                             String riskStatus = clear ? "0" : GlobalApp.user.getAccountInfo().getRiskStatus();
                             String nameAuthentication = clear ? "0" : GlobalApp.user.getAccountInfo().getNameAuthentication();
 
@@ -1114,9 +1116,9 @@ public class GarriraRootViewController extends SaberRootViewController<GarriraRo
                 if (error == null) { //下载成功
                     if ((file != null && file.exists() && zipEntriesStayInside(file, saveRootPath) && FileUtility.unzipFiles(file, saveRootPath))) {
                         isUnzipSuccess = true;
-                        com.c.a.e gsonObject = new com.c.a.m.a_2().a().a(JVWebView.Module.class);
+                        JsonAdapter<JVWebView.Module> gsonObject = new Moshi.Builder().build().adapter(JVWebView.Module.class);
                         try {
-                            String jsonStr = gsonObject.a(moduleDic);
+                            String jsonStr = gsonObject.toJson(moduleDic);
                             SharedPrefsHelper.getInstance().saveString("module_" + moduleName, jsonStr);
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -17,7 +17,7 @@ public class LuwaRequestModel extends JVRequestModel {
 	 * Paging starts at "1", held as a string, and a refresh starts from the top by default.
 	 */
 	private String pageNo = "1";
-	private PullToRefreshBase.c mode = PullToRefreshBase.c.PULL_FROM_START; 
+	private PullToRefreshBase.PullFrom mode = PullToRefreshBase.PullFrom.PULL_FROM_START; 
 	
 	
 	@Override
@@ -78,10 +78,10 @@ public class LuwaRequestModel extends JVRequestModel {
 	public void setPageNo(String pageNo) {
 		this.pageNo = pageNo;
 	}
-	public PullToRefreshBase.c getMode() {
+	public PullToRefreshBase.PullFrom getMode() {
 		return mode;
 	}
-	public void setMode(PullToRefreshBase.c mode) {
+	public void setMode(PullToRefreshBase.PullFrom mode) {
 		this.mode = mode;
 	}
 	

@@ -3,10 +3,15 @@ package com.garrira.android.account;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.garrira.android.common.component.GlobalApp;
+
 import com.garrira.android.component.navigation.RouteFacade;
 import com.garrira.android.ui.dialog.AlertBuilder;
 import com.garrira.android.ui.dialog.AlertHelper;
 import com.garrira.android.util.helper.StringUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class AccountInfo {
     public String lastLoginDate = "";
@@ -37,6 +42,12 @@ public class AccountInfo {
     private String accountName;
 
     private String accountEmail;
+
+    public String nationality;
+    private String faceStatus;
+    private String forceSetTradingPwd;
+    private String status;
+    private String selectedCardId;
 
     public void setAccountName(String accountName) {
         this.accountName = accountName;
@@ -128,6 +139,136 @@ public class AccountInfo {
         this.expiredTime = expiredTime;
     }
 
+    public String getNameAuthentication() {
+        return getNameAuthStatus();
+    }
+
+    public String getRealNameStatus() {
+        return getNameAuthStatus();
+    }
+
+    public String getNameAuthFlag() {
+        return getNameAuthStatus();
+    }
+
+    public String getNameVerifyStatus() {
+        return getNameAuthStatus();
+    }
+
+    public String getRealNameFlag() {
+        return getNameAuthStatus();
+    }
+
+    public void setNameAuthentication(String nameAuthentication) {
+        setNameAuthStatus(nameAuthentication);
+    }
+
+    public String getProtectionStatus() {
+        return getSecurityQuestionStatus();
+    }
+
+    public String getSafeQuestionFlag() {
+        return getSecurityQuestionStatus();
+    }
+
+    public String getBankAuthentication() {
+        return getCardBindStatus();
+    }
+
+    public void setBankCardStatus(String cardBindStatus) {
+        setCardBindStatus(cardBindStatus);
+    }
+
+    public void setFinanceCardStatus(String cardBindStatus) {
+        setCardBindStatus(cardBindStatus);
+    }
+
+    public String getTradePasswordStatus() {
+        return getTradingPasswordStatus();
+    }
+
+    public String getPasswordFlag() {
+        return getTradingPasswordStatus();
+    }
+
+    public String getRiskStatus() {
+        return getV8RiskStatus();
+    }
+
+    public void setRiskStatus(String v8RiskStatus) {
+        setV8RiskStatus(v8RiskStatus);
+    }
+
+    public String getVipRank() {
+        return getVipGroup();
+    }
+
+    public String getExpiredTime() {
+        return expiredTime;
+    }
+
+    public void setFaceStatus(String faceStatus) {
+        this.faceStatus = faceStatus;
+    }
+
+    public void setForceSetTradingPwd(String forceSetTradingPwd) {
+        this.forceSetTradingPwd = forceSetTradingPwd;
+    }
+
+    /**
+     * The server's force flag "1" asks for a trading password right after login.
+     */
+    public boolean needSetTradingPassword() {
+        return "1".equals(forceSetTradingPwd);
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public String getAccountStatus() {
+        return getStatus();
+    }
+
+    public String getInvestStatus() {
+        return getStatus();
+    }
+
+    public String getSelectedCardId() {
+        return selectedCardId;
+    }
+
+    public void setSelectedCardId(String selectedCardId) {
+        this.selectedCardId = selectedCardId;
+    }
+
+    public boolean isAllowedSafeKeyboard() {
+        return GlobalApp.user.getSecurityFlags().isEnabled();
+    }
+
+    public boolean isSafeKeyboardSet() {
+        return GlobalApp.user.getSecurityFlags().isOneGroup();
+    }
+
+    public String toJsonString() {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("lastLoginDate", lastLoginDate).put("emailVerifyStatus", emailVerifyStatus)
+                .put("securityQuestionStatus", securityQuestionStatus).put("nameAuthentication", nameAuthStatus)
+                .put("cardBindStatus", cardBindStatus).put("riskVerifyStatus", riskVerifyStatus)
+                .put("tradingPasswordStatus", tradingPasswordStatus).put("vipGroup", vipGroup)
+                .put("v8RiskStatus", v8RiskStatus).put("expiredTime", expiredTime).put("isNewUser", newUser)
+                .put("status", status);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return json.toString();
+    }
+
     @Override
     public String toString() {
         return "{" + "lastLoginDate='" + lastLoginDate + '\'' + ", emailVerifyStatus='" + emailVerifyStatus + '\''
@@ -181,6 +322,14 @@ public class AccountInfo {
      */
     public boolean checkTradeAuth(final Context context, int trigger) {
         return this.checkTradeAuth(context, trigger, null);
+    }
+
+    public boolean intercept(Context context, int trigger) {
+        return checkTradeAuth(context, trigger);
+    }
+
+    public boolean interceptAccess(Context context, int trigger) {
+        return checkTradeAuth(context, trigger);
     }
 
 }

@@ -50,4 +50,23 @@ public class AppNameConfig {
         }
     }
 
+    public String getLjbName() {
+        return getProductName();
+    }
+
+    public String getAreaInfo() {
+        return getProductName();
+    }
+
+    public String getAvailableBalance() {
+        return getProductName();
+    }
+
+    public String getBookingPrefix() {
+        return getProductName();
+    }
+
+    public String getContent() {
+        return getConfigJson();
+    }
 }

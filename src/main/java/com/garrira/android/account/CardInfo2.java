@@ -41,4 +41,11 @@ public class CardInfo2 {
         this.updateTime = updateTime;
     }
 
+    public void setTimeOffset(long timeOffset) {
+        setUpdateTime(timeOffset);
+    }
+
+    public void storeTimeSpan(long timeSpan) {
+        setUpdateTime(timeSpan);
+    }
 }

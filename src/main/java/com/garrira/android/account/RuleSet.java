@@ -84,6 +84,11 @@ public class RuleSet {
         return (null == name || "".equals(name)) ? "\"\"" : name;
     }
 
+    /** The name as a JSON value, for the city info that pages send on. */
+    public String getCityInfo() {
+        return getName();
+    }
+
     /**
      * The key is appended on every call, so adding one group twice leaves it twice in keys. The
      * map keeps only the last option list.
@@ -109,4 +114,23 @@ public class RuleSet {
         optionsByKey.put(option.getKey(), keyList);
     }
 
+    public ArrayList<String> getProvinces() {
+        return getKeys();
+    }
+
+    public HashMap<String, ArrayList<String>> getCityMap() {
+        return getGroupsByKey();
+    }
+
+    public HashMap<String, ArrayList<String>> getDistrictMap() {
+        return getOptionsByKey();
+    }
+
+    public HashMap<String, ArrayList<String>> getCountyMap() {
+        return getOptionsByKey();
+    }
+
+    public String getCityName() {
+        return getName();
+    }
 }

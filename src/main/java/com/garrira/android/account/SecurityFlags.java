@@ -10,7 +10,7 @@ public class SecurityFlags {
     /**
      * Only the exact string "11" enables. null, "" and "1" all disable.
      */
-    public void parseEnabled(String status) {
+    public void setKeyboardSwitch(String status) {
         enabled = "11".equals(status);
     }
 
@@ -18,7 +18,7 @@ public class SecurityFlags {
      * The status is made of "|"-separated cells. In each cell the first char picks the group and
      * the second sets its flag, e.g. "01|10" gives zeroGroup true and oneGroup false.
      */
-    public void parseFlags(String status) {
+    public void setKeyboardSceneSwitch(String status) {
         if (StringUtils.isNotEmpty(status)) {
             String[] cells = status.split("\\|");
             if(cells != null && cells.length > 0) {
@@ -42,7 +42,7 @@ public class SecurityFlags {
         return enabled;
     }
 
-    public boolean isZeroGroup() {
+    public boolean isAvailable() {
         return zeroGroupFlag;
     }
 

@@ -38,7 +38,11 @@ public class UserSession {
     private SecurityFlags securityFlags;
 
     private String smsCode = null;
-    
+    private String realName;
+    private String pendingTask;
+    private String passwordPowerMessage;
+    private boolean needRelogin;
+
 
     public String getAccountId() {
         return accountId;
@@ -173,6 +177,141 @@ public class UserSession {
 
     public boolean isLoggedIn() {
         return loggedIn;
+    }
+
+    public boolean isLogin() {
+        return isLoggedIn();
+    }
+
+    public boolean isLogined() {
+        return isLoggedIn();
+    }
+
+    public void setLoginState(boolean loggedIn) {
+        setLoggedIn(loggedIn);
+    }
+
+    public void setLoggedOut(boolean loggedOut) {
+        setLoggedIn(!loggedOut);
+    }
+
+    public String getUserId() {
+        return lastUserId;
+    }
+
+    public void setUserId(String userId) {
+        setLastUserId(userId);
+    }
+
+    public String getUsername() {
+        return getUserName();
+    }
+
+    public void setUsername(String userName) {
+        setUserName(userName);
+    }
+
+    public String getMobileNo() {
+        return getPhone();
+    }
+
+    public void setMobileNo(String mobileNo) {
+        setPhone(mobileNo);
+    }
+
+    public String getMobileSerial() {
+        return getIdentity();
+    }
+
+    public String getGuid() {
+        return getIdentity();
+    }
+
+    public AccountInfo getUserInfo() {
+        return getAccountInfo();
+    }
+
+    public AccountInfo getAuthStatus() {
+        return getAccountInfo();
+    }
+
+    public AccountInfo getAuthInfo() {
+        return getAccountInfo();
+    }
+
+    public AccountInfo getUserStatus() {
+        return getAccountInfo();
+    }
+
+    public AccountInfo getSecurityInfo() {
+        return getAccountInfo();
+    }
+
+    public AccountInfo getInfo() {
+        return getAccountInfo();
+    }
+
+    public AccountInfo getInterceptor() {
+        return getAccountInfo();
+    }
+
+    public AccountInfo getAccountChecker() {
+        return getAccountInfo();
+    }
+
+    public SecurityFlags getSecureKeyboard() {
+        return getSecurityFlags();
+    }
+
+    public void clear(boolean clearCookie) {
+        clearSession(clearCookie);
+    }
+
+    public String getRealName() {
+        return realName;
+    }
+
+    public void setName(String realName) {
+        this.realName = realName;
+    }
+
+    public String getPendingTask() {
+        return pendingTask;
+    }
+
+    public void setPendingTask(String pendingTask) {
+        this.pendingTask = pendingTask;
+    }
+
+    public String getForceModifyFlag() {
+        return passwordPowerMessage;
+    }
+
+    public void setForceModifyFlag(String passwordPowerMessage) {
+        this.passwordPowerMessage = passwordPowerMessage;
+    }
+
+    public void setPasswordPowerMessage(String passwordPowerMessage) {
+        setForceModifyFlag(passwordPowerMessage);
+    }
+
+    public void setNeedRelogin(boolean needRelogin) {
+        this.needRelogin = needRelogin;
+    }
+
+    public void setTokenExpired(boolean tokenExpired) {
+        setNeedRelogin(tokenExpired);
+    }
+
+    public void setGuest(boolean guest) {
+        setNeedRelogin(guest);
+    }
+
+    /**
+     * Keeps the hash last sent for this user and push client id.
+     */
+    public void saveMeritcoInfo(String hash, String userId, String pushCid) {
+        SharedPrefsHelper.getInstance().saveString("meritco_info", hash + "|" + userId + "|" + pushCid);
     }
 
     @Override

@@ -42,7 +42,7 @@ import com.garrira.android.util.Logger;
 import com.garrira.android.util.SmsCountDownTimer;
 import com.garrira.android.util.helper.DensityUtil;
 import com.garrira.android.util.helper.Toasts;
-import com.garrira.android.util.tracking.EventReporter;
+import com.garrira.android.analytics.EventReporter;
 import com.garrira.android.v2.app.api.RegisterApi;
 import com.garrira.android.v2.app.common.analytics.EventTracker;
 import com.garrira.android.v2.app.common.util.DeviceInfo;

@@ -182,7 +182,7 @@ public class WelcomeActivity extends GarriraBaseActivityV2 implements BroadcastM
         }
         Logger.debug(TAG, "mobileSerial = " + mobileSerial);
 
-        GarriraApplication.user.setMobileNo(mobileSerial);
+        GarriraApplication.user.setIdentity(mobileSerial);
         AppStateCache.getInstance().put(AppStateCache.AppKey.localIPAddress, DeviceInfo.getLocalIp());
 
         Map<String, String> params = new HashMap<String, String>();

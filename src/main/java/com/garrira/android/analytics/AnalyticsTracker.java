@@ -59,12 +59,17 @@ public class AnalyticsTracker {
         }
     }
 
+    public static void trackEvent(String category, String action, String label, Long value) {
+        sendEvent(category, action, label, value);
+    }
+
+
     /**
      * The debug toast does not depend on enabled. With showEventLog and forceLog both true it
      * shows even when nothing is sent.
      */
     public static void sendEvent(String category, String action, String label, Long value, boolean forceLog) {
-        if (DebugConfig.showEventLog && forceLog) {
+        if (DebugConfig.unusedFlagE && forceLog) {
             logEvent(category, action, label, value);
         }
 

@@ -341,7 +341,7 @@ public class AuthenticationController extends LuwaViewController implements Resp
         intent.putExtra("xml",
                 "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>" +
                         "<CpPay application=\"LunchPay.Req\">" +
-                        "<env>" + (DebugConfig.DEBUG ? "TEST" : "PRODUCT") + "</env>" +
+                        "<env>" + (DebugConfig.unusedFlagD ? "TEST" : "PRODUCT") + "</env>" +
                         "<merchantId>" + forwardUnionPayModel.data.merchantId + "</merchantId>" +
                         "<merchantOrderId>" + forwardUnionPayModel.data.merchantOrderId + "</merchantOrderId>" +
                         "<merchantOrderTime>" + forwardUnionPayModel.data.merchantOrderTime + "</merchantOrderTime>" +

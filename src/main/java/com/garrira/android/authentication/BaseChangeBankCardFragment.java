@@ -73,7 +73,7 @@ public abstract class BaseChangeBankCardFragment extends LuwaViewController {
         rsaWebView.setWebViewClient(new WebViewClient());
         rsaPasswordView = new JsBridge(rsaWebView, new JsBridge.JsCallback() {
             @Override
-            public void onRsaResult(String encrypto, String random) {
+            public void onResult(String encrypto, String random) {
                 rsaPwdComplete(encrypto);
             }
         });

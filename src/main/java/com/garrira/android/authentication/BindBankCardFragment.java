@@ -200,8 +200,8 @@ public class BindBankCardFragment extends LuwaViewController {
         StringBuilder builder = new StringBuilder();
         builder.append("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>");
         builder.append("<CpPay application=\"LunchPay.Req\">");
-        // DebugConfig.env selects TEST; otherwise PRODUCT is sent.
-        builder.append("<env>").append(DebugConfig.env ? "TEST" : "PRODUCT").append("</env>");
+        // DebugConfig.unusedFlagD selects TEST; otherwise PRODUCT is sent.
+        builder.append("<env>").append(DebugConfig.unusedFlagD ? "TEST" : "PRODUCT").append("</env>");
         builder.append("<merchantId>").append(forwardModel.data.merchantId).append("</merchantId>");
         builder.append("<merchantOrderId>").append(forwardModel.data.merchantOrderId).append("</merchantOrderId>");
         builder.append("<merchantOrderTime>").append(forwardModel.data.merchantOrderTime).append("</merchantOrderTime>");

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.image.BitmapDownloadUtil;
-import com.garrira.android.util.TaskExecutor;
+import com.garrira.android.common.TaskExecutor;
 import com.garrira.android.util.helper.StringUtils;
 
 import java.util.ArrayList;

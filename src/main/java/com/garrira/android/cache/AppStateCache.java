@@ -79,6 +79,11 @@ public class AppStateCache extends BaseCache<AppStateCache.AppKey> {
         return result;
     }
 
+    /** The city list of the area info, whose name holds the provinces JSON. */
+    public RuleSet getCityCache() {
+        return getAreaInfo();
+    }
+
     @Deprecated
     public int getScreenWidth() {
         return DensityUtil.getScreenWidth();
@@ -112,6 +117,10 @@ public class AppStateCache extends BaseCache<AppStateCache.AppKey> {
         }
 
         return result;
+    }
+
+    public String getIpAddress() {
+        return getLocalIpAddress();
     }
 
     /**
@@ -209,6 +218,10 @@ public class AppStateCache extends BaseCache<AppStateCache.AppKey> {
         return info;
     }
 
+
+    public AppNameConfig getGlobalConfig() {
+        return getGlobalInfo();
+    }
 	
 	public boolean isSafeVerifySwitch() {
 		// The value stored under this key must be a non-null Boolean. A missing key gives false.

@@ -41,6 +41,10 @@ public class CacheDbManager {
 		return dbHelper.queryTokens();
 	}
 
+	public Cursor queryToken() {
+		return queryTokens();
+	}
+
 	/**
 	 * Cache token, replacing any cached one
 	 * 
@@ -86,6 +90,10 @@ public class CacheDbManager {
 	 */
 	public void clearTokens() {
 		dbHelper.deleteTokens();
+	}
+
+	public void clearToken() {
+		clearTokens();
 	}
 
 	public long saveInformation(String topic, String content) {

@@ -106,6 +106,11 @@ public class PrefsManagerV2 {
 	public void setString(String key, String value) {
 		setStringInFile(getPrefsName(), key, value);
 	}
+
+	public void put(String key, String value) {
+		setString(key, value);
+	}
+
 	
 	public void setStringInFile(String prefsName, String key, String value) {
 		HashMap<String, String> values = new HashMap<String, String>();

@@ -92,5 +92,25 @@ public class SharedPrefsHelper {
 	public boolean hasKey(String key) {
 		return getPreferences().contains(key);
 	}
+
+	public String getString2(String key) {
+		return getString(key);
+	}
+
+	public boolean getBoolean2(String key) {
+		return getBoolean(key);
+	}
+
+	public int getInt2(String key, int defaultValue) {
+		return getInt(key, defaultValue);
+	}
+
+	public long getLong2(String key, long defaultValue) {
+		return getLong(key, defaultValue);
+	}
+
+	public void put(String key, String value) {
+		saveString(key, value);
+	}
 	
 }

@@ -29,6 +29,8 @@ public class UrlBuilder {
 	 */
 	public static final String apiBase = DebugConfig.httpsEnabled ? "https://ms.app.example/mobile" : "http://ms.app.example/mobile";
 
+	public static final String API_BASE = apiBase;
+
 	private static final String scheme = DebugConfig.httpsEnabled ? "https://" : "http://";
 
 	public static final String rootUrl = scheme + "ms.app.example/";
@@ -301,6 +303,14 @@ public class UrlBuilder {
 		return FileUtility.getAppResource(context) + "/" + appPackageName;
 	}
 
+	public static String getHybridResourcePath(Context context, String path) {
+		return buildHybridPath(context, path);
+	}
+
+	public static String getAppResourcePath(Context context) {
+		return buildAppResourcePath(context);
+	}
+
     public static String buildCdnUrl(String uri) {
         return cdnUrl + uri;
     }
@@ -322,6 +332,10 @@ public class UrlBuilder {
 		// Maps a null params to "", so the map never holds a null value.
 		param.put("params", params == null? "" : params);
 		return param;
+	}
+
+	public static Map<String, String> buildKeyParams(String requestCode, String key) {
+		return buildRequestParams(requestCode, key);
 	}
 
 	public static Map<String, String> buildParams(String params) {

@@ -27,7 +27,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-import garrira.android.sign.ServerTimeSource;
+import garrira.android.time.ServerTimeSource;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -167,6 +167,14 @@ public class HttpErrorHandler {
         } else {
             return false;
         }
+    }
+
+    public static int checkResponse(Activity activity, String content, boolean showError, String apiUrl) {
+        return handleJsonResponse(activity, content, showError, apiUrl);
+    }
+
+    public static boolean handle(Activity activity, NetResponse response, boolean isShowError, String content) {
+        return handleResponseOk(activity, response, isShowError, content);
     }
 
     private static void showMessage(Activity activity, String message) {

@@ -32,4 +32,8 @@ public class KeyValuePair<K, V> {
     public V getValue() {
         return value;
     }
+
+    public V getName() {
+        return getValue();
+    }
 }

@@ -97,6 +97,17 @@ public class TaskExecutor {
         });
     }
 
+    /** Runs the runnable on the shared pool, with no result. */
+    public static void submit(final Runnable runnable) {
+        execute(new AsyncTaskRunner.BackgroundTask<Void>() {
+            @Override
+            public Void call() {
+                runnable.run();
+                return null;
+            }
+        }, null);
+    }
+
     /**
      * Thread names look like "pool-1-ImageWorker-1". The pool number is shared by all factories;
      * the thread number counts per factory.

@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 import com.garrira.android.ConfigManager;
-import com.garrira.android.area.AreaModel.Group;
-import com.garrira.android.area.AreaModel.Item;
-import com.garrira.android.area.AreaModel.Option;
+import com.garrira.android.account.RuleSet.Group;
+import com.garrira.android.account.RuleSet.Item;
+import com.garrira.android.account.RuleSet.Option;
 import com.garrira.android.cache.AppStateCache;
 import com.garrira.android.codec.UrlBuilder;
 import com.garrira.android.common.component.GlobalApp;

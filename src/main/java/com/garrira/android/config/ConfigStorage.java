@@ -60,6 +60,12 @@ public class ConfigStorage
         return PrefsManagerV2.getInstance().getStringInFileOrDefault(CONFIG_FILE, key, defaultValue);
     }
 
+    public static String getValue(String key)
+    {
+        return getString(key);
+    }
+
+
     /**
      * Non-numeric text falls back to defaultValue. For example, "12" gives 12 and "abc" gives
      * defaultValue.

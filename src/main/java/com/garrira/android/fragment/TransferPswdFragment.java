@@ -137,7 +137,7 @@ public class TransferPswdFragment extends BaseWebViewFragment implements
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new LoggingWebViewClient());
 		jsBridge = new JsBridge(webView, new JsBridge.JsCallback() {
-			public void onEncrypted(final String s, final String n)
+			public void onResult(final String s, final String n)
 			{
 				rootView.post(new Runnable() {
 					public void run()

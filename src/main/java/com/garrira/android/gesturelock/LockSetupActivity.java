@@ -135,7 +135,7 @@ public class LockSetupActivity extends GarriraBaseActivityV2 implements
 		// password, version and mode taken from the intent.
 		webBridge = new JsBridge(webView, new JsBridge.JsCallback() {
 			@Override
-			public void onJsCall(String data, String callBackFunc) {
+			public void onResult(String data, String callBackFunc) {
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("gesturePassword", data);
 				params.put("password", password);

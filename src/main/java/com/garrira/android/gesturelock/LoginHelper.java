@@ -26,7 +26,7 @@ import com.garrira.android.entity.SetupResult;
 import com.garrira.android.http.HttpError;
 import com.garrira.android.http.HttpResponse2;
 import com.garrira.android.push.PushController;
-import com.garrira.android.site.GameInfo;
+import com.garrira.android.game.GameInfo;
 import com.garrira.android.ui.dialog.AlertHelper;
 import com.garrira.android.util.DeviceIdUtil;
 import com.garrira.android.util.Logger;
@@ -65,7 +65,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import garrira.android.login.LoginStateNotifier;
-import garrira.android.session.ServerTimeSource;
+import garrira.android.time.ServerTimeSource;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -140,7 +140,7 @@ public class LoginHelper {
             accountInfo.setVipGroup(vipGrade);
             accountInfo.setV8RiskStatus(v8RiskStatus);
             accountInfo.setExpiredTime(investExpireDate);
-            accountInfo.isNewUser = isNewUser;
+            accountInfo.newUser = isNewUser;
             accountInfo.nationality = nationality;
             accountInfo.setStatus(result.status);
             GlobalApp.user.setName(userOverview.name);
@@ -201,7 +201,7 @@ public class LoginHelper {
         GlobalApp.user.setLoggedIn(true);
         // This reads the account info set above. When userOverview is null, isNewUser was never
         // filled from the server.
-        SharedPrefsHelper.getInstance().put("IsNewUser", GlobalApp.user.getAccountInfo().isNewUser);
+        SharedPrefsHelper.getInstance().put("IsNewUser", GlobalApp.user.getAccountInfo().newUser);
 
         //登录后赋值 cookieUserName
         PrefsManagerV2.getInstance().put("cookieUserName", result.cookieUserName);

@@ -156,6 +156,22 @@ public class GarriraJsonObject implements Parcelable {
         return this;
     }
 
+    public String getStringValue(String key) {
+        return getString(key);
+    }
+
+    /**
+     * Any JSON value; as putString, chainable.
+     */
+    public GarriraJsonObject put(String key, Object value) {
+        try {
+            getJson().put(key, value);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+        return this;
+    }
+
     public int getInt(String key) {
         return getInt(key, 0);
     }
@@ -164,6 +180,10 @@ public class GarriraJsonObject implements Parcelable {
                       int defaultValue) {
         JSONObject json = getJson();
         return json.optInt(key, defaultValue);
+    }
+
+    public int optInt(String key, int defaultValue) {
+        return getInt(key, defaultValue);
     }
 
     public GarriraJsonObject putInt(String key,

@@ -83,6 +83,10 @@ public class GarriraMappJson extends GarriraJsonObject {
         return json;
     }
 
+    public static GarriraMappJson fromResponse(String key, String jsonText) {
+        return parse2(key, jsonText);
+    }
+
     public boolean isSuccess() {
         return "0000".equals(code);
     }

@@ -3,7 +3,7 @@ package com.garrira.android.http;
 import retrofit.GarriraRestAdapter;
 
 /**
- * Obtained only through ServiceBuilder.build. create forwards to the adapter.
+ * Obtained only through ServiceBuilder.build. request forwards to the adapter.
  */
 public class ServiceProxy {
     GarriraRestAdapter adapter;
@@ -12,7 +12,7 @@ public class ServiceProxy {
         this.adapter = adapter;
     }
 
-    public <T> T create(Class<T> clazz) {
+    public <T> T request(Class<T> clazz) {
         return adapter.create(clazz);
     }
 }

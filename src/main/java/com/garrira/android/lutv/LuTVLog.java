@@ -4,7 +4,7 @@ import android.os.Environment;
 
 import com.garrira.android.DebugConfig;
 import com.garrira.android.util.Logger;
-import com.garrira.android.util.helper.FileUtils;
+import com.garrira.android.common.view.FileUtils;
 
 import java.io.File;
 import java.io.IOException;

@@ -28,7 +28,7 @@ import com.garrira.android.v2.app.common.ui.fragment.DeprecatedH5Fragment;
 import com.garrira.android.v2.app.finance.ui.activity.AutoInvestActivity;
 import com.garrira.android.v2.app.finance.ui.fragment.AccountInvestDetailController;
 import com.garrira.android.v2.app.finance.ui.fragment.autoinvest.AutoInvestFragment;
-import com.garrira.android.v2.app.finance.util.EventTracker;
+import com.garrira.android.v2.app.common.analytics.EventTracker;
 import com.garrira.android.v2.app.finance.util.ProductCategory;
 import com.garrira.android.v2.app.h5.taskplugin.CommonH5TaskPlugin;
 import com.garrira.android.v2.app.h5.uiplugin.DeprecatedInvestDetailH5UiPlugin;

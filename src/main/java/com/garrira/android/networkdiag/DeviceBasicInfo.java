@@ -13,7 +13,7 @@ import com.garrira.android.util.helper.DensityUtil;
 import java.util.Calendar;
 
 import jv.util.FileUtility;
-import garrira.android.core.ServerTimeSource;
+import garrira.android.time.ServerTimeSource;
 
 /**
  * 设备基本信息

@@ -6,7 +6,7 @@ package com.garrira.android.observer;
 public interface Observer {
 
 	/**
-	 * Receives the event type and payload exactly as passed to ObserverHub.notifyObservers.
+	 * Receives the event type and payload exactly as passed to ObserverHub.dispatch.
 	 */
 	public void onEvent(int eventType, Object object);
 }

@@ -23,7 +23,7 @@ public class ObserverHub {
     /**
      * Observers added without a group join the UI group.
      */
-    public void addObserver(Observer observer) {
+    public void register(Observer observer) {
         addObserver(ObserverGroup.UI_OBSERVERS, observer);
     }
 
@@ -58,7 +58,7 @@ public class ObserverHub {
         }
     }
 
-    public void notifyObservers(int eventType, Object data) {
+    public void dispatch(int eventType, Object data) {
         notifyObservers(eventType, ObserverGroup.UI_OBSERVERS, data);
     }
 

@@ -19,6 +19,10 @@ public class InputMethodUtil {
         return false;
     }
 
+    public static boolean hideSoftInput(IBinder token) {
+        return hideSoftInputToken(token);
+    }
+
     public static boolean hideSoftInputToken(IBinder token) {
         InputMethodManager imm = (InputMethodManager) GlobalApp.getApp().getSystemService(Context.INPUT_METHOD_SERVICE);
         return imm.hideSoftInputFromWindow(token, 0, new IMMResult());

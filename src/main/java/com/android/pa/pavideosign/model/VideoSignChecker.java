@@ -22,7 +22,7 @@ import com.garrira.android.common.component.GlobalApp;
 import com.garrira.android.fragment.CommonActivity;
 import com.garrira.android.ui.dialog.AlertBuilder;
 import com.garrira.android.ui.dialog.AlertHelper;
-import com.garrira.android.v2.base.component.jump.PageJumper;
+import com.garrira.android.v2.base.component.jump.JumpRouter;
 import com.garrira.android.v2.base.component.loading.LoadingHelper;
 
 /**
@@ -92,7 +92,7 @@ public class VideoSignChecker {
         Bundle args = new Bundle();
         args.putString("token", mToken);
         args.putSerializable("videoData", mVideoData);
-        PageJumper.from(mActivity)
+        JumpRouter.from(mActivity)
             .withArguments(args)
             .withFragment(VideoSignFragment.class)
             .startIn(CommonActivity.class);

@@ -72,6 +72,29 @@ import service.garrira.controller.PageJsonBuilder;
 
 public class ActionDispatcher {
 
+	/**
+	 * Hands this class to ResponseContext as the runner of server popups and action codes; the
+	 * app calls it once at start.
+	 */
+	public static void register() {
+		ResponseContext.setDispatcher(new ResponseContext.Dispatcher() {
+			@Override
+			public boolean runPopupAction(ResponseContext ctx, String[] action) {
+				return ActionDispatcher.runPopupAction(ctx, action);
+			}
+
+			@Override
+			public boolean runNavigationAction(int code, ResponseContext ctx) {
+				return ActionDispatcher.runNavigationAction(code, ctx);
+			}
+
+			@Override
+			public boolean callAlertCallback(int code, Activity activity) {
+				return ActionDispatcher.callAlertCallback(code, activity);
+			}
+		});
+	}
+
 	// action: type, button labels, button actions, title, message[, extra text]
 	public static boolean runPopupAction(final ResponseContext ctx, String[] action) {
 		// The action array must hold at least five entries or indexing throws before anything is

@@ -112,4 +112,52 @@ public class BitFlags implements Serializable, Cloneable {
         // Leading zeros are dropped, e.g. 5 becomes "101".
         return Integer.toBinaryString(flags);
     }
+
+    public void set(int flag) {
+        add(flag);
+    }
+
+    public void setFlag(int flag) {
+        add(flag);
+    }
+
+    public void addFlag(int flag) {
+        add(flag);
+    }
+
+    public boolean isSet(int flag) {
+        return contains(flag);
+    }
+
+    public boolean has(int flag) {
+        return contains(flag);
+    }
+
+    public boolean hasFlag(int flag) {
+        return contains(flag);
+    }
+
+    public void clear(int flag) {
+        remove(flag);
+    }
+
+    public void clearFlag(int flag) {
+        remove(flag);
+    }
+
+    public void removeFlag(int flag) {
+        remove(flag);
+    }
+
+    public int get(int flag) {
+        return masked(flag);
+    }
+
+    public int getValue(int flag) {
+        return masked(flag);
+    }
+
+    public void setLimit(int flags) {
+        setFlags(flags);
+    }
 }

@@ -41,7 +41,7 @@ public final class BroadcastManager {
         if (this.context == null) {
             this.context = GlobalApp.getApp();
         }
-        this.currentNetType = DeviceUtils2.getNetType(this.context);
+        this.currentNetType = DeviceUtils2.getNetworkType(this.context);
         this.mergeCallback = callback;
     }
 
@@ -189,7 +189,7 @@ public final class BroadcastManager {
                     int prevNet = BroadcastManager.this.currentNetType;
                     // Reads the network type through the application rather than the receiver's
                     // context.
-                    BroadcastManager.this.currentNetType = DeviceUtils2.getNetType(GlobalApp.getApp());
+                    BroadcastManager.this.currentNetType = DeviceUtils2.getNetworkType(GlobalApp.getApp());
                     // Listeners run only when the type actually differs. Repeated broadcasts with
                     // the same type are ignored, and the return value of onNetChanged is not used.
                     if (BroadcastManager.this.currentNetType != prevNet) {

@@ -41,7 +41,7 @@ public class SoftInputScroller extends GestureDetector.SimpleOnGestureListener i
         void onPrepareShow();
     }
 
-    public static void setAdjustResize(Activity activity) {
+    public static void setAdjustPan(Activity activity) {
         if (activity != null) {
             int mode = activity.getWindow().getAttributes().softInputMode;
             if (!BitFlags.containsAll(mode,
@@ -122,6 +122,10 @@ public class SoftInputScroller extends GestureDetector.SimpleOnGestureListener i
             this.callback = (ShowCallback) listener;
         }
         keyboardListenerRef.get().registerListener(listener, true);
+    }
+
+    public void setKeyboardListener(SoftKeyboardListener.KeyboardListener listener) {
+        addKeyboardListener(listener);
     }
 
     @Override

@@ -142,4 +142,8 @@ public class SoftKeyboardListener implements ViewTreeObserver.OnGlobalLayoutList
     public interface KeyboardListener {
         void onKeyboardVisibilityChanged(View elementView, boolean isShown, int height);
     }
+
+    public int getKeyboardHeight() {
+        return keyboardHeight;
+    }
 }

@@ -1,5 +1,6 @@
 package com.garrira.android.common.constant;
 
+import android.content.Context;
 import android.os.Bundle;
 
 import com.garrira.android.common.jump.JumpInfo;
@@ -55,6 +56,10 @@ public abstract class JumpHandler implements JumpAction {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    public void launch(Context context, Bundle bundle) {
+        open(context, bundle);
     }
 
     public boolean requiresLogin() {

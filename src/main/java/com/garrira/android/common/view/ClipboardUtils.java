@@ -36,4 +36,8 @@ public class ClipboardUtils {
         }
         return text;
     }
+
+    public static CharSequence getText2(Context context) {
+        return getText(context);
+    }
 }

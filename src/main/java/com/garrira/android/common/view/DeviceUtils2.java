@@ -400,4 +400,7 @@ public class DeviceUtils2 {
         return result;
     }
 
+    public static boolean callPhone(Context context, String number) {
+        return IntentUtils.call(context, number);
+    }
 }

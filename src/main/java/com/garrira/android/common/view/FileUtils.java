@@ -217,6 +217,15 @@ public class FileUtils {
         writeBytes(data.getBytes(), file, append);
     }
 
+    /** Appends the text as one line to the file at path; a failed write is only logged. */
+    public static void writeToFile(String line, String path) {
+        try {
+            writeString(line + "\n", new File(path), true);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     /**
      * 根据文件打开字节输入流
      * 

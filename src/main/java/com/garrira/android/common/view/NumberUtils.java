@@ -259,4 +259,8 @@ public class NumberUtils {
 
         return NumberUtils.getFormatter(scale, trim).format(number);
     }
+
+    public static DecimalFormatter toSpecificDigitFormatter(int scale, boolean trim) {
+        return getFormatter(scale, trim);
+    }
 }

@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
@@ -558,4 +559,26 @@ public class ViewUtils {
         return null;
     }
 
+    /**
+     * Detaches the web view from its parent, stops it and destroys it; clearCache also drops its
+     * cache files.
+     */
+    public static void releaseWebView(WebView webView, boolean clearCache) {
+        if (webView == null) {
+            return;
+        }
+        if (webView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) webView.getParent()).removeView(webView);
+        }
+        webView.stopLoading();
+        if (clearCache) {
+            webView.clearCache(true);
+        }
+        webView.removeAllViews();
+        webView.destroy();
+    }
+
+    public static boolean setVisibility(View view, int visibility) {
+        return setVisibilityIfChanged(view, visibility);
+    }
 }

@@ -297,7 +297,7 @@ public class LoginPwdResetOTPSecStepFragment extends GarriraBaseUIFragment imple
 
         webBridge = new JsBridge(webView,  new JsBridge.JsCallback() {
             @Override
-            public void onCall(String result, String message) {
+            public void onResult(String result, String message) {
                 // The bridge result becomes the tradingPassword field; the message argument is not
                 // used.
                 submitStep(result);

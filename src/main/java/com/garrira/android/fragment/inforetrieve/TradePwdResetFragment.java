@@ -120,7 +120,7 @@ public class TradePwdResetFragment extends GarriraBaseUIFragment implements View
         // callback's result, not the typed text, is what submitPassword sends as the password.
         encryptHelper = new JsBridge(webView, new JsBridge.JsCallback() {
             @Override
-            public void callback(String result, String extra) {
+            public void onResult(String result, String extra) {
                 submitPassword(result);
             }
         });

@@ -65,7 +65,7 @@ public class TradingPwdModifyFragment extends GarriraBaseUIFragment implements V
 		rsaWebView.setWebViewClient(new WebViewClient());
 		jsBridge = new JsBridge(rsaWebView, new JsBridge.JsCallback() {
 			@Override
-			public void onEncrypted(String encryptKey, String type) {
+			public void onResult(String encryptKey, String type) {
 				// The type tag routes each result to its field. Submission fires when the second
 				// result arrives, in either order.
 				switch (type) {

@@ -105,6 +105,6 @@ public class FullScreanAdCache {
      * Load raw json string of the ad config.
      */
     private String loadRawJson() {
-        return DefaultStorage.getInstance2().getValue(cacheName, cacheKey);
+        return DefaultStorage.getInstance2().getStringInFile(cacheName, cacheKey);
     }
 }

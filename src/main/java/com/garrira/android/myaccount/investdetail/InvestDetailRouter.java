@@ -18,7 +18,7 @@ import com.garrira.android.v2.app.finance.ui.fragment.AccountInvestDetailControl
 import com.garrira.android.v2.app.finance.util.ProductCategoryType;
 import com.garrira.android.v2.app.finance.util.ProductCategoryUtil;
 import com.garrira.android.v2.app.finance.util.ProductConfigFinder;
-import com.garrira.android.v2.base.component.jump.Navigate;
+import com.garrira.android.v2.base.component.jump.JumpRouter;
 import com.garrira.android.v2.base.component.loading.LoadingHelper;
 import com.garrira.android.v2.base.net.ApiFactory;
 import com.garrira.android.v2.base.net.MappCallback;
@@ -178,7 +178,7 @@ public class InvestDetailRouter {
                 params.pageType = "1";
                 params.detailFlag = "1";
                 Bundle bl = AccountInvestDetailController.getExtraNew(productCategory, String.valueOf(item.productInfo.productId), params.toString(), ptag);
-                Navigate.with(activity).extras(bl)
+                JumpRouter.with(activity).extras(bl)
                         .start(RootControllerActivity.class);
 
             } else if (product.openH5DetailWithHook) {
@@ -190,7 +190,7 @@ public class InvestDetailRouter {
                 params.pageType = "1";
                 params.refreshHook = "LuHooks.WenYingEXiang.pullDownHook";
                 Bundle bl = AccountInvestDetailController.getExtraNew(productCategory, String.valueOf(item.productInfo.productId), params.toString(), ptag);
-                Navigate.with(activity).extras(bl)
+                JumpRouter.with(activity).extras(bl)
                         .start(RootControllerActivity.class);
 
             } else if (ProductCategoryUtil.isLingHuoBao(productCategory)) {
@@ -205,7 +205,7 @@ public class InvestDetailRouter {
                 bundle.productId = String.valueOf(item.productInfo.productId);
                 bundle.productCategory = productCategory;
                 Bundle bl = AccountInvestDetailController.getExtraNew(productCategory, "", bundle.toString(), ptag);
-                Navigate.with(activity).extras(bl)
+                JumpRouter.with(activity).extras(bl)
                         .start(RootControllerActivity.class);
             } else if (ProductCategoryUtil.isFund(productCategory)) {
                 WebViewParams bundle = new WebViewParams();
@@ -218,7 +218,7 @@ public class InvestDetailRouter {
                 // The extras are keyed by the JIJIN code rather than the incoming category. The
                 // StepFinance, RichBaby and P2PPlus branches likewise pass fixed codes.
                 Bundle bl = AccountInvestDetailController.getExtraNew(ProductCategoryType.JIJIN.getCode(), "", bundle.toString(), ptag);
-                Navigate.with(activity).extras(bl)
+                JumpRouter.with(activity).extras(bl)
                         .start(RootControllerActivity.class);
 
             } else if ("C01".equals(productCategory)) {
@@ -246,7 +246,7 @@ public class InvestDetailRouter {
                 // Only this branch uses FLAG_ACTIVITY_SINGLE_TOP. When RootControllerActivity is
                 // already on top, Android delivers the intent to that instance instead of starting
                 // a new one.
-                Navigate.with(activity).extras(exra).startWithFlags(RootControllerActivity.class, Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                JumpRouter.with(activity).extras(exra).startWithFlags(RootControllerActivity.class, Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
             } else if (ProductCategoryUtil.isInsurance(productCategory)) {
                 WebViewParams params = new WebViewParams();
@@ -262,7 +262,7 @@ public class InvestDetailRouter {
                 params.extraParams = js;
 
                 Bundle navigatorBundle = AccountInvestDetailController.getExtraNew(productCategory, "", params.toString(), ptag);
-                Navigate.with(activity).extras(navigatorBundle)
+                JumpRouter.with(activity).extras(navigatorBundle)
                         .start(RootControllerActivity.class);
 
             } else if (ProductCategoryUtil.isStepFinance(productCategory)) {
@@ -281,7 +281,7 @@ public class InvestDetailRouter {
                 bundle.refreshHook = "LuHooks.StepFinance.pullDownHook";
                 Bundle exra = AccountInvestDetailController.getExtraNew(ProductCategoryType.STEPFINANCE.getCode(), String.valueOf(item.productInfo.productId),
                         bundle.toString(), ptag);
-                Navigate.with(activity).extras(exra).start(RootControllerActivity.class);
+                JumpRouter.with(activity).extras(exra).start(RootControllerActivity.class);
 
             } else if (ProductCategoryUtil.isRichBaby(productCategory)) {
                 WebViewParams params = new WebViewParams();
@@ -299,7 +299,7 @@ public class InvestDetailRouter {
 
                 // The extras are keyed by the YLXMONETARYFUND code, not by productCategory.
                 Bundle navigatorBundle = AccountInvestDetailController.getExtraNew(ProductCategoryType.YLXMONETARYFUND.getCode(), "", params.toString(), ptag);
-                Navigate.with(activity).extras(navigatorBundle)
+                JumpRouter.with(activity).extras(navigatorBundle)
                         .start(RootControllerActivity.class);
             } else if ("402".equals(productCategory)) {
                 // category 402 opens no detail page
@@ -314,7 +314,7 @@ public class InvestDetailRouter {
                 params.refreshHook = "LuHooks.P2PPlus.pullDownHook";
 
                 Bundle navigatorBundle = AccountInvestDetailController.getExtraNew(ProductCategoryType.ANYIPLUS.getCode(), "", params.toString(), ptag);
-                Navigate.with(activity).extras(navigatorBundle)
+                JumpRouter.with(activity).extras(navigatorBundle)
                         .start(RootControllerActivity.class);
 
             } else if (ProductCategoryUtil.isLuMoney(productCategory)) {
@@ -329,7 +329,7 @@ public class InvestDetailRouter {
                 params.productId = String.valueOf(item.productInfo.productId);
                 params.productCategory = productCategory;
                 Bundle navigatorBundle = AccountInvestDetailController.getExtraNew(productCategory, "", params.toString(), ptag);
-                Navigate.with(activity).extras(navigatorBundle)
+                JumpRouter.with(activity).extras(navigatorBundle)
                         .start(RootControllerActivity.class);
             } else if (ProductCategoryUtil.isTrustDirect(productCategory)) {
                 WebViewParams params = new WebViewParams();
@@ -343,7 +343,7 @@ public class InvestDetailRouter {
                 params.productCategory = productCategory;
 
                 Bundle bl = AccountInvestDetailController.getExtraNew(productCategory, "", params.toString(), ptag);
-                Navigate.with(activity).extras(bl)
+                JumpRouter.with(activity).extras(bl)
                         .start(RootControllerActivity.class);
             } else if (ProductCategoryUtil.isLC(productCategory)) {
                 WebViewParams params = new WebViewParams();
@@ -357,7 +357,7 @@ public class InvestDetailRouter {
                 params.refreshHook = "LuHooks.LC.pullDownHook";
 
                 Bundle bl = AccountInvestDetailController.getExtraNew(productCategory, "", params.toString(), ptag);
-                Navigate.with(activity).extras(bl)
+                JumpRouter.with(activity).extras(bl)
                         .start(RootControllerActivity.class);
 
             } else if ("P2P".equals(item.productInfo.type) && (ProductCategoryUtil.isWenYingAnE(productCategory)
@@ -374,7 +374,7 @@ public class InvestDetailRouter {
                 params.refreshHook = "LuHooks.WenYingAnE.pullDownHook";
 
                 Bundle bl = AccountInvestDetailController.getExtraNew(productCategory, "", params.toString(), ptag);
-                Navigate.with(activity).extras(bl)
+                JumpRouter.with(activity).extras(bl)
                         .start(RootControllerActivity.class);
 
             } else if (ProductCategoryUtil.isPeopleSafeTaller(productCategory)) {
@@ -392,7 +392,7 @@ public class InvestDetailRouter {
                 params.url = HybridUpdateManager.getMresUrl() + "/PeopleSafeTaller/index.html#/myPeopleSafeTaller/" + item.investmentId + "/" + productCategory + "/" + productId + "/" + productCode;
 
                 Bundle bl = AccountInvestDetailController.getExtraNew(productCategory, "", params.toString(), ptag);
-                Navigate.with(activity).extras(bl)
+                JumpRouter.with(activity).extras(bl)
                         .start(RootControllerActivity.class);
             } else if (ProductCategoryUtil.isBrokerage(productCategory)) {
                 WebViewParams params = new WebViewParams();
@@ -403,10 +403,10 @@ public class InvestDetailRouter {
                 params.pageType = "1";
                 params.detailFlag = "1";
                 Bundle bundle = AccountInvestDetailController.getExtraNew(productCategory, String.valueOf(item.productInfo.productId), params.toString(), ptag);
-                Navigate.with(activity).extras(bundle).start(RootControllerActivity.class);
+                JumpRouter.with(activity).extras(bundle).start(RootControllerActivity.class);
             } else if (ProductCategoryUtil.isDirectJump(productCategory)) {
                 // Opens the config's detailUrl as it is, with no holding parameters appended.
-                Navigate.openUrl(activity, product.detailUrl);
+                JumpRouter.openUrl(activity, product.detailUrl);
             } else {
                 // This is the fallback for every category not matched above. It passes the whole
                 // js payload as a JSON string under "LAST_PAGE_DATA".

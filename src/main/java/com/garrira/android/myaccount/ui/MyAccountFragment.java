@@ -85,7 +85,7 @@ import com.garrira.android.v2.app.user.loginstate.LoginStateListener;
 import com.garrira.android.v2.app.user.loginstate.LoginStateListener.LoginResult;
 import com.garrira.android.v2.app.user.navigation.LoginNavigator;
 import com.garrira.android.v2.base.component.bus.BusInterface;
-import com.garrira.android.v2.base.component.bus.BusManager;
+import com.garrira.android.v2.base.component.bus.EventBus2;
 import com.garrira.android.v2.base.component.bus.BusTarget;
 import com.garrira.android.v2.base.component.jump.HomeJumpBuilder;
 import com.garrira.android.v2.base.component.jump.HomeJumpModel;
@@ -199,7 +199,7 @@ public class MyAccountFragment extends GarriraBaseFragmentV2 implements View.OnC
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup contentContainer, Bundle savedInstanceState) {
         accountData.reset();
-        BusManager.getInstance().register(loginStateListener);
+        EventBus2.getInstance().register(loginStateListener);
         View bodyView = inflater.inflate(R.layout.myaccount_fragment_container, null);
         accountController = new AccountDataLoader(accountData);
         initViews(bodyView);
@@ -371,7 +371,7 @@ public class MyAccountFragment extends GarriraBaseFragmentV2 implements View.OnC
     public void onDestroy() {
         super.onDestroy();
         AvatarImageCache.getInstance().removeListener(avatarListener);
-        BusManager.getInstance().unregister(loginStateListener);
+        EventBus2.getInstance().unregister(loginStateListener);
         EventBus2.getInstance().unsubscribe("_user_card_bind_status_", cardBindListener);
         EventBus2.getInstance().unsubscribe("ljb_open", ljbOpenListener);
     }
@@ -721,7 +721,7 @@ public class MyAccountFragment extends GarriraBaseFragmentV2 implements View.OnC
         // Only for users whose newUserFlag is "0" and who have at least one recommend item. Each
         // call rebuilds the container and re-attaches the scroll listener, because the old
         // container is removed.
-        if ("0".equals(GlobalApp.user.getUserInfo().newUserFlag) && accountData.recommendState.recommendItems != null && accountData.recommendState.recommendItems.size() > 0) {
+        if ("0".equals(GlobalApp.user.getUserInfo().newUser) && accountData.recommendState.recommendItems != null && accountData.recommendState.recommendItems.size() > 0) {
             topPromotionContainerLl.removeAllViews();
             topPromotionContainerLl.setVisibility(View.VISIBLE);
             recommendContainer = new AccountRecommendContainer(getActivity());
@@ -776,7 +776,7 @@ public class MyAccountFragment extends GarriraBaseFragmentV2 implements View.OnC
         // New users (flag "1") with at least one new-customer product get the promotion row.
         // Everyone else gets the asset grid and the calendar bar. showRecommendList uses the
         // opposite flag value "0".
-        if ("1".equals(GlobalApp.user.getUserInfo().newUserFlag) && accountData != null && accountData.recommendState.newCustomerProducts != null && accountData.recommendState.newCustomerProducts.size() > 0) {
+        if ("1".equals(GlobalApp.user.getUserInfo().newUser) && accountData != null && accountData.recommendState.newCustomerProducts != null && accountData.recommendState.newCustomerProducts.size() > 0) {
             buildNewCustomerPromotion();
         } else {
             buildInvestGrid();

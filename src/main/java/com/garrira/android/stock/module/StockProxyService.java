@@ -13,7 +13,7 @@ import com.garrira.android.common.GarriraUtils;
 import com.garrira.android.stock.model.b.StockApiClient;
 import com.garrira.android.stock.model.data.StockSelfModel;
 import com.garrira.android.stock.util.StatTracker;
-import com.garrira.android.v2.base.component.jump.JumpDispatcher;
+import com.garrira.android.v2.base.component.jump.JumpRouter;
 import com.garrira.android.v2.base.net.NetResponse;
 import com.garrira.android.v2.base.net.ResponseCallback;
 import com.garrira.android.v2.base.net.model.JsonModel;
@@ -68,7 +68,7 @@ public class StockProxyService implements h {
             }
 
             Activity activity = GarriraUtils.findActivityContext(context, 20);
-            JumpDispatcher.dispatch(activity, buffer.toString());
+            JumpRouter.dispatch(activity, buffer.toString());
         }
     }
 

@@ -80,7 +80,7 @@ public class StockPageRoute extends JumpHandler {
             intercepted = true;
         }
         if (!intercepted) {
-            if (national && StringUtils.isNotEmpty(GlobalApp.user.getUserInfo().nonMainlandFlag)) {
+            if (national && StringUtils.isNotEmpty(GlobalApp.user.getUserInfo().nationality)) {
                 intercepted = true;
                 AlertHelper.newBuilderWithButtons(context, null,
                         "该功能暂仅向大陆人士开放", "确定").showDialog();

@@ -70,7 +70,7 @@ public class TradeRouter {
             goNextStep = false;
         }
         // Mainland-only check
-        else if (mainlandOnly && StringUtils.isNotEmpty(GlobalApp.user.getUserInfo().nonMainlandFlag)) {
+        else if (mainlandOnly && StringUtils.isNotEmpty(GlobalApp.user.getUserInfo().nationality)) {
             AlertHelper.newBuilderWithButtons(context, null, "该功能暂仅向大陆人士开放", "确定").show();
             goNextStep = false;
         }

@@ -129,6 +129,10 @@ public final class AlertBuilder<T> {
     return setButtons(null, button, null);
   }
 
+  public AlertBuilder<T> setButton(CharSequence button) {
+    return setButtons(button);
+  }
+
   /**
    * Two labels fill the first and third slots and leave the second empty, which show() requires
    * for the two-button layout.

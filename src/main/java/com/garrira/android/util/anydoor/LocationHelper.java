@@ -60,6 +60,12 @@ public class LocationHelper  {
         client.start();
     }
 
-
+    /** Stops a pending request, if any. */
+    public static void stopLocation() {
+        if (client != null) {
+            client.stop();
+            client = null;
+        }
+    }
 
 }

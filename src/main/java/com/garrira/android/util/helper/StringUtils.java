@@ -1,6 +1,6 @@
 package com.garrira.android.util.helper;
 
-import com.garrira.android.invitation.encrypt.Base64;
+import org.apache.commons.codec.binary.Base64;
 import com.garrira.android.util.Logger;
 
 import java.math.BigDecimal;
@@ -328,6 +328,27 @@ public class StringUtils {
             result = true;
         }
         return result;
+    }
+
+    public static boolean isValidPassword(String passwd) {
+        return isStrongPassword(passwd);
+    }
+
+    /**
+     * An amount as a plain number with two decimals, e.g. "1000" gives "1000.00", so applying it
+     * twice changes nothing. Input that is not a number comes back unchanged.
+     */
+    public static String formatAmount(String amount) {
+        try {
+            return new BigDecimal(amount.trim()).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
+        } catch (Exception e) {
+            return amount;
+        }
+    }
+
+    /** Amount inputs show their upper bound as a hint. */
+    public static boolean shouldShowMaxHint() {
+        return true;
     }
 
     /**

@@ -26,6 +26,11 @@ public class Toasts {
         showTextFor(content, Toast.LENGTH_SHORT);
     }
 
+    public static void show(String content) {
+        showText(content);
+    }
+
+
     public static void showTextFor(String content, int duration) {
         new ToastBuilder(content).setGravity(Gravity.CENTER_VERTICAL).setYOffset(0).setDuration(duration).show();
     }

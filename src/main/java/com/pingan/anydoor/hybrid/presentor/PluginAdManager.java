@@ -125,7 +125,7 @@ public final class PluginAdManager {
 						}
 
 						@Override
-						public void onProgress(long total, long current) {
+						public void onProgress(long current, long total) {
 
 						}
 					});

@@ -27,7 +27,7 @@ final class BannerDownloadCallback extends HFProgressCallback {
 	}
 
 	@Override
-	public void onProgress(long total, long current) {
+	public void onProgress(long current, long total) {
 		this.bytesDownloaded = current;
 	}
 

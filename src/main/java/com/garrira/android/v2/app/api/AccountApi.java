@@ -45,7 +45,7 @@ public interface AccountApi {
      * 获取账户信息
      */
     @GET("/api/m-my/service/account/accountInfo")
-    void getAccountInfo(ResponseCallback<AccountBusinessModel> callback);
+    void getAccountBusiness(ResponseCallback<AccountBusinessModel> callback);
 
     /**
      * 活动推荐
@@ -53,13 +53,13 @@ public interface AccountApi {
     @CustomAnnotation(key = "requestCode", value = "M3112")
     @FormUrlEncoded
     @POST("/mapp/service/private")
-    void requestActivityRecommend(@FieldMap Map<String, String> params, ResponseCallback<ActivityRecommendJsonModel> callback);
+    void getActivityRecommend(@FieldMap Map<String, String> params, ResponseCallback<ActivityRecommendJsonModel> callback);
 
     /**
      * 获取T0开通信息
      */
     @GET("/api/m-my/service/account/getT0OpenInfo")
-    void getT0OpenInfo(ResponseCallback<CheckLjbPromotionJsonDataModel> callback);
+    void getLjbPromotion(ResponseCallback<CheckLjbPromotionJsonDataModel> callback);
 
     /**
      * 请求银行卡的信息
@@ -67,7 +67,7 @@ public interface AccountApi {
     @CustomAnnotation(key = "requestCode", value = "M6126")
     @FormUrlEncoded
     @POST("/mapp/service/private")
-    void requestPaBankAccount(@FieldMap Map<String, String> params, ResponseCallback<PABankAccountJsonModel> callback);
+    void getBankAccount(@FieldMap Map<String, String> params, ResponseCallback<PABankAccountJsonModel> callback);
 
     /**
      * 账户推荐信息
@@ -75,7 +75,7 @@ public interface AccountApi {
     @CustomAnnotation(key = "requestCode", value = "M6075")
     @FormUrlEncoded
     @POST("/mapp/service/private")
-    void requestAccountRecommend(@FieldMap Map<String, String> params, ResponseCallback<AccountRecommendBusinessModel> callback);
+    void getAccountRecommend(@FieldMap Map<String, String> params, ResponseCallback<AccountRecommendBusinessModel> callback);
 
     /**
      * token请求
@@ -83,7 +83,7 @@ public interface AccountApi {
     @FormUrlEncoded
     @CustomAnnotation(key = "requestCode", value = "M8058")
     @POST("/mapp/service/private")
-    void requestToken(@FieldMap Map<String, String> params, ResponseCallback<TokenJsonModel> callback);
+    void getToken(@FieldMap Map<String, String> params, ResponseCallback<TokenJsonModel> callback);
 
     /**
      * 我的投资，条件筛选项
@@ -91,7 +91,7 @@ public interface AccountApi {
     @CustomAnnotation(key = "requestCode", value = "M6062")
     @FormUrlEncoded
     @POST("/mapp/service/private")
-    void requestInvestListFilter(@FieldMap Map<String, String> params, ResponseCallback<MyAccountInvestListFilterModel> callback);
+    void getInvestListFilter(@FieldMap Map<String, String> params, ResponseCallback<MyAccountInvestListFilterModel> callback);
 
     /**
      * 我的投资列表
@@ -99,13 +99,13 @@ public interface AccountApi {
     @CustomAnnotation(key = "requestCode", value = "M6059")
     @FormUrlEncoded
     @POST("/mapp/service/private")
-    void requestAccountInvestList(@FieldMap Map<String, String> params, ResponseCallback<AccountInvestListBusinessModel> callback);
+    void getAccountInvestList(@FieldMap Map<String, String> params, ResponseCallback<AccountInvestListBusinessModel> callback);
 
     /**
      * 获取质押回购额度
      */
     @GET("/api/m-my/service/account/getPledgeRePurchase")
-    void getPledgeRePurchase(ResponseCallback<LimitAmountModel> callback);
+    void getLimitAmount(ResponseCallback<LimitAmountModel> callback);
 
     /**
      * 资产分析数据
@@ -113,55 +113,55 @@ public interface AccountApi {
     @CustomAnnotation(key = "requestCode", value = "M6060")
     @FormUrlEncoded
     @POST("/mapp/service/private")
-    void requestAssetsAnalytics(@FieldMap Map<String, String> params, ResponseCallback<AssetsAnalyticsModel> callback);
+    void getAssetsAnalytics(@FieldMap Map<String, String> params, ResponseCallback<AssetsAnalyticsModel> callback);
 
     /**
      * 其他资产
      */
     @GET("/api/m-my/service/account/getOtherAsset")
-    void getOtherAsset(ResponseCallback<AccountAssetSingleModuleModel> callback);
+    void getAssetSummaryModule(ResponseCallback<AccountAssetSingleModuleModel> callback);
 
     /**
      * 资产兑换
      */
     @GET("/api/m-my/service/account/getAssetExchange")
-    void getAssetExchange(ResponseCallback<AccountAssetSingleModuleModel> callback);
+    void getAssetDetailModule(ResponseCallback<AccountAssetSingleModuleModel> callback);
 
     /**
      * 投资服务
      */
     @GET("/api/m-my/service/account/getInvestService")
-    void getInvestService(ResponseCallback<AccountAssetSingleModuleModel> callback);
+    void getAssetRiskModule(ResponseCallback<AccountAssetSingleModuleModel> callback);
 
     /**
      * 活动奖励
      */
     @GET("/api/m-my/service/account/getActivityReward")
-    void getActivityReward(ResponseCallback<AccountAssetSingleModuleModel> callback);
+    void getAssetStatusModule(ResponseCallback<AccountAssetSingleModuleModel> callback);
 
     /**
      * 检查月度账单状态
      */
     @GET("/api/m-my/service/account/checkMonthAccount")
-    void checkMonthAccount(ResponseCallback<AccountBillStatus> callback);
+    void getAccountBillStatus(ResponseCallback<AccountBillStatus> callback);
 
     /**
      * 获取月度账单
      */
     @GET("/api/m-my/service/account/openMonthAccount")
-    void openMonthAccount(@QueryMap Map<String, String> params, ResponseCallback<AccountBillModel> callback);
+    void getAccountBill(@QueryMap Map<String, String> params, ResponseCallback<AccountBillModel> callback);
 
     /**
      * 获取收益明细
      */
     @GET("/api/m-my/service/account/getIncomeDetail")
-    void getIncomeDetail(@QueryMap Map<String, String> params, ResponseCallback<AccountIncomeModel> callback);
+    void getAccountIncome(@QueryMap Map<String, String> params, ResponseCallback<AccountIncomeModel> callback);
 
     /**
      * 获取收益类型
      */
     @GET("/api/m-my/service/account/getIncomeType")
-    void getIncomeType(@QueryMap Map<String, String> params, ResponseCallback<FilterSortsGson> callback);
+    void getFilterSortsByMonth(@QueryMap Map<String, String> params, ResponseCallback<FilterSortsGson> callback);
 
     /**
      * v2私有请求
@@ -169,14 +169,14 @@ public interface AccountApi {
     @CustomAnnotation(key = "requestCode", value = "M6100")
     @FormUrlEncoded
     @POST("/mapp/service/v2/private")
-    void requestV2Private(@FieldMap Map<String, String> params, ResponseCallback<JsonModel> callback);
+    void getStatusResult(@FieldMap Map<String, String> params, ResponseCallback<JsonModel> callback);
 
     /**
      * 发送银行卡认证的请求
      */
     @FormUrlEncoded
     @POST("/service/bank/authentication")
-    void submitBankAuthentication(@FieldMap Map<String, String> params, RawCallback callback);
+    void getAccountWithCallback(@FieldMap Map<String, String> params, RawCallback callback);
 
     /**
      * 实名认证
@@ -184,28 +184,28 @@ public interface AccountApi {
     @FormUrlEncoded
     @CustomAnnotation(key = "requestCode", value = "M3202")
     @POST("/mapp/service/private")
-    void requestRealNameAuth(@FieldMap Map<String, String> params, ResponseCallback<GATRealNameAuthJsonDataModel> callback);
+    void getRealNameAuth(@FieldMap Map<String, String> params, ResponseCallback<GATRealNameAuthJsonDataModel> callback);
 
     /**
      * 获取资产控制安全通道
      */
     @FormUrlEncoded
     @POST("/api/m-my/service/security/getSecurityChannels")
-    void getSecurityChannels (@FieldMap Map<String, String> params, ResponseCallback<AssetControlSecChannelModel> callback);
+    void getAssetControlChannel (@FieldMap Map<String, String> params, ResponseCallback<AssetControlSecChannelModel> callback);
 
     /**
      * 资产控制安全鉴权
      */
     @FormUrlEncoded
     @POST("/api/m-my/service/security/securityAuth")
-    void submitSecurityAuth (@FieldMap Map<String, String> params, ResponseCallback<AssetControlSecCommitModel> callback);
+    void commitAssetControl (@FieldMap Map<String, String> params, ResponseCallback<AssetControlSecCommitModel> callback);
 
     /**
      * 修改手机号
      */
     @FormUrlEncoded
     @POST("/api/m-my/service/security/changePhoneNo")
-    void changePhoneNo (@FieldMap Map<String, String> params, ResponseCallback<JsonModel> callback);
+    void getOperationResult (@FieldMap Map<String, String> params, ResponseCallback<JsonModel> callback);
 
     /**
      * 获取PayUnion信息
@@ -213,32 +213,32 @@ public interface AccountApi {
     @CustomAnnotation(key = "requestCode", value = "M7324")
     @FormUrlEncoded
     @POST("/mapp/service/private")
-    void requestPayUnion (@FieldMap Map<String, String> params, ResponseCallback<PayUnionJsonModel> callback);
+    void getPayUnion (@FieldMap Map<String, String> params, ResponseCallback<PayUnionJsonModel> callback);
 
     /**
      * 请求回购列表
      */
     @FormUrlEncoded
     @POST("/api/m-my/service/buyback/list")
-    void requestBuybackList(@FieldMap Map<String, String> params, ResponseCallback<HuiXiangListModel> callback);
+    void getHuiXiangList(@FieldMap Map<String, String> params, ResponseCallback<HuiXiangListModel> callback);
 
     /**
      * 获取回购名单
      */
     @GET("/api/m-my/service/buyback/nameList")
-    void getBuybackNames(ResponseCallback<BuyBackNamesModel> callback);
+    void getBuyBackNames(ResponseCallback<BuyBackNamesModel> callback);
 
     /**
      * 获取可用总金额
      */
     @GET("/api/m-my/service/account/getAvailableTotalAmount")
-    void getAvailableTotalAmount(ResponseCallback<AvailableAmountInfoModel> callback);
+    void getAvailableAmount(ResponseCallback<AvailableAmountInfoModel> callback);
 
     /**
      * 获取回购条件筛选项
      */
     @GET("/api/m-my/service/buyback/filter")
-    void getBuybackFilter(@Query("category")String category, ResponseCallback<FilterSortsGson> callback);
+    void getFilterSorts(@Query("category")String category, ResponseCallback<FilterSortsGson> callback);
 
     /**
      * 获取银行卡信息
@@ -246,7 +246,7 @@ public interface AccountApi {
     @CustomAnnotation(key = "requestCode", value = "M9000")
     @FormUrlEncoded
     @POST("/mapp/service/private")
-    void requestPaBankAccountV2(@FieldMap Map<String, String> params, ResponseCallback<PABankAccountJsonModelV2> callback);
+    void getBankAccountV2(@FieldMap Map<String, String> params, ResponseCallback<PABankAccountJsonModelV2> callback);
 
     /**
      * 私有请求
@@ -254,7 +254,7 @@ public interface AccountApi {
     @CustomAnnotation(key = "requestCode", value = "M9001")
     @FormUrlEncoded
     @POST("/mapp/service/private")
-    void requestPrivateAction(@FieldMap Map<String, String> params, ResponseCallback<JsonModel> callback);
+    void submitOperation(@FieldMap Map<String, String> params, ResponseCallback<JsonModel> callback);
 
     /**
      * 收益分析数据
@@ -262,7 +262,7 @@ public interface AccountApi {
     @FormUrlEncoded
     @CustomAnnotation(key = "requestCode", value = "M6074")
     @POST("/mapp/service/private")
-    void requestIncomesAnalytics(@FieldMap Map<String, String> params, ResponseCallback<IncomesAnalyticsDataModel> callback);
+    void getIncomesAnalytics(@FieldMap Map<String, String> params, ResponseCallback<IncomesAnalyticsDataModel> callback);
 
     /**
      * 请求E享列表
@@ -270,7 +270,7 @@ public interface AccountApi {
     @CustomAnnotation(key = "requestCode", value = "M3205")
     @FormUrlEncoded
     @POST("/mapp/service/private")
-    void requestEXiangList (@FieldMap Map<String, String> params, ResponseCallback<EXiangListModel> callback);
+    void getEXiangList (@FieldMap Map<String, String> params, ResponseCallback<EXiangListModel> callback);
 
     /**
      * 请求B享列表
@@ -278,5 +278,5 @@ public interface AccountApi {
     @CustomAnnotation(key = "requestCode", value = "M3070")
     @FormUrlEncoded
     @POST("/mapp/service/v2/private")
-    void requestBXiangList (@FieldMap Map<String, String> params, ResponseCallback<BXiangListModel> callback);
+    void getBXiangList (@FieldMap Map<String, String> params, ResponseCallback<BXiangListModel> callback);
 }

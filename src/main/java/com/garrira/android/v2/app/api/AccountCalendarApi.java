@@ -20,11 +20,11 @@ public interface AccountCalendarApi {
      * 投资日历
      */
     @FormUrlEncoded @POST("/mapp/service/private")
-    @CustomAnnotation(key = "requestCode", value = "M6130") void loadCalendar(@FieldMap Map<String, String> params, ResponseCallback<CalendarJsonModel> callback);
+    @CustomAnnotation(key = "requestCode", value = "M6130") void getCalendar(@FieldMap Map<String, String> params, ResponseCallback<CalendarJsonModel> callback);
 
     /**
      * 投资详情
      */
     @FormUrlEncoded @POST("/mapp/service/private")
-    @CustomAnnotation(key = "requestCode", value = "M6601") void loadInvestDetail(@FieldMap Map<String, String> params, ResponseCallback<BXianInvestDetailJsonModel> callback);
+    @CustomAnnotation(key = "requestCode", value = "M6601") void getBXianInvestDetail(@FieldMap Map<String, String> params, ResponseCallback<BXianInvestDetailJsonModel> callback);
 }

@@ -13,7 +13,7 @@ import retrofit.http.FormUrlEncoded;
 import retrofit.http.POST;
 
 /**
- * loadCapitalRecords posts to the v2 private path, while the charge and withdraw lists use the
+ * getCapitalRecords posts to the v2 private path, while the charge and withdraw lists use the
  * older private path. Moving a method to the other path changes which endpoint answers it.
  */
 public interface CapitalRecordApi {
@@ -21,17 +21,17 @@ public interface CapitalRecordApi {
     * 获取资金流水列表
     */
     @FormUrlEncoded @POST("/mapp/service/v2/private")
-    @CustomAnnotation(key = "requestCode", value = "M3039") void loadCapitalRecords(@FieldMap Map<String, String> params, ResponseCallback<CapitalRecordJsonModelV2> callback);
+    @CustomAnnotation(key = "requestCode", value = "M3039") void getCapitalRecords(@FieldMap Map<String, String> params, ResponseCallback<CapitalRecordJsonModelV2> callback);
 
     /**
     * 获取充值记录列表
     */
     @FormUrlEncoded @POST("/mapp/service/private")
-    @CustomAnnotation(key = "requestCode", value = "M2112") void loadChargeRecords(@FieldMap Map<String, String> params, ResponseCallback<CapitalRecordChargeJsonModelV2> callback);
+    @CustomAnnotation(key = "requestCode", value = "M2112") void getChargeRecords(@FieldMap Map<String, String> params, ResponseCallback<CapitalRecordChargeJsonModelV2> callback);
 
     /**
     * 获取提现记录列表
     */
     @FormUrlEncoded @POST("/mapp/service/private")
-    @CustomAnnotation(key = "requestCode", value = "M2113") void loadWithdrawRecords(@FieldMap Map<String, String> params, ResponseCallback<CapitalRecordWithdrawJsonModelV2> callback);
+    @CustomAnnotation(key = "requestCode", value = "M2113") void getWithdrawRecords(@FieldMap Map<String, String> params, ResponseCallback<CapitalRecordWithdrawJsonModelV2> callback);
 }

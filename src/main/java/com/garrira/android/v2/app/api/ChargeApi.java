@@ -20,12 +20,12 @@ public interface ChargeApi {
      * 获取充值订单信息
      */
     @FormUrlEncoded @POST("/mapp/service/private")
-    @CustomAnnotation(key = "requestCode", value = "M2146") void loadCharge(@FieldMap Map<String, String> params, ResponseCallback<ChargeResponseJsonDataModel> callback);
+    @CustomAnnotation(key = "requestCode", value = "M2146") void loadCharge(@FieldMap Map<String, String> params, ResponseCallback<ChargeJsonDataModel> callback);
 
     /**
      * 获得充值状态
      */
     @FormUrlEncoded @POST("/mapp/service/private")
-    @CustomAnnotation(key = "requestCode", value = "M2144") void loadChargeResponse(@FieldMap Map<String, String> params, ResponseCallback<ChargeJsonDataModel> callback);
+    @CustomAnnotation(key = "requestCode", value = "M2144") void loadChargeResponse(@FieldMap Map<String, String> params, ResponseCallback<ChargeResponseJsonDataModel> callback);
 
 }

@@ -66,6 +66,9 @@ public interface CommonApi {
     @GET("/{url}")
     void getRawPage(@Path(value = "url", encode = false) String url, FileResponseCallback callback);
 
+    @GET("/{url}")
+    void download(@Path(value = "url", encode = false) String url, FileResponseCallback callback);
+
     /**
      * 获取补丁信息
      */

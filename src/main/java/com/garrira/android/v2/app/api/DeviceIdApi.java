@@ -11,5 +11,5 @@ public interface DeviceIdApi {
      * one leaves the other unchanged.
      */
     @GET("/service/token/get-device-id")
-    void getDeviceId(JsonCallback callback);
+    void enqueue(JsonCallback callback);
 }

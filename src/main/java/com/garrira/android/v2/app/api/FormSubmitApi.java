@@ -10,7 +10,7 @@ import retrofit.http.FormUrlEncoded;
 import retrofit.http.POST;
 
 /**
- * Each method name repeats its requestCode digits, so keep name and code in step when editing.
+ * Each method is told apart by the requestCode of its annotation.
  * Replies go to a RawResponseCallback rather than a typed model callback.
  */
 public interface FormSubmitApi {
@@ -18,20 +18,20 @@ public interface FormSubmitApi {
     @CustomAnnotation(key = "requestCode", value = "M2005")
     @FormUrlEncoded
     @POST("/mapp/service/private")
-    void submitForm2005(@FieldMap Map<String, String> param, RawResponseCallback responseCallback);
+    void getFormList(@FieldMap Map<String, String> param, RawResponseCallback responseCallback);
 
     @CustomAnnotation(key = "requestCode", value = "M2101")
     @FormUrlEncoded
     @POST("/mapp/service/private")
-    void submitForm2101(@FieldMap Map<String, String> param, RawResponseCallback responseCallback);
+    void submitForm(@FieldMap Map<String, String> param, RawResponseCallback responseCallback);
 
     @CustomAnnotation(key = "requestCode", value = "M2007")
     @FormUrlEncoded
     @POST("/mapp/service/private")
-    void submitForm2007(@FieldMap Map<String, String> param, RawResponseCallback responseCallback);
+    void cancelForm(@FieldMap Map<String, String> param, RawResponseCallback responseCallback);
 
     @CustomAnnotation(key = "requestCode", value = "M2008")
     @FormUrlEncoded
     @POST("/mapp/service/private")
-    void submitForm2008(@FieldMap Map<String, String> param, RawResponseCallback responseCallback);
+    void getFormDetail(@FieldMap Map<String, String> param, RawResponseCallback responseCallback);
 }

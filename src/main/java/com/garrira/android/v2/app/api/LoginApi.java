@@ -11,7 +11,7 @@ import com.garrira.android.v2.app.api.entity.user.LoginVerifyCodeDataModel;
 import com.garrira.android.v2.app.api.entity.user.SafeQuestionDataModel;
 import com.garrira.android.v2.app.api.entity.user.ValidationUserNamePhoneDataModel;
 import com.garrira.android.v2.base.net.ModelCallback;
-import com.garrira.android.v2.base.net.ResponseCallback;
+import com.garrira.android.v2.base.net.StringCallback;
 import com.garrira.android.v2.base.net.callback.ImageCallback;
 import com.garrira.android.v2.base.net.callback.RawCallback;
 
@@ -42,6 +42,12 @@ public interface LoginApi {
     @GET("/user/captcha/captcha.jpg")
     void getCaptchaImage(@Query("source") String data, ImageCallback callback);
 
+    @GET("/user/captcha/captcha.jpg")
+    void loadCaptchaImage(@Query("source") String data, ImageCallback callback);
+
+    @GET("/user/captcha/captcha.jpg")
+    void request(@Query("source") String data, ImageCallback callback);
+
     /**
      * Posts to the private path under M2110. The reply stays raw, so the caller decides how to
      * read each login step.
@@ -58,11 +64,11 @@ public interface LoginApi {
     @CustomAnnotation(key = "requestCode", value = "M2188")
     @FormUrlEncoded
     @POST("/mapp/service/private")
-    void submitLoginString(@FieldMap Map<String, String> data, ResponseCallback<String> callback);
+    void submitLoginString(@FieldMap Map<String, String> data, StringCallback<String> callback);
 
     /**
      * Posts to the public path rather than the private one, under M8001. It shares
-     * LoginJsonDataModel with loginByMobile and loginV2, so one result handler serves all three.
+     * LoginJsonDataModel with findUserName and gestureLogin, so one result handler serves all three.
      */
     @CustomAnnotation(key = "requestCode", value = "M8001")
     @FormUrlEncoded
@@ -75,7 +81,7 @@ public interface LoginApi {
     @CustomAnnotation(key = "requestCode", value = "M8002")
     @FormUrlEncoded
     @POST("/mapp/service/public")
-    void loginByMobile(@FieldMap Map<String, String> data, ModelCallback<LoginJsonDataModel> callback);
+    void findUserName(@FieldMap Map<String, String> data, ModelCallback<LoginJsonDataModel> callback);
 
     /**
      * 获取登录验证码
@@ -101,7 +107,7 @@ public interface LoginApi {
     @CustomAnnotation(key = "requestCode", value = "M6103")
     @FormUrlEncoded
     @POST("/mapp/service/v2/public")
-    void loginV2(@FieldMap Map<String, String> data, ModelCallback<LoginJsonDataModel> callback);
+    void gestureLogin(@FieldMap Map<String, String> data, ModelCallback<LoginJsonDataModel> callback);
 
     /**
      * 忘记密码，获得用户先关信息和问题
@@ -109,7 +115,7 @@ public interface LoginApi {
     @CustomAnnotation(key = "requestCode", value = "M7053")
     @FormUrlEncoded
     @POST("/mapp/service/public")
-    void getLoginPwdInfo(@FieldMap Map<String, String> data, ModelCallback<LoginPwdInfoDataModel> callback);
+    void patchJson(@FieldMap Map<String, String> data, ModelCallback<LoginPwdInfoDataModel> callback);
 
     /**
      * 重置登录密码
@@ -125,7 +131,7 @@ public interface LoginApi {
     @CustomAnnotation(key = "requestCode", value = "M1022")
     @FormUrlEncoded
     @POST("/mapp/service/public")
-    void getSafeQuestion(@FieldMap Map<String, String> data, ModelCallback<SafeQuestionDataModel> callback);
+    void getJson(@FieldMap Map<String, String> data, ModelCallback<SafeQuestionDataModel> callback);
 
 
     /**
@@ -142,7 +148,7 @@ public interface LoginApi {
     @CustomAnnotation(key = "requestCode", value = "M7055")
     @FormUrlEncoded
     @POST("/mapp/service/public")
-    void getLoginPwdBankCardInfo(@FieldMap Map<String, String> data, ModelCallback<LoginPwdBankCardInfoModel> callback);
+    void postJson(@FieldMap Map<String, String> data, ModelCallback<LoginPwdBankCardInfoModel> callback);
 
     /**
      * 根据身份证号查询银行代码
@@ -150,7 +156,7 @@ public interface LoginApi {
     @CustomAnnotation(key = "requestCode", value = "M7054")
     @FormUrlEncoded
     @POST("/mapp/service/public")
-    void getLoginPwdBankCardInfoV2(@FieldMap Map<String, String> data, ModelCallback<LoginPwdBankCardInfoModel> callback);
+    void putJson(@FieldMap Map<String, String> data, ModelCallback<LoginPwdBankCardInfoModel> callback);
 
     /*
     * 三期重设登录密码
@@ -158,5 +164,5 @@ public interface LoginApi {
     @CustomAnnotation(key = "requestCode", value = "M7318")
     @FormUrlEncoded
     @POST("/mapp/service/private")
-    void resetLoginPwdV2(@FieldMap Map<String, String> data, ModelCallback<LoginPwdResetResultDataModel> callback);
+    void modifyLoginPassword(@FieldMap Map<String, String> data, ModelCallback<LoginPwdResetResultDataModel> callback);
 }

@@ -22,7 +22,7 @@ public interface MobileTokenApi {
     @CustomAnnotation(key = "requestCode", value = "M7401")
     @FormUrlEncoded
     @POST("/mapp/service/private")
-    void fetchMobileTokenStatus(@FieldMap Map<String, String> param, ResponseCallback<TokenStatusDetailModel> responseCallback);
+    void getMobileTokenStatus(@FieldMap Map<String, String> param, ResponseCallback<TokenStatusDetailModel> responseCallback);
 
     @CustomAnnotation(key = "requestCode", value = "M7339")
     @FormUrlEncoded
@@ -41,7 +41,7 @@ public interface MobileTokenApi {
     @CustomAnnotation(key = "requestCode", value = "M7341")
     @FormUrlEncoded
     @POST("/mapp/service/private")
-    void activateMobileToken(@FieldMap Map<String, String> param, ResponseCallback<OpenMobileTokenResultModel> responseCallback);
+    void queryOpenMobileToken(@FieldMap Map<String, String> param, ResponseCallback<OpenMobileTokenResultModel> responseCallback);
 
     /**
      * The codes here are not sequential (M7401, M7339 to M7341, M7350), so copy each as written
@@ -50,6 +50,6 @@ public interface MobileTokenApi {
     @CustomAnnotation(key = "requestCode", value = "M7350")
     @FormUrlEncoded
     @POST("/mapp/service/private")
-    void fetchTokenCloseOptions(@FieldMap Map<String, String> param, ResponseCallback<TokenCloseOptionModel> responseCallback);
+    void getTokenCloseOptions(@FieldMap Map<String, String> param, ResponseCallback<TokenCloseOptionModel> responseCallback);
 
 }

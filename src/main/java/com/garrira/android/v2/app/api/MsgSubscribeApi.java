@@ -23,7 +23,7 @@ public interface MsgSubscribeApi {
     @CustomAnnotation(key = "requestCode", value = "M9005")
     @FormUrlEncoded
     @POST("/mapp/service/private")
-    void subscribeMsg(@FieldMap Map<String, String> param, ResponseCallback<MsgSubscribeJsonModel> responseCallback);
+    void getMsgSubscribe(@FieldMap Map<String, String> param, ResponseCallback<MsgSubscribeJsonModel> responseCallback);
 
     /**
      * 短信订阅确认
@@ -31,5 +31,5 @@ public interface MsgSubscribeApi {
     @CustomAnnotation(key = "requestCode", value = "M9006")
     @FormUrlEncoded
     @POST("/mapp/service/private")
-    void confirmMsgSubscribe(@FieldMap Map<String, String> param, ResponseCallback<JsonModel> responseCallback);
+    void updateMsgSubscribe(@FieldMap Map<String, String> param, ResponseCallback<JsonModel> responseCallback);
 }

@@ -124,4 +124,11 @@ public interface OtpApi {
     @FormUrlEncoded
     @POST("/api/m-my/service/security/sendOtp")
     void sendSecurityOtp(@FieldMap Map<String, String> param, ResponseCallback<OTPDynamicCodeDataModel> responseCallback);
+
+    /**
+     * Reset-trade-password code; sent like sendSecurityOtp.
+     */
+    @FormUrlEncoded
+    @POST("/api/m-my/service/security/sendOtp")
+    void sendResetTradePwdOtp(@FieldMap Map<String, String> param, ResponseCallback<OTPDynamicCodeDataModel> responseCallback);
 }

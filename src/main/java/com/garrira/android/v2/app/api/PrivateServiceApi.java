@@ -18,26 +18,26 @@ public interface PrivateServiceApi {
     @FormUrlEncoded
     @CustomAnnotation(key="requestCode",value="M2131")
     @POST("/mapp/service/private")
-    void requestM2131(@FieldMap Map<String, String> fieldMap, RawResponseCallback callback);
+    void getSettings(@FieldMap Map<String, String> fieldMap, RawResponseCallback callback);
 
     @FormUrlEncoded
     @CustomAnnotation(key="requestCode",value="M2133")
     @POST("/mapp/service/private")
-    void requestM2133(@FieldMap Map<String, String> fieldMap, RawResponseCallback callback);
+    void postSettings(@FieldMap Map<String, String> fieldMap, RawResponseCallback callback);
 
     @FormUrlEncoded
     @CustomAnnotation(key="requestCode",value="M2134")
     @POST("/mapp/service/private")
-    void requestM2134(@FieldMap Map<String, String> fieldMap, RawResponseCallback callback);
+    void putSettings(@FieldMap Map<String, String> fieldMap, RawResponseCallback callback);
 
     @FormUrlEncoded
     @CustomAnnotation(key="requestCode",value="M2135")
     @POST("/mapp/service/private")
-    void requestM2135(@FieldMap Map<String, String> fieldMap, RawResponseCallback callback);
+    void deleteSettings(@FieldMap Map<String, String> fieldMap, RawResponseCallback callback);
 
     @FormUrlEncoded
     @CustomAnnotation(key="requestCode",value="M2136")
     @POST("/mapp/service/private")
-    void requestM2136(@FieldMap Map<String, String> fieldMap, RawResponseCallback callback);
+    void patchSettings(@FieldMap Map<String, String> fieldMap, RawResponseCallback callback);
 
 }

@@ -12,7 +12,7 @@ import com.garrira.android.v2.app.api.gson.FilterSortsGson;
 import com.garrira.android.v2.app.api.gson.ProductListGson;
 import com.garrira.android.v2.app.api.gson.TagDescriptionModel;
 import com.garrira.android.v2.base.net.ModelCallback;
-import com.garrira.android.v2.base.net.ResponseCallback;
+import com.garrira.android.v2.base.net.StringCallback;
 
 import java.util.Map;
 
@@ -42,7 +42,7 @@ public interface ProductListApi {
     @CustomAnnotation(key = "requestCode", value = "M3026")
     @FormUrlEncoded
     @POST("/mapp/service/public")
-    void getPublicString(@FieldMap Map<String, String> data, ResponseCallback<String> callback);
+    void getPublicString(@FieldMap Map<String, String> data, StringCallback<String> callback);
 
     /**
      * 传统理财，精品理财标的提交筛选

@@ -20,5 +20,5 @@ public interface PublicApi {
     @FormUrlEncoded
     @CustomAnnotation(key = "requestCode", value = "M2130")
     @POST("/mapp/service/public")
-    void submitPublicRequest(@FieldMap Map<String, String> formData, RawCallback callback);
+    void send(@FieldMap Map<String, String> formData, RawCallback callback);
 }

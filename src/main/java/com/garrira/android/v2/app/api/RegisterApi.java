@@ -28,7 +28,7 @@ public interface RegisterApi {
     @CustomAnnotation(key = "requestCode", value = "M8003")
     @FormUrlEncoded
     @POST("/mapp/service/public")
-    void validateRegisterForm(@FieldMap Map<String, String> param, RawResponseCallback responseCallback);
+    void checkUsernameValid(@FieldMap Map<String, String> param, RawResponseCallback responseCallback);
 
     /**
      * This form POST has no requestCode, so its own path is the only selector.

@@ -40,6 +40,14 @@ public class H5LoginCallbackHelper {
         EventBus2.getInstance().post(LoginBusCallback.MODULE_KEY, jsonObject);
     }
 
+    public static void onLoginResult(boolean cancel, boolean is401) {
+        notifyLoginResult(cancel, is401);
+    }
+
+    public static void notifyCallback(boolean cancel, boolean is401) {
+        notifyLoginResult(cancel, is401);
+    }
+
     /**
      * 登录来自类型
      */

@@ -200,6 +200,10 @@ public class ImagePicker {
         return true;
     }
 
+    public boolean handleResult(int requestCode, int resultCode, Intent data) {
+        return onActivityResult(requestCode, resultCode, data);
+    }
+
 
     /**
      * Returns null for an empty path, a missing file or an undecodable image. Otherwise returns

@@ -30,7 +30,7 @@ import com.garrira.android.util.helper.StringUtils;
 import com.garrira.android.v2.app.common.util.ChannelInfo;
 import com.garrira.android.v2.base.component.storage.SecurityUtil;
 import com.garrira.android.v2.base.net.callback.ParamMapCallback;
-import com.garrira.android.v2.base.net.event.EventTracker;
+import com.garrira.android.v2.app.common.analytics.EventTracker;
 import com.garrira.android.v2.base.net.model.LuJsonV2;
 import com.garrira.android.v2.base.net.model.GarriraHttpResponseData;
 import com.networkbench.agent.impl.instrumentation.NBSOkHttp3Instrumentation;
@@ -46,7 +46,7 @@ import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
-import garrira.android.signature.ServerTimeSource;
+import garrira.android.time.ServerTimeSource;
 
 import okhttp3.Cookie;
 import okhttp3.CookieJar;
@@ -82,7 +82,8 @@ public final class ApiClient {
         // Static initializers run in source order. This block must stay between clientBuilder and
         // client, or the SSL factory would not reach the built client.
         if (DebugConfig.sslEnabled)
-            clientBuilder.sslSocketFactory(CertificateTrustManager.getInstance().createSslSocketFactory());
+            clientBuilder.sslSocketFactory(CertificateTrustManager.getInstance().createSslSocketFactory(),
+                    CertificateTrustManager.getInstance().getTrustManager());
     }
 
     private static final OkHttpClient client = clientBuilder
@@ -183,6 +184,13 @@ public final class ApiClient {
 
 
     /**
+     * The shared client, for calls made outside Retrofit.
+     */
+    public static OkHttpClient getClient() {
+        return client;
+    }
+
+    /**
      * default response parser
      */
     public static <T> T request(Class<T> clazz) {
@@ -193,6 +201,10 @@ public final class ApiClient {
     public static <T> T requestAt(String publicKey, Class<T> clazz) {
         // publicKey is passed through as the endpoint.
         return requestAs(publicKey, clazz, ResponseType.String);
+    }
+
+    public static <T> T requestRaw(Class<T> clazz) {
+        return request(clazz);
     }
 
     public static <T> T requestAs(Class<T> clazz, ResponseType responseType) {
@@ -277,8 +289,8 @@ public final class ApiClient {
                         GarriraHttpResponseData responseData = new GarriraHttpResponseData();
                         responseData.url = profileInfo.getUrl();
                         responseData.status = profileInfo.getStatusCode();
-                        responseData.responseBytes = profileInfo.getRequestBytes();
-                        responseData.responseBytes = profileInfo.getRequestBytes();
+                        responseData.requestBytes = profileInfo.getRequestBytes();
+                        responseData.responseBytes = profileInfo.getResponseBytes();
                         responseData.responseTime = profileInfo.getResponseTime();
                         responseData.throwable = profileInfo.getThrowable();
                         responseData.reqId = reqId;

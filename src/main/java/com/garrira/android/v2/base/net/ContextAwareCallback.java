@@ -98,6 +98,14 @@ public abstract class ContextAwareCallback<T> extends StringCallback<T>{
             // -101 marks an error with no HTTP response at all.
             netResponse.setStatusCode(error.getResponse() == null ? -101 : error.getResponse().getStatus());
             netResponse.setMessage(error.getMessage());
+            // The body is kept first, so beforeOnFailure and onFailure can read it too.
+            if (error.getResponse() != null) {
+                try {
+                    netResponse.setContent((String) new StringConverter().fromBody(error.getResponse().getBody(), String.class));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
             // A subclass returning true from beforeOnFailure takes over completely: no toast, no
             // status handling, no onFailure(NetResponse).
             if(!beforeOnFailure(netResponse)) {

@@ -3,7 +3,7 @@ package com.garrira.android.v2.fund.biz;
 import android.app.Activity;
 
 import com.garrira.android.codec.UrlBuilder;
-import com.garrira.android.util.LogUtil;
+import com.garrira.android.util.Logger;
 import com.garrira.android.util.helper.StringUtils;
 import com.garrira.android.v2.app.api.entity.finance.ProductInvestSuccessJsonDataModel;
 import com.garrira.android.v2.app.finance.callback.LoadCallback;
@@ -60,7 +60,7 @@ public class ProductInvestRequest {
 
 					public void handleSuccess(ProductInvestSuccessJsonDataModel jsonModel, ResponseInfo responseInfo) {
 						if (jsonModel != null) {
-							LogUtil.debug("LuJsonV2", "getInvestSuccessInfo=========");
+							Logger.debug("LuJsonV2", "getInvestSuccessInfo=========");
 						}
 						view.onSuccess(jsonModel);
 					}
@@ -69,7 +69,7 @@ public class ProductInvestRequest {
 						// Failure info is only logged. view.onFailure still receives the model,
 						// which may be null.
 						if (responseInfo != null) {
-							LogUtil.debug("LuJsonV2", responseInfo.getCode() + "==========" + responseInfo.getMessage());
+							Logger.debug("LuJsonV2", responseInfo.getCode() + "==========" + responseInfo.getMessage());
 						}
 						view.onFailure(jsonModel);
 					}

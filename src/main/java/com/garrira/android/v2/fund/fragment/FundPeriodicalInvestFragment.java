@@ -28,7 +28,7 @@ import com.garrira.android.v2.app.common.ui.fragment.GarriraBasePwdUIFragment;
 import com.garrira.android.v2.app.finance.callback.LoadCallback;
 import com.garrira.android.v2.app.finance.ui.widget.GuiderHelper;
 import com.garrira.android.v2.app.finance.ui.widget.PaymentConfirmWidget;
-import com.garrira.android.v2.app.finance.util.EventTracker;
+import com.garrira.android.v2.app.common.analytics.EventTracker;
 import com.garrira.android.v2.app.finance.util.LinkSpanUtils;
 import com.garrira.android.v2.app.finance.util.ProductCategory;
 import com.garrira.android.v2.app.finance.util.TitleBarHelper;

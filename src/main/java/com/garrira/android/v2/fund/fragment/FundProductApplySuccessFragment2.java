@@ -265,7 +265,7 @@ public class FundProductApplySuccessFragment2 extends GarriraBaseFragmentV2 impl
         } else if (v.getId() == R.id.qn_layout) {
                 if (successModel != null && successModel.extra != null&&successModel.extra.questionnaireInfo!=null) {
                     // "0" is sent as the user code when no user info is loaded.
-                    String userCode = GlobalApp.user.getUserInfo() != null ? GlobalApp.user.getUserInfo().userId : "0";
+                    String userCode = GlobalApp.user.getUserInfo() != null ? GlobalApp.user.getUserId() : "0";
                     navigate(NaviTab.NAVI_ACCOUNT, successModel.extra.questionnaireInfo.schemeUrl);
                     TrackingHelper.trackInvestUrlPoint(getScreenName(), productId, "questionnaire", investmentRequestId, successModel.extra.questionnaireInfo.schemeUrl, userCode);
                 }

@@ -22,7 +22,7 @@ public class SaxoAccountApi {
 
     private static SaxoAccountService createService(
             String endpoint, ApiClient.ResponseType type) {
-        final String api = StringUtils.isBlank(endpoint) ? DebugConfig.DEBUG ? "" : "" : endpoint;
+        final String api = StringUtils.isBlank(endpoint) ? DebugConfig.unusedFlagD ? "" : "" : endpoint;
         return ApiClient.requestAs(api, SaxoAccountService.class, type);
     }
 

@@ -90,6 +90,13 @@ public class CommonApi {
     }
 
     /**
+     * The app config: public request K1005; the raw reply goes to the callback.
+     */
+    public static void fetchAppConfig(Map<String, String> params, com.garrira.android.v2.base.net.callback.ResponseCallback callback) {
+        ApiClient.request(com.garrira.android.v2.app.api.CommonApi.class).submitPublicRequest(params, callback);
+    }
+
+    /**
      * Method names here do not match their endpoints. This one calls registerUser, updateForm
      * calls scanToken, and deleteForm calls uploadSystemLog.
      */

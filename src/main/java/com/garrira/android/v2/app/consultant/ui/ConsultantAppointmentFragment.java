@@ -42,7 +42,7 @@ import com.garrira.android.v2.app.consultant.ui.widget.ScrollEditText;
 import com.garrira.android.v2.app.myaccount.ui.widget.StatusHeaderView;
 import com.garrira.android.v2.app.user.loginstate.LoginStateListener;
 import com.garrira.android.v2.app.user.navigation.LoginNavigator;
-import com.garrira.android.v2.base.component.jump.PageJumper;
+import com.garrira.android.v2.base.component.jump.JumpRouter;
 import com.garrira.android.v2.base.component.loading.LoadingHelper;
 import com.garrira.android.v2.base.net.ResponseCallback;
 import com.garrira.android.v2.base.net.model.JsonModel;
@@ -476,7 +476,7 @@ public class ConsultantAppointmentFragment extends GarriraPullableFragment imple
                 args.putString("agentname", response.getAgentName());
                 args.putString("timedisplay", response.getTimeDisaply());
                 args.putString("tips", response.getTips());
-                PageJumper.with(ConsultantAppointmentFragment.this.getActivity()).setArguments(args).open(ConsultantAppointmentSuccessFragment.class);
+                JumpRouter.with(ConsultantAppointmentFragment.this.getActivity()).setArguments(args).open(ConsultantAppointmentSuccessFragment.class);
             }
 
             public void handleFailure(ConsultantAppointmentSuccessJsonDataModel response, ResponseInfo info) {
@@ -530,7 +530,7 @@ public class ConsultantAppointmentFragment extends GarriraPullableFragment imple
                 args.putString("agentname", response.getAgentName());
                 args.putString("timedisplay", response.getTimeDisaply());
                 args.putString("tips", response.getTips());
-                PageJumper.with(ConsultantAppointmentFragment.this.getActivity()).setArguments(args).open(ConsultantAppointmentSuccessFragment.class);
+                JumpRouter.with(ConsultantAppointmentFragment.this.getActivity()).setArguments(args).open(ConsultantAppointmentSuccessFragment.class);
             }
 
             public void handleFailure(ConsultantAppointmentSuccessJsonDataModel response, ResponseInfo info) {

@@ -52,7 +52,7 @@ import com.garrira.android.v2.app.consultant.util.RepeatingTask;
 import com.garrira.android.v2.app.user.loginstate.LoginStateListener;
 import com.garrira.android.v2.app.user.navigation.LoginNavigator;
 import com.garrira.android.v2.base.component.jump.JumpRouter;
-import com.garrira.android.v2.base.component.jump.PageJumper;
+import com.garrira.android.v2.base.component.jump.JumpRouter;
 import com.garrira.android.v2.base.component.jump.backtag.BackModel;
 import com.garrira.android.v2.base.component.loading.LoadingHelper;
 import com.garrira.android.v2.base.net.ResponseCallback;
@@ -115,7 +115,7 @@ public class ConsultantDetailFragment extends GarriraBaseFragmentV2 {
                 // id (compared ignoring case) keeps the page.
                 if (queuing && (result.resultCode != 1 || !GlobalApp.user.getUserId().equalsIgnoreCase(
                         SharedPrefsHelper.getInstance().getString2("lastUserId")))) {
-                    PageJumper.from(getActivity()).jump();
+                    JumpRouter.from(getActivity()).jump();
                 }
             }
 

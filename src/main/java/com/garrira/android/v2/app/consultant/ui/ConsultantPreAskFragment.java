@@ -127,10 +127,10 @@ public class ConsultantPreAskFragment extends GarriraBaseFragmentV2 {
 
                     @Override
                     public void onLoginResult(LoginStateListener.LoginResult result) {
-                        // Goes home unless login succeeded with code 1 and GlobalApp.user.h()
+                        // Goes home unless login succeeded with code 1 and GlobalApp.user.getUserId()
                         // matches the stored lastUserId, ignoring case.
                         if (result.resultCode != 1
-                                || !GlobalApp.user.h().equalsIgnoreCase(SharedPrefsHelper.getInstance().getString2("lastUserId"))) {
+                                || !GlobalApp.user.getUserId().equalsIgnoreCase(SharedPrefsHelper.getInstance().getString2("lastUserId"))) {
                             HomeJumpBuilder.create(getActivity()).start();
                         }
                     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.google.gson.Gson;
 import com.garrira.android.cache2.PrefsManagerV2;
 import com.garrira.android.util.helper.StringUtils;
-import com.garrira.android.util.tracking.EventReporter;
+import com.garrira.android.analytics.EventReporter;
 import com.garrira.android.v2.app.api.entity.discovery.DiscoveryJsonDataModel;
 import com.garrira.android.v2.app.api.entity.discovery.DiscoveryMissionRewardDataModel;
 import com.garrira.android.v2.app.api.entity.discovery.LumiSignInStatusJsonDataModel;

@@ -53,13 +53,13 @@ public class VipUncommonController {
         String vipGroup = "N";
         String width = "";
         String height = "";
-        if (GarriraApplication.user != null && GarriraApplication.user.b() != null) {
-            isNewUser = toYesNo(GarriraApplication.user.b().c);
-            // A non-empty g() forces vip to "Y" whatever d holds.
-            if (StringUtils.isNotEmpty(GarriraApplication.user.b().g())) {
+        if (GarriraApplication.user != null && GarriraApplication.user.getAccountInfo() != null) {
+            isNewUser = toYesNo(GarriraApplication.user.getAccountInfo().newUser);
+            // A non-empty expiredTime forces vip to "Y" whatever vipFlag holds.
+            if (StringUtils.isNotEmpty(GarriraApplication.user.getAccountInfo().getExpiredTime())) {
                 vipGroup = "Y";
             } else {
-                vipGroup = toYesNo(GarriraApplication.user.b().d);
+                vipGroup = toYesNo(GarriraApplication.user.getAccountInfo().vipFlag);
             }
         }
         if (fragment != null && fragment.getActivity() != null) {

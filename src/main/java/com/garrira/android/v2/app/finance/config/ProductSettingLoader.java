@@ -6,7 +6,7 @@ import com.garrira.android.util.Logger;
 import com.garrira.android.util.helper.StringUtils;
 import com.garrira.android.v2.app.api.CommonApi;
 import com.garrira.android.v2.app.api.entity.other.FinanceProductSettingModel;
-import com.garrira.android.v2.app.common.analytics.LabelEventTracker;
+import com.garrira.android.v2.app.common.analytics.EventTracker;
 import com.garrira.android.v2.app.finance.model.LaunchConfig;
 import com.garrira.android.v2.app.finance.util.ProductRegistry;
 import com.garrira.android.v2.base.component.storage.DefaultStorage;
@@ -121,9 +121,9 @@ public class ProductSettingLoader {
             Map<String, String> params = new HashMap<String, String>();
             params.put("tryNum", "" + tryNum);
             if (succeesful) {
-                LabelEventTracker.trackEvent("K1009", "success", params);
+                EventTracker.trackEvent("K1009", "success", params);
             } else {
-                LabelEventTracker.trackEvent("K1009", "fail", params);
+                EventTracker.trackEvent("K1009", "fail", params);
             }
         } catch (Exception e) {
         }

@@ -14,7 +14,7 @@ import com.garrira.android.insurance.R;
 import com.garrira.android.ui.dialog.AlertBuilder;
 import com.garrira.android.ui.dialog.AlertHelper;
 import com.garrira.android.util.Logger;
-import com.garrira.android.util.tracking.EventReporter;
+import com.garrira.android.analytics.EventReporter;
 import com.garrira.android.v2.app.api.entity.finance.OpenLJBDataModel;
 import com.garrira.android.v2.app.api.entity.finance.ProductInvestJsonDataModel;
 import com.garrira.android.v2.app.api.entity.finance.ProductInvestSuccessJsonDataModel;

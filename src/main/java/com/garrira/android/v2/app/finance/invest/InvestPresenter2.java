@@ -11,7 +11,7 @@ import com.garrira.android.common.view.ViewUtils;
 import com.garrira.android.insurance.R;
 import com.garrira.android.ui.dialog.AlertBuilder;
 import com.garrira.android.ui.dialog.AlertHelper;
-import com.garrira.android.util.LogUtils;
+import com.garrira.android.util.Logger;
 import com.garrira.android.v2.app.api.entity.finance.OpenLJBDataModel;
 import com.garrira.android.v2.app.api.entity.finance.ProductInvestDetailJsonDataModel;
 import com.garrira.android.v2.app.api.entity.finance.ProductInvestPreCheckJsonDataModel;
@@ -72,7 +72,7 @@ public class InvestPresenter2 {
             // is, null included.
             public void handleSuccess(ProductInvestPreCheckJsonDataModel model, ResponseInfo ri) {
                 if(model != null) {
-                    LogUtils.log("LuJsonV2", "investPreCheck==========" + model.code);
+                    Logger.log("LuJsonV2", "investPreCheck==========" + model.code);
                 }
 
                 view.onSuccess(model);
@@ -82,7 +82,7 @@ public class InvestPresenter2 {
             // ResponseInfo are only logged.
             public void handleFailure(ProductInvestPreCheckJsonDataModel data, ResponseInfo ri) {
                 if(ri != null) {
-                    LogUtils.log("LuJsonV2", ri.getCode() + "==========" + ri.getMessage());
+                    Logger.log("LuJsonV2", ri.getCode() + "==========" + ri.getMessage());
                 }
 
                 view.onFailure2(data);
@@ -117,7 +117,7 @@ public class InvestPresenter2 {
             public void handleSuccess(final InsuranceInvestPreCheckJsonDataModel model, ResponseInfo ri) {
                 TrackingHelper.trackProductDetail("invest_check", params, extParams, null);
                 if(model != null) {
-                    LogUtils.log("LuJsonV2", "investPreCheck==========" + model.code);
+                    Logger.log("LuJsonV2", "investPreCheck==========" + model.code);
                 }
 
                 // This path needs a non-empty server message. When it is taken, onSuccess fires
@@ -158,7 +158,7 @@ public class InvestPresenter2 {
             public void handleFailure(InsuranceInvestPreCheckJsonDataModel data, ResponseInfo ri) {
 
                 if(ri != null) {
-                    LogUtils.log("LuJsonV2", ri.getCode() + "==========" + ri.getMessage());
+                    Logger.log("LuJsonV2", ri.getCode() + "==========" + ri.getMessage());
                     TrackingHelper.trackProductDetail("invest_check", params, extParams, ri.getMessage());
                 }
             }
@@ -244,7 +244,7 @@ public class InvestPresenter2 {
                 // A non-null model is expected to carry product, because its name is read for the
                 // log.
                 if(model != null){
-                    LogUtils.log("LuJsonV2", "getInvestDetail==========" + model.product.name);
+                    Logger.log("LuJsonV2", "getInvestDetail==========" + model.product.name);
                 }
 
                 view.onSuccess(model);
@@ -252,7 +252,7 @@ public class InvestPresenter2 {
 
             public void handleFailure(ProductInvestDetailJsonDataModel data, ResponseInfo ri) {
                 if(ri != null){
-                    LogUtils.log("LuJsonV2", ri.getCode() + "==========" + ri.getMessage());
+                    Logger.log("LuJsonV2", ri.getCode() + "==========" + ri.getMessage());
                 }
 
                 view.onFailure2(data);
@@ -294,7 +294,7 @@ public class InvestPresenter2 {
 
             public void handleSuccess(ProductInvestSuccessJsonDataModel model, ResponseInfo ri) {
                 if(model != null){
-                    LogUtils.log("LuJsonV2", "getInvestSuccessInfo=========");
+                    Logger.log("LuJsonV2", "getInvestSuccessInfo=========");
                 }
 
                 view.onSuccess(model);
@@ -302,7 +302,7 @@ public class InvestPresenter2 {
 
             public void handleFailure(ProductInvestSuccessJsonDataModel data, ResponseInfo ri) {
                 if(ri != null){
-                    LogUtils.log("LuJsonV2", ri.getCode() + "==========" + ri.getMessage());
+                    Logger.log("LuJsonV2", ri.getCode() + "==========" + ri.getMessage());
                 }
 
                 view.onFailure2(data);
@@ -347,7 +347,7 @@ public class InvestPresenter2 {
 
             public void handleSuccess(OpenLJBDataModel model, ResponseInfo ri) {
                 if (model != null) {
-                    LogUtils.log("LuJsonV2", "openLJB=========");
+                    Logger.log("LuJsonV2", "openLJB=========");
                 }
 
                 callback.onResult(model);
@@ -355,7 +355,7 @@ public class InvestPresenter2 {
 
             public void handleFailure(OpenLJBDataModel data, ResponseInfo ri) {
                 if (ri != null) {
-                    LogUtils.log("LuJsonV2", ri.getCode() + "==========" + ri.getMessage());
+                    Logger.log("LuJsonV2", ri.getCode() + "==========" + ri.getMessage());
                 }
 
                 view.onFailure2(data);

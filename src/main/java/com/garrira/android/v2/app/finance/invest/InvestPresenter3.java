@@ -12,7 +12,7 @@ import com.garrira.android.ui.dialog.AlertBuilder;
 import com.garrira.android.ui.dialog.AlertHelper;
 import com.garrira.android.util.Logger;
 import com.garrira.android.util.helper.StringUtils;
-import com.garrira.android.util.tracking.EventReporter;
+import com.garrira.android.analytics.EventReporter;
 import com.garrira.android.v2.app.api.entity.finance.LJBShowUpgradeJsonDataModel;
 import com.garrira.android.v2.app.api.entity.finance.LJBUpgradeJsonDataModel;
 import com.garrira.android.v2.app.api.entity.finance.OpenLJBDataModel;

@@ -584,7 +584,7 @@ public class InvestJumpHelper2 {
     public static JsBridge createJsBridge(WebView webView, final OnResultListener listener) {
         JsBridge bridge = new JsBridge(webView, new JsBridge.JsCallback() {
             @Override
-            public void onCallback(String params, String callbackId) {
+            public void onResult(String params, String callbackId) {
                 if (listener != null) {
                     listener.onResult(params);
                 }

@@ -23,7 +23,7 @@ import com.garrira.android.v2.app.finance.ui.fragment.paycard.StorageSalarySetti
 import com.garrira.android.v2.app.finance.util.FinanceTextHelper.RepaymentType;
 import com.garrira.android.v2.app.user.loginstate.LoginStateListener;
 import com.garrira.android.v2.app.user.navigation.LoginNavigator;
-import com.garrira.android.v2.base.component.bus.GarriraEventBus;
+import com.garrira.android.v2.base.component.bus.EventBus2;
 import com.garrira.android.v2.base.component.jump.JumpRouter;
 import com.garrira.android.v2.base.net.ResponseInfo;
 import com.garrira.android.v2.base.ui.widget.GarriraMaskView;
@@ -217,7 +217,7 @@ public class PayCardSettingNavigator {
                     // list URI being opened.
                     if (bundle != null && TextUtils.equals("list", bundle.getString("SALARY_SETTING_FROM"))) {
                         //从列表页进入时通知列表刷新
-                        GarriraEventBus.getInstance().post("MyPayCardPlanListFragment/refreshFromSuccess", new Object[0]);
+                        EventBus2.getInstance().post("MyPayCardPlanListFragment/refreshFromSuccess", new Object[0]);
                     } else {
                         Activity activity = GarriraUtils.findActivityContext(context, 20);
                         JumpRouter.openUri(activity, "garrira://salaryinvestplanlist?needlogin=1&selectedindex=" + selectedIndex);

@@ -16,7 +16,7 @@ import com.garrira.android.finance.R;
 import com.garrira.android.util.helper.StringUtils;
 import com.garrira.android.v2.app.finance.bridge.ReservedInvestNavigator;
 import com.garrira.android.v2.app.finance.invest.ReservedInvestListPresenter;
-import com.garrira.android.v2.app.finance.util.EventTracker;
+import com.garrira.android.v2.app.common.analytics.EventTracker;
 import com.garrira.android.v2.app.h5.taskplugin.FinanceProductDetailBaseH5TaskPlugin;
 import com.garrira.android.v2.base.component.jump.backtag.BackModel;
 import com.garrira.android.v2.base.h5.AbstractH5UiPlugin;

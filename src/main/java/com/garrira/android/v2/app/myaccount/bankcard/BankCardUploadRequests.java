@@ -11,7 +11,7 @@ import com.garrira.android.v2.app.myaccount.ui.fragment.changebankcard.ChangeCar
 import com.garrira.android.v2.app.user.remote.BankCardApi;
 import com.garrira.android.v2.base.component.jump.JumpRouter;
 import com.garrira.android.v2.base.component.jump.NaviTab;
-import com.garrira.android.v2.base.component.jump.UrlRouter;
+import com.garrira.android.v2.base.component.jump.JumpRouter;
 import com.garrira.android.v2.base.component.loading.LoadingHelper;
 import com.garrira.android.v2.base.net.ResponseCallback;
 import com.garrira.android.v2.base.net.model.JsonModel;
@@ -110,7 +110,7 @@ public class BankCardUploadRequests {
             }
 
             public void handleUpdateLimitApply(UpdateLimitApplyModel responseModel, ResponseInfo responseInfo) {
-                UrlRouter.from(activity)
+                JumpRouter.from(activity)
                         .navi(NaviTab.NAVI_ACCOUNT)
                         .url("garrira://mybankcardlist?needlogin=1").start();
             }

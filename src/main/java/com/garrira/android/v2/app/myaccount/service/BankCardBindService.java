@@ -144,8 +144,8 @@ public class BankCardBindService {
      * number. Null or empty input changes nothing.
      */
     public static void saveMobileNumber(String mMobileNumber) {
-        if(StringUtils.isNotEmpty(mMobileNumber)&&!mMobileNumber.equals(GlobalApp.user.get().getMobileNumber())){
-            GlobalApp.user.get().setMobileNumber(mMobileNumber);
+        if(StringUtils.isNotEmpty(mMobileNumber)&&!mMobileNumber.equals(GlobalApp.user.getMobileNo())){
+            GlobalApp.user.setMobileNo(mMobileNumber);
         }
     }
 

@@ -113,11 +113,11 @@ public class HomeNoticeManager {
         if (!bind) {
             String next = null;
             // This is the one fallback step when the requested group has no unshown item.
-            // "NO_USER_RELATED" falls back to the group of GlobalApp.user.h() when
-            // GlobalApp.user.j() is true and h() is non-empty. Any other group falls back to
+            // "NO_USER_RELATED" falls back to the group of GlobalApp.user.getUserId() when
+            // GlobalApp.user.isLoggedIn() is true and getUserId() is non-empty. Any other group falls back to
             // "NO_USER_RELATED".
-            if (TextUtils.equals(groupId, "NO_USER_RELATED") && GlobalApp.user.j() && StringUtils.isNotEmpty(GlobalApp.user.h())) {
-                next = GlobalApp.user.h();
+            if (TextUtils.equals(groupId, "NO_USER_RELATED") && GlobalApp.user.isLoggedIn() && StringUtils.isNotEmpty(GlobalApp.user.getUserId())) {
+                next = GlobalApp.user.getUserId();
             } else if (!TextUtils.equals(groupId, "NO_USER_RELATED")) {
                 next = "NO_USER_RELATED";
             }

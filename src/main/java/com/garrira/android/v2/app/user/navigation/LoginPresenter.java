@@ -38,7 +38,7 @@ import com.garrira.android.v2.app.user.model.LoginSkipData;
 import com.garrira.android.v2.app.user.util.LoginPrefs;
 import com.garrira.android.v2.app.user.remote.LoginApi;
 import com.garrira.android.v2.app.user.remote.UserRequests;
-import com.garrira.android.v2.base.component.jump.JumpManager;
+import com.garrira.android.v2.base.component.jump.JumpRouter;
 import com.garrira.android.v2.base.component.loading.LoadingHelper;
 import com.garrira.android.v2.base.net.ApiClient;
 import com.garrira.android.v2.base.net.BaseResponseCallback;
@@ -470,7 +470,7 @@ public class LoginPresenter {
 
         callback.setFieldEnabled(0,true);
 
-        JumpManager.with(activity).jump();
+        JumpRouter.with(activity).jump();
         activity.finish();
     }
 

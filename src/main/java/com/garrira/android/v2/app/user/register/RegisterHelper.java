@@ -12,7 +12,7 @@ import com.garrira.android.common.component.GlobalApp;
 import com.garrira.android.component.navigation.RouteFacade;
 import com.garrira.android.gesturelock.LoginHelper;
 import com.garrira.android.util.helper.Toasts;
-import com.garrira.android.util.tracking.EventReporter;
+import com.garrira.android.analytics.EventReporter;
 import com.garrira.android.v2.app.api.entity.other.CheckIsRegisterDataModel;
 import com.garrira.android.v2.app.api.entity.user.RegisterDataModel;
 import com.garrira.android.v2.app.common.analytics.EventTracker;
@@ -145,7 +145,7 @@ public class RegisterHelper {
                     GlobalApp.user.setLoginState(true);
                     // Reads newUser back from the account info that was just stored, so this save
                     // must come after setAccountInfo.
-                    SharedPrefsHelper.getInstance().saveBoolean("IsNewUser", GlobalApp.user.getAccountInfo().newUser);
+                    SharedPrefsHelper.getInstance().saveString("IsNewUser", GlobalApp.user.getAccountInfo().newUser);
 
                     Bundle b = new Bundle();
                     b.putInt(LoginStateListener.KEY_LOGIN_RESULT_NAME, 1);

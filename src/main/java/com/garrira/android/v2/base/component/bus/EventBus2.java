@@ -46,6 +46,10 @@ public class EventBus2 {
         }
     }
 
+    public void register(BusTarget target) {
+        registerTarget(target);
+    }
+
     public synchronized void registerClass(Class<?> target) {
         List<SubscriberMethod> subscriberMethods = SubscriberScanner.scan(target);
         for (SubscriberMethod subscriberMethod : subscriberMethods) {

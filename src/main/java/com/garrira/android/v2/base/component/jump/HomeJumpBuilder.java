@@ -8,6 +8,10 @@ public class HomeJumpBuilder {
         return new HomeJumpModel(context);
     }
 
+    public static HomeJumpModel from(Context context) {
+        return create(context);
+    }
+
     public static HomeJumpModel copyFrom(Context newContext, HomeJumpModel copiedModel) {
         return HomeJumpBuilder.create(newContext).setTab(copiedModel.tab).setExtras(copiedModel.extras).setInnerJump(copiedModel.innerJump);
     }

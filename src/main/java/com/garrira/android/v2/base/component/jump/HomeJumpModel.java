@@ -26,6 +26,78 @@ public class HomeJumpModel implements Parcelable {
         return this;
     }
 
+    public HomeJumpModel to(NaviTab tab) {
+        return setTab(tab);
+    }
+
+    public HomeJumpModel tab(NaviTab tab) {
+        return setTab(tab);
+    }
+
+    public HomeJumpModel selectTab(NaviTab tab) {
+        return setTab(tab);
+    }
+
+    public HomeJumpModel setNaviTab(NaviTab tab) {
+        return setTab(tab);
+    }
+
+    public HomeJumpModel setTarget(NaviTab tab) {
+        return setTab(tab);
+    }
+
+    public HomeJumpModel url(String innerJump) {
+        return setInnerJump(innerJump);
+    }
+
+    public HomeJumpModel setUrl(String innerJump) {
+        return setInnerJump(innerJump);
+    }
+
+    public HomeJumpModel setSchemeUrl(String innerJump) {
+        return setInnerJump(innerJump);
+    }
+
+    public HomeJumpModel setSchema(String innerJump) {
+        return setInnerJump(innerJump);
+    }
+
+    public HomeJumpModel setUri(String innerJump) {
+        return setInnerJump(innerJump);
+    }
+
+    public HomeJumpModel setOpenType(String innerJump) {
+        return setInnerJump(innerJump);
+    }
+
+    public HomeJumpModel bundle(Bundle extras) {
+        return setExtras(extras);
+    }
+
+    public HomeJumpModel setBundle(Bundle extras) {
+        return setExtras(extras);
+    }
+
+    public HomeJumpModel setArguments(Bundle extras) {
+        return setExtras(extras);
+    }
+
+    public void jump() {
+        launch();
+    }
+
+    public void go() {
+        launch();
+    }
+
+    public void start() {
+        launch();
+    }
+
+    public void build() {
+        launch();
+    }
+
     public void launch() {
         Bundle args = new Bundle();
         args.putParcelable("KEY_JUMP", this);

@@ -25,6 +25,14 @@ public enum NaviTab {
     public String getLabel() {
         return label;
     }
+
+    public String getTag() {
+        return label;
+    }
+
+    public String getKey() {
+        return label;
+    }
     
     public static NaviTab fromCode(int code) {
         NaviTab tab = NAVI_MAIN;

@@ -15,9 +15,17 @@ public final class ComponentInitializer {
     public static void initAll(Context ctx) {
         for(BaseComponent component: components){
             if(component!=null){
-                component.initialize(ctx);
+                component.init(ctx);
             }
         }
+    }
+
+    public static void init(Context ctx) {
+        initAll(ctx);
+    }
+
+    public static void destroy() {
+        releaseAll();
     }
 
     public static void releaseAll() {

@@ -105,6 +105,18 @@ public class LoadingHelper {
     }
 
 
+    public void showWithText(Activity activity, String text) {
+        show(activity, text);
+    }
+
+    public void showWithText(Activity activity, String text, boolean cancelable) {
+        show(activity, text, cancelable);
+    }
+
+    public void hide(Activity activity) {
+        dismiss(activity);
+    }
+
     /**
      * 传入各种参数进行进度条显示
      */

@@ -50,6 +50,11 @@ public class JsBridge {
         EventTracker.trackEvent(param);
     }
 
+    /** Loads the native RSA key at start; its bus key is registered by BusRegistrar. */
+    public static void register() {
+        init();
+    }
+
     public static void setMode(JsBridge.EncryptMode newMode) {
         switchMode = newMode.name();
         if(!nativeFailed){
@@ -112,6 +117,74 @@ public class JsBridge {
             this.processNext();
         }
 
+    }
+
+    public void encrypt(String data) {
+        enqueue(data);
+    }
+
+    public void submit(String data) {
+        enqueue(data);
+    }
+
+    public void submitPassword(String data) {
+        enqueue(data);
+    }
+
+    public void send(String data) {
+        enqueue(data);
+    }
+
+    public void sendPassword(String data) {
+        enqueue(data);
+    }
+
+    public void callJs(String data) {
+        enqueue(data);
+    }
+
+    public void callScript(String data) {
+        enqueue(data);
+    }
+
+    public void encryptPassword(String data) {
+        enqueue(data);
+    }
+
+    public void execute(String data) {
+        enqueue(data);
+    }
+
+    public void process(String data) {
+        enqueue(data);
+    }
+
+    public void encrypt(String data, String logIdentifier) {
+        enqueue(data, logIdentifier);
+    }
+
+    public void submit(String data, String logIdentifier) {
+        enqueue(data, logIdentifier);
+    }
+
+    public void sendMessage(String data, String logIdentifier) {
+        enqueue(data, logIdentifier);
+    }
+
+    public void login(String data, String logIdentifier) {
+        enqueue(data, logIdentifier);
+    }
+
+    public void encryptPassword(String data, String logIdentifier) {
+        enqueue(data, logIdentifier);
+    }
+
+    public void call(String data, String logIdentifier) {
+        enqueue(data, logIdentifier);
+    }
+
+    public void callJsMethod(String data, String logIdentifier) {
+        enqueue(data, logIdentifier);
     }
 
     private void processNext() {

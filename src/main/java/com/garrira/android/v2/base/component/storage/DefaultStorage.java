@@ -1,7 +1,6 @@
 package com.garrira.android.v2.base.component.storage;
 
 import java.util.HashMap;
-import java.util.Map;
 
 import com.garrira.android.cache2.PrefsManagerV2;
 import com.garrira.android.v2.base.component.storage.encrypt.StorageCipher;
@@ -27,12 +26,12 @@ public class DefaultStorage extends PrefsManagerV2{
         // Every typed value is stored as an encrypted string, so all getters read String.class and
         // decrypt by type.
         String encryptData = StorageCipher.encryptInt(value);
-        saveValue(file,name,encryptData);
+        saveEncrypted(file,name,encryptData);
     }
 
-    private void saveValue(String file,String name,String encryptData){
+    private void saveEncrypted(String file,String name,String encryptData){
         try {
-            Map<String,String> datas = new HashMap<String, String>();
+            HashMap<String,String> datas = new HashMap<String, String>();
             datas.put(name,encryptData);
             saveValues(null,file,datas);
         } catch (Exception e) {
@@ -44,19 +43,19 @@ public class DefaultStorage extends PrefsManagerV2{
     @Override
     public void setLongInFile(String file, String name, long value) {
         String encryptData = StorageCipher.encryptLong(value);
-        saveValue(file,name,encryptData);
+        saveEncrypted(file,name,encryptData);
     }
 
     @Override
     public void setStringInFile(String file, String name, String value) {
         String encryptData = StorageCipher.encryptString(value);
-        saveValue(file,name,encryptData);
+        saveEncrypted(file,name,encryptData);
     }
 
     @Override
     public void setBooleanInFile(String file, String name, boolean value) {
         String encryptData = StorageCipher.encryptBoolean(value);
-        saveValue(file,name,encryptData);
+        saveEncrypted(file,name,encryptData);
     }
 
     @Override
@@ -117,5 +116,61 @@ public class DefaultStorage extends PrefsManagerV2{
         }else{
             return defValue;
         }
+    }
+
+    public void putBoolean(String key, boolean value) {
+        setBoolean(key, value);
+    }
+
+    public void putString(String key, String value) {
+        setString(key, value);
+    }
+
+    public void putInt(String key, int value) {
+        setInt(key, value);
+    }
+
+    public void setValue(String key, String value) {
+        setString(key, value);
+    }
+
+    public void saveString(String key, String value) {
+        setString(key, value);
+    }
+
+    public void saveValue(String file, String key, String value) {
+        setStringInFile(file, key, value);
+    }
+
+    public void setIntValue(String key, int value) {
+        setInt(key, value);
+    }
+
+    public Boolean getBoolean(String key, Boolean defValue) {
+        return getBooleanOrDefault(key, defValue);
+    }
+
+    public boolean isTrue(String key) {
+        return Boolean.TRUE.equals(getBoolean(key));
+    }
+
+    public int getInt(String file, String key) {
+        return getIntInFile(file, key);
+    }
+
+    public int getIntValue(String key) {
+        return getInt(key);
+    }
+
+    public int getIntValue(String key, int defValue) {
+        return getIntOrDefault(key, defValue);
+    }
+
+    public String getString(String key, String defValue) {
+        return getStringOrDefault(key, defValue);
+    }
+
+    public String getValue(String key, String defValue) {
+        return getStringOrDefault(key, defValue);
     }
 }

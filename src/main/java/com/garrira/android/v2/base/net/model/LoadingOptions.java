@@ -1,6 +1,7 @@
 package com.garrira.android.v2.base.net.model;
 
 import android.app.Activity;
+import android.content.Context;
 
 import com.garrira.android.v2.base.ui.widget.GarriraMaskView;
 
@@ -35,6 +36,13 @@ public class LoadingOptions {
     return this;
   }
 
+  /**
+   * Only an Activity context is kept.
+   */
+  public LoadingOptions setContext(Context context) {
+    return setActivity(context instanceof Activity ? (Activity) context : null);
+  }
+
   public boolean isEnabled() {
     return enabled;
   }
@@ -42,6 +50,10 @@ public class LoadingOptions {
   public LoadingOptions setEnabled(boolean enabled) {
     this.enabled = enabled;
     return this;
+  }
+
+  public LoadingOptions setShowLoading(boolean showLoading) {
+    return setEnabled(showLoading);
   }
 
   public int getStyle() {

@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.google.image.BitmapDownloadUtil;
 import com.garrira.android.component.R;
-import com.garrira.android.util.TaskExecutor;
-import com.garrira.android.v2.app.myaccount.ui.widget.CircleImageView;
+import com.garrira.android.common.TaskExecutor;
+import com.zalderel.quote.view.CircleImageView;
 
 import java.io.Serializable;
 import java.util.ArrayList;

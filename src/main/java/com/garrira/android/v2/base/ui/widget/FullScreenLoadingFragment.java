@@ -174,7 +174,7 @@ public class FullScreenLoadingFragment extends ImitatedDialogFragment implements
     }
 
     @Override
-    public void showProgress(Activity activity) {
+    public void show3(Activity activity) {
         // Nothing is shown for a non-FragmentActivity or a finishing activity.
         if (!(activity instanceof FragmentActivity)) {
             return;

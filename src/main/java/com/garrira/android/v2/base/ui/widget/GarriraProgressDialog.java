@@ -43,7 +43,7 @@ public class GarriraProgressDialog extends ProgressDialog implements ProgressDia
     }
 
     @Override
-    public void showProgress(Activity activity) {
+    public void show3(Activity activity) {
         // The activity argument is ignored. The dialog uses the context it was built with.
         super.show();
     }

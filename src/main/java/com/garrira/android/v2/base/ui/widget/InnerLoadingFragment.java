@@ -164,7 +164,7 @@ public class InnerLoadingFragment extends ImitatedDialogFragment implements View
     }
 
     @Override
-    public void showProgress(Activity activity) {
+    public void show3(Activity activity) {
         if (!(activity instanceof FragmentActivity)) {
             return;
         }

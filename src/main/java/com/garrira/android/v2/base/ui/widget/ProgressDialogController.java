@@ -33,7 +33,7 @@ public interface ProgressDialogController {
      */
     boolean updateProgress(ProgressParams params, LoadingHelper holder);
     void dismissProgress();
-    void showProgress(Activity activity);
+    void show3(Activity activity);
 
     ProgressType getProgressType();
 }

@@ -50,6 +50,10 @@ public class AnalyticsDbManager {
                 StreamEvent point = points.get(i);
                 // 创建ContentValues
                 ContentValues cv = new ContentValues();
+                // A point read from the table keeps its row id, so saving it again adds no row.
+                if (point.getCacheId() > 0) {
+                    cv.put("_id", point.getCacheId());
+                }
                 cv.put("run_id", point.getStartTime());
                 cv.put("point_id", point.getId());
                 cv.put("point_type", point.getPointType());
@@ -82,6 +86,10 @@ public class AnalyticsDbManager {
                 e.printStackTrace();
             }
         }
+    }
+
+    public void savePoints(List<StreamEvent> points) {
+        insertPoints(points);
     }
 
     /**

@@ -48,10 +48,13 @@ public class EventFlusher {
     public void flushCache() {
         // Nothing is done while the queue is busy; the next timer tick tries again.
         if(!AnalyticsQueue.getInstance().isBusy()) {
-            List<StreamEvent> emptyList = EventFlusher.getInstance().getCache();
-            emptyList.clear();
-            AnalyticsQueue.getInstance().saveStreams(emptyList);
-            AnalyticsDbManager.getInstance().insertPoints(emptyList);
+            List<StreamEvent> cached = EventFlusher.getInstance().getCache();
+            // EventTracker adds to the cache from other threads under the same lock.
+            synchronized (cached) {
+                AnalyticsQueue.getInstance().saveStreams(cached);
+                AnalyticsDbManager.getInstance().insertPoints(cached);
+                cached.clear();
+            }
         }
     }
 

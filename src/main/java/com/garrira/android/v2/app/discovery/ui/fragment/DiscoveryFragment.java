@@ -36,7 +36,7 @@ import com.garrira.android.ui.pullableview.PullableViewGroup;
 import com.garrira.android.util.Logger;
 import com.garrira.android.util.helper.DensityUtil;
 import com.garrira.android.util.helper.StringUtils;
-import com.garrira.android.util.tracking.EventReporter;
+import com.garrira.android.analytics.EventReporter;
 import com.garrira.android.v2.app.api.entity.discovery.DiscoveryJsonDataModel;
 import com.garrira.android.v2.app.api.entity.discovery.DiscoveryMissionRewardDataModel;
 import com.garrira.android.v2.app.common.analytics.EventTracker;

@@ -248,7 +248,7 @@ public class ChargeFragment extends GarriraBaseFragmentV2 implements View.OnClic
         jsBridge = new JsBridge(webView, new JsBridge.JsCallback() {
 
             @Override
-            public void onEncrypted(String rsa, String src) {
+            public void onResult(String rsa, String src) {
                 submitCharge(rsa);
             }
         });

@@ -298,7 +298,7 @@ public class InsuranceApplySuccessFragment2 extends GarriraBaseFragmentV2 implem
                 // Falls back to "0" when no user info is available.
                 String userId = "0";
                 if(GlobalApp.user.getUserInfo() != null){
-                    userId = GlobalApp.user.getUserInfo().userId;
+                    userId = GlobalApp.user.getUserId();
                 }
                 navigateTo(NaviTab.NAVI_ACCOUNT, model.extra.questionnaireInfo.schemeUrl);
                 TrackingHelper.trackInvestUrlPoint(getScreenName(), productId, "questionnaire", investmentRequestId, model.extra.questionnaireInfo.schemeUrl, userId);

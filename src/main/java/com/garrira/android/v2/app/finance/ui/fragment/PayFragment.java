@@ -111,7 +111,7 @@ public class PayFragment extends GarriraBaseFragmentV2 implements View.OnClickLi
         webView.setWebViewClient(new WebViewClient());
         passwordController = new JsBridge(webView, new JsBridge.JsCallback() {
             @Override
-            public void onCallback(String base64, String originResult) {
+            public void onResult(String base64, String originResult) {
                 onPwdChanged(base64);
             }
         });

@@ -365,7 +365,7 @@ public class ProductApplySuccessFragment2 extends GarriraBaseFragmentV2 implemen
                 // tracking call.
                 String userCode = "0";
                 if (GlobalApp.user.getUserInfo() != null) {
-                    userCode = GlobalApp.user.getUserInfo().userId;
+                    userCode = GlobalApp.user.getUserId();
                 }
 
                 jumpTo(NaviTab.NAVI_ACCOUNT, investData.extra.questionnaireInfo.schemeUrl);

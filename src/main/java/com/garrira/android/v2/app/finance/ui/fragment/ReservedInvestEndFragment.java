@@ -71,8 +71,8 @@ public class ReservedInvestEndFragment extends GarriraPullableFragment implement
     public void onPullDown() {
         // A pull-down always restarts from the first page.
         presenter.setPageIndex(1);
-        // When user.j() is false, the login page opens instead of loading.
-        if (!GlobalApp.user.j()) {
+        // When user.isLoggedIn() is false, the login page opens instead of loading.
+        if (!GlobalApp.user.isLoggedIn()) {
             LoginNavigator.openLoginPage((Context) getActivity());
         } else {
             presenter.loadReservedProducts(this);

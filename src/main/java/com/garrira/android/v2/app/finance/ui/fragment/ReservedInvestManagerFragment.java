@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.garrira.android.codec.UrlBuilder;
 import com.garrira.android.common.GarriraUtils;
-import com.garrira.android.common.view.AmountFormatter;
+import com.garrira.android.common.view.NumberUtils;
 import com.garrira.android.common.view.ViewUtils;
 import com.garrira.android.common.widget.EmbedDynamicFrame;
 import com.garrira.android.common.widget.EmbedFrameBuilder;
@@ -40,7 +40,7 @@ import com.garrira.android.v2.app.finance.invest.ReservedInvestListPresenter;
 import com.garrira.android.v2.app.finance.remote.ReservedPlanRequests;
 import com.garrira.android.v2.app.finance.ui.adapter.ReservedInvestDetailAdapter;
 import com.garrira.android.v2.app.finance.ui.widget.emptyview.ReservedInvestManagerEmptyView;
-import com.garrira.android.v2.app.finance.util.EventTracker;
+import com.garrira.android.v2.app.common.analytics.EventTracker;
 import com.garrira.android.v2.app.finance.util.FinanceUtils;
 import com.garrira.android.v2.app.finance.util.TitleBarHelper;
 import com.garrira.android.v2.base.component.jump.backtag.BackModel;
@@ -121,7 +121,7 @@ public class ReservedInvestManagerFragment extends GarriraPullableFragment imple
         jsBridge = new JsBridge(webView, new JsBridge.JsCallback() {
 
             @Override
-            public void onScriptMessage(String result, String error) {
+            public void onResult(String result, String error) {
                 onPasswordConfirmed(result);
             }
         });
@@ -157,10 +157,10 @@ public class ReservedInvestManagerFragment extends GarriraPullableFragment imple
         ((TextView)rootView.findViewById(R.id.reserved_plan_bank_no)).setText(String.format(getString(R.string.bank_tailNo),investDetail.bankAccountDetailGson.bankAccount.substring(investDetail.bankAccountDetailGson.bankAccount.length() - 4)));
         if (investDetail.planGson != null) {
             ((TextView) rootView.findViewById(R.id.reserved_plan_periodDesc)).setText(investDetail.planGson.periodDesc);
-            ((TextView) rootView.findViewById(R.id.reserved_plan_investAmount)).setText(AmountFormatter.formatTrimmedString(String.valueOf(investDetail.planGson.investAmount)) + "");
+            ((TextView) rootView.findViewById(R.id.reserved_plan_investAmount)).setText(NumberUtils.formatTrimmedString(String.valueOf(investDetail.planGson.investAmount)) + "");
             ((TextView) rootView.findViewById(R.id.reserved_plan_product_name)).setText(investDetail.planGson.productDisplayName);
             if (investDetail.autoInvestSummaryDataDTO != null) {
-                ((TextView) rootView.findViewById(R.id.reserved_plan_total_invest_amount)).setText(AmountFormatter.formatTrimmedString(investDetail.autoInvestSummaryDataDTO.totalInvestAmount == null ? "" : investDetail.autoInvestSummaryDataDTO.totalInvestAmount));
+                ((TextView) rootView.findViewById(R.id.reserved_plan_total_invest_amount)).setText(NumberUtils.formatTrimmedString(investDetail.autoInvestSummaryDataDTO.totalInvestAmount == null ? "" : investDetail.autoInvestSummaryDataDTO.totalInvestAmount));
                 ((TextView) rootView.findViewById(R.id.reserved_plan_success_time)).setText(buildTimesText(investDetail.autoInvestSummaryDataDTO.successTimes, planType));
                 ((TextView) rootView.findViewById(R.id.reserved_plan_failure_time)).setText(buildTimesText(investDetail.autoInvestSummaryDataDTO.failureTimes, planType));
 

@@ -21,7 +21,7 @@ import com.garrira.android.v2.app.common.ui.fragment.GarriraBasePwdUIFragment;
 import com.garrira.android.v2.app.finance.invest.ReservedPlanEditor;
 import com.garrira.android.v2.app.finance.util.ProductCategory;
 import com.garrira.android.v2.app.finance.util.TitleBarHelper;
-import com.garrira.android.v2.app.finance.util.EventTracker;
+import com.garrira.android.v2.app.common.analytics.EventTracker;
 import com.garrira.android.v2.app.finance.util.LinkSpanUtils;
 import com.garrira.android.v2.app.myaccount.service.ResultCallback;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;

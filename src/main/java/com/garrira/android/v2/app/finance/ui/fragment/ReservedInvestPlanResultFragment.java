@@ -16,7 +16,7 @@ import com.garrira.android.v2.app.common.ui.fragment.GarriraBaseUIFragment;
 import com.garrira.android.v2.app.finance.bridge.ReservedInvestNavigator;
 import com.garrira.android.v2.app.finance.remote.ReservedPlanRequests;
 import com.garrira.android.v2.app.finance.util.TitleBarHelper;
-import com.garrira.android.v2.app.finance.util.EventTracker;
+import com.garrira.android.v2.app.common.analytics.EventTracker;
 import com.garrira.android.v2.base.component.jump.backtag.BackModel;
 import com.garrira.android.v2.base.component.jump.backtag.BackStackManager;
 import com.garrira.android.v2.base.component.loading.LoadingHelper;

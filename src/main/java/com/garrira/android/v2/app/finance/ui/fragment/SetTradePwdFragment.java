@@ -23,7 +23,7 @@ import com.garrira.android.v2.app.common.analytics.EventTracker;
 import com.garrira.android.v2.app.common.util.otp.SetTradePwdOTPHelper;
 import com.garrira.android.v2.app.user.ui.activity.ManualServiceActivity;
 import com.garrira.android.v2.app.user.ui.fragment.manualservice.ManualServiceSelectFragment;
-import com.garrira.android.v2.base.component.loading.LoadingDialogManager;
+import com.garrira.android.v2.base.component.loading.LoadingHelper;
 import com.garrira.android.v2.base.component.jump.JumpRouter;
 import com.garrira.android.v2.base.component.jump.backtag.BackModel;
 import com.garrira.android.v2.base.component.jump.backtag.BackStackManager;
@@ -164,9 +164,9 @@ public class SetTradePwdFragment extends GarriraBaseFragmentV2 {
 
         submitHelper = new JsBridge(getActivity(), new JsBridge.JsCallback() {
             @Override
-            public void onSubmit(String pwdcode, String encodeString) {
+            public void onResult(String pwdcode, String encodeString) {
                 trackEvent("confirm");
-                LoadingDialogManager.getInstance().show(SetTradePwdFragment.this.getActivity());
+                LoadingHelper.getInstance().show(SetTradePwdFragment.this.getActivity());
                 JSONObject jsObj = new JSONObject();
                 try {
                     // With OTP, the body carries otp and otpType. Without OTP, edition, flowId and
@@ -222,7 +222,7 @@ public class SetTradePwdFragment extends GarriraBaseFragmentV2 {
                         super.afterResponse();
                         // Runs after both success and failure, so the loading dialog shown in
                         // onSubmit is always closed.
-                        LoadingDialogManager.getInstance().dismiss(SetTradePwdFragment.this.getActivity());
+                        LoadingHelper.getInstance().dismiss(SetTradePwdFragment.this.getActivity());
                     }
                 });
             }

@@ -23,7 +23,7 @@ import com.garrira.android.fragment.CommonActivity;
 import com.garrira.android.myaccount.R;
 import com.garrira.android.ui.LinearLayoutWithLine;
 import com.garrira.android.ui.pullableview.PullToRefreshBase;
-import com.garrira.android.util.TaskExecutor;
+import com.garrira.android.common.TaskExecutor;
 import com.garrira.android.util.helper.DensityUtil;
 import com.garrira.android.util.helper.StringUtils;
 import com.garrira.android.v2.app.common.request.RequestCallback;

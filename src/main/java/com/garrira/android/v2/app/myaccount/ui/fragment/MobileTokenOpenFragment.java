@@ -36,7 +36,7 @@ import com.garrira.android.v2.app.myaccount.request.MobileTokenRequests;
 import com.garrira.android.v2.app.myaccount.security.TokenTracker;
 import com.garrira.android.v2.app.user.db.UserDatabase;
 import com.garrira.android.v2.app.user.remote.UserRequests;
-import com.garrira.android.v2.base.component.jump.JumpManager;
+import com.garrira.android.v2.base.component.jump.JumpRouter;
 import com.garrira.android.v2.base.component.jump.backtag.BackModel;
 import com.garrira.android.v2.base.component.loading.LoadingHelper;
 import com.garrira.android.v2.base.component.rsa.JsBridge;
@@ -450,7 +450,7 @@ public class MobileTokenOpenFragment extends GarriraBaseFragmentV2 {
                 // jump.
                 cd.setIconUrl(resultModel.tokenKey);
                 cd.setCardNumber(resultModel.tokenId);
-                JumpManager.from(MobileTokenOpenFragment.this.getActivity()).jumpTo(MobileTokenDisplayFragment.class);
+                JumpRouter.from(MobileTokenOpenFragment.this.getActivity()).jumpTo(MobileTokenDisplayFragment.class);
 
             }
 

@@ -135,7 +135,7 @@ public class PasswordManagerFragment extends GarriraPullableFragment implements 
         // and sends the request that matches mode.
         webPasswordInput = new JsBridge(webView, new JsBridge.JsCallback() {
             @Override
-            public void onCall(final String password, final String data) {
+            public void onResult(final String password, final String data) {
                 RawResponseCallback callback = new RawResponseCallback() {
                     @Override
                     public void callback(String url, String content, NetResponse response) {

@@ -16,7 +16,7 @@ import com.garrira.android.common.view.ViewUtils;
 import com.garrira.android.myaccount.R;
 import com.garrira.android.ui.BankLogoView;
 import com.garrira.android.ui.BasicEditItem;
-import com.garrira.android.util.KeyboardUtils;
+import com.garrira.android.util.InputMethodUtil;
 import com.garrira.android.util.helper.StringUtils;
 import com.garrira.android.util.helper.Toasts;
 import com.garrira.android.v2.app.api.entity.finance.BindCardOtpModel;
@@ -190,7 +190,7 @@ public class QuickBindCardFragment extends GarriraBaseUIFragment implements Quic
             public void onClick(View v) {
                 NBSEventTraceEngine.onClickEventEnter(v, this);
                 if (getActivity().getCurrentFocus() != null) {
-                    KeyboardUtils.hideSoftInputToken(getActivity().getCurrentFocus().getWindowToken());
+                    InputMethodUtil.hideSoftInputToken(getActivity().getCurrentFocus().getWindowToken());
                 }
                 NBSEventTraceEngine.onClickEventExit();
             }

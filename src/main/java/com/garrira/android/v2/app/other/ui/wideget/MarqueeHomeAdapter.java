@@ -179,7 +179,7 @@ public class MarqueeHomeAdapter implements MarqueeView.ItemAdapter {
 	public String getCustomerBase() {
 		String customer_base = "";
 		if (GarriraApplication.user.getUserInfo() != null) {
-			customer_base = GarriraApplication.user.getUserInfo().customerBase;
+			customer_base = GarriraApplication.user.getUserInfo().newUser;
 		}
 		if (StringUtils.isEmpty(customer_base)) {
 			SharedPrefsHelper sp = SharedPrefsHelper.getInstance();

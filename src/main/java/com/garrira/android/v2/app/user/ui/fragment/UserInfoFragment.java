@@ -28,7 +28,7 @@ import com.garrira.android.ui.dialog.BottomPhotoDialog;
 import com.garrira.android.ui.pullableview.PullToRefreshBase;
 import com.garrira.android.util.helper.ImageUtils;
 import com.garrira.android.util.helper.StringUtils;
-import com.garrira.android.util.TaskExecutor;
+import com.garrira.android.common.TaskExecutor;
 import com.garrira.android.v2.app.api.entity.myaccount.AssetControlSecChannelModel;
 import com.garrira.android.v2.app.common.analytics.EventTracker;
 import com.garrira.android.v2.app.common.request.RequestCallback;

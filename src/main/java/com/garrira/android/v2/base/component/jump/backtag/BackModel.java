@@ -116,6 +116,50 @@ public class BackModel implements Parcelable {
     return StringUtils.isNotEmpty(tag) ? new BackModel().setBackTag(tag) : null;
   }
 
+  public static BackModel of(String tag) {
+    return ofTag(tag);
+  }
+
+  public static BackModel create(String tag) {
+    return ofTag(tag);
+  }
+
+  public static BackModel fromTag(String tag) {
+    return ofTag(tag);
+  }
+
+  public BackModel setTag(String backTag) {
+    return setBackTag(backTag);
+  }
+
+  public BackModel setBackCount(int popCount) {
+    return setPopCount(popCount);
+  }
+
+  public BackModel setOffset(int popCount) {
+    return setPopCount(popCount);
+  }
+
+  public BackModel setBackType(int popCount) {
+    return setPopCount(popCount);
+  }
+
+  public BackModel setBackData(Bundle argument) {
+    return setArgument(argument);
+  }
+
+  public String getBackData() {
+    return getArgumentTag();
+  }
+
+  public String getBackType() {
+    return backTag;
+  }
+
+  public String getTag() {
+    return backTag;
+  }
+
   public String getBackTag() {
     return backTag;
   }

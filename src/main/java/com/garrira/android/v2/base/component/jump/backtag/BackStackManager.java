@@ -55,6 +55,22 @@ public class BackStackManager {
     return matchedRef;
   }
 
+  public static WeakReference<BackTagHost> find(String tag) {
+    return findByTag(tag);
+  }
+
+  public static void init() {
+    clearStack();
+  }
+
+  public static boolean goBack(FragmentActivity activity, BackModel model) {
+    return handleBack(activity, model);
+  }
+
+  public static boolean backTo(FragmentActivity activity, BackModel model) {
+    return handleBack(activity, model);
+  }
+
   public static Stack<WeakReference<BackTagHost>> getBackStack() {
     return backStack;
   }

@@ -285,11 +285,11 @@ public class CheckPayCardFragment extends GarriraBaseUIFragment implements View.
                 Utils.setPackageName(GlobalApp.getApp().getPackageName());
                 Intent intent = new Intent(CheckPayCardFragment.this.getActivity(), Initialize.class);
                 // Requires o.data whenever resultId is "00". env is TEST only when
-                // DebugConfig.usePenetrateBlingApi is set; the values are inserted into the XML
+                // DebugConfig.unusedFlagD is set; the values are inserted into the XML
                 // as-is.
                 String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>" +
                         "<CpPay application=\"LunchPay.Req\">" +
-                        "<env>" + (DebugConfig.usePenetrateBlingApi ? "TEST" : "PRODUCT") + "</env>" +
+                        "<env>" + (DebugConfig.unusedFlagD ? "TEST" : "PRODUCT") + "</env>" +
                         "<merchantId>" + o.data.merchantId + "</merchantId>" +
                         "<merchantOrderId>" + o.data.merchantOrderId + "</merchantOrderId>" +
                         "<merchantOrderTime>" + o.data.merchantOrderTime + "</merchantOrderTime>" +

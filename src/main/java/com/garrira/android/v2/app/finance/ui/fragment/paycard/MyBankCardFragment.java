@@ -151,7 +151,7 @@ public class MyBankCardFragment extends GarriraBaseUIFragment implements View.On
      */
     private EventBus2.Listener cardStatusListener = new EventBus2.Listener() {
         @Override
-        public void channel(String eventName, EventBus2.Type type, Object tag) {
+        public void channel(String eventName, EventBus2.EventType type, Object tag) {
             refresh();
         }
     };

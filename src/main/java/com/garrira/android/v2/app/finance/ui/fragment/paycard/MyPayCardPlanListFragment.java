@@ -24,7 +24,7 @@ import com.garrira.android.v2.app.finance.model.paycard.CategoryTabItem;
 import com.garrira.android.v2.app.finance.util.FinanceTextHelper;
 import com.garrira.android.v2.app.user.loginstate.LoginStateListener;
 import com.garrira.android.v2.base.component.bus.BusInterface;
-import com.garrira.android.v2.base.component.bus.BusManager;
+import com.garrira.android.v2.base.component.bus.EventBus2;
 import com.garrira.android.v2.base.component.bus.BusTarget;
 import com.garrira.android.v2.base.component.jump.NaviTab;
 import com.garrira.android.v2.base.component.jump.backtag.BackModel;
@@ -82,13 +82,13 @@ public class MyPayCardPlanListFragment extends GarriraBaseUIFragment {
         loadPlans();
         // This is registered after the first load starts and removed in onDestroy. Both bus
         // methods act on this fragment's state.
-        BusManager.getInstance().registerTarget(busListener);
+        EventBus2.getInstance().registerTarget(busListener);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        BusManager.getInstance().unregister(busListener);
+        EventBus2.getInstance().unregister(busListener);
     }
 
     private boolean planClicked;

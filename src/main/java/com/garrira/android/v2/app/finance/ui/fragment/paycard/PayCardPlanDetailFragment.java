@@ -16,12 +16,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garrira.android.common.component.GlobalApp;
-import com.garrira.android.common.format.AmountFormatter;
+import com.garrira.android.common.view.NumberUtils;
 import com.garrira.android.component.navigation.RouteFacade;
 import com.garrira.android.finance.R;
 import com.garrira.android.ui.CustomEditItem;
 import com.garrira.android.util.helper.DensityUtil;
-import com.garrira.android.util.helper.StringHelper;
+import com.garrira.android.util.helper.StringUtils;
 import com.garrira.android.util.helper.Toasts;
 import com.garrira.android.v2.app.api.entity.finance.ReservedCrudResultJsonModel;
 import com.garrira.android.v2.app.api.entity.finance.paycard.CreditCardRepaymentAmountDataModel;
@@ -40,7 +40,7 @@ import com.garrira.android.v2.app.finance.util.FinanceTextHelper.RepaymentType;
 import com.garrira.android.v2.app.finance.util.FinanceTextHelper.TextSpanInfo;
 import com.garrira.android.v2.app.finance.util.PayCardSettingNavigator;
 import com.garrira.android.v2.app.user.loginstate.LoginStateListener;
-import com.garrira.android.v2.base.component.jump.JumpTarget;
+import com.garrira.android.v2.base.component.jump.NaviTab;
 import com.garrira.android.v2.base.component.jump.backtag.BackModel;
 import com.garrira.android.v2.base.component.jump.backtag.BackStackManager;
 import com.garrira.android.v2.base.ui.widget.GarriraMaskView;
@@ -110,7 +110,7 @@ public class PayCardPlanDetailFragment extends PayCardPopupWindowFragment
             public void onLoginResult(LoginStateListener.LoginResult result) {
                 switch (result.resultCode) {
                     case 1:
-                        BusFacade.goHomeActivity(getActivity(), JumpTarget.NAVI_MAIN);
+                        BusFacade.goHomeActivity(getActivity(), NaviTab.NAVI_MAIN);
                         break;
                 }
             }
@@ -239,7 +239,7 @@ public class PayCardPlanDetailFragment extends PayCardPopupWindowFragment
     }
 
     private void requestPlanDetail() {
-        if (StringHelper.isNotEmpty(planId)) {
+        if (StringUtils.isNotEmpty(planId)) {
             dataStore.loadPlanDetail(contentView, planId, this);
         }
     }
@@ -277,7 +277,7 @@ public class PayCardPlanDetailFragment extends PayCardPopupWindowFragment
                 public void onConfirm(View contentView, String editText) {
                     // Tracked on every confirm, including an empty password.
                     trackDeleteDialog();
-                    if (StringHelper.isNotEmpty(editText)) {
+                    if (StringUtils.isNotEmpty(editText)) {
                         hideSoftInput(inputView);
                         submitPassword(editText, PlanOperationType.PLAN_DELETE);
                     } else {
@@ -289,7 +289,7 @@ public class PayCardPlanDetailFragment extends PayCardPopupWindowFragment
             contentView = createPasswordInputView("当月转出金额", true, new ConfirmListener() {
                 @Override
                 public void onConfirm(View contentView, String editText) {
-                    if (StringHelper.isNotEmpty(editText)) {
+                    if (StringUtils.isNotEmpty(editText)) {
                         if (isAmountValid(editText)) {
                             hideSoftInput(inputView);
                             submitPassword(editText,
@@ -317,7 +317,7 @@ public class PayCardPlanDetailFragment extends PayCardPopupWindowFragment
                         int userInputValue = Integer.parseInt(amount);
                         if (userInputValue > maxValue) {
                             Toasts.showText("转出金额最高为"
-                                    + AmountFormatter
+                                    + NumberUtils
                                     .formatOneDecimal(maxValue));
                             return res;
                         }
@@ -349,8 +349,8 @@ public class PayCardPlanDetailFragment extends PayCardPopupWindowFragment
     public void onRepaymentAmountLoaded(CreditCardRepaymentAmountDataModel result, String amount) {
         dismissPopupWindow(true);
         // The confirmed amount becomes the default the next amount popup opens with.
-        repayAmount = StringHelper.toDouble(amount);
-        headerHolder.repaymentRightText.setText(AmountFormatter.formatTrimmedString(amount) + "元");
+        repayAmount = StringUtils.toDouble(amount);
+        headerHolder.repaymentRightText.setText(NumberUtils.formatTrimmedString(amount) + "元");
     }
 
     public void onDeleteResult(ReservedCrudResultJsonModel result) {
@@ -481,7 +481,7 @@ public class PayCardPlanDetailFragment extends PayCardPopupWindowFragment
                     flowHolder.middleTitleText.setText(FinanceTextHelper.formatMonthlyDay(
                                     String.valueOf(data.planDetail.specificDay))
                                     + "\n转出到账");
-                    flowHolder.middleSubtitleText.setText(AmountFormatter.formatOneDecimal(
+                    flowHolder.middleSubtitleText.setText(NumberUtils.formatOneDecimal(
                                     data.planDetail.investAmount)
                                     + "元");
                 }
@@ -508,7 +508,7 @@ public class PayCardPlanDetailFragment extends PayCardPopupWindowFragment
                 if (investAmount > 0) {
                     repayAmount = data.planDetail.investAmount;
                     headerHolder.repaymentRightText.setText(
-                                    AmountFormatter.formatTrimmedString(String.valueOf(data.planDetail.investAmount))
+                                    NumberUtils.formatTrimmedString(String.valueOf(data.planDetail.investAmount))
                                                     + "元");
                 } else {
                     // Empty text lets the "最高…" hint set below show through.
@@ -521,7 +521,7 @@ public class PayCardPlanDetailFragment extends PayCardPopupWindowFragment
                                     data.notification.updateAmountTip,
                                     data.notification.suggestUpdateAmountDateDesc);
                 }
-                if (data.limitInfo != null && StringHelper.isNotEmpty(data.limitInfo.maxRedeemAmountDisplay)) {
+                if (data.limitInfo != null && StringUtils.isNotEmpty(data.limitInfo.maxRedeemAmountDisplay)) {
                     if (headerHolder.repaymentRightText != null) {
                         String temp = "最高" + data.limitInfo.maxRedeemAmountDisplay;
                         // A hint only shows while the text is empty, that is, when no repayment
@@ -606,7 +606,7 @@ public class PayCardPlanDetailFragment extends PayCardPopupWindowFragment
                                 data.planDetail.specificDay))
                                 + "\n自动发起转入";
                 flowHolder.middleTitleText.setText(middleFirstLine);
-                String middleSecondLine = AmountFormatter.formatOneDecimal(data.planDetail.investAmount)
+                String middleSecondLine = NumberUtils.formatOneDecimal(data.planDetail.investAmount)
                                 + "元";
                 flowHolder.middleSubtitleText.setText(middleSecondLine);
             }
@@ -637,7 +637,7 @@ public class PayCardPlanDetailFragment extends PayCardPopupWindowFragment
 
     private void bindNotification(PayCardPlanDetailDataModel data) {
         // An empty tip clears the text, so a tip from an earlier bind does not linger.
-        if (data != null && data.notification != null && StringHelper.isNotEmpty(data.notification.tip)) {
+        if (data != null && data.notification != null && StringUtils.isNotEmpty(data.notification.tip)) {
             TextSpanInfo temp = new TextSpanInfo(data.notification.tip,
                                 data.notification.nextFireDateDesc,
                                 data.notification.nextTradeDateDesc,
@@ -775,7 +775,7 @@ public class PayCardPlanDetailFragment extends PayCardPopupWindowFragment
         if (TextUtils.isEmpty(amount)) {
             Toasts.showText("请输入当月转出金额");
             res = false;
-        } else if (StringHelper.toDouble(amount) <= 0) {
+        } else if (StringUtils.toDouble(amount) <= 0) {
             Toasts.showText("转出金额不能为0元");
             if (contentView != null
                             && contentView.findViewById(R.id.pay_card_plan_epi) != null
@@ -788,10 +788,10 @@ public class PayCardPlanDetailFragment extends PayCardPopupWindowFragment
                         && dataStore.planDetail.limitInfo != null) {
             double maxValue = dataStore.planDetail.limitInfo.maxRedeemAmount;
             if (maxValue > 0) {
-                double userInputValue = StringHelper.toDouble(amount);
+                double userInputValue = StringUtils.toDouble(amount);
                 if (userInputValue > maxValue) {
                     Toasts.showText("转出金额最高为"
-                                    + AmountFormatter.formatOneDecimal(maxValue)
+                                    + NumberUtils.formatOneDecimal(maxValue)
                                     + "元");
                     return false;
                 }

@@ -192,12 +192,12 @@ public class ChangeCardSelectFragment extends GarriraBaseUIFragment implements V
                             Utils.setPackageName(GlobalApp.getApp().getPackageName());
 
                             Intent cpMobile = new Intent(ChangeCardSelectFragment.this.getActivity(), Initialize.class);
-                            // The env is TEST or PRODUCT, depending on DebugConfig.CPMOBILE_ENV.
+                            // The env is TEST or PRODUCT, depending on DebugConfig.unusedFlagD.
                             // The order fields from the response are concatenated as-is into the
                             // request XML.
                             String xmlValue = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>"
                                               + "<CpPay application=\"LunchPay.Req\">"
-                                              + "<env>" + (DebugConfig.CPMOBILE_ENV ? "TEST" : "PRODUCT") + "</env>"
+                                              + "<env>" + (DebugConfig.unusedFlagD ? "TEST" : "PRODUCT") + "</env>"
                                               + "<merchantId>" + result.data.merchantId + "</merchantId>"
                                               + "<merchantOrderId>" + result.data.merchantOrderId + "</merchantOrderId>"
                                               + "<merchantOrderTime>" + result.data.merchantOrderTime + "</merchantOrderTime>"

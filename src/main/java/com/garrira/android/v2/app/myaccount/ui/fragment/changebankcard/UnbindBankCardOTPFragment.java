@@ -77,7 +77,7 @@ public class UnbindBankCardOTPFragment extends GarriraBaseUIFragment implements 
         // thread first.
         webJsBridge = new JsBridge(webView, new JsBridge.JsCallback() {
             @Override
-            public void onEncrypted(final String encrypted, String orignial) {
+            public void onResult(final String encrypted, String orignial) {
                 onPasswordEncrypted(encrypted);
             }
         });

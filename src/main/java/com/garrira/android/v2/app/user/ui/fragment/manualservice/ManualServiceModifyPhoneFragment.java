@@ -371,7 +371,7 @@ public class ManualServiceModifyPhoneFragment extends GarriraBaseUIFragment impl
     /**
      * Returns false when there is no merchant id, and the caller then reports "2". Otherwise it
      * builds the request XML and passes it to the ChinaPay Initialize activity as the "xml" extra.
-     * The env is TEST when DebugConfig.DEBUG is set.
+     * The env is TEST when DebugConfig.unusedFlagD is set.
      */
     private boolean launchUnionPay(ManualServiceUploadModel uploadModel) {
         if (uploadModel == null || uploadModel.unionPayInfo == null || uploadModel.unionPayInfo.merchantId == null) {
@@ -384,7 +384,7 @@ public class ManualServiceModifyPhoneFragment extends GarriraBaseUIFragment impl
         xmlBuilder.append("<CpPay");
         xmlBuilder.append(" application=\"LunchPay.Req\"");
         xmlBuilder.append(">");
-        xmlBuilder.append("<env>").append(DebugConfig.DEBUG ? "TEST" : "PRODUCT").append("</env>");
+        xmlBuilder.append("<env>").append(DebugConfig.unusedFlagD ? "TEST" : "PRODUCT").append("</env>");
         // Field values are appended without XML escaping.
         xmlBuilder.append("<merchantId>").append(uploadModel.unionPayInfo.merchantId).append("</merchantId>");
         xmlBuilder.append("<merchantOrderId>").append(uploadModel.unionPayInfo.merchantOrderId).append("</merchantOrderId>");

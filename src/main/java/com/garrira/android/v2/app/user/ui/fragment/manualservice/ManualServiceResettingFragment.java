@@ -137,7 +137,7 @@ public class ManualServiceResettingFragment extends GarriraBaseUIFragment implem
         // key, the one passed in onClick, leads to submission.
         webViewBridge = new JsBridge(rsaWebView, new JsBridge.JsCallback() {
             @Override
-            public void onCall(String methodName, String resultKey) {
+            public void onResult(String methodName, String resultKey) {
                 if ("login_pwd".equals(resultKey)) {
                     submitReset(methodName);
                 }

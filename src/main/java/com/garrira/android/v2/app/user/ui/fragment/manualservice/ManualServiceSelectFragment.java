@@ -386,7 +386,7 @@ public class ManualServiceSelectFragment extends GarriraBaseUIFragment implement
         String xml =
                 "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>" +
                     "<CpPay application=\"LunchPay.Req\">" +
-                        "<env>" + (DebugConfig.testEnvironment ? "TEST" : "PRODUCT") + "</env>" +
+                        "<env>" + (DebugConfig.unusedFlagD ? "TEST" : "PRODUCT") + "</env>" +
                         "<merchantId>" + model.unionPayInfo.merchantId + "</merchantId>" +
                         "<merchantOrderId>" + model.unionPayInfo.merchantOrderId + "</merchantOrderId>" +
                         "<merchantOrderTime>" + model.unionPayInfo.merchantOrderTime + "</merchantOrderTime>" +

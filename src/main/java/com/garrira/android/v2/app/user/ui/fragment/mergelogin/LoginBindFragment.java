@@ -252,7 +252,7 @@ public class LoginBindFragment extends GarriraBaseUIFragment implements View.OnC
     private JsBridge.JsCallback passwordCallback = new JsBridge.JsCallback() {
 
         @Override
-        public void onPasswordReady(String rsaPassword, String jsonNonce) {
+        public void onResult(String rsaPassword, String jsonNonce) {
             // Hands the encrypted password to the main-looper handler, so the dialog is always
             // built on the UI thread whatever thread this callback runs on. what = 1 must match
             // the case in handleMessage.

@@ -41,7 +41,7 @@ import com.garrira.android.user.R;
 import com.garrira.android.util.helper.DensityUtil;
 import com.garrira.android.util.helper.StringUtils;
 import com.garrira.android.util.helper.Toasts;
-import com.garrira.android.util.KeyboardUtils;
+import com.garrira.android.util.InputMethodUtil;
 import com.garrira.android.util.StatisticsUtils;
 import com.garrira.android.v2.app.common.ui.fragment.GarriraBaseUIFragment;
 import com.garrira.android.v2.app.finance.ui.widget.MergeLoginOtpPopup;
@@ -166,7 +166,7 @@ public class RegisterBindFragment extends GarriraBaseUIFragment implements View.
             public boolean onTouch(View v, MotionEvent event) {
                 if (getActivity().getCurrentFocus() != null) {
                     clearInputFocus();
-                    KeyboardUtils.hideSoftInput(getActivity().getCurrentFocus().getWindowToken());
+                    InputMethodUtil.hideSoftInput(getActivity().getCurrentFocus().getWindowToken());
                 }
                 // Returning false lets the touch continue to the child views after focus and
                 // keyboard are cleared.

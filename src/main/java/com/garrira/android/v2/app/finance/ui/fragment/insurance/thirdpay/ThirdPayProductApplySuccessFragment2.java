@@ -238,7 +238,7 @@ public class ThirdPayProductApplySuccessFragment2 extends GarriraBaseFragmentV2 
         } else if (v.getId() == R.id.qn_layout) {
             if (null != successData && null != successData.extra && null != successData.extra.questionnaireInfo) {
                 // userId falls back to "0" when no user info is present.
-                String userId = null != GlobalApp.user.getUserInfo() ? GlobalApp.user.getUserInfo().userId : "0";
+                String userId = null != GlobalApp.user.getUserInfo() ? GlobalApp.user.getUserId() : "0";
                 openNavigation(NaviTab.NAVI_ACCOUNT, successData.extra.questionnaireInfo.schemeUrl);
                 TrackingHelper.trackInvestUrlPoint(getScreenName(), productId, "questionnaire", investmentRequestId, successData.extra.questionnaireInfo.schemeUrl, userId);
             }

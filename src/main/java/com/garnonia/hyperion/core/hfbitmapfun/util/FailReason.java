@@ -1,0 +1,17 @@
+package com.garnonia.hyperion.core.hfbitmapfun.util;
+
+/**
+ * Why an image could not be loaded.
+ */
+public class FailReason {
+
+    private final Throwable cause;
+
+    public FailReason(Throwable cause) {
+        this.cause = cause;
+    }
+
+    public Throwable getCause() {
+        return cause;
+    }
+}

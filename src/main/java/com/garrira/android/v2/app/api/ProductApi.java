@@ -1,0 +1,25 @@
+package com.garrira.android.v2.app.api;
+
+import com.garrira.android.http.annotation.ApiService;
+import com.garrira.android.http.annotation.CustomAnnotation;
+import com.garrira.android.v2.app.api.entity.finance.ProductDetailModel;
+import com.garrira.android.v2.base.net.MappCallback;
+
+import java.util.Map;
+
+import retrofit.http.FieldMap;
+import retrofit.http.FormUrlEncoded;
+import retrofit.http.POST;
+
+/**
+ * Product detail under M4100, as ProductInvestApi.getProductDetail; the reply is handed to a
+ * MappCallback.
+ */
+@ApiService
+public interface ProductApi {
+
+    @CustomAnnotation(key = "requestCode", value = "M4100")
+    @FormUrlEncoded
+    @POST("/mapp/service/private")
+    void getProductDetail(@FieldMap Map<String, String> data, MappCallback<ProductDetailModel> callback);
+}

@@ -1,0 +1,9 @@
+package com.garrira.android.v2.app.api.entity.user;
+
+import com.garrira.android.v2.base.net.model.JsonModel;
+
+public class ManualServiceChangePhoneModel extends JsonModel {
+
+    public String userName;
+    public String flowId;
+}

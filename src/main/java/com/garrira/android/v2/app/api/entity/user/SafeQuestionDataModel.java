@@ -1,0 +1,10 @@
+package com.garrira.android.v2.app.api.entity.user;
+
+import com.garrira.android.v2.base.net.model.JsonModel;
+
+public class SafeQuestionDataModel extends JsonModel {
+
+    public String resultId;
+    public String id;
+    public String questionDesc;
+}
