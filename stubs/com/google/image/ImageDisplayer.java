@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.PointF;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.view.View;
 
 import com.facebook.common.executors.UiThreadImmediateExecutorService;
@@ -127,6 +128,10 @@ public final class ImageDisplayer {
 
         public void display(String url) {
             view.setImageURI(url);
+        }
+
+        public void display(Uri uri) {
+            view.setImageURI(uri);
         }
 
         public void display(int resId) {

@@ -79,7 +79,7 @@ public class AppInitializer {
      * @param listener 回调实现
      */
     public static void addListener(UiDelegate listener){
-        DelegateHolder.getInstance().addListener(listener);
+        DelegateHolder.getInstance().setUiHandler(listener);
     }
 
     /**
@@ -87,7 +87,7 @@ public class AppInitializer {
      * @param listener 回调实现
      */
     public static void addListener(DataDelegate listener){
-        DelegateHolder.getInstance().addListener(listener);
+        DelegateHolder.getInstance().setDataHandler(listener);
     }
 
     private static void initEngines(Application application){

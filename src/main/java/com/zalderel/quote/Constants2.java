@@ -28,17 +28,17 @@ public final class Constants2 {
     /**
      * Same object as priceFormat, so a setting changed on either affects both.
      */
-    public static final DecimalFormat DEFAULT_PRICE_FORMAT = priceFormat;
+    public static final DecimalFormat defaultPriceFormat = priceFormat;
     /**
      * The percent pattern multiplies by 100, e.g. 0.0123 gives "1.23%".
      */
-    public static final DecimalFormat CHG_FORMAT   = new DecimalFormat("#0.00%");
+    public static final DecimalFormat percentFormat   = new DecimalFormat("#0.00%");
     public static final DecimalFormat INTEGER_FORMAT = new DecimalFormat("###0");
     /**
      * Always shows a sign, e.g. 1.5 gives "+1.50" and -0.2 gives "-0.20".
      */
-    public static final DecimalFormat CHG_PER_FORMAT = new DecimalFormat("+#0.00;-#0.00");
-    public static final DecimalFormat CHG_FORMAT_NO_PRE = new DecimalFormat("+#0.00%;-#0.00%");
+    public static final DecimalFormat signedPriceFormat = new DecimalFormat("+#0.00;-#0.00");
+    public static final DecimalFormat signedPercentFormat = new DecimalFormat("+#0.00%;-#0.00%");
 
     public static final DecimalFormat AH_INT_FORMAT = new DecimalFormat("#0");//不保留小数
     /**

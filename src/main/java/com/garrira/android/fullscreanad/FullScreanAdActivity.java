@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.image.ImageDisplayer;
 import com.garrira.android.R;
@@ -109,7 +110,7 @@ public class FullScreanAdActivity extends GarriraBaseActivityV2 implements View.
     }
 
     private void loadAdImage() {
-        ImageDisplayer.with(adImage).scaleType(com.facebook.drawee.c.o.b_2.a).display(FullScreanAdManager.getInstance().getAdUri());
+        ImageDisplayer.with(adImage).scaleType(ScalingUtils.ScaleType.FIT_XY).display(FullScreanAdManager.getInstance().getAdUri());
     }
 
     @Override

@@ -129,7 +129,7 @@ public class FullScreanAdManager {
         final List<FullScreanAdConfigModel.FullScreanAdBean> adBeans = FullScreanAdCache.getInstance().getAdBeans();
         AsyncTaskRunner.execute(new AsyncTaskRunner.BackgroundTask<Void>() {
             @Override
-            public Void doWork() {
+            public Void call() {
                 if (adBeans != null && adBeans.size() > 0) {
                     long currentTime = System.currentTimeMillis();
                     List<String> removeIds = new ArrayList<>();
@@ -188,7 +188,7 @@ public class FullScreanAdManager {
         FullScreanAdCache.getInstance().saveModel(configModel);
         AsyncTaskRunner.execute(new AsyncTaskRunner.BackgroundTask<Void>() {
             @Override
-            public Void doWork() {
+            public Void call() {
                 downloadAllAds();
                 return null;
             }

@@ -17,6 +17,7 @@ import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 
 import org.json.JSONArray;
@@ -89,7 +90,7 @@ public class GarriraPushService extends Service {
 
     private void reportNotifications(ArrayList<PushNotifyData> tempNotifications, String isClick) {
         String json = buildReportJson(tempNotifications, isClick);
-        String params = UrlBuilder.buildParams(json);
+        Map<String, String> params = UrlBuilder.buildParams(json);
         ConfigRequests.loadConfig(params, feedbackCallback);
     }
 

@@ -181,7 +181,7 @@ public class PushController extends PushManager {
         }
     }
 
-    public void sendUserId(Context context, String fin_id_login) {
+    public void bindUser(Context context, String fin_id_login) {
         Intent intent = new Intent(context, GarriraPushService.class);
         intent.putExtra("push_user_id", fin_id_login);
         context.startService(intent);

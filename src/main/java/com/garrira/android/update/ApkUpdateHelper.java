@@ -173,7 +173,7 @@ public class ApkUpdateHelper
             // The service gets the target version and download url as extras.
             Intent intent = new Intent(context, VersionUpdateService.class);
             intent.putExtra("version", data.version);
-            intent.putExtra("url", data.url);
+            intent.putExtra("url", data.downloadUrl);
             context.startService(intent);
         }
     }

@@ -2,19 +2,20 @@ package com.garrira.android.update;
 
 import android.content.Context;
 
-import com.c.a.m;
 import com.garrira.android.analytics.AnalyticsTracker;
 import com.garrira.android.cache2.SharedPrefsHelper;
 import com.garrira.android.codec.UrlBuilder;
 import com.garrira.android.common.component.GlobalApp;
 import com.garrira.android.common.view.DeviceUtils2;
 import com.garrira.android.entity.AppUpdateResponse;
-import com.garrira.android.exception.AppException;
+import com.garrira.android.exception.HybridInitException;
 import com.garrira.android.util.Logger;
 import com.garrira.android.util.helper.StringUtils;
 import com.garrira.android.v2.app.common.request.CommonApi;
 import com.garrira.android.v2.base.net.NetResponse;
 import com.garrira.android.v2.base.net.callback.ResponseCallback;
+import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.Moshi;
 
 import java.io.File;
 import java.io.IOException;
@@ -282,10 +283,10 @@ public class HybridUpdateManager
 				String jsonStr = SharedPrefsHelper.getInstance().getString2("module_" + moduleName);
 				if (StringUtils.isNotEmpty(jsonStr))
 				{
-					com.c.a.e adapter = new m.a_2().a().a(JVWebView.Module.class);
+					JsonAdapter<JVWebView.Module> adapter = new Moshi.Builder().build().adapter(JVWebView.Module.class);
 					try
 					{
-						JVWebView.Module module2= (JVWebView.Module) adapter.a(jsonStr);
+						JVWebView.Module module2= (JVWebView.Module) adapter.fromJson(jsonStr);
 						// Below min_ver the cached module is kept even if the server has a newer
 						// ver.
 						if (isVersionOlderThan(minVer))
@@ -382,10 +383,10 @@ public class HybridUpdateManager
 	}
 
 	// 初始化资源
-	public void initHybridResources(Context context) throws AppException
+	public void initHybridResources(Context context) throws HybridInitException
 	{
 		// Unpacks hybrid.zip from assets, unless the unpacked directory exists and its recorded
-		// version is not older than the built-in one. Throws AppException if any step fails.
+		// version is not older than the built-in one. Throws HybridInitException if any step fails.
 		Logger.log(TAG, "优化后开始");
 		String hybridBasePath = UrlBuilder.getAppResourcePath(context);
 
@@ -465,7 +466,7 @@ public class HybridUpdateManager
 
 		if (!success)
 		{
-			throw new AppException("hybrid init fail, please reboot later!!!");
+			throw new HybridInitException("hybrid init fail, please reboot later!!!");
 		}
 	}
 

@@ -89,7 +89,7 @@ public class MySelfDao extends BaseDao<MySelfEntity> {
      */
     public void removeByStock(MySelfEntity stock) {
         try {
-            List<MySelfEntity> list = dao.queryBuilder().where().eq("MARKET", stock.MARKET).and().eq("SECU_CODE", stock.SECU_CODE).and().query();
+            List<MySelfEntity> list = dao.queryBuilder().where().eq("MARKET", stock.MARKET).and().eq("SECU_CODE", stock.SECU_CODE).query();
             if (list.size() > 0) {
                 remove(list.get(0));
             }

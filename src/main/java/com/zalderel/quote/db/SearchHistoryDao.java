@@ -38,7 +38,7 @@ public class SearchHistoryDao {
                     .eq("MARKET", stock.MARKET)
                     .and()
                     .eq("SECU_CODE", stock.SECU_CODE)
-                    .and().query();
+                    .query();
 
             if(list.size() > 0) {
                 dao.delete(list.get(0));

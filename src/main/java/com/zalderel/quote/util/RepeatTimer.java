@@ -29,7 +29,8 @@ public class RepeatTimer {
 	public void stop() {
 
 		handler.removeCallbacks(tickTask);
-		listener.onStop();
+		listener.onTimerStop();
+		listener.onTimerStopped();
 	}
 
 	public void setInterval(long ms) {
@@ -40,7 +41,8 @@ public class RepeatTimer {
 	
 	public interface TickListener {
 		public void onTick();
-		public void onStop();
+		default void onTimerStop() {}
+		default void onTimerStopped() {}
 	}
 	
 	/**

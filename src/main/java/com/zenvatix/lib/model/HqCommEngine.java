@@ -71,7 +71,7 @@ public class HqCommEngine {
 
 		} else if (event.getCmd().equals(ZenvaTixConst.EVENT_HQ_PROCESS)) {
 			// All five data entries must be present. The three Integer values are unboxed, so a
-			// missing key throws NullPointerException. funcId must also be non-null.
+			// missing key throws NullPointerException.
 			KLineRequestEntity qryEntity = (KLineRequestEntity) event.getData().get(ZenvaTixConst.DATA_STOCK_REQUEST_INFO);
 			QuotationEntity quote = (QuotationEntity) event.getData().get(ZenvaTixConst.DATA_STOCK_INFO);
 			int stock_type = (Integer) event.getData().get(ZenvaTixConst.DATA_STOCK_TYPE);
@@ -82,18 +82,18 @@ public class HqCommEngine {
 			ansEvent.addData(ZenvaTixConst.DATA_STOCK_KLINE_WHT_TP, klineWhtTp);
 			// Chart type codes passed on: 1 is minute, 3 day, 4 week, 5 month. An unmatched funcId
 			// posts no answer.
-			if (event.getFuncId().equals(ZenvaTixConst.HQ_FUNC_KLINE_MIN)) {
+			if (ZenvaTixConst.HQ_FUNC_KLINE_MIN.equals(event.getFuncId())) {
 				
 				List<ResMinEntity> hqList = (List<ResMinEntity>) event.getData().get(ZenvaTixConst.DATA_STOCK_KLINE);
 				toMinLinesData(hqList, 1, qryEntity, time, ansEvent);
-			} else if (event.getFuncId().equals(ZenvaTixConst.HQ_FUNC_KLINE_DAY)) {	
+			} else if (ZenvaTixConst.HQ_FUNC_KLINE_DAY.equals(event.getFuncId())) {	
 				List<ResKLineEntity> hqList = (List<ResKLineEntity>) event.getData().get(ZenvaTixConst.DATA_STOCK_KLINE);
 				toKLineData(hqList, 3,ansEvent,stock_type,quote);
 				
-			} else if (event.getFuncId().equals(ZenvaTixConst.HQ_FUNC_KLINE_WEEK)) {
+			} else if (ZenvaTixConst.HQ_FUNC_KLINE_WEEK.equals(event.getFuncId())) {
 				List<ResKLineEntity> hqList = (List<ResKLineEntity>) event.getData().get(ZenvaTixConst.DATA_STOCK_KLINE);
 				toKLineData(hqList, 4,ansEvent,stock_type,quote);
-			} else if (event.getFuncId().equals(ZenvaTixConst.HQ_FUNC_KLINE_MONTH)) {
+			} else if (ZenvaTixConst.HQ_FUNC_KLINE_MONTH.equals(event.getFuncId())) {
 				List<ResKLineEntity> hqList = (List<ResKLineEntity>) event.getData().get(ZenvaTixConst.DATA_STOCK_KLINE);
 				toKLineData(hqList, 5,ansEvent,stock_type,quote);
 			}

@@ -20,7 +20,7 @@ public abstract class BaseNotification {
 
     protected abstract Notification buildNotification(Context context, PushNotifyData data);
 
-    public void postNotification(Context context, final PushNotifyData data) {
+    public void handle(Context context, final PushNotifyData data) {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         Notification notification = buildNotification(context, data);
         // A subclass may return null to get the default notification.

@@ -1,0 +1,7 @@
+package com.zalderel.quote.callback;
+
+/**
+ * Choice callback of a quote dialog.
+ */
+public interface DialogCallback extends IndexCallback {
+}

@@ -1,0 +1,64 @@
+package com.garrira.android.v2.base.ui.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.TextView;
+
+import com.garrira.android.component.R;
+import com.garrira.android.v2.base.component.loading.LoadingHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LoadingFragmentsTest {
+
+    private FragmentActivity activity;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    }
+
+    private Fragment shown() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentByTag("");
+    }
+
+    @Test
+    public void innerProgressShowsUntilDismissed() {
+        LoadingHelper.getInstance().showInnerProgress(activity, 0, 0, "loading", true);
+
+        Fragment fragment = shown();
+        assertTrue(fragment instanceof InnerLoadingFragment);
+        assertTrue(((InnerLoadingFragment) fragment).isShowing());
+        TextView message = (TextView) fragment.getView().findViewById(R.id.loading_fullscreen_tv);
+        assertEquals("loading", message.getText().toString());
+
+        LoadingHelper.getInstance().dismiss(activity);
+        assertNull(shown());
+    }
+
+    @Test
+    public void aNewTypeReplacesTheShownProgress() {
+        LoadingHelper.getInstance().show(activity, "wait");
+        assertTrue(shown() instanceof FullScreenLoadingFragment);
+
+        LoadingHelper.getInstance().showInnerProgress(activity, 0, 0);
+        assertTrue(shown() instanceof InnerLoadingFragment);
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+        LoadingHelper.getInstance().dismiss(activity);
+    }
+}
