@@ -71,6 +71,10 @@ public class MarketTimeCache {
                 : Integer.parseInt(strChangtime);
     }
 
+    public int getMarketTime(){
+        return getElapsedMinutes();
+    }
+
     public int getStatus() {
         return status;
     }

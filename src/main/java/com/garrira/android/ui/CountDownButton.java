@@ -56,6 +56,10 @@ public class CountDownButton extends Button {
 		return this;
 	}
 
+	public CountDownButton setCountDownText(String defaultText, String textFormat) {
+		return setTexts(defaultText, textFormat);
+	}
+
 	public void startCountDown() {
 		startCountDown(totalSeconds, interval);
 	}

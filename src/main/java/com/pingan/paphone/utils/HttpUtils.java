@@ -9,10 +9,10 @@ import com.pingan.paphone.GlobalConstants;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import repack.com.loopj.android.http.AsyncHttpClient;
-import repack.com.loopj.android.http.AsyncHttpResponseHandler;
-import repack.com.loopj.android.http.RequestParams;
-import repack.cz.msebera.android.httpclient.Header;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import cz.msebera.android.httpclient.Header;
 
 public class HttpUtils {
 

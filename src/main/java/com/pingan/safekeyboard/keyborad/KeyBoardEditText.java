@@ -77,7 +77,7 @@ public class KeyBoardEditText extends LinearLayout {
 			mLinearLayout.setBackgroundResource(FOCUS_STATES[0]);
 		}
 		int textSizeNum = a.getInt(MResourse.getIdByName(context, "styleable",
-				"PAEditTextStyle_textSize"), -1);
+				"PAEditTextStyle_keyboard_textSize"), -1);
 		// A missing or non-positive size falls back to 14.
 		if (textSizeNum > 0) {
 			keyBoardEditText.setTextSize(textSizeNum);

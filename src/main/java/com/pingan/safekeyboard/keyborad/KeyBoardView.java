@@ -184,8 +184,13 @@ public class KeyBoardView extends PopupWindow {
         }
     }
 
+    /** 1 digits, 2 letters, 3 signs; the sign pad opens on its first page. */
     public void setKeyBoradType(int type) {
         this.keyBoradType = type;
+        if (type == 3 && onSwitchCharKeyBoardListener != null) {
+            onSwitchCharKeyBoardListener.onSwitchCharKeyBoard(charPage, 1);
+            charPage = 1;
+        }
     }
 
     public void setEditText(EditText editText) {

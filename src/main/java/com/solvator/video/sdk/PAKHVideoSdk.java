@@ -30,9 +30,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import repack.com.loopj.android.http.AsyncHttpResponseHandler;
-import repack.com.loopj.android.http.RequestParams;
-import repack.cz.msebera.android.httpclient.Header;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * 视频服务主类，用于开启视频服务

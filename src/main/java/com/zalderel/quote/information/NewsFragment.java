@@ -53,7 +53,7 @@ public class NewsFragment extends BaseFragment  {
 
     @Override
     protected void loadData() {
-
+        reload();
     }
 
     /**

@@ -133,7 +133,7 @@ public class NoticeFragment extends BaseFragment  {
 
     @Override
     protected void loadData() {
-
+        reload();
     }
 
     //事件响应方法

@@ -70,7 +70,7 @@ public class PlateDownRankFragment extends BaseFragment {
 
     @Override
     protected void loadData() {
-
+        loadRank();
     }
 
     /**

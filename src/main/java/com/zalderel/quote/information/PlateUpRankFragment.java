@@ -59,7 +59,7 @@ public class PlateUpRankFragment extends BaseFragment  {
 
     @Override
     protected void loadData() {
-
+        loadRank();
     }
 
     private void initView(View view){

@@ -59,7 +59,7 @@ public class TurnRadioFragment extends BaseFragment  {
 
     @Override
     protected void onRefreshData() {
-
+        requestData();
     }
 
     private void initViews(View rootview) {

@@ -1318,7 +1318,7 @@ public class MarketDetailKLineActivity extends BaseFragmentActivity
 				if (mCouponFlag == null) {
 					mCouponFlag = 0;
 				}
-				if (event.getFuncId() == "hq_func_kline_min") {
+				if ("hq_func_kline_min".equals(event.getFuncId())) {
 					List<LineEntity<DateValueEntity>> lines = (List<LineEntity<DateValueEntity>>) event.getData()
 							.get("hq_data_kline_min");
 					ListChartData<ColoredStickEntity> volumes = (ListChartData<ColoredStickEntity>) event.getData()
@@ -1326,7 +1326,7 @@ public class MarketDetailKLineActivity extends BaseFragmentActivity
 					chartsEntity.setMinLines(lines);
 					chartsEntity.setMinVolumes(volumes);
 					refreshChartData();
-				} else if (event.getFuncId() == "hq_func_kline_day") {
+				} else if ("hq_func_kline_day".equals(event.getFuncId())) {
 					List<OHLCEntity> stockDayKlineDatas = (List<OHLCEntity>) event.getData().get("hq_data_kline_day");
 
 					if (stockDayKlineDatas != null && stockDayKlineDatas.size() > 0) {
@@ -1368,13 +1368,13 @@ public class MarketDetailKLineActivity extends BaseFragmentActivity
 							}
 						}
 					}
-				} else if (event.getFuncId() == "hq_func_kline_week") {
+				} else if ("hq_func_kline_week".equals(event.getFuncId())) {
 					weekLoaded = true;
 					storeKlineData((List<OHLCEntity>) event.getData().get("hq_data_kline_week"),
 							(ListChartData<ColoredStickEntity>) event.getData().get("hq_data_kline_week_vol"),
 							4, mCouponFlag);
 					refreshChartData();
-				} else if (event.getFuncId() == "hq_func_kline_month") {
+				} else if ("hq_func_kline_month".equals(event.getFuncId())) {
 					monthLoaded = true;
 					storeKlineData((List<OHLCEntity>) event.getData().get("hq_data_kline_month"),
 							(ListChartData<ColoredStickEntity>) event.getData().get("hq_data_kline_month_vol"),
@@ -1392,7 +1392,7 @@ public class MarketDetailKLineActivity extends BaseFragmentActivity
 						firstMinLoad = false;
 						chartsEntity.getMinLines().clear();
 					}
-					if ((ListChartData<ColoredStickEntity>) chartsEntity.getMinVolumes() != null) {
+					if (chartsEntity.<ColoredStickEntity>getMinVolumes() != null) {
 						ListChartData<ColoredStickEntity> temp = new ListChartData<ColoredStickEntity>();
 						chartsEntity.setMinVolumes(temp);
 					}

@@ -134,7 +134,7 @@ public class MarketDetailKLineLandActivity extends BaseFragmentActivity implemen
         setContentView(R.layout.kwl_quote_market_detail_land);
         initViews();
         // quoteRequester is created in initViews, so this call has to stay after it.
-        quoteRequester.queryStockInfo(secuMarket, secuCode);
+        quoteRequester.queryExRight(secuMarket, secuCode);
     }
 
     /**
@@ -510,7 +510,7 @@ public class MarketDetailKLineLandActivity extends BaseFragmentActivity implemen
             if (requestWhtTp == null) {
                 requestWhtTp = 0;
             }
-            if (event.getFuncId() == "hq_func_kline_min") {
+            if ("hq_func_kline_min".equals(event.getFuncId())) {
 
                 List<LineEntity<DateValueEntity>> minLines = (List<LineEntity<DateValueEntity>>) event.getData().get(
                         "hq_data_kline_min");
@@ -530,7 +530,7 @@ public class MarketDetailKLineLandActivity extends BaseFragmentActivity implemen
                 if (chartsData.getQuoteEntity() != null) {
                     refreshMinChart();
                 }
-            } else if (event.getFuncId() == "hq_func_kline_day") {
+            } else if ("hq_func_kline_day".equals(event.getFuncId())) {
                 // indexCacheKey stays empty until the overlap tab asks for the index series, so
                 // until then every day response belongs to the stock itself. A response whose code
                 // equals the key is the index series for the overlap chart and goes into
@@ -571,13 +571,13 @@ public class MarketDetailKLineLandActivity extends BaseFragmentActivity implemen
                     }
                 }
 
-            } else if (event.getFuncId() == "hq_func_kline_week") {
+            } else if ("hq_func_kline_week".equals(event.getFuncId())) {
                 weekDataLoaded = true;
                 applyKLineData((List<OHLCEntity>) event.getData().get("hq_data_kline_week"),
                         (ListChartData<ColoredStickEntity>) event.getData().get("hq_data_kline_week_vol"),
                         4, requestWhtTp);
                 refreshWeekChart();
-            } else if (event.getFuncId() == "hq_func_kline_month") {
+            } else if ("hq_func_kline_month".equals(event.getFuncId())) {
                 monthDataLoaded = true;
                 applyKLineData((List<OHLCEntity>) event.getData().get("hq_data_kline_month"),
                         (ListChartData<ColoredStickEntity>) event.getData().get("hq_data_kline_month_vol"),
@@ -1284,7 +1284,7 @@ public class MarketDetailKLineLandActivity extends BaseFragmentActivity implemen
                 dayFragment.setKlineType(3);
                 dayFragment.showLoading();
                 dayFragment.setExRightDatas(exRightList);
-                dayFragment.setExRightSelectListener(new KLineDayFragment.LoadMoreListener() {
+                dayFragment.setLoadMoreListener(new KLineDayFragment.LoadMoreListener() {
 
                     // Load-more: with bars already shown, asks for the page ending at the earliest
                     // bar and sets rightsAdjusting so the reply is merged in front of the current
@@ -1307,7 +1307,7 @@ public class MarketDetailKLineLandActivity extends BaseFragmentActivity implemen
                     }
                 });
 
-                dayFragment.setIndexListener(new KlineBaseFragment.OnIndexListener() {
+                dayFragment.setExRightSelectListener(new KlineBaseFragment.OnIndexListener() {
                     @Override
                     public void onIndexChanged(int index) {
 
@@ -1420,7 +1420,7 @@ public class MarketDetailKLineLandActivity extends BaseFragmentActivity implemen
                 weekFragment.setOrientation("landscape");// 横屏
                 weekFragment.showLoading();
                 weekFragment.setExRightDatas(exRightList);
-                weekFragment.setExRightSelectListener(new KLineDayFragment.LoadMoreListener() {
+                weekFragment.setLoadMoreListener(new KLineDayFragment.LoadMoreListener() {
 
                     @Override
                     public void onLoadMore() {
@@ -1437,7 +1437,7 @@ public class MarketDetailKLineLandActivity extends BaseFragmentActivity implemen
                         }
                     }
                 });
-                weekFragment.setIndexListener(new KlineBaseFragment.OnIndexListener() {
+                weekFragment.setExRightSelectListener(new KlineBaseFragment.OnIndexListener() {
                     @Override
                     public void onIndexChanged(int index) {
                         // Week bars have no cached adjusted prices, so a rights change refetches
@@ -1520,7 +1520,7 @@ public class MarketDetailKLineLandActivity extends BaseFragmentActivity implemen
                 monthFragment.setOrientation("landscape");// 横屏
                 monthFragment.showLoading();
                 monthFragment.setExRightDatas(exRightList);
-                monthFragment.setExRightSelectListener(new KLineDayFragment.LoadMoreListener() {
+                monthFragment.setLoadMoreListener(new KLineDayFragment.LoadMoreListener() {
 
                     @Override
                     public void onLoadMore() {
@@ -1537,7 +1537,7 @@ public class MarketDetailKLineLandActivity extends BaseFragmentActivity implemen
                         }
                     }
                 });
-                monthFragment.setIndexListener(new KlineBaseFragment.OnIndexListener() {
+                monthFragment.setExRightSelectListener(new KlineBaseFragment.OnIndexListener() {
                     @Override
                     public void onIndexChanged(int index) {
                         // Same refetch rule as the week tab: the count is the larger of the
@@ -1638,7 +1638,7 @@ public class MarketDetailKLineLandActivity extends BaseFragmentActivity implemen
     public void refreshData() {
         quoteRequester.queryQuotation(secuMarket, secuCode);
         requestMinHistory(secuMarket, secuCode);
-        quoteRequester.queryExRight(secuMarket, secuCode, 20, "1", "1");
+        quoteRequester.queryTimeHq(secuMarket, secuCode, 20, "1", "1");
 
     }
 

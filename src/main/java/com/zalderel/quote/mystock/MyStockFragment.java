@@ -264,7 +264,7 @@ public class MyStockFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	@Override
-	public int onSortHeaderClick(int nViewID, int nSortID, int nSortType) {
+	public int onSortChanged(int nViewID, int nSortID, int nSortType) {
 		// View 0 turns sorting off and shows stockSorterTemp, which keeps the server order
 		// captured on the first reply.
 		if (nViewID == 0) {
@@ -561,19 +561,19 @@ public class MyStockFragment extends BaseFragment implements View.OnClickListene
 	protected void onThemeChanged() {
 		theme = ThemeColors.getInstance();
 		if (relativeLayout != null)
-			relativeLayout.setBackgroundColor(theme.pageBgColor);
+			relativeLayout.setBackgroundColor(theme.tabBgColor);
 		// The list view and adapter are both set in initViews, so this check also covers
 		// myStockAdapter.
 		if (pullToRefreshListView != null)
-			myStockAdapter.setColors(theme.headerColor, theme.nameColor, theme.codeColor);
+			myStockAdapter.setColors(theme.sectionInfoColor, theme.textBlackColor, theme.sectionInfoColor);
 	}
 
 	@Override
-	public void onPercentColumnClick(int nTextID) {
+	public void onSortChanged(int nTextID) {
 		switch (nTextID) {
 		case 0:
 			listViewSortHeader.setPercentText(getResources().getString(R.string.kwl_market_header_view_change));
-			// Keys 2 and 3 are the same ones onSortHeaderClick picks for this column's text.
+			// Keys 2 and 3 are the same ones onSortChanged picks for this column's text.
 			stockSorter.setSortKey(2);
 			stockSorter.sort();
 			myStockAdapter.setModel(stockSorter);

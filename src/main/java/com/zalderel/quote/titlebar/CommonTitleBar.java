@@ -94,4 +94,12 @@ public class CommonTitleBar extends BaseTitleBar{
 		rightButton.setVisibility(View.VISIBLE);
 	}
 
+	public void addTextButton(int textResId, OnClickListener clickListener){
+		setRightMoreText(textResId, clickListener);
+	}
+
+	public void addImageButton(int drawableResId, OnClickListener clickListener){
+		setRightImage(drawableResId, clickListener);
+	}
+
 }

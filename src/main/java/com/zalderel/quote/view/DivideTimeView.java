@@ -60,6 +60,10 @@ public class DivideTimeView extends LinearLayout {
      * A null list is ignored and the previous rows stay. yesClose here goes to the adapter only,
      * and getYesClose does not return it.
      */
+    public void setTimeHqData(List<TimeHqEntity> timeList, float yesClose) {
+        setTimeData(timeList, yesClose);
+    }
+
     public void setTimeData(List<TimeHqEntity> timeList, float yesClose) {
         if (timeList == null || adapter == null)
             return;

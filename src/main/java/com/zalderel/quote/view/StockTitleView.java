@@ -105,7 +105,7 @@ public class StockTitleView extends LinearLayout {
     /**
      * Puts the amplitude label in the turnover slot and hides the PE label and value.
      */
-    public void applyIndexMode(boolean isIndex) {
+    public void setSimpleMode(boolean isIndex) {
         this.stockIndex = isIndex;
         turnoverLabel.setText(R.string.kwl_amplitude);
         peLabel.setVisibility(View.INVISIBLE);

@@ -184,4 +184,8 @@ public class DayVolChart extends ColoredSlipStickChart {
 		return true;
 	}
 
+	/** The volume chart draws no loading text, so there is nothing to switch off. */
+	public void setCanDrawLoading(boolean canDrawLoading) {
+	}
+
 }

@@ -88,6 +88,14 @@ public final class AlertBuilder<T> {
     return this;
   }
 
+  public AlertBuilder<T> setActionListener(AlertHelper.AlertActionListener listener) {
+    return setListener(listener);
+  }
+
+  public AlertBuilder<T> setOnAlertActionListener(AlertHelper.AlertActionListener listener) {
+    return setListener(listener);
+  }
+
   public AlertBuilder<T> setLinkEnabled(boolean enabled) {
     this.linkEnabled = enabled;
     return this;
@@ -130,6 +138,22 @@ public final class AlertBuilder<T> {
   }
 
   public AlertBuilder<T> setButton(CharSequence button) {
+    return setButtons(button);
+  }
+
+  public AlertBuilder<T> setConfirmText(CharSequence button) {
+    return setButtons(button);
+  }
+
+  public AlertBuilder<T> setButtonText(CharSequence button) {
+    return setButtons(button);
+  }
+
+  public AlertBuilder<T> setPositiveText(CharSequence button) {
+    return setButtons(button);
+  }
+
+  public AlertBuilder<T> setPositiveButton(CharSequence button) {
     return setButtons(button);
   }
 

@@ -217,6 +217,14 @@ public final class AlertHelper {
     return new AlertBuilder<T>(context);
   }
 
+  public static AlertBuilder create(Context context) {
+    return newBuilder(context);
+  }
+
+  public static AlertBuilder from(Context context) {
+    return newBuilder(context);
+  }
+
   public static AlertBuilder newBuilderWithButtons(final Activity activity, String title, String message,
                                                    final CharSequence... buttons) {
 
@@ -634,6 +642,10 @@ public final class AlertHelper {
     // A fresh builder is never a map key, so this matches any showing dialog on the same context.
     final Dialog dialog = AlertHelper.findDialog(AlertHelper.newBuilder(context));
     return dialog != null && dialog.isShowing();
+  }
+
+  public static boolean isShowing2(Context context) {
+    return isAlertShowing(context);
   }
 
   public interface AlertActionListener {

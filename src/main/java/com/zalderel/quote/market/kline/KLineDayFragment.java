@@ -682,7 +682,7 @@ public class KLineDayFragment extends KlineBaseFragment implements View.OnClickL
 		if (selectedIndex != -1 && listener != null) {
 			OHLCEntity entity = (OHLCEntity) klineChart
 					.getStickData().get(selectedIndex);
-			listener.onStickSelected(entity);
+			listener.onEntityTouched(entity);
 		}
 
 		updateMaLabels(selectedIndex);
@@ -690,7 +690,7 @@ public class KLineDayFragment extends KlineBaseFragment implements View.OnClickL
 
 	private void notifyTouchUp() {
 		if (listener != null) {
-			listener.onSelectionCleared();
+			listener.onTouchRelease();
 		}
 
 		// After release the labels go back to the last stick in the window.
@@ -1030,6 +1030,39 @@ public class KLineDayFragment extends KlineBaseFragment implements View.OnClickL
 	public void setChartsEntity(ChartsEntity chartsEntity) {
 		this.chartsEntity = chartsEntity;
 		refreshData();
+	}
+
+	public void showKline() {
+		refreshData();
+	}
+
+	public void refreshChart() {
+		refreshData();
+	}
+
+	/** Redraws after the adjustment type changed, so the sticks take the chosen prices. */
+	public void reloadKline() {
+		refreshData();
+	}
+
+	public void setLandscape(boolean landscape) {
+		setOrientation(landscape ? "landscape" : "portrait");
+	}
+
+	public void setAdjustEnabled(boolean enabled) {
+		setShowExRight(enabled);
+	}
+
+	public void setOnIndexListener(OnIndexListener listener) {
+		setExRightSelectListener(listener);
+	}
+
+	public void setExRights(List<ExRightEntity> exRightEntityList) {
+		setExRightDatas(exRightEntityList);
+	}
+
+	public void setAdjustType(int exRightType) {
+		setExRightType(exRightType);
 	}
 
 	public void setOrientation(String orientation) {

@@ -440,6 +440,26 @@ public class KLineMinFragment extends KlineBaseFragment {
         refreshData();
     }
 
+    public void setChartsEntity(ChartsEntity entity) {
+        setChartData(entity);
+    }
+
+    public void showMinChart() {
+        refreshData();
+    }
+
+    public FiveRangeView getQuoteView() {
+        return getFiveRangeView();
+    }
+
+    public void setSectionInfoColor(int color) {
+        setTitleColor(color);
+    }
+
+    public void setTextColor(int color) {
+        setCrossLinesColor(color);
+    }
+
     @Override
     protected void onLoadData() {
 

@@ -1,5 +1,6 @@
 package com.zalderel.quote.market.kline;
 
+import com.zenvavo.entity.OHLCEntity;
 import android.graphics.PointF;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -170,7 +171,7 @@ public class KLineOverlapFragment extends KlineBaseFragment {
             return;
         }
         // The base is the first day's close, or its open when the close is not positive.
-        double baseValue = chartEntity.getDayOHLC().get(0).getClose() > 0 ? chartEntity.getDayOHLC().get(0).getClose() : chartEntity.getDayOHLC().get(0).getOpen();
+        double baseValue = chartEntity.<OHLCEntity>getDayOHLC().get(0).getClose() > 0 ? chartEntity.<OHLCEntity>getDayOHLC().get(0).getClose() : chartEntity.<OHLCEntity>getDayOHLC().get(0).getOpen();
         int startDate = chartEntity.getStockIndexOHLC().get(0).getDate();
         // The x axis gets only two titles, the first and last index dates.
         int endDate = chartEntity.getStockIndexOHLC().get(chartEntity.getStockIndexOHLC().size() - 1).getDate();
@@ -188,6 +189,27 @@ public class KLineOverlapFragment extends KlineBaseFragment {
     public void setChartData(ChartsEntity chartEntity) {
         this.chartEntity = chartEntity;
         updateOverlap();
+    }
+
+    public void setChartsEntity(ChartsEntity chartEntity) {
+        setChartData(chartEntity);
+    }
+
+    public void showOverlap() {
+        updateOverlap();
+    }
+
+    public void refreshOverlap() {
+        updateOverlap();
+    }
+
+    /** Clears the drawn lines and shows the refresh indicator until new series arrive. */
+    public void resetChart() {
+        if (overlapChart != null) {
+            overlapChart.setLinesData(null);
+            overlapChart.postInvalidate();
+        }
+        showRefresh();
     }
 
     @Override

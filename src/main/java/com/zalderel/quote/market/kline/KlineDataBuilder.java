@@ -488,4 +488,24 @@ public class KlineDataBuilder {
 
         return lineList;
     }
+
+    public static List<LineEntity<DateValueEntity>> buildMinLines(ChartsEntity chartsEntity, int periodicity, List<ResMinEntity> minuteData) {
+        return appendMinuteLines(chartsEntity, periodicity, minuteData);
+    }
+
+    public static ListChartData<ColoredStickEntity> buildMinVolumes(ChartsEntity chartsEntity, int periodicity, List<ResMinEntity> minuteData, String mkt) {
+        return appendMinuteVolumes(chartsEntity, periodicity, minuteData, mkt);
+    }
+
+    public static List<OHLCEntity> buildOHLC(ChartsEntity chartsEntity, int periodicity) {
+        return buildOhlcSeries(chartsEntity, periodicity);
+    }
+
+    public static ListChartData<ColoredStickEntity> buildVolumes(ChartsEntity chartsEntity, int periodicity, String mkt) {
+        return buildVolumeSeries(chartsEntity, periodicity, mkt);
+    }
+
+    public static List<DateValueEntity> getDateValues(List<LineEntity<DateValueEntity>> lines) {
+        return getAreaLineData(lines);
+    }
 }
