@@ -85,7 +85,7 @@ public final class PushConfigManager {
                 if (!CommonTools.isToday(lastTime)) {
                     requestPushConfig();
                 } else {
-                    PushMessageGpConfig.InstanceHolder.INSTANCE.requestIfDue();
+                    PushMessageGpConfig.getInstance().requestIfDue();
                 }
             }
         }
@@ -122,7 +122,7 @@ public final class PushConfigManager {
                             .getContext());
                     if (configFromSP != null) {
                         if ("Y".equals(configFromSP.getPushSwitch())) {
-                            PushMessageGpConfig.InstanceHolder.INSTANCE.requestConfig();
+                            PushMessageGpConfig.getInstance().requestConfig();
                         }
                     }
                 }
@@ -138,7 +138,7 @@ public final class PushConfigManager {
         SdkPushMessageConfig config = PreferencesUtils.getPushConfig(PAAnydoor.getInstance().getContext());
         if (config != null) {
             if ("Y".equals(config.getPushSwitch())) {
-                PushMessageGpConfig.InstanceHolder.INSTANCE.requestConfig();
+                PushMessageGpConfig.getInstance().requestConfig();
             }
         }
 

@@ -700,7 +700,8 @@ public class KHJsApi extends BaseWebViewJsApi {
 	 */
 	@JavascriptInterface
 	public void videoPlugin(String callbackdo, String errback, String argStr) {
-		((MainActivity)mBaseWebActivity).startVideo(argStr);
+		if (mBaseWebActivity instanceof MainActivity)
+			((MainActivity)mBaseWebActivity).startVideo(argStr);
 	}
 	
 	@JavascriptInterface

@@ -20,10 +20,10 @@ import java.io.InputStream;
 
 import org.json.JSONObject;
 
-import repack.com.loopj.android.http.AsyncHttpClient;
-import repack.com.loopj.android.http.AsyncHttpResponseHandler;
-import repack.com.loopj.android.http.RequestParams;
-import repack.cz.msebera.android.httpclient.Header;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * 客户拍摄或者选取图片之后进行上传

@@ -21,11 +21,11 @@ import java.util.Iterator;
 
 import org.json.JSONObject;
 
-import repack.com.loopj.android.http.AsyncHttpClient;
-import repack.com.loopj.android.http.AsyncHttpResponseHandler;
-import repack.com.loopj.android.http.RequestParams;
-import repack.cz.msebera.android.httpclient.Header;
-import repack.cz.msebera.android.httpclient.entity.mime.content.FileBody;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.entity.mime.content.FileBody;
 
 /**
  * 上传图片之前保存图片

@@ -114,7 +114,7 @@ public final class PreferencesUtils {
     /**
      * Same behaviour as putString.
      */
-    private static boolean commitString(Context context, String key, String value) {
+    public static boolean saveString(Context context, String key, String value) {
         boolean result = false;
         if (context != null) {
             SharedPreferences preferences = context.getSharedPreferences(PREFERENCES_NAME,

@@ -6,7 +6,7 @@ import android.content.pm.PackageInfo;
 
 import com.garnonia.hyperion.core.hflog.HFLogger;
 import com.garnonia.hyperion.core.hfshare.model.ShareEntity;
-import com.pingan.anydoor.common.talkingdata.ShareId;
+import com.pingan.anydoor.module.share.ShareAppInfo;
 import com.pingan.anydoor.module.share.PAAnydoorShare;
 import com.pingan.anydoor.module.share.ShareCallback;
 import com.pingan.anydoor.module.share.ShareIdentityInfo;
@@ -65,7 +65,7 @@ public class ShareHelper2 {
         if (info == null) {
             HFLogger.e(TAG, "ShareIdentityInfo is null");
         } else {
-            ShareId shareId = info.getInfo(channel);
+            ShareAppInfo shareId = info.getInfo(channel);
             HFLogger.d(TAG, "shareId.mHostShare = " + shareId.mHostShare);
             isHostShare = shareId.mHostShare;
         }

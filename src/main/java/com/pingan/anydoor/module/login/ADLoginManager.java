@@ -289,7 +289,7 @@ public final class ADLoginManager {
                     }
 
                     @Override
-                    public final void onError(Throwable ex, String errorMsg) {
+                    public final void onFailure(Throwable ex, String errorMsg) {
                         ADH5IfManager.postEventObject(param, 1002, "{\"error\":\"1001\"}");
 
                     }

@@ -4,7 +4,6 @@ import android.os.Bundle;
 
 import com.garnonia.hyperion.core.hflog.HFLogger;
 import com.pingan.anydoor.PAAnydoor;
-import com.pingan.anydoor.common.talkingdata.TalkingDataTracker;
 import com.pingan.anydoor.common.utils.JarResources;
 
 /**
@@ -166,7 +165,7 @@ public class PAAnydoorShare {
             // earlier entry.
             if (identityInfo != null) {
 
-                TalkingDataTracker talkingData = new TalkingDataTracker(identityInfo);
+                ShareAppInfo talkingData = new ShareAppInfo(identityInfo);
 
                 shareIdentityInfo.putInfo(channel, talkingData);
             }

@@ -9,7 +9,7 @@ import android.os.Bundle;
 public final class ShareAppInfo {
 
     private String mAppId;
-    private boolean hostShare = false;
+    public boolean mHostShare = false;
 
     /**
      * 利用传入的参数构造分享app信息，并验证信息的完整性和正确性（暂时只验证是否为空）
@@ -40,7 +40,7 @@ public final class ShareAppInfo {
                 mAppId = appid;
             }
 
-            this.hostShare = hostShare;
+            this.mHostShare = hostShare;
         }
     }
 

@@ -3,7 +3,6 @@ package com.pingan.anydoor.module.share;
 import java.util.HashMap;
 import java.util.Map;
 
-import com.pingan.anydoor.common.talkingdata.TalkingDataTracker;
 
 /**
  * 存放和获得分享需要的一切信息
@@ -14,7 +13,7 @@ public class ShareIdentityInfo {
 
     static ShareIdentityInfo instance;
 
-    Map<String, TalkingDataTracker> infoMap = new HashMap<>();
+    Map<String, ShareAppInfo> infoMap = new HashMap<>();
 
     ShareListener shareListener;
 
@@ -40,14 +39,14 @@ public class ShareIdentityInfo {
      * Replaces any tracker already stored for the channel; getInfo returns null for a channel
      * never stored.
      */
-    public void putInfo(String channel, TalkingDataTracker identityInfo) {
+    public void putInfo(String channel, ShareAppInfo identityInfo) {
         if (infoMap != null) {
 
             infoMap.put(channel, identityInfo);
         }
     }
 
-    public TalkingDataTracker getInfo(String channel) {
+    public ShareAppInfo getInfo(String channel) {
 
         return infoMap != null ? infoMap.get(channel) : null;
     }

@@ -3,7 +3,6 @@ package com.pingan.anydoor.module.share;
 import java.util.HashMap;
 import java.util.Map;
 
-import com.pingan.anydoor.common.talkingdata.TalkingDataTracker;
 
 /**
  * The share identity registry.
@@ -15,7 +14,7 @@ public final class ShareIdentityRegistry {
 
     private static ShareIdentityInfo instance;
 
-    private Map<String, TalkingDataTracker> infoMap = new HashMap<>();
+    private Map<String, ShareAppInfo> infoMap = new HashMap<>();
 
     private ShareListener shareListener;
 
@@ -46,7 +45,7 @@ public final class ShareIdentityRegistry {
      * @param channel      the channel.
      * @param identityInfo the identity info.
      */
-    public final void putInfo(String channel, TalkingDataTracker identityInfo) {
+    public final void putInfo(String channel, ShareAppInfo identityInfo) {
 
         // Replaces any tracker already stored for the channel.
         if (infoMap != null) {
@@ -61,7 +60,7 @@ public final class ShareIdentityRegistry {
      * @param channel the channel.
      * @return the info.
      */
-    public final TalkingDataTracker getInfo(String channel) {
+    public final ShareAppInfo getInfo(String channel) {
 
         // Null for a channel never stored.
         return infoMap != null ? infoMap.get(channel) : null;

@@ -1,0 +1,13 @@
+package com.pingan.anydoor.common.model;
+
+/**
+ * The push-config server's answer as first read: only its code ("0" on success) is looked at.
+ */
+public class LocalSdkPushConfig {
+
+    private String code;
+
+    public String getCode() {
+        return code;
+    }
+}
