@@ -1,0 +1,7 @@
+package com.garrira.android.common.component;
+
+/**
+ * The app's base Application as the tests of the application core start it.
+ */
+public class CoreTestApp extends GlobalApp {
+}
