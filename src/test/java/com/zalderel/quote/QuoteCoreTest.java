@@ -92,9 +92,6 @@ public class QuoteCoreTest {
 
     @Before
     public void setUp() throws Exception {
-        // The database version is the app's versionCode (AppInitializer); the manifest gives none yet.
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionCode = 1;
         server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {
             @Override

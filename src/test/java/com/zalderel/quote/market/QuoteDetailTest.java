@@ -70,8 +70,6 @@ public class QuoteDetailTest {
     }
 
     private static void initQuote() {
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionCode = 1;
         AppInitializer.initialize(RuntimeEnvironment.getApplication());
     }
 

@@ -40,7 +40,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The my-stocks editor: a row dragged onto another is saved in the new order and synced to the host.
@@ -81,8 +80,6 @@ public class QuoteListTest {
     }
 
     private static void initQuote() {
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionCode = 1;
         AppInitializer.setServerUrls("http://127.0.0.1:1/kesb_req", null, null);
         AppInitializer.initialize(RuntimeEnvironment.getApplication());
     }
