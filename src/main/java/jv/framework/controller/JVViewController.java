@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public abstract class JVViewController extends GarriraBaseFragmentV2 implements View.OnClickListener {
     public static final String KEY_LAST_PAGE_DATA = "LAST_PAGE_DATA";
 
-    protected TitleView titleView;
+    public TitleView titleView;
 
     /** The arguments that start this page with lastPageData. */
     public abstract Bundle getBundle(String lastPageData);

@@ -129,6 +129,11 @@ public class JVWebView extends WebView {
         }
     }
 
+    /** Whether the current page was loaded from its local module (offline package). */
+    public boolean getWebViewTagIntercept() {
+        return loadedFromModule;
+    }
+
     /** The module download has ended, unpacked or not. */
     public void updateModuleDownloadState(boolean success) {
         moduleDownloading = false;

@@ -6,7 +6,7 @@ import android.app.Application;
 import com.garrira.android.cache2.SharedPrefsHelper;
 import com.garrira.android.common.view.DeviceUtils2;
 import com.garrira.android.http.HttpError;
-import com.garrira.android.http.HttpResponse;
+import com.garrira.android.http.HttpResponse2;
 import com.garrira.android.util.helper.GsonUtils;
 import com.garrira.android.util.helper.StringUtils;
 import com.garrira.android.v2.app.api.CommonApi;
@@ -32,7 +32,7 @@ public class PatchUtil {
     public static void checkPatchUpdate(Activity activity) {
         ApiClient.request(CommonApi.class).loadAndroidPatch(DeviceUtils2.getAppVersion(), new StringCallback() {
             @Override
-            public void onSuccess(Object data, HttpResponse response) {
+            public void onSuccess(Object data, HttpResponse2 response) {
                 HotFixPatchModel patch = GsonUtils.fromJson(String.valueOf(data), HotFixPatchModel.class);
                 if (patch != null && StringUtils.isNotEmpty(patch.url)
                         && !patch.version.equals(SharedPrefsHelper.getInstance().getString(KEY_VERSION))) {

@@ -408,4 +408,8 @@ public class RouteFacade {
         // throws ClassCastException here.
         return (PopupWindow) EventBus2.getInstance().request("FinanceAppFacade/showInvestPwdPopWindow", anchorView, context, target, canInvestAmount, hintMsg, title, itemID, buttonMsg, listener, shouldClose, tip);
     }
+    public static PopupWindow showPasswordInputDialog(View anchorView, Context context, String target, String canInvestAmount,
+                                                      String hintMsg, String title, String itemID, String buttonMsg, AlertHelper.AlertActionListener listener, boolean shouldClose, String tip) {
+        return showInvestPwdPopWindow(anchorView, context, target, canInvestAmount, hintMsg, title, itemID, buttonMsg, listener, shouldClose, tip);
+    }
 }

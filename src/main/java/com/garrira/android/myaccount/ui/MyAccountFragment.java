@@ -85,7 +85,6 @@ import com.garrira.android.v2.app.user.loginstate.LoginStateListener;
 import com.garrira.android.v2.app.user.loginstate.LoginStateListener.LoginResult;
 import com.garrira.android.v2.app.user.navigation.LoginNavigator;
 import com.garrira.android.v2.base.component.bus.BusInterface;
-import com.garrira.android.v2.base.component.bus.EventBus2;
 import com.garrira.android.v2.base.component.bus.BusTarget;
 import com.garrira.android.v2.base.component.jump.HomeJumpBuilder;
 import com.garrira.android.v2.base.component.jump.HomeJumpModel;
@@ -199,7 +198,7 @@ public class MyAccountFragment extends GarriraBaseFragmentV2 implements View.OnC
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup contentContainer, Bundle savedInstanceState) {
         accountData.reset();
-        EventBus2.getInstance().register(loginStateListener);
+        com.garrira.android.v2.base.component.bus.EventBus2.getInstance().register(loginStateListener);
         View bodyView = inflater.inflate(R.layout.myaccount_fragment_container, null);
         accountController = new AccountDataLoader(accountData);
         initViews(bodyView);
@@ -371,7 +370,7 @@ public class MyAccountFragment extends GarriraBaseFragmentV2 implements View.OnC
     public void onDestroy() {
         super.onDestroy();
         AvatarImageCache.getInstance().removeListener(avatarListener);
-        EventBus2.getInstance().unregister(loginStateListener);
+        com.garrira.android.v2.base.component.bus.EventBus2.getInstance().unregister(loginStateListener);
         EventBus2.getInstance().unsubscribe("_user_card_bind_status_", cardBindListener);
         EventBus2.getInstance().unsubscribe("ljb_open", ljbOpenListener);
     }

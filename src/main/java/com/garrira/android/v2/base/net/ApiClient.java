@@ -207,6 +207,10 @@ public final class ApiClient {
         return request(clazz);
     }
 
+    public static <T> T request(Class<T> clazz, ResponseType responseType) {
+        return requestAs(clazz, responseType);
+    }
+
     public static <T> T requestAs(Class<T> clazz, ResponseType responseType) {
         return requestAs("", clazz, responseType);
     }

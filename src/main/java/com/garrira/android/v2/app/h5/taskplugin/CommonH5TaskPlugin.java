@@ -63,7 +63,6 @@ import com.garrira.android.v2.app.finance.ui.widget.MultiHeaderTitleView;
 import com.garrira.android.v2.app.user.db.UserDatabase;
 import com.garrira.android.v2.app.user.loginstate.LoginStateListener;
 import com.garrira.android.v2.base.component.bus.BusInterface;
-import com.garrira.android.v2.base.component.bus.EventBus2;
 import com.garrira.android.v2.base.component.bus.BusTarget;
 import com.garrira.android.v2.base.component.jump.HomeJumpBuilder;
 import com.garrira.android.v2.base.component.jump.JumpRouter;
@@ -119,13 +118,13 @@ public class CommonH5TaskPlugin extends AbstractH5TaskPlugin {
 
     public CommonH5TaskPlugin(GarriraRootViewController garriraViewController) {
         super(garriraViewController);
-        EventBus2.getInstance().registerTarget(busCallback);
+        com.garrira.android.v2.base.component.bus.EventBus2.getInstance().registerTarget(busCallback);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus2.getInstance().unregister(busCallback);
+        com.garrira.android.v2.base.component.bus.EventBus2.getInstance().unregister(busCallback);
     }
 
     @Override

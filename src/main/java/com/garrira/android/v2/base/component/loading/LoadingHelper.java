@@ -351,6 +351,10 @@ public class LoadingHelper {
         dialog.setContentView(layoutId);
     }
 
+    public void show(Activity activity, int top, int offset, String text, boolean cancelable, boolean opaque) {
+        showInnerProgress(activity, top, offset, text, cancelable, opaque);
+    }
+
     public void showInnerProgress(Activity activity, int iconId, int textId) {
         // Defaults: empty text, cancelable, and cancelOnTouchOutside false.
         showInnerProgress(activity, iconId, textId, "", true);

@@ -8,7 +8,7 @@ import android.os.Message;
 import com.garrira.android.common.component.GlobalApp;
 import com.garrira.android.common.view.DeviceUtils2;
 import com.garrira.android.http.HttpError;
-import com.garrira.android.http.HttpResponse;
+import com.garrira.android.http.HttpResponse2;
 import com.garrira.android.util.Logger;
 import com.garrira.android.v2.app.common.analytics.PointBuffer;
 import com.garrira.android.v2.app.common.analytics.ReportBuilder;
@@ -131,7 +131,7 @@ public class UploadScheduler {
                             final String body = json;
                             UploadClient.uploadCompressed(json, new StringCallback() {
                                 @Override
-                                public void onSuccess(Object data, HttpResponse response) {
+                                public void onSuccess(Object data, HttpResponse2 response) {
                                     // Success posts message 1, which deletes the uploaded points
                                     // and then schedules the next attempt.
                                     UploadScheduler.this.scheduleMessage(1, 0);
