@@ -7,8 +7,8 @@ import android.widget.Toast;
 
 import exocr.bankcard.BankManager;
 import exocr.bankcard.EXBankCardInfo;
-import exocr.cards.CardInfo;
-import exocr.cards.RecoItem;
+import cards.CardInfo;
+import cards.RecoItem;
 import exocr.cards.RectCardRecoManager;
 import exocr.engine.DataCallBack;
 import exocr.engine.EngineManager;

@@ -38,6 +38,7 @@ public class H5PageData implements Serializable {
     public String loadType;
     public String mappRequestCode;
     public String mappVersion;
+    public String nativeData;
     public String method;
     public String navTitle;
     public String navTitleDesc;

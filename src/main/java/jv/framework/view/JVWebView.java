@@ -159,10 +159,10 @@ public class JVWebView extends WebView {
     }
 
     /** Keeps the page from scrolling. */
-    public void disableScroll() {
-        scrollDisabled = true;
-        setVerticalScrollBarEnabled(false);
-        setHorizontalScrollBarEnabled(false);
+    public void disableScroll(boolean disable) {
+        scrollDisabled = disable;
+        setVerticalScrollBarEnabled(!disable);
+        setHorizontalScrollBarEnabled(!disable);
     }
 
     @Override

@@ -41,6 +41,11 @@ public class EventBus2<T> {
         }
     }
 
+    /** Puts the listener on the channel, as subscribe does. */
+    public void publish(String channel, EventBus2.Listener listener) {
+        subscribe(channel, listener);
+    }
+
     public void removeChannel(String channel) {
         if(StringUtils.isNotEmpty(channel)) {
             this.listeners.remove(channel);

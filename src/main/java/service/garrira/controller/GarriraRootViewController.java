@@ -135,6 +135,9 @@ public class GarriraRootViewController extends SaberRootViewController<GarriraRo
 
     protected TaskManager taskPluginManager;
 
+    /** The page class that push_view opens when the task names none. */
+    public String className;
+
     @Deprecated
     private H5UiPlugin uiPlugin;
 

@@ -70,7 +70,7 @@ public class CordovaWebActivity extends TradeBaseActivity {
         if (buyOrSell == 2) {
             String sellSuffix = QHTConfig.getInstance().tradeH5Map.get("SELL_URL");
             if (urlItem != null && sellSuffix != null) {
-                url = UrlBuilder.buildSecuUrl(urlItem.TRADE_URL, sellSuffix, companyId, market, secuCode);
+                url = UrlBuilder.buildSecuUrl(urlItem.TRADE_URL, sellSuffix, companyId, secuCode, market);
             } else {
                 Toast.makeText(context, R.string.brirovo_demo_msg_data_null, Toast.LENGTH_SHORT).show();
                 return;
@@ -78,7 +78,7 @@ public class CordovaWebActivity extends TradeBaseActivity {
         } else {
             String buySuffix = QHTConfig.getInstance().tradeH5Map.get("BUY_URL");
             if (urlItem != null && buySuffix != null) {
-                url = UrlBuilder.buildSecuUrl(urlItem.TRADE_URL, buySuffix, companyId, market, secuCode);
+                url = UrlBuilder.buildSecuUrl(urlItem.TRADE_URL, buySuffix, companyId, secuCode, market);
             } else {
                 Toast.makeText(context, R.string.brirovo_demo_msg_data_null, Toast.LENGTH_SHORT).show();
                 return;

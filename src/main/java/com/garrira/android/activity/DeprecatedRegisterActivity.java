@@ -45,7 +45,6 @@ import com.garrira.android.util.helper.Toasts;
 import com.garrira.android.analytics.EventReporter;
 import com.garrira.android.v2.app.api.RegisterApi;
 import com.garrira.android.v2.app.common.analytics.EventTracker;
-import com.garrira.android.v2.app.common.util.DeviceInfo;
 import com.garrira.android.v2.app.user.loginstate.LoginStateListener;
 import com.garrira.android.v2.app.user.navigation2.NavigationFacade;
 import com.garrira.android.v2.app.user.remote.UserRequests;
@@ -149,8 +148,8 @@ public class DeprecatedRegisterActivity extends GarriraBaseActivityV2 implements
             StringBuilder builder = new StringBuilder();
             // Builds marketCookie from six fields joined by '>': "-1", device id, "-1", device
             // model, device id, "-1". For device id D and model M the value is "-1>D>-1>M>D>-1".
-            builder.append("-1").append(">").append(DeviceInfo.getDeviceId()).append(">").append("-1").append(">").append(
-                    DeviceInfo.getDeviceModel()).append(">").append(DeviceInfo.getDeviceId()).append(">").append("-1");
+            builder.append("-1").append(">").append(DensityUtil.getDeviceId()).append(">").append("-1").append(">").append(
+                    DensityUtil.getDeviceModel()).append(">").append(DensityUtil.getDeviceId()).append(">").append("-1");
 
             // 各字段经 JSONObject.quote 转义，避免输入内容破坏 JSON 结构
             String registerParams = String

@@ -295,7 +295,7 @@ public class HomeActivity extends GarriraBaseActivityV2 implements TabNavigator.
     private void initBottomBar(TabClickListener tabClickListener) {
         int[] selectedResIds = {R.string.bottom_home_press, R.string.bottom_finance_press, R.string.bottom_member_press, R.string.bottom_account_press};
         int[] normalResIds = {R.string.bottom_home_normal, R.string.bottom_finance_normal, R.string.bottom_member_normal, R.string.bottom_account_normal};
-        List<NaviItem> itemList = new ArrayList<NaviItem>(selectedResIds.length);
+        ArrayList<NaviItem> itemList = new ArrayList<NaviItem>(selectedResIds.length);
         for (int i = 0, size = selectedResIds.length; i < size; i++) {
             NaviItem naviItem = new NaviItem();
             naviItem.setIndex(i);

@@ -31,7 +31,7 @@ import com.garrira.android.v2.app.api.entity.other.HomeJsonDataModel;
 import com.garrira.android.v2.app.api.entity.threetree.HomeThreeTreeDataModel;
 import com.garrira.android.v2.app.common.analytics.EventTracker;
 import com.garrira.android.v2.app.common.request.CommonApi;
-import com.garrira.android.v2.app.common.util.MarketUtil;
+import com.garrira.android.v2.app.common.util.ChannelInfo;
 import com.garrira.android.v2.app.finance.config.FinanceListHostConfigLoader;
 import com.garrira.android.v2.app.finance.config.ProductSettingLoader;
 import com.garrira.android.v2.app.other.home.HomeCacheManager;
@@ -190,7 +190,7 @@ public class WelcomeActivity extends GarriraBaseActivityV2 implements BroadcastM
         params.put("deviceType", "2");
         // For example, market m1 and version v2 give {"market":"m1","appVersion":"v2"}.
         params.put("deviceDescription",
-                String.format("{\"market\":\"%s\",\"appVersion\":\"%s\"}", MarketUtil.getMarket(), DeviceUtils2.getAppVersion()));
+                String.format("{\"market\":\"%s\",\"appVersion\":\"%s\"}", ChannelInfo.getChannel(), DeviceUtils2.getAppVersion()));
 
         CommonApi.submitForm(params, new ResponseCallback() {
             @Override

@@ -13,6 +13,11 @@ import java.util.HashMap;
  * Reports named app events. reportEvent puts its three values into a map under fixed keys.
  */
 public class EventReporter {
+    /** Told whether a start-up step succeeded (HomeActivity, StartupState). */
+    public interface ResultCallback {
+        void onResult(boolean success);
+    }
+
     public static void reportEvent(Object category, Object title, Object action) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("category", category);

@@ -73,6 +73,34 @@ public abstract class AuthBase {
         addCallback(fields, callback, forceRefresh);
     }
 
+    public final void request(String userKey, String fields, ResultCallback callback) {
+        registerWithUserKey(userKey, fields, callback, false);
+    }
+
+    public final void request(String userKey, String fields, ResultCallback callback, boolean forceRefresh) {
+        registerWithUserKey(userKey, fields, callback, forceRefresh);
+    }
+
+    public final void execute(String userKey, String fields, ResultCallback callback, boolean forceRefresh) {
+        registerWithUserKey(userKey, fields, callback, forceRefresh);
+    }
+
+    public final void queryResult(String userKey, String fields, ResultCallback callback, boolean forceRefresh) {
+        registerWithUserKey(userKey, fields, callback, forceRefresh);
+    }
+
+    public final void sendMappRequest(String userKey, String fields, ResultCallback callback, boolean forceRefresh) {
+        registerWithUserKey(userKey, fields, callback, forceRefresh);
+    }
+
+    public final void requestAuth(String userKey, String fields, ResultCallback callback, boolean forceRefresh) {
+        registerWithUserKey(userKey, fields, callback, forceRefresh);
+    }
+
+    public final void request(String fields, ResultCallback callback) {
+        registerCallback(fields, callback);
+    }
+
     public final void registerCallback(String fields, ResultCallback callback) {
         registerCallback(fields, callback, false);
     }
@@ -123,7 +151,7 @@ public abstract class AuthBase {
     protected GarriraMappJson getMappJson() {
         if (mappJson == null) {
             // Until a response arrives, this is parsed from a null body for the current scene.
-            mappJson = GarriraMappJson.parse(getSceneName(), null);
+            mappJson = GarriraMappJson.parse2(getSceneName(), null);
         }
         return mappJson;
     }
@@ -148,7 +176,7 @@ public abstract class AuthBase {
                 // and receive that older data.
                 if (StringUtils.isNotEmpty(response)) {
                     lastResponse = response;
-                    GarriraMappJson garriraMappJson = GarriraMappJson.parse(getSceneName(), lastResponse);
+                    GarriraMappJson garriraMappJson = GarriraMappJson.parse2(getSceneName(), lastResponse);
                     mappJson = garriraMappJson;
                 }
                 dispatchPending();

@@ -216,7 +216,7 @@ public class AuthenticationController extends LuwaViewController implements Resp
                 public void onClick(View v) {
                     AuthenticationRouter.navigateToChangeBankCard(AuthenticationController.this, true, requestModel);
                     AnalyticsTracker.sendEvent(statusTitle, "换卡", null, null);
-                    PageTracker.trackEvent(getScreenName(), "change");
+                    EventTracker.trackEvent(getScreenName(), "change");
                 }
             });
         }
@@ -428,10 +428,10 @@ public class AuthenticationController extends LuwaViewController implements Resp
                 // The tag only picks the analytics event, then goes to the router unchanged.
                 if ("2".equals(tag)) {
                     AnalyticsTracker.sendEvent(statusTitle, "切换密码验证", null, null);
-                    PageTracker.trackEvent(getScreenName(), "psw_verify");
+                    EventTracker.trackEvent(getScreenName(), "psw_verify");
                 } else if ("3".equals(tag)) {
                     AnalyticsTracker.sendEvent(statusTitle, "切换转账", null, null);
-                    PageTracker.trackEvent(getScreenName(), "transfer_accounts");
+                    EventTracker.trackEvent(getScreenName(), "transfer_accounts");
                 } else if ("0".equals(tag)) {
                     EventTracker.trackClick(getScreenName(), "fast_bind", null);
                 }
@@ -670,10 +670,9 @@ public class AuthenticationController extends LuwaViewController implements Resp
      * Same outcome rules as the M3012 branch of refreshData. A failure or a message refreshes the
      * bottom view, and otherwise UnionPay is launched.
      */
-    @Override
     public void onSubClick(View view) {
         AnalyticsTracker.sendEvent(statusTitle, "下一步", null, null);
-        PageTracker.trackEvent(getScreenName(), "next_step");
+        EventTracker.trackEvent(getScreenName(), "next_step");
         LoadingHelper.getInstance().showDialog(getActivity(), "连接到银联", false);
 
         QuickPaySmsController.getInstance(getActivity()).request(extractPostData(), "resultId", new AuthBase.ResultCallback() {
@@ -720,7 +719,7 @@ public class AuthenticationController extends LuwaViewController implements Resp
 
         if (httpCode == 32) {
             if (skipIntoNewInvestor) {
-                PageTracker.trackPage(getScreenName());
+                EventTracker.trackPage(getScreenName());
                 FinanceAppFacade.gotoSlideFinanceList(getActivity(), ProductCategory.findByType(1, true).getKey(), null, null, null, null);
             } else if ("0".equals(skipIntoPayCard)) {
                 BackStackManager.handleBack(getActivity(), new BackModel().setCustomTag(true).setBackTag("my_bank_card_framgent").setRefreshModel(1));

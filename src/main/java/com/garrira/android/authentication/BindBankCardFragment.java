@@ -1,5 +1,6 @@
 package com.garrira.android.authentication;
 
+import com.garrira.android.v2.app.common.analytics.EventTracker;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputType;
@@ -33,7 +34,7 @@ import com.garrira.android.v2.app.finance.util.ChinaPayHelper;
 import com.garrira.android.v2.app.finance.util.FinanceUtils;
 import com.garrira.android.v2.app.h5.H5PageBuilder;
 import com.garrira.android.v2.app.h5.uiplugin.PingAnDirectAuthUiPlugin;
-import com.garrira.android.v2.app.myaccount.request.PingAnAuthRequests;
+import com.garrira.android.v2.app.myaccount.request.PartnerAuthRequests;
 import com.garrira.android.v2.base.component.jump.backtag.BackModel;
 import com.garrira.android.v2.base.component.loading.LoadingHelper;
 import com.garrira.android.v2.base.net.NetResponse;
@@ -278,7 +279,7 @@ public class BindBankCardFragment extends LuwaViewController {
         if (v.getId() == R.id.countdown_btn) {
             AnalyticsTracker.sendEvent("5要素鉴权", "获取动态码", "", 0L);
             getQuickMoneyOtp();
-            AuthTracker.track(getScreenName(), "code");
+            EventTracker.track(getScreenName(), "code");
         } else if (v.getId() == R.id.btn_confirm) {
             AnalyticsTracker.sendEvent("5要素鉴权", "下一步", "", 0L);
             if ("1".equals(adviceChannel) && "307".equals(bankCode)) {
@@ -288,7 +289,7 @@ public class BindBankCardFragment extends LuwaViewController {
             }
             // The keyboard is hidden after either request has been dispatched.
             InputMethodUtil.hideSoftInput(codeEdit.getEditText());
-            AuthTracker.track(getScreenName(), "next_step");
+            EventTracker.track(getScreenName(), "next_step");
         } else {
             super.onClick(v);
         }
@@ -313,7 +314,7 @@ public class BindBankCardFragment extends LuwaViewController {
         GarriraMappJson postData = getPostData(false);
         if (null != postData) {
             LoadingHelper.getInstance().show(getActivity());
-            PingAnAuthRequests.fetchPingAnAuth(
+            PartnerAuthRequests.fetchPartnerAuth(
                     UrlBuilder.buildParams(postData.toJsonString()),
                     new ResponseCallback(getActivity()) {
                         @Override
@@ -407,7 +408,7 @@ public class BindBankCardFragment extends LuwaViewController {
                                         FinanceUtils.formatCardNumber(authenticationRequestModel.getString("bankAccount")));
                                 AuthenticationRouter.showConfirmBankDialog(getActivity(), message, BindBankCardFragment.this, authenticationRequestModel);
                             } else {
-                                AuthTracker.track(getScreenName(), "transfer_accounts");
+                                EventTracker.track(getScreenName(), "transfer_accounts");
                                 forward2AuthenticationController(3);
                             }
                         }
@@ -619,7 +620,7 @@ public class BindBankCardFragment extends LuwaViewController {
             String postDataStr = String.format("{\"authChannel\":\"%s\",\"partyno\":\"%s\",\"authno\":\"%s\",\"serialno\":\"%s\",\"verifytime\":\"%s\",\"verifyflag\":\"%s\",\"signature\":\"%s\",\"errorcode\":\"%s\",\"bankAccountId\":\"%s\"}",
                     adviceChannel, partyNo, authno, serialno, verifytime, verifyflag,
                     URLDecoder.decode(signature), errorcode, bankAccountId == null ? "" : bankAccountId);
-            PingAnAuthRequests.submitPingAnAuth(UrlBuilder.buildParams(postDataStr), new ResponseCallback<JsonModel>(getActivity()) {
+            PartnerAuthRequests.submitPartnerAuth(UrlBuilder.buildParams(postDataStr), new ResponseCallback<JsonModel>(getActivity()) {
                         @Override
                         public void onMappSuccess(JsonModel jsonModel, ResponseInfo responseInfo) {
                             gotoDirectController(true);

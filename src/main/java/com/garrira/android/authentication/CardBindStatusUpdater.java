@@ -10,7 +10,7 @@ public class CardBindStatusUpdater {
 		// same status again publishes nothing.
 		if (StringUtils.isNotEmpty(status) && !status.equals(GarriraApplication.user.getUserInfo().getCardBindStatus())) {
 			GarriraApplication.user.getUserInfo().setCardBindStatus(status);
-			EventBus2.getInstance().publish("_user_card_bind_status_", null);
+			EventBus2.getInstance().publish("_user_card_bind_status_", (EventBus2.EventType) null);
 		}
 	}
 }

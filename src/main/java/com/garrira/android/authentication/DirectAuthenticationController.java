@@ -1,5 +1,6 @@
 package com.garrira.android.authentication;
 
+import com.garrira.android.v2.app.common.analytics.EventTracker;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +11,7 @@ import com.garrira.android.util.helper.StringUtils;
 import com.garrira.android.v2.app.api.entity.myaccount.PingAnAuthModel;
 import com.garrira.android.v2.app.h5.H5PageBuilder;
 import com.garrira.android.v2.app.h5.uiplugin.PingAnDirectAuthUiPlugin;
-import com.garrira.android.v2.app.myaccount.request.PingAnAuthRequests;
+import com.garrira.android.v2.app.myaccount.request.PartnerAuthRequests;
 import com.garrira.android.v2.base.component.jump.backtag.BackModel;
 import com.garrira.android.v2.base.component.loading.LoadingHelper;
 import com.garrira.android.v2.base.net.NetResponse;
@@ -44,7 +45,7 @@ public class DirectAuthenticationController extends AuthenticationController {
         } else {
             startDirectAuthentication();
         }
-        AuthTracker.trackEvent(getScreenName(), "next_step");
+        EventTracker.trackEvent(getScreenName(), "next_step");
     }
 
     @Override
@@ -78,7 +79,7 @@ public class DirectAuthenticationController extends AuthenticationController {
                 bankAccountId != null ? bankAccountId : "",
                 cardPurposeList != null ? cardPurposeList : "1",
                 checkBankAccountId != null ? checkBankAccountId : "");
-        PingAnAuthRequests.fetchPingAnAuth(UrlBuilder.buildParams(data), new ResponseCallback(getActivity()) {
+        PartnerAuthRequests.fetchPartnerAuth(UrlBuilder.buildParams(data), new ResponseCallback(getActivity()) {
             @Override
             public void onMappFailure(JsonModel jsonModel, ResponseInfo responseInfo) {
                 onPingAnAuthFailure((PingAnAuthModel)jsonModel, responseInfo);
@@ -164,7 +165,7 @@ public class DirectAuthenticationController extends AuthenticationController {
                 quoteJson(channelType), quoteJson(partyno), quoteJson(authno), quoteJson(serialno), quoteJson(verifytime),
                 quoteJson(verifyflag), quoteJson(URLDecoder.decode(signature)), quoteJson(errorcode),
                 quoteJson(bankAccountId != null ? bankAccountId : ""));
-        PingAnAuthRequests.submitPingAnAuth(UrlBuilder.buildParams(data), new ResponseCallback<JsonModel>(getActivity()) {
+        PartnerAuthRequests.submitPartnerAuth(UrlBuilder.buildParams(data), new ResponseCallback<JsonModel>(getActivity()) {
             @Override
             public void onMappSuccess(JsonModel jsonModel, ResponseInfo responseInfo) {
                 fetchCombinedAuthenticationResult();

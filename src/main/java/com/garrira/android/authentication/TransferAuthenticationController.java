@@ -1,5 +1,6 @@
 package com.garrira.android.authentication;
 
+import com.garrira.android.v2.app.common.analytics.EventTracker;
 import android.animation.ObjectAnimator;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -205,7 +206,7 @@ public class TransferAuthenticationController extends AuthenticationController {
                 break;
             case R.id.btn_startapp:
                 BankAppLauncher.launchBankApp(bankCode);
-                AuthTracker.trackEvent(getScreenName(), "app_start");
+                EventTracker.trackEvent(getScreenName(), "app_start");
                 break;
             case R.id.if_question:
                 String data = PageJsonBuilder.buildPageJson(PageJsonBuilder.PageType.FINANCE_HELP);

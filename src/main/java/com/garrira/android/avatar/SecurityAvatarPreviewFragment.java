@@ -165,7 +165,7 @@ public class SecurityAvatarPreviewFragment extends LuwaViewController {
         LoadingHelper.getInstance().dismiss(getActivity());
         // On success the cropped bitmap is published to AvatarImageCache so its listeners update,
         // then the screen closes.
-        GarriraMappJson garriraMappJson = GarriraMappJson.parse(response, url);
+        GarriraMappJson garriraMappJson = GarriraMappJson.parse2(url, response);
         if (garriraMappJson.isSuccess()) {
             AvatarImageCache.getInstance().setBitmap(bitmap);
             finish();

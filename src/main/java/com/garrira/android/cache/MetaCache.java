@@ -528,7 +528,8 @@ public class MetaCache implements Closeable, Flushable {
 	 */
 	public <T> T getValueWithInfoType(String key, Class<? extends MetaInfo> infotype, Class<T> datatype) {
 		// A null infotype falls back to MetaInfo.
-		final MetaInfo info = getInfoOfType(key, infotype == null ? MetaInfo.class : infotype);
+		Class<? extends MetaInfo> type = infotype == null ? MetaInfo.class : infotype;
+		final MetaInfo info = getInfoOfType(key, type);
 		return info != null ? getData(info, datatype) : null;
 	}
 

@@ -64,6 +64,10 @@ public class SharedPrefsHelper {
 		return settings.getString(key, "");
 	}
 
+	public String getString(String key, String defaultValue) {
+		return getStringOrDefault(key, defaultValue);
+	}
+
 	public String getStringOrDefault(String key, String defaultValue) {
 		SharedPreferences settings = getPreferences();
 		return settings.getString(key, defaultValue);

@@ -1,6 +1,6 @@
 package com.garrira.android.cat;
 
-import com.garrira.android.storage.KeyValueStore;
+import com.garrira.android.config.ConfigStorage;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
 import java.net.Proxy;
@@ -39,7 +39,7 @@ public final class CatConfig {
     {
         try
         {
-            JSONObject json = NBSJSONObjectInstrumentation.init(KeyValueStore.getString("flowSwitch"));
+            JSONObject json = NBSJSONObjectInstrumentation.init(ConfigStorage.getString("flowSwitch"));
 
             if(json != null)
                 return json.optBoolean("catSwitch");

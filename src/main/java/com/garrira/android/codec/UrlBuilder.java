@@ -189,6 +189,11 @@ public class UrlBuilder {
         return appendCacheBuster(String.format(apiBase + "/service/transfer/otp/send"));
     }
 
+	/** With noCache the URL gets the cache buster, as buildApiUrl(api) does. */
+	public static String buildApiUrl(boolean noCache, String api) {
+		return noCache ? buildApiUrl(api) : apiBase + api;
+	}
+
 	public static String buildApiUrl(String api) {
 		return appendCacheBuster(String.format(apiBase + api));
 	}

@@ -21,7 +21,7 @@ public class InvestTradeActivity extends CommonActivity {
      * Builds arguments that open DeprecatedH5Fragment with TradePwdH5UiPlugin on the page named by
      * paramsData.
      */
-    public static Bundle buildArguments(JSONObject paramsData) {
+    public static Bundle buildExtras(JSONObject paramsData) {
         Bundle bundle = new Bundle();
         H5PageData pageData = new H5PageData();
         // "webUrl" is relative and is appended to the local webapp base URL.

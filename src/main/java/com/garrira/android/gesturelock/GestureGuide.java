@@ -10,11 +10,11 @@ public class GestureGuide {
     /**
      * A missing or non-numeric value reads as 0. A value of -1 marks the guide as finished.
      */
-    public static int getGuideCount(String userId){
+    public static int getCount(String userId){
         return StringUtils.parseInt(UserDatabase.getInstance().getValue(userId, "gesture_guide"),0);
     }
 
-    public static void recordGuideUse(String userId){
+    public static void reset(String userId){
         if (StringUtils.isEmpty(userId))
             return;
 
@@ -38,6 +38,10 @@ public class GestureGuide {
         if (StringUtils.isEmpty(UserDatabase.getInstance().getValue(userId, "gesture_guide"))){
             UserDatabase.getInstance().put(userId, "gesture_guide", "1");
         }
+    }
+
+    public static void clearFlag(String userId){
+        resetGuide(userId);
     }
 
     public static void resetGuide(String userId){

@@ -47,7 +47,6 @@ import java.util.List;
 import java.util.UUID;
 
 import service.garrira.common.EventBus2;
-import garrira.android.login.LoginRedirector;
 import garrira.android.time.ServerTimeSource;
 
 /**
@@ -232,7 +231,7 @@ public class LockActivity extends GarriraBaseActivityV2 implements View.OnClickL
 
             public void handleFailure(LoginJsonDataModel dataModel, ResponseInfo responseInfo) {
                 showErrorDialog("暂时出了些状况，请稍后再试");
-                LoginRedirector.redirect(LockActivity.this, false);
+                LoginNavigator.openLoginPage(LockActivity.this, false);
             }
 
             @Override

@@ -5,8 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 
-import com.c.a.e;
-import com.c.a.m;
+import com.squareup.moshi.Moshi;
 import com.garrira.android.account.AccountInfo;
 import com.garrira.android.account.SecurityFlags;
 import com.garrira.android.activity.AfterLoginDispatchActivity;
@@ -64,7 +63,6 @@ import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 import java.util.HashMap;
 import java.util.Map;
 
-import garrira.android.login.LoginStateNotifier;
 import garrira.android.time.ServerTimeSource;
 
 import org.json.JSONException;
@@ -75,6 +73,47 @@ import service.garrira.common.ServiceEventType;
 
 public class LoginHelper {
     private static final String TAG = LoginHelper.class.getSimpleName();
+    public static void handleLoginResult(Activity activity, LoginJsonDataModel result, String password, LoginSkipModel loginSkipModel) {
+        loginAndNavigate(activity, result, password, loginSkipModel);
+    }
+
+    public static void completeLogin(Activity activity, LoginJsonDataModel result, String password, LoginSkipModel loginSkipModel) {
+        loginAndNavigate(activity, result, password, loginSkipModel);
+    }
+
+    public static void login(Activity activity, LoginJsonDataModel result, String password, LoginSkipModel loginSkipModel) {
+        loginAndNavigate(activity, result, password, loginSkipModel);
+    }
+
+    public static void handleLogin(Activity activity, LoginJsonDataModel result, String password, LoginSkipModel loginSkipModel, String taskId) {
+        loginAndNavigate(activity, result, password, loginSkipModel, taskId);
+    }
+
+    public static void onLoginSuccess(Activity activity, LoginJsonDataModel result, String password, LoginSkipModel loginSkipModel, String taskId, String phoneNumber) {
+        loginAndNavigate(activity, result, password, loginSkipModel, taskId, phoneNumber);
+    }
+
+    public static void login(Activity activity, String lockPassword, boolean canShowTradePasswordSetup, LoginSkipModel loginSkipModel, FaceCheckTaskModel.DataEntity faceCheckTaskModel, String taskTag) {
+        navigateAfterLogin(activity, lockPassword, canShowTradePasswordSetup, loginSkipModel, faceCheckTaskModel, taskTag);
+    }
+
+    /** The steps of a login that need no reply, for logins made outside loginAndNavigate. */
+    public static void onLoginSuccess() {
+        RouteFacade.notifyLoginStateChanged(true);
+        UpdateHelper.update();
+        PushController.getInstance().bindUser(GlobalApp.getApp(), GlobalApp.user.getUserId());
+        uploadMeritcoInfo();
+        fetchSafeVerifySwitch();
+    }
+
+    public static void reportLogin(int loginType, String uuid) {
+        trackPartyNumber(loginType, uuid);
+    }
+
+    public static void updateLoginState(int loginType, String uuid) {
+        trackPartyNumber(loginType, uuid);
+    }
+
     public static void loginAndNavigate(Activity activity, final LoginJsonDataModel result, String password, final LoginSkipModel loginSkipModel) {
         // This overload passes a null taskId.
         loginAndNavigate(activity, result, password, loginSkipModel, null);
@@ -89,9 +128,8 @@ public class LoginHelper {
         try {
             // A serialization failure is only printed, so the rest of the login still runs without
             // a cached login result.
-            m jsonFactory = new m.a_2().a();
-            e converter = jsonFactory.a(LoginJsonDataModel.class);
-            UserCache.getInstance().put(UserCache.UserKey.loginResult, converter.a(result));
+            UserCache.getInstance().put(UserCache.UserKey.loginResult,
+                    new Moshi.Builder().build().adapter(LoginJsonDataModel.class).toJson(result));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -207,7 +245,7 @@ public class LoginHelper {
         PrefsManagerV2.getInstance().put("cookieUserName", result.cookieUserName);
         LoginPrefs.setUserName(GlobalApp.user.getUsername());
 
-        LoginStateNotifier.notifyLoginState(activity, true);
+        RouteFacade.notifyLoginStateChanged(true);
 
         UpdateHelper.update();
 

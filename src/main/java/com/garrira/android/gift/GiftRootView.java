@@ -91,8 +91,8 @@ public class GiftRootView extends LinearLayout {
         tab2.setTextColor(currentTab == 1 ? 0xFFFC7946 : 0xFF9DACB6);
         progressBar = (ListProgressBar) root.findViewById(R.id.pb);
         pullLayout = (PullableLinearLayout) ((PullableLinearLayoutContainer)root.findViewById(R.id.pull_scrollview_new)).getPullableView();
-        pullLayout.setMode(PullToRefreshBase.c.PULL_FROM_START);
-        pullLayout.setOnRefreshListener(new PullToRefreshBase.e<LinearLayout>() {
+        pullLayout.setMode(PullToRefreshBase.PullFrom.PULL_FROM_START);
+        pullLayout.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<LinearLayout>() {
             @Override
             public void onRefresh(final PullToRefreshBase<LinearLayout> refreshView) {
                 // Only a pull from the start reloads, and it reloads the tab currently shown.

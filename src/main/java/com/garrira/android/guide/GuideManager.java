@@ -275,7 +275,9 @@ public class GuideManager {
         public View guideView;
         public Fragment fragment;
         public GuideView.HighlightShape shape = GuideView.HighlightShape.RECT;
-        public GuideView.TipPosition gravity = GuideView.TipPosition.BELOW;
+        public GuideView.TipPosition tipPosition = GuideView.TipPosition.BELOW;
+        /** Horizontal gravity of the guide image; Gravity.CENTER_HORIZONTAL centres it on screen. */
+        public int gravity;
         public int offsetX;
         public int offsetY;
         public int marginX;
@@ -364,7 +366,7 @@ public class GuideManager {
         }
 
         public GuideBuilder setGravity(GuideView.TipPosition gravity) {
-            params.gravity = gravity;
+            params.tipPosition = gravity;
             return this;
         }
 

@@ -20,6 +20,14 @@ public class HttpResponse2 {
         return this.response.getUrl();
     }
 
+    public int getCode() {
+        return getStatus();
+    }
+
+    public int getStatusCode() {
+        return getStatus();
+    }
+
     public int getStatus() {
         return this.response.getStatus();
     }

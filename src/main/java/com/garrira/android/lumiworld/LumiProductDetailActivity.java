@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.garrira.android.GarriraApplication;
 import com.garrira.android.fragment.CommonActivity;
-import com.garrira.android.update.UpdateConfig;
+import com.garrira.android.update.HybridUpdateManager;
 import com.garrira.android.util.ClubUtils;
 import com.garrira.android.v2.app.club.callback.ClubCallback;
 import com.garrira.android.v2.app.common.ui.fragment.DeprecatedH5Fragment;
@@ -26,7 +26,7 @@ public class LumiProductDetailActivity extends CommonActivity{
     //light世界product详情页参数
     public static Bundle newArguments(String productCode, String tradeType) {
         H5PageData currentPageData = new H5PageData();
-        currentPageData.url = UpdateConfig.getBaseUrl() + "/app/z/lumi_goods.html";
+        currentPageData.url = HybridUpdateManager.getLocalWebappUrl() + "/app/z/lumi_goods.html";
         // Values go in unescaped, so a quote in either code would break the JSON. Example:
         // ("A1","buy"), logged in, gives {"productCode":"A1","tradeType":"buy","loginStatus":"1"}.
         // The login state is taken when the bundle is built.

@@ -13,6 +13,7 @@ import com.garrira.android.v2.base.net.callback.ResponseCallback;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.json.JSONTokener;
@@ -57,7 +58,7 @@ public class LumiWorldRequest {
 			}
 		};
 
-		String param = UrlBuilder.buildParams("");
+		Map<String, String> param = UrlBuilder.buildParams("");
 		ClubApi.fetchContactNotice(param, callback);
 	}
 
@@ -85,7 +86,7 @@ public class LumiWorldRequest {
 			String jsonParam = String.format("{\"clientType\":\"%s\"}", clientType.trim());
 			URLEncoder.encode(jsonParam, "utf-8");
 
-			String param = UrlBuilder.buildParams(jsonParam);
+			Map<String, String> param = UrlBuilder.buildParams(jsonParam);
 			ClubApi.submitContactConfirm(param, callback);
 
 		} catch (UnsupportedEncodingException e1) {

@@ -223,6 +223,10 @@ public class ConferenceController {
         }
     }
 
+    public void addListener(ChatListener chatListener) {
+        setChatListener(chatListener);
+    }
+
     public void setChatListener(ChatListener chatListener) {
         messageHandler.setChatListener(chatListener);
     }

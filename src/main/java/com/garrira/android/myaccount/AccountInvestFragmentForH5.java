@@ -726,7 +726,7 @@ public class AccountInvestFragmentForH5 extends GarriraRootViewController implem
             final String business = jsonObject.optString("business");
             final String sourceType = jsonObject.optString("sourceType");
             Map map = UrlBuilder.buildParams(String.format("{\"bizId\":\"%s\", \"bizType\":\"%s\", \"sourceType\":\"%s\"}", bizId, bizType, sourceType));
-            AccountRequests.fetchEXiangList(map, new ResponseCallback(getActivity()) {
+            AccountRequests.fetchToken(map, new ResponseCallback(getActivity()) {
                 @Override
                 public void onMappFailure(JsonModel jsonModel, ResponseInfo info) {
                     onTokenFailure((TokenJsonModel) jsonModel, info);

@@ -77,28 +77,28 @@ public class NetworkDiagFragment extends GarriraBaseFragmentV2 implements DiagLi
     }
 
     @Override
-    public void onDiagStart() {
+    public void onStart() {
         LoadingHelper.getInstance().show(getActivity());
     }
 
     @Override
-    public void onStart(String title) {
+    public void onDeviceInfo(String title) {
         deviceInfo = title;
     }
 
     @Override
-    public void onSuccess(String title) {
+    public void onUserInfo(String title) {
         userInfo = title;
     }
 
     @Override
     public void onSuccess() {
-        // In this class, only this callback dismisses the loading shown in onDiagStart.
+        // In this class, only this callback dismisses the loading shown in onStart.
         LoadingHelper.getInstance().dismiss(getActivity());
     }
 
     @Override
-    public void onFailure(String title) {
+    public void onPingResult(String title) {
         networkInfo = title;
     }
 
@@ -110,12 +110,12 @@ public class NetworkDiagFragment extends GarriraBaseFragmentV2 implements DiagLi
     }
 
     @Override
-    public void onFinish(String title) {
+    public void onSslResult(String title) {
         ipInfo = title;
     }
 
     @Override
-    public void onFinish() {
+    public void onNetworkUnavailable() {
         AlertHelper.newBuilder(getActivity()).setPositiveButton((CharSequence) "确定").setMessage("网络异常 \n 请稍后重试").show();
     }
 

@@ -141,7 +141,7 @@ public class OCRBankCheckFragment extends LuwaViewController {
         final String limitAmount = json.getString("quickBankLimitAmount");
         BindCardPopWindow popWindow = new BindCardPopWindow(getActivity(), contentView, limitAmount, new BindCardPopWindow.BindCardListener() {
             @Override
-            public void onQuickBindClick() {
+            public void onQuickBind() {
 
                 Map<String, Object> eventMap = new HashMap<String, Object>();
                 eventMap.put("category", "select_bind");
@@ -152,7 +152,7 @@ public class OCRBankCheckFragment extends LuwaViewController {
             }
 
             @Override
-            public void onTransferBindClick() {
+            public void onStandardBind() {
 
                 Map<String, Object> eventMap = new HashMap<String, Object>();
                 eventMap.put("category", "select_bind");
@@ -162,7 +162,7 @@ public class OCRBankCheckFragment extends LuwaViewController {
             }
 
             @Override
-            public void onCloseClick() {
+            public void onClose() {
 
                 Map<String, Object> eventMap = new HashMap<String, Object>();
                 eventMap.put("category", "select_bind");

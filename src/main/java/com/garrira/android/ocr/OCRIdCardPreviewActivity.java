@@ -308,7 +308,7 @@ public class OCRIdCardPreviewActivity extends OCRCameraPreviewActivity {
 	}
 
 	/* 拍照完成后回调 */
-	private OcrCamera.PictureCallback cameraCallback = new OcrCamera.PictureCallback() {
+	private OcrCamera.TakePictureListener cameraCallback = new OcrCamera.TakePictureListener() {
 
 		@Override
 		public void onPictureSaved(String path, int side) {
@@ -318,10 +318,10 @@ public class OCRIdCardPreviewActivity extends OCRCameraPreviewActivity {
 		}
 	};
 
-	private ImageClipper.DecodeCallback decodeCallback = new ImageClipper.DecodeCallback() {
+	private ImageClipper.ClipCallback decodeCallback = new ImageClipper.ClipCallback() {
 
 		@Override
-		public void onDecodeSuccessed(String path) {
+		public void onClipped(String path) {
 			// The side is taken from isFrontSide when decoding finishes. The previous bitmap for
 			// that side is recycled before it is replaced.
 			if (isFrontSide) {

@@ -58,27 +58,27 @@ public class ScrollTracker extends RecyclerView.OnScrollListener {
         //通过不同的显示方式使用不同的方法,获取 position
         switch (layoutType) {
             case LINEAR:
-                firstVisiblePosition = ((LinearLayoutManager) layoutManager).n();
-                lastVisiblePosition = ((LinearLayoutManager) layoutManager).o();
+                firstVisiblePosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
+                lastVisiblePosition = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
                 break;
             case GRID:
-                firstVisiblePosition = ((GridLayoutManager) layoutManager).n();
-                lastVisiblePosition = ((GridLayoutManager) layoutManager).o();
+                firstVisiblePosition = ((GridLayoutManager) layoutManager).findFirstVisibleItemPosition();
+                lastVisiblePosition = ((GridLayoutManager) layoutManager).findLastVisibleItemPosition();
                 break;
             case STAGGERED_GRID:
                 StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) layoutManager;
                 // Allocated once on first use. Later scrolls fill the same array.
                 if (lastPositions == null) {
-                    lastPositions = new int[staggeredGridLayoutManager.c()];
+                    lastPositions = new int[staggeredGridLayoutManager.getSpanCount()];
                 }
-                staggeredGridLayoutManager.b(lastPositions);
+                staggeredGridLayoutManager.findLastVisibleItemPositions(lastPositions);
                 // The largest value across the array is kept, e.g. {12, 14} gives 14.
                 lastVisiblePosition = findMax(lastPositions);
 
                 if (firstPositions == null) {
-                    firstPositions = new int[staggeredGridLayoutManager.c()];
+                    firstPositions = new int[staggeredGridLayoutManager.getSpanCount()];
                 }
-                staggeredGridLayoutManager.a(firstPositions);
+                staggeredGridLayoutManager.findFirstVisibleItemPositions(firstPositions);
                 // The smallest value across the array is kept, e.g. {3, 1} gives 1.
                 firstVisiblePosition = findMin(firstPositions);
                 break;
@@ -97,8 +97,8 @@ public class ScrollTracker extends RecyclerView.OnScrollListener {
 
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         //ItemCount
-        int visibleItemCount = layoutManager.v();
-        int totalItemCount = layoutManager.F();
+        int visibleItemCount = layoutManager.getChildCount();
+        int totalItemCount = layoutManager.getItemCount();
         if (visibleItemCount > 0
                 && scrollState == RecyclerView.SCROLL_STATE_IDLE
                 && lastVisiblePosition >= totalItemCount-1) {

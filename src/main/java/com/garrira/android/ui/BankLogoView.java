@@ -129,6 +129,10 @@ public class BankLogoView extends RelativeLayout {
         }
     }
 
+    public void setActionButton(String text, OnClickListener listener) {
+        setChangeCardButton(text, listener);
+    }
+
     public void animateIn() {
         ObjectAnimator upMove = ObjectAnimator.ofFloat(findViewById(R.id.bank_layer), "translationY",
                 new float[] {getHeight(), -20.0F, 25.0F, 0.0F }).setDuration(900L);

@@ -169,6 +169,10 @@ public class BasicEditItem extends LinearLayout {
         return this;
     }
 
+    public BasicEditItem setEditHintTextColor(int hintColor) {
+        return setHintColor(hintColor);
+    }
+
     /**
      * false leaves the current input type untouched, so this never switches password mode off.
      */

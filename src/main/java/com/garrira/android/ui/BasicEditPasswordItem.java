@@ -60,6 +60,10 @@ public class BasicEditPasswordItem extends BasicEditItem {
         seePwdView.performClick();
     }
 
+    public BasicEditItem setHintText(CharSequence hint) {
+        return setHint(hint);
+    }
+
     @Override
     protected void inflateLayout(Context context) {
         inflate(context, R.layout.basic_edit_password_item, this);

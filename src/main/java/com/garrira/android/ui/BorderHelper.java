@@ -92,6 +92,32 @@ public class BorderHelper {
 		invalidateBorders();
 	}
 
+	public void setTopLineVisible(boolean topVisible) {
+		setTopVisible(topVisible);
+	}
+
+	public void setBottomLineMarginLeft(int bottomStart) {
+		setBottomStart(bottomStart);
+	}
+
+	/** The first (top) line of a row under its other name. */
+	public void setLeftVisible(boolean topVisible) {
+		setTopVisible(topVisible);
+	}
+
+	public void setLeftMargin(int topStart) {
+		setTopStart(topStart);
+	}
+
+	/** The second (bottom) line of a row under its other name. */
+	public void setRightVisible(boolean bottomVisible) {
+		setBottomVisible(bottomVisible);
+	}
+
+	public void setRightMargin(int bottomStart) {
+		setBottomStart(bottomStart);
+	}
+
 	/**
 	 * Repaints without re-reading colors. Use refresh(true) after changing colors or widths.
 	 */

@@ -164,6 +164,10 @@ public class CustomEditItem extends LinearLayout {
         return this;
     }
 
+    public CustomEditItem setTitleText(CharSequence title) {
+        return setTitle(title);
+    }
+
     /**
      * Takes pixels, not sp, because the values read from attributes are already converted.
      */
@@ -189,6 +193,10 @@ public class CustomEditItem extends LinearLayout {
     public CustomEditItem setHint(CharSequence hint) {
         editText.setHint(hint);
         return this;
+    }
+
+    public CustomEditItem setHintText(CharSequence hint) {
+        return setHint(hint);
     }
 
     public CustomEditItem setEditTextSize(int pixel) {

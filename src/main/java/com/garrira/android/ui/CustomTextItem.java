@@ -138,6 +138,10 @@ public class CustomTextItem extends LinearLayout {
         return this;
     }
 
+    public CustomTextItem setLeftText(CharSequence title) {
+        return setTitle(title);
+    }
+
     public CustomTextItem setTitleSize(int textSize) {
         // Sizes are raw pixels, matching what getDimensionPixelSize returned in the constructor.
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
@@ -169,6 +173,10 @@ public class CustomTextItem extends LinearLayout {
         rightTextView.setVisibility(VISIBLE);
         return this;
     }
+
+    public CustomTextItem setValue(CharSequence value) {
+        return setRightText(value);
+    }
     public CustomTextItem setRightGravity(int gravity) {
         rightTextView.setGravity(gravity);
         return this;
@@ -194,6 +202,10 @@ public class CustomTextItem extends LinearLayout {
             rightTextView.setSingleLine(singleLine);
         }
         return this;
+    }
+
+    public CustomTextItem setValueSingleLine(boolean singleLine) {
+        return setRightSingleLine(singleLine);
     }
 
     public CustomTextItem setRightIcon(CharSequence iconText) {

@@ -419,12 +419,12 @@ public class GuideView extends RelativeLayout implements View.OnClickListener, V
 
         // the touch-sensitive area is given as fractions of the guide image's size
         if (config.padding != null) {
-            // For example, with width 200, leftRatio 0.1 and widthRatio 0.5, the valid area runs
+            // For example, with width 200, padding.left 0.1 and padding.right 0.5 (the width ratio), the valid area runs
             // from left+20 to left+120.
-            float l = left + width * config.padding.leftRatio;
-            float t = top + height * config.padding.topRatio;
-            float r = l + width * config.padding.widthRatio;
-            float b = t + height * config.padding.heightRatio;
+            float l = left + width * config.padding.left;
+            float t = top + height * config.padding.top;
+            float r = l + width * config.padding.right;
+            float b = t + height * config.padding.bottom;
 
             clickValidRect.set(l, t, r, b);
         } else {
@@ -472,8 +472,15 @@ public class GuideView extends RelativeLayout implements View.OnClickListener, V
         ABOVE, BELOW, LEFT
     }
 
+    /** Told whether a touch fell inside the guide image's valid area; implement either name. */
     public interface InsideTouchListener {
-        public void onInsideTouch(boolean isInside);
+        default void onInsideTouch(boolean isInside) {
+            onDismiss(isInside);
+        }
+
+        default void onDismiss(boolean isInside) {
+            onInsideTouch(isInside);
+        }
     }
 
     public enum HighlightShape {

@@ -253,6 +253,19 @@ public class PopupManager {
         }
     }
 
+    public void showTitledAlert(Context context, String title, Handler handler, String textOk,
+                                View.OnClickListener listener, String msg) {
+        showTitledDialog(context, title, msg, textOk, listener, handler);
+    }
+
+    public void showAlert(Context context, Handler handler, String textOk, View.OnClickListener listener) {
+        showTitledDialog(context, null, null, textOk, listener, handler);
+    }
+
+    public void showConfirmPopup(Context context, int layoutId, int xOffset, String title, String msg, String leftBtnName, String rightBtnName, final View.OnClickListener leftListener, final View.OnClickListener rightListener, Handler handler) {
+        showLayoutDialog(context, layoutId, xOffset, title, msg, leftBtnName, rightBtnName, leftListener, rightListener, handler);
+    }
+
     /**
      * Works like showTitledDialog but without the context check. The OK button text and handler
      * are set only when a listener is given, and textOk is then applied even when empty.

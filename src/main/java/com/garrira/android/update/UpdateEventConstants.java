@@ -46,4 +46,30 @@ public class UpdateEventConstants
     public static String DOWNLOAD_START = "DOWNLOAD_START";
     public static String DOWNLOAD_PAUSE_NETWORK_CHANGE = "DOWNLOAD_PAUSE_NETWORK_CHANGE";
     
+
+    // The names VersionUpdateService reports under: each is one of the values above.
+    public static String EVENT_VERSION_UPDATE = LOCAL_VERSION_UPDATE;
+    public static String KEY_NETWORK = NETWORK_TYPE;
+    public static String KEY_SDK_VERSION = ANDROID_SDK;
+    public static String KEY_REASON = DETAIL;
+    public static String ACTION_DOWNLOAD_START = DO_DOWNLOAD;
+    public static String ACTION_DOWNLOAD_PAUSE = PAUSE_DOWNLOAD;
+    public static String ACTION_DOWNLOAD_SUCCESS = LOAD_SUCCESS;
+    public static String ACTION_DOWNLOAD_FAILED = LOAD_FAILED;
+    public static String ACTION_PACKAGE_VERSION = APK_VERSION;
+    public static String ACTION_NEW_VERSION = VALIDATE_VERSION_SUCCESS;
+    public static String ACTION_PACKAGE_CHECK_FAILED = VALIDATE_VERSION_FAILED;
+    public static String ACTION_SIGNATURE_MATCH = VALIDATE_SIGN_SUCCESS;
+    public static String ACTION_SIGNATURE_FAILED = VALIDATE_SIGN_FAILED;
+    public static String REASON_SIGNATURE_MISMATCH = VALIDATE_SIGN_NOT_MATCH;
+    public static String REASON_SIGNATURE_MISSING = VALIDATE_SIGN_NULL;
+    public static String REASON_OLD_VERSION = VALIDATE_VERSION_LOWER;
+    public static String REASON_EMPTY_VERSION_NAME = VALIDATE_VERSION_NULL;
+    public static String REASON_NO_PACKAGE_INFO = VALIDATE_PACKAGE_INFO_NULL;
+    public static String REASON_FILE_MISSING = VALIDATE_FILE_NULL;
+    public static String REASON_FILE_INVALID = LOAD_FAILED_FILE_WRONG;
+    public static String REASON_NO_FILE = LOAD_FAILED_FILE_NULL;
+    public static String REASON_RESUME = DOWNLOAD_RESUME;
+    public static String REASON_NEW_DOWNLOAD = DOWNLOAD_START;
+    public static String REASON_NETWORK_CHANGED = DOWNLOAD_PAUSE_NETWORK_CHANGE;
 }

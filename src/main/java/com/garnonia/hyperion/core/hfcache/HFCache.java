@@ -153,4 +153,11 @@ public class HFCache {
         }
         return null;
     }
+
+    /**
+     * Called when a page using the cache closes. The cache keeps no page or web view in memory
+     * (answers are read from disk per request), so nothing is left to drop.
+     */
+    public void clearWebview() {
+    }
 }

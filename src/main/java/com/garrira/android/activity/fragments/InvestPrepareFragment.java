@@ -758,7 +758,7 @@ public class InvestPrepareFragment extends BaseWebViewFragment {
                     }
 
                     @Override
-                    public void onTransferBind() {
+                    public void onStandardBind() {
                         Map<String, Object> data = new HashMap<>();
                         data.put("category", "select_bind");
                         data.put("title", "transfer_bind");

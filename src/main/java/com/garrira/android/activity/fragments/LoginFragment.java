@@ -502,14 +502,14 @@ public class LoginFragment extends AbsLoginAndRegisterFragment implements View.O
     }
 
     /**
-     * The stored phone is prefilled only when loginSkipModel exists and skipInput is false;
+     * The stored phone is prefilled only when loginSkipModel exists and hideAccount is false;
      * otherwise the field is emptied. The setText call fires the clear-button watcher, so the
      * clear button follows the prefilled text.
      */
     private void switchToPhoneMode(EditText editText) {
         loginMode2 = LoginMode.LOGIN_MODE_PHONE;
         editText.setHint("手机号");
-        if (userModel.loginSkipModel != null && !userModel.loginSkipModel.skipInput) {
+        if (userModel.loginSkipModel != null && !userModel.loginSkipModel.hideAccount) {
             editText.setText(LoginPrefs.getInputPhone());
         } else {
             editText.setText("");
@@ -526,7 +526,7 @@ public class LoginFragment extends AbsLoginAndRegisterFragment implements View.O
     private void switchToUsernameMode(EditText editText) {
         loginMode2 = LoginMode.LOGIN_MODE_USERNAME;
         editText.setHint("用户名");
-        if (userModel.loginSkipModel != null && !userModel.loginSkipModel.skipInput) {
+        if (userModel.loginSkipModel != null && !userModel.loginSkipModel.hideAccount) {
             editText.setText(LoginPrefs.getInputUserName());
         } else {
             editText.setText("");

@@ -209,7 +209,7 @@ public class RegisterFragment extends AbsLoginAndRegisterFragment implements Vie
         // Only these two layouts let the full-size shade overlay the form. Other root types get no
         // shade.
         if(rootView instanceof FrameLayout || rootView instanceof RelativeLayout) {
-            rootView.addView(shadeView);
+            ((ViewGroup) rootView).addView(shadeView);
         }
 
         applyShifts(new ItemShift(mobileItem, agreementCheckBox, 0),

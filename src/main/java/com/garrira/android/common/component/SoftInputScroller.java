@@ -177,7 +177,7 @@ public class SoftInputScroller extends GestureDetector.SimpleOnGestureListener i
         }
     }
 
-    private ScrollView findScrollView(View view) {
+    protected ScrollView findScrollView(View view) {
         // Checks the view itself, then walks up the parents. view must not be null.
         return view instanceof ScrollView ? (ScrollView) view : (view
                 .getParent() instanceof ViewGroup ? findScrollView((ViewGroup) view

@@ -30,9 +30,9 @@ public class BlockStateJump extends JumpHandler {
         }
         // context must be an Activity. The status callback ignores the change.
         AccountStatusHelper
-                .setBlockState(((Activity) context), isBlock, new AccountStatusHelper.AccountStatusCallback() {
+                .checkLjbUpgrade(((Activity) context), isBlock, new AccountStatusHelper.AccountStatusCallback() {
                     @Override
-                    public void onStatusChanged(boolean blocked) {
+                    public void onResult(boolean blocked) {
 
                     }
                 }, true);

@@ -12,7 +12,7 @@ import com.garrira.android.common.jump.ParsedUrl;
 import com.garrira.android.myaccount.ui.AccountInvestListActivity;
 import com.garrira.android.v2.app.api.entity.fund.FundOnlineH5PageEnum;
 import com.garrira.android.v2.app.api.entity.myaccount.MyAccountInvestListFilterModel;
-import com.garrira.android.v2.app.myaccount.api.MyAccountApi;
+import com.garrira.android.v2.app.myaccount.request.AccountRequests;
 import com.garrira.android.v2.app.user.navigation.LoginNavigator;
 import com.garrira.android.v2.app.user.loginstate.LoginStateListener;
 import com.garrira.android.v2.base.component.jump.JumpRouter;
@@ -156,7 +156,7 @@ public class InvestListAction extends JumpHandler {
         LoadingHelper.getInstance().show((Activity) context);
         // The whole pageData JSON is sent as request params. The returned model supplies
         // requestType, typeName and filterName for the list screen.
-        MyAccountApi.fetchFilterSorts(UrlBuilder.buildParams(pageData.toString()), new ResponseCallback((Activity) context) {
+        AccountRequests.fetchInvestListFilter(UrlBuilder.buildParams(pageData.toString()), new ResponseCallback((Activity) context) {
             @Override
             public void onMappFailure(JsonModel model, ResponseInfo info) {
                 handleFailure((MyAccountInvestListFilterModel) model, info);

@@ -25,7 +25,7 @@ public class InviteShareJump extends JumpHandler {
         if (!GarriraApplication.user.isLogin()) {
             LoginNavigator.openLoginPage(GarriraApplication.topActivity, new LoginStateListener() {
                 @Override
-                public String getTag() {
+                public String getName() {
                     // The listener is tagged with this class name.
                     return InviteShareJump.class.getName();
                 }

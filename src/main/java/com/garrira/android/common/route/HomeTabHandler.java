@@ -43,7 +43,7 @@ public class HomeTabHandler extends JumpHandler {
                 RouteFacade.goLogin(GlobalApp.topActivity, gotoAccountArgs, new LoginStateListener() {
                     @Override
                     public void onLoginResult(LoginStateListener.LoginResult result) {
-                        if (result != null && result.status == 1) {
+                        if (result != null && result.resultCode == 1) {
                             HomeActivity.goHome(NaviTab.NAVI_ACCOUNT);
                         }
                     }

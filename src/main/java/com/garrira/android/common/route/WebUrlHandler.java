@@ -8,7 +8,7 @@ import com.google.gson.Gson;
 import com.garrira.android.common.constant.JumpHandler;
 import com.garrira.android.common.jump.ParsedUrl;
 import com.garrira.android.common.jump.UrlParser;
-import com.garrira.android.config.ConfigManager;
+import com.garrira.android.config.ConfigStorage;
 import com.garrira.android.util.helper.StringUtils;
 import com.garrira.android.v2.app.h5.H5PageBuilder;
 import com.garrira.android.v2.app.h5.uiplugin.CommonWebUiPlugin;
@@ -74,7 +74,7 @@ public class WebUrlHandler extends JumpHandler {
 
     // Only browser jumps are checked against the host whitelist; the remote list replaces the defaults when present.
     public static boolean isUrlAllowed(String url, JumpType jumpType) {
-        String hostsJson = ConfigManager.getString("commonwebWhiteList");
+        String hostsJson = ConfigStorage.getString("commonwebWhiteList");
         Gson gson = new Gson();
         ArrayList<String> hostsList = (ArrayList<String>) NBSGsonInstrumentation.fromJson(gson, hostsJson, ArrayList.class);
         String[] hostNames;

@@ -87,6 +87,26 @@ public class NumberUtils {
             BigDecimal num = parseDecimal(str, null);
             return (null == num) ? str : format(num);
         }
+
+        public String formatAmount(String amount) {
+            return format(amount);
+        }
+
+        public String formatValue(double value) {
+            return format(value);
+        }
+
+        public String formatDouble(double value) {
+            return format(value);
+        }
+
+        public String formatNumber(Number number) {
+            return format(number);
+        }
+
+        public String formatNumber(String number) {
+            return format(number);
+        }
     }
 
     public static DecimalFormatter newFormatter(String pattern, boolean roundDown) {
@@ -195,6 +215,10 @@ public class NumberUtils {
     }
 
     public static String formatOneDecimal(Number number) {
+        return NumberUtils.getFormatter(1, false).format(number);
+    }
+
+    public static String formatOneDecimal(String number) {
         return NumberUtils.getFormatter(1, false).format(number);
     }
 

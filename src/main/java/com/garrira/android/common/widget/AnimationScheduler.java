@@ -115,6 +115,21 @@ class AnimationScheduler {
         }
     }
 
+    protected void animateTo(final String tag, final int id, final boolean jumpToEnd) {
+        for (Queue<Animation2> queue : java.util.Arrays.asList(pending, deferred)) {
+            for (Animation2 animation : queue) {
+                if (animation.mode == id && tag.equals(animation.tag)) {
+                    if (jumpToEnd) {
+                        animation.cancel();
+                        animation.remaining = 0;
+                    } else {
+                        animation.reverse();
+                    }
+                }
+            }
+        }
+    }
+
     protected void enqueue(final Animation2 animation) {
         // While onFrame iterates pending, adding to it would break the iterator. New animations
         // wait in deferred until the pass ends.

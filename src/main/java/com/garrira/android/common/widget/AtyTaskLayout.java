@@ -530,7 +530,7 @@ public class AtyTaskLayout extends LinearLayout {
             }
 
             @Override
-            protected void bindTaskInfo(TaskInfo info, boolean newView) {
+            protected void updateView(TaskInfo info, boolean newView) {
                 String realAtyName = info.getRealAtyName();
                 int a = -1;
                 if (realAtyName != null) {

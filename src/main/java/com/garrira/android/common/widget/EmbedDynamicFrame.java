@@ -378,6 +378,10 @@ public class EmbedDynamicFrame extends MaskFrame {
      * Never creates a frame and returns false if none is found. v must be the frame or a
      * ViewGroup.
      */
+    public static boolean dismiss(View v, boolean removeSelf) {
+        return dismissFrame(v, removeSelf);
+    }
+
     public static boolean dismissFrame(View v, final boolean removeSelf) {
         EmbedDynamicFrame mask = null;
         if (v instanceof EmbedDynamicFrame) {
@@ -390,6 +394,10 @@ public class EmbedDynamicFrame extends MaskFrame {
             return true;
         }
         return false;
+    }
+
+    public static boolean hide(View v, final boolean removeSelf) {
+        return dismissFrame(v, removeSelf);
     }
 
     /**
@@ -474,7 +482,7 @@ public class EmbedDynamicFrame extends MaskFrame {
     /**
      * When createIfNotFound is set, a new frame fills the container and is brought to the front.
      */
-    private static EmbedDynamicFrame findOrCreateFrame(ViewGroup container, boolean createIfNotFound) {
+    public static EmbedDynamicFrame findOrCreateFrame(ViewGroup container, boolean createIfNotFound) {
         View frame = container == null ? null : findFrame(container);
         if (frame == null && container != null && createIfNotFound) {
             frame = new EmbedDynamicFrame(container.getContext());

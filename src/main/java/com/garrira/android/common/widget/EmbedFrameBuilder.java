@@ -2,6 +2,7 @@ package com.garrira.android.common.widget;
 
 import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.garrira.android.common.component.BitFlags;
 
@@ -57,6 +58,10 @@ public class EmbedFrameBuilder {
             rootFrame = EmbedDynamicFrame.showInFrame(target, this);
         }
         return rootFrame;
+    }
+
+    public EmbedDynamicFrame show(ViewGroup target) {
+        return into(target);
     }
 
     public EmbedFrameBuilder setListener(EmbedDynamicFrame.ClickInterceptor listener) {

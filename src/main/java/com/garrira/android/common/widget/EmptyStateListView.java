@@ -5,9 +5,9 @@ import android.view.View;
 
 import com.garrira.android.component.R;
 
-public class EmptyStateListView extends DefaultViewFactory {
+public class EmptyStateListView extends DefaultEmbedViewProvider {
     @Override
-    public View getView(LayoutInflater inflater, View oldContainer, View.OnClickListener onClickListener, EmbedOptions newOption) {
+    public View getView(LayoutInflater inflater, View oldContainer, View.OnClickListener onClickListener, EmbedFrameBuilder newOption) {
         View view;
 
         // Type 4 uses its own empty layout, inflated without a parent, so its root layout params

@@ -543,4 +543,8 @@ public class MaskFrame extends FrameLayout {
 
         void onMaskVisibilityChanged(MaskFrame maskFrame, boolean maskedVisibility);
     }
+
+    /** The listener under the name its users give it. */
+    public interface MaskVisibleListener extends MaskStateListener {
+    }
 }

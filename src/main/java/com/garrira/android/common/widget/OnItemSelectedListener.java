@@ -7,4 +7,9 @@ import android.widget.AdapterView;
  */
 public interface OnItemSelectedListener {
     public void onItemSelected(AdapterView view, int position, boolean fromUser);
+
+    /** How the wrap lists report a check change. */
+    default void onItemCheckedChanged(AdapterView view, int position, boolean checked) {
+        onItemSelected(view, position, checked);
+    }
 }

@@ -787,6 +787,10 @@ public class PageLayout extends ViewGroup {
         }
     }
 
+    public void setCurrentPage(int page, int offset, int duration) {
+        scrollToPage(page, offset, duration);
+    }
+
     private int scrollByClamped(int x, int duration) {
 
         final int currentScrollX = getScrollX();

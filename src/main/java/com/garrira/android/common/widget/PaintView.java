@@ -72,6 +72,10 @@ public abstract class PaintView extends View implements Animation2.AnimationList
                 .setInterpolator(interpolator).setTag(getClass().getSimpleName() + "_" + this.hashCode());
     }
 
+    protected Animation2 create(int id, float start, float end, int duration) {
+        return createAnimation(id, start, end, duration);
+    }
+
     public final void animateTo(int id, boolean reverseIfCanceled) {
         final String tag = getClass().getSimpleName() + "_" + this.hashCode();
         // The flag is passed to Animation2 inverted.
@@ -314,8 +318,25 @@ public abstract class PaintView extends View implements Animation2.AnimationList
         Animation2.cancelByTag(getClass().getSimpleName() + "_" + this.hashCode(), true);
     }
 
+    /** Hands each frame on to the hook that the subclass overrides. */
     @Override
     public void onAnimationUpdate(int animId, Animation2 animation) {
+        onAnimationChanged(animId, animation);
+    }
+
+    public void onAnimationChanged(int animId, Animation2 animation) {
+        onStateChanged(animId, animation);
+    }
+
+    public void onStateChanged(int animId, Animation2 animation) {
+        onAnimationEvent(animId, animation);
+    }
+
+    protected void onAnimationEvent(int animId, Animation2 animation) {
+        applyGestures(animId, animation);
+    }
+
+    public void applyGestures(int animId, Animation2 animation) {
     }
 
     public BitFlags getFlag() {

@@ -214,6 +214,10 @@ public class StateShapeDrawable extends Drawable {
         return new Builder(colors);
     }
 
+    public static Builder stateBuilder(final int... colors) {
+        return builder(colors);
+    }
+
     /**
      * Null states count as not containing the id.
      */

@@ -32,5 +32,11 @@ public abstract class ViewHolder<T> {
 
     protected abstract void initView(final View root, final int viewType);
 
-    protected abstract void updateView(final T data, final boolean performBehaviors);
+    /** Shows data in the views; holders write it here or, under its other name, in bindData. */
+    protected void updateView(final T data, final boolean performBehaviors) {
+        bindData(data, performBehaviors);
+    }
+
+    protected void bindData(final T data, final boolean performBehaviors) {
+    }
 }

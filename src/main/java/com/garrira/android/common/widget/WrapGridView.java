@@ -258,9 +258,9 @@ public class WrapGridView extends GridView {
         }
     }
 
-    OnItemCheckedChangedListener checkedChangeListener = null;
+    com.garrira.android.common.widget.OnItemSelectedListener checkedChangeListener = null;
 
-    public void setOnItemCheckedChangedListener(OnItemCheckedChangedListener listener) {
+    public void setOnItemCheckedChangedListener(com.garrira.android.common.widget.OnItemSelectedListener listener) {
         this.checkedChangeListener = listener;
     }
 }

@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * <p>若ListView的Adapter不是{@link CheckableAdapter}，但设置了{@link #setChoiceMode(int)}，
  * 且值为{@link ListView#CHOICE_MODE_SINGLE}，则可以支持单选列表显示
  * 
- * 设置{@link #setOnItemCheckedChangedListener(OnItemCheckedChangedListener)}<br>
+ * 设置{@link #setOnItemCheckedChangedListener(OnItemSelectedListener)}<br>
  * 可以接收勾选事件，得到被选项的position和选中状态
  *  
  * @see #onMeasure(int, int)
@@ -44,7 +44,7 @@ public class WrapViewList extends ListView {
 	private boolean hasCheckableAdapter = false;
 	private int maxHeight = -1;
 	
-	OnItemCheckedChangedListener onItemCheckedChangedListener = null;
+	com.garrira.android.common.widget.OnItemSelectedListener onItemCheckedChangedListener = null;
 	
 	public WrapViewList(Context context) {
 		super(context);
@@ -340,7 +340,7 @@ public class WrapViewList extends ListView {
 		}
 	}
 	
-	public void setOnItemCheckedChangedListener(OnItemCheckedChangedListener listener) {
+	public void setOnItemCheckedChangedListener(com.garrira.android.common.widget.OnItemSelectedListener listener) {
 		onItemCheckedChangedListener = listener;
 	}
 }

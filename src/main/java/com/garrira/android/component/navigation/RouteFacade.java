@@ -372,6 +372,11 @@ public class RouteFacade {
         EventBus2.getInstance().post("FinanceAppFacade/gotoLuJinBaoAutoTransferFragment", activity, pageData);
     }
 
+    /** The intro page's button leads on to the auto-transfer authorisation. */
+    public static void onLujinbaoIntroduceClicked(Activity activity, JSONObject pageData) {
+        gotoLuJinBaoAutoTransferFragment(activity, pageData);
+    }
+
     /**
      * 投资进入流米vip逻辑
      **/
@@ -382,6 +387,11 @@ public class RouteFacade {
     /**
      * 投资进入流米vip逻辑promotion
      **/
+    /** Hands the page's task (for example isHide "1" closing the invest layer) to its H5 plugin. */
+    public static void updatePage(GarriraRootViewController viewController, View view, JSONObject pageData) {
+        EventBus2.getInstance().post("FinanceAppFacade/investLayer", viewController, pageData);
+    }
+
     public static void sendShowLjbPromotion(Activity activity, GarriraRootViewController viewController, JSONObject pageData) {
         EventBus2.getInstance().post("FinanceAppFacade/sendShowLjbPromotion", activity, viewController, pageData);
     }

@@ -171,7 +171,7 @@ public class LoginPwdModifyWithOldPwdFragment extends GarriraBaseUIFragment impl
             // Each call fills one slot; the request goes out only once both slots are non-empty,
             // so the order in which the two callbacks arrive does not matter.
             @Override
-            public void onEncrypted(String encryptedStr, String id) {
+            public void onResult(String encryptedStr, String id) {
                 switch (id) {
                     case "oldPwd":
                         oldPassword = encryptedStr;

@@ -11,7 +11,6 @@ import com.garrira.android.v2.app.api.LoginApi;
 import com.garrira.android.v2.app.api.entity.user.LoginJsonDataModel;
 import com.garrira.android.v2.app.api.entity.user.LoginLJBTipModel;
 import com.garrira.android.v2.app.user.util.LoginPrefs;
-import com.garrira.android.v2.app.user.request.UserRequests;
 import com.garrira.android.v2.base.net.ActivityCallback;
 import com.garrira.android.v2.base.net.ApiClient;
 import com.garrira.android.v2.base.net.ResponseCallback;
@@ -52,7 +51,7 @@ public class GestureLoginHelper {
     }
 
     public void fetchLjbTip() {
-        UserRequests.requestLjbTip(LoginPrefs.getUserName(), new LjbTipCallback(activity));
+        com.garrira.android.v2.app.user.remote.LoginApi.postLjbTip(LoginPrefs.getUserName(), new LjbTipCallback(activity));
     }
 
     public interface LjbTipListener{

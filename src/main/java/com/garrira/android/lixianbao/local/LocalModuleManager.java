@@ -1,7 +1,7 @@
 package com.garrira.android.lixianbao.local;
 
 import com.garrira.android.lixianbao.LiXianBaoLog;
-import com.garrira.android.lixianbao.db.LiXianBaoDbHelper;
+import com.garrira.android.lixianbao.database.ModuleRepository;
 
 import java.util.List;
 import java.util.Set;
@@ -27,7 +27,7 @@ public class LocalModuleManager {
      * Rows that fail are skipped here but stay in the database.
      */
     public void init() {//初始化本地的
-        List<Module> sucModulesList = LiXianBaoDbHelper.getInstance().queryReady();//查找本地的
+        List<Module> sucModulesList = ModuleRepository.getInstance().queryReady();//查找本地的
         if (null != sucModulesList) {
             final int size = sucModulesList.size();
             for (int i = 0; i < size; i++) {
@@ -98,7 +98,7 @@ public class LocalModuleManager {
             module.retry_num = 0;
             module.updateVerifyJSONObject();
             mLocalModuleMap.put(modulename, module);
-            LiXianBaoDbHelper.getInstance().saveModule(module);
+            ModuleRepository.getInstance().saveModule(module);
             result = true;
         }
         return result;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.j256.ormlite.field.DatabaseField;
 import com.garrira.android.lixianbao.LiXianBaoLog;
-import com.garrira.android.lixianbao.check.HashVerifier;
+import com.garrira.android.lixianbao.hash.HashVerifier;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
 import jv.util.FileUtility;

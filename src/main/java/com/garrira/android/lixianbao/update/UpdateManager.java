@@ -2,7 +2,7 @@ package com.garrira.android.lixianbao.update;
 
 import com.garrira.android.lixianbao.LiXianBaoLog;
 import com.garrira.android.lixianbao.LiXianBaoManager;
-import com.garrira.android.lixianbao.utils.ModuleStats;
+import com.garrira.android.lixianbao.tools.ModuleStats;
 import com.garrira.android.lixianbao.utils.ZipExtractor;
 import com.garrira.android.lixianbao.download.ModuleDownloader;
 import com.garrira.android.lixianbao.local.Module;

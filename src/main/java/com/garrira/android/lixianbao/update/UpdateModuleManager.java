@@ -2,8 +2,8 @@ package com.garrira.android.lixianbao.update;
 
 import com.garrira.android.common.component.GlobalApp;
 import com.garrira.android.lixianbao.LiXianBaoLog;
-import com.garrira.android.lixianbao.db.LiXianBaoDbHelper;
-import com.garrira.android.lixianbao.utils.NetworkUtil;
+import com.garrira.android.lixianbao.database.ModuleRepository;
+import com.garrira.android.cat.NetworkTypeDetector;
 import com.garrira.android.lixianbao.local.LocalModuleManager;
 import com.garrira.android.lixianbao.local.Module;
 
@@ -42,7 +42,7 @@ public class UpdateModuleManager {
     public boolean netCheck(int type) {
         boolean result = true;
         if (0 != type) {
-            int networkType = NetworkUtil.getNetworkType(GlobalApp.getApp());
+            int networkType = new NetworkTypeDetector(GlobalApp.getApp()).getNetworkType2();
             if (type == 1 && 1 == networkType) {
                 result = true;
             } else if ((type == 2
@@ -124,7 +124,7 @@ public class UpdateModuleManager {
 
     public boolean updateNeedRetryMoudle(final Module module) {
         if (null != module) {
-            return LiXianBaoDbHelper.getInstance().upsertModule(module);
+            return ModuleRepository.getInstance().upsertModule(module);
         }
         return false;
     }
@@ -141,13 +141,13 @@ public class UpdateModuleManager {
                 break;
             }
 
-            List<Module> list = LiXianBaoDbHelper.getInstance().queryByNameAndVersion(remoteModule.domain_name, remoteModule.module_name, remoteModule.version);
+            List<Module> list = ModuleRepository.getInstance().queryByNameAndVersion(remoteModule.domain_name, remoteModule.module_name, remoteModule.version);
             if (null != list && !list.isEmpty()) {
                 result = false;
                 break;
             }
 
-            list = LiXianBaoDbHelper.getInstance().queryFinishedByName(remoteModule.domain_name, remoteModule.module_name);
+            list = ModuleRepository.getInstance().queryFinishedByName(remoteModule.domain_name, remoteModule.module_name);
             if (null != list && !list.isEmpty()) {
                 Module localModule = list.get(0);
                 // An older finished row is replaced: its database row and its zip are removed
@@ -170,12 +170,12 @@ public class UpdateModuleManager {
             //REMOTE的状态直接置为待更新
             remoteModule.status = Module.MODULE_STATUS_UPDATE;
             remoteModule.retry_num = 0;
-            result = LiXianBaoDbHelper.getInstance().upsertModule(remoteModule);
+            result = ModuleRepository.getInstance().upsertModule(remoteModule);
         } while (false);
         return result;
     }
 
     public void removeNeedRetryMoudle(final Module module) {
-        LiXianBaoDbHelper.getInstance().deleteModule(module);
+        ModuleRepository.getInstance().deleteModule(module);
     }
 }

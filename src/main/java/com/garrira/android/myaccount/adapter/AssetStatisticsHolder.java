@@ -31,6 +31,8 @@ public class AssetStatisticsHolder extends BaseAssetHolder<AccountBillModel.Asse
      * Held weakly so this holder does not keep the listener alive.
      */
     WeakReference<View.OnClickListener> clickListener;
+    /** The data bound last; its schema URL is opened on a click. */
+    public AccountBillModel.AssetStatistics statistics;
 
     public AssetStatisticsHolder(int layoutRes, String smallTab, View.OnClickListener clickListener) {
         super(layoutRes, smallTab);
@@ -57,6 +59,7 @@ public class AssetStatisticsHolder extends BaseAssetHolder<AccountBillModel.Asse
 
     @Override
     protected void bindData(final AccountBillModel.AssetStatistics data, boolean animation) {
+        statistics = data;
         BigDecimal value;
         ColorStateList amountColor;
         int drawableRes;

@@ -39,6 +39,8 @@ public class DailyAssetHolder extends BaseAssetHolder<AccountBillModel.DailyAsse
      * Held weakly so this holder does not keep the listener alive.
      */
     WeakReference<View.OnClickListener> feedbackListener;
+    /** The data bound last; its suggestions URL is opened on a feedback click. */
+    public AccountBillModel.DailyAsset dailyAsset;
 
     public DailyAssetHolder(int layoutRes, String smallTab, View.OnClickListener feedbackListener) {
         super(layoutRes, smallTab);
@@ -122,6 +124,7 @@ public class DailyAssetHolder extends BaseAssetHolder<AccountBillModel.DailyAsse
 
     @Override
     protected void bindData(AccountBillModel.DailyAsset data, boolean animation) {
+        dailyAsset = data;
         if (isEmpty(data)) {
             ViewUtils.setVisibilityIfChanged(itemView, View.GONE);
         } else {

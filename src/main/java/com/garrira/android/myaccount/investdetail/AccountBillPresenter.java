@@ -97,6 +97,10 @@ public class AccountBillPresenter {
         }
     }
 
+    public void reloadMonths(String monthStr, CharSequence loadingMsg, boolean canCancel) {
+        loadBill(monthStr, loadingMsg, canCancel);
+    }
+
     /**
      * A blank month reuses the last requested month. defaultMonth then records this request so the
      * handlers below can adopt it. The loading dialog is shown only when there is an activity and
@@ -527,7 +531,7 @@ public class AccountBillPresenter {
             String urlKey = "lastBillUrl_" + GlobalApp.user.getUserId();
             final String url = PrefsManagerV2.getInstance().getString(urlKey);
             ImageDisplayer.with(image).
-                    scaleType(com.facebook.drawee.c.o.b_2.h_2).
+                    scaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.CENTER_INSIDE).
                     focusCrop(0.5f, 0.0f).
                     holderImage(R.drawable.img_cover_big_default).
                     display(url);

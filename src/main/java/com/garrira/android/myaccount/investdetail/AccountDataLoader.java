@@ -191,7 +191,7 @@ public class AccountDataLoader {
         String body = String.format("{\"requestGson\":{\"userId\":\"%s\",\"isHistoryAct\":\"%s\"}}",
                 GlobalApp.user.getLastUserId(),
                 "0");
-        AccountRequests.fetchBXiangList(UrlBuilder.buildParams(body),
+        AccountRequests.fetchBXiangList(body,
                 new ResponseCallback(activity) {
                     @Override
                     public void onMappFailure(JsonModel model, ResponseInfo info) {
@@ -240,7 +240,7 @@ public class AccountDataLoader {
                 "android");
         AccountRequests
                 .fetchRealNameAuth(
-                        UrlBuilder.buildParams(body), new ResponseCallback(activity) {
+                        body, new ResponseCallback(activity) {
                     @Override
                     public void onMappFailure(JsonModel model, ResponseInfo info) {
                         handleFailure((AccountRecommendBusinessModel) model, info);
@@ -293,20 +293,20 @@ public class AccountDataLoader {
 
         if (entity.asset != null) {
             if (entity.asset.availableTotalAmount != null) {
-                accountData.assetPage.availableTotalAmount = entity.asset.availableTotalAmount
+                accountData.assetPage.availableTotal = entity.asset.availableTotalAmount
                         .clone();
             }
 
             if (entity.asset.availableCoinAmount != null) {
-                accountData.assetPage.availableCoinAmount = entity.asset.availableCoinAmount
+                accountData.assetPage.investCoupon = entity.asset.availableCoinAmount
                         .clone();
             }
 
             accountData.assetPage.lujinbaoTip = entity.asset.lujinbaoTip;
             accountData.assetPage.lujinbaoUpgrade = entity.asset.lujinbaoUpgrade;
-            accountData.assetPage.allIncomeAmount = entity.asset.allIncomeAmount;
-            accountData.assetPage.incomeAmount = entity.asset.incomeAmount;
-            accountData.assetPage.accountPromotionDTO = entity.asset.accountPromotionDTO;
+            accountData.assetPage.currentAsset = entity.asset.allIncomeAmount;
+            accountData.assetPage.yesterdayIncome = entity.asset.incomeAmount;
+            accountData.assetPage.promotion = entity.asset.accountPromotionDTO;
         }
 
         if (entity.attentionTip != null) {
@@ -315,21 +315,21 @@ public class AccountDataLoader {
 
         // Cleared on every load so that cards never accumulate across refreshes. An absent list
         // leaves it empty.
-        accountData.assetPage.myInvestTypeList.clear();
+        accountData.assetPage.assetCards.clear();
         if (entity.myInvestTypeList != null) {
             for (AssetEntity one : entity.myInvestTypeList) {
                 AssetCard card = new AssetCard();
                 card.asset = one;
-                accountData.assetPage.myInvestTypeList.add(card);
+                accountData.assetPage.assetCards.add(card);
             }
         }
 
         // A new state object on each load, so a previous date or tip never carries over. Only the
         // first calendar entry is shown.
-        accountData.assetPage.collectionState = new ListItemState();
+        accountData.assetPage.status = new ListItemState();
         if (entity.collectionCalendarDetailGsonList != null &&
                 entity.collectionCalendarDetailGsonList.size() > 0) {
-            accountData.assetPage.collectionState.selected = true;
+            accountData.assetPage.status.selected = true;
             AccountBusinessModel.CollectionCalendarDetailGson cc = entity.collectionCalendarDetailGsonList
                     .get(0);
             try {
@@ -340,12 +340,12 @@ public class AccountDataLoader {
 
         }
         else {
-            accountData.assetPage.collectionState.selected = false;
-            accountData.assetPage.collectionState.tip = "近6个月暂无收款";
+            accountData.assetPage.status.selected = false;
+            accountData.assetPage.status.tip = "近6个月暂无收款";
         }
 
-        accountData.assetPage.pingAnAccDTO = entity.pingAnAccDTO;
-        accountData.assetPage.accountInsuranceSwitch = entity.accountInsuranceSwitch;
+        accountData.assetPage.pingAnAccount = entity.pingAnAccDTO;
+        accountData.assetPage.showInsurance = entity.accountInsuranceSwitch;
 
         // Only a non-empty list replaces the stored text and its cache. Otherwise the last one
         // stays.
@@ -407,27 +407,27 @@ public class AccountDataLoader {
     private void fillCollectionCalendar(AccountBusinessModel.CollectionCalendarDetailGson cc) {
 
         try {
-            accountData.assetPage.collectionState.text = cc.collectionDay;
+            accountData.assetPage.status.text = cc.collectionDay;
             Date date = new SimpleDateFormat("yyyy-MM-dd").parse(cc.collectionDay);
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(date);
             int m = calendar.get(Calendar.MONTH) + 1;
             if (m < 10) {
-                accountData.assetPage.collectionState.hint = "0" + m;
+                accountData.assetPage.status.hint = "0" + m;
             } else {
-                accountData.assetPage.collectionState.hint = String.valueOf(m);
+                accountData.assetPage.status.hint = String.valueOf(m);
             }
             int d = calendar.get(Calendar.DAY_OF_MONTH);
             if (d < 10) {
-                accountData.assetPage.collectionState.subHint = "0" + d;
+                accountData.assetPage.status.subHint = "0" + d;
             } else {
-                accountData.assetPage.collectionState.subHint = String.valueOf(d);
+                accountData.assetPage.status.subHint = String.valueOf(d);
             }
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        accountData.assetPage.collectionState.tip = SpannableUtil.buildTwoToneText(
+        accountData.assetPage.status.tip = SpannableUtil.buildTwoToneText(
                 NumberUtils.formatDecimal(cc.collectionAmount.toString()), "元");
     }
 

@@ -369,7 +369,7 @@ public class BXiangListController implements BXiangListAdapter.OnCancelListener 
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             imageView.setLayoutParams(params);
             ImageDisplayer.with(imageView)
-                    .scaleType(com.facebook.drawee.c.o.b_2.a)
+                    .scaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.FIT_XY)
                     .holderImage(R.drawable.adv_empty_pic)
                     .display(smallProductImage);
             return imageView;
@@ -479,6 +479,9 @@ public class BXiangListController implements BXiangListAdapter.OnCancelListener 
         public int startDuration;
         public String createdTime = "";
         public String endDuration = "";
+    }
+
+    public static class DetailArgs extends RepayDetailArgs {
     }
 
     /**

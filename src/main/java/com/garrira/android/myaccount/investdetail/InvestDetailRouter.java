@@ -171,10 +171,10 @@ public class InvestDetailRouter {
                 // For example, detailUrl "/d", investment 5 and category "X" give
                 // "/d?investmentId=5&productCategory=X&productCode=…". Values are appended as
                 // plain text, so a null sub-category appears as "null".
-                params.url = product.detailUrl + "?investmentId=" + investmentId + "&productCategory=" + productCategory +
+                params.webUrl = product.detailUrl + "?investmentId=" + investmentId + "&productCategory=" + productCategory +
                         "&productCode=" + item.productInfo.productCode + "&productId=" + item.productInfo.productId
                         + "&productType=" + ptag.getListProductType() + "&subProductCategory=" + item.productInfo.productSubCategory;
-                params.title = "投资详情";
+                params.naviBarTitle = "投资详情";
                 params.pageType = "1";
                 params.detailFlag = "1";
                 Bundle bl = AccountInvestDetailController.getExtraNew(productCategory, String.valueOf(item.productInfo.productId), params.toString(), ptag);
@@ -183,24 +183,24 @@ public class InvestDetailRouter {
 
             } else if (product.openH5DetailWithHook) {
                 WebViewParams params = new WebViewParams();
-                params.url = product.detailUrl + "?investmentId=" + investmentId + "&productCategory=" + productCategory +
+                params.webUrl = product.detailUrl + "?investmentId=" + investmentId + "&productCategory=" + productCategory +
                         "&productCode=" + item.productInfo.productCode + "&productId=" + item.productInfo.productId
                         + "&productType=" + ptag.getListProductType() + "&subProductCategory=" + item.productInfo.productSubCategory;
-                params.title = "投资详情";
+                params.naviBarTitle = "投资详情";
                 params.pageType = "1";
-                params.refreshHook = "LuHooks.WenYingEXiang.pullDownHook";
+                params.pullDownCallBack = "LuHooks.WenYingEXiang.pullDownHook";
                 Bundle bl = AccountInvestDetailController.getExtraNew(productCategory, String.valueOf(item.productInfo.productId), params.toString(), ptag);
                 JumpRouter.with(activity).extras(bl)
                         .start(RootControllerActivity.class);
 
             } else if (ProductCategoryUtil.isLingHuoBao(productCategory)) {
                 WebViewParams bundle = new WebViewParams();
-                bundle.moduleName = "LingHuoBao";
+                bundle.module = "LingHuoBao";
                 bundle.backTitle = "返回";
-                bundle.url = HybridUpdateManager.getMresUrl() + "/LingHuoBao/index.html#/myProductDetail/" + item
+                bundle.webUrl = HybridUpdateManager.getMresUrl() + "/LingHuoBao/index.html#/myProductDetail/" + item
                         .productInfo.productId;
-                bundle.title = "投资详情";
-                bundle.refreshHook = "LuHooks.LingHuoBao.pullDownHook";
+                bundle.naviBarTitle = "投资详情";
+                bundle.pullDownCallBack = "LuHooks.LingHuoBao.pullDownHook";
                 bundle.pageType = "3";
                 bundle.productId = String.valueOf(item.productInfo.productId);
                 bundle.productCategory = productCategory;
@@ -209,12 +209,12 @@ public class InvestDetailRouter {
                         .start(RootControllerActivity.class);
             } else if (ProductCategoryUtil.isFund(productCategory)) {
                 WebViewParams bundle = new WebViewParams();
-                bundle.url = "http://jv.com:8080/hybrid/finance/fundmydetail/finance_fundmydetail.html";
-                bundle.title = "";
+                bundle.webUrl = "http://jv.com:8080/hybrid/finance/fundmydetail/finance_fundmydetail.html";
+                bundle.naviBarTitle = "";
                 bundle.pageType = "0";
                 JSONObject detailParams = new JSONObject();
                 detailParams.put("productId", item.productInfo.productId);
-                bundle.extraParams = detailParams;
+                bundle.lastPageData = detailParams;
                 // The extras are keyed by the JIJIN code rather than the incoming category. The
                 // StepFinance, RichBaby and P2PPlus branches likewise pass fixed codes.
                 Bundle bl = AccountInvestDetailController.getExtraNew(ProductCategoryType.JIJIN.getCode(), "", bundle.toString(), ptag);
@@ -223,20 +223,20 @@ public class InvestDetailRouter {
 
             } else if ("C01".equals(productCategory)) {
                 WebViewParams bundle = new WebViewParams();
-                bundle.moduleName = "PrivateEquity";
+                bundle.module = "PrivateEquity";
                 // Sub-category "0" selects the FixedIncomeDetail page and also turns on the white
                 // title style below. Both follow the same check.
                 String jumpPage = "0".equals(item.productInfo.productSubCategory) ? "FixedIncomeDetail" : "MyProductDetail";
-                bundle.url = HybridUpdateManager.getMresUrl() + "/PEChannel/index.html#/" + jumpPage;
-                bundle.title = "项目详情";
+                bundle.webUrl = HybridUpdateManager.getMresUrl() + "/PEChannel/index.html#/" + jumpPage;
+                bundle.naviBarTitle = "项目详情";
                 bundle.pageType = "2";
-                bundle.refreshHook = "LuHooks.PEChannel.pullDownHook";
+                bundle.pullDownCallBack = "LuHooks.PEChannel.pullDownHook";
                 JSONObject detailParams = new JSONObject();
                 detailParams.put("investmentId", item.investmentId);
                 detailParams.put("productCategory", productCategory);
                 detailParams.put("productId", item.productInfo.productId);
                 detailParams.put("subProductCategory", item.productInfo.productSubCategory);
-                bundle.extraParams = detailParams;
+                bundle.lastPageData = detailParams;
 
                 Bundle exra = AccountInvestDetailController.getExtraNew(productCategory, String.valueOf(item.productInfo.productId), bundle.toString(), ptag);
                 if ("0".equals(item.productInfo.productSubCategory)) {
@@ -250,16 +250,16 @@ public class InvestDetailRouter {
 
             } else if (ProductCategoryUtil.isInsurance(productCategory)) {
                 WebViewParams params = new WebViewParams();
-                params.moduleName = "Insurance";
+                params.module = "Insurance";
                 params.backTitle = "返回";
-                params.url = HybridUpdateManager.getMresUrl() + "/insurance/my/invest_detail.html";
+                params.webUrl = HybridUpdateManager.getMresUrl() + "/insurance/my/invest_detail.html";
                 params.titleBarFlag = "1";
                 params.backButtonFlag = "1";
-                params.title = "投资详情";
+                params.naviBarTitle = "投资详情";
                 params.shareFlag = "0";
                 params.pushHandler = "pushToInsuranceDetail";
-                params.refreshHook = "pullRefresh";
-                params.extraParams = js;
+                params.pullDownCallBack = "pullRefresh";
+                params.lastPageData = js;
 
                 Bundle navigatorBundle = AccountInvestDetailController.getExtraNew(productCategory, "", params.toString(), ptag);
                 JumpRouter.with(activity).extras(navigatorBundle)
@@ -267,35 +267,35 @@ public class InvestDetailRouter {
 
             } else if (ProductCategoryUtil.isStepFinance(productCategory)) {
                 WebViewParams bundle = new WebViewParams();
-                bundle.moduleName = "StepFinance";
+                bundle.module = "StepFinance";
                 bundle.backTitle = "返回";
 
                 // Sub-category "80602" opens the StepFinance2 module. Every other value opens the
                 // original StepFinance path.
                 if ("80602".equals(item.productInfo.productSubCategory)) {
-                    bundle.url = HybridUpdateManager.getMresUrl() + "/StepFinance2/index.html#/investDetail/" + item.productInfo.productId;
+                    bundle.webUrl = HybridUpdateManager.getMresUrl() + "/StepFinance2/index.html#/investDetail/" + item.productInfo.productId;
                 } else {
-                    bundle.url = HybridUpdateManager.getMresUrl() + "/StepFinance/index.html#/mystep/" + item.productInfo.productId;
+                    bundle.webUrl = HybridUpdateManager.getMresUrl() + "/StepFinance/index.html#/mystep/" + item.productInfo.productId;
                 }
                 bundle.pageType = "3";
-                bundle.refreshHook = "LuHooks.StepFinance.pullDownHook";
+                bundle.pullDownCallBack = "LuHooks.StepFinance.pullDownHook";
                 Bundle exra = AccountInvestDetailController.getExtraNew(ProductCategoryType.STEPFINANCE.getCode(), String.valueOf(item.productInfo.productId),
                         bundle.toString(), ptag);
                 JumpRouter.with(activity).extras(exra).start(RootControllerActivity.class);
 
             } else if (ProductCategoryUtil.isRichBaby(productCategory)) {
                 WebViewParams params = new WebViewParams();
-                params.moduleName = "RichBaby";
+                params.module = "RichBaby";
                 params.backTitle = "返回";
-                params.title = "富盈宝宝";
+                params.naviBarTitle = "富盈宝宝";
                 // This holds the product id, not a category, and fills the third path segment.
                 String productCategoryId = String.valueOf(item.productInfo.productId);
                 String productCode = item.productInfo.productCode;
-                params.url = HybridUpdateManager.getMresUrl() + "/RichBaby/index.html#/myrichbaby/"
+                params.webUrl = HybridUpdateManager.getMresUrl() + "/RichBaby/index.html#/myrichbaby/"
                         + item.investmentId + "/" + productCategory + "/" + productCategoryId + "/" + productCode;
                 params.pageType = "2";
-                params.refreshHook = "LuHooks.RichBaby.pullDownHook";
-                params.extraParams = js;
+                params.pullDownCallBack = "LuHooks.RichBaby.pullDownHook";
+                params.lastPageData = js;
 
                 // The extras are keyed by the YLXMONETARYFUND code, not by productCategory.
                 Bundle navigatorBundle = AccountInvestDetailController.getExtraNew(ProductCategoryType.YLXMONETARYFUND.getCode(), "", params.toString(), ptag);
@@ -305,13 +305,13 @@ public class InvestDetailRouter {
                 // category 402 opens no detail page
             } else if ("P2P".equals(item.productInfo.type) && ProductCategoryUtil.isP2PPlus(productCategory)) {
                 WebViewParams params = new WebViewParams();
-                params.moduleName = "P2PPlus";
+                params.module = "P2PPlus";
                 params.backTitle = "返回";
-                params.url = HybridUpdateManager.getMresUrl() + "/P2PPlus/index.html#/investDetail/" + item.productInfo.productId + "/" + ptag.getListProductType();
-                params.title = "投资详情";
+                params.webUrl = HybridUpdateManager.getMresUrl() + "/P2PPlus/index.html#/investDetail/" + item.productInfo.productId + "/" + ptag.getListProductType();
+                params.naviBarTitle = "投资详情";
                 params.pageType = "1";
-                params.extraParams = js;
-                params.refreshHook = "LuHooks.P2PPlus.pullDownHook";
+                params.lastPageData = js;
+                params.pullDownCallBack = "LuHooks.P2PPlus.pullDownHook";
 
                 Bundle navigatorBundle = AccountInvestDetailController.getExtraNew(ProductCategoryType.ANYIPLUS.getCode(), "", params.toString(), ptag);
                 JumpRouter.with(activity).extras(navigatorBundle)
@@ -319,11 +319,11 @@ public class InvestDetailRouter {
 
             } else if (ProductCategoryUtil.isLuMoney(productCategory)) {
                 WebViewParams params = new WebViewParams();
-                params.moduleName = "LUMoney";
+                params.module = "LUMoney";
                 params.backTitle = "返回";
-                params.url = HybridUpdateManager.getMresUrl() + "/LUMoney/index.html#/myProductDetail/" + item.investmentId + "/" + productCategory;
-                params.title = "LU钱宝";
-                params.refreshHook = "LuHooks.LUMoney.pullDownHook";
+                params.webUrl = HybridUpdateManager.getMresUrl() + "/LUMoney/index.html#/myProductDetail/" + item.investmentId + "/" + productCategory;
+                params.naviBarTitle = "LU钱宝";
+                params.pullDownCallBack = "LuHooks.LUMoney.pullDownHook";
                 params.pageType = "3";
 
                 params.productId = String.valueOf(item.productInfo.productId);
@@ -333,12 +333,12 @@ public class InvestDetailRouter {
                         .start(RootControllerActivity.class);
             } else if (ProductCategoryUtil.isTrustDirect(productCategory)) {
                 WebViewParams params = new WebViewParams();
-                params.moduleName = "TrustDirect";
+                params.module = "TrustDirect";
                 params.backTitle = "返回";
                 params.pageType = "2";
-                params.refreshHook = "LuHooks.TrustDirect.pullDownHook";
-                params.url = HybridUpdateManager.getMresUrl() + "/TrustDirect/index.html#/investDetail/" + item.investmentId;
-                params.title = "投资详情";
+                params.pullDownCallBack = "LuHooks.TrustDirect.pullDownHook";
+                params.webUrl = HybridUpdateManager.getMresUrl() + "/TrustDirect/index.html#/investDetail/" + item.investmentId;
+                params.naviBarTitle = "投资详情";
                 params.productId = String.valueOf(item.productInfo.productId);
                 params.productCategory = productCategory;
 
@@ -347,14 +347,14 @@ public class InvestDetailRouter {
                         .start(RootControllerActivity.class);
             } else if (ProductCategoryUtil.isLC(productCategory)) {
                 WebViewParams params = new WebViewParams();
-                params.moduleName = "LC";
+                params.module = "LC";
                 params.backTitle = "返回";
-                params.url = HybridUpdateManager.getMresUrl() + "/LC/index.html#/investDetail/" + item.investmentId;
-                params.title = "投资详情";
+                params.webUrl = HybridUpdateManager.getMresUrl() + "/LC/index.html#/investDetail/" + item.investmentId;
+                params.naviBarTitle = "投资详情";
                 params.productId = String.valueOf(item.productInfo.productId);
                 params.productCategory = productCategory;
                 params.pageType = "3";
-                params.refreshHook = "LuHooks.LC.pullDownHook";
+                params.pullDownCallBack = "LuHooks.LC.pullDownHook";
 
                 Bundle bl = AccountInvestDetailController.getExtraNew(productCategory, "", params.toString(), ptag);
                 JumpRouter.with(activity).extras(bl)
@@ -363,15 +363,15 @@ public class InvestDetailRouter {
             } else if ("P2P".equals(item.productInfo.type) && (ProductCategoryUtil.isWenYingAnE(productCategory)
                     || ProductCategoryUtil.isAnEProduct(productCategory))) {
                 WebViewParams params = new WebViewParams();
-                params.moduleName = "WenYingAnE";
+                params.module = "WenYingAnE";
                 params.backTitle = "返回";
-                params.url = HybridUpdateManager.getMresUrl() + "/WenYingAnE/index.html#/investmentDetail/" + item.investmentId + "/" +
+                params.webUrl = HybridUpdateManager.getMresUrl() + "/WenYingAnE/index.html#/investmentDetail/" + item.investmentId + "/" +
                         ptag.getListProductType();
-                params.title = "投资详情";
+                params.naviBarTitle = "投资详情";
                 params.productId = String.valueOf(item.productInfo.productId);
                 params.productCategory = productCategory;
                 params.pageType = "1";
-                params.refreshHook = "LuHooks.WenYingAnE.pullDownHook";
+                params.pullDownCallBack = "LuHooks.WenYingAnE.pullDownHook";
 
                 Bundle bl = AccountInvestDetailController.getExtraNew(productCategory, "", params.toString(), ptag);
                 JumpRouter.with(activity).extras(bl)
@@ -379,17 +379,17 @@ public class InvestDetailRouter {
 
             } else if (ProductCategoryUtil.isPeopleSafeTaller(productCategory)) {
                 WebViewParams params = new WebViewParams();
-                params.moduleName = "PeopleSafeTaller";
+                params.module = "PeopleSafeTaller";
                 params.productId = String.valueOf(item.productInfo.productId);
                 params.productCategory = productCategory;
                 params.backTitle = "返回";
-                params.title = "投资详情";
+                params.naviBarTitle = "投资详情";
                 params.pageType = "2";
-                params.refreshHook = "LuHooks.PeopleSafeTaller.pullDownHook";
-                params.extraParams = js;
+                params.pullDownCallBack = "LuHooks.PeopleSafeTaller.pullDownHook";
+                params.lastPageData = js;
                 String productId = String.valueOf(item.productInfo.productId);
                 String productCode = item.productInfo.productCode;
-                params.url = HybridUpdateManager.getMresUrl() + "/PeopleSafeTaller/index.html#/myPeopleSafeTaller/" + item.investmentId + "/" + productCategory + "/" + productId + "/" + productCode;
+                params.webUrl = HybridUpdateManager.getMresUrl() + "/PeopleSafeTaller/index.html#/myPeopleSafeTaller/" + item.investmentId + "/" + productCategory + "/" + productId + "/" + productCode;
 
                 Bundle bl = AccountInvestDetailController.getExtraNew(productCategory, "", params.toString(), ptag);
                 JumpRouter.with(activity).extras(bl)
@@ -397,9 +397,9 @@ public class InvestDetailRouter {
             } else if (ProductCategoryUtil.isBrokerage(productCategory)) {
                 WebViewParams params = new WebViewParams();
                 // The %s placeholders format the numeric ids as plain decimal text.
-                params.url = String.format("https://m.finance.example/m-h5/investment/brokerage#/myDetail?investmentId=%s&productId=%s&productCategory=%s",
+                params.webUrl = String.format("https://m.finance.example/m-h5/investment/brokerage#/myDetail?investmentId=%s&productId=%s&productCategory=%s",
                         item.investmentId, item.productInfo.productId, productCategory);
-                params.title = "投资详情";
+                params.naviBarTitle = "投资详情";
                 params.pageType = "1";
                 params.detailFlag = "1";
                 Bundle bundle = AccountInvestDetailController.getExtraNew(productCategory, String.valueOf(item.productInfo.productId), params.toString(), ptag);

@@ -31,7 +31,7 @@ import com.garrira.android.myaccount.adapter.LimitAmountWaveAdapter;
 import com.garrira.android.myaccount.adapter.StringTabAdapter;
 import com.garrira.android.myaccount.curve.AccountCurveInfo;
 import com.garrira.android.myaccount.ui.LimitAmountFragment;
-import com.garrira.android.myaccount.widget.ImageWaveDrawable;
+import com.garrira.android.myaccount.widget.WaveDrawable;
 import com.garrira.android.myaccount.widget.WaveView;
 import com.garrira.android.util.helper.StringUtils;
 import com.garrira.android.util.helper.Toasts;
@@ -232,7 +232,7 @@ public class LimitAmountPresenter implements View.OnClickListener {
             if (autoRun) continue;
 
             // 停止动画后保存当前位置，下次再创建waveview时使用该位置作为初始位置
-            ImageWaveDrawable[] drawables = ((WaveView) waveView).getWaveDrawable();
+            WaveDrawable[] drawables = ((WaveView) waveView).getWaveDrawable();
 
             if (drawables == null || drawables.length != 2) continue;
 
@@ -472,7 +472,7 @@ public class LimitAmountPresenter implements View.OnClickListener {
                     logoImage.setVisibility(View.GONE);
                 } else {
                     logoImage.setVisibility(View.VISIBLE);
-                    ImageDisplayer.with(logoImage).scaleType(com.facebook.drawee.c.o.b_2.d_3).display(curveInfo.note);
+                    ImageDisplayer.with(logoImage).scaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.FIT_START).display(curveInfo.note);
                 }
             }
 

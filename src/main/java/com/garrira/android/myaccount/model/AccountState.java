@@ -46,6 +46,10 @@ public class AccountState {
         public ListItemState status;
         public AccountBusinessModel.PingAnAccDTO pingAnAccount;
         public AccountBusinessModel.AttentionTip attentionTip;
+        public AccountBusinessModel.AssetEntity lujinbaoTip;
+        public AccountBusinessModel.AssetEntity lujinbaoUpgrade;
+        public boolean showInsurance;
+        public boolean showMessageCorner;
         public List<AssetCard> assetCards = new ArrayList<>();
         public boolean loaded;
         public boolean loading = false;

@@ -22,4 +22,7 @@ public class MenuItem {
     public View.OnClickListener clickListener;
     public String route = "";
     public List<String> labels = new ArrayList<>();
+    public boolean hasArrow = true;
+    public Object viewTag;
+    public int lineSpace;
 }

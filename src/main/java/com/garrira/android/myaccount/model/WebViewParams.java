@@ -26,6 +26,13 @@ public class WebViewParams {
     public String productCategory;
     public String navTitleDesc;
     public String webViewLoadType = "0";
+    public String pageType;
+    public String backTitle;
+    public String detailFlag;
+    public String titleBarFlag;
+    public String backButtonFlag;
+    public String shareFlag;
+    public String pushHandler;
 
     public  JSONObject toJson(){
         // org.json's put removes the key for a null value, so unset fields are left out of the
@@ -49,6 +56,13 @@ public class WebViewParams {
             object.put("productCategory",productCategory);
             object.put("navTitleDesc",navTitleDesc);
             object.put("webViewLoadType",webViewLoadType);
+            object.put("pageType", pageType);
+            object.put("backTitle", backTitle);
+            object.put("detailFlag", detailFlag);
+            object.put("titleBarFlag", titleBarFlag);
+            object.put("backButtonFlag", backButtonFlag);
+            object.put("shareFlag", shareFlag);
+            object.put("pushHandler", pushHandler);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -269,6 +269,10 @@ public class AccountBillIncomeDetailFragment extends GarriraPullableFragment
         listView.resetLoadMore();
     }
 
+    public void setState(int mode) {
+        setRefreshMode(mode);
+    }
+
     @Override
     public void setRefreshMode(int mode) {
         // modes 2 and 3 load more from the list footer; mode 3 keeps only pull-down on the parent

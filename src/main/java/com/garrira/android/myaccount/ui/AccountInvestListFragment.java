@@ -664,7 +664,7 @@ public class AccountInvestListFragment extends GarriraBaseFragmentV2 implements 
 
         // Only pull-down is enabled. Each pull forces a reload of the list with the amount, plus
         // the quota when the type and keyword match.
-        pullableGroup.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+        pullableGroup.setMode(PullToRefreshBase.PullFrom.PULL_FROM_START);
         pullableGroup.getHeaderLayout().setVisibility(View.VISIBLE);
         pullableGroup.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<FrameLayout>() {
             @Override

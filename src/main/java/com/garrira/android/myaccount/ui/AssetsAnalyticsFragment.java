@@ -66,9 +66,9 @@ public class AssetsAnalyticsFragment extends GarriraBaseFragmentV2 {
      */
     private RecommendSection recommendSection = new RecommendSection();
     public boolean insuranceSwitchOn;
-    private service.garrira.common.ChannelBus.Listener limitUpgradeListener = new service.garrira.common.ChannelBus.Listener() {
+    private service.garrira.common.EventBus2.Listener limitUpgradeListener = new service.garrira.common.EventBus2.Listener() {
         @Override
-        public void channel(String key, service.garrira.common.ChannelBus.EventType eventType, Object data) {
+        public void channel(String key, service.garrira.common.EventBus2.EventType eventType, Object data) {
             // Only FRESH triggers a reload; other event types are ignored.
             switch (eventType) {
                 case FRESH:
@@ -102,7 +102,7 @@ public class AssetsAnalyticsFragment extends GarriraBaseFragmentV2 {
         loadAssetsData();
         // Both registrations made here are removed in onDestroy.
         EventBus2.getInstance().registerTarget(loginStateListener);
-        service.garrira.common.ChannelBus.getInstance().subscribe("account_limit_upgrade", limitUpgradeListener);
+        service.garrira.common.EventBus2.getInstance().subscribe("account_limit_upgrade", limitUpgradeListener);
         return view;
     }
 
@@ -122,7 +122,7 @@ public class AssetsAnalyticsFragment extends GarriraBaseFragmentV2 {
     public void onDestroy() {
         super.onDestroy();
         EventBus2.getInstance().unregister(loginStateListener);
-        service.garrira.common.ChannelBus.getInstance().unsubscribe("account_limit_upgrade", limitUpgradeListener);
+        service.garrira.common.EventBus2.getInstance().unsubscribe("account_limit_upgrade", limitUpgradeListener);
     }
 
     private void bindViews(View view) {
@@ -138,7 +138,7 @@ public class AssetsAnalyticsFragment extends GarriraBaseFragmentV2 {
     private void loadAssetsData() {
         LoadingHelper.getInstance().show(getActivity());
         // The JSON handed to buildParams is {"ver":"1.0" , "source":"android"}.
-        String params = UrlBuilder.buildParams(
+        Map<String, String> params = UrlBuilder.buildParams(
                 String.format("{\"ver\":\"%s\" , \"source\":\"%s\"}", "1.0", "android"));
         AccountRequests.fetchAssetsAnalytics(params, new ResponseCallback(getActivity()) {
             @Override

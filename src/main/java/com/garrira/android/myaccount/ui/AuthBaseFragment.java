@@ -234,7 +234,7 @@ abstract class AuthBaseFragment extends GarriraBaseFragmentV2 {
      * Keeps only entries whose key equals key and whose type equals index. A null or empty list
      * gives an empty list, never null. key and index must be non-null.
      */
-    protected List<ExampleViewFragment.ExampleItem> buildExampleItems(List<GATRealNameAuthJsonDataModel.ExampleImages> examplesItems, String key, String index) {
+    protected List<ExampleViewFragment.ExampleItem> filterExamples(List<GATRealNameAuthJsonDataModel.ExampleImages> examplesItems, String key, String index) {
         List<ExampleViewFragment.ExampleItem> items = new ArrayList<>();
         if (examplesItems != null && examplesItems.size() > 0) {
             for (GATRealNameAuthJsonDataModel.ExampleImages eim : examplesItems) {

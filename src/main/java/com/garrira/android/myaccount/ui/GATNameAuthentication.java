@@ -162,7 +162,7 @@ public class GATNameAuthentication extends AuthBaseFragment implements View.OnCl
             bundle.putString("regionCode",currentKey);
             // putSerializable needs the concrete ArrayList, so filterExamples must return one here
             // or the cast fails.
-            bundle.putSerializable("examples", (ArrayList<GATRealNameAuthJsonDataModel.ExampleImages>)filterExamples(resp.exampleImages,currentKey,"2"));
+            bundle.putSerializable("examples", (ArrayList) filterExamples(resp.exampleImages,currentKey,"2"));
             JumpRouter.from(this).extras(bundle).jumpTo(GATPassportAuthentication.class);
         }
     }

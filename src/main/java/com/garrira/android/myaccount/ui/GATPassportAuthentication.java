@@ -62,7 +62,7 @@ public class GATPassportAuthentication extends AuthBaseFragment implements View.
             userType = arguments.getString("stepId");
             currentDate = arguments.getString("currentDate");
             currentKey = arguments.getString("regionCode");
-            exampleImages = (List<String>) arguments.getSerializable("examples");
+            exampleImages = (List) arguments.getSerializable("examples");
         }
         container = (RelativeLayout) view.findViewById(R.id.root_view);
 
@@ -231,7 +231,7 @@ public class GATPassportAuthentication extends AuthBaseFragment implements View.
             Bundle bundle = new Bundle();
             bundle.putString("stepId", gatRealNameAuthJsonDataModel.stepId);
             bundle.putString("regionCode", currentKey);
-            bundle.putSerializable("examples", (ArrayList<String>) gatRealNameAuthJsonDataModel.exampleImages);
+            bundle.putSerializable("examples", (ArrayList) gatRealNameAuthJsonDataModel.exampleImages);
             JumpRouter.from(this).withExtras(bundle).navigateTo(GATIDCardAuthentication.class);
         }
     }

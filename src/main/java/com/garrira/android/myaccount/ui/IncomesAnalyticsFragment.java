@@ -29,7 +29,7 @@ import garrira.android.fragment.GarriraBaseFragmentV2;
 
 public class IncomesAnalyticsFragment extends GarriraBaseFragmentV2 {
 
-    private ResponseCallback<IncomesAnalyticsDataModel> incomesRequest = new ResponseCallback<IncomesAnalyticsDataModel>(getActivity()) {
+    private ResponseCallback incomesRequest = new ResponseCallback(getActivity()) {
         @Override
         public void onMappFailure(JsonModel jsonModel, ResponseInfo info) {
             handleFailure((IncomesAnalyticsDataModel) jsonModel, info);

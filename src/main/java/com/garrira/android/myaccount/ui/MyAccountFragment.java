@@ -80,7 +80,7 @@ import com.garrira.android.v2.app.myaccount.security.CashInType;
 import com.garrira.android.v2.app.myaccount.ui.fragment.AccountSettingsFragment;
 import com.garrira.android.v2.app.myaccount.ui.fragment.PABankEAccountOpenFragment;
 import com.garrira.android.v2.app.myaccount.ui.widget.AccountRecommendContainer;
-import com.garrira.android.v2.app.myaccount.ui.widget.CircleImageView;
+import com.zalderel.quote.view.CircleImageView;
 import com.garrira.android.v2.app.user.loginstate.LoginStateListener;
 import com.garrira.android.v2.app.user.loginstate.LoginStateListener.LoginResult;
 import com.garrira.android.v2.app.user.navigation.LoginNavigator;
@@ -582,10 +582,10 @@ public class MyAccountFragment extends GarriraBaseFragmentV2 implements View.OnC
     }
 
     private void refreshNoticeBanner() {
-        if (accountData != null && accountData.assetPage.promotionNotice != null && StringUtils.isNotEmpty(accountData.assetPage.promotionNotice.text)) {
+        if (accountData != null && accountData.assetPage.lujinbaoTip != null && StringUtils.isNotEmpty(accountData.assetPage.lujinbaoTip.text)) {
             promotionTipLayout.setVisibility(View.VISIBLE);
             ((LinearLayout.LayoutParams) promotionTipLayout.getLayoutParams()).width = (int) (AppStateCache.getInstance().getScreenWidth() * 0.9);
-            promotionTipText.setText(accountData.assetPage.promotionNotice.text);
+            promotionTipText.setText(accountData.assetPage.lujinbaoTip.text);
             EventTracker.trackPage("Master_account_notice");
         } else {
             promotionTipLayout.setVisibility(View.GONE);
@@ -628,8 +628,8 @@ public class MyAccountFragment extends GarriraBaseFragmentV2 implements View.OnC
         }
 
         //等级
-        if (StringUtils.isNotEmpty(accountData.assetPage.memberInfo.level)) {
-            tvLevel.setText("Lv." + accountData.assetPage.memberInfo.level);
+        if (StringUtils.isNotEmpty(accountData.assetPage.userInfo.level)) {
+            tvLevel.setText("Lv." + accountData.assetPage.userInfo.level);
             tvLevel.setVisibility(View.VISIBLE);
         } else {
             tvLevel.setVisibility(View.GONE);
@@ -652,8 +652,8 @@ public class MyAccountFragment extends GarriraBaseFragmentV2 implements View.OnC
         }
 
         //'风险类果仁'
-        if (accountData.assetPage.memberInfo != null && accountData.assetPage.memberInfo.scoreInfo != null && StringUtils.isNotEmpty(accountData.assetPage.memberInfo.scoreInfo.text)) {
-            nutTv.setText(accountData.assetPage.memberInfo.scoreInfo.text);
+        if (accountData.assetPage.userInfo != null && accountData.assetPage.userInfo.scoreInfo != null && StringUtils.isNotEmpty(accountData.assetPage.userInfo.scoreInfo.text)) {
+            nutTv.setText(accountData.assetPage.userInfo.scoreInfo.text);
             nutLayout.setOnClickListener(this);
             nutLayout.setVisibility(View.VISIBLE);
             trackClick("risknuts_label", false);
@@ -720,11 +720,11 @@ public class MyAccountFragment extends GarriraBaseFragmentV2 implements View.OnC
         // Only for users whose newUserFlag is "0" and who have at least one recommend item. Each
         // call rebuilds the container and re-attaches the scroll listener, because the old
         // container is removed.
-        if ("0".equals(GlobalApp.user.getUserInfo().newUser) && accountData.recommendState.recommendItems != null && accountData.recommendState.recommendItems.size() > 0) {
+        if ("0".equals(GlobalApp.user.getUserInfo().newUser) && accountData.recommendState.products != null && accountData.recommendState.products.size() > 0) {
             topPromotionContainerLl.removeAllViews();
             topPromotionContainerLl.setVisibility(View.VISIBLE);
             recommendContainer = new AccountRecommendContainer(getActivity());
-            recommendContainer.setData(accountData.recommendState.recommendItems);
+            recommendContainer.setData(accountData.recommendState.products);
             recommendScrollView = (HorizontalScrollView) recommendContainer.findViewById(R.id.recommend_scrollview);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             topPromotionContainerLl.addView(recommendContainer, params);
@@ -740,16 +740,16 @@ public class MyAccountFragment extends GarriraBaseFragmentV2 implements View.OnC
      * 显示推荐位上部描述
      */
     private void showRecommendDesc() {
-        if (accountData.recommendState.recommendDesc != null) {
+        if (accountData.recommendState.tip != null) {
             recommendLayoutLl.setVisibility(View.VISIBLE);
-            recommendDescTv.setText(accountData.recommendState.recommendDesc.text);
-            if (StringUtils.isNotEmpty(accountData.recommendState.recommendDesc.icon)) {
-                recommendTv.setText(accountData.recommendState.recommendDesc.icon);
+            recommendDescTv.setText(accountData.recommendState.tip.url);
+            if (StringUtils.isNotEmpty(accountData.recommendState.tip.title)) {
+                recommendTv.setText(accountData.recommendState.tip.title);
             }
             recommendLayoutLl.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    JumpRouter.open(getActivity(), accountData.recommendState.recommendDesc.schema);
+                    JumpRouter.open(getActivity(), accountData.recommendState.tip.tag);
                 }
             });
         } else {
@@ -775,7 +775,7 @@ public class MyAccountFragment extends GarriraBaseFragmentV2 implements View.OnC
         // New users (flag "1") with at least one new-customer product get the promotion row.
         // Everyone else gets the asset grid and the calendar bar. showRecommendList uses the
         // opposite flag value "0".
-        if ("1".equals(GlobalApp.user.getUserInfo().newUser) && accountData != null && accountData.recommendState.newCustomerProducts != null && accountData.recommendState.newCustomerProducts.size() > 0) {
+        if ("1".equals(GlobalApp.user.getUserInfo().newUser) && accountData != null && accountData.recommendState.productInfos != null && accountData.recommendState.productInfos.size() > 0) {
             buildNewCustomerPromotion();
         } else {
             buildInvestGrid();
@@ -837,16 +837,16 @@ public class MyAccountFragment extends GarriraBaseFragmentV2 implements View.OnC
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             investStatusContainer.addView(investHolder, layoutParams);
         }
-        if (accountData.assetPage.collectionCalendar != null) {
+        if (accountData.assetPage.status != null) {
             calendarLayout = (RelativeLayout) LayoutInflater.from(getActivity()).inflate(R.layout.myaccount_view_info_bar_calendar, null);
             LinearLayout calendarLayoutLl = (LinearLayout) calendarLayout.findViewById(R.id.calendar_layout_ll);
             TextView calendarMonthTv = (TextView) calendarLayout.findViewById(R.id.calendar_month_tv);
             TextView calendarDayTv = (TextView) calendarLayout.findViewById(R.id.calendar_day_tv);
             TextView calendarContentTv = (TextView) calendarLayout.findViewById(R.id.content_tv);
-            if (accountData.assetPage.collectionCalendar.showDate) {
+            if (accountData.assetPage.status.selected) {
                 calendarLayoutLl.setVisibility(View.VISIBLE);
-                calendarMonthTv.setText(accountData.assetPage.collectionCalendar.month);
-                calendarDayTv.setText(accountData.assetPage.collectionCalendar.day);
+                calendarMonthTv.setText(accountData.assetPage.status.hint);
+                calendarDayTv.setText(accountData.assetPage.status.subHint);
             } else {
                 calendarLayoutLl.setVisibility(View.GONE);
             }
@@ -858,7 +858,7 @@ public class MyAccountFragment extends GarriraBaseFragmentV2 implements View.OnC
                     openCalendarCollection();
                 }
             });
-            calendarContentTv.setText(accountData.assetPage.collectionCalendar.content);
+            calendarContentTv.setText(accountData.assetPage.status.tip);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(55));
             lf.addView(calendarLayout, layoutParams);
         }
@@ -873,7 +873,7 @@ public class MyAccountFragment extends GarriraBaseFragmentV2 implements View.OnC
         LinearLayout financeListContainer = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.myaccount_view_new_customer_promotion, null);
         LinearLayout recommendListLayout = (LinearLayout) financeListContainer.findViewById(R.id.recommend_layout_ll);
         RelativeLayout recommendLayoutDivider = (RelativeLayout) financeListContainer.findViewById(R.id.recommend_layout_divider);
-        if (accountData != null && accountData.recommendState.newCustomerProducts != null && accountData.recommendState.newCustomerProducts.size() > 0) {
+        if (accountData != null && accountData.recommendState.productInfos != null && accountData.recommendState.productInfos.size() > 0) {
             recommendLayoutLl.setVisibility(View.GONE);
             recommendLayoutDivider.setVisibility(View.VISIBLE);
             recommendListLayout.setVisibility(View.VISIBLE);
@@ -883,7 +883,7 @@ public class MyAccountFragment extends GarriraBaseFragmentV2 implements View.OnC
             List<ProductInfo> productInfoList = new ArrayList<>();
             // Only the first new-customer product is shown. It is wrapped into a one-product list
             // so the shared finance list factory can build its row.
-            productInfoList.add(accountData.recommendState.newCustomerProducts.get(0));
+            productInfoList.add(accountData.recommendState.productInfos.get(0));
             product.productList = productInfoList;
             list.add(product);
             gson.products = list;
@@ -940,20 +940,20 @@ public class MyAccountFragment extends GarriraBaseFragmentV2 implements View.OnC
     }
 
     private void showKycNotice() {
-        if (accountData.assetPage.kycNotice != null && StringUtils.isNotEmpty(accountData.assetPage.kycNotice.attentionTip)) {
-            if (StringUtils.isNotEmpty(accountData.assetPage.kycNotice.tipsSubfix)) {
+        if (accountData.assetPage.attentionTip != null && StringUtils.isNotEmpty(accountData.assetPage.attentionTip.attentionTip)) {
+            if (StringUtils.isNotEmpty(accountData.assetPage.attentionTip.tipsSubfix)) {
                 // The notice with a link is shown unless the user has closed it (local flag
                 // "iskyctipshow" false). A non-empty attentionType shows it regardless of that
                 // flag.
-                if (PrefsManagerV2.getInstance().getBooleanOrDefault("iskyctipshow", true) || !TextUtils.isEmpty(accountData.assetPage.kycNotice.attentionType)) {
+                if (PrefsManagerV2.getInstance().getBooleanOrDefault("iskyctipshow", true) || !TextUtils.isEmpty(accountData.assetPage.attentionTip.attentionType)) {
                     Map<String, Object> map = new HashMap<>();
-                    map.put("content", accountData.assetPage.kycNotice.burialSiteType);
+                    map.put("content", accountData.assetPage.attentionTip.burialSiteType);
                     EventTracker.trackPageEvent("kyc_caizhifen_notice", "", map);
 
                     tipContainerLl2.setVisibility(View.VISIBLE);
                     tipContainer.setVisibility(View.GONE);
                     tipContainerLl2.setOnClickListener(this);
-                    SpannableStringBuilder str = buildSpannableNotice(accountData.assetPage.kycNotice.attentionTip, accountData.assetPage.kycNotice.tipsSubfix);
+                    SpannableStringBuilder str = buildSpannableNotice(accountData.assetPage.attentionTip.attentionTip, accountData.assetPage.attentionTip.tipsSubfix);
                     tipTvKyc.setText(str);
                     tipTvKyc.setMovementMethod(LinkMovementMethod.getInstance());
                 }
@@ -963,12 +963,12 @@ public class MyAccountFragment extends GarriraBaseFragmentV2 implements View.OnC
                 tipContainer.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (!TextUtils.isEmpty(accountData.assetPage.kycNotice.schema)) {
-                            JumpRouter.open(getActivity(), accountData.assetPage.kycNotice.schema);
+                        if (!TextUtils.isEmpty(accountData.assetPage.attentionTip.schema)) {
+                            JumpRouter.open(getActivity(), accountData.assetPage.attentionTip.schema);
                         }
                     }
                 });
-                tipLl2Tv.setText(accountData.assetPage.kycNotice.attentionTip);
+                tipLl2Tv.setText(accountData.assetPage.attentionTip.attentionTip);
             }
         } else {
             //隐藏状态栏补醒
@@ -1003,8 +1003,8 @@ public class MyAccountFragment extends GarriraBaseFragmentV2 implements View.OnC
 
             @Override
             public void onClick(View widget) {
-                if (!TextUtils.isEmpty(accountData.assetPage.kycNotice.schema)) {
-                    JumpRouter.open(getActivity(), accountData.assetPage.kycNotice.schema);
+                if (!TextUtils.isEmpty(accountData.assetPage.attentionTip.schema)) {
+                    JumpRouter.open(getActivity(), accountData.assetPage.attentionTip.schema);
                 }
             }
         }, linkstartLen, linkEndLen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -1018,8 +1018,8 @@ public class MyAccountFragment extends GarriraBaseFragmentV2 implements View.OnC
         } else {
             yesterdayProfitIconTv.setVisibility(View.GONE);
         }
-        currentAssetsLabel.setText(accountData.assetPage.totalAssets.remark);
-        availableTotalLabel.setText(accountData.assetPage.availableAmount.remark);
+        currentAssetsLabel.setText(accountData.assetPage.currentAsset.remark);
+        availableTotalLabel.setText(accountData.assetPage.availableTotal.remark);
         couponLabel.setText(accountData.assetPage.investCoupon.remark);
         couponValue.setText(NumberUtils.formatTrimmedString(accountData.assetPage.investCoupon.text));
         // The visible branch resets every size and colour that the masked branch changes. Both
@@ -1034,7 +1034,7 @@ public class MyAccountFragment extends GarriraBaseFragmentV2 implements View.OnC
                     }
                 }
             }
-            String assetsVisibleText = NumberUtils.formatDecimal(accountData.assetPage.totalAssets.text);
+            String assetsVisibleText = NumberUtils.formatDecimal(accountData.assetPage.currentAsset.text);
             int textsize;
             // The font shrinks with the length of the formatted total. Above 16 chars it is 19sp,
             // above 11 it is 21sp, otherwise 26sp. Example: "1,234,567.89" has 12 chars and gets
@@ -1048,18 +1048,18 @@ public class MyAccountFragment extends GarriraBaseFragmentV2 implements View.OnC
             }
             currentAssetsValue.setTextSize(TypedValue.COMPLEX_UNIT_SP, textsize);
             currentAssetsValue.setText(assetsVisibleText);
-            if ("currency".equals(accountData.assetPage.yesterdayProfit.textType)) {
+            if ("currency".equals(accountData.assetPage.yesterdayIncome.textType)) {
                 // The single-argument setTextSize is in SP, so yesterday's profit matches the
                 // total's size.
                 yesterdayProfitValue.setTextSize(textsize);
                 //去除正负号 加正负号
-                String amount = NumberUtils.formatDecimal(accountData.assetPage.yesterdayProfit.text);
+                String amount = NumberUtils.formatDecimal(accountData.assetPage.yesterdayIncome.text);
                 String sign = "";
                 try {
                     // Shows the absolute value with an explicit sign. Example: "-12.5" becomes
                     // sign "-" and the formatted "12.5". Zero gets "+". If the text does not
                     // parse, the sign stays empty and the raw text is formatted as is.
-                    double num = Double.valueOf(accountData.assetPage.yesterdayProfit.text);
+                    double num = Double.valueOf(accountData.assetPage.yesterdayIncome.text);
                     double num1 = Math.abs(num);
                     if (num < 0) {
                         sign = "-";
@@ -1080,17 +1080,17 @@ public class MyAccountFragment extends GarriraBaseFragmentV2 implements View.OnC
                 yesterdayProfitValue.setTextSize(19);
                 // For non-currency profit the server text is shown unformatted, without a sign, in
                 // a smaller muted style.
-                yesterdayProfitValue.setText(accountData.assetPage.yesterdayProfit.text);
+                yesterdayProfitValue.setText(accountData.assetPage.yesterdayIncome.text);
             }
-            if (!TextUtils.isEmpty(accountData.assetPage.yesterdayProfit.remark)) {
-                yesterdayProfitLabel.setText(accountData.assetPage.yesterdayProfit.remark);
+            if (!TextUtils.isEmpty(accountData.assetPage.yesterdayIncome.remark)) {
+                yesterdayProfitLabel.setText(accountData.assetPage.yesterdayIncome.remark);
             }
             availableTotalValue.setTextSize(15);
-            availableTotalValue.setText(NumberUtils.formatDecimal(accountData.assetPage.availableAmount.text));
-            if (calendarLayout != null && accountData.assetPage.collectionCalendar != null) {
+            availableTotalValue.setText(NumberUtils.formatDecimal(accountData.assetPage.availableTotal.text));
+            if (calendarLayout != null && accountData.assetPage.status != null) {
                 TextView calendarContentTv = (TextView) calendarLayout.findViewById(R.id.content_tv);
                 // Restores the calendar text that the masked branch may have replaced.
-                calendarContentTv.setText(accountData.assetPage.collectionCalendar.content);
+                calendarContentTv.setText(accountData.assetPage.status.tip);
             }
         } else {
             yesterdayProfitSymbol.setVisibility(View.GONE);
@@ -1116,7 +1116,7 @@ public class MyAccountFragment extends GarriraBaseFragmentV2 implements View.OnC
             currentAssetsValue.setTextSize(21);
             SpannableStringBuilder ss = SpannableUtil.buildStyledText(maskText, R.style.text_14_FC7946);
             // In masked mode the calendar text is masked only when the calendar shows a date.
-            if (calendarLayout != null && accountData.assetPage.collectionCalendar != null && accountData.assetPage.collectionCalendar.showDate) {
+            if (calendarLayout != null && accountData.assetPage.status != null && accountData.assetPage.status.selected) {
                 TextView calendarContentTv = (TextView) calendarLayout.findViewById(R.id.content_tv);
                 calendarContentTv.setText(ss);
             }
@@ -1138,11 +1138,11 @@ public class MyAccountFragment extends GarriraBaseFragmentV2 implements View.OnC
             RouteFacade.goToCharge(getActivity(), 0.0);
         } else if (id == R.id.withdraw_tv) { //提现
             // This only arms the controller with a type and callback. The withdraw page opens from
-            // onCashIn.
+            // onAction.
             cashInController.setType(CashInType.CASH_IN.getValue());
             cashInController.setActionCallback(new CashInController.CashInActionCallback() {
                 @Override
-                public void onCashIn() {
+                public void onAction() {
                     MyAccountRouter.openWithdraw(getActivity(), Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     AccountTrackUtil.trackCategory("take", null);
                 }
@@ -1151,8 +1151,8 @@ public class MyAccountFragment extends GarriraBaseFragmentV2 implements View.OnC
             AccountTrackUtil.trackCategory(accountData.assetPage.investCoupon.remark, accountData.assetPage.investCoupon.schema);
             JumpRouter.open(getActivity(), accountData.assetPage.investCoupon.schema);
         } else if (id == R.id.available_total_amount_ll) { //账户余额
-            AccountTrackUtil.trackCategory(accountData.assetPage.availableAmount.remark, accountData.assetPage.availableAmount.schema);
-            JumpRouter.open(getActivity(), accountData.assetPage.availableAmount.schema);
+            AccountTrackUtil.trackCategory(accountData.assetPage.availableTotal.remark, accountData.assetPage.availableTotal.schema);
+            JumpRouter.open(getActivity(), accountData.assetPage.availableTotal.schema);
         } else if (id == R.id.title_bar_right_container) { //消息通知中心
             AccountTrackUtil.trackCategory("message_center", "");
             setCornerVisible(false);
@@ -1164,16 +1164,16 @@ public class MyAccountFragment extends GarriraBaseFragmentV2 implements View.OnC
             MyAccountRouter.openSecurity(getActivity());
         } else if (id == R.id.current_assets_container_ll) {
             AccountTrackUtil.trackCategory("all_worth", "");
-            JumpRouter.open(getActivity(), accountData.assetPage.totalAssets.schema);
+            JumpRouter.open(getActivity(), accountData.assetPage.currentAsset.schema);
         } else if (id == R.id.yesterday_profit_container_ll) {
             AccountTrackUtil.trackCategory("yesterdayincome", "");
-            JumpRouter.open(getActivity(), accountData.assetPage.yesterdayProfit.schema);
+            JumpRouter.open(getActivity(), accountData.assetPage.yesterdayIncome.schema);
         } else if (id == R.id.tip_container_ll) {
-            if (accountData.assetPage.kycNotice != null) {
+            if (accountData.assetPage.attentionTip != null) {
                 Map<String, Object> map = new HashMap<>();
                 map.put("title", "kyc_notice_click");
                 EventTracker.trackEvent(map);
-                JumpRouter.open(getActivity(), accountData.assetPage.kycNotice.schema);
+                JumpRouter.open(getActivity(), accountData.assetPage.attentionTip.schema);
             }
         } else if (id == R.id.tip_close_tv_kyc) {
             Map<String, Object> map = new HashMap<>();
@@ -1182,18 +1182,18 @@ public class MyAccountFragment extends GarriraBaseFragmentV2 implements View.OnC
             // For the "kyc2ScorePage" type the close is reported to the server instead of being
             // stored locally. The local flag stays untouched, and the server data decides whether
             // the notice returns.
-            if (StringUtils.isNotEmpty(accountData.assetPage.kycNotice.attentionType) && "kyc2ScorePage".equals(accountData.assetPage.kycNotice.attentionType)) {
+            if (StringUtils.isNotEmpty(accountData.assetPage.attentionTip.attentionType) && "kyc2ScorePage".equals(accountData.assetPage.attentionTip.attentionType)) {
                 submitKycScore();
             } else {
                 PrefsManagerV2.getInstance().setBoolean("iskyctipshow", false);
             }
             tipContainerLl2.setVisibility(View.GONE);
         } else if (id == R.id.tip_container_ll2) {
-            if (accountData.assetPage.kycNotice != null && StringUtils.isNotEmpty(accountData.assetPage.kycNotice.schema)) {
+            if (accountData.assetPage.attentionTip != null && StringUtils.isNotEmpty(accountData.assetPage.attentionTip.schema)) {
                 Map<String, Object> kycClickMap = new HashMap<>();
                 kycClickMap.put("title", "kyc_caizhifen_notice_click");
                 EventTracker.trackEvent(kycClickMap);
-                JumpRouter.open(getActivity(), accountData.assetPage.kycNotice.schema);
+                JumpRouter.open(getActivity(), accountData.assetPage.attentionTip.schema);
             }
         } else if (id == R.id.ljb_promotion_tip_ll) {
             CashInController.trackCashIn(CashInType.HOME.getValue(), "Master_account_notice", "my_account");
@@ -1210,9 +1210,9 @@ public class MyAccountFragment extends GarriraBaseFragmentV2 implements View.OnC
                 trackVipClick("dialVIPCM");
             }
         } else if (id == R.id.nut_layout) {
-            if (accountData.assetPage.memberInfo != null && accountData.assetPage.memberInfo.scoreInfo != null) {
-                if (StringUtils.isNotEmpty(accountData.assetPage.memberInfo.scoreInfo.schema)) {
-                    JumpRouter.open(getActivity(), accountData.assetPage.memberInfo.scoreInfo.schema);
+            if (accountData.assetPage.userInfo != null && accountData.assetPage.userInfo.scoreInfo != null) {
+                if (StringUtils.isNotEmpty(accountData.assetPage.userInfo.scoreInfo.schema)) {
+                    JumpRouter.open(getActivity(), accountData.assetPage.userInfo.scoreInfo.schema);
                     trackClick("risknuts_label", true);
                 }
             }
@@ -1279,8 +1279,8 @@ public class MyAccountFragment extends GarriraBaseFragmentV2 implements View.OnC
      */
     private void openCalendarCollection() {
         Bundle bundle = new Bundle();
-        if (accountData.assetPage.collectionCalendar != null)
-            bundle.putString("CALENDAR_FIRST_COLLECTION_DAY", accountData.assetPage.collectionCalendar.firstCollectionDay);
+        if (accountData.assetPage.status != null)
+            bundle.putString("CALENDAR_FIRST_COLLECTION_DAY", accountData.assetPage.status.text);
         bundle.putString("JUMP_TO", "collection");
         // Passes the first collection day, if any, and asks the calendar to open on its collection
         // view.
@@ -1499,7 +1499,7 @@ public class MyAccountFragment extends GarriraBaseFragmentV2 implements View.OnC
 
     private final AvatarImageCache.BitmapCallback avatarListener = new AvatarImageCache.BitmapCallback() {
         @Override
-        public void onBitmapLoaded(Bitmap bitmap) {
+        public void onLoaded(Bitmap bitmap) {
             // A null bitmap falls back to the default head image.
             if (bitmap != null) {
                 titleAvatar.setImageBitmap(bitmap);

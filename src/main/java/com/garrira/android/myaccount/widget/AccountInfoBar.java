@@ -242,15 +242,15 @@ public class AccountInfoBar extends RelativeLayout {
 
     public void setViewByData(MenuItem menuItem) {
         this.setTitle(menuItem.title);
-        this.setBelowTitleInfo(menuItem.belowTitle);
-        this.setContent(menuItem.content);
-        this.setBelowContentInfo(menuItem.belowContent);
+        this.setBelowTitleInfo(menuItem.subtitle);
+        this.setContent(menuItem.value);
+        this.setBelowContentInfo(menuItem.extra);
         this.setHasArrow(menuItem.hasArrow);
         // An explicit click listener wins over jumpUrl.
         if (menuItem.clickListener != null) {
             this.setOnClickListener(menuItem.clickListener);
-        } else if (StringUtils.isNotEmpty(menuItem.jumpUrl)) {
-            this.setJumpUrl(menuItem.jumpUrl);
+        } else if (StringUtils.isNotEmpty(menuItem.route)) {
+            this.setJumpUrl(menuItem.route);
         }
 
         this.setTag(menuItem.tag);
@@ -259,8 +259,8 @@ public class AccountInfoBar extends RelativeLayout {
             super.setTag(menuItem.viewTag);
         }
 
-        this.setTagInfo(menuItem.tagInfo);
-        this.setTags(menuItem.tags);
+        this.setTagInfo(menuItem.hint);
+        this.setTags(menuItem.labels);
         // Always applied, so a lineSpace of 0 resets the sub-line top margins.
         this.setLineSpace(menuItem.lineSpace);
     }

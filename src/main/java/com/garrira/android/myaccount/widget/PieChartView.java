@@ -186,6 +186,10 @@ public class PieChartView  extends View {
         centerPaint.setAntiAlias(true);
     }
 
+    public void playAnimation(int duration) {
+        animateChart(duration);
+    }
+
     public void animateChart(int duration) {
         animator.animateY(duration, interpolator);
     }

@@ -94,7 +94,7 @@ public class DiagnosticController {
                 startPing(DiagHosts.allHosts);
                 break;
             case SSL:
-                startSsl(DiagHosts.presetHosts);
+                startSsl(DiagHosts.appHosts);
                 break;
             case USER:
                 runUserStep();
@@ -124,28 +124,28 @@ public class DiagnosticController {
     private String formatUser(UserBasicInfo user) {
         StringBuilder sb = new StringBuilder();
         // Yields an empty string when there is no user name.
-        if (!TextUtils.isEmpty(user.userName)) {
-            sb.append("用户名：").append(user.userName);
+        if (!TextUtils.isEmpty(user.mUserName)) {
+            sb.append("用户名：").append(user.mUserName);
         }
         return sb.toString();
     }
 
     private String formatDevice(DeviceBasicInfo device) {
         StringBuilder sb = new StringBuilder();
-        appendLine(sb, "OS版本:", device.osVersion, "    ");
-        appendLine(sb, "您的设备:", device.deviceModel, "    ");
-        appendLine(sb, "本机语言:", device.systemLanguage, "    ");
+        appendLine(sb, "OS版本:", device.mOsVersion, "    ");
+        appendLine(sb, "您的设备:", device.mDeviceModel, "    ");
+        appendLine(sb, "本机语言:", device.mSystemLanguage, "    ");
         sb.append("\n");
-        appendLine(sb, "网络:", device.networkType, "    ");
-        appendLine(sb, "运营商:", device.providerName, "    ");
+        appendLine(sb, "网络:", device.mNetType, "    ");
+        appendLine(sb, "运营商:", device.mProviderName, "    ");
         sb.append("\n");
-        appendLine(sb, "本机时间:", device.localTime, "\n");
-        appendLine(sb, "服务器时间:", device.localTime, "\n");
+        appendLine(sb, "本机时间:", device.mLocalTime, "\n");
+        appendLine(sb, "服务器时间:", device.mServerTime, "\n");
 
-        appendLine(sb, "UA:", device.userAgent, "\n");
-        appendLine(sb, "Webview版本:", device.webViewVersion, "\n");
-        appendLine(sb, "App版本 :", device.appVersion, "\n");
-        appendLine(sb, "Uuid :", device.deviceId, "\n");
+        appendLine(sb, "UA:", device.mUserAgent, "\n");
+        appendLine(sb, "Webview版本:", device.mWebViewVersion, "\n");
+        appendLine(sb, "App版本 :", device.mAppVerison, "\n");
+        appendLine(sb, "Uuid :", device.mDeviceId, "\n");
 
         return sb.toString();
     }
@@ -251,8 +251,8 @@ public class DiagnosticController {
      */
     private boolean isPresetHost(String host) {
         boolean isPreset = false;
-        for (int i = 0; i < DiagHosts.presetHosts.length; i++) {
-            if (DiagHosts.presetHosts[i].equals(host)) {
+        for (int i = 0; i < DiagHosts.appHosts.length; i++) {
+            if (DiagHosts.appHosts[i].equals(host)) {
                 isPreset = true;
                 break;
             }

@@ -1,22 +1,23 @@
 package com.garrira.android.networkdiag.listener;
 
 /**
- * Receives the start, success, failure and finish events, each with an optional message.
+ * Receives the steps of a network diagnosis: its start, the user, device, ping and SSL sections
+ * as text, its end (success, then failure once the report can be built) and a missing network.
  */
 public interface DiagListener {
     void onStart();
 
-    void onStart(String msg);
+    void onUserInfo(String msg);
+
+    void onDeviceInfo(String msg);
+
+    void onPingResult(String msg);
+
+    void onSslResult(String msg);
 
     void onSuccess();
 
-    void onSuccess(String msg);
-
     void onFailure();
 
-    void onFailure(String msg);
-
-    void onFinish();
-
-    void onFinish(String msg);
+    void onNetworkUnavailable();
 }

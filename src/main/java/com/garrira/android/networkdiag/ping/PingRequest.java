@@ -52,7 +52,14 @@ public class PingRequest {
 
     public PingResult execute() {
         executed = false;
-        PingResult result = PingExecutor.ping(address, timeoutMs);
+        PingResult result;
+        try {
+            result = Pinger.ping(address, timeoutMs);
+        } catch (Exception e) {
+            // A ping that cannot run counts as no reply, with the reason as its error.
+            result = new PingResult(address);
+            result.error = e.getMessage();
+        }
         return result;
     }
 }

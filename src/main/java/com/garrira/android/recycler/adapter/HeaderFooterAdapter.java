@@ -111,9 +111,9 @@ public class HeaderFooterAdapter<A extends RecyclerView.Adapter> extends Recycle
      * 必须调用setLayoutManager之后设置，否则GridLayoutManager是null，就run不起来啊。
      */
     @Override
-    public void a(RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         // The inner adapter is called before the span lookup is replaced.
-        adapter.a(recyclerView);
+        adapter.onAttachedToRecyclerView(recyclerView);
 
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
@@ -125,14 +125,14 @@ public class HeaderFooterAdapter<A extends RecyclerView.Adapter> extends Recycle
              */
             final GridLayoutManager.SpanSizeLookup defaultSpanSizeLookup = gridLayoutManager.getSpanSizeLookup();
             // Wraps the lookup in place at this call, so a lookup set later drops the header and
-            // footer handling. Headers and footers get gridLayoutManager.c(). Other rows use the
+            // footer handling. Headers and footers get gridLayoutManager.getSpanCount(). Other rows use the
             // earlier lookup, or 1 if there was none.
             gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
                     int viewType = getItemViewType(position);
-                    return headerViews.get(viewType) != null ? gridLayoutManager.c()
-                            : footerViews.get(viewType) != null ? gridLayoutManager.c()
+                    return headerViews.get(viewType) != null ? gridLayoutManager.getSpanCount()
+                            : footerViews.get(viewType) != null ? gridLayoutManager.getSpanCount()
                             : defaultSpanSizeLookup != null ? defaultSpanSizeLookup.getSpanSize(position)
                             : 1;
                 }
@@ -144,10 +144,10 @@ public class HeaderFooterAdapter<A extends RecyclerView.Adapter> extends Recycle
      * StaggeredGridLayoutManager流式布局下的 设置 HederView、FooterView 头尾
      */
     @Override
-    public void c(RecyclerView.ViewHolder holder) {
-        adapter.c(holder);
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+        adapter.onViewAttachedToWindow(holder);
 
-        int position = holder.d();
+        int position = holder.getLayoutPosition();
         // Only header and footer positions are made full span, and only when the params are
         // StaggeredGridLayoutManager params.
         if (isHeaderPosition(position) || isFooterPosition(position)) {

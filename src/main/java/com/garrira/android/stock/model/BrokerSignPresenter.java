@@ -32,6 +32,7 @@ import com.garrira.android.v2.base.component.loading.LoadingHelper;
 import com.garrira.android.v2.base.net.NetResponse;
 import com.garrira.android.v2.base.net.ResponseCallback;
 import com.garrira.android.v2.base.net.model.JsonModel;
+import com.garrira.android.v2.base.net.model.LuJsonV2;
 import com.garrira.android.v2.base.net.model.LoadingOptions;
 
 import java.lang.ref.WeakReference;
@@ -217,7 +218,7 @@ public class BrokerSignPresenter {
                                 }
 
                                 @Override
-                                public void onSuccess(Object result, NetResponse response) {
+                                public void onSuccess(LuJsonV2<JsonModel> result, NetResponse response) {
                                     // ignore
                                 }
                             };

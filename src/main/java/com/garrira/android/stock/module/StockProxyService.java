@@ -5,9 +5,9 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.zalderel.quote.callback.b_2;
-import com.zalderel.quote.callback.d;
-import com.zalderel.quote.callback.h;
+import com.zalderel.quote.callback.CodeMessageCallback;
+import com.zalderel.quote.callback.DataDelegate;
+import com.zalderel.quote.callback.ResultCallback;
 import com.zalderel.quote.entity.MySelfEntity;
 import com.garrira.android.common.GarriraUtils;
 import com.garrira.android.stock.model.b.StockApiClient;
@@ -23,10 +23,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Serves the h callbacks by routing them to the trade flow, the jump dispatcher and
+ * Serves the quote SDK's data hooks by routing them to the trade flow, the jump dispatcher and
  * StockApiClient. Result code 0 means success and 1 means failure.
  */
-public class StockProxyService implements h {
+public class StockProxyService implements DataDelegate {
 
     /**
      * Sent on network failures. Mapped failures in the add and remove calls pass null instead.
@@ -34,7 +34,7 @@ public class StockProxyService implements h {
     private static String errorMessage = "操作失败";
 
     @Override
-    public void a(Context context, String code, String name, int dealType) {
+    public void fetchData(Context context, String code, String name, int dealType) {
         StockTradeAction action = new StockTradeAction();
         action.context = context;
         action.stockCode = code;
@@ -47,7 +47,7 @@ public class StockProxyService implements h {
     }
 
     @Override
-    public void a(Context context, Bundle bundle) {
+    public void handleBundle(Context context, Bundle bundle) {
         String type = bundle.getString("type");
         // Only the "web" type is handled; other types are ignored.
         if ("web".equals(type)) {
@@ -73,7 +73,7 @@ public class StockProxyService implements h {
     }
 
     @Override
-    public void a(Context context, final b_2<List<MySelfEntity>> callback) {
+    public void fetchMySelfList(Context context, final ResultCallback<List<MySelfEntity>> callback) {
 
         StockApiClient.getSelfModel(new ResponseCallback(GarriraUtils.findActivityContext(context, 100)) {
 
@@ -107,27 +107,27 @@ public class StockProxyService implements h {
                             break;
                         }
                     }
-                    callback.a(0, null, list);
+                    callback.onResult(0, null, list);
                 }
             }
 
             public void handleFailure(StockSelfModel model, ResponseInfo info) {
                 if (callback != null) {
-                    callback.a(1, errorMessage, null);
+                    callback.onResult(1, errorMessage, null);
                 }
             }
 
             @Override
             public void onFailure(NetResponse netResponse) {
                 if (callback != null) {
-                    callback.a(1, errorMessage, null);
+                    callback.onResult(1, errorMessage, null);
                 }
             }
         });
     }
 
     @Override
-    public void a(Context context, String code, String market, String type, final d callback) {
+    public void queryWithCode(Context context, String code, String market, String type, final CodeMessageCallback callback) {
         // Sends a one-element array that includes type.
         String json = buildPortfolioJson(code, market, type, null);
 
@@ -136,7 +136,7 @@ public class StockProxyService implements h {
             @Override
             public void onMappSuccess(JsonModel model, ResponseInfo info) {
                 if (callback != null) {
-                    callback.a(0, null);
+                    callback.onCodeMessage(0, null);
                 }
                 StatTracker.trackResult("stock_portfolio", "add", "success");
             }
@@ -144,7 +144,7 @@ public class StockProxyService implements h {
             @Override
             public void onMappFailure(JsonModel model, ResponseInfo info) {
                 if (callback != null) {
-                    callback.a(1, null);
+                    callback.onCodeMessage(1, null);
                 }
                 StatTracker.trackResult("stock_portfolio", "add", "fail");
             }
@@ -152,7 +152,7 @@ public class StockProxyService implements h {
             @Override
             public void onFailure(NetResponse netResponse) {
                 if (callback != null) {
-                    callback.a(1, errorMessage);
+                    callback.onCodeMessage(1, errorMessage);
                 }
                 StatTracker.trackResult("stock_portfolio", "add", "fail");
             }
@@ -160,7 +160,7 @@ public class StockProxyService implements h {
     }
 
     @Override
-    public void a(Context context, String code, String market, final d callback) {
+    public void queryWithCallback(Context context, String code, String market, final CodeMessageCallback callback) {
         // Same single-element shape with stockType sent as an empty string.
         String json = buildPortfolioJson(code, market, null, null);
 
@@ -169,7 +169,7 @@ public class StockProxyService implements h {
             @Override
             public void onMappSuccess(JsonModel model, ResponseInfo info) {
                 if (callback != null) {
-                    callback.a(0, null);
+                    callback.onCodeMessage(0, null);
                 }
                 StatTracker.trackResult("stock_portfolio", "remove", "success");
             }
@@ -177,7 +177,7 @@ public class StockProxyService implements h {
             @Override
             public void onMappFailure(JsonModel model, ResponseInfo info) {
                 if (callback != null) {
-                    callback.a(1, null);
+                    callback.onCodeMessage(1, null);
                 }
                 StatTracker.trackResult("stock_portfolio", "remove", "fail");
             }
@@ -185,7 +185,7 @@ public class StockProxyService implements h {
             @Override
             public void onFailure(NetResponse netResponse) {
                 if (callback != null) {
-                    callback.a(1, errorMessage);
+                    callback.onCodeMessage(1, errorMessage);
                 }
                 StatTracker.trackResult("stock_portfolio", "remove", "fail");
             }
@@ -193,7 +193,7 @@ public class StockProxyService implements h {
     }
 
     @Override
-    public void a(Context context, List<MySelfEntity> list, final d callback) {
+    public void queryForEntities(Context context, List<MySelfEntity> list, final CodeMessageCallback callback) {
         // Sends every entry in list. An empty list sends an empty array.
         String json = buildPortfolioJson(null, null, null, list);
 
@@ -202,21 +202,21 @@ public class StockProxyService implements h {
             @Override
             public void onMappSuccess(JsonModel model, ResponseInfo info) {
                 if (callback != null) {
-                    callback.a(0, null);
+                    callback.onCodeMessage(0, null);
                 }
             }
 
             @Override
             public void onMappFailure(JsonModel model, ResponseInfo info) {
                 if (callback != null) {
-                    callback.a(1, null);
+                    callback.onCodeMessage(1, null);
                 }
             }
 
             @Override
             public void onFailure(NetResponse netResponse) {
                 if (callback != null) {
-                    callback.a(1, errorMessage);
+                    callback.onCodeMessage(1, errorMessage);
                 }
             }
         });

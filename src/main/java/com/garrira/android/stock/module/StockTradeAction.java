@@ -50,7 +50,7 @@ public class StockTradeAction {
         // Runs the sign (2) and bind (3) tasks. The trade continues from onLoadFailure, only when
         // the load was not canceled, both tasks succeeded and the session reports signed broker
         // access.
-        RequestBuilder.create(new LoadingRequestPresenter(context))
+        RequestBuilder.create(new SessionTaskHandler(context))
                 .setMessage("")
                 .addTask(2, "sign", true)
                 .addTask(3, "bind", true)

@@ -309,7 +309,7 @@ public class StockHomeFragment extends GarriraPullableFragment implements OnScro
         JumpRouter.open(getActivity(), urlWrapper);
     }
 
-    private void displayImage(SimpleDraweeView layout, String url, int defaultResId, com.facebook.drawee.c.o.b_2 scaleType) {
+    private void displayImage(SimpleDraweeView layout, String url, int defaultResId, com.facebook.drawee.drawable.ScalingUtils.ScaleType scaleType) {
         // An empty url shows only the default resource; otherwise the default is a placeholder
         // while the url loads.
         if (TextUtils.isEmpty(url)) {
@@ -334,7 +334,7 @@ public class StockHomeFragment extends GarriraPullableFragment implements OnScro
             // The tag carries the tracking map, and onClick later takes the click URL from it. i
             // is the page index, reported as the address.
             view.setTag(buildTrackParams(bannerKey, String.valueOf(i), item.clickUrl, item.showUrl, null, item.adNo, -1));
-            displayImage(view, item.showUrl, iconRes, com.facebook.drawee.c.o.b_2.a);
+            displayImage(view, item.showUrl, iconRes, com.facebook.drawee.drawable.ScalingUtils.ScaleType.FIT_XY);
             return view;
         }
 
@@ -412,22 +412,22 @@ public class StockHomeFragment extends GarriraPullableFragment implements OnScro
     }
 
     private void applyCardStyles(float borderWidth) {
-        StateShapeDrawable.builder(-1).top(borderWidth).color(-2563351).bottom(borderWidth).color(-2563351).into(stockBanner);
-        StateShapeDrawable.builder(-1).top(borderWidth).color(-2563351).bottom(borderWidth).color(-2563351).into(indexGroup);
-        StateShapeDrawable.builder(-1).bottom(borderWidth).color(-2563351).into(fastEntryBanner);
-        StateShapeDrawable.builder(-2563351).top(borderWidth).color(-2563351).bottom(borderWidth).color(-2563351).into(openStockBanner);
+        StateShapeDrawable.builder(-1).setTop(borderWidth).setColor(-2563351).setBottom(borderWidth).setColor(-2563351).applyTo(stockBanner);
+        StateShapeDrawable.builder(-1).setTop(borderWidth).setColor(-2563351).setBottom(borderWidth).setColor(-2563351).applyTo(indexGroup);
+        StateShapeDrawable.builder(-1).setBottom(borderWidth).setColor(-2563351).applyTo(fastEntryBanner);
+        StateShapeDrawable.builder(-2563351).setTop(borderWidth).setColor(-2563351).setBottom(borderWidth).setColor(-2563351).applyTo(openStockBanner);
 
-        StateShapeDrawable.stateBuilder(-1, -1182986).top(borderWidth).color(-2563351).bottom(borderWidth).color(-2563351).into(marketHeader);
-        StateShapeDrawable.builder(-1).bottom(DensityUtil.dp2px(0.5f)).color(-2563351).into(marketContainer);
+        StateShapeDrawable.stateBuilder(-1, -1182986).setTop(borderWidth).setColor(-2563351).setBottom(borderWidth).setColor(-2563351).applyTo(marketHeader);
+        StateShapeDrawable.builder(-1).setBottom(DensityUtil.dp2px(0.5f)).setColor(-2563351).applyTo(marketContainer);
 
-        StateShapeDrawable.stateBuilder(-1, -1182986).top(borderWidth).color(-2563351).into(liveHeader);
-        StateShapeDrawable.builder(-1).bottom(borderWidth).color(-2563351).into(liveList);
+        StateShapeDrawable.stateBuilder(-1, -1182986).setTop(borderWidth).setColor(-2563351).applyTo(liveHeader);
+        StateShapeDrawable.builder(-1).setBottom(borderWidth).setColor(-2563351).applyTo(liveList);
 
-        StateShapeDrawable.stateBuilder(-1, -1182986).top(borderWidth).color(-2563351).bottom(borderWidth).color(-2563351).into(hotHeader);
-        StateShapeDrawable.builder(-1).bottom(DensityUtil.dp2px(0.5f)).color(-2563351).into(hotsContainer);
+        StateShapeDrawable.stateBuilder(-1, -1182986).setTop(borderWidth).setColor(-2563351).setBottom(borderWidth).setColor(-2563351).applyTo(hotHeader);
+        StateShapeDrawable.builder(-1).setBottom(DensityUtil.dp2px(0.5f)).setColor(-2563351).applyTo(hotsContainer);
 
-        StateShapeDrawable.stateBuilder(-1, -1182986).top(borderWidth).color(-2563351).bottom(borderWidth).color(-2563351).into(newsHeader);
-        StateShapeDrawable.builder(-1).bottom(DensityUtil.dp2px(0.5f)).color(-2563351).into(newsContainer);
+        StateShapeDrawable.stateBuilder(-1, -1182986).setTop(borderWidth).setColor(-2563351).setBottom(borderWidth).setColor(-2563351).applyTo(newsHeader);
+        StateShapeDrawable.builder(-1).setBottom(DensityUtil.dp2px(0.5f)).setColor(-2563351).applyTo(newsContainer);
     }
 
     private void layoutBanners() {
@@ -856,7 +856,7 @@ public class StockHomeFragment extends GarriraPullableFragment implements OnScro
             }
         });
 
-        displayImage(imageView, item.showUrl, R.drawable.stock_hot_default, com.facebook.drawee.c.o.b_2.a);
+        displayImage(imageView, item.showUrl, R.drawable.stock_hot_default, com.facebook.drawee.drawable.ScalingUtils.ScaleType.FIT_XY);
 
     }
 

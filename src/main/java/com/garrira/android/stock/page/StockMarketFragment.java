@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.facebook.drawee.c.o;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.image.ImageDisplayer;
 import com.garrira.android.cache.AppStateCache;
@@ -125,7 +125,7 @@ public class StockMarketFragment extends GarriraPullableFragment implements Pull
         return trackParams;
     }
 
-    private void loadBannerImage(SimpleDraweeView target, String url, int emptyImage, o.b_2 moduleType) {
+    private void loadBannerImage(SimpleDraweeView target, String url, int emptyImage, ScalingUtils.ScaleType moduleType) {
         // With no URL the placeholder is shown as the final image; otherwise it stays only until
         // the URL loads.
         if (TextUtils.isEmpty(url)) {
@@ -181,7 +181,7 @@ public class StockMarketFragment extends GarriraPullableFragment implements Pull
             // auto-recommend.
             target.setTag(buildTrackParams("stock_live", String.valueOf(position), item.clickUrl, item.showUrl, null,
                     item.adNo, -1));
-            loadBannerImage(target, item.showUrl, R.drawable.stock_banner_default, o.b_2.a);
+            loadBannerImage(target, item.showUrl, R.drawable.stock_banner_default, ScalingUtils.ScaleType.FIT_XY);
             return target;
         }
 

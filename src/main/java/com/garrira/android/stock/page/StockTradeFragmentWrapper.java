@@ -270,7 +270,7 @@ public class StockTradeFragmentWrapper extends GarriraBaseFragmentV2 {
         boolean changed = false;
         if (StockSession.ifSignedBrokerAccess()) {
             BrokerSignedModel.BrokerSignedItem item = StockSession.getDefaultSignedBrokder();
-            BrokerCodes brokerCode = item != null ? BrokerCodes.matchBrokerCode(item.channel) : null;
+            String brokerCode = item != null ? BrokerCodes.matchBrokerCode(item.channel) : null;
             // A missing default broker or an unrecognised channel clears the current code, so the
             // next valid broker is applied again.
             if (brokerCode == null) {
@@ -281,7 +281,7 @@ public class StockTradeFragmentWrapper extends GarriraBaseFragmentV2 {
                 RequestBuilder.create(new SessionTaskHandler(getActivity())).setMessage("").addTask(4, "zxaddr", true).executeWith(true,
                         new RequestListenerAdapter() {
                             @Override
-                            public void onLoadSuccess(RequestScheduler sender, boolean isLastData) {
+                            public void onLoadFailure(RequestScheduler sender, boolean isLastData) {
                                 RequestTask task = sender.findTask(4);
                                 Object result = task != null && task.isSucceeded() ? task.getResult() : null;
                                 if (result instanceof ZXTradeAddress) {

@@ -20,7 +20,7 @@ import java.util.HashMap;
 public class H5Router extends JumpHandler {
 
     @Override
-    public Bundle toBundle(ParsedUrl parsedUrl) {
+    public Bundle createBundle(ParsedUrl parsedUrl) {
         HashMap<String, String> params = parsedUrl.params;
         Bundle options = new Bundle();
         options.putString("scene", params.get("scene"));
@@ -30,7 +30,7 @@ public class H5Router extends JumpHandler {
     }
 
     @Override
-    public void launch(Context context, Bundle bundle) {
+    public void open(Context context, Bundle bundle) {
         String scene = bundle.getString("scene");
         String title = bundle.getString("title");
         String url = bundle.getString("url");

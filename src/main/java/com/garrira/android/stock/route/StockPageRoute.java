@@ -174,8 +174,8 @@ public class StockPageRoute extends JumpHandler {
         } else if (tabIndex == 2) { // 推荐tab
             activityCls = CommonActivity.class;
             fragmentCls = ThirdH5Fragment.class;
-            args.putString(ThirdH5Fragment.KEY_URL, String.format("%s/%s", Constants2.hotUrl, "index.html"));
-            args.putString(ThirdH5Fragment.KEY_TITLE, "热点组合");
+            args.putString(ThirdH5Fragment.URL_KEY, String.format("%s/%s", Constants2.hotUrl, "index.html"));
+            args.putString(ThirdH5Fragment.TITLE_KEY, "热点组合");
             args.putString("KEY_SCREEN_NAME", "stockWebView");
             args.putSerializable("key_ui_plugin", StockHotH5UiPlugin.class);
         } else if (tabIndex == 3) {

@@ -44,6 +44,10 @@ public class StatTracker {
     /**
      * 带 address 的事件
      */
+    public static void trackResultWithUrl(String category, String title, String address, String urlPoint) {
+        trackAddress(category, title, address, urlPoint);
+    }
+
     public static void trackAddress(String category, String title, String address, String urlPoint) {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("category", category);

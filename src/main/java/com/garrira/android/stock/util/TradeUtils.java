@@ -221,7 +221,7 @@ public class TradeUtils {
         } else {
             LoginNavigator.openLoginPage(context, new LoginStateListener() {
                 @Override
-                public String getActionKey() {
+                public String getPageName() {
                     return "stock_action_" + action.hashCode();
                 }
 

@@ -239,6 +239,10 @@ public final class AlertBuilder<T> {
     return this;
   }
 
+  public AlertBuilder<T> setView(View view, boolean autoFitScreen) {
+    return setCustomView(view, autoFitScreen);
+  }
+
   public AlertBuilder<T> setBackground(Drawable background) {
     this.background = background;
     return this;
@@ -455,6 +459,10 @@ public final class AlertBuilder<T> {
       
     }
     return AlertHelper.show(this);
+  }
+
+  public Dialog showDialog() {
+    return show();
   }
 
   public void dismiss() {

@@ -254,7 +254,7 @@ public class DeviceInfo {
             this.callback = callback;
         }
         @Override
-        public void onMessage(String originalUrl, String params) {
+        public void onResult(String originalUrl, String params) {
             try {
                 // For a JSON deviceInfo message, params is replaced by its tag before the switch.
                 // Other strings reach the switch unchanged.

@@ -49,6 +49,10 @@ public class JsonHelper {
             return this;
         }
 
+        public JSONObject build() {
+            return json;
+        }
+
         /** The object as JSON text. */
         @Override
         public String toString() {

@@ -176,7 +176,7 @@ public class FundOnlineH5ConfigManager {
                 }
 
                 @Override
-                public String getTag() {
+                public String getPageName() {
                     return FundOnlineH5ConfigManager.class.getName();
                 }
             });

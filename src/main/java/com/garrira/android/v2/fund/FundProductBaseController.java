@@ -80,7 +80,7 @@ public abstract class FundProductBaseController extends GarriraRootViewControlle
     //-- view layer
     protected FundSortContainer sortContainer;
 
-    ScrollListener scrollListener = null;
+    FundRootViewCallback scrollListener = null;
 
     public void dd(String msg) {
         Logger.log("funds", (tabItem == null ? "ALL" : tabItem.getName()) + ">" + msg + "\n");
@@ -293,7 +293,7 @@ public abstract class FundProductBaseController extends GarriraRootViewControlle
                     parsed = parseAndJudgeTaskFoot(target, jsonObject);
                 }
                 // With no target, the task counts as unhandled.
-                parsed = parsed && (target == null ? false : target.handleTask(task, jsonObject));
+                parsed = parsed && (target == null ? false : target.handleAction(task, jsonObject));
                 //只在head任务时清空数据
                 if (parsed && isTitleTask) {
                     resetLastPageData(target);
@@ -385,11 +385,11 @@ public abstract class FundProductBaseController extends GarriraRootViewControlle
     public void jvWebViewDidScroll(int l, int t, int oldl, int oldt) {
         super.jvWebViewDidScroll(l, t, oldl, oldt);
         if (scrollListener != null) {
-            scrollListener.onScroll(this, l, t, oldl, oldt);
+            scrollListener.onRootViewLayout(this, l, t, oldl, oldt);
         }
     }
 
-    public void setJvWebViewScrollerListener(ScrollListener listener) {
+    public void setJvWebViewScrollerListener(FundRootViewCallback listener) {
         this.scrollListener = listener;
     }
 

@@ -231,10 +231,10 @@ public class FundProductChannelController extends GarriraRootViewController impl
             // Without showUrl, the local default drawable is shown. Otherwise it is the
             // placeholder until the image loads.
             if (StringUtils.isEmpty(params.showUrl)) {
-                ImageDisplayer.with(simpleDraweeView).scaleType(com.facebook.drawee.c.o.b_2.a).display(R.drawable.img_banner_fund);
+                ImageDisplayer.with(simpleDraweeView).scaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.FIT_XY).display(R.drawable.img_banner_fund);
             } else {
                 ImageDisplayer.with(simpleDraweeView)
-                        .scaleType(com.facebook.drawee.c.o.b_2.a)
+                        .scaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.FIT_XY)
                         .holderImage(R.drawable.img_banner_fund)//先显示默认图片
                         .display(params.showUrl);
             }

@@ -82,9 +82,9 @@ public class FundProductHomeController extends GarriraPullHeadController impleme
             // An entry with no image URL, such as the placeholder entry, shows the default fund
             // banner drawable.
             if (StringUtils.isEmpty(itemData.showUrl)) {
-                ImageDisplayer.with(answer).scaleType(com.facebook.drawee.c.o.b_2.a).display(R.drawable.img_banner_fund);
+                ImageDisplayer.with(answer).scaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.FIT_XY).display(R.drawable.img_banner_fund);
             } else {
-                ImageDisplayer.with(answer).scaleType(com.facebook.drawee.c.o.b_2.a).holderImage(R.drawable.img_banner_fund).display(itemData.showUrl);
+                ImageDisplayer.with(answer).scaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.FIT_XY).holderImage(R.drawable.img_banner_fund).display(itemData.showUrl);
             }
             return answer;
         }
@@ -191,21 +191,21 @@ public class FundProductHomeController extends GarriraPullHeadController impleme
             int sp2 = DensityUtil.dip2px(9);
             slp.topMargin = slp.bottomMargin = sp2;
             // Header children are placed by index: search 0, logo 1, banner 2, divider 3.
-            slideFrame.addView(search, 0, slp);
-            slideFrame.setBackgroundColor(0xFFD8E2E9);
+            contentLayout.addView(search, 0, slp);
+            contentLayout.setBackgroundColor(0xFFD8E2E9);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        slideFrame.addView(buildFundLogo(), 1);
-        banner = (AutoScrollBanner) LayoutInflater.from(slideFrame.getContext()).inflate(R.layout.auto_scroll_banner, null);
+        contentLayout.addView(buildFundLogo(), 1);
+        banner = (AutoScrollBanner) LayoutInflater.from(contentLayout.getContext()).inflate(R.layout.auto_scroll_banner, null);
         // Banner height scales with screen width, e.g. 1080px wide gives (int) 371.25 = 371px.
         int height = (int) (0.34375d * AppStateCache.getInstance().getScreenWidth());
-        slideFrame.addView(banner, 2, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
-        View divideView = new View(slideFrame.getContext());
+        contentLayout.addView(banner, 2, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
+        View divideView = new View(contentLayout.getContext());
         divideView.setBackgroundColor(0xFFD8E2E9);
         int h = DensityUtil.dip2px(1);
         LinearLayout.LayoutParams dvlp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, h);
-        slideFrame.addView(divideView, 3, dvlp);
+        contentLayout.addView(divideView, 3, dvlp);
         initCustomTitleView();
         // A single empty entry shows the default banner until real data arrives.
         List<HomeJsonDataModel.AdvertisementEntity> advertisements = new ArrayList<>();

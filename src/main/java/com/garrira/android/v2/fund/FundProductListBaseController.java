@@ -629,7 +629,7 @@ public abstract class FundProductListBaseController extends GarriraBaseFragmentV
         return H5Tracker.getPathTail(currentUrl);
     }
 
-    public TouchAnimationHelper getTouchListener() {
+    public TouchAnimationHelper getSortHelper() {
         return touchHelper;
     }
 

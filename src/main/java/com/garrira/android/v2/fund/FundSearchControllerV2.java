@@ -91,7 +91,7 @@ public class FundSearchControllerV2 extends GarriraBaseFragmentV2 implements Ada
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        registerChannel(LoginConstants.LOGIN_CHANNEL, new LoginStateListener() {
+        registerChannel(LoginConstants.loginType, new LoginStateListener() {
             @Override
             public void onLoginResult(final LoginStateListener.LoginResult result) {
                 // After a login with result code 1, reload the first page so the results,

@@ -614,7 +614,7 @@ public class MyFundInvestFragment extends GarriraBaseFragmentV2 implements View.
 
         } else if (R.id.myfund_morefund == id) {
             //更多基金
-            FinanceAppFacade.goInvestList(getActivity(), FinanceHomeFragment.InvestTab.FUND);
+            FinanceAppFacade.goInvestList(getActivity(), FinanceHomeFragment.ProductCategory.FUND);
             Map<String, Object> sensorsData = new HashMap<>();
             sensorsData.put("category", "myaccount_fund");
             sensorsData.put("title", "more_fund");
@@ -637,7 +637,7 @@ public class MyFundInvestFragment extends GarriraBaseFragmentV2 implements View.
         } else if (R.id.myfund_super_currency_fund_rl == id) { //超级货币基金
             FundTracker.trackMyHjb();
             JumpRouter.with(this)
-                    .tag(MySuperCurrencyFundFragment.FRAGMENT_TAG)
+                    .tag(MySuperCurrencyFundFragment.backTag)
                     .startFragment(MySuperCurrencyFundFragment.class);
         } else if (R.id.myfund_garrira_glod_rl == id) { //LuGold
             JumpRouter.open(GlobalApp.topActivity, "garrira://fundgold?from=myaccount_detail");

@@ -191,7 +191,7 @@ public class MySuperCurrencyFundFragment extends GarriraBaseFragmentV2 implement
 			}
 
 			@Override
-			public String getListenerName() {
+			public String getPageName() {
 				return MySuperCurrencyFundFragment.class.getName();
 			}
 		});

@@ -9,7 +9,7 @@ import com.garrira.android.v2.app.finance.model.LaunchConfig;
 import com.garrira.android.v2.app.finance.ui.fragment.insurance.PlatformInsuranceProductDetailH5UiPlugin;
 import com.garrira.android.v2.app.finance.util.FinanceUtils;
 import com.garrira.android.v2.app.finance.util.ProductRegistry;
-import com.garrira.android.v2.app.route.ActionTag;
+import com.garrira.android.v2.app.action.ActionTag;
 import com.garrira.android.v2.app.finance.action.ProductRouteHandler;
 import com.garrira.android.v2.app.finance.util.ProductDetailNavigator;
 import com.garrira.android.v2.base.component.bus.EventBus2;

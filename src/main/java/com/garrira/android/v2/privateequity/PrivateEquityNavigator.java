@@ -67,7 +67,7 @@ public class PrivateEquityNavigator {
         if (!FinanceUtils.isCurrentUserValid()) {
             LoginNavigator.openLoginPage(context, new LoginStateListener() {
                 @Override
-                public String getName() {
+                public String getPageName() {
                     return PrivateEquityNavigator.class.getName();
                 }
 

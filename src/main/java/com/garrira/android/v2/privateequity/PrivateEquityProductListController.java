@@ -196,8 +196,8 @@ public class PrivateEquityProductListController extends FundProductListBaseContr
         // The base list is built at most once. The flag is set before the productController check,
         // so a null controller also marks it loaded.
         if (!fixedIncomeLoaded) {
-            if (sortContainer != null && sortContainer.isShowing()) {
-                sortContainer.dismiss(null, null);
+            if (filterMask != null && filterMask.isMaskVisible()) {
+                filterMask.hideWithAnimation();
             }
             fixedIncomeLoaded = true;
             if (productController != null){
@@ -225,7 +225,7 @@ public class PrivateEquityProductListController extends FundProductListBaseContr
         } else {
             // After the first load, only a header tap (animation true) moves back to tab 0.
             if (animation) { //动效走这里
-                setCurrentTab(0, true, true);
+                selectTab(0, true, true);
             }
         }
         // Tabs are rebound and the guide shown on every switch, with an empty key when none was

@@ -201,6 +201,21 @@ public final class BizMessageManager {
      * Does nothing without an SSO ticket. With a null uid it sends one request per plugin that has
      * messages, each for a single uid.
      */
+    public final void refresh(String pluginUid) {
+        refreshPluginMessages(pluginUid);
+    }
+
+    public final void refreshMessages(String pluginUid) {
+        refreshPluginMessages(pluginUid);
+    }
+
+    /** The plugin's page was opened: its message badge goes. */
+    public final void removeMessage(String pluginUid) {
+        if (bizDataMap != null && bizDataMap.remove(pluginUid) != null) {
+            EventBus.getDefault().post(new BusEvent(4, null));
+        }
+    }
+
     public final void refreshPluginMessages(String pluginUid) {
         String ticket = "";
         LoginInfo loginInfo = ADLoginManager.getInstance().getLoginInfo();
@@ -321,7 +336,7 @@ public final class BizMessageManager {
         }
     }
 
-    public final void clearData() {
+    public final void clearAll() {
         if(bizDataMap != null){
             bizDataMap.clear();
         }
@@ -339,7 +354,7 @@ public final class BizMessageManager {
         }
     }
 
-    public final boolean hasData(String pluginUid) {
+    public final boolean hasMessage(String pluginUid) {
         // Since size() is never negative, this returns true for any uid except the empty string,
         // including null, whether or not data is stored for it.
         if (bizDataMap != null && bizDataMap.size() >= 0 && !"".equals(pluginUid)) {

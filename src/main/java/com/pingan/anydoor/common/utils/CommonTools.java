@@ -164,4 +164,17 @@ public final class CommonTools {
             in.close();
         }
     }
+
+    public static String encryptString(String value) {
+        return com.pingan.anydoor.common.db.DbCrypto.encrypt(value);
+    }
+
+    public static String decryptString(String value) {
+        return com.pingan.anydoor.common.db.DbCrypto.decrypt(value);
+    }
+
+    /** Stores the value encrypted in the panel's preferences. */
+    public static void saveEncryptedPref(Context context, String key, String value) {
+        PreferencesUtils.putString(context, key, encryptString(value));
+    }
 }

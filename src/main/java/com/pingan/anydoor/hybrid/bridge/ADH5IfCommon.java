@@ -30,7 +30,7 @@ import com.pingan.anydoor.common.downloadApp.model.ApkInfo;
 import com.pingan.anydoor.common.eventbus.BusEvent;
 import com.pingan.anydoor.common.http.HttpClient2;
 import com.pingan.anydoor.common.model.AnydoorInfo;
-import com.pingan.anydoor.common.talkingdata.TalkingDataManager;
+import com.pingan.anydoor.common.talkingdata.TalkingDataTracker;
 import com.pingan.anydoor.common.utils.JarResources;
 import com.pingan.anydoor.common.utils.JsonMapCodec;
 import com.pingan.anydoor.common.utils.PreferencesUtils;
@@ -703,7 +703,7 @@ public class ADH5IfCommon {
                     }
                 }
             }
-            TalkingDataManager.setTalkingData(event, label, dataMap);
+            TalkingDataTracker.setTalkingData(event, label, dataMap);
         } catch (Exception e) {
             HFLogger.e(TAG, "--->JS调用卖点出错");
         }

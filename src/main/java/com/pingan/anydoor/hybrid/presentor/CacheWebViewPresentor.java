@@ -37,10 +37,9 @@ import com.pingan.anydoor.hybrid.broadcastreceiver.HijackReceiver;
 import com.pingan.anydoor.hybrid.i.WebPageCallback;
 import com.pingan.anydoor.hybrid.view.RYMManifestWebView;
 import com.pingan.anydoor.module.location.PAAnydoorLocationManager;
-import com.pingan.anydoor.module.plugin.PluginLauncher;
+import com.pingan.anydoor.module.plugin.PluginManager2;
 import com.pingan.anydoor.module.plugin.PluginManager;
 import com.pingan.anydoor.module.plugin.model.PluginInfo;
-import com.pingan.anydoor.module.pluginad.PluginAdCache;
 import com.pingan.anydoor.module.pluginad.model.PluginAdInfo;
 import com.pingan.anydoor.module.pluginad.model.TuchaoInfo;
 import com.pingan.anydoor.module.voice.ADVoiceManager;
@@ -85,6 +84,10 @@ public class CacheWebViewPresentor {
 		return plugin;
 	}
     
+    public static void openPlugin(String url, String pluginName, String pluginId) {
+        openPluginActivity(url, pluginName, pluginId);
+    }
+
     public static void openPluginActivity(String url, String pluginName, String pluginId) {
     	PluginInfo PluginInfo = new PluginInfo();
     	PluginInfo.url = url;
@@ -487,7 +490,7 @@ public class CacheWebViewPresentor {
 	}
 
     public final TuchaoInfo findTuchaoInfo() {
-        List<TuchaoInfo> tuchaoList = PluginAdCache.getInstance().getTuchaoList();
+        List<TuchaoInfo> tuchaoList = com.pingan.anydoor.module.pluginad.PluginAdManager.getInstance().getTucaoInfos();
         if (tuchaoList != null && plugin != null && plugin.pluginUid != null) {
             for (TuchaoInfo info : tuchaoList) {
                 if (plugin.pluginUid.equals(info.getPluginId())) {
@@ -498,8 +501,8 @@ public class CacheWebViewPresentor {
         return null;
     }
 
-    public final PluginAdInfo findPluginAd() {
-        List<PluginAdInfo> adList = PluginAdCache.getInstance().getPluginAdList();
+    public final PluginAdInfo findAdForPlugin() {
+        List<PluginAdInfo> adList = com.pingan.anydoor.module.pluginad.PluginAdManager.getInstance().getAdInfos();
         if (adList != null && plugin != null && plugin.pluginUid != null) {
             for (PluginAdInfo adInfo : adList) {
                 if (plugin.pluginUid.equals(adInfo.getPluginId())) {
@@ -659,7 +662,7 @@ public class CacheWebViewPresentor {
 		Uri urlUri = Uri.parse(url);
 		String openTypeStr="html";
 		if ("anydoorplugin".equals(urlUri.getScheme())) {
-			PluginLauncher.getInstance().openHostPlugin(mContext,urlUri.getHost());
+			PluginManager2.getInstance().openHostPlugin(mContext,urlUri.getHost());
 			openTypeStr="pluginid";
 		} else {
 			openPluginActivity(url, title, pluginid);

@@ -295,6 +295,10 @@ public final class AppDownloadManager
 		}
 	}
 	
+	public final boolean isFileExists(String path) {
+		return path != null && new java.io.File(path).exists();
+	}
+
 	public final boolean isValidApkArchive(String apkPath) {
 		boolean result = true;
 		try {

@@ -222,7 +222,7 @@ public class AppManager {
 				_data.setData(localList);
 				appData = _data;
 				loading = false;
-				// Listeners hear of the reload only after enableNotify has been called.
+				// Listeners hear of the reload only after requestNotify has been called.
 				if (notifyPending)
 					notifyDataChanged();
 			}
@@ -271,7 +271,7 @@ public class AppManager {
 	}
 
 	/** 开启数据变化通知并立即通知一次 */
-	public final void enableNotify() {
+	public final void requestNotify() {
 		// Only the first call posts an event; later calls do nothing.
 		if (!notifyPending) {
 			notifyPending = true;
@@ -451,6 +451,10 @@ public class AppManager {
 	}
 
 	/** 更新AppInfo中是否已安装和本地文件是否存在的状态 */
+	public void refreshInstallState(AppInfo app) {
+		fillAppInfo(app);
+	}
+
 	public void fillAppInfo(AppInfo app) {
 		if (app != null) {
 			AppDownloadManager downloadManager = AppDownloadManager.getInstance();
@@ -468,6 +472,10 @@ public class AppManager {
 	}
 
 	/** 是否已安装某App */
+	public boolean isAppInstalled(String packageName) {
+		return isInstalled(packageName);
+	}
+
 	public boolean isInstalled(String packageName) {
 		PackageInfo packageInfo = null;
 

@@ -412,6 +412,11 @@ public final class MsgCenterManager {
     /**
      * Always counts over the whole range 0..Integer.MAX_VALUE. start and end are not passed on.
      */
+    /** How many stored messages the panel has not shown yet. */
+    public final int getSize() {
+        return countByDisplayedStatus("1", 0, Integer.MAX_VALUE);
+    }
+
     private int countByDisplayedStatus(String displayedStatus, int start, int end) {
         int ret = 0;
         if (messageCenterJni != null) {

@@ -95,6 +95,11 @@ public final class PersonalCenterManager {
         return aesKeyStr;
     }
 
+    /** A new login's ticket: the personal centre loads the user's data with it. */
+    public final void setSsoTicket(String ssoTicket) {
+        requestPersonalCenter(ssoTicket);
+    }
+
     public static String getSsoTicket() {
         LoginInfo loginInfo = ADLoginManager.getInstance().getLoginInfo();
         // Returns an empty string, not null, when there is no login info.

@@ -126,7 +126,7 @@ public class PAAnydoorPlugin {
 			// Only this method changes the flag, and only to false. Nothing in this class sets it
 			// back, so after one external open getIsOpenBySDK() reports false for good.
 			isOpenBySDK = false;
-			pResult = PluginOpenManager.PluginOpenManagerHolder.instance.openPluginWithParam(context, pModuleId, pParam);
+			pResult = PluginManager2.getInstance().openPluginWithParam(context, pModuleId, pParam);
 			if (!pResult) {
 				// On failure this may start a plugin-list request. That happens only when the
 				// cached list is empty and no earlier request succeeded. The returned list is

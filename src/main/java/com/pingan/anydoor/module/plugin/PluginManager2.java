@@ -45,7 +45,7 @@ public final class PluginManager2 {
     private String redirectUrl;
     private PluginInfo lastPlugin;
     private static String cancelByClick = "cancelbyclick";
-    public View.OnClickListener onPluginClickListener = new View.OnClickListener() {
+    public View.OnClickListener itemClickListener = new View.OnClickListener() {
         public final void onClick(View view) {
             PluginItem pluginItem;
             // ignore rapid repeated clicks

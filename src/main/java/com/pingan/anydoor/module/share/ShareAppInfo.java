@@ -8,7 +8,7 @@ import android.os.Bundle;
 
 public final class ShareAppInfo {
 
-    private String mAppId;
+    public String mAppId;
     public boolean mHostShare = false;
 
     /**

@@ -51,7 +51,7 @@ public final class VoiceCommandManager {
 	 * "INVALID", or the anydoor info is incomplete. The time is saved only after a non-empty list
 	 * is written, and reset on any failure, so a failed day retries on the next call.
 	 */
-	public void requestVoiceCommands() {
+	public void fetchVoiceCommands() {
 		Context context = PAAnydoor.getInstance().getContext();
 		long lastRequestTime = DEFAULT_TIME;
 		// Without a context the default time of 0 is passed to the daily check.

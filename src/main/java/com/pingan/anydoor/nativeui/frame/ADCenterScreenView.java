@@ -389,7 +389,7 @@ public class ADCenterScreenView extends FrameLayout {
 	/**
 	 * add a callback to pluginview.
 	 */
-	public final void setPluginListener(CenterPluginView.ScrollListener callback) {
+	public final void setPluginListener(RightScreenView.ScrollListener callback) {
 		if (pluginView == null) {
 			return;
 		}
@@ -603,5 +603,9 @@ public class ADCenterScreenView extends FrameLayout {
 			bounds[1] = getWidth();
 		}
 		return bounds;
+	}
+
+	public final Scroller getScroller() {
+		return mScroller;
 	}
 }

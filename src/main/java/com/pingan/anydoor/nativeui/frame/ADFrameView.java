@@ -737,6 +737,11 @@ public class ADFrameView extends ViewGroup {
      *
      * @return 屏幕位置
      */
+    /** 0 while the screens rest, 1 while they are dragged or scrolling. */
+    public final int getScrollState() {
+        return isDragging || (mScroller != null && !mScroller.isFinished()) ? 1 : 0;
+    }
+
     public final int getCurrentScreen() {
         return mCurrentScreen;
     }

@@ -22,7 +22,7 @@ import com.pingan.anydoor.common.utils.JarResources;
 import com.pingan.anydoor.common.utils.ScreenScale;
 import com.pingan.anydoor.common.utils.CommonTools;
 import com.pingan.anydoor.module.plugin.NewStatusAnimManager;
-import com.pingan.anydoor.module.plugin.PluginRequestCallback;
+import com.pingan.anydoor.module.plugin.PluginManager.PluginRequestCallback;
 import com.pingan.anydoor.nativeui.frame.RightScreenView;
 import com.pingan.anydoor.module.plugin.model.PluginInfo;
 

@@ -244,7 +244,7 @@ public final class MsgCenterPullView extends MsgCenterView {
                 centerView.cancelAnimation();
                 // Runs the task with no arguments; AsyncTask instances go through
                 // NBSAsyncTaskInstrumentation.
-                MsgCenterView$2 task = new MsgCenterView$2(centerView);
+                RefreshTask task = new RefreshTask(centerView);
                 Void[] params = new Void[0];
                 if (!(task instanceof AsyncTask)) {
                     task.execute(params);
@@ -260,7 +260,7 @@ public final class MsgCenterPullView extends MsgCenterView {
                 // Drops the listeners and the reference so the next animateToCenter builds a fresh
                 // animator.
                 centerView.cancelAnimation();
-                MsgCenterView$2 task = new MsgCenterView$2(centerView);
+                RefreshTask task = new RefreshTask(centerView);
                 Void[] params = new Void[0];
                 if (!(task instanceof AsyncTask)) {
                     task.execute(params);

@@ -60,11 +60,11 @@ public final class MsgCenterPullView2 extends MsgCenterView {
     private void init() {
         //判断资源是否初始化完成
         if (JarResources.getResources() == null) {
-            // Returning here leaves listView, arrowView, hintTextView, contentLayout, mScroller
+            // Returning here leaves listView, arrowView, hintView, contentLayoutRef, mScroller
             // and placeholderAdapter null, which is why the other methods check them before use.
             return;
         }
-        scrollOffset = 0;
+        initialOffset = 0;
         mScroller = new Scroller(getContext());
         int arrowTopPadding = ScreenScale.getInstance().getScaledDimension(
                 R.dimen.rym_msgcenter_imgview_toppading);
@@ -93,14 +93,14 @@ public final class MsgCenterPullView2 extends MsgCenterView {
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         layout.addView(listView, tmpParam);
 
-        hintTextView = new TextView(getContext());
+        hintView = new TextView(getContext());
         tmpParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        hintTextView.setGravity(Gravity.END);
-        hintTextView.setBackgroundColor(bgColor);
-        hintTextView.setPadding(0, textTopPadding, textRightPadding, textBottomPadding);
-        hintTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-        layout.addView(hintTextView, tmpParam);
+        hintView.setGravity(Gravity.END);
+        hintView.setBackgroundColor(bgColor);
+        hintView.setPadding(0, textTopPadding, textRightPadding, textBottomPadding);
+        hintView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+        layout.addView(hintView, tmpParam);
 
         arrowView = new ImageView(getContext());
         tmpParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, arrowHeight);
@@ -118,12 +118,12 @@ public final class MsgCenterPullView2 extends MsgCenterView {
             ProtectMsgView.addProtectView(this);
         }
         this.addView(layout, tmpParam);
-        msgAdapter = new MsgCenterAdapter();
-        contentLayout = layout;
+        adapter = new MsgCenterAdapter();
+        contentLayoutRef = layout;
         if (listView != null) {
             listView.setFooterDividersEnabled(true);
             listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
-            listView.setAdapter(msgAdapter);
+            listView.setAdapter(adapter);
             listView.setFooterEnabled(true);
         }
         initListeners();
@@ -167,14 +167,14 @@ public final class MsgCenterPullView2 extends MsgCenterView {
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         layout.addView(listView, tmpParam);
 
-        hintTextView = new TextView(getContext());
+        hintView = new TextView(getContext());
         tmpParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        hintTextView.setGravity(Gravity.END);
-        hintTextView.setBackgroundColor(bgColor);
-        hintTextView.setPadding(0, textTopPadding, textRightPadding, textBottomPadding);
-        hintTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-        layout.addView(hintTextView, tmpParam);
+        hintView.setGravity(Gravity.END);
+        hintView.setBackgroundColor(bgColor);
+        hintView.setPadding(0, textTopPadding, textRightPadding, textBottomPadding);
+        hintView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+        layout.addView(hintView, tmpParam);
 
         arrowView = new ImageView(getContext());
         tmpParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, arrowHeight);
@@ -193,12 +193,12 @@ public final class MsgCenterPullView2 extends MsgCenterView {
         }
 
         this.addView(layout, tmpParam);
-        msgAdapter = new MsgCenterAdapter();
-        contentLayout = layout;
+        adapter = new MsgCenterAdapter();
+        contentLayoutRef = layout;
         if (listView != null) {
             listView.setFooterDividersEnabled(true);
             listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
-            listView.setAdapter(msgAdapter);
+            listView.setAdapter(adapter);
             listView.setFooterEnabled(true);
         }
     }
@@ -233,19 +233,19 @@ public final class MsgCenterPullView2 extends MsgCenterView {
                     lastTouchY = (int) event.getY();
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    if (null != contentLayout) {
+                    if (null != contentLayoutRef) {
                         int currentY = (int) event.getY();
                         int deltaY = currentY - lastTouchY;
                         // The next scroll position is predicted with the same 1.1 factor that
                         // scrollBy applies. Dragging down lowers scrollY. Example: scrollY 100 and
                         // deltaY 20 give nextY 78. The move is applied only when nextY is strictly
                         // between 0 and maxScrollY.
-                        int nextY = (int) (contentLayout.getScrollY() - 1.1f * deltaY);
+                        int nextY = (int) (contentLayoutRef.getScrollY() - 1.1f * deltaY);
                         if ((nextY > 0) &&
                                 (nextY < maxScrollY)) {
                             // The float product is truncated toward zero, so deltaY 3 scrolls by
                             // -3, not -3.3.
-                            contentLayout.scrollBy(0, (int) (deltaY * -1.1f));
+                            contentLayoutRef.scrollBy(0, (int) (deltaY * -1.1f));
                         }
                         // lastTouchY is updated even when the move was rejected at a bound, so the
                         // next move measures from the current finger position instead of jumping.
@@ -271,8 +271,8 @@ public final class MsgCenterPullView2 extends MsgCenterView {
             // The last of the four placeholder rows is selected, index 3.
             listView.setSelection(placeholderAdapter.getCount() - 1);
 
-            if ((null != contentLayout) && (mScroller != null)) {
-                int startY = contentLayout.getScrollY();
+            if ((null != contentLayoutRef) && (mScroller != null)) {
+                int startY = contentLayoutRef.getScrollY();
                 // Scrolls over 250 ms to maxScrollY + arrowBottomPadding, the same end position
                 // that scrollToBottom and restoreCollapsed jump to. Example: startY 40, maxScrollY
                 // 300 and padding 10 give dy 270, ending at 310.
@@ -299,10 +299,10 @@ public final class MsgCenterPullView2 extends MsgCenterView {
 
     @Override
     public void startPullAnimation() {
-        // The animation runs from half the content height to half the measured width, and animLeft
-        // and animRight span that value on either side of the centre. Example: width 1000 and
-        // content height 600 give a start span of 200..800 with animCurveY 170, and an end span of
-        // 0..1000 with animCurveY 50. A width of 0 makes the float division infinite but throws no
+        // The animation runs from half the content height to half the measured width, and leftEdge
+        // and rightEdge span that value on either side of the centre. Example: width 1000 and
+        // content height 600 give a start span of 200..800 with arcHeight 170, and an end span of
+        // 0..1000 with arcHeight 50. A width of 0 makes the float division infinite but throws no
         // exception.
         final int screenHeight = getMeasuredWidth();
         final int contentHeight = getContentHeight();
@@ -320,16 +320,16 @@ public final class MsgCenterPullView2 extends MsgCenterView {
                 new ValueAnimator.AnimatorUpdateListener() {
                     @Override public void onAnimationUpdate(ValueAnimator animation) {
                         int animatedValue = (Integer) animation.getAnimatedValue();
-                        animCurveY = 50.0f + (contentHeight * (1.0f -
+                        arcHeight = 50.0f + (contentHeight * (1.0f -
                                 animatedValue * 2.0f / screenHeight) ) / 2.0f;
-                        animLeft = (screenHeight / 2) - animatedValue;
-                        if (listView != null && contentLayout != null) {
+                        leftEdge = (screenHeight / 2) - animatedValue;
+                        if (listView != null && contentLayoutRef != null) {
                             // scrollY is added so the drawn area follows the scrolled content.
-                            animTop = listView.getTop() + contentLayout.getScrollY();
+                            topEdge = listView.getTop() + contentLayoutRef.getScrollY();
                         }
-                        animRight = animatedValue + (screenHeight / 2);
+                        rightEdge = animatedValue + (screenHeight / 2);
                         if (arrowView != null) {
-                            animBottom = arrowView.getBottom();
+                            bottomEdge = arrowView.getBottom();
                         }
                         isAnimating = true;
                         invalidate();
@@ -389,9 +389,9 @@ public final class MsgCenterPullView2 extends MsgCenterView {
         if (listView != null) {
             listView.setSelection(0);
 
-            // A non-null listView means init got past the resource check, so contentLayout was
+            // A non-null listView means init got past the resource check, so contentLayoutRef was
             // assigned as well.
-            int startY = contentLayout.getScrollY();
+            int startY = contentLayoutRef.getScrollY();
 
             if (null != mScroller) {
                 mScroller.startScroll(0, startY,
@@ -401,7 +401,7 @@ public final class MsgCenterPullView2 extends MsgCenterView {
             }
             this.invalidate();
             this.mState = 5;
-            if (arrowView != null && listView != null && hintTextView != null && msgAdapter != null) {
+            if (arrowView != null && listView != null && hintView != null && adapter != null) {
                 arrowView.setImageDrawable(
                         JarResources.getResources().getDrawable(
                                 R.drawable.rym_msgview_arrow_down));
@@ -409,8 +409,8 @@ public final class MsgCenterPullView2 extends MsgCenterView {
                 listView.setFooterEnabled(false);
                 listView.setVerticalScrollBarEnabled(false);
                 listView.setPullEnabled(false);
-                hintTextView.setVisibility(View.GONE);
-                if (msgAdapter.getCount() == 1) {
+                hintView.setVisibility(View.GONE);
+                if (adapter.getCount() == 1) {
                     arrowView.setVisibility(View.VISIBLE);
                 }
             }
@@ -431,11 +431,11 @@ public final class MsgCenterPullView2 extends MsgCenterView {
                     + (int) JarResources.getResources().getDimension(R.dimen.rym_msgcenter_margin_pcenter);
             this.setLayoutParams(layoutParams);
 
-            if (hintTextView != null) {
-                hintTextView.setVisibility(View.VISIBLE);
+            if (hintView != null) {
+                hintView.setVisibility(View.VISIBLE);
             }
 
-            int startY = contentLayout.getScrollY();
+            int startY = contentLayoutRef.getScrollY();
 
             if (null != mScroller) {
                 mScroller.startScroll(0, startY,
@@ -444,7 +444,7 @@ public final class MsgCenterPullView2 extends MsgCenterView {
             }
             this.invalidate();
             this.mState = 1;
-            if (arrowView != null && listView != null && msgAdapter != null) {
+            if (arrowView != null && listView != null && adapter != null) {
                 arrowView.setImageDrawable(
                         JarResources.getResources().getDrawable(
                                 R.drawable.rym_msgview_arrow_down));
@@ -453,7 +453,7 @@ public final class MsgCenterPullView2 extends MsgCenterView {
                 listView.setSelection(placeholderAdapter.getCount() - 1);
                 listView.setVerticalScrollBarEnabled(false);
                 listView.setPullEnabled(false);
-                if (msgAdapter.getCount() == 1) {
+                if (adapter.getCount() == 1) {
                     // INVISIBLE keeps the arrow's height, so the layout and getContentHeight do
                     // not shift. startRefreshing makes it visible again in the same one-item case.
                     arrowView.setVisibility(View.INVISIBLE);
@@ -465,9 +465,9 @@ public final class MsgCenterPullView2 extends MsgCenterView {
     @Override
     protected void expandToList() {
         if (listView != null) {
-            listView.setAdapter(msgAdapter);
-            if ((null != contentLayout) && (mScroller != null) && (arrowView != null) && (listView != null)) {
-                int startY = contentLayout.getScrollY();
+            listView.setAdapter(adapter);
+            if ((null != contentLayoutRef) && (mScroller != null) && (arrowView != null) && (listView != null)) {
+                int startY = contentLayoutRef.getScrollY();
                 // dy is -startY, which brings scrollY back to 0, the fully expanded position.
                 mScroller.startScroll(0, startY, 0, -startY, 250);
                 this.invalidate();
@@ -484,20 +484,20 @@ public final class MsgCenterPullView2 extends MsgCenterView {
 
     @Override
     protected void scrollToBottom() {
-        if (null != contentLayout) {
-            contentLayout.scrollTo(0, maxScrollY + arrowBottomPadding);
+        if (null != contentLayoutRef) {
+            contentLayoutRef.scrollTo(0, maxScrollY + arrowBottomPadding);
         }
     }
 
     @Override
     public int getContentHeight() {
-        if ((null == arrowView) || (null == listView) || (null == hintTextView) || (null == contentLayout)) {
+        if ((null == arrowView) || (null == listView) || (null == hintView) || (null == contentLayoutRef)) {
             return 0;
         }
         // Gives the visible part of the content: the full stacked height minus what is scrolled
         // away. Example: arrow 60, list 800 and hint 40 with scrollY 500 give 400.
         return arrowView.getHeight() + listView.getHeight()
-                + hintTextView.getHeight() - contentLayout.getScrollY();
+                + hintView.getHeight() - contentLayoutRef.getScrollY();
     }
 
     @Override
@@ -507,8 +507,8 @@ public final class MsgCenterPullView2 extends MsgCenterView {
             // animation.
             listView.setAdapter(placeholderAdapter);
 
-            if (null != contentLayout) {
-                contentLayout.scrollTo(0, maxScrollY + arrowBottomPadding);
+            if (null != contentLayoutRef) {
+                contentLayoutRef.scrollTo(0, maxScrollY + arrowBottomPadding);
             }
             this.mState = 1;
             if (arrowView != null && listView != null) {
@@ -561,8 +561,8 @@ public final class MsgCenterPullView2 extends MsgCenterView {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             MsgItemView itemView;
-            // Every row shows the first message of msgAdapter. A null item leaves the text empty.
-            MsgItem item = (MsgItem) msgAdapter.getItem(0);
+            // Every row shows the first message of adapter. A null item leaves the text empty.
+            MsgItem item = (MsgItem) adapter.getItem(0);
             String text = "";
             if (item != null) {
                 text = item.msgContent;

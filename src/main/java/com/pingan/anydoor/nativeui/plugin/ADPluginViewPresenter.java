@@ -14,7 +14,7 @@ import com.pingan.anydoor.common.utils.JarResources;
 import com.pingan.anydoor.common.utils.OperateZipUtil;
 import com.pingan.anydoor.common.utils.PreferencesUtils;
 import com.pingan.anydoor.common.utils.ScreenScale;
-import com.pingan.anydoor.module.plugin.PluginAnimManager;
+import com.pingan.anydoor.module.plugin.NewStatusAnimManager;
 import com.pingan.anydoor.module.plugin.PluginFileUtils;
 import com.pingan.anydoor.module.plugin.PluginManager;
 import com.pingan.anydoor.module.plugin.PluginManager.PluginRequestCallback;
@@ -112,7 +112,7 @@ public class ADPluginViewPresenter {
                 // lists. Every exit path must reset it to false.
                 if (!mRefreshing) {
                     mRefreshing = true;
-                    boolean animationFlag = PluginAnimManager.getInstance().getAnimFlag();
+                    boolean animationFlag = NewStatusAnimManager.getInstance().getAnimFlag();
                     if (animationFlag) {
                         mRefreshing = false;
                         break;

@@ -248,10 +248,10 @@ public final class PluginDynamicItem extends PluginItem {
 		titleView.layout(titleLeft, titleTop, titleLeft + textWidth, titleTop
 				+ textHeight);
 		// 更多文字
-		if (this.extraView != null) {
-			int extraTextWidth = this.extraView.getMeasuredWidth();
-			int extraTextHeight = this.extraView.getMeasuredHeight();
-			this.extraView.layout(0, layoutHeight - extraTextHeight,
+		if (this.bannerView != null) {
+			int extraTextWidth = this.bannerView.getMeasuredWidth();
+			int extraTextHeight = this.bannerView.getMeasuredHeight();
+			this.bannerView.layout(0, layoutHeight - extraTextHeight,
 					extraTextWidth, layoutHeight);
 		}
 		// 描述

@@ -49,27 +49,33 @@ public abstract class PluginItem extends ViewGroup {
 
     private static final int ONE_HOUR_MS = 3600 * 1000;
 
-    public String pluginPackage;
+    public String packageName;
 
-    public int inset;
+    public int circleMargin;
 
-    protected View redDot;
+    protected View pointView;
 
-    protected TextView badgeCount;
+    protected TextView messageView;
 
-    protected TextView detailText;
+    protected TextView detailView;
 
-    protected TextView titleText;
+    protected TextView titleView;
 
-    protected TextView versionText;
+    protected TextView bannerView;
 
     protected ImageView iconView;
+
+    protected ImageView cornerIcon;
 
     /**
      * This pattern is used for the type-2 icon window and is parsed in the device's default time
      * zone.
      */
     private final DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+
+    public void setPluginInfo(PluginInfo info) {
+        bind(info);
+    }
 
     public void bind(final PluginInfo info) {
         if (info == null) {
@@ -262,17 +268,17 @@ public abstract class PluginItem extends ViewGroup {
 
                 if (pluginUid.equals(tag.pluginUid) || "ALL".equals(pluginUid)) {
                     if (tag != null && !TextUtils.isEmpty(tag.title)) {
-                        String text = fitText(tag.title, titleText);
-                        titleText.setText(text);
+                        String text = fitText(tag.title, titleView);
+                        titleView.setText(text);
                     }
                     if (tag != null && !TextUtils.isEmpty(tag.detail)) {
-                        String text = fitText(tag.detail, detailText);
-                        detailText.setText(text);
+                        String text = fitText(tag.detail, detailView);
+                        detailView.setText(text);
                     }
                     // Clearing restores the plugin's own title and detail and hides the badge
                     // without consulting BizMessageManager.
-                    redDot.setVisibility(View.INVISIBLE);
-                    badgeCount.setVisibility(View.INVISIBLE);
+                    pointView.setVisibility(View.INVISIBLE);
+                    messageView.setVisibility(View.INVISIBLE);
                 }
                 break;
             }
@@ -329,14 +335,14 @@ public abstract class PluginItem extends ViewGroup {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        redDot.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.EXACTLY),
+        pointView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.EXACTLY));
-        badgeCount.measure(0, 0);
-        detailText.measure(0, 0);
-        titleText.measure(0, 0);
+        messageView.measure(0, 0);
+        detailView.measure(0, 0);
+        titleView.measure(0, 0);
         ((ImageView) getChildAt(0)).measure(0, 0);
-        if (versionText != null) {
-            versionText.measure(0, 0);
+        if (bannerView != null) {
+            bannerView.measure(0, 0);
         }
         // The final size comes only from the layout params, so they must hold fixed pixel sizes
         // before the first measure; the children are measured unconstrained.
@@ -423,12 +429,12 @@ public abstract class PluginItem extends ViewGroup {
                 if (bgImg.toLowerCase(Locale.CHINA).contains("http")) {
                     loadBackgroundImage(bgImg, info.getColSpan(), info.getIconColor());
                 } else {
-                    if (pluginPackage != null) {
+                    if (packageName != null) {
                         String bgStr = bgImg.toLowerCase(Locale.CHINA);
                         // A non-URL name is looked up as the drawable
-                        // "<pluginPackage>.R.drawable.rym_<lowercased name>". A failed lookup is
+                        // "<packageName>.R.drawable.rym_<lowercased name>". A failed lookup is
                         // logged and leaves the current background.
-                        final String res = pluginPackage + ".R.drawable.rym_" + bgStr;
+                        final String res = packageName + ".R.drawable.rym_" + bgStr;
                         int i = JarResources.getInnerRIdValue(res);
                         try {
                             Drawable default_diff_bg = JarResources.getResources().getDrawable(i);
@@ -452,11 +458,11 @@ public abstract class PluginItem extends ViewGroup {
                 // The inset is removed from each side. For example, a 200x100 item with an inset
                 // of 10 gives a 180x80 shape. The radius is half the height for Circular (a circle
                 // when the shape is square) and a quarter of the height for RoundedCorner.
-                shapeDrawable.setSize(measuredWidth - inset * 2, measuredHeight - inset * 2);
+                shapeDrawable.setSize(measuredWidth - circleMargin * 2, measuredHeight - circleMargin * 2);
                 shapeDrawable.setCornerRadius(measuredHeight / 2.0F);
             } else {
                 shapeDrawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
-                shapeDrawable.setSize(measuredWidth - inset * 2, measuredHeight - inset * 2);
+                shapeDrawable.setSize(measuredWidth - circleMargin * 2, measuredHeight - circleMargin * 2);
                 shapeDrawable.setCornerRadius(measuredHeight / 4.0F);
             }
             bgcontainer.setImageDrawable(shapeDrawable);
@@ -468,9 +474,9 @@ public abstract class PluginItem extends ViewGroup {
                 if (bgImg.toLowerCase(Locale.CHINA).contains("http")) {
                     loadBackgroundImage(bgImg, info.getColSpan(), info.getIconColor());
                 } else {
-                    if (pluginPackage != null) {
+                    if (packageName != null) {
                         String bgStr = bgImg.toLowerCase(Locale.CHINA);
-                        final String res = pluginPackage + ".R.drawable.rym_" + bgStr;
+                        final String res = packageName + ".R.drawable.rym_" + bgStr;
                         int i = JarResources.getInnerRIdValue(res);
                         try {
                             Drawable default_diff_bg = JarResources.getResources().getDrawable(i);
@@ -598,15 +604,15 @@ public abstract class PluginItem extends ViewGroup {
         if (TextUtils.isEmpty(disTitle)) {
             disTitle = tag.getTitle();
         }
-        if (titleText != null) {
+        if (titleView != null) {
             if (!TextUtils.isEmpty(disTitle)) {
-                String text = fitText(disTitle, titleText);
-                titleText.setText(text);
+                String text = fitText(disTitle, titleView);
+                titleView.setText(text);
             }
 
             // get the title color
             if (!TextUtils.isEmpty(tag.getTitleColor())) {
-                titleText.setTextColor(CommonTools.parseRgbColor(tag.titleColor));
+                titleView.setTextColor(CommonTools.parseRgbColor(tag.titleColor));
             }
         }
 
@@ -614,36 +620,36 @@ public abstract class PluginItem extends ViewGroup {
         if (TextUtils.isEmpty(disSubTitle)) {
             disSubTitle = tag.getDetail();
         }
-        if (detailText != null) {
+        if (detailView != null) {
             if (!TextUtils.isEmpty(disSubTitle)) {
-                String text = fitText(disSubTitle, detailText);
-                detailText.setText(text);
+                String text = fitText(disSubTitle, detailView);
+                detailView.setText(text);
             }
             // get the sub title color
             if (!TextUtils.isEmpty(tag.getDetailColor())) {
-                detailText.setTextColor(CommonTools.parseRgbColor(tag.detailColor));
+                detailView.setTextColor(CommonTools.parseRgbColor(tag.detailColor));
             }
         }
         // show badge,don't show badge if the badge message is 0
-        if (redDot != null && badgeCount != null) {
+        if (pointView != null && messageView != null) {
             // A missing count or "0" hides both the dot and the count.
             if (TextUtils.isEmpty(disMsgCount) || "0".equals(disMsgCount)) {
-                redDot.setVisibility(View.INVISIBLE);
-                badgeCount.setVisibility(View.INVISIBLE);
+                pointView.setVisibility(View.INVISIBLE);
+                messageView.setVisibility(View.INVISIBLE);
             } else {
                 // The tracking event fires only when the count differs from the text currently
                 // shown, which is read before setText replaces it.
-                if (badgeCount.getText() != null
-                        && !disMsgCount.equalsIgnoreCase(badgeCount.getText().toString().trim())) {
+                if (messageView.getText() != null
+                        && !disMsgCount.equalsIgnoreCase(messageView.getText().toString().trim())) {
                     HashMap<String, String> map = new HashMap<String, String>();
                     map.put("Pluginid", tag.pluginUid);
                     map.put("Loc", tag.getLoc());
                     TalkingDataTracker.setTalkingData("通知", "红点提醒", map);
                 }
-                redDot.setVisibility(View.VISIBLE);
-                badgeCount.setVisibility(View.VISIBLE);
-                badgeCount.setText(disMsgCount);
-                badgeCount.getText();
+                pointView.setVisibility(View.VISIBLE);
+                messageView.setVisibility(View.VISIBLE);
+                messageView.setText(disMsgCount);
+                messageView.getText();
 
             }
         }
@@ -652,15 +658,15 @@ public abstract class PluginItem extends ViewGroup {
     private void applyTextAndHideBadge(PluginInfo info) {
         // make sure the text not more than the max width
         if (info != null && !TextUtils.isEmpty(info.title)) {
-            String text = fitText(info.title, titleText);
-            titleText.setText(text);
+            String text = fitText(info.title, titleView);
+            titleView.setText(text);
         }
         if (info != null && !TextUtils.isEmpty(info.detail)) {
-            String text = fitText(info.detail, detailText);
-            detailText.setText(text);
+            String text = fitText(info.detail, detailView);
+            detailView.setText(text);
         }
-        redDot.setVisibility(View.INVISIBLE);
-        badgeCount.setVisibility(View.INVISIBLE);
+        pointView.setVisibility(View.INVISIBLE);
+        messageView.setVisibility(View.INVISIBLE);
     }
 
     private static boolean hasPendingMessage(PluginInfo tag) {
@@ -711,10 +717,10 @@ public abstract class PluginItem extends ViewGroup {
     }
 
     /**
-     * Needs redDot to have been created by initViews.
+     * Needs pointView to have been created by initViews.
      */
-    public final boolean isBadgeVisible() {
-        return redDot.getVisibility() == View.VISIBLE;
+    public final boolean hasNotice() {
+        return pointView.getVisibility() == View.VISIBLE;
     }
 
     public final ImageView getImageView() {
@@ -732,17 +738,17 @@ public abstract class PluginItem extends ViewGroup {
     }
 
     /**
-     * Each call adds a new child; versionText then refers only to the newest one, which is the one
+     * Each call adds a new child; bannerView then refers only to the newest one, which is the one
      * onMeasure measures.
      */
     public final void setVersion(final String version) {
-        versionText = new TextView(getContext());
-        versionText.setTextColor(0xffff0000);
+        bannerView = new TextView(getContext());
+        bannerView.setTextColor(0xffff0000);
         if (!TextUtils.isEmpty(version)) {
-            versionText.setText(version);
+            bannerView.setText(version);
         }
-        versionText.setBackgroundColor(Color.WHITE);
-        addView(versionText);
+        bannerView.setBackgroundColor(Color.WHITE);
+        addView(bannerView);
     }
 
 }

@@ -160,10 +160,10 @@ public final class PluginSimpleItem extends PluginItem {
 
             }
             // 更多文字
-            if (this.extraView != null) {
-                int extraTextWidth = this.extraView.getMeasuredWidth();
-                int extraTextHeight = this.extraView.getMeasuredHeight();
-                this.extraView.layout(0, layoutHeight - extraTextHeight, extraTextWidth, layoutHeight);
+            if (this.bannerView != null) {
+                int extraTextWidth = this.bannerView.getMeasuredWidth();
+                int extraTextHeight = this.bannerView.getMeasuredHeight();
+                this.bannerView.layout(0, layoutHeight - extraTextHeight, extraTextWidth, layoutHeight);
             }
             // 消息数
             int messageTextWidth = messageView.getMeasuredWidth();

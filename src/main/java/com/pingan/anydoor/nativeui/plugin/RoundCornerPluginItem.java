@@ -43,7 +43,7 @@ public final class RoundCornerPluginItem extends PluginItem {
         // The corner icon is a square of icon width anchored to the bottom-right corner with an
         // in_an inset. For example, w = h = 200, icon 40 and inset 10 give the box
         // (150,150)-(190,190).
-        cornerIconView.layout(w - icon_mar - in_an, h - icon_mar - in_an, w - in_an, h - in_an);
+        cornerIcon.layout(w - icon_mar - in_an, h - icon_mar - in_an, w - in_an, h - in_an);
 
         int title_width = titleView.getMeasuredWidth();
         int title_height = titleView.getMeasuredHeight();
@@ -79,31 +79,31 @@ public final class RoundCornerPluginItem extends PluginItem {
                 // The banner hugs the bottom edge from the left, at its own measured size.
                 bannerView.layout(0, h - banner_height, banner_width, h);
             }
-            int un_read_width = unreadNumView.getMeasuredWidth();
-            int un_read_height = unreadNumView.getMeasuredHeight();
+            int un_read_width = messageView.getMeasuredWidth();
+            int un_read_height = messageView.getMeasuredHeight();
             // The unread count is anchored bottom-right, rightMargin and bottomMargin in from the
             // edges.
             int un_read_left = w - rightMargin - un_read_width;
             int un_read_top = h - bottomMargin - un_read_height;
-            unreadNumView.layout(un_read_left, un_read_top, un_read_left + un_read_width, un_read_top + un_read_height);
+            messageView.layout(un_read_left, un_read_top, un_read_left + un_read_width, un_read_top + un_read_height);
 
             // The offset is half the height difference, taken as an absolute value. With a count
             // 30 high and a point 10 wide, the offset is 10, so the point spans h-bottomMargin-20
             // to h-bottomMargin-10, just left of the count.
             int red_point_top = Math.abs(un_read_height - pointWidth) / 2;
-            messagePointView.layout(un_read_left - pointWidth, h - bottomMargin - red_point_top - pointWidth, un_read_left, h - bottomMargin - red_point_top);
+            pointView.layout(un_read_left - pointWidth, h - bottomMargin - red_point_top - pointWidth, un_read_left, h - bottomMargin - red_point_top);
 
         }
 
     }
 
     @Override
-    public final void bindInfo(PluginInfo info) {
+    public final void bind(PluginInfo info) {
         // A null info is ignored and the previous binding stays.
         if (info == null) {
             return;
         }
-        super.bindInfo(info);
+        super.bind(info);
         ImageView roundcorner = (ImageView) getChildAt(0);
         if (roundcorner != null) {
             // Colour 0 is fully transparent, so any background colour on the rounded image is
@@ -129,10 +129,10 @@ public final class RoundCornerPluginItem extends PluginItem {
         rightMargin = (int) JarResources.getResources().getDimension(R.dimen.rym_un_read_message_num_right);
         pointWidth = (int) JarResources.getResources().getDimension(R.dimen.rym_red_point_width);
         int white_color = JarResources.getResources().getColor(R.color.rym_white);
-        resPackageName = R.class.getPackage().getName();
+        packageName = R.class.getPackage().getName();
         circleMargin = (int) JarResources.getResources().getDimension(R.dimen.rym_circleplugin_margin);
 
-        messagePointView = new View(mContext);
+        pointView = new View(mContext);
         int px = (int) JarResources.getResources().getDimension(R.dimen.rym_mMessagePointView_stroke_size);
         int strokeColor = JarResources.getResources().getColor(R.color.rym_white);
         int solidColor = JarResources.getResources().getColor(R.color.rym_mMessagePointView_solid);
@@ -142,9 +142,9 @@ public final class RoundCornerPluginItem extends PluginItem {
         // The radius is in pixels.
         localGradientDrawable.setCornerRadius(15);
         localGradientDrawable.setStroke(px, strokeColor);
-        messagePointView.setBackgroundDrawable(localGradientDrawable);
-        unreadNumView = new TextView(mContext);
-        unreadNumView.setTextColor(white_color);
+        pointView.setBackgroundDrawable(localGradientDrawable);
+        messageView = new TextView(mContext);
+        messageView.setTextColor(white_color);
         detailView = new TextView(mContext);
 
         detailView.setTextColor(white_color);
@@ -168,15 +168,15 @@ public final class RoundCornerPluginItem extends PluginItem {
         // getChildAt(0) as an ImageView.
         RoundCornerImageView roundcorner = new RoundCornerImageView(mContext);
 
-        cornerIconView = new ImageView(mContext);
+        cornerIcon = new ImageView(mContext);
         addView(roundcorner);
-        addView(cornerIconView);
-        addView(messagePointView);
+        addView(cornerIcon);
+        addView(pointView);
         // Wrap-content lets the measured size of each text view drive its placement in onLayout.
         ViewGroup.LayoutParams localLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        addView(unreadNumView, localLayoutParams);
+        addView(messageView, localLayoutParams);
         addView(detailView, localLayoutParams);
         addView(titleView, localLayoutParams);
     }

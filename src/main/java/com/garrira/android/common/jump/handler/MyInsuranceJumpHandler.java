@@ -32,7 +32,10 @@ public class MyInsuranceJumpHandler extends JumpHandler {
             LoginStateListener loginStateListener = new LoginStateListener() {
 
                 @Override
-                public void onLoginSuccess(LoginResult result) {
+                public void onLoginResult(LoginResult result) {
+                    if (result.resultCode != 1) {
+                        return;
+                    }
                     JumpRouter.of(context)
                             .withBundle(bundle)
                             .to(MyInsuranceListContainerFragment.class)
@@ -40,7 +43,7 @@ public class MyInsuranceJumpHandler extends JumpHandler {
                 }
 
                 @Override
-                public String getTargetName() {
+                public String getName() {
                     return MyInsuranceJumpHandler.class.getName();
                 }
             };

@@ -20,9 +20,9 @@ import com.garrira.android.v2.app.finance.util.FinanceUtils;
 import com.garrira.android.v2.app.finance.util.ProductDetailNavigator;
 import com.garrira.android.v2.app.finance.util.UpdateManager2;
 import com.garrira.android.v2.app.other.request.KeyRequests;
-import com.garrira.android.v2.app.product.ActionTag;
-import com.garrira.android.v2.app.product.ProductDetail;
-import com.garrira.android.v2.app.product.ProductParams;
+import com.garrira.android.v2.app.action.ActionTag;
+import com.garrira.android.v2.app.action.ProductDetail;
+import com.garrira.android.v2.app.action.ProductParams;
 import com.garrira.android.v2.app.user.loginstate.LoginStateListener;
 import com.garrira.android.v2.app.user.navigation.LoginNavigator;
 import com.garrira.android.v2.base.component.loading.LoadingHelper;
@@ -82,7 +82,7 @@ public class ProductDetailJumpHandler extends JumpHandler {
                     boolean success = false;
 
                     if (HttpErrorHandler.handleResponse(activity, ex, false)) {
-                        success = HttpErrorHandler.handleJsonResponse(activity, rawXml, true, ex == null ? "" : ex.getCode()) > -1;
+                        success = HttpErrorHandler.handleJsonResponse(activity, rawXml, true, ex == null ? "" : url) > -1;
                         if (success) {
                             try {
                                 JSONObject json = NBSJSONObjectInstrumentation.init(rawXml);

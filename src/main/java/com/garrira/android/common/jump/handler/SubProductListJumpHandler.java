@@ -35,15 +35,15 @@ public class SubProductListJumpHandler extends JumpHandler {
             String sortName = sortCategory.getLabel();
             String categoryKey = sortCategory.getKey();
             if ("bzx".equalsIgnoreCase(categoryKey) || "autoinsurance".equalsIgnoreCase(categoryKey)) {
-                FinanceAppFacade.goInvestList(context, FinanceHomeFragment.Tab.INSURANCE);
+                FinanceAppFacade.goInvestList(context, FinanceHomeFragment.ProductCategory.INSURANCE);
             } else if (FinanceAppFacade.isFundType(categoryKey)) {
                 FinanceAppFacade.gotoFundList(context, param1, param2);
             } else if ("jijinmain".equalsIgnoreCase(categoryKey)) {
-                FinanceAppFacade.goInvestList(context, FinanceHomeFragment.Tab.FUND);
+                FinanceAppFacade.goInvestList(context, FinanceHomeFragment.ProductCategory.FUND);
             } else if ("pe".equalsIgnoreCase(categoryKey)) {
                 BusFacade.gotoPrivateEquityList(context, param1, param2, "pe_category", param3, TextUtils.equals("1", popViewString));
             } else if ("stock".equalsIgnoreCase(categoryKey)) {
-                FinanceAppFacade.goInvestList(context, FinanceHomeFragment.Tab.STOCK);
+                FinanceAppFacade.goInvestList(context, FinanceHomeFragment.ProductCategory.STOCK);
             } else if ("package".equalsIgnoreCase(categoryKey)) {
                 FinanceAppFacade.gotoGroupInvestList(context);
             } else if (sortCategory.isCustom()) {
@@ -51,7 +51,7 @@ public class SubProductListJumpHandler extends JumpHandler {
                 if (StringUtils.isNotEmpty(param4) && "1".equals(param4) && context instanceof Activity) {
                     FinanceAppFacade.gotoFinanceListReplace((Activity) context, categoryKey, param1, properties);
                 } else if ("p2pext_v3".equals(categoryKey) || "p2p_channel".equals(categoryKey)) {
-                    FinanceAppFacade.goInvestList(context, FinanceHomeFragment.Tab.P2P);
+                    FinanceAppFacade.goInvestList(context, FinanceHomeFragment.ProductCategory.P2P);
                 } else {
                     FinanceAppFacade.gotoSlideFinanceList(context, categoryKey, param1, param2, null, properties);
                 }

@@ -39,7 +39,7 @@ public class ThirdH5JumpHandler extends JumpHandler {
     public void open(Context context, Bundle bundle) {
         Bundle bundle1 = new Bundle();
         bundle1.putSerializable("key_ui_plugin", CommonInsuranceUiPlugin.class);
-        bundle1.putString(ThirdH5Fragment.KEY_URL, url);
+        bundle1.putString(ThirdH5Fragment.URL_KEY, url);
         bundle1.putString(ThirdH5Fragment.NAVI_KEY, "关闭");
         JumpRouter.with(context)
                 .arguments(bundle1)

@@ -44,7 +44,7 @@ public class GameWebRoute extends WebUrlHandler {
 
   @Override
   public Bundle createBundle(ParsedUrl parsedUrl) {
-    UrlParser.getInstance().normalizeJumpUrl(parsedUrl, routeUrl);
+    UrlParser.getInstance().normalizeJumpUrl(parsedUrl, jumpType);
     String url = parsedUrl.params.get("url");
     // An explicit url parameter wins. Otherwise the link itself is loaded.
     String newUrl = StringUtils.isEmpty(url)? parsedUrl.url: url;

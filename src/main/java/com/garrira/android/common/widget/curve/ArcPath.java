@@ -121,7 +121,7 @@ public class ArcPath extends Path {
 		flushSegment(first);
 	}
 	
-	public void finishPath(boolean start) {
+	public void complete(boolean start) {
 		if (!finished) {
 			// A lone pending point is drawn as a circle of radius 3.
 			if (!Float.isNaN(pendingPoint.x)) {
@@ -139,7 +139,7 @@ public class ArcPath extends Path {
 		} 
 	}
 	
-	public void finishWith(float x2, float y2, boolean start) {
+	public void completeAt(float x2, float y2, boolean start) {
 		if (!finished) {
 			if (!Float.isNaN(pendingPoint.x)) {
 				addCircle(pendingPoint.x, pendingPoint.y, 3, Direction.CCW);
@@ -226,7 +226,7 @@ public class ArcPath extends Path {
 	
 	@Override
 	public void reset() {
-		// Also clears the pending point and the log, so appendPoint starts afresh.
+		// Also clears the pending point and the log, so pushPoint starts afresh.
 		super.reset();
 		finished = false;
 		pendingPoint.set(Float.NaN, Float.NaN);
@@ -264,7 +264,7 @@ public class ArcPath extends Path {
 		return length;
 	}
 	
-	public void appendPoint(float x, float y) {
+	public void pushPoint(float x, float y) {
 		// While the path has no content, the first point waits in pendingPoint.
 		if (isEmpty()) {
 			// Add the first point to the path
@@ -292,7 +292,7 @@ public class ArcPath extends Path {
 				}				
 			} else {
 				// With smoothing, each new point completes the curve up to the previous anchor.
-				// The curve stays one point behind until finishPath or finishWith.
+				// The curve stays one point behind until complete or completeAt.
 				updateNext(x, y, false);
 			}
 		}

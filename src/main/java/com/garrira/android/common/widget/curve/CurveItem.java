@@ -8,6 +8,10 @@ package com.garrira.android.common.widget.curve;
 public interface CurveItem<T> {
     float getValue();
 
+    int getIndex();
+
+    String formatValue(float value, int decs);
+
     int getIndexValue(int def);
 
     /**

@@ -57,6 +57,11 @@ public class CurveSeries extends ArcPath {
         this.resetTo(resetValue);
     }
 
+    /** The distance that reset() goes back to. */
+    public void setResetValue(float distance) {
+        resetValue = distance;
+    }
+
     /**
      * Every point goes back to the BezierPoint pool, so the list must not keep references to
      * recycled instances.
@@ -84,7 +89,7 @@ public class CurveSeries extends ArcPath {
         if (this.points.isEmpty()) {
             pushPoint(endX, endY);
             this.points.add(BezierPoint.obtain(endX, endY));
-        } else if (Float.isNaN(smoothness)) {
+        } else if (Float.isNaN(tension)) {
             // NaN smoothness means straight segments. The tangent holds the segment length and the
             // running total, e.g. (0,0) then (3,4) stores 5 and 5.
             BezierPoint pre = this.points.get(this.points.size() - 1);

@@ -58,6 +58,10 @@ public class FloatBuilder {
         return this;
     }
 
+    public FloatBuilder addFlag(int flag) {
+        return disableFlag(flag);
+    }
+
     public FloatBuilder toggleFlag(int flag) {
         this.mConfigFlags.remove(flag);
         return this;

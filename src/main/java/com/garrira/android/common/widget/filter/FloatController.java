@@ -89,6 +89,15 @@ public abstract class FloatController<T, L extends FloatBuilder> implements Mask
         return floatFrame == null ? null : floatFrame.getFloatContent();
     }
 
+    public FloatMaskFrame<T, L> getFrame() {
+        return floatFrame;
+    }
+
+    /** The state the float panel shows now: its data. */
+    public T getCurrentState() {
+        return getFloatData();
+    }
+
     public T getFloatData() {
         return floatFrame == null ? null : floatFrame.getFloatData();
     }

@@ -15,6 +15,10 @@ public interface ViewStateCheckable extends Checkable {
     void setViewStateListener(ViewStateListener viewStateListener);
     ViewState getViewState();
     void applyViewState(ViewState viewState, int index);
+
+    default void updateViewState(ViewState viewState, int index) {
+        applyViewState(viewState, index);
+    }
     boolean performSelect();
 
     public interface ViewStateListener {
@@ -28,5 +32,9 @@ public interface ViewStateCheckable extends Checkable {
         public int getStateValue();
 
         public void setStateValue(int value);
+
+        default int getViewType() {
+            return getStateType();
+        }
     }
 }

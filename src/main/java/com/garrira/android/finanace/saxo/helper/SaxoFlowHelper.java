@@ -47,7 +47,7 @@ public class SaxoFlowHelper {
      * Shows the definition text from the app assets, one guide line per text line. A read failure
      * or empty file leaves txt null or empty and nothing is shown.
      */
-    public static void showDefinition(Fragment fragment, FundGuiderView guiderView, String title){
+    public static void showPepIllustration(Fragment fragment, FundGuiderView guiderView, String title){
         String txt = null;
         try {
             txt = IoUtils.readString(fragment.getResources().getAssets().open
@@ -123,7 +123,7 @@ public class SaxoFlowHelper {
      * has passed real-name checks, and only when forced or no status is cached. Otherwise it
      * reapplies the cached status, which may be null.
      */
-    public static void refreshSaxoEntry(final ListView listView, InvestItemAdapter adapter, boolean
+    public static void refreshBanner(final ListView listView, InvestItemAdapter adapter, boolean
             forceUpdate) {
         SaxoStatus status = null;
         BannerItem3 item = null;
@@ -160,7 +160,7 @@ public class SaxoFlowHelper {
                             .setInterruptible(false).executeWith(false, new
                             RequestListenerAdapter() {
                                 @Override
-                                public void onLoadFinished(RequestScheduler scheduler, boolean cancelled) {
+                                public void onLoadFailure(RequestScheduler scheduler, boolean cancelled) {
                                     RequestTask task = scheduler.findTask(2);
                                     // The result arrives later, so the activity may be gone by
                                     // then. Only a SaxoStatus result is applied.
@@ -187,7 +187,7 @@ public class SaxoFlowHelper {
      * On a tap, a cached non-empty status is opened at once. Otherwise the status is fetched,
      * drawn on the banner and then opened.
      */
-    public static void bindBannerEntry(final ListView listView, final BannerModel.BannerEntry entry) {
+    public static void onBannerClick(final ListView listView, final BannerModel.BannerEntry entry) {
         pendingCheck = false;
         if(FinanceUtils.isCurrentUserValid() && entry.payload instanceof SaxoStatus && !((SaxoStatus)entry.payload).isStatusEmpty()){
             openStatus(listView.getContext(), (SaxoStatus) entry.payload);
@@ -209,7 +209,7 @@ public class SaxoFlowHelper {
                         }
 
                         @Override
-                        public void onLoadFinished(RequestScheduler scheduler, boolean cancelled) {
+                        public void onLoadFailure(RequestScheduler scheduler, boolean cancelled) {
                             if (listView != null && !stopped && GarriraUtils.isContextAlive(GarriraUtils
                                     .findActivityContext(listView.getContext()))) {
                                 RequestTask task = scheduler.findTask(2);
@@ -296,6 +296,10 @@ public class SaxoFlowHelper {
         }
     }
 
+    public static void openUrl(Context context, String url) {
+        openSaxoLogin(context, url);
+    }
+
     public static void openSaxoLogin(Context context, String url) {
         Bundle bundle = new Bundle();
         bundle.putString(ThirdH5Fragment.URL_KEY, url);
@@ -309,6 +313,10 @@ public class SaxoFlowHelper {
      * args are key/value pairs; an odd last value is ignored. For example, ("status", "2") adds
      * status=2 to data.
      */
+    public static void trackEvent(String category, String title, String ... args) {
+        logEvent(category, title, args);
+    }
+
     public static void logEvent(String category, String title, String ... args) {
         HashMap<String, Object> data = new HashMap<>();
         data.put("category", category);

@@ -258,14 +258,18 @@ public class SaxoFormHelper {
             }
         }
 
-        results.add(new Item("国籍", "中国").setTypeAndValues(3, 5, pageData.getValue(5), country)
-                .setListener(listener).setEnabled(visible));
+        Item nationality = new Item("国籍", "中国").setTypeAndValues(3, 5, pageData.getValue(5), country)
+                .setListener(listener);
+        nationality.setEnabled(visible);
+        results.add(nationality);
 
         //身份证号码
-        results.add(new EditItem("身份证号码", "")
+        Item idNumber = new EditItem("身份证号码", "")
                 .withValues(6, pageData.getValue(6), pageData.getExtra(6))
                 .setLengths(new int[] { 32, 18, 1 })
-                .setListener(listener).setEnabled(visible));
+                .setListener(listener);
+        idNumber.setEnabled(visible);
+        results.add(idNumber);
 
         //出生地
         String birthCountry = pageData.getExtra(7);

@@ -65,7 +65,7 @@ public class SaxoPageManager {
      *
      * @return 数据开户表单帮助类
      */
-    public SaxoFormHelper getDicConfig() {
+    public SaxoFormHelper getFormHelper() {
         return dicConfig;
     }
 
@@ -84,8 +84,8 @@ public class SaxoPageManager {
      * @param pageID 页面编号
      * @return 页面信息
      */
-    public PageInfo getPage(int pageID) {
-        // pageID is a list index, not a page id. getPage(0) returns page id 1, and getPage(3)
+    public PageInfo getPageInfo(int pageID) {
+        // pageID is a list index, not a page id. getPageInfo(0) returns page id 1, and getPageInfo(3)
         // returns null.
         return pages == null || pageID < 0 || pageID >= pages.size() ? null : pages.get(pageID);
     }
@@ -95,7 +95,7 @@ public class SaxoPageManager {
      *
      * @return 表单数据
      */
-    public SaxoPageData collectData() {
+    public SaxoPageData getPageData() {
         SaxoPageData data = new SaxoPageData();
         if (pages != null) {
             for (PageInfo info : pages) {
@@ -112,7 +112,7 @@ public class SaxoPageManager {
      * @param message  加载中提示信息
      * @param callback 加载回调
      */
-    public void loadWithCallback(CharSequence message, CountGateCallback callback) {
+    public void loadDictionary(CharSequence message, CountGateCallback callback) {
         if (pages != null) {
             boolean configStatus = loadConfig(message, callback);
             boolean pagesStatus = loadPages(message, callback);
@@ -120,10 +120,10 @@ public class SaxoPageManager {
                 // A request that could not start is reported to the callback as finished and
                 // cancelled, so the callback still hears from both requests. The task passed is
                 // whatever is currently held, possibly an older one or null.
-                callback.onLoadFinished(stepTask, true);
+                callback.onLoadFailure(stepTask, true);
             }
             if (!pagesStatus) {
-                callback.onLoadFinished(pageTask, true);
+                callback.onLoadFailure(pageTask, true);
             }
         }
     }
@@ -182,7 +182,7 @@ public class SaxoPageManager {
      * @param data 盛宝开户数据
      * @return 返回true表示向服务器发送了请求，返回false表示出错
      */
-    public boolean openAccount(SaxoPageData data, RequestListenerAdapter listener) {
+    public boolean saveData(SaxoPageData data, RequestListenerAdapter listener) {
         GarriraMaskView maskView = maskViewRef == null ? null : maskViewRef.get();
         Activity activity = activityRef == null ? null : activityRef.get();
         // Request id 4 is account opening in SaxoStepTask; data must be a SaxoPageData or the
@@ -265,6 +265,27 @@ public class SaxoPageManager {
             status = pageTask.start(new RequestTask[0]);
         }
         return status;
+    }
+
+    /**
+     * Clears every page's stored data once the account request has gone through, so the next flow
+     * starts empty.
+     */
+    public void reset() {
+        saveAllPages();
+    }
+
+    /**
+     * Stops the running dictionary/open request and a running page load. A running page save is
+     * left to finish, so no edited page is lost.
+     */
+    public void cancelTasks() {
+        if (stepTask != null && stepTask.isRunning()) {
+            stepTask.reset();
+        }
+        if (pageTask != null && pageTask.isLoadMode() && pageTask.isRunning()) {
+            pageTask.reset();
+        }
     }
 
     public void release() {

@@ -100,7 +100,7 @@ public class SaxoOpenAccountCountry extends GarriraBaseUIFragment implements
                 });
                 countryAdapter = this.buildAdapter(countryList);
                 if (countryAdapter != null) {
-                    this.listView.setAdapter(countryAdapter, false);
+                    this.listView.setWrappedAdapter(countryAdapter, false);
                     this.listView.setOnItemClickListener(this);
                 }
             }

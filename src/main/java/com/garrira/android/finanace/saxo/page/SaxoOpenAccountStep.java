@@ -263,7 +263,7 @@ public abstract class SaxoOpenAccountStep extends TabItemFragment implements Ite
         Object tag = v.getTag();
         if (tag instanceof SaxoBaseItem) {
             SaxoBaseItem item = (SaxoBaseItem) tag;
-            onItemClick(v, item, item.item);
+            onItemClick(v, item, item.data);
         } else {
             onViewClick(v, tag);
         }

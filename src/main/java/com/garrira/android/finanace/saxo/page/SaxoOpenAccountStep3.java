@@ -127,7 +127,7 @@ public class SaxoOpenAccountStep3 extends SaxoOpenAccountStep implements UploadI
         View v = itemList == null ? null : itemList.findChildByItemId(viewKey);
         if (v != null && v.getTag() instanceof SaxoBaseItem) {
             SaxoBaseItem base = (SaxoBaseItem) v.getTag();
-            Item child = base.item.findChild(imageType);
+            Item child = base.data.findChild(imageType);
             if (child != null && child != null) {
                 if (value != 0 || path != null) {
                     child.setValue(String.valueOf(value));

@@ -24,6 +24,8 @@ public class AccountCurveSetView<T extends CurveDrawer> extends CurveSetView<T> 
 
     float margin = 0;
     Path path = new Path();
+    /** Scratch bounds of the selected point's label box. */
+    RectF box = new RectF();
 
     public AccountCurveSetView(Context context, AttributeSet attr) {
         super(context, attr);

@@ -189,6 +189,23 @@ public abstract class CurveAxis {
         return originValue + (offset + bottom - y) / pixelsPerValue;
     }
 
+    public float toValue(float y) {
+        return yToValue(y);
+    }
+
+    /** The width in pixels of one index step. */
+    public float getWidth() {
+        return getPixelsPerUnit();
+    }
+
+    public float getStartX() {
+        return indexToX(startValue);
+    }
+
+    public float getEndX() {
+        return indexToX(endValue);
+    }
+
     public float getPixelsPerUnit() {
         return pixelsPerUnit;
     }

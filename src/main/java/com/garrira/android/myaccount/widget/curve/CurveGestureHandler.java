@@ -320,6 +320,16 @@ public class CurveGestureHandler extends GestureDispatcher {
         scrollDetector.setSlop(moveThreshold);
     }
 
+    /** Lets the scroll detector follow the touches now. */
+    public void setDispatchActive(boolean active){
+        setActive(active);
+    }
+
+    /** Lets the scroll detector take the touches that follow. */
+    public void setConsumeTouch(boolean consume){
+        setEnabled(consume);
+    }
+
     public void setEnabled2(boolean enabled){
         this.touchEnabled = enabled;
     }

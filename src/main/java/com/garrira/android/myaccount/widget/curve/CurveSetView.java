@@ -1062,6 +1062,11 @@ public class CurveSetView<T extends CurveDrawer> extends AdapterView<CurveGroup<
         create(4, curr, next, duration).start();
     }
 
+    /** True when the axis runs right to left, so offsets are taken from the paint region's left. */
+    public boolean isMirrored() {
+        return viewport != null && viewport.reversed;
+    }
+
     @Override
     public void applyGestures(int flags, Animation2 animation) {
         if (animation.isBegin()) {

@@ -241,6 +241,21 @@ public class CurveSettings extends CurveStyle {
         return dotRadius;
     }
 
+    /** The lower end of the value range, scaled as setRange scales it. */
+    public void setMinValue(float min){
+        minRange = scaleValue(min);
+    }
+
+    /** The chart's background, drawn as its fill. */
+    public void setBackgroundColor(int color){
+        fillColor = color;
+    }
+
+    /** Grid labels are drawn at least at the label size. */
+    public float getMinLabelSize(){
+        return labelSize2;
+    }
+
     public void setMaxValue(float max){
         maxValue = scaleValue(max);
     }

@@ -51,6 +51,14 @@ public class CurveStyle implements Cloneable {
         return value * this.density;
     }
 
+    public float toPixels(float value){
+        return scaleValue(value);
+    }
+
+    public float toPx(float value){
+        return scaleValue(value);
+    }
+
     public void setSelectedIndex(int index){
         selectedIndex = index;
     }
@@ -101,6 +109,10 @@ public class CurveStyle implements Cloneable {
 
     public int getBaseColor(){
         return this.baseColor;
+    }
+
+    public boolean contains(int flag){
+        return hasFlag(flag);
     }
 
     public boolean hasFlag(int flag){

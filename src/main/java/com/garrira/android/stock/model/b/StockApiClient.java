@@ -80,7 +80,7 @@ public class StockApiClient {
     public static void getOtcHoldAdr(String scene, String dest, ResponseCallback<OTCHoldAdr> callback) {
         // Values go between quotes with no escaping, so they must not contain quotes or
         // backslashes.
-        String jsonStr = String.format("{\"source\":\"%s\",\"var\":\"%s\",\"scene\":\"%s\",\"dest\":\"%s\"}",
+        String jsonStr = String.format("{\"source\":\"%s\",\"ver\":\"%s\",\"scene\":\"%s\",\"dest\":\"%s\"}",
                 source, version, scene, dest);
         createApi().getOtcHoldAdr(UrlBuilder.buildParams(jsonStr), callback);
     }
@@ -162,13 +162,13 @@ public class StockApiClient {
                         if (!TextUtils.isEmpty(kwlDealUrl) || !TextUtils.isEmpty(kwlNewsUrl) || !TextUtils.isEmpty(briroVoHotUrl)) {
                             // Arguments go in the order deal, hot, news, which differs from the
                             // order the fields are read above.
-                            com.zalderel.quote.b_2.a(kwlDealUrl, briroVoHotUrl, kwlNewsUrl);
+                            com.zalderel.quote.AppInitializer.setServerUrls(kwlDealUrl, briroVoHotUrl, kwlNewsUrl);
 
                             // 配置信息是长期数据，放入到文件，如果获取失败时，不影响使用上次数据
                             new Thread() {
                                 @Override
                                 public void run() {
-                                    MetaCache.getInstance(GlobalApp.getApp()).put(new MetaCache.MetaInfo(configKey).setMetaType(8), sdkConfig);
+                                    MetaCache.getInstance(GlobalApp.getApp()).putInfo(new MetaCache.MetaInfo(configKey).setMetaType(8), sdkConfig);
                                 }
                             }.start();
                         }
@@ -196,7 +196,7 @@ public class StockApiClient {
             String briroVoHotUrl = sdkConfig.kwl_stock_hot_url;
             if (!TextUtils.isEmpty(kwlDealUrl) || !TextUtils.isEmpty(kwlNewsUrl) || !TextUtils.isEmpty(briroVoHotUrl)) {
                 // Same argument order as in loadSdkConfig: deal, hot, news.
-                com.zalderel.quote.b_2.a(kwlDealUrl, briroVoHotUrl, kwlNewsUrl);
+                com.zalderel.quote.AppInitializer.setServerUrls(kwlDealUrl, briroVoHotUrl, kwlNewsUrl);
             }
 
             // Applied whether or not any URL was cached. With nothing cached, only configLoaded
@@ -311,6 +311,11 @@ public class StockApiClient {
         }
     }
 
+    public static void reportBrokerBind(String brokerCode, String brokerAccount, String channel,
+                                        boolean isValid, ResponseCallback<JsonModel> callback) {
+        saveBrokerBinding(brokerCode, brokerAccount, channel, isValid, callback);
+    }
+
     public static void unbindBroker(String brokerCode, String brokerAccount, ResponseCallback<JsonModel> callback) {
         try {
             JSONObject params = buildBaseParams(version);
@@ -323,7 +328,7 @@ public class StockApiClient {
         }
     }
 
-    public static void getBrokerOpen(ResponseCallback<BrokerOpenModel> callback) {
+    public static void requestBrokers(ResponseCallback<BrokerOpenModel> callback) {
         try {
             JSONObject params = buildBaseParams(version);
             createApi().getBrokerOpen(UrlBuilder.buildJsonParams(params), callback);
@@ -331,6 +336,10 @@ public class StockApiClient {
             // json error
             e.printStackTrace();
         }
+    }
+
+    public static void requestAllBrokers(ResponseCallback<BrokerBindModel> callback) {
+        getBrokerBind(callback);
     }
 
     public static void getBrokerBind(ResponseCallback<BrokerBindModel> callback) {

@@ -13,7 +13,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.image.ImageDisplayer;
 import com.garrira.android.common.view.ViewUtils;
 import com.garrira.android.common.widget.ArrayListAdapter;
-import com.garrira.android.common.widget.ItemViewHolder;
+import com.garrira.android.common.widget.ViewHolder;
 import com.garrira.android.stock.R;
 import com.garrira.android.stock.model.data.BrokerBindModel;
 import com.garrira.android.stock.page.widget.LinearLayoutListView;
@@ -58,7 +58,7 @@ public class BrokerBindAdapter extends ArrayListAdapter<BrokerBindModel.BrokerBi
     }
 
     @Override
-    protected ItemViewHolder<BrokerBindModel.BrokerBindItem> createViewHolder(int viewType) {
+    protected ViewHolder<BrokerBindModel.BrokerBindItem> createViewHolder(int viewType) {
         return new BrokerBindViewHolder(viewType);
     }
 

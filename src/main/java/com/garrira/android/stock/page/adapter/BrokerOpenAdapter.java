@@ -11,7 +11,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.image.ImageDisplayer;
 import com.garrira.android.common.view.ViewUtils;
 import com.garrira.android.common.widget.ArrayListAdapter;
-import com.garrira.android.common.widget.ItemViewHolder;
+import com.garrira.android.common.widget.ViewHolder;
 import com.garrira.android.stock.R;
 import com.garrira.android.stock.model.data.BrokerOpenModel;
 import com.garrira.android.util.helper.DensityUtil;
@@ -37,7 +37,7 @@ public class BrokerOpenAdapter extends ArrayListAdapter<BrokerOpenModel.BrokerOp
     }
 
     @Override
-    protected ItemViewHolder<BrokerOpenModel.BrokerOpenItem> createViewHolder(int viewType) {
+    protected ViewHolder<BrokerOpenModel.BrokerOpenItem> createViewHolder(int viewType) {
         return new BrokerOpenViewHolder(viewType);
     }
 

@@ -13,7 +13,7 @@ import com.google.image.ImageDisplayer;
 import com.brirovo.trade.entity.SecuUrlEntity;
 import com.garrira.android.common.view.NumberUtils;
 import com.garrira.android.common.widget.ArrayListAdapter;
-import com.garrira.android.common.widget.ItemViewHolder;
+import com.garrira.android.common.widget.ViewHolder;
 import com.garrira.android.stock.R;
 import com.garrira.android.stock.model.data.BrokerBindModel;
 import com.garrira.android.stock.model.data.BrokerSignedModel;
@@ -48,7 +48,7 @@ public class BrokerSignedAdapter extends ArrayListAdapter<BrokerSignedModel.Brok
     }
 
     @Override
-    protected ItemViewHolder<BrokerSignedModel.BrokerSignedItem> createViewHolder(int viewType) {
+    protected ViewHolder<BrokerSignedModel.BrokerSignedItem> createViewHolder(int viewType) {
         return new BrokerSignedViewHolder(viewType);
     }
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.facebook.drawee.c.o;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.image.ImageDisplayer;
 import com.garrira.android.stock.R;
@@ -65,9 +65,9 @@ public class CommonViewHolder extends ViewHolderAdapter.ViewHolder {
             // A null or empty url shows defaultRes directly. Otherwise defaultRes is only the
             // placeholder while the url loads.
             if (TextUtils.isEmpty(url)) {
-                ImageDisplayer.with(imageView).scaleType(o.b_2.a).display(defaultRes);
+                ImageDisplayer.with(imageView).scaleType(ScalingUtils.ScaleType.FIT_XY).display(defaultRes);
             } else {
-                ImageDisplayer.with(imageView).scaleType(o.b_2.a).holderImage(defaultRes).display(url);
+                ImageDisplayer.with(imageView).scaleType(ScalingUtils.ScaleType.FIT_XY).holderImage(defaultRes).display(url);
             }
         } else {
             // Only SimpleDraweeView is accepted, and any other view type throws.

@@ -76,7 +76,7 @@ public class StockHotH5TaskPlugin extends AbsThirdH5TaskPlugin {
                     }
 
                     @Override
-                    public String getRedirectClassName() {
+                    public String getPageName() {
                         return StockHotH5UiPlugin.class.getName();
                     }
                 });

@@ -139,7 +139,7 @@ public class CustomGridView extends GridView {
         super.onScrollChanged(l, t, oldl, oldt);
     }
 
-    public boolean isShowing() {
+    public boolean isSlidIn() {
         return shown;
     }
 
@@ -148,7 +148,7 @@ public class CustomGridView extends GridView {
         if (animating) {
             clearAnimation();
         }
-        // Set before the animation runs so that isShowing reports the target state at once.
+        // Set before the animation runs so that isSlidIn reports the target state at once.
         shown = true;
         // Needs a prior measure pass. A measured height of 0 gives no movement.
         int height = getMeasuredHeight();

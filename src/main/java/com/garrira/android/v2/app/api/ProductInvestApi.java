@@ -133,7 +133,7 @@ public interface ProductInvestApi {
     @CustomAnnotation(key = "requestCode", value = "M3036")
     @FormUrlEncoded
     @POST("/mapp/service/v2/private")
-    void preCheckInvest(@Query(value = "spCategory", encodeValue = false) String category, @FieldMap Map<String, String> data, ModelCallback<ProductInvestPreCheckJsonDataModel> callback);
+    void recheckInvest(@Query(value = "spCategory", encodeValue = false) String category, @FieldMap Map<String, String> data, ModelCallback<ProductInvestPreCheckJsonDataModel> callback);
 
     /**
      * 自动投标查询二次促活状态

@@ -7,7 +7,6 @@ import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 
 import com.garrira.android.R;
-import com.garrira.android.common.jump.SchemeRegistry;
 import com.garrira.android.common.view.ClipboardUtils;
 import com.garrira.android.common.view.IntentUtils;
 import com.garrira.android.v2.app.common.ui.fragment.GarriraBaseUIFragment;
@@ -43,7 +42,7 @@ public class GarriraTestSchemaFragment extends GarriraBaseUIFragment implements 
         // Starts with the scheme prefix so the user only types the page name.
         schemeInput.setText("garrira://");
         List<String> options = new ArrayList<>();
-        for (String pageName : SchemeRegistry.getInstance().getPageClasses().keySet()) {
+        for (String pageName : com.garrira.android.common.jump.JumpRouter.getInstance().getPageClasses().keySet()) {
             options.add("garrira://" + pageName);
         }
         schemeInput.setAdapter(new ArrayAdapter<String>(getActivity(),

@@ -34,7 +34,7 @@ import com.garrira.android.common.widget.TagLayout;
 import com.garrira.android.fragment.CommonActivity;
 import com.garrira.android.fragment.inforetrieve.LoginPwdResetOTPSecStepFragment;
 import com.garrira.android.lixianbao.LiXianBaoService;
-import com.garrira.android.lixianbao.storage.LocalStorage;
+import com.garrira.android.lixianbao.tools.LocalStorage;
 import com.garrira.android.myaccount.ui.AccountBillContainerFragment;
 import com.garrira.android.ui.RefreshLayout;
 import com.garrira.android.ui.dialog.AlertBuilder;
@@ -556,7 +556,7 @@ public class GarriraTestSettingFragment extends RefreshUiFragment implements Vie
                 pccW.setConfirmText("确定");
                 pccW.setOtpHelperFactory(new PaymentConfirmWidget.OtpHelperFactory() {
                     @Override
-                    public OtpVerifier createOtpHelper(View passwdView) {
+                    public OtpVerifier create(View passwdView) {
                         // The verifier sends its verification request as soon as the widget asks
                         // for it, before any password is entered.
                         OtpVerifier otpVerifier = new OpenMobileTokenOTPHelper(getActivity(), passwdView);
@@ -585,8 +585,8 @@ public class GarriraTestSettingFragment extends RefreshUiFragment implements Vie
                 // The output text is rebuilt from scratch on each press. If both lists are null or
                 // empty, the TextView is set to an empty string.
                 int currentVersion = DefaultStorage.getInstance2().getInt("finance_config", "versionCode");
-                List<LaunchConfig> nativeConfigs = ProductRegistry.nativeConfigs;
-                List onlineReferences = ProductRegistry.onlineConfigs;
+                List<LaunchConfig> nativeConfigs = ProductRegistry.products;
+                List onlineReferences = ProductRegistry.priorityProducts;
 
                 StringBuilder configs = new StringBuilder();
 

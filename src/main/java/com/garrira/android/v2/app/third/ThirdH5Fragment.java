@@ -89,7 +89,7 @@ public final class ThirdH5Fragment extends GarriraBaseFragmentV2 implements Resp
                 // failure is logged and falls through to the default plugin below.
                 Class<AbsThirdH5UiPlugin> pluginCls = (Class<AbsThirdH5UiPlugin>) args.getSerializable("key_ui_plugin");
                 if (args.getBoolean(LOG_KEY, false)) {
-                    uiPlugin = new WrapUiPlugin<AbsThirdH5UiPlugin>(this, pluginCls);
+                    uiPlugin = new WrapUiPlugin<DefaultThirdH5UiPlugin>(this, (Class<? extends DefaultThirdH5UiPlugin>) (Class<?>) pluginCls);
                 } else if (pluginCls != null) {
                     uiPlugin = pluginCls.getConstructor(ThirdH5Fragment.class).newInstance(this);
                 }

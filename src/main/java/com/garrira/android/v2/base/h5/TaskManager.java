@@ -22,6 +22,8 @@ public class TaskManager {
 
     private final List<H5TaskPlugin> plugins = new ArrayList<>();
     private H5TaskPlugin defaultPlugin;
+    /** The page's own plugin, asked first among the plugins of its module. */
+    private H5TaskPlugin mainPlugin;
 
     /**
      * Adds a plugin once. A plugin registered with {@link H5PluginManager} answers to the module
@@ -73,10 +75,26 @@ public class TaskManager {
         return defaultPlugin;
     }
 
+    public void setMainPlugin(H5TaskPlugin plugin) {
+        mainPlugin = plugin;
+        addPlugin(plugin);
+    }
+
+    public H5TaskPlugin getMainPlugin() {
+        return mainPlugin;
+    }
+
+    public H5TaskPlugin findPlugin(String module) {
+        return getPluginByModule(module);
+    }
+
     /** The first plugin whose module key is module, the default plugin for {@value #DEFAULT_MODULE}. */
     public H5TaskPlugin getPluginByModule(String module) {
         if (DEFAULT_MODULE.equals(module)) {
             return defaultPlugin;
+        }
+        if (mainPlugin != null && module != null && module.equals(mainPlugin.getModuleKey())) {
+            return mainPlugin;
         }
         for (H5TaskPlugin plugin : plugins) {
             if (module != null && module.equals(plugin.getModuleKey())) {
@@ -128,7 +146,7 @@ public class TaskManager {
         } else {
             for (H5TaskPlugin plugin : plugins) {
                 if (module != null && module.equals(plugin.getModuleKey())) {
-                    targets.add(plugin);
+                    targets.add(plugin == mainPlugin ? 0 : targets.size(), plugin);
                 }
             }
         }

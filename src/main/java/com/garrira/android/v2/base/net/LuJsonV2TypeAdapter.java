@@ -8,6 +8,7 @@ import com.google.gson.JsonParseException;
 import com.garrira.android.v2.base.net.model.JsonModel;
 import com.garrira.android.v2.base.net.model.LuJsonV2;
 
+import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
 /**
@@ -34,7 +35,10 @@ class LuJsonV2TypeAdapter implements JsonDeserializer<LuJsonV2> {
         }
         JsonElement result = object.get("result");
         if (result != null && result.isJsonObject()) {
-            envelope.result = context.deserialize(result, JsonModel.class);
+            // The result takes the model type the request declares (LuJsonV2<T>), else JsonModel.
+            Type resultType = typeOfT instanceof ParameterizedType
+                    ? ((ParameterizedType) typeOfT).getActualTypeArguments()[0] : JsonModel.class;
+            envelope.result = context.deserialize(result, resultType);
         }
         return envelope;
     }

@@ -99,7 +99,7 @@ public class FundInvestJumper {
                 params1.productId = jsonObject.optString("productId");
                 params1.salesArea = jsonObject.optString("salesArea");
                 params1.productCode = jsonObject.optString("productCode");
-                params1.investItems = jsonObject.optString("style");
+                params1.preCheckParam = jsonObject.optString("style");
                 params1.hasInsurance = jsonObject.optString("insuranceFeeFlag");
                 params1.subProductCategory = jsonObject.optString("subProductCategory");
                 params1.channel = from;
@@ -218,7 +218,7 @@ public class FundInvestJumper {
                 e.printStackTrace();
             }
             // If a put failed above, the pre-check still runs with the fields added before it.
-            investActions.preCheckInvest(webParams, productInvestParams.investItems);
+            investActions.preCheckInvest(webParams, productInvestParams.preCheckParam);
         }
     }
 

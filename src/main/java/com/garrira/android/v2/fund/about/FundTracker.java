@@ -159,14 +159,14 @@ public class FundTracker {
 		trackEvent(category, action, null);
 	}
 
-	public static void trackAddFavorite(String id) {
+	public static void trackAddOptional(String id) {
 		String category = "financial_detail";
 		String action = "addfavorite";
 
 		trackEvent(category, action, id);
 	}
 	
-	public static void trackRemoveFavorite(String id) {
+	public static void trackRemoveOptional(String id) {
 		String category = "financial_detail";
 		String action = "removefavorite";
 

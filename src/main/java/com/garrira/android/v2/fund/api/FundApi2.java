@@ -70,7 +70,7 @@ public class FundApi2 {
         }
     }
 
-    public static void queryBatchInvest(Map<String, String> map, ResponseCallback<ProductBatchInvestJsonDataModel> responseCallback) {
+    public static void submitBatchInvest(Map<String, String> map, ResponseCallback<ProductBatchInvestJsonDataModel> responseCallback) {
         if (isJsonApi()) {
             ApiClient.requestAs(FundApi.class, ApiClient.ResponseType.Json).batchInvest(map, responseCallback);
         } else {
@@ -104,7 +104,7 @@ public class FundApi2 {
         }
     }
 
-    public static void queryPeriodicalInvestRecords(Map<String, String> map, ResponseCallback<FundPeriodicalInvestRecordListJsonModel> responseCallback) {
+    public static void queryPeriodicalInvestRecordsJson(Map<String, String> map, ResponseCallback<FundPeriodicalInvestRecordListJsonModel> responseCallback) {
         if (isJsonApi()) {
             ApiClient.requestAs(FundApi.class, ApiClient.ResponseType.Json).queryPeriodicalRecordList(map, responseCallback);
         } else {
@@ -150,7 +150,7 @@ public class FundApi2 {
     /**
      * Issues checkInvestStatus on the chosen interface.
      */
-    public static void submitPeriodicalInvestAction(Map<String, String> map, ResponseCallback<JsonModel> responseCallback) {
+    public static void verifyPeriodicalInvest(Map<String, String> map, ResponseCallback<JsonModel> responseCallback) {
         if (isJsonApi()) {
             ApiClient.requestAs(FundApi.class, ApiClient.ResponseType.Json).checkInvestStatus(map, responseCallback);
         } else {
@@ -178,6 +178,11 @@ public class FundApi2 {
 
     public static void queryFundAccount(Map<String, String> map, ResponseCallback<JsonModel> responseCallback) {
         ApiClient.requestAs(FundApi.class, ApiClient.ResponseType.Json).queryInvestAction(map, responseCallback);
+    }
+
+    /** Adds or removes an optional fund: the same M11029 request as queryFundAccount. */
+    public static void changeOptionalFund(Map<String, String> map, ResponseCallback<JsonModel> responseCallback) {
+        queryFundAccount(map, responseCallback);
     }
 
     // currency fund
@@ -232,7 +237,7 @@ public class FundApi2 {
         ApiClient.requestAs(FundApi.class, ApiClient.ResponseType.Json).queryInvestSuccess(productId, map, responseCallback);
     }
 
-    public static void queryProductInvestSuccess2(Map<String, String> map, ResponseCallback<JsonModel> responseCallback) {
+    public static void queryFundStatus(Map<String, String> map, ResponseCallback<JsonModel> responseCallback) {
         ApiClient.requestAs(FundApi.class, ApiClient.ResponseType.Json).confirmInvest(map, responseCallback);
     }
 

@@ -28,7 +28,7 @@ import com.garrira.android.v2.app.finance.util.FinanceUtils;
 import com.garrira.android.v2.app.finance.util.TrackingHelper;
 import com.garrira.android.v2.base.net.NetResponse;
 import com.garrira.android.v2.base.net.ResponseCallback;
-import com.garrira.android.v2.base.net.ResponseCallback.ResultInfo;
+import com.garrira.android.v2.base.net.ResponseCallback.ResponseInfo;
 import com.garrira.android.v2.base.net.model.JsonModel;
 import com.garrira.android.v2.fund.api.FundApi2;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
@@ -37,6 +37,8 @@ import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 import extra.view.IconFontTextView;
 
 import org.json.JSONObject;
+
+import java.util.Map;
 
 public class InvestActions {
 
@@ -127,11 +129,11 @@ public class InvestActions {
         presenter.onFinished(false, "");
         String params = !(investData instanceof JSONObject) ? investData.toString()
                 : NBSJSONObjectInstrumentation.toString((JSONObject) investData);
-        params = UrlBuilder.buildParams(params);
+        Map<String, String> requestParams = UrlBuilder.buildParams(params);
 
-        FundApi2.queryProductPreCheck(params, new ResponseCallback(activity) {
+        FundApi2.queryProductPreCheck(requestParams, new ResponseCallback(activity) {
             @Override
-            public void onMappSuccess(JsonModel model, ResultInfo resultInfo) {
+            public void onMappSuccess(JsonModel model, ResponseInfo resultInfo) {
                 final ProductInvestPreCheckJsonDataModel response = (ProductInvestPreCheckJsonDataModel) model;
                 TrackingHelper.trackProductDetail("invest_check", investData, targetId, null);
                 if (response != null) {
@@ -172,7 +174,7 @@ public class InvestActions {
             }
 
             @Override
-            public void onMappFailure(JsonModel model, ResultInfo resultInfo) {
+            public void onMappFailure(JsonModel model, ResponseInfo resultInfo) {
                 ProductInvestPreCheckJsonDataModel response = (ProductInvestPreCheckJsonDataModel) model;
                 if (resultInfo != null) {
                     Logger.debug("LuJsonV2", resultInfo.getCode() + "==========" + resultInfo.getMessage());
@@ -193,16 +195,16 @@ public class InvestActions {
         presenter.onFinished(false, "");
         String params = String.format("{\"ver\":\"%s\" , \"source\":\"%s\", \"productId\":\"%s\", \"amount\":\"%s\", \"sid\":\"%s\", \"fundInvestMethod\":\"%s\", \"bridgeProductId\":\"%s\"}",
                 "1.0", "2", productId, investAmount, sid, fundInvestMethod, bridgeProductId);
-        params = UrlBuilder.buildParams(params);
-        FundApi2.queryProductDetail(tag, params, new ResponseCallback(activity) {
+        Map<String, String> requestParams = UrlBuilder.buildParams(params);
+        FundApi2.queryProductDetail(tag, requestParams, new ResponseCallback(activity) {
 
             @Override
-            public void onMappSuccess(JsonModel response, ResultInfo resultInfo) {
+            public void onMappSuccess(JsonModel response, ResponseInfo resultInfo) {
                 presenter.onSuccess((ProductInvestDetailJsonDataModel) response);
             }
 
             @Override
-            public void onMappFailure(JsonModel response, ResultInfo resultInfo) {
+            public void onMappFailure(JsonModel response, ResponseInfo resultInfo) {
                 presenter.onFailure2((ProductInvestDetailJsonDataModel) response);
             }
 
@@ -251,7 +253,7 @@ public class InvestActions {
         // responses arrive in.
         result.riskInfos = new SparseArray<>(productIds.length);
         // One-element array so the anonymous callbacks can store the kept result info.
-        final ResponseCallback.ResultInfo[] usedResultInfo = new ResponseCallback.ResultInfo[1];
+        final ResponseCallback.ResponseInfo[] usedResultInfo = new ResponseCallback.ResponseInfo[1];
         for (int i = 0; i < productIds.length; i++) {
             final int index = i;
             String param = String.format("{\"ver\":\"%s\" , \"source\":\"%s\", \"isCheckSQ\":\"%s\", \"productId\":\"%s\", \"amount\":\"%s\"}",
@@ -260,7 +262,7 @@ public class InvestActions {
                     new ResponseCallback(activity) {
 
                         @Override
-                        protected boolean beforeOnMappCallback(JsonModel model, ResultInfo resultInfo) {
+                        protected boolean beforeOnMappCallback(JsonModel model, ResponseInfo resultInfo) {
                             ProductInvestPreCheckJsonDataModel response = (ProductInvestPreCheckJsonDataModel) model;
                             final int resultCode = HttpErrorHandler.handleResultCode(InvestActions.this.activity, resultInfo.getCode(),
                                     resultInfo.getMessage(), false);
@@ -273,16 +275,16 @@ public class InvestActions {
                         }
 
                         @Override
-                        public void onMappFailure(JsonModel response, ResultInfo resultInfo) {
+                        public void onMappFailure(JsonModel response, ResponseInfo resultInfo) {
                             handleFailure((ProductInvestPreCheckJsonDataModel) response, resultInfo);
                         }
 
                         @Override
-                        public void onMappSuccess(JsonModel response, ResultInfo resultInfo) {
+                        public void onMappSuccess(JsonModel response, ResponseInfo resultInfo) {
                             handleSuccess((ProductInvestPreCheckJsonDataModel) response, resultInfo);
                         }
 
-                        public void handleSuccess(ProductInvestPreCheckJsonDataModel response, ResultInfo resultInfo) {
+                        public void handleSuccess(ProductInvestPreCheckJsonDataModel response, ResponseInfo resultInfo) {
                             // All callbacks of the batch share state and result, so updates happen
                             // under the same lock.
                             synchronized (state) {
@@ -290,7 +292,7 @@ public class InvestActions {
                             }
                         }
 
-                        public void handleFailure(ProductInvestPreCheckJsonDataModel response, ResultInfo resultInfo) {
+                        public void handleFailure(ProductInvestPreCheckJsonDataModel response, ResponseInfo resultInfo) {
                             // Keeps the failure info of the chosen item for the final message.
                             if (index == usePrecheckResult) {
                                 usedResultInfo[0] = resultInfo;
@@ -313,7 +315,7 @@ public class InvestActions {
                             }
                         }
 
-                        private void finishItem(ProductInvestPreCheckJsonDataModel response, ResultInfo resultInfo) {
+                        private void finishItem(ProductInvestPreCheckJsonDataModel response, ResponseInfo resultInfo) {
                             // Responses arriving after the batch ended are dropped.
                             if (state.finished) return;
                             result.riskInfos.put(index, response);
@@ -331,9 +333,9 @@ public class InvestActions {
                         }
 
                         // useFirst: show the current message instead of the one kept for usePrecheckResult
-                        private void reportFailure(ResultInfo currentResultInfo, boolean useFirst) {
+                        private void reportFailure(ResponseInfo currentResultInfo, boolean useFirst) {
                             presenter.onFailure2(result);
-                            ResultInfo usedResult = useFirst ? currentResultInfo : usedResultInfo[0];
+                            ResponseInfo usedResult = useFirst ? currentResultInfo : usedResultInfo[0];
                             // The toast-or-dialog choice follows the current item's code, even
                             // when the shown message is the kept one.
                             if (currentResultInfo.getCode().equals("9999")) {
@@ -382,19 +384,19 @@ public class InvestActions {
         presenter.onFinished(true, "");
         String params = String.format("{\"ver\":\"%s\" , \"source\":\"%s\", \"isCheckSQ\":\"%s\", \"fundGroupId\":\"%s\", \"totalAmount\":\"%s\"}",
                 "1.0", "2", "0", fundGroupId, totalInvestAmount);
-        params = UrlBuilder.buildParams(params);
-        FundApi2.queryOTInvestAssignedAmount(params, new ResponseCallback(activity) {
+        Map<String, String> requestParams = UrlBuilder.buildParams(params);
+        FundApi2.queryOTInvestAssignedAmount(requestParams, new ResponseCallback(activity) {
 
             boolean succeeded;
 
             @Override
-            public void onMappSuccess(JsonModel response, ResultInfo resultInfo) {
+            public void onMappSuccess(JsonModel response, ResponseInfo resultInfo) {
                 succeeded = true;
                 presenter.onSuccess((ProductOTInvestAssignedAmountJsonDataModel) response);
             }
 
             @Override
-            public void onMappFailure(JsonModel response, ResultInfo resultInfo) {
+            public void onMappFailure(JsonModel response, ResponseInfo resultInfo) {
                 presenter.onFailure2((ProductOTInvestAssignedAmountJsonDataModel) response);
             }
 
@@ -436,7 +438,7 @@ public class InvestActions {
                     new ResponseCallback(activity) {
 
                         @Override
-                        protected boolean beforeOnMappCallback(JsonModel model, ResultInfo resultInfo) {
+                        protected boolean beforeOnMappCallback(JsonModel model, ResponseInfo resultInfo) {
                             ProductInvestDetailJsonDataModel response = (ProductInvestDetailJsonDataModel) model;
                             final int resultCode = HttpErrorHandler.handleResultCode(InvestActions.this.activity, resultInfo.getCode(), resultInfo.getMessage(), false);
                             if (resultCode >= 0) {
@@ -448,16 +450,16 @@ public class InvestActions {
                         }
 
                         @Override
-                        public void onMappSuccess(JsonModel response, ResultInfo resultInfo) {
+                        public void onMappSuccess(JsonModel response, ResponseInfo resultInfo) {
                             handleSuccess((ProductInvestDetailJsonDataModel) response, resultInfo);
                         }
 
                         @Override
-                        public void onMappFailure(JsonModel response, ResultInfo resultInfo) {
+                        public void onMappFailure(JsonModel response, ResponseInfo resultInfo) {
                             handleFailure((ProductInvestDetailJsonDataModel) response, resultInfo);
                         }
 
-                        public void handleSuccess(ProductInvestDetailJsonDataModel response, ResultInfo resultInfo) {
+                        public void handleSuccess(ProductInvestDetailJsonDataModel response, ResponseInfo resultInfo) {
                             synchronized (state) {
                                 // Stored even after the batch has ended. onSuccess still fires at
                                 // most once, and only if no failure came first.
@@ -473,7 +475,7 @@ public class InvestActions {
                             }
                         }
 
-                        public void handleFailure(ProductInvestDetailJsonDataModel response, ResultInfo resultInfo) {
+                        public void handleFailure(ProductInvestDetailJsonDataModel response, ResponseInfo resultInfo) {
                             synchronized (state) {
                                 // The first failure reports and ends the batch. Later failures,
                                 // and any later successes, are not reported.

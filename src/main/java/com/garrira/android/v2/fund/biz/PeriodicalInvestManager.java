@@ -40,7 +40,7 @@ public class PeriodicalInvestManager{
 	 * Each instance copies the arrays into its own lists. getDayOptions hands out these same
 	 * lists, so a caller's changes show in later calls.
 	 */
-	public ArrayList<String> frequencyTypeList = new ArrayList<String>(Arrays.asList(frequencyTypes));
+	public ArrayList<String> cycleOptions = new ArrayList<String>(Arrays.asList(frequencyTypes));
 	public ArrayList<String> monthDayList = new ArrayList<String>(Arrays.asList(monthDays));
 	public ArrayList<String> weekDayList =  new ArrayList<String>(Arrays.asList(weekDays));
 	private LoadCallback view;

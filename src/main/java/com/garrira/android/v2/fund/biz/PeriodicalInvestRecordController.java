@@ -197,7 +197,7 @@ public class PeriodicalInvestRecordController {
 					.into(container);
 		} else {
 			EmbedFrameBuilder.of(frameType)
-					.addFlag(EmbedFrameBuilder.flagEight).applyTo(dynamicFrame);
+					.addFlag(EmbedFrameBuilder.flagEight).into(dynamicFrame);
 		}
 	}
 	

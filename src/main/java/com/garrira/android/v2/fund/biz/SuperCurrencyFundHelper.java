@@ -31,12 +31,12 @@ public class SuperCurrencyFundHelper extends Object {
                 new ResponseCallback(activity) {
 
                     @Override
-                    public void onMappSuccess(JsonModel response, ResponseCallback.ResultInfo resultInfo) {
+                    public void onMappSuccess(JsonModel response, ResponseCallback.ResponseInfo resultInfo) {
                         presenter.onSuccess((MySuperCurrencyFundJsonModel) response);
                     }
 
                     @Override
-                    public void onMappFailure(JsonModel response, ResponseCallback.ResultInfo resultInfo) {
+                    public void onMappFailure(JsonModel response, ResponseCallback.ResponseInfo resultInfo) {
                         presenter.onFailure2((MySuperCurrencyFundJsonModel) response);
                     }
 

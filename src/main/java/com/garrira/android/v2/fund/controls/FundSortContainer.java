@@ -158,7 +158,7 @@ public class FundSortContainer extends LinearLayout {
                 if (this.isSortEnabled()) {
                     for (int i = 0; i < gridStates.size(); i ++) {
                         FilterSortState filterState = (FilterSortState) gridStates.get( i);
-                        // States flagged 1 are skipped here. In buildSortParams they add the
+                        // States flagged 1 are skipped here. In buildSortsArg they add the
                         // trailing sort field instead of the leading one.
                         if (filterState.getFlags() == 1) continue;
 
@@ -196,6 +196,10 @@ public class FundSortContainer extends LinearLayout {
         return sortEnabled;
     }
 
+    public boolean isThemeEnabled() {
+        return isSortEnabled();
+    }
+
     public void setTabClickListener(HorizonalSlideTab.OnTabClickListener clickListener) {
         this.sortTabs.setTabClickListener(clickListener);
     }
@@ -227,7 +231,7 @@ public class FundSortContainer extends LinearLayout {
 
     /**
      * Only stores the values. Tabs are rebuilt later by refreshTabs, updateVisibility, bindTabs or
-     * the lazy build in buildSortParams.
+     * the lazy build in buildSortsArg.
      */
     public void setFilterSorts(FilterSortsGson sorts, boolean enableSort) {
         this.filterSorts = sorts;
@@ -238,7 +242,7 @@ public class FundSortContainer extends LinearLayout {
      * Returns the sort string only when it differs from the last one returned, or forceUpdate is
      * set. Otherwise it returns null.
      */
-    public String buildSortParams(boolean forceUpdate) {
+    public String buildSortsArg(boolean forceUpdate) {
         if (!ensureTabProvider()) return null;
 
         StringBuilder sbSort = new StringBuilder(16);

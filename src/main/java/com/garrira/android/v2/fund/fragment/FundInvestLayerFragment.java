@@ -48,6 +48,10 @@ public class FundInvestLayerFragment extends GarriraBaseFragmentV2 implements Fu
         this.listener = listener;
     }
 
+    public void setInvestSubmitListener(InvestSubmitListener listener) {
+        setListener(listener);
+    }
+
     private Object scroller;
     private Method scrollMethod;
     InvestSubmitListener listener;
@@ -78,7 +82,7 @@ public class FundInvestLayerFragment extends GarriraBaseFragmentV2 implements Fu
                 }
             }
             investLayer.setOnInvestLayerListener(this);
-            investLayer.bindData(investJson, investJson.optString("callback"));
+            investLayer.bindInvestAction(investJson, investJson.optString("callback"));
             scrollView.addView(investLayer);
             GarriraUtils.buildIconfontTypeface(titleView.getLeftTextView(), getResources()).setText(getResources().getString(R.string.alertclose));
             ViewUtils.setDefaultTitleBarStyle(getActivity(), titleView);

@@ -54,6 +54,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -292,7 +293,7 @@ public class FundPeriodicalInvestFragment extends GarriraBasePwdUIFragment imple
         onFinished(false, "");
         // Request body is a JSON object holding productId and the fund category code, encoded by
         // UrlBuilder.
-        String param = UrlBuilder.buildParams(String.format("{\"productId\":\"%s\", \"productCategory\":\"%s\"}", productId, ProductCategory.JIJIN.getCode()));
+        Map<String, String> param = UrlBuilder.buildParams(String.format("{\"productId\":\"%s\", \"productCategory\":\"%s\"}", productId, ProductCategory.JIJIN.getCode()));
         FundApi2.submitFundOperation(param, new ResponseCallback<JsonModel>(getActivity()) {
 
             @Override

@@ -591,7 +591,7 @@ public class FundPeriodicalInvestRecordDetailFragment extends GarriraBasePwdUIFr
     }
 
     /**
-     * The submitted password goes to encryptPassword. onPasswordResult is the override that sends
+     * The submitted password goes to callJs for encryption. onPasswordResult is the override that sends
      * the terminate request.
      */
     private void showTerminateDialog() {
@@ -603,7 +603,7 @@ public class FundPeriodicalInvestRecordDetailFragment extends GarriraBasePwdUIFr
         passwordDialog.setPasswordSubmitListener(new PaymentConfirmWidget.OnPasswordSubmitListener() {
             @Override
             public void onPasswordSubmit(String password) {
-                encryptPassword(password);
+                callJs(password);
             }
         });
         passwordDialog.show();

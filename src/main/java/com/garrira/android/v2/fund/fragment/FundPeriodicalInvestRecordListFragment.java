@@ -224,7 +224,7 @@ public class FundPeriodicalInvestRecordListFragment extends GarriraPullableFragm
         // Leads to the fund list on the invest tab.
         if(v.getId() == R.id.fund_periodical_invest_record_list_empty_btn) {
             Bundle bundle = new Bundle();
-            bundle.putInt("titleTypeId", FinanceHomeFragment.TitleType.FUND.getCode());
+            bundle.putInt("titleTypeId", FinanceHomeFragment.ProductCategory.FUND.getCode());
             HomeJumpBuilder.create(getActivity())
                     .setTab(NaviTab.NAVI_INVEST)
                     .setArguments(bundle)

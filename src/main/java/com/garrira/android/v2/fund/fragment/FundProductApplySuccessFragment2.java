@@ -189,8 +189,8 @@ public class FundProductApplySuccessFragment2 extends GarriraBaseFragmentV2 impl
         if (!TextUtils.isEmpty(from)) {
             if (from.equals("dreamfinance")) {
                 setBackModel(BackModel.ofTag("dreamfinance"));
-            } else if (from.equals(RiskFragment.BACK_TAG)) {
-                setBackModel(BackModel.ofTag(RiskFragment.BACK_TAG));
+            } else if (from.equals(RiskFragment.backTag)) {
+                setBackModel(BackModel.ofTag(RiskFragment.backTag));
             }
         }
     }
@@ -206,7 +206,7 @@ public class FundProductApplySuccessFragment2 extends GarriraBaseFragmentV2 impl
             TrackingHelper.trackInvestId(getScreenName(),productId,investmentRequestId);
 
         } else {
-            bindSuccessData(successModel);
+            onSuccess(successModel);
             // The booking tracker fires only when the model carried a planWorkId.
             if (StringUtils.isNotEmpty(planWorkId)) {
                 ReserveInvestTracker.trackBookInvest(getScreenName(), "", bookingPlanType, rateRequestId, planWorkId, null, null);
@@ -311,7 +311,7 @@ public class FundProductApplySuccessFragment2 extends GarriraBaseFragmentV2 impl
      */
     private void jumpToMyMmf() {
         BackModel model = new BackModel();
-        model.setBackTag(MySuperCurrencyFundFragment.BACK_TAG).setPopCount(1).setCustomTag(true);
+        model.setBackTag(MySuperCurrencyFundFragment.backTag).setPopCount(1).setCustomTag(true);
         if(!BackStackManager.handleBack((FragmentActivity) GlobalApp.topActivity,model)){
             if(BackStackManager.findByTag(MyFundInvestFragment.class.getName()) != null){
                 navigate(NaviTab.NAVI_ACCOUNT, successModel.extra.enterMyProductList.schemeUrl);

@@ -88,7 +88,7 @@ public class FundProductInvestFragment extends ProductInvestFragment {
         params.needRiskCheck = hasSplitOrders;
         params.supportedMethods = splitSids;
         params.requestCode = multiIndex;
-        paymentController = new InvestPaymentController(getActivity(), (ViewGroup)rootLayout,
+        httpHandler = new InvestPaymentController(getActivity(), (ViewGroup)addressContainer,
                 params, new PaymentInterceptor() {
 
             // Returning true means this interceptor sends the pay-info request itself. The
@@ -209,8 +209,8 @@ public class FundProductInvestFragment extends ProductInvestFragment {
                             public void handleSuccess(ProductInvestJsonDataModel json, ResponseInfo info) {
                                 LoadingHelper.getInstance().dismiss(getActivity());
                                 if (json != null) {
-                                    if (paymentController.getPaymentDialog() != null) {
-                                        paymentController.getPaymentDialog().dismiss();
+                                    if (httpHandler.getPaymentDialog() != null) {
+                                        httpHandler.getPaymentDialog().dismiss();
                                     }
                                     openSuccessPage(json);
                                 }
@@ -226,7 +226,7 @@ public class FundProductInvestFragment extends ProductInvestFragment {
                 return true;
             }
         });
-        paymentController.startFlow();
+        httpHandler.startFlow();
     }
 
     /**

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.c.a.m;
 import com.garrira.android.cache2.PrefsManagerV2;
 import com.garrira.android.fund.R;
 import com.garrira.android.v2.app.api.entity.fund.ResultSuccessModel;
@@ -110,7 +109,7 @@ public class FundSuccessResultFragment extends GarriraBaseFragmentV2 {
 				fundCode = jsonObject.optString("fundCode");
 				// The same stored string is parsed again, here into ResultSuccessModel, for the
 				// view model.
-				ResultSuccessModel resultSuccessModel = (ResultSuccessModel) new m.a_2().a().a(ResultSuccessModel.class).a(resultJson);
+				ResultSuccessModel resultSuccessModel = new com.squareup.moshi.Moshi.Builder().build().adapter(ResultSuccessModel.class).fromJson(resultJson);
 				resultData = FundSuccessFactory.createViewModel(resultSuccessModel, resultType, fundName, fundCode, title);
 
 				// Cleared only when every step above succeeded. An exception leaves the stored

@@ -288,7 +288,7 @@ public class ProductOTInvestFragment extends InvestFlowBaseFragment {
         loadingView
                 .setPasswordSubmitListener(new PaymentConfirmWidget.OnPasswordSubmitListener() {
                     @Override
-                    public void onSubmit(String password) {
+                    public void onPasswordSubmit(String password) {
                         runScript(password);
                     }
                 });
@@ -323,7 +323,7 @@ public class ProductOTInvestFragment extends InvestFlowBaseFragment {
 
             // Loading is shown before the request and hidden in afterResponse, which covers both
             // success and failure.
-            showLoading(false, "");
+            onFinished(false, "");
             FundApi2.submitBatchInvest(UrlBuilder.buildParams(data.toString()), new ResponseCallback(getActivity()) {
 
                 @Override
@@ -355,7 +355,7 @@ public class ProductOTInvestFragment extends InvestFlowBaseFragment {
 
                 @Override
                 public void afterResponse() {
-                    dismissLoading();
+                    onComplete();
                 }
             });
         } catch (JSONException e) {

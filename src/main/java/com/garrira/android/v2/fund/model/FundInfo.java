@@ -1,7 +1,8 @@
 package com.garrira.android.v2.fund.model;
 
 /**
- * Plain data holder for one fund. The strings stay null and netValue stays 0 until assigned.
+ * Plain data holder for one fund, also parsed as one fee tier. The strings stay null and
+ * netLowerBound stays 0 until assigned.
  */
 public class FundInfo {
 	public String fundCode = null;
@@ -9,5 +10,7 @@ public class FundInfo {
 	public String fundType = null;
 	public String riskLevel = null;
 	public String updateDate = null;
-	public double netValue = 0d;
+	public String netValue = null;
+	/** The tier's lower bound with its fee taken out, written by FeeCalculator. */
+	public double netLowerBound = 0d;
 }

@@ -405,4 +405,21 @@ public class FundPageState {
         currencyMonthList = null;
         zhutiList = null;
     }
+
+    public boolean hasSortData() { return hasMonthData(); }
+
+    public JSONObject getPageModel(boolean forLoadTabs) { return getPageData(forLoadTabs); }
+
+    public FilterSortsGson getFilterSorts(boolean onUpdateTabs, String currTabCatCode) { return buildFilterSorts(onUpdateTabs, currTabCatCode); }
+
+    public void setPageData(JSONObject pageData) { setLastPageData(pageData); }
+
+    public int getTabs() { return getSelectedTabIndex(); }
+
+    public Bundle createArguments(int tabIndex) { return buildFragmentArgs(tabIndex); }
+
+    public JSONObject getDefaultPageData() { return getLastPageData(); }
+
+    /** True when the showHeadView payload carries this page's tab list; the tabs are then taken from it. */
+    public boolean matchesPage(JSONObject json) { return parseTabs(json); }
 }

@@ -1,5 +1,7 @@
 package com.garrira.android.v2.fund.model;
 
+import android.view.View;
+
 /**
  * Section layout of the fund result page. FundSuccessBuilder leaves a section null when its item
  * was not created. The padding section is always set by the builder.
@@ -100,6 +102,15 @@ public class FundResultView {
             this.item = item;
         }
 
+        /** Binds the page's listeners to the title item; null without an item. */
+        public TitleSection getClickBinder() {
+            return item == null ? null : this;
+        }
+
+        public void setBackClickListener(View.OnClickListener listener) {
+            item.setClickListener(listener);
+        }
+
 
     }
 
@@ -151,6 +162,19 @@ public class FundResultView {
 
         public void setItem(FundSuccessModels.ButtonItem item) {
             this.item = item;
+        }
+
+        /** Binds the page's listeners to the button item; null without an item. */
+        public ButtonSection getClickBinder() {
+            return item == null ? null : this;
+        }
+
+        public void setFundListClickListener(View.OnClickListener listener) {
+            item.setLeftListener(listener);
+        }
+
+        public void setDetailsClickListener(View.OnClickListener listener) {
+            item.setRightListener(listener);
         }
     }
 }

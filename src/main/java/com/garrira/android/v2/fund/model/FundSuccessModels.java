@@ -53,7 +53,7 @@ public class FundSuccessModels {
         private String buttonText;
         private View.OnClickListener clickListener;
 
-        public String getTitle() {
+        public String getLeftButtonText() {
             return title;
         }
 
@@ -65,7 +65,7 @@ public class FundSuccessModels {
             this.title = title;
         }
 
-        public String getButtonText() {
+        public String getRightButtonText() {
             return buttonText;
         }
 
@@ -73,7 +73,7 @@ public class FundSuccessModels {
             this.buttonText = buttonText;
         }
 
-        public View.OnClickListener getClickListener() {
+        public View.OnClickListener getOnClickListener() {
             return clickListener;
         }
 
@@ -89,7 +89,7 @@ public class FundSuccessModels {
         private String remark;
         private String amount;
 
-        public String getTitle() {
+        public String getProductCode() {
             return title;
         }
 
@@ -97,7 +97,7 @@ public class FundSuccessModels {
             this.title = title;
         }
 
-        public String getSubtitle() {
+        public String getInvestValue() {
             return subtitle;
         }
 
@@ -113,11 +113,11 @@ public class FundSuccessModels {
             this.amount = amount;
         }
 
-        public String getRemark() {
+        public String getProductName() {
             return remark;
         }
 
-        public String getAmount() {
+        public String getResultText() {
             return amount;
         }
 
@@ -130,7 +130,7 @@ public class FundSuccessModels {
     public static class TimeListItem extends ViewItem {
         private List<FundSuccessTimeModel> timeList;
 
-        public List<FundSuccessTimeModel> getTimeList() {
+        public List<FundSuccessTimeModel> getTimeLineItems() {
             return timeList;
         }
 
@@ -142,7 +142,7 @@ public class FundSuccessModels {
     public static class TextItem extends ViewItem {
         private String text;
 
-        public String getText() {
+        public String getTipText() {
             return text;
         }
 
@@ -159,7 +159,7 @@ public class FundSuccessModels {
         private View.OnClickListener rightListener;
 
 
-        public View.OnClickListener getLeftListener() {
+        public View.OnClickListener getOtherProductListener() {
             return leftListener;
         }
 
@@ -167,7 +167,7 @@ public class FundSuccessModels {
             this.leftListener = leftListener;
         }
 
-        public View.OnClickListener getRightListener() {
+        public View.OnClickListener getDetailsListener() {
             return rightListener;
         }
 

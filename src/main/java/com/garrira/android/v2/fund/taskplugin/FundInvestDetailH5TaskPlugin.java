@@ -34,9 +34,9 @@ public class FundInvestDetailH5TaskPlugin extends AbstractH5TaskPlugin {
     @JsMethodName(value = "goFundTradeprocess")
     public void goFundTradeprocess(JSONObject data) {
         if (getTaskVC().getH5UiPlugin() instanceof FundInvestDetailH5UiPlugin) {
-            // subFrom is read from the UI plugin's helper, not from data, and is passed to the
+            // subFrom is the UI plugin helper's channel, not a field of data, and is passed to the
             // jump alongside the JSON.
-            String subFrom = ((FundInvestDetailH5UiPlugin) getTaskVC().getH5UiPlugin()).getHelper().subFrom;
+            String subFrom = ((FundInvestDetailH5UiPlugin) getTaskVC().getH5UiPlugin()).getHelper().channel;
             FundInvestJumper.launchInvestFromJson(data, getTaskVC(), subFrom);
         }
     }

@@ -46,7 +46,7 @@ public class FundLuGoldH5TaskPlugin extends AbstractH5TaskPlugin {
         if (getTaskVC().getH5UiPlugin() instanceof FundLuGoldH5UiPlugin) {
             // The helper's subFrom is passed to the jump separately. It is not the value written
             // into params.
-            String subFrom = ((FundLuGoldH5UiPlugin)getTaskVC().getH5UiPlugin()).getHelper().subFrom;
+            String subFrom = ((FundLuGoldH5UiPlugin)getTaskVC().getH5UiPlugin()).getHelper().channel;
             // params arrives as a JSON string, not an object. It is parsed, given subFrom "luGold"
             // (replacing any value sent), and written back as a string.
             String paramsString = data.optString("params");

@@ -41,7 +41,7 @@ public class FundProductDetailH5TaskPlugin extends AbstractH5TaskPlugin {
     public void goFundTradeprocess(JSONObject data) {
         if (getTaskVC().getH5UiPlugin() instanceof FundProductDetailUiPlugin) {
             // subFrom is taken from the UI plugin's helper and passed alongside data.
-            String subFrom = ((FundProductDetailUiPlugin)getTaskVC().getH5UiPlugin()).getHelper().subFrom;
+            String subFrom = ((FundProductDetailUiPlugin)getTaskVC().getH5UiPlugin()).getHelper().channel;
             FundInvestJumper.launchInvestFromJson(data, getTaskVC(), subFrom);
         }
     }

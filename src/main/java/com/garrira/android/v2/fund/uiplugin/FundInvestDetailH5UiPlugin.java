@@ -131,7 +131,7 @@ public class FundInvestDetailH5UiPlugin extends AccountInvestDetailBaseH5UiPlugi
                         Bundle args = AccountInvestDetailController.getExtraNew(
                                 ProductCategory.JIJIN.getCode(), "",
                                 !(taskJson instanceof JSONObject)  ?taskJson.toString():NBSJSONObjectInstrumentation.toString((JSONObject) taskJson), null);
-                        JumpRouter.forActivity(getTaskVC()).withArguments(args).openFragment(AccountInvestDetailController.class);
+                        JumpRouter.forActivity(getTaskVC().getActivity()).withArguments(args).openFragment(AccountInvestDetailController.class);
                         isIntercept = true;
                     }
                     return isIntercept;
@@ -201,7 +201,7 @@ public class FundInvestDetailH5UiPlugin extends AccountInvestDetailBaseH5UiPlugi
                 }
 
                 @Override
-                public String getName() {
+                public String getPageName() {
                     return "FundInvestDetailH5UiPlugin";
                 }
 
@@ -323,7 +323,7 @@ public class FundInvestDetailH5UiPlugin extends AccountInvestDetailBaseH5UiPlugi
                     // Other codes hide the invest layer through the upgrade check and return false
                     // so the caller continues its own handling.
                     taskJson.put("isHide", "1");
-                    RouteFacade.checkLjbUpgradeInfo(getTaskVC(), getTaskVC().getView(),
+                    RouteFacade.checkLjbUpgradeInfo(getTaskVC().getActivity(), getTaskVC(),
                             taskJson);
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -299,7 +299,7 @@ public class FundLuGoldH5UiPlugin extends FinanceProductDetailBaseH5UiPlugin {
                 }
 
                 @Override
-                public String getTag() {
+                public String getPageName() {
                     return FinanceProductDetailBaseH5UiPlugin.class.getName();
                 }
             });
@@ -399,7 +399,7 @@ public class FundLuGoldH5UiPlugin extends FinanceProductDetailBaseH5UiPlugin {
                 }
 
                 @Override
-                public String getTag() {
+                public String getPageName() {
                     return "FundLuGoldH5UiPlugin";
                 }
             });

@@ -65,7 +65,7 @@ public class FundProductDetailUiPlugin extends FinanceProductDetailBaseH5UiPlugi
     private H5ProductBottomPanel.BottomViews mBottomViewHolder;
     private boolean hasChangedOptionalFund;
     private boolean isRefreshSearchResult;
-    private TongbiH5UiPluginUtil mTongbiH5UiPluginUtil;
+    private PromoHintHelper mTongbiH5UiPluginUtil;
     private LinearLayout mFundLayoutBtns;
     private boolean hasDataItems;
     private static final String mmfGuideKey = "FundMmfInvest";
@@ -96,7 +96,7 @@ public class FundProductDetailUiPlugin extends FinanceProductDetailBaseH5UiPlugi
             }
         }
 
-        mTongbiH5UiPluginUtil = new TongbiH5UiPluginUtil();
+        mTongbiH5UiPluginUtil = new PromoHintHelper();
         // This runs each time the bottom panel is shown. hasDataItems, isFavorite and the button
         // listeners are rebuilt from the latest detail each time.
         mSubMethod = new H5ProductBottomPanel.BottomPanelCallback() {
@@ -104,7 +104,7 @@ public class FundProductDetailUiPlugin extends FinanceProductDetailBaseH5UiPlugi
             public void onBottomShown(JSONObject task, final JSONObject detail, H5ProductBottomPanel.BottomViews bottomViews) {
                 super.onBottomShown(task, detail, bottomViews);
                 mBottomViewHolder = bottomViews;
-                mTongbiH5UiPluginUtil.bindDetail(detail, getTaskVC());
+                mTongbiH5UiPluginUtil.registerLoginCallback(detail, getTaskVC());
                 // A missing or empty dataItems array sets hasDataItems to false. The invest and
                 // optional buttons then open the login page instead of acting.
                 JSONArray itemsJSONArray = detail.optJSONArray("dataItems");
@@ -187,7 +187,7 @@ public class FundProductDetailUiPlugin extends FinanceProductDetailBaseH5UiPlugi
                                     }
 
                                     @Override
-                                    public String getSourceName() {
+                                    public String getPageName() {
                                         return "FundProductDetailUiPlugin";
                                     }
                                 });
@@ -216,7 +216,7 @@ public class FundProductDetailUiPlugin extends FinanceProductDetailBaseH5UiPlugi
                                     }
 
                                     @Override
-                                    public String getSourceName() {
+                                    public String getPageName() {
                                         return "FundProductDetailUiPlugin";
                                     }
                                 });
@@ -246,7 +246,7 @@ public class FundProductDetailUiPlugin extends FinanceProductDetailBaseH5UiPlugi
             @Override
             public void onInputReady(JSONObject task, EditText editText, FinanceBottomInput bottomInput) {
                 super.onInputReady(task, editText, bottomInput);
-                mTongbiH5UiPluginUtil.bindInput(task, bottomInput);
+                mTongbiH5UiPluginUtil.showPromoHint(task, bottomInput);
             }
         };
         return h5View;
@@ -368,7 +368,7 @@ public class FundProductDetailUiPlugin extends FinanceProductDetailBaseH5UiPlugi
                 }
 
                 @Override
-                public String getSourceName() {
+                public String getPageName() {
                     return "FundProductDetailUiPlugin";
                 }
             });
@@ -517,7 +517,7 @@ public class FundProductDetailUiPlugin extends FinanceProductDetailBaseH5UiPlugi
         super.onDestroy();
         // This is null when onCreateView never ran.
         if (mTongbiH5UiPluginUtil != null) {
-            mTongbiH5UiPluginUtil.release();
+            mTongbiH5UiPluginUtil.onPromoResume();
         }
     }
 
@@ -551,7 +551,7 @@ public class FundProductDetailUiPlugin extends FinanceProductDetailBaseH5UiPlugi
                 }
 
                 @Override
-                public String getSourceName() {
+                public String getPageName() {
                     return "FundProductDetailUiPlugin";
                 }
             });
@@ -605,7 +605,7 @@ public class FundProductDetailUiPlugin extends FinanceProductDetailBaseH5UiPlugi
                 }
 
                 @Override
-                public String getSourceName() {
+                public String getPageName() {
                     return "FundProductDetailUiPlugin";
                 }
             });

@@ -37,7 +37,7 @@ public class PromoHintHelper {
                 }
 
                 @Override
-                public String getListenerName() {
+                public String getPageName() {
                     return this.getClass().getName();
                 }
             });

@@ -36,7 +36,7 @@ public abstract class FundBaseInvestLayer extends LinearLayout {
     protected InputMethodManager inputMethodManager;
     protected Button investButton;
     protected View rootView;
-    protected InvestLayerListener listener;
+    protected OnInvestLayerListener listener;
     protected String productCode;
     protected TextView inputSpanView;
 
@@ -60,15 +60,15 @@ public abstract class FundBaseInvestLayer extends LinearLayout {
         initViews();
     }
 
-    public interface InvestLayerListener{
+    public interface OnInvestLayerListener{
         void onSubmit(String investUrl, EditText editText, JSONObject json);
-        void onInputFocused();
-        void onLoginResult(boolean loggedIn);
+        void scrollToBottom();
+        void scrollIfShown(boolean shown);
     }
 
 
 
-    public void setOnInvestLayerListener(InvestLayerListener listener){
+    public void setOnInvestLayerListener(OnInvestLayerListener listener){
         this.listener= listener;
     }
 
@@ -164,7 +164,7 @@ public abstract class FundBaseInvestLayer extends LinearLayout {
                 if(hasFocus){
                     FundTracker.trackInvestInput(isInputValid(), productCode);
                     if(listener!=null){
-                        listener.onInputFocused();
+                        listener.scrollToBottom();
                     }
                     // The clear icon shows only while the field has focus and holds text.
                     floatEditItem.setClearIconVisibleByManual(floatEditItem.getEditString().length() > 0);

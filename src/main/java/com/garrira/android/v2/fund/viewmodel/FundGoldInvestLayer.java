@@ -166,7 +166,7 @@ public class FundGoldInvestLayer extends FundBaseInvestLayer {
                     if (hasInput()) {
                         if (listener != null) {
                             setResultDataAndTaskJson(json);
-                            listener.onInvest(pageTaskParam, editItem.getEditText(), json);
+                            listener.onSubmit(pageTaskParam, editItem.getEditText(), json);
                         }
                         InputMethodUtil.hideSoftInput(editItem.getEditText());
                     }
@@ -181,7 +181,7 @@ public class FundGoldInvestLayer extends FundBaseInvestLayer {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
                     if (listener != null) {
-                        listener.onEditFocused();
+                        listener.scrollToBottom();
                     }
                     editItem.setClearIconVisibleByManual(editItem.getEditString().length() > 0);
                 } else {
@@ -308,7 +308,7 @@ public class FundGoldInvestLayer extends FundBaseInvestLayer {
                         ? getResources().getString(R.string.arrow_filter_up)
                         : getResources().getString(R.string.arrow_filter));
                 if (listener != null) {
-                    listener.onAvailableAmountToggled(availableAmountLayout.getVisibility() == View.VISIBLE);
+                    listener.scrollIfShown(availableAmountLayout.getVisibility() == View.VISIBLE);
                 }
             }
         });
@@ -383,7 +383,7 @@ public class FundGoldInvestLayer extends FundBaseInvestLayer {
                 if (hasInput()) {
                     if (listener != null) {
                         setResultDataAndTaskJson(json);
-                        listener.onInvest(pageTaskParam, editItem.getEditText(), json);
+                        listener.onSubmit(pageTaskParam, editItem.getEditText(), json);
                     }
                     InputMethodUtil.hideSoftInput(editItem.getEditText());
                 }

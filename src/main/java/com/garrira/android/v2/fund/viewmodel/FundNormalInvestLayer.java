@@ -40,12 +40,12 @@ public class FundNormalInvestLayer extends FundBaseInvestLayer {
     }
 
     @Override
-    protected View inflateLayout(Context context, ViewGroup parent) {
+    protected View createRootView(Context context, ViewGroup parent) {
         return LayoutInflater.from(context).inflate(R.layout.fund_normal_invest_layer, parent, true);
     }
 
     @Override
-    protected void bindViews(View root) {
+    protected void setupChildViews(View root) {
         accountTotalText = (TextView) root.findViewById(R.id.invest_layer_account_total);
         maxInvestText = (TextView) root.findViewById(R.id.invest_layer_max_invest);
         arrowText = (TextView) root.findViewById(R.id.invest_layer_arrow);
@@ -59,7 +59,7 @@ public class FundNormalInvestLayer extends FundBaseInvestLayer {
     @Override
     protected void bindData(JSONObject jsonObject) {
         // Kept in a field because both click listeners below read it for tracking.
-        productId = jsonObject.optString("productId");
+        productCode = jsonObject.optString("productId");
         boolean maxInvestmentLabelVisible = jsonObject.optBoolean("maxInvestmentLabelVisible");
         String inputPlaceHolder = jsonObject.optString("inputPlaceHolder");
         String buttonText = jsonObject.optString("buttonText");
@@ -120,15 +120,15 @@ public class FundNormalInvestLayer extends FundBaseInvestLayer {
                 @Override
                 public void onClick(View v) {
                     NBSEventTraceEngine.onClickEventEnter(v, this);
-                    FundTracker.trackFundInvestment(false, productId);
+                    FundTracker.trackFundInvestment(false, productCode);
                     // amountMaximum is captured when bound. Clicking later fills in that value,
                     // not a fresh one.
                     if (!TextUtils.isEmpty(amountMaximum)) {
                         // Grouping commas are stripped so the input gets a plain number, e.g.
                         // "12,345.67" becomes "12345.67".
-                        investInput.getEditText().setText(amountMaximum.replace(",", ""));
+                        floatEditItem.getEditText().setText(amountMaximum.replace(",", ""));
                         // Puts the cursor after the filled-in amount.
-                        investInput.getEditText().setSelection(investInput.getEditText().length());
+                        floatEditItem.getEditText().setSelection(floatEditItem.getEditText().length());
                     } else {
                         Toasts.showText("系统异常，请手动输入投资金额");
                     }
@@ -140,16 +140,16 @@ public class FundNormalInvestLayer extends FundBaseInvestLayer {
         }
         // Falls back to 元 when the server sends no unit.
         unitText.setText(TextUtils.isEmpty(maxInvestmentUnit) ? "元": maxInvestmentUnit);
-        investInput.setPlaceHolder(!TextUtils.isEmpty(inputPlaceHolder) ? inputPlaceHolder : "");
+        floatEditItem.setPlaceHolder(!TextUtils.isEmpty(inputPlaceHolder) ? inputPlaceHolder : "");
         // Only "decimal", ignoring case, allows two decimal places. Any other value, including
         // empty, gives whole-number input.
         if("decimal".equalsIgnoreCase(keyboardType)){
-            investInput.setDecimalInput(true,2);
+            floatEditItem.setDecimalInput(true,2);
         }else{
-            investInput.setDecimalInput(false,-1);
+            floatEditItem.setDecimalInput(false,-1);
         }
         // An empty buttonText keeps whatever text the button already has.
-        actionText.setText(!TextUtils.isEmpty(buttonText) ? buttonText : actionText.getText());
+        investButton.setText(!TextUtils.isEmpty(buttonText) ? buttonText : investButton.getText());
         if (!TextUtils.isEmpty(investLimitInformation)) {
             noteText.setVisibility(View.VISIBLE);
             noteText.setText(investLimitInformation);
@@ -166,13 +166,13 @@ public class FundNormalInvestLayer extends FundBaseInvestLayer {
             @Override
             public void onClick(View v) {
                 NBSEventTraceEngine.onClickEventEnter(v, this);
-                FundTracker.trackInvestAccountDetail(productId);
+                FundTracker.trackInvestAccountDetail(productCode);
                 // Flips the list between shown and hidden. The next two lines read the new state.
                 availableAmountLayout.setVisibility(availableAmountLayout.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
                 // The arrow glyph points up while the list is expanded.
                 arrowText.setText(availableAmountLayout.getVisibility() == View.VISIBLE ? getResources().getString(R.string.arrow_filter_up) : getResources().getString(R.string.arrow_filter));
                 if (listener != null) {
-                    listener.onArrowToggled(availableAmountLayout.getVisibility() == View.VISIBLE ? true : false);
+                    listener.scrollIfShown(availableAmountLayout.getVisibility() == View.VISIBLE ? true : false);
                 }
                 NBSEventTraceEngine.onClickEventExit();
             }

@@ -52,22 +52,22 @@ public class PECompliancePresenter {
     static {
         {
             ExampleViewFragment.ExampleItem exampleItem = new ExampleViewFragment.ExampleItem();
-            exampleItem.title = "二代身份证正面:";
-            exampleItem.imageResId = R.drawable.id_card_front_side;
+            exampleItem.label = "二代身份证正面:";
+            exampleItem.imageRes = R.drawable.id_card_front_side;
             exampleItem.scaleType = ImageView.ScaleType.FIT_CENTER;
             exampleItems.add(exampleItem);
         }
         {
             ExampleViewFragment.ExampleItem exampleItem = new ExampleViewFragment.ExampleItem();
-            exampleItem.title = "二代身份证反面:";
-            exampleItem.imageResId = R.drawable.id_card_back_side;
+            exampleItem.label = "二代身份证反面:";
+            exampleItem.imageRes = R.drawable.id_card_back_side;
             exampleItem.scaleType = ImageView.ScaleType.FIT_CENTER;
             exampleItems.add(exampleItem);
         }
         {
             ExampleViewFragment.ExampleItem exampleItem = new ExampleViewFragment.ExampleItem();
-            exampleItem.title = "临时身份证:";
-            exampleItem.imageResId = R.drawable.id_card_temporary;
+            exampleItem.label = "临时身份证:";
+            exampleItem.imageRes = R.drawable.id_card_temporary;
             exampleItem.scaleType = ImageView.ScaleType.FIT_CENTER;
             exampleItems.add(exampleItem);
         }

@@ -12,6 +12,9 @@ public class YztBody {
 
     private String isSilentDownload;
 
+    /** "Y" lets the panel offer the host's install prompt. */
+    private String isSilentInstallation;
+
     public String getDownloadLink() {
         return downloadLink;
     }
@@ -22,5 +25,9 @@ public class YztBody {
 
     public String getIsSilentDownload() {
         return isSilentDownload;
+    }
+
+    public String getIsSilentInstallation() {
+        return isSilentInstallation;
     }
 }

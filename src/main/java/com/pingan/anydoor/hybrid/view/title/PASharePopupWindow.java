@@ -41,7 +41,7 @@ import com.garnonia.hyperion.core.hfshare.ShareToOther;
 import com.garnonia.hyperion.core.hfshare.model.ShareEntity;
 import com.pingan.anydoor.R;
 import com.pingan.anydoor.common.eventbus.BusEvent;
-import com.pingan.anydoor.common.talkingdata.TalkingDataTracker;
+import com.pingan.anydoor.module.share.ShareAppInfo;
 import com.pingan.anydoor.common.utils.JarResources;
 import com.pingan.anydoor.common.utils.ShareHelper2;
 import com.pingan.anydoor.common.utils.ScreenScale;
@@ -574,7 +574,7 @@ public class PASharePopupWindow extends BasePopupWindow {
 		if (identityInfo == null) {
 			HFLogger.e(TAG, "ShareIdentityInfo is null");
 		} else {
-			TalkingDataTracker dataTracker = identityInfo.getInfo(channel);
+			ShareAppInfo dataTracker = identityInfo.getInfo(channel);
 			if (dataTracker != null) {
 				isRegistered = true;
 			}
@@ -1066,7 +1066,7 @@ public class PASharePopupWindow extends BasePopupWindow {
 		if (identityInfo == null) {
 			HFLogger.e(TAG, "This app do not support share!");
 		} else {
-			TalkingDataTracker dataTracker = identityInfo.getInfo(channel);
+			ShareAppInfo dataTracker = identityInfo.getInfo(channel);
 			if (dataTracker == null) {
 				HFLogger.e(TAG, "No support " + channel);
 			} else {

@@ -164,8 +164,8 @@ public class ApiClientTest {
         ApiClient.request(PublicApi.class).send(form, rawCallback(second));
         await(second);
 
-        assertEquals(null, server.takeRequest().getHeader("Cookie"));
-        assertEquals("sid=abc", server.takeRequest().getHeader("Cookie"));
+        assertEquals(null, server.takeRequest(5, java.util.concurrent.TimeUnit.SECONDS).getHeader("Cookie"));
+        assertEquals("sid=abc", server.takeRequest(5, java.util.concurrent.TimeUnit.SECONDS).getHeader("Cookie"));
     }
 
     @Test

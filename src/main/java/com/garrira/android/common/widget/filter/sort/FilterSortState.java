@@ -490,6 +490,30 @@ public class FilterSortState implements ViewStateCheckable.ViewState, Cloneable 
         return sorts;
     }
 
+    public FilterSorts getFilterSorts() {
+        return getSorts();
+    }
+
+    public int getViewType() {
+        return getStateType();
+    }
+
+    public void setLabel(String title) {
+        setTitle(title);
+    }
+
+    public String getOptionLabel(SortOption preOption) {
+        return getDisplayName(preOption);
+    }
+
+    public HashMap<String, String> appendParams(HashMap<String, String> values, StringBuilder displayBuilder) {
+        return collectFilters(values, displayBuilder);
+    }
+
+    public int getFlags() {
+        return getStateFlags();
+    }
+
     @Override
     public String getLabel() {
         return filterName;

@@ -123,6 +123,21 @@ public class Item {
         return this.type == type;
     }
 
+    /** The id a row is found by: the item's key. */
+    public int getItemId() {
+        return key;
+    }
+
+    /** Rows of one type form a group. */
+    public boolean isInGroup(int group) {
+        return isType(group);
+    }
+
+    /** A category row (default type) is set off by a full-width line. */
+    public boolean hasFullDivider() {
+        return isDefaultType();
+    }
+
     public int getKey() {
         return key;
     }

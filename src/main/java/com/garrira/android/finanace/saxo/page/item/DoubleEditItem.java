@@ -119,8 +119,8 @@ public class DoubleEditItem extends SaxoBaseItem {
                         // The watchers write trimmed text into the currently bound item; child 2
                         // is looked up again on each change. setText in updateView also fires
                         // them, so every rebind writes the shown text back into the item, trimmed.
-                        if (item != null) {
-                            item.setValue(s == null ? null : s.toString().trim());
+                        if (data != null) {
+                            data.setValue(s == null ? null : s.toString().trim());
                         }
                     }
                 });
@@ -141,7 +141,7 @@ public class DoubleEditItem extends SaxoBaseItem {
 
                     @Override
                     public void afterTextChanged(Editable s) {
-                        Item minorEdit = item == null ? null : item.findChild(2);
+                        Item minorEdit = data == null ? null : data.findChild(2);
                         if (minorEdit != null) {
                             minorEdit.setValue(s == null ? null : s.toString().trim());
                         }

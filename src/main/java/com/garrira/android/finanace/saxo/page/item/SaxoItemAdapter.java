@@ -32,8 +32,8 @@ public class SaxoItemAdapter extends HolderListAdapter<Item> {
 	}
 
 	@Override
-	public int getItemType(int position) {
-		return getItemData(position).getType();
+	public int getItemViewType(int position) {
+		return getItem(position).getType();
 	}
 
 	@Override

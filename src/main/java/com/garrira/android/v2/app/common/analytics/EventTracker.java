@@ -68,6 +68,11 @@ public class EventTracker {
         }
     }
 
+    /** A request's outcome: the action is "success" or "failure". */
+    public static void trackEvent(String category, boolean success, Object labelOrParams) {
+        trackEvent(category, success ? "success" : "failure", labelOrParams);
+    }
+
     public static void trackEvent(String category, String action, String label, String value, Map<String, ?> params) {
         record("event", category, action, label, value, params);
     }

@@ -23,6 +23,7 @@ public abstract class LoadingRequestPresenter extends RequestScheduler {
     protected CharSequence loadingMessage = null;
     protected boolean showLoading = false;
     protected boolean skipContextCheck = false;
+    protected boolean modal = false;
     /**
      * 判断加载框是否正在显示
      */
@@ -65,7 +66,7 @@ public abstract class LoadingRequestPresenter extends RequestScheduler {
                 } else {
                     // If the context is gone, the result is dropped and the whole scheduler is
                     // cancelled.
-                    cancel(false);
+                    LoadingRequestPresenter.this.cancel(false);
                 }
             }
         };
@@ -94,6 +95,20 @@ public abstract class LoadingRequestPresenter extends RequestScheduler {
         return (T) this;
     }
 
+    /** A modal chain's loading dialog can't be cancelled by the user. */
+    @SuppressWarnings("unchecked")
+    public <T extends LoadingRequestPresenter> T setModal(boolean modal) {
+        this.modal = modal;
+        return (T) this;
+    }
+
+    /** Puts the tasks in the chain ahead of the start, children under their parents. */
+    @SuppressWarnings("unchecked")
+    public <T extends LoadingRequestPresenter> T setTasks(RequestTask... requestTasks) {
+        resolveDependencies(requestTasks);
+        return (T) this;
+    }
+
     public Context getContext() {
         return contextRef == null ? null : contextRef.get();
     }
@@ -118,6 +133,7 @@ public abstract class LoadingRequestPresenter extends RequestScheduler {
                 ProgressDialogController.ProgressParams progressParams = new LoadingHelper.Builder()
                         .setActivity(activity)
                         .setText4(String.valueOf(mess))
+                        .setCancelable(!modal)
                         .setCancelListener(cancelListener)
                         .build();
 

@@ -108,6 +108,19 @@ public final class RequestTask {
         this.state = null;
     }
 
+    /** This task and all its descendants. */
+    public int getCount() {
+        int count = 1;
+        if (this.children != null) {
+            synchronized (this.state) {
+                for (RequestTask child : this.children) {
+                    count += child.getCount();
+                }
+            }
+        }
+        return count;
+    }
+
     /**
      * Slots: [0] idle, [1] started, [2] done, [3] succeeded, [4] failed, [5] cancelled;
      * descendants are added too. Arrays shorter than 6 are ignored entirely.

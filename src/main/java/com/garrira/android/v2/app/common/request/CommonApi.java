@@ -122,7 +122,7 @@ public class CommonApi {
         ApiClient.request(com.garrira.android.v2.app.api.CommonApi.class).submitPublicRequest(params, callback);
     }
 
-    public static void loadGlobalData(Map<String, String> params, ResponseCallback<LuGlobalDataModel> callback) {
+    public static void fetchGlobalInfo(Map<String, String> params, ResponseCallback<LuGlobalDataModel> callback) {
         ApiClient.requestAs(com.garrira.android.v2.app.api.CommonApi.class, ApiClient.ResponseType.Json).loadGlobalData(params, callback);
     }
 
@@ -139,6 +139,16 @@ public class CommonApi {
     public static void fetchByName(String fileName, ResultCallback callback) {
         // fileName is passed straight through as the page to fetch.
         ApiClient.request(com.garrira.android.v2.app.api.CommonApi.class).getPage(fileName, callback);
+    }
+
+    /** A MAPP service call: the request's params are posted to the service path. */
+    public static void sendPair(String servicePath, Map<String, String> params, ResultCallback callback) {
+        postMapRequest(servicePath, params, callback);
+    }
+
+    /** The MAPP form of a page request: its params are posted like postMapRequest's. */
+    public static void postRequest(String url, Map<String, String> params, ResultCallback callback) {
+        postMapRequest(url, params, callback);
     }
 
     //通用的带参数请求

@@ -208,6 +208,11 @@ public class OtpApi {
         ApiClient.requestAs(com.garrira.android.v2.app.api.OtpApi.class, ApiClient.ResponseType.Json).sendOtpPublic7327(UrlBuilder.buildParams(nonce), callback);
     }
 
+    /** The card-binding OTP, under the name QuickBindOTPHelper calls with the card's params. */
+    public static void getOtpCode(Map<String, String> params, ResponseCallback<BindCardOtpModel> callback) {
+        bindCardOtp(params, callback);
+    }
+
     public static void submitOtpCode(String params, ResponseCallback<OTPDynamicCodeDataModel> callback) {
         // params must already be the complete body string; it is passed on unchanged.
         ApiClient.requestAs(com.garrira.android.v2.app.api.OtpApi.class, ApiClient.ResponseType.Json).sendSecurityOtp(UrlBuilder.buildParams(params), callback);

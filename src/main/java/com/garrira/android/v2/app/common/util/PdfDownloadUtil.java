@@ -147,7 +147,7 @@ public class PdfDownloadUtil {
      */
     public static void clearCache() {
         AsyncTaskRunner.execute(new AsyncTaskRunner.BackgroundTask() {
-            @Override public Object nextParams() {
+            public Object nextParams() {
                 return call();
             }
 

@@ -66,6 +66,7 @@ public class PickerHelper {
         private int    savedSecond    = 0;
         private int    savedThird     = 0;
         private boolean loop;
+        private boolean cascade;
 
         //whether use icon_font
         private boolean useIconFont;
@@ -132,6 +133,83 @@ public class PickerHelper {
             this.thirdItems = items;
             return this;
         }
+        public PickerBuilder setFirstIndex(int index) {
+            return setFirstSelected(index);
+        }
+
+        public PickerBuilder setSecondIndex(int index) {
+            return setSecondSelected(index);
+        }
+
+        public PickerBuilder setThirdIndex(int index) {
+            return setThirdSelected(index);
+        }
+
+        public PickerBuilder setSelection(int index) {
+            return setFirstSelected(index);
+        }
+
+        public PickerBuilder setItems(List<String> items) {
+            return setFirstItems(items);
+        }
+
+        public PickerBuilder setFirstData(List<String> items) {
+            return setFirstItems(items);
+        }
+
+        public PickerBuilder setSecondData(List<String> items) {
+            return setSecondItems(items);
+        }
+
+        public PickerBuilder setThirdData(List<String> items) {
+            return setThirdItems(items);
+        }
+
+        public PickerBuilder title(String title) {
+            return setTitle(title);
+        }
+
+        public PickerBuilder selectedIndex(int index) {
+            return setFirstSelected(index);
+        }
+
+        public PickerBuilder setSelectedIndex(int index) {
+            return setFirstSelected(index);
+        }
+
+        public PickerBuilder options(List<String> items) {
+            return setFirstItems(items);
+        }
+
+        public PickerBuilder setOptions(List<String> items) {
+            return setFirstItems(items);
+        }
+
+        /** The popup is dismissable by the back key and outside touches either way. */
+        public PickerBuilder setCancelable(boolean cancelable) {
+            return this;
+        }
+
+        public CustomPickerPopup listener(PickerCallback callback) {
+            return show(callback);
+        }
+
+        /** Shows the picker with this callback; build() then hands on the popup shown. */
+        public PickerBuilder setCallback(PickerCallback callback) {
+            show(callback);
+            return this;
+        }
+
+        public CustomPickerPopup build() {
+            return picker;
+        }
+
+        /** Whether a pick in an upper column refills the columns below it through getOptions. */
+        public PickerBuilder setCascade(boolean cascade) {
+            this.cascade = cascade;
+            return this;
+        }
+
         public PickerBuilder setUseIconFont(boolean useIconFont){
             this.useIconFont = useIconFont;
             return this;
@@ -158,7 +236,7 @@ public class PickerHelper {
                             firstSelected = index;
                             // Without second-column data there is nothing to refresh, so only the
                             // index is recorded.
-                            if (secondItems == null) { break; }
+                            if (!cascade || secondItems == null) { break; }
                             if (callback != null) {
                                 Map<Integer, List<String>> secondOptions = callback.getOptions(PickerColumn.FIRST, index);
                                 if (secondOptions != null) {
@@ -181,7 +259,7 @@ public class PickerHelper {
                             secondSelected = index;
                             // Same as the left column one level down: a change in the middle
                             // column refreshes the third column.
-                            if (thirdItems == null) { break; }
+                            if (!cascade || thirdItems == null) { break; }
                             if (callback != null) {
                                 Map<Integer, List<String>> secondOptions = callback.getOptions(PickerColumn.SECOND, index);
                                 if (secondOptions != null) {

@@ -191,7 +191,7 @@ public class UpdateHelper {
      * 老版本的 token 数据需要从旧的数据库中取出来，然后存到 token_id, token_key 中。
      * 数据库操作导致的异常会被忽略。
      */
-    public static void migrateTokens() {
+    public static void update() {
         // A token_update value of 1 marks tokens as migrated. It is set only when a row is found
         // for the current user's name.
         int tokenUpdate = PrefsManagerV2.getInstance().getIntOrDefault("token_update", 0);

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.facebook.drawee.c.o;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.google.image.ImageDisplayer;
 import com.garrira.android.finance.R;
 import com.garrira.android.ui.dialog.AlertBuilder;
@@ -91,7 +91,7 @@ public class AppointmentRecordAdapter extends BaseAdapter  {
         viewHolder.buttonContainer.setVisibility(View.GONE);
         viewHolder.midDivider.setVisibility(View.GONE);
         ImageDisplayer.with(viewHolder.headImage)
-                      .holderImage(R.drawable.agent_default_icon).scaleType(o.b_2.a)
+                      .holderImage(R.drawable.agent_default_icon).scaleType(ScalingUtils.ScaleType.FIT_XY)
                       .display(reservation.getHeadUrl());
         // The defaults apply to FINISHED and CANCELED: a grey text colour. A background id of 0
         // means no background.

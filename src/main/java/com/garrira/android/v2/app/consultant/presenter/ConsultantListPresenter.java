@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.garrira.android.codec.UrlBuilder;
 import com.garrira.android.lutv.AgentStatusListModel;
-import com.garrira.android.lutv.ConsultantController;
+import com.garrira.android.lutv.ConferenceController;
 import com.garrira.android.update.AsyncTaskRunner;
 import com.garrira.android.util.helper.Toasts;
 import com.garrira.android.v2.app.api.entity.finance.ConsultantDetailModel;
@@ -42,7 +42,7 @@ public class ConsultantListPresenter {
     /**
      * isLoadMore false replaces the items, true appends. The request uses listState.pageIndex.
      */
-    public void loadConsultantList(boolean showLoading, final Activity activity, final boolean isLoadMore) {
+    public void loadConsultants(boolean showLoading, final Activity activity, final boolean isLoadMore) {
         if (showLoading) {
             LoadingHelper.getInstance().show(activity);
         }
@@ -123,6 +123,14 @@ public class ConsultantListPresenter {
         });
     }
 
+    public void bind(ConsultantListFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public void refreshStatus(Activity activity) {
+        refreshConsultantStatus(activity);
+    }
+
     public void refreshConsultantStatus(final Activity activity) {
         // Status is fetched off the main thread. Exceptions are caught so that onResult still runs
         // and dismisses loading.
@@ -160,7 +168,7 @@ public class ConsultantListPresenter {
             huntGroupList.add(listState.items.get(i).detail.huntGroup);
             agentIdList.add(listState.items.get(i).detail.agentCode);
         }
-        AgentStatusListModel ret = ConsultantController.fetchAgentStatus(activity, "", "", huntGroupList, agentIdList);
+        AgentStatusListModel ret = ConferenceController.fetchAgentStatus(activity, "", "", huntGroupList, agentIdList);
         applyAgentStatus(ret);
         sortConsultants();
     }
@@ -209,7 +217,7 @@ public class ConsultantListPresenter {
      * The response body is unused. Success only asks the view to refresh, and this callback does
      * not dismiss loading.
      */
-    public void loadNotice(boolean showLoading, final Activity activity) {
+    public void requestAppointmentRecord(boolean showLoading, final Activity activity) {
         if(showLoading) {
             LoadingHelper.getInstance().show(activity);
         }

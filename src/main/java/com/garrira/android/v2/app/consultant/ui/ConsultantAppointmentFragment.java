@@ -36,7 +36,7 @@ import com.garrira.android.v2.app.api.entity.finance.ConsultantAppointmentSucces
 import com.garrira.android.v2.app.api.entity.finance.ConsultantSelectTimeJsonModel;
 import com.garrira.android.v2.app.common.ui.fragment.GarriraPullableFragment;
 import com.garrira.android.v2.app.common.util.PickerHelper;
-import com.garrira.android.v2.app.consultant.api.ConsultantApi;
+import com.garrira.android.v2.app.consultant.presenter.ConsultantApi;
 import com.garrira.android.v2.app.consultant.ui.widget.ConsultSelectTimePopup;
 import com.garrira.android.v2.app.consultant.ui.widget.ScrollEditText;
 import com.garrira.android.v2.app.myaccount.ui.widget.StatusHeaderView;
@@ -147,7 +147,7 @@ public class ConsultantAppointmentFragment extends GarriraPullableFragment imple
         commentEditText.setParentScrollView(scrollView);
         setRefreshMode(-1);
         pullableViewGroup.setmPullListener(this);
-        pullableViewGroup.setOnRefreshListener(new PullToRefreshBase.e<FrameLayout>() {
+        pullableViewGroup.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<FrameLayout>() {
             @Override
             public void onRefresh(PullToRefreshBase<FrameLayout> refreshView) {
                 // The switch has only a default branch, so a pull refresh does no work in this
@@ -349,7 +349,7 @@ public class ConsultantAppointmentFragment extends GarriraPullableFragment imple
             reservationTypeView.setText(entity.getReservationType().getValue());
             agentNameView.setText(entity.getAgentName());
 
-            ImageDisplayer.with(headerView).holderImage(R.drawable.agent_default_icon).scaleType(com.facebook.drawee.c.o.b_2.a).display(entity.getHeadUrl());
+            ImageDisplayer.with(headerView).holderImage(R.drawable.agent_default_icon).scaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.FIT_XY).display(entity.getHeadUrl());
             // UPDATE mode fills the form from the stored reservation. It replaces the
             // reservationType taken from the entity above, and agentId becomes "" when the detail
             // has none. The consult type label is set only when a key matches advisoryType.
@@ -405,7 +405,6 @@ public class ConsultantAppointmentFragment extends GarriraPullableFragment imple
                     }
                 }
 
-                @Override
                 public String getLoginTag() {
                     return null;
                 }

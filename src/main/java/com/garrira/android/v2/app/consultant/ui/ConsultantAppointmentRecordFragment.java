@@ -121,9 +121,9 @@ public class ConsultantAppointmentRecordFragment extends GarriraBaseFragmentV2 i
         containerHelper.init(getActivity(), pullableContainer);
         pullableGroup = (PullableViewGroup) containerHelper.getPullableView();
         ((FrameLayout) pullableGroup.getRefreshableView()).addView(listView);
-        pullableGroup.setMode(PullToRefreshBase.c.PULL_FROM_START);
+        pullableGroup.setMode(PullToRefreshBase.PullFrom.PULL_FROM_START);
         pullableGroup.getHeaderLayout().setVisibility(View.VISIBLE);
-        pullableGroup.setOnRefreshListener(new PullToRefreshBase.e<FrameLayout>() {
+        pullableGroup.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<FrameLayout>() {
             @Override
             public void onRefresh(PullToRefreshBase<FrameLayout> refreshView) {
                 // A pull reloads page 1 with the same arguments as the first load in onViewAppear.

@@ -44,7 +44,7 @@ import com.garrira.android.update.AsyncTaskRunner;
 import com.garrira.android.update.AsyncTaskRunner.BackgroundTask;
 import com.garrira.android.update.AsyncTaskRunner.ResultCallback;
 import com.garrira.android.v2.app.api.entity.finance.ConsultantDetailModel;
-import com.garrira.android.v2.app.consultant.api.ConsultantApi;
+import com.garrira.android.v2.app.consultant.presenter.ConsultantApi;
 import com.garrira.android.v2.app.consultant.provider.AgentProvider;
 import com.garrira.android.v2.app.consultant.model.ConsultantItem;
 import com.garrira.android.v2.app.consultant.util.ConsultantHelper;
@@ -153,7 +153,7 @@ public class ConsultantDetailFragment extends GarriraBaseFragmentV2 {
                 LoadingHelper.getInstance().dismiss(ConsultantDetailFragment.this.getActivity());
             }
         };
-        ConsultantApi.getConsultantDetail(UrlBuilder.buildJsonParams(params), callback);
+        ConsultantApi.getConsultantDetail(UrlBuilder.buildJsonParams(params), (ResponseCallback) callback);
     }
 
     private void handleDetail(ConsultantDetailModel result, ResponseInfo response) {
@@ -170,7 +170,7 @@ public class ConsultantDetailFragment extends GarriraBaseFragmentV2 {
         // Focus point x 0.5, y 0 keeps the horizontal centre and the top edge when the image is
         // cropped.
         ImageDisplayer.with(pictureView)
-                .scaleType(com.facebook.drawee.c.o.b_2.h_2)
+                .scaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.FOCUS_CROP)
                 .focusCrop(0.5f, 0f)
                 .display(result.bigHeadUrl);
 

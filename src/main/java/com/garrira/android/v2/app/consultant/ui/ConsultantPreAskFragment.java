@@ -466,7 +466,7 @@ public class ConsultantPreAskFragment extends GarriraBaseFragmentV2 {
     public boolean onKeyBack(boolean isFirstClick) {
         ConsultantHelper.trackPageView(this, "advisorquestion_back");
 
-        AlertHelper alert = AlertHelper.newBuilder(getActivity()).setMessage("确定退出咨询吗?").setButtons("退出", "留下")
+        AlertBuilder alert = AlertHelper.newBuilder(getActivity()).setMessage("确定退出咨询吗?").setButtons("退出", "留下")
                 .setListener(new AlertHelper.AlertActionListener() {
 
                     @Override

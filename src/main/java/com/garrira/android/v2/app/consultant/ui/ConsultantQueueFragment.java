@@ -35,7 +35,7 @@ import com.garrira.android.ui.dialog.AlertHelper;
 import com.garrira.android.update.AsyncTaskRunner;
 import com.garrira.android.util.helper.DensityUtil;
 import com.garrira.android.v2.app.api.entity.finance.ConsultantQueuePageInfoModel;
-import com.garrira.android.v2.app.consultant.api.ConsultantApi;
+import com.garrira.android.v2.app.consultant.presenter.ConsultantApi;
 import com.garrira.android.v2.app.consultant.provider.AgentProvider;
 import com.garrira.android.v2.app.consultant.util.ConsultantHelper;
 import com.garrira.android.v2.app.consultant.util.RepeatingTask;

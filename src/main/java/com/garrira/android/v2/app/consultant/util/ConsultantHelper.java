@@ -22,6 +22,10 @@ public class ConsultantHelper {
         EventTracker.trackEvent(params);
     }
 
+	public static void trackEvent(GarriraBaseFragmentV2 context, String title) {
+		trackPageView(context, title);
+	}
+
 	public static void trackEvent(String category, String title){
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("category", category);

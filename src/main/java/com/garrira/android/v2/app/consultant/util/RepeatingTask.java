@@ -25,6 +25,14 @@ public class RepeatingTask {
         }
     };
 
+    public void schedule(Runnable onTick, long intervalMillis) {
+        start(onTick, intervalMillis);
+    }
+
+    public void cancel() {
+        stop();
+    }
+
     public void start(Runnable onTick, long intervalMillis) {
         this.callback = onTick;
         this.intervalMillis = intervalMillis;

@@ -138,7 +138,7 @@ public class DiscoveryDataCache {
      * Only setDataModel fills this; loadFromFile hands its result to the callback and does not
      * store it.
      */
-    public DiscoveryJsonDataModel getDataModel2() {
+    public DiscoveryJsonDataModel getDataModel() {
         return dataModel;
     }
 

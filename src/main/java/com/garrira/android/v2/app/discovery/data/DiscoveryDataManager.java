@@ -353,7 +353,7 @@ public class DiscoveryDataManager {
      * a String or absent, or the cast throws. Empty values, as StringUtils.isEmpty judges them,
      * are sent as "".
      */
-    public static void trackEvent(HashMap<String, Object> extras) {
+    public static void trackEvent(Map<String, ?> extras) {
         Map loginExtras = new HashMap<>();
         loginExtras.put("category", StringUtils.isEmpty((String) extras.get("category")) ? "" : extras.get("category"));
         loginExtras.put("title", StringUtils.isEmpty((String) extras.get("title")) ? "" : extras.get("title"));

@@ -147,7 +147,7 @@ public class VipUncommonController {
     /**
      * 记录会员页面的统计点击，以及内容的访问
      */
-    public static void trackEvent(HashMap<String, Object> params) {
+    public static void trackEvent(Map<String, ?> params) {
         // Every value is cast to String, so a non-String entry throws; null or empty becomes "".
         // clickable, toasttext and usergroup are not forwarded.
         Map<String, Object> members = new HashMap<>();

@@ -20,12 +20,12 @@ public class ProductRouteHandler extends ActionTag {
         // Codes starting with "E" are insurance products. Car insurance opens its own page; any
         // other insurance goes to the product detail loader. The item carries code, name and
         // channel.
-        if (productDetail.code.startsWith("E")) {
+        if (productDetail.productCategory.startsWith("E")) {
             InsuranceListItem insuranceListItem = new InsuranceListItem();
-            insuranceListItem.code = productDetail.code;
+            insuranceListItem.productCategory = productDetail.productCategory;
             insuranceListItem.name = productDetail.name;
             insuranceListItem.channel = productParams.channel;
-            if (FinanceUtils.isCarInsurance(productDetail.code)) {
+            if (FinanceUtils.isCarInsurance(productDetail.productCategory)) {
                 InsuranceListFragment.openCarInsurancePage(activity, insuranceListItem);
             } else {
                 InsuranceListFragment.loadProductDetailStatic(activity, insuranceListItem);

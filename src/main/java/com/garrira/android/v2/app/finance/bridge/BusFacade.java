@@ -78,6 +78,13 @@ public class BusFacade {
         EventBus2.getInstance().post("MyAccountFacade/bankCardBinControl", activity, cardNumber, code, reserveMobile, name, handler, reference);
     }
 
+    /**
+     * 提交银行卡号：与 bankCardBinControl 同一服务
+     */
+    public static void submitBankCardNumber(Activity activity, String cardNumber, String code, String reserveMobile, String name, PageHandler handler, String reference) {
+        bankCardBinControl(activity, cardNumber, code, reserveMobile, name, handler, reference);
+    }
+
     public static void confirmBank(Activity activity, String bankName, String cardNumber, String name, String mobile, String authentication, String code, String cityCode, String reference) {
         EventBus2.getInstance().post("MyAccountFacade/confirmBank", activity, bankName, cardNumber, name, mobile, authentication, code, cityCode, reference);
     }

@@ -142,7 +142,7 @@ public class FinanceAppFacade extends Facade {
             extraData.put("object", object);
             // Posting the same route and recording its result as busState adds context to the
             // tracking event about why the request gave no String.
-            Object busStateObject = EventBus2.getInstance().post("FundFacade/buildFundChannelLastPageData");
+            Object busStateObject = EventBus2.getInstance().request("FundFacade/buildFundChannelLastPageData");
             extraData.put("busState", busStateObject instanceof JSONObject ? NBSJSONObjectInstrumentation.toString((JSONObject)busStateObject) : busStateObject.toString());
             EventTracker.trackEvent("modelNullAnalytics", "getFundLastPageDataFail", extraData);
             // The "####" marker is replaced with HybridUpdateManager.getMresUrl(), so the fallback
@@ -270,7 +270,7 @@ public class FinanceAppFacade extends Facade {
                         // than the original from.
                         ToFinanceDetail(fragment.getActivity(), productInfo, from, null, new LoginStateListener() {
                             @Override
-                            public String getTargetUrl() {
+                            public String getName() {
                                 return url;
                             }
 
@@ -692,11 +692,11 @@ public class FinanceAppFacade extends Facade {
                 // Without a callback, the default divider style is used with both the top and
                 // bottom dividers visible.
                 if (callback != null) {
-                    callback.applyStyle(pi.dividerConfig);
+                    callback.applyStyle(pi.divider);
                 } else {
-                    pi.dividerConfig.setStyle(FinanceListDivider.DividerConfig.DEFAULT_STYLE);
-                    pi.dividerConfig.setTopVisible(true);
-                    pi.dividerConfig.setBottomVisible(true);
+                    pi.divider.setStyle(FinanceListDivider.DividerConfig.DEFAULT_STYLE);
+                    pi.divider.setTopVisible(true);
+                    pi.divider.setBottomVisible(true);
                 }
 
                 // The inflater comes from GlobalApp.topActivity, not from the context argument.

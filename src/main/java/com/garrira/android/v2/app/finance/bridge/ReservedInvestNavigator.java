@@ -40,6 +40,14 @@ public class ReservedInvestNavigator {
         JumpRouter.from(fragment).withArguments(bundle).navigate(ReservedInvestPlanFragment.class);
     }
 
+    public static void startReservedInvest(Fragment fragment, String productId, boolean forModify, String productName, String fromTag) {
+        openReservedInvestPlan(fragment, productId, forModify, productName, fromTag);
+    }
+
+    public static void openPlanDetail(Fragment fragment, String planId, ReservedInvestListPresenter.ListStatus status) {
+        openReservedManager(fragment, planId, status);
+    }
+
     public static void openPlanResult(Fragment fragment, Parcelable parcelable) {
         Bundle bundle = new Bundle();
         bundle.putParcelable("planParcelable", parcelable);

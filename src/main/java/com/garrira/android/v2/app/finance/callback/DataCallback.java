@@ -14,4 +14,17 @@ public interface DataCallback<T> {
      */
     void onData(T data, String msg, boolean success, int statusCode);
 
+    /** The names rows call on a click; each hands the clicked data on as onData. */
+    default void onProductClick(T data, String msg, boolean success, int statusCode) {
+        onData(data, msg, success, statusCode);
+    }
+
+    default void onItemClick(T data, String msg, boolean success, int statusCode) {
+        onData(data, msg, success, statusCode);
+    }
+
+    default void onCategorySelected(T data, String msg, boolean success, int statusCode) {
+        onData(data, msg, success, statusCode);
+    }
+
 }

@@ -23,9 +23,20 @@ public interface LoadCallback {
      */
     public void onFailure2(JsonModel model);
 
+    default void onLoadFailure(JsonModel model) {
+        onFailure2(model);
+    }
+
+    default void onFailure(JsonModel model) { onFailure2(model); }
+
     /**
      * 处理完成事件
      */
     public void onComplete();
+
+    /** A loaded model handed on as one result; it is a success. */
+    default void onResult(JsonModel model) {
+        onSuccess(model);
+    }
 
 }

@@ -10,4 +10,8 @@ public interface ViewItem {
     public int getType();
     public View createView(View convertView, LayoutInflater inflater, int index);
     public Object getData();
+
+    default View getView(View convertView, LayoutInflater inflater, int index) {
+        return createView(convertView, inflater, index);
+    }
 }

@@ -1,5 +1,6 @@
 package com.garrira.android.v2.app.finance.invest;
 
+import java.util.Map;
 import android.view.View;
 
 import com.garrira.android.codec.UrlBuilder;
@@ -52,7 +53,7 @@ public class BankCardLoader {
             loadingOptions.setMaskView(garriraMaskView);
         }
 
-        String params = UrlBuilder.buildParams("{}");
+        Map<String, String> params = UrlBuilder.buildParams("{}");
         ResponseCallback<BankCardListModel> responseCallback = new ResponseCallback<BankCardListModel>(loadingOptions) {
             @Override
             public void onMappSuccess(BankCardListModel model, ResponseInfo responseInfo) {

@@ -140,6 +140,10 @@ public class FinanceListLoader {
         return filterWidget;
     }
 
+    public void setLoadedListener(ListLoadedListener listener) {
+        setListLoadedListener(listener);
+    }
+
     public void setListLoadedListener(ListLoadedListener listLoadedListener) {
         this.listLoadedListener = listLoadedListener;
     }
@@ -384,7 +388,7 @@ public class FinanceListLoader {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            String paramString = UrlBuilder.buildParams(params.toString());
+            Map<String, String> paramString = UrlBuilder.buildParams(params.toString());
             FinanceProductRequests.loadFilterSorts(host, paramString, new ResponseCallback(options) {
                 @Override
                 public void onMappFailure(JsonModel obj, ResponseInfo info) {
@@ -641,7 +645,7 @@ public class FinanceListLoader {
         }
 
         JSONObject params = buildProductParams();
-        String paramString = UrlBuilder.buildParams(params.toString());
+        Map<String, String> paramString = UrlBuilder.buildParams(params.toString());
         FinanceProductRequests.loadProductList(host, paramString, new ResponseCallback(options) {
             @Override
             public void onMappFailure(JsonModel obj, ResponseInfo info) {

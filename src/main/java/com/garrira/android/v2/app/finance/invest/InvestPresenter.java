@@ -24,7 +24,7 @@ import com.garrira.android.v2.app.api.entity.insurance.InsuranceInvestPreCheckJs
 import com.garrira.android.v2.app.api.entity.insurance.InsuranceInvestSubmitAddressJsonDataModel;
 import com.garrira.android.v2.app.finance.callback.LoadCallback;
 import com.garrira.android.v2.app.finance.callback.ModelCallback;
-import com.garrira.android.v2.app.finance.handler.HttpCodeHandler;
+import com.garrira.android.v2.app.finance.handler.MyInsuranceRedirectHandler;
 import com.garrira.android.v2.app.finance.remote.InsuranceApi;
 import com.garrira.android.v2.app.finance.remote.InvestRequests;
 import com.garrira.android.v2.app.finance.util.FinanceUtils;
@@ -276,7 +276,7 @@ public class InvestPresenter {
                     protected boolean checkRedirect(final InsuranceInvestDetailJsonDataModel model, ResponseInfo responseInfo) {
                         if (context instanceof Activity && responseInfo.getCode().equals("7111")) {
                             Activity activity = (Activity) context;
-                            ResponseHandler responseHandler = ResponseHandler.create(activity, 1).handleHttpCode(new HttpCodeHandler(activity));
+                            ResponseHandler responseHandler = ResponseHandler.create(activity, 1).handleHttpCode(new MyInsuranceRedirectHandler(activity));
                             return responseHandler.findHandler(responseInfo.getMessage());
                         }
                         return false;

@@ -1,5 +1,7 @@
 package com.garrira.android.v2.app.finance.invest;
 
+import java.util.Map;
+
 import android.app.Activity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -53,8 +55,7 @@ public class InvestPresenter2 {
      */
     public void investPreCheck(long productId, String amount, String orderId){
         view.onFinished(false, "");
-        String params = String.format("{\"source\":\"%s\", \"productId\":%s, \"amount\":\"%s\", \"orderId\":\"%s\"}", "2", productId, amount, orderId);
-        params = UrlBuilder.buildParams(params);
+        Map<String, String> params = UrlBuilder.buildParams(String.format("{\"source\":\"%s\", \"productId\":%s, \"amount\":\"%s\", \"orderId\":\"%s\"}", "2", productId, amount, orderId));
 
         InvestRouteRequests.loadProductPreCheckByRoute(params, new ResponseCallback<ProductInvestPreCheckJsonDataModel>(activity){
 
@@ -331,9 +332,8 @@ public class InvestPresenter2 {
     public void openLJB(final ModelCallback callback,String productId,String productName,String productType
             ,String productCategory ,String investmentRequestId) {
         view.onFinished(true, "");
-        String params = String.format("{\"productId\":\"%s\" , \"productName\":\"%s\", \"productType\":\"%s\" " +
-                ", \"productCategory\":\"%s\", \"investmentRequestId\":\"%s\"}", productId, productName, productType, productCategory, investmentRequestId);
-        params = UrlBuilder.buildParams(params);
+        Map<String, String> params = UrlBuilder.buildParams(String.format("{\"productId\":\"%s\" , \"productName\":\"%s\", \"productType\":\"%s\" " +
+                ", \"productCategory\":\"%s\", \"investmentRequestId\":\"%s\"}", productId, productName, productType, productCategory, investmentRequestId));
         InvestRequests.loadOpenLjb(params, new ResponseCallback<OpenLJBDataModel>(activity) {
             @Override
             public void onMappSuccess(OpenLJBDataModel model, ResponseInfo responseInfo) {

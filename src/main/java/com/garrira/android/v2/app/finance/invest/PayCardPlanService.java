@@ -42,6 +42,9 @@ public class PayCardPlanService {
 
     public int actionCreate = 1;
     public int actionModify = 3;
+    /** Card limits from the last bank card list; the choose-card popup fills them. */
+    public int maxSalaryCard;
+    public int maxRepaymentCard;
 
     /**
      * Holds the plan shared by the two-step flow. commitPlan stores it, its success callback
@@ -391,7 +394,7 @@ public class PayCardPlanService {
      * what to do with callback. No afterResponse override is set here, so no indicator is
      * dismissed.
      */
-    public void queryNextDate(String planType, int specificDay, String step, final PayCardSettingBaseFragment fragment, final PayCardSettingBaseFragment.NextDateCallback callback) {
+    public void queryNextDate(String planType, int specificDay, String step, final PayCardSettingBaseFragment fragment, final PayCardSettingBaseFragment.RepaymentDateType callback) {
         JSONObject param = new JSONObject();
         try {
             param.put("planType", planType);

@@ -1,5 +1,7 @@
 package com.garrira.android.v2.app.finance.invest;
 
+import java.util.Map;
+
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -115,9 +117,8 @@ public class ReservedInvestListPresenter {
     public void loadReservedProducts(final GarriraPullableFragment pullable) {
         pullable.startStickProgress();
         new LoadingOptions().setActivity(pullable.getActivity());
-        String reqParam = String.format("{\"ver\":\"%s\" , \"source\":\"%s\" , \"currentPage\":\"%s\",\"planType\":\"%s\" }", "1.0", "android",
-                "-1", "-1");
-        reqParam = UrlBuilder.buildParams(reqParam);
+        Map<String, String> reqParam = UrlBuilder.buildParams(String.format("{\"ver\":\"%s\" , \"source\":\"%s\" , \"currentPage\":\"%s\",\"planType\":\"%s\" }", "1.0", "android",
+                "-1", "-1"));
         ReservedPlanRequests.loadReservedProductsList(reqParam, new ResponseCallback<ReservedProductsListModel>(pullable.getActivity()) {
             @Override
             protected boolean beforeOnMappCallback(ReservedProductsListModel reservedProductsListModel, ResponseInfo info) {

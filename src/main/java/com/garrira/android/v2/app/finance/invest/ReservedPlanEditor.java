@@ -1,5 +1,7 @@
 package com.garrira.android.v2.app.finance.invest;
 
+import java.util.Map;
+
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -74,7 +76,7 @@ public class ReservedPlanEditor {
     public int planDay = -1, planType = -1;
 
     /**
-     * Set only when requestPlanSid succeeds. Until then submitPlanAction sends 0.
+     * Set only when submitPlanAction succeeds. Until then confirmPlanWithPassword sends 0.
      */
     private int sid;
 
@@ -89,7 +91,7 @@ public class ReservedPlanEditor {
     private TextView nextFireDateView;
 
     /**
-     * productId must be a numeric string before requestPlanSid or submitPlanAction runs, because
+     * productId must be a numeric string before submitPlanAction or confirmPlanWithPassword runs, because
      * Long.valueOf throws NumberFormatException on null or non-digits.
      */
     public void readArguments(Bundle args) {
@@ -121,7 +123,7 @@ public class ReservedPlanEditor {
      * Requires planInfo to be loaded first. planId is sent as "" when planData is null. The
      * loading dialog shown below is closed in afterResponse.
      */
-    public void submitPlanAction(String actionType, String payPassword, final GarriraBaseUIFragment fragment){
+    public void confirmPlanWithPassword(String actionType, String payPassword, final GarriraBaseUIFragment fragment){
         String planId = planInfo.planData==null? "":StringUtils.nullToEmpty(String.valueOf(planInfo.planData.planId));
         JSONObject data = new JSONObject();
         try {
@@ -135,7 +137,7 @@ public class ReservedPlanEditor {
             data.put("planId", planId);
         } catch (JSONException e) {
         }
-        String param = UrlBuilder.buildParams(NBSJSONObjectInstrumentation.toString(data));
+        Map<String, String> param = UrlBuilder.buildParams(NBSJSONObjectInstrumentation.toString(data));
         LoadingHelper.getInstance().show(fragment.getActivity(), "提交中");
         ReservedPlanRequests.submitReservedCrudResult(param, new ResponseCallback<ReservedCrudResultJsonModel>(fragment.getActivity()) {
             @Override
@@ -183,7 +185,7 @@ public class ReservedPlanEditor {
     /**
      * productId is sent both inside plan and at the top level.
      */
-    public void requestPlanSid(final String amount, String actionType, final GarriraBaseUIFragment fragment, final ResultCallback callback){
+    public void submitPlanAction(final String amount, String actionType, final GarriraBaseUIFragment fragment, final ResultCallback callback){
         JSONObject data = new JSONObject();
         JSONObject plan = new JSONObject();
         try {
@@ -199,7 +201,7 @@ public class ReservedPlanEditor {
 
         } catch (JSONException e) {
         }
-        String param = UrlBuilder.buildParams(NBSJSONObjectInstrumentation.toString(data));
+        Map<String, String> param = UrlBuilder.buildParams(NBSJSONObjectInstrumentation.toString(data));
         LoadingHelper.getInstance().show(fragment.getActivity(),"提交中");
         ReservedPlanRequests.loadReservedCrudSid(param, new ResponseCallback<ReservedCrudSidJsonModel>(fragment.getActivity()) {
             @Override
@@ -339,7 +341,7 @@ public class ReservedPlanEditor {
 
 
     /**
-     * Uses the same planType/specificDay mapping as requestPlanSid, with no loading indicator.
+     * Uses the same planType/specificDay mapping as submitPlanAction, with no loading indicator.
      * nextFireDateView must be set first.
      */
     public void loadNextFireDate(Activity activity){
@@ -349,7 +351,7 @@ public class ReservedPlanEditor {
             dateInfo.put("specificDay",planDay+1);
         } catch (JSONException e) {
         }
-        String param = UrlBuilder.buildParams(NBSJSONObjectInstrumentation.toString(dateInfo));
+        Map<String, String> param = UrlBuilder.buildParams(NBSJSONObjectInstrumentation.toString(dateInfo));
         LoadingOptions options = new LoadingOptions();
         options.setActivity(activity);
         options.setEnabled(false);
@@ -415,7 +417,7 @@ public class ReservedPlanEditor {
             public void afterResponse() {
                 LoadingHelper.getInstance().dismiss(activity);
                 if(callback!=null)
-                callback.onComplete();
+                callback.onResult();
             }
         });
     }

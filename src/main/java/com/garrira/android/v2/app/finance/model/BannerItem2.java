@@ -128,11 +128,11 @@ public class BannerItem2 implements ViewItem {
             // fills in while the URL loads.
             if(StringUtils.isEmpty((CharSequence) data.imageUrl)) {
                 ImageDisplayer.with(imageView)
-                        .scaleType(com.facebook.drawee.c.o.b_2.a)
+                        .scaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.FIT_XY)
                         .display(R.drawable.adv_empty_pic);
             } else {
                 ImageDisplayer.with(imageView)
-                        .scaleType(com.facebook.drawee.c.o.b_2.a)
+                        .scaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.FIT_XY)
                         .holderImage(R.drawable.adv_empty_pic)
                         .display(data.imageUrl);
             }

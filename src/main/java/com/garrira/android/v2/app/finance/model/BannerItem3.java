@@ -94,7 +94,7 @@ public class BannerItem3 implements ViewItem {
 
         if (entry != null) {
             if (!StringUtils.isEmpty(entry.imageUrl)) {
-                ImageDisplayer.with(holder.icon).scaleType(com.facebook.drawee.c.o.b_2.a).display(entry.imageUrl);
+                ImageDisplayer.with(holder.icon).scaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.FIT_XY).display(entry.imageUrl);
             }
 
             if ("saxo".equals(banner.type)) {

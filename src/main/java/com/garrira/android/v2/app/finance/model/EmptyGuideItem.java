@@ -61,9 +61,9 @@ public class EmptyGuideItem implements ViewItem{
         // placeholder is displayed.
         if (StringUtils.isNotEmpty(product.iconUrl)) {
             ImageDisplayer.with(imgIcon).scaleType
-                    (com.facebook.drawee.c.o.b_2.a).holderImage(R.drawable.img_empty_content).display(product.iconUrl);
+                    (com.facebook.drawee.drawable.ScalingUtils.ScaleType.FIT_XY).holderImage(R.drawable.img_empty_content).display(product.iconUrl);
         } else {
-            ImageDisplayer.with(imgIcon).scaleType(com.facebook.drawee.c.o.b_2.a).display
+            ImageDisplayer.with(imgIcon).scaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.FIT_XY).display
                     (R.drawable.img_empty_content);
         }
 

@@ -20,4 +20,5 @@ public enum FormControlType {
     }
 
     public String getCode() { return this.code; }
+    public String getValue() { return getCode(); }
 }

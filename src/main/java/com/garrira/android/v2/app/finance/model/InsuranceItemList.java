@@ -27,7 +27,7 @@ public class InsuranceItemList {
             return;
         }
         //删除最后一条静态数据
-        if (items.size() > 0 && items.get(items.size() - 1).type == InsuranceAdapter.TYPE_CATEGORY) {
+        if (items.size() > 0 && items.get(items.size() - 1).itemType == InsuranceAdapter.TYPE_CATEGORY) {
             items.remove(items.size() - 1);
         }
         currentPage = model.currentPage;
@@ -36,7 +36,7 @@ public class InsuranceItemList {
             //组头数据
             InsuranceListItem currentItem;
             currentItem = new InsuranceListItem();
-            currentItem.type = InsuranceAdapter.TYPE_TITLE;
+            currentItem.itemType = InsuranceAdapter.TYPE_TITLE;
             currentItem.name = categoryModel.name;
             currentItem.logoUrl = categoryModel.logoUrl;
             items.add(currentItem);
@@ -45,7 +45,7 @@ public class InsuranceItemList {
             //组中数据
             for (InsuranceProductModel productModel : categoryModel.productInfoGsonList) {
                 currentItem = new InsuranceListItem();
-                currentItem.type = InsuranceAdapter.TYPE_CONTENT;
+                currentItem.itemType = InsuranceAdapter.TYPE_CONTENT;
                 currentItem.displayName = productModel.displayName;
                 // minInvestAmount is turned into a string before two-decimal formatting.
                 currentItem.minAmountText = NumberUtils.formatTwoDecimals(String.valueOf(productModel.minInvestAmount));
@@ -58,14 +58,14 @@ public class InsuranceItemList {
                 currentItem.smallImage = productModel.smallProductImage;
                 currentItem.insuranceContent = productModel.insuranceContent;
                 currentItem.skuCode = productModel.skuCode;
-                currentItem.id = productModel.id;
+                currentItem.productId = productModel.id;
                 currentItem.productTags = productModel.productTags;
                 items.add(currentItem);
             }
         }
         //加上最后的静态数据
         InsuranceListItem lastItem = new InsuranceListItem();
-        lastItem.type = InsuranceAdapter.TYPE_CATEGORY;
+        lastItem.itemType = InsuranceAdapter.TYPE_CATEGORY;
         lastItem.name = "以上产品均由示例集团提供";
         items.add(lastItem);
     }

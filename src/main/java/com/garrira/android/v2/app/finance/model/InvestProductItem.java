@@ -70,9 +70,9 @@ public class InvestProductItem implements ViewItem {
         if (product != null) {
             holder.titleText.setText(StringUtils.isEmpty(product.productName) ? "" : product.productName);
             holder.descText.setText(StringUtils.isEmpty(product.productDesc) ? "" : product.productDesc);
-            ImageDisplayer.with(holder.image).scaleType(com.facebook.drawee.c.o.b_2.a)
+            ImageDisplayer.with(holder.image).scaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.FIT_XY)
                     .holderImage(R.drawable.defult_lu)
-                    .failureImage(holder.image.getResources().getDrawable(R.drawable.defult_lu), com.facebook.drawee.c.o.b_2.a)
+                    .failureImage(holder.image.getResources().getDrawable(R.drawable.defult_lu), com.facebook.drawee.drawable.ScalingUtils.ScaleType.FIT_XY)
                     .display(product.iconUrl);
             bindProductCount(holder.numText);
             // The listener captures position per bind, so the callback reports the row index of

@@ -43,12 +43,12 @@ public class LoginLogoItem implements ViewItem {
         // displayed directly, so a recycled view never keeps an older logo.
         if (StringUtils.isNotEmpty(product.iconUrl)) {
             ImageDisplayer.with(holder.logo)
-                    .scaleType(com.facebook.drawee.c.o.b_2.a)
+                    .scaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.FIT_XY)
                     .holderImage(R.drawable.logo_default)
                     .display(product.iconUrl);
         } else {
             ImageDisplayer.with(holder.logo)
-                    .scaleType(com.facebook.drawee.c.o.b_2.a)
+                    .scaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.FIT_XY)
                     .display(R.drawable.logo_default);
         }
         holder.line1Text.setText(product.line1);

@@ -55,7 +55,7 @@ public class LogoItem implements ViewItem {
         logoParam.addRule(RelativeLayout.CENTER_IN_PARENT);
         holder.logo.setLayoutParams(logoParam);
         ImageDisplayer.with(holder.logo)
-                .scaleType(com.facebook.drawee.c.o.b_2.a)
+                .scaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.FIT_XY)
                 .holderImage(R.drawable.adv_empty_pic)
                 .display(style.unit);
         return convertView;

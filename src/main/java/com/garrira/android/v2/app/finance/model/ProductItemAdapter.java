@@ -44,6 +44,10 @@ public class ProductItemAdapter implements ViewItem {
         this.model = model;
     }
 
+    public ProductItem getProductItem() {
+        return getModel();
+    }
+
     public ProductItem getModel() {
         return model;
     }

@@ -34,6 +34,10 @@ public class ProductItemContext {
     }
 
 
+    public DataCallback getClickHandler() {
+        return getCallback();
+    }
+
     public DataCallback getCallback()
     {
         return callback;

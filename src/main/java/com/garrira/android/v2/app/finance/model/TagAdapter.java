@@ -131,7 +131,7 @@ public class TagAdapter implements TagLayout.TagInflater {
     }
 
     @Override
-    public CharSequence getText3(int position) {
+    public CharSequence getText(int position) {
         final TagItem tagItem = items.get(position);
 
         return tagItem.getName();

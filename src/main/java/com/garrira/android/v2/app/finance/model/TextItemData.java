@@ -17,4 +17,7 @@ public class TextItemData {
 	
 	public String imageUrl;
 	
+	// Values handed on by position (see InvestDetailJump).
+	public String firstText, secondText, thirdText, fourthText, fifthText, sixthText;
+
 }

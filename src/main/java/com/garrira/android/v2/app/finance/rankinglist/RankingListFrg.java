@@ -13,7 +13,7 @@ import com.garrira.android.recycler.item.ItemViewType;
 import com.garrira.android.v2.app.common.ui.fragment.GarriraBaseUIFragment;
 import com.garrira.android.v2.app.finance.rankinglist.adapter.RankingAdapter;
 import com.garrira.android.v2.app.finance.rankinglist.adapter.factory.RankingViewHolderFactory;
-import com.garrira.android.v2.app.finance.rankinglist.controller.RankingListController;
+import com.garrira.android.v2.app.finance.rankinglist.presenter.RankingListPresenter;
 import com.garrira.android.v2.app.finance.rankinglist.model.LoginType;
 import com.garrira.android.v2.app.finance.rankinglist.view.RankingListView;
 import com.garrira.android.v2.base.component.bus.BusInterface;
@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class RankingListFrg extends GarriraBaseUIFragment implements RankingListView {
 
-    private RankingListController presenter = new RankingListController(this);
+    private RankingListPresenter presenter = new RankingListPresenter(this);
     private GarriraMaskView maskView;
     private LoginType loginType = LoginType.ANONYMOUS;
     private String title;

@@ -129,11 +129,11 @@ public class InsuranceApi {
             section.pageCount = model.data.paginationGson.nextPage;
             for (MyInsuranceListModel.DataEntityItem item : model.data.paginationGson.data) {
                 final InsuranceItem baseItem = new InsuranceItem();
-                baseItem.timeLabel = titleFor(listType);
-                baseItem.listType = listType;
+                baseItem.dateTitle = titleFor(listType);
+                baseItem.statusCode = listType;
                 baseItem.amount = item.investmentAmount;
                 baseItem.detailUrl = item.ongoingDetailUrl;
-                baseItem.investmentId = item.investmentId;
+                baseItem.investId = item.investmentId;
                 baseItem.policyNo = item.policyNo;
                 // productId is set only when productInfo is present, otherwise it keeps its
                 // default.
@@ -147,36 +147,36 @@ public class InsuranceApi {
                 switch (listType) {
                     case 0: {
                         if (item.productInfo != null) {
-                            baseItem.productName = item.productInfo.productName;
-                            baseItem.category = item.productInfo.productCategory;
+                            baseItem.title = item.productInfo.productName;
+                            baseItem.insuranceType = baseItem.productCategory = item.productInfo.productCategory;
                         }
-                        baseItem.isPeriod = true;
+                        baseItem.showRightIcon = baseItem.clickable = true;
                         // Period text is start and end joined by 至, e.g. "A至B". Null ends print as
                         // "null".
-                        baseItem.timeText = item.orderStartAt + "至" + item.orderEndAt;
-                        baseItem.statusText = item.orderStatusDisplay;
+                        baseItem.date = item.orderStartAt + "至" + item.orderEndAt;
+                        baseItem.status = item.orderStatusDisplay;
                         break;
                     }
                     case 1: {
-                        baseItem.productName = item.productName;
-                        baseItem.isPeriod = false;
-                        baseItem.timeText = item.applyTime;
-                        baseItem.category = item.insuranceType;
-                        baseItem.statusText = item.statusDesc;
+                        baseItem.title = item.productName;
+                        baseItem.showRightIcon = baseItem.clickable = false;
+                        baseItem.date = item.applyTime;
+                        baseItem.insuranceType = baseItem.productCategory = item.insuranceType;
+                        baseItem.status = item.statusDesc;
                         baseItem.proposalNo = item.proposalNo;
                         // Only the first action's isCan decides canOperate. With no actions it
                         // keeps its default.
                         if(item.actions != null && item.actions.size() > 0) {
-                            baseItem.canOperate = item.actions.get(0).isCan;
+                            baseItem.canContinuePay = item.actions.get(0).isCan;
                         }
                         break;
                     }
                     case 2: {
-                        baseItem.productName = item.productName;
-                        baseItem.isPeriod = true;
-                        baseItem.timeText = item.orderStartAt + "至" + item.orderEndAt;
-                        baseItem.category = item.productCategory;
-                        baseItem.statusText = item.remark;
+                        baseItem.title = item.productName;
+                        baseItem.showRightIcon = baseItem.clickable = true;
+                        baseItem.date = item.orderStartAt + "至" + item.orderEndAt;
+                        baseItem.insuranceType = baseItem.productCategory = item.productCategory;
+                        baseItem.status = item.remark;
                         break;
                     }
                     default:

@@ -37,7 +37,7 @@ public class PayCardRequests {
      */
     public static void loadPayCardPlanList(ResponseCallback<PayCardPlanListDataModel> callback) {
         // The plan list takes no inputs, so an empty JSON object is sent as the parameter string.
-        String jsonStr = UrlBuilder.buildParams("{}");
+        Map<String, String> jsonStr = UrlBuilder.buildParams("{}");
         ApiClient.requestAs(PayCardApi.class, ApiClient.ResponseType.Json).fetchPayCardPlanList(jsonStr, callback);
     }
 

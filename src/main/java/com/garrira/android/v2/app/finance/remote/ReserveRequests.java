@@ -28,40 +28,40 @@ import java.util.Map;
 public class ReserveRequests {
 
     public static void loadReserveDetail(Map<String, String> params,
-            ResponseCallback<ReserveDetailJsonDataModel> callback) {
+            ResponseCallback callback) {
         ReserveApi service = ApiClient.requestAs(ReserveApi.class, ApiClient.ResponseType.Json);
         service.getReserveDetail(params, callback);
     }
 
     public static void loadReserveCloudData(Map<String, String> params,
-            ResponseCallback<ReserveCloudDataJsonDataModel> callback) {
+            ResponseCallback callback) {
         ReserveApi service = ApiClient.requestAs(ReserveApi.class, ApiClient.ResponseType.Json);
         service.getReserveCloudData(params, callback);
     }
 
     public static void loadRecentDealInfo(Map<String, String> params,
-            ResponseCallback<RecentDealInfoJsonDataModel> callback) {
+            ResponseCallback callback) {
         ReserveApi service = ApiClient.requestAs(ReserveApi.class, ApiClient.ResponseType.Json);
         service.getRecentDealInfo(params, callback);
     }
 
     public static void loadRecentReserveList(Map<String, String> params,
-            ResponseCallback<RecentReserveListJsonDataModel> callback) {
+            ResponseCallback callback) {
         ReserveApi service = ApiClient.requestAs(ReserveApi.class, ApiClient.ResponseType.Json);
         service.getRecentReserveList(params, callback);
     }
 
-    public static void loadReserveCheck(Map<String, String> params, ResponseCallback<ReserveCheckJsonDataModel> callback) {
+    public static void loadReserveCheck(Map<String, String> params, ResponseCallback callback) {
         ReserveApi service = ApiClient.requestAs(ReserveApi.class, ApiClient.ResponseType.Json);
         service.checkReserve(params, callback);
     }
 
-    public static void loadReserveConfirm(Map<String, String> params, final ResponseCallback<ReserveConfirmJsonDataModel> callback) {
+    public static void loadReserveConfirm(Map<String, String> params, final ResponseCallback callback) {
         ReserveApi service = ApiClient.requestAs(ReserveApi.class, ApiClient.ResponseType.Json);
         service.confirmReserve(params, callback);
     }
 
-    public static void loadReserveCreate(Map<String, String> params, final ResponseCallback<ReserveCreateJsonDataModel> callback) {
+    public static void loadReserveCreate(Map<String, String> params, final ResponseCallback callback) {
         ReserveApi service = ApiClient.requestAs(ReserveApi.class, ApiClient.ResponseType.Json);
         service.createReserve(params, callback);
     }
@@ -72,7 +72,7 @@ public class ReserveRequests {
      * category key is built here.
      */
     public static void loadInvestPayment(Map<String, String> params,
-            ResponseCallback<ProductInvestPaymentJsonDataModel> callback) {
+            ResponseCallback callback) {
         ReserveApi service = ApiClient.requestAs(ReserveApi.class, ApiClient.ResponseType.Json);
         service.payProductInvest(params, callback);
     }
@@ -81,7 +81,7 @@ public class ReserveRequests {
      * Calls getInvestSuccessInfo. loadInvestSuccessResult returns the same model type from the
      * separate getInvestSuccessStatus endpoint, so the two methods are not interchangeable.
      */
-    public static void loadInvestSuccess(Map<String, String> params, final ResponseCallback<ProductInvestSuccessJsonDataModel> callback) {
+    public static void loadInvestSuccess(Map<String, String> params, final ResponseCallback callback) {
         ReserveApi service = ApiClient.requestAs(ReserveApi.class, ApiClient.ResponseType.Json);
         service.getInvestSuccessInfo(params, callback);
     }
@@ -90,19 +90,19 @@ public class ReserveRequests {
      * Shares its model with InvestRequests.loadProductDetail but takes no pid argument and no
      * isDreamShow switch.
      */
-    public static void loadInvestDetail(Map<String, String> params, ResponseCallback<ProductInvestDetailJsonDataModel> callback) {
+    public static void loadInvestDetail(Map<String, String> params, ResponseCallback callback) {
         ReserveApi service = ApiClient.requestAs(ReserveApi.class, ApiClient.ResponseType.Json);
         service.getProductInvestDetail(params, callback);
     }
 
     public static void loadInvestSuccessResult(Map<String, String> params,
-            ResponseCallback<ProductInvestSuccessJsonDataModel> callback) {
+            ResponseCallback callback) {
         ReserveApi service = ApiClient.requestAs(ReserveApi.class, ApiClient.ResponseType.Json);
         service.getInvestSuccessStatus(params, callback);
     }
 
     public static void loadLjbOpenDetail(Map<String, String> params,
-            final ResponseCallback<LJBOpenDetailJsonDataModel> callback) {
+            final ResponseCallback callback) {
         ReserveApi service = ApiClient.requestAs(ReserveApi.class, ApiClient.ResponseType.Json);
         service.getLjbOpenDetail(params, callback);
     }
@@ -112,7 +112,7 @@ public class ReserveRequests {
      * different response model.
      */
     public static void loadLjbOpen(Map<String, String> params,
-            ResponseCallback<LJBOpenJsonDataModel> callback) {
+            ResponseCallback callback) {
         ReserveApi service = ApiClient.requestAs(ReserveApi.class, ApiClient.ResponseType.Json);
         service.openLjb(params, callback);
     }
@@ -120,18 +120,18 @@ public class ReserveRequests {
     /**
      * Typed with the base JsonModel rather than a specific data model.
      */
-    public static void loadReserveResult(Map<String, String> params, ResponseCallback<JsonModel> callback) {
+    public static void loadReserveResult(Map<String, String> params, ResponseCallback callback) {
         ReserveApi service = ApiClient.requestAs(ReserveApi.class, ApiClient.ResponseType.Json);
         service.queryReserve(params, callback);
     }
 
     public static void loadReserveFeeCompute(Map<String, String> params,
-            ResponseCallback<ReserveFeeComputeJsonDataModel> callback) {
+            ResponseCallback callback) {
         ReserveApi service = ApiClient.requestAs(ReserveApi.class, ApiClient.ResponseType.Json);
         service.computeReserveFee(params, callback);
     }
 
-    public static void loadReserveMsgSchemaJump(Map<String, String> params, ResponseCallback<ReserveMsgSchemaJumpModel> callback) {
+    public static void loadReserveMsgSchemaJump(Map<String, String> params, ResponseCallback callback) {
         ReserveApi service = ApiClient.requestAs(ReserveApi.class, ApiClient.ResponseType.Json);
         service.getReserveMsgSchemaJump(params, callback);
     }

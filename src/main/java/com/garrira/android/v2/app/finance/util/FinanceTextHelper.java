@@ -103,7 +103,7 @@ public class FinanceTextHelper {
         SpannableStringBuilder builder = new SpannableStringBuilder();
         if (bankCardInfo != null) {
             builder.append(bankCardInfo.bankName).append(" (尾号").append(bankCardInfo.lastDigits).append(")");
-            if (bankCardInfo.status == BankCardInfo.CardStatus.IS_BINDING) {
+            if (bankCardInfo.status == BankCardInfo.BindStatus.IS_BINDING) {
                 // The orange 12dp styling starts at the newline, so it covers the whole second
                 // line. EXCLUSIVE_INCLUSIVE makes text appended later at the end take the same
                 // style.

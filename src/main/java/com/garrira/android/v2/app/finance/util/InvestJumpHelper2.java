@@ -106,6 +106,7 @@ public class InvestJumpHelper2 {
      */
     public static class ProductInvestParams {
         public String tradeChannel;
+        public String channel;
         public String productCategory;
         public String salesArea;
         public String productId;
@@ -123,6 +124,7 @@ public class InvestJumpHelper2 {
         public String companyServiceTime;
         public String promo;
         public String pointsAmount;
+        public String investItems;
     }
 
     /**
@@ -316,7 +318,7 @@ public class InvestJumpHelper2 {
                     } else if ("2".equals(model.accountType)) {
                         AccountStatusHelper.checkAccountStatus(garriraRootViewController.getActivity(), true, new AccountStatusHelper.AccountStatusCallback() {
                             @Override
-                            public void onChecked(boolean success) {
+                            public void onResult(boolean success) {
                             }
                         });
                     }
@@ -391,7 +393,7 @@ public class InvestJumpHelper2 {
      */
     public static void submitProductPayment(final PaymentParams params, final PaymentConfirmWidget widget,
                                             InvestPresenter3 presenter, final boolean splitOrder, final boolean isSimple,
-                                            final InvestHelper.InvestListener listener) {
+                                            final InvestPaymentController.InvestListener listener) {
         if (params == null) {
             return;
         }
@@ -481,7 +483,7 @@ public class InvestJumpHelper2 {
     }
 
     public static void submitInvestRequest(final InvestPasswordParams params, final PaymentConfirmWidget widget,
-                                           InvestPresenter3 presenter, final boolean splitOrder, final InvestHelper.InvestListener listener) {
+                                           InvestPresenter3 presenter, final boolean splitOrder, final InvestPaymentController.InvestListener listener) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("from", params.from);

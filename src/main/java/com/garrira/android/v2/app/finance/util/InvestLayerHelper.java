@@ -71,7 +71,7 @@ public class InvestLayerHelper {
         //未登录
         if (!GlobalApp.user.isLoggedIn()) {
 
-            LoginNavigator.startLogin(
+            LoginNavigator.openLoginPage(
                     garriraRootViewController.getActivity(), new LoginStateListener() {
 
                         @Override
@@ -85,7 +85,7 @@ public class InvestLayerHelper {
                         }
 
                         @Override
-                        public String getTag() {
+                        public String getName() {
                             return "FinanceH5PluginHelper";
                         }
                     });

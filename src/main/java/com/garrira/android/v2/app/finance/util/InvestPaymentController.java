@@ -198,10 +198,10 @@ public class InvestPaymentController implements LoadCallback {
         params.productId = investParams.productId;
         params.salesArea = investParams.subtitle;
         params.sid = investParams.sid;
-        params.splitOrderIds = investParams.supportedMethods;
-        params.passwordType = investParams.requestCode;
+        params.splitOrders = investParams.supportedMethods;
+        params.jumpType = investParams.requestCode;
         params.tradeChannel = investParams.channel;
-        params.passwordTypeCode = "0";
+        params.passwordType = "0";
 
         InvestJumpHelper2.submitInvestRequest(params, paymentDialog, riskRequester, investParams.needRiskCheck, investListener);
     }
@@ -232,17 +232,17 @@ public class InvestPaymentController implements LoadCallback {
             return;
         }
 
-        payInfo.addressJson = investParams.productStatus;
+        payInfo.address = investParams.productStatus;
         payInfo.coins = investParams.extraItems;
         payInfo.externalInfo = investParams.protocolTitle;
-        payInfo.payAmount = investParams.amount;
+        payInfo.splitPayAmount = investParams.amount;
         payInfo.amount = investParams.productName;
         payInfo.productCategory = investParams.productSubType;
         payInfo.productId = investParams.productId;
         payInfo.salesArea = investParams.subtitle;
         payInfo.sid = investParams.sid;
-        payInfo.paymentSplitIds = investParams.supportedMethods;
-        payInfo.payMode = investParams.requestCode;
+        payInfo.splitOrderIds = investParams.supportedMethods;
+        payInfo.jumpType = investParams.requestCode;
         payInfo.tradeChannel = investParams.channel;
 
         InvestJumpHelper2.submitProductPayment(payInfo, paymentDialog, riskRequester, investParams.needRiskCheck, refresh, investListener);
@@ -379,7 +379,7 @@ public class InvestPaymentController implements LoadCallback {
 
         paymentDialog.setPayDataListener(new PaymentConfirmWidget.OnPayDataListener() {
             @Override
-            public void onVerifyCodeChanged(String verifyCodeStr) {
+            public void onPayData(String verifyCodeStr) {
                 verifyCode = verifyCodeStr;
             }
         });

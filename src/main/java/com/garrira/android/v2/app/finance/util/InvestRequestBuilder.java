@@ -28,8 +28,8 @@ public class InvestRequestBuilder {
         data.productId = productInvestParams.productId;
         data.salesArea = productInvestParams.subtitle;
         data.sid = productInvestParams.sid;
-        data.splitOrderIds = productInvestParams.supportedMethods;
-        data.passwordType = productInvestParams.requestCode;
+        data.splitOrders = productInvestParams.supportedMethods;
+        data.jumpType = productInvestParams.requestCode;
 
         InvestSubmitter.submitInvest(data, view, productInvestParams.needRiskCheck,investListener, presenter);
     }

@@ -153,7 +153,7 @@ public class ItemListBuilder {
             SimpleDraweeView imageView = new SimpleDraweeView(GlobalApp.getApp());
 
             ImageDisplayer.with(imageView)
-                    .scaleType(com.facebook.drawee.c.o.b_2.a)
+                    .scaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.FIT_XY)
                     .holderImage(R.drawable.icon_lu_default)
                     .display(item.imageUrl);
 

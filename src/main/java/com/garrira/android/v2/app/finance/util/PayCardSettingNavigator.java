@@ -25,7 +25,7 @@ import com.garrira.android.v2.app.user.loginstate.LoginStateListener;
 import com.garrira.android.v2.app.user.navigation.LoginNavigator;
 import com.garrira.android.v2.base.component.bus.EventBus2;
 import com.garrira.android.v2.base.component.jump.JumpRouter;
-import com.garrira.android.v2.base.net.ResponseInfo;
+import com.garrira.android.v2.base.net.ResponseCallback;
 import com.garrira.android.v2.base.ui.widget.GarriraMaskView;
 
 /**
@@ -74,7 +74,7 @@ public class PayCardSettingNavigator {
             }
 
             @Override
-            public void onFailure(PayCardIntroduceDataModel result, ResponseInfo responseInfo) {
+            public void onFailure(PayCardIntroduceDataModel result, ResponseCallback.ResponseInfo responseInfo) {
             }
 
             @Override
@@ -106,7 +106,7 @@ public class PayCardSettingNavigator {
                 }
 
                 @Override
-                public String getListenerName() {
+                public String getName() {
                     return PayCardSettingNavigator.class.getName();
                 }
             });

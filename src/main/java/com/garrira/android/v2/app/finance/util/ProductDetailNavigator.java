@@ -30,7 +30,7 @@ public class ProductDetailNavigator extends ActionTag {
                 jsonObject.put("task", "product_detail");
                 jsonObject.put("product_id", productParams.productId);
                 jsonObject.put("product_status", productDetail.productStatus);
-                jsonObject.put("model_id", productDetail.modelId);
+                jsonObject.put("model_id", productDetail.requestTypeCode);
                 jsonObject.put("productCategory", productDetail.productCategory);
                 jsonObject.put("salesArea", productDetail.salesArea);
                 jsonObject.put("productType", productDetail.productType);

@@ -21,6 +21,10 @@ public class TrackingHelper {
      * The category property is fixed to "quick_invest"; the category argument is stored under
      * time_limit instead.
      */
+    public static void trackQuickInvest(String category, String title) {
+        trackQuickInvest(category, title, "", "");
+    }
+
     public static void trackQuickInvest(final String category, final String title, final String productId, final String top) {
         final String SKEY_CATEGORY = "category";
         final String SKEY_TITLE = "title";
@@ -43,6 +47,10 @@ public class TrackingHelper {
      * Category and title both come from the caller; trackCategoryTitle and trackCategoryTitleAlt
      * build the same event.
      */
+    public static void trackEvent(String category, String title) {
+        trackCategory(category, title);
+    }
+
     public static void trackCategory(final String category, final String title) {
         final String SKEY_CATEGORY = "category";
         final String SKEY_TITLE = "title";
@@ -90,6 +98,10 @@ public class TrackingHelper {
     /**
      * Same event with no book property.
      */
+    public static void trackEvent(final String category, final String title, final String productId, final String top, final String syn, final String synList) {
+        trackProductSyn(category, title, productId, top, syn, synList);
+    }
+
     public static void trackProductSyn(final String category, final String title, final String productId, final String top,final String syn,final String synList) {
         trackProductSynWithBook(category,title,productId,top,syn,synList,null);
     }
@@ -563,6 +575,14 @@ public class TrackingHelper {
         EventTracker.trackEvent(TAG_CATEGORY, TAG_PRODUCTID, TAG_TITLE, "", props);
     }
 
+    /** The same event, with the list category given in place of "financial_detail". */
+    public static void trackFinancialDetailTitle(String category, String title) {
+        Map<String, Object> props = new HashMap<>();
+        props.put("category", category);
+        props.put("title", title);
+        EventTracker.trackEvent("category", "", "title", "", props);
+    }
+
     public static void trackFinancialDetailTitle(String title) {
         final String TAG_CATEGORY = "category";
         final String TAG_TITLE = "title";
@@ -574,6 +594,10 @@ public class TrackingHelper {
         EventTracker.trackEvent(TAG_CATEGORY, "", TAG_TITLE, "", props);
     }
 
+
+    public static void track(Object category, Object title, Object address, Object url_point, Object url_local, Object customer_base, Object ad_id) {
+        trackCustomAd(category, title, address, url_point, url_local, customer_base, ad_id);
+    }
 
     /**
      * Accepts any objects, which go into the map unchanged.

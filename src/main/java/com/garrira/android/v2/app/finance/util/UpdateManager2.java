@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.garrira.android.analytics.AnalyticsTracker;
 import com.garrira.android.common.component.GlobalApp;
 import com.garrira.android.config.ConfigStorage;
-import com.garrira.android.entity.update.AppUpdateInfo;
+import com.garrira.android.entity.AppUpdateResponse.AppUpdateInfo;
 import com.garrira.android.finance.R;
 import com.garrira.android.cache2.SharedPrefsHelper;
 import com.garrira.android.ui.dialog.AlertBuilder;

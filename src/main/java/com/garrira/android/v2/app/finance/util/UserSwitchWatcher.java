@@ -64,7 +64,7 @@ public class UserSwitchWatcher<T extends Fragment & IControllerCallback> {
             }
 
             @Override
-            public String getTag() {
+            public String getName() {
                 return tag;
             }
         });

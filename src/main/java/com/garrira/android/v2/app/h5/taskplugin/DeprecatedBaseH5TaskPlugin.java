@@ -135,7 +135,7 @@ public final class DeprecatedBaseH5TaskPlugin extends AbsDeprecatedH5TaskPlugin 
                 }
 
                 String callback = (String) view.getTag();
-                getTaskVC().pickerView.loadUrl("javascript:" + callback + String.format("(%d)", selectedTab));
+                getTaskVC().webView.loadUrl("javascript:" + callback + String.format("(%d)", selectedTab));
                 NBSEventTraceEngine.onClickEventExit();
             }
         };
@@ -150,7 +150,7 @@ public final class DeprecatedBaseH5TaskPlugin extends AbsDeprecatedH5TaskPlugin 
 
     @JsMethodName(value = "set_title")
     public void setTitle(JSONObject jsonObject) {
-        getTaskVC().titleNavigator.setTitle(jsonObject.optString("title"));
+        getTaskVC().titleView.setTitle(jsonObject.optString("title"));
     }
 
     @JsMethodName(value = "asyn_load_image")
@@ -171,7 +171,7 @@ public final class DeprecatedBaseH5TaskPlugin extends AbsDeprecatedH5TaskPlugin 
             try {
                 // throws when "text" is missing
                 jsonObject.getString("text");
-                if (ScreenshotUtils.saveWebViewScreenshot(getTaskVC().getActivity(), getTaskVC().pickerView)) {
+                if (ScreenshotUtils.saveWebViewScreenshot(getTaskVC().getActivity(), getTaskVC().webView)) {
                     Toasts.showText("二维码图片已保存至/garrira/img");
                 }
             } catch (Exception e) {
@@ -303,7 +303,7 @@ public final class DeprecatedBaseH5TaskPlugin extends AbsDeprecatedH5TaskPlugin 
      */
     @JsMethodName(value = "hide_softboard")
     public void taskHideSoftboard(JSONObject jo) {
-        InputMethodUtil.hideSoftInputToken(getTaskVC().pickerView.getWindowToken());
+        InputMethodUtil.hideSoftInputToken(getTaskVC().webView.getWindowToken());
     }
 
     @JsMethodName(value = "resetLoadMore")
@@ -315,7 +315,7 @@ public final class DeprecatedBaseH5TaskPlugin extends AbsDeprecatedH5TaskPlugin 
 
     @JsMethodName(value = "refresh_webview")
     public void refreshWebview(JSONObject jsonObject) {
-        getTaskVC().loadWebUrl(getTaskVC().screenNameSetByH5.webUrl);
+        getTaskVC().loadWebUrl(getTaskVC().pageData.webUrl);
     }
 
     @JsMethodName(value = "product_detail")
@@ -655,14 +655,14 @@ public final class DeprecatedBaseH5TaskPlugin extends AbsDeprecatedH5TaskPlugin 
             if (AvatarImageCache.getInstance().needsLoad()) {
                 Bitmap default_head = NBSBitmapFactoryInstrumentation.decodeResource(getTaskVC().getActivity().getResources(),
                         R.drawable.user_security_head_for_unset);
-                WebViewImageHelper.pushBitmapToWebView(getTaskVC().pickerView, default_head, imgId, callback);
+                WebViewImageHelper.pushBitmapToWebView(getTaskVC().webView, default_head, imgId, callback);
                 default_head.recycle();
             } else {
-                WebViewImageHelper.loadImageToWebView(getTaskVC().pickerView, imgUrl, imgId, callback, false);
+                WebViewImageHelper.loadImageToWebView(getTaskVC().webView, imgUrl, imgId, callback, false);
             }
         } else {
             Bitmap avatarBitmap = AvatarImageCache.getInstance().getBitmap();
-            WebViewImageHelper.pushBitmapToWebView(getTaskVC().pickerView, avatarBitmap, imgId, callback);
+            WebViewImageHelper.pushBitmapToWebView(getTaskVC().webView, avatarBitmap, imgId, callback);
         }
     }
 
@@ -684,7 +684,7 @@ public final class DeprecatedBaseH5TaskPlugin extends AbsDeprecatedH5TaskPlugin 
 
         if ("dateWithTwoTab".equals(type) || "date".equals(type)) {
             if (getUiPlugin() != null && getUiPlugin() instanceof DeprecatedBaseH5UiPlugin) {
-                ViewStub topViewStub = getTaskVC().httpRequestManager;
+                ViewStub topViewStub = getTaskVC().topStub;
                 topViewStub.setLayoutResource(R.layout.top_view);
                 topViewStub.setOnInflateListener(new ViewStub.OnInflateListener() {
                     @Override
@@ -763,7 +763,7 @@ public final class DeprecatedBaseH5TaskPlugin extends AbsDeprecatedH5TaskPlugin 
                                 return;
                             }
                             String callback = (String) dateTabHolder.dateSpinner.getTag();
-                            getTaskVC().pickerView.loadUrl("javascript:" + callback + "("
+                            getTaskVC().webView.loadUrl("javascript:" + callback + "("
                                     + NBSJSONObjectInstrumentation.toString(dates.getJSONObject(i)) + ")");
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -788,7 +788,7 @@ public final class DeprecatedBaseH5TaskPlugin extends AbsDeprecatedH5TaskPlugin 
         if (jsonObject != null) {
             try {
                 if (getTaskVC().getH5UiPlugin() != null && getTaskVC().getH5UiPlugin() instanceof DeprecatedBaseH5UiPlugin) {
-                    H5PageData data = getTaskVC().screenNameSetByH5;
+                    H5PageData data = getTaskVC().pageData;
                     String isChangeDataUrl = jsonObject.optString("isChangeDataUrl");
                     String tabUrl = jsonObject.optString("url");
                     if ("1".equalsIgnoreCase(isChangeDataUrl) && data != null) {
@@ -821,7 +821,7 @@ public final class DeprecatedBaseH5TaskPlugin extends AbsDeprecatedH5TaskPlugin 
      * mode: 0 不可拉动, 1 仅下拉刷新, 2 上下都可拉动
      */
     private void changePullMode(final DeprecatedH5Fragment container, final int mode) {
-        final PullToRefreshWebView refreshView = getTaskVC().titleStyleWhite;
+        final PullToRefreshWebView refreshView = getTaskVC().refreshView;
         if (refreshView != null) {
             container.getActivity().runOnUiThread(new Runnable() {
                 @Override

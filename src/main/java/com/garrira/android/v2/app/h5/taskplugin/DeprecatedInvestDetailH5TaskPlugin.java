@@ -277,7 +277,7 @@ public class DeprecatedInvestDetailH5TaskPlugin extends AbsDeprecatedH5TaskPlugi
     public boolean handleOnBackToTarget(BackModel backTarget) {
         String target = backTarget.getArgumentTag();
         if (autoInvestBiz != null && autoInvestBiz.isResponseSuccess(target)) {
-            getTaskVC().pickerView.loadUrl("javascript:signContractCallback()");
+            getTaskVC().webView.loadUrl("javascript:signContractCallback()");
             return true;
         }
         return false;

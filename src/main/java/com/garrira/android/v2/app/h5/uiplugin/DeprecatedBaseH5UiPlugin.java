@@ -66,11 +66,11 @@ public class DeprecatedBaseH5UiPlugin extends AbsDeprecatedH5UiPlugin {
      * empty strings. The refresh runs in either case.
      */
     public void taskChangePullUrl(JSONObject jsonObj) {
-        if (getTaskVC().pullRequestInfo != null) {
-            getTaskVC().pullRequestInfo.dataUrl = jsonObj.optString("dataUrl");
-            getTaskVC().pullRequestInfo.method = jsonObj.optString("method");
-            getTaskVC().pullRequestInfo.postData = jsonObj.optString("postData");
-            getTaskVC().pullRequestInfo.mappRequestCode = jsonObj.optString("mappRequestCode");
+        if (getTaskVC().pageData != null) {
+            getTaskVC().pageData.dataUrl = jsonObj.optString("dataUrl");
+            getTaskVC().pageData.method = jsonObj.optString("method");
+            getTaskVC().pageData.postData = jsonObj.optString("postData");
+            getTaskVC().pageData.mappRequestCode = jsonObj.optString("mappRequestCode");
         }
         getTaskVC().refresh(true);
     }
@@ -100,17 +100,17 @@ public class DeprecatedBaseH5UiPlugin extends AbsDeprecatedH5UiPlugin {
         String selectedColor = jsonObject.optString("color");
         final String[] itemArr = items.split(",");
 
-        if (getTaskVC().titleBar == null) {
+        if (getTaskVC().titleView == null) {
             return;
         }
         // Only this exact "color" string picks the default layout and restyles the bar. Any other
         // value, including empty, uses the white layout.
         if ("5c6bc2".equals(selectedColor)) {
             mMultiItemTitleView = (MultiHeaderTitleView) getTaskVC().getActivity().getLayoutInflater().inflate(R.layout.multi_header_title_view, null);
-            ViewUtils.setDefaultTitleBarStyle(getTaskVC().getActivity(), getTaskVC().titleBar);
+            ViewUtils.setDefaultTitleBarStyle(getTaskVC().getActivity(), getTaskVC().titleView);
         } else {
             mMultiItemTitleView = (MultiHeaderTitleView) getTaskVC().getActivity().getLayoutInflater().inflate(R.layout.multi_header_title_view_white, null);
-            getTaskVC().titleBar.requestLayout();
+            getTaskVC().titleView.requestLayout();
         }
 
         ArrayList<MultiHeaderTitleView.TabItem> itemList = new ArrayList<MultiHeaderTitleView.TabItem>();
@@ -136,7 +136,7 @@ public class DeprecatedBaseH5UiPlugin extends AbsDeprecatedH5UiPlugin {
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         mMultiItemTitleView.setGravity(Gravity.CENTER);
         mMultiItemTitleView.setLayoutParams(params);
-        getTaskVC().titleBar.setCustomTitle(mMultiItemTitleView);
+        getTaskVC().titleView.setCustomTitle(mMultiItemTitleView);
     }
 
 
@@ -162,16 +162,16 @@ public class DeprecatedBaseH5UiPlugin extends AbsDeprecatedH5UiPlugin {
         String isViewShow = jsonObject.optString("viewEnable");
         if ("1".equalsIgnoreCase(isViewShow)) {
             // A stub already made visible has inflated, so only its content is refreshed.
-            if (getTaskVC().bottomViewStub.getVisibility() == View.VISIBLE) {
+            if (getTaskVC().bottomStub.getVisibility() == View.VISIBLE) {
                 showBottomView(jsonObject);
             } else {
                 // initBottomView must register the inflate listener before setVisibility inflates
                 // the stub. That listener is what first fills the views.
                 initBottomView(jsonObject);
-                getTaskVC().bottomViewStub.setVisibility(View.VISIBLE);
+                getTaskVC().bottomStub.setVisibility(View.VISIBLE);
             }
         } else if ("0".equalsIgnoreCase(isViewShow)) {
-            getTaskVC().bottomViewStub.setVisibility(View.GONE);
+            getTaskVC().bottomStub.setVisibility(View.GONE);
         }
     }
 
@@ -180,8 +180,8 @@ public class DeprecatedBaseH5UiPlugin extends AbsDeprecatedH5UiPlugin {
      * inflation, and populates from this same JSON.
      */
     protected void initBottomView(final JSONObject jsonObject) {
-        getTaskVC().bottomViewStub.setLayoutResource(R.layout.bottom_product_layout);
-        getTaskVC().bottomViewStub.setOnInflateListener(new ViewStub.OnInflateListener() {
+        getTaskVC().bottomStub.setLayoutResource(R.layout.bottom_product_layout);
+        getTaskVC().bottomStub.setOnInflateListener(new ViewStub.OnInflateListener() {
             @Override
             public void onInflate(ViewStub viewStub, View view) {
                 mBottomViewHolder = new BottomViewHolder();
@@ -353,7 +353,7 @@ public class DeprecatedBaseH5UiPlugin extends AbsDeprecatedH5UiPlugin {
         }
         try {
             if (jsonObject != null) {
-                getTaskVC().popCallbackJS = jsonObject.optString("popCallbackJS");
+                getTaskVC().setPopCallbackJs(jsonObject.optString("popCallbackJS"));
 
                 String lastPageDatas = jsonObject.optString("lastPageData");
 
@@ -382,7 +382,7 @@ public class DeprecatedBaseH5UiPlugin extends AbsDeprecatedH5UiPlugin {
         if (mFullScreenGuider != null && mFullScreenGuider.dismiss()) {
             mFullScreenGuider = null;
         }
-        mFullScreenGuider = new FundGuiderView(getTaskVC(), getTaskVC().rootView, jsonObject);
+        mFullScreenGuider = new FundGuiderView(getTaskVC(), (ViewGroup) getTaskVC().rootView, jsonObject);
     }
 
     /**
@@ -390,19 +390,19 @@ public class DeprecatedBaseH5UiPlugin extends AbsDeprecatedH5UiPlugin {
      * non-empty.
      */
     public void taskSetUpSingleBtnBottom(JSONObject jsonObj) {
-        if (getTaskVC().bottomViewStub != null) {
+        if (getTaskVC().bottomStub != null) {
             String isHide = jsonObj.optString("isHide");
             if ("1".equals(isHide)) {
-                ViewUtils.setVisibilityIfChanged(getTaskVC().bottomViewStub, View.GONE);
+                ViewUtils.setVisibilityIfChanged(getTaskVC().bottomStub, View.GONE);
             } else {
                 String title = jsonObj.optString("title");
                 String subTitle = jsonObj.optString("tip");
 
                 if (StringUtils.isNotEmpty(title)) {
-                    getTaskVC().bottomViewStub.setLayoutResource(R.layout.bottom_finance_button_yikoujia);
+                    getTaskVC().bottomStub.setLayoutResource(R.layout.bottom_finance_button_yikoujia);
                     // inflate() works only while the stub is still in the hierarchy. A second call
                     // with a title throws.
-                    Button button = (Button) getTaskVC().bottomViewStub.inflate();
+                    Button button = (Button) getTaskVC().bottomStub.inflate();
                     if (button != null) {
                         // Any value other than "0", including a missing key, enables the button.
                         boolean isEnable = !"0".equals(jsonObj.optString("isEnable"));

@@ -53,7 +53,7 @@ public class DeprecatedInvestDetailH5UiPlugin extends DeprecatedBaseH5UiPlugin i
     public View onCreateView(View view, LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         View v = super.onCreateView(view, inflater, parent, savedInstanceState);
         // Applied after the base view is created, so the title bar exists.
-        ViewUtils.setDefaultTitleBarStyle(getTaskVC().getActivity(), getTaskVC().titleBar);
+        ViewUtils.setDefaultTitleBarStyle(getTaskVC().getActivity(), getTaskVC().titleView);
         return v;
     }
 
@@ -65,9 +65,9 @@ public class DeprecatedInvestDetailH5UiPlugin extends DeprecatedBaseH5UiPlugin i
                 JSONObject content = NBSJSONObjectInstrumentation.init(jsonObj.optString("ui"));
                 // The stub has a parent only until its first inflate. Later calls reuse
                 // mBottomView.
-                if (getTaskVC().bottomViewStub.getParent() != null) {
-                    getTaskVC().bottomViewStub.setLayoutResource(R.layout.fragment_ch_transfer_bottom);
-                    mBottomView = (RelativeLayout) getTaskVC().bottomViewStub.inflate();
+                if (getTaskVC().bottomStub.getParent() != null) {
+                    getTaskVC().bottomStub.setLayoutResource(R.layout.fragment_ch_transfer_bottom);
+                    mBottomView = (RelativeLayout) getTaskVC().bottomStub.inflate();
                 }
                 View contentView = uiEngine().parseArcherJsonObject(getTaskVC().getActivity(), content, this, null, false);
                 if(contentView != null) {
@@ -144,9 +144,9 @@ public class DeprecatedInvestDetailH5UiPlugin extends DeprecatedBaseH5UiPlugin i
         String rightTitle = json.optString("rightTitle");
         String rightCallback = json.optString("rightCallback");
         if (!"1".equals(disable)) {
-            if (getTaskVC().bottomViewStub.getParent() != null) {
-                getTaskVC().bottomViewStub.setLayoutResource(R.layout.fragment_ch_transfer_bottom);
-                mBottomView = (RelativeLayout) getTaskVC().bottomViewStub.inflate();
+            if (getTaskVC().bottomStub.getParent() != null) {
+                getTaskVC().bottomStub.setLayoutResource(R.layout.fragment_ch_transfer_bottom);
+                mBottomView = (RelativeLayout) getTaskVC().bottomStub.inflate();
             }
             View relativeLayout = mBottomView.findViewById(R.id.vBottomLineContent);
             if (relativeLayout != null && relativeLayout instanceof LinearLayout) {

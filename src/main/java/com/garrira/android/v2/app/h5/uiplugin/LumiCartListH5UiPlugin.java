@@ -64,8 +64,8 @@ public class LumiCartListH5UiPlugin extends DeprecatedBaseH5UiPlugin implements 
     @Override
     public View onCreateView(View mFragmentView, LayoutInflater mInflater, ViewGroup mContainer, Bundle savedInstance) {
         cartView = super.onCreateView(mFragmentView, mInflater, mContainer, savedInstance);
-        getTaskVC().headerViewStub.setLayoutResource(R.layout.invest_list_header);
-        getTaskVC().headerViewStub.setOnInflateListener(new ViewStub.OnInflateListener() {
+        getTaskVC().topStub.setLayoutResource(R.layout.invest_list_header);
+        getTaskVC().topStub.setOnInflateListener(new ViewStub.OnInflateListener() {
             @Override
             public void onInflate(ViewStub stub, View inflated) {
                 productTypeLy = (LinearLayout) inflated.findViewById(R.id.project_name);
@@ -79,7 +79,7 @@ public class LumiCartListH5UiPlugin extends DeprecatedBaseH5UiPlugin implements 
 
             }
         });
-        getTaskVC().headerViewStub.setVisibility(View.VISIBLE);
+        getTaskVC().topStub.setVisibility(View.VISIBLE);
         return cartView;
     }
 
@@ -151,7 +151,7 @@ public class LumiCartListH5UiPlugin extends DeprecatedBaseH5UiPlugin implements 
     @Override
     public void onRefresh(PullToRefreshBase<GarriraWebView> refreshView) {
         super.onRefresh(refreshView);
-        if (refreshView.getCurrentMode() == PullToRefreshBase.c.PULL_FROM_START) {
+        if (refreshView.getCurrentMode() == PullToRefreshBase.PullFrom.PULL_FROM_START) {
             mPickView = null;
             mLeftIndex = 0;
             mRightIndex = 0;

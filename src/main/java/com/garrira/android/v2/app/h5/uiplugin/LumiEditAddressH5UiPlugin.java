@@ -82,8 +82,8 @@ public class LumiEditAddressH5UiPlugin extends DeprecatedBaseH5UiPlugin {
     public View onCreateView(View rootView, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = super.onCreateView(rootView, inflater, container, savedInstanceState);
 
-        getTaskVC().titleBar.setRightText("确定");
-        getTaskVC().titleBar.setRightOnClickListener(new View.OnClickListener() {
+        getTaskVC().titleView.setRightText("确定");
+        getTaskVC().titleView.setRightOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Calls the page's submitAddress() with no arguments. The page decides what is
@@ -91,7 +91,7 @@ public class LumiEditAddressH5UiPlugin extends DeprecatedBaseH5UiPlugin {
                 getTaskVC().webView.loadUrl(String.format("javascript:%s()", "submitAddress"));
             }
         });
-        ViewUtils.setDefaultTitleBarStyle(getTaskVC().getActivity(), getTaskVC().titleBar);
+        ViewUtils.setDefaultTitleBarStyle(getTaskVC().getActivity(), getTaskVC().titleView);
         return rootView;
     }
 

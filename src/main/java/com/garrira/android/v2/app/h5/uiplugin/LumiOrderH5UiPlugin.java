@@ -55,12 +55,12 @@ public class LumiOrderH5UiPlugin extends DeprecatedBaseH5UiPlugin {
      */
     public void lumiOrderBottom(JSONObject data){
         initLumiBottomView(data);
-        getTaskVC().bottomViewStub.setVisibility(View.VISIBLE);
+        getTaskVC().bottomStub.setVisibility(View.VISIBLE);
     }
 
     private void initLumiBottomView(final JSONObject data) {
-        getTaskVC().bottomViewStub.setLayoutResource(R.layout.bottom_lumi_order);
-        getTaskVC().bottomViewStub.setOnInflateListener(new ViewStub.OnInflateListener() {
+        getTaskVC().bottomStub.setLayoutResource(R.layout.bottom_lumi_order);
+        getTaskVC().bottomStub.setOnInflateListener(new ViewStub.OnInflateListener() {
             @Override
             public void onInflate(ViewStub viewStub, View view) {
                 mLumiTextTv = (TextView)view.findViewById(R.id.lumi_text);
@@ -71,7 +71,7 @@ public class LumiOrderH5UiPlugin extends DeprecatedBaseH5UiPlugin {
         });
         // inflate() calls the listener above before returning, so the views are bound and filled
         // before the stub is made visible.
-        getTaskVC().bottomViewStub.inflate();
+        getTaskVC().bottomStub.inflate();
     }
 
     protected void showBottomViewContent(JSONObject data) {

@@ -289,11 +289,11 @@ public class LumiProductDetailH5UiPlugin extends DeprecatedBaseH5UiPlugin implem
                 showBottomViewContent(object);
             } else {
                 initLumiBottomView(object);
-                getTaskVC().savedScrollY.setVisibility(View.VISIBLE);
+                getTaskVC().bottomStub.setVisibility(View.VISIBLE);
                 viewsible = true;
             }
         } else {
-            getTaskVC().savedScrollY.setVisibility(View.GONE);
+            getTaskVC().bottomStub.setVisibility(View.GONE);
             viewsible = false;
         }
     }
@@ -430,7 +430,7 @@ public class LumiProductDetailH5UiPlugin extends DeprecatedBaseH5UiPlugin implem
                                 }
                             });
                         } else {
-                            getTaskVC().savedScrollY.setVisibility(View.GONE);
+                            getTaskVC().bottomStub.setVisibility(View.GONE);
                         }
                     }
 
@@ -480,8 +480,8 @@ public class LumiProductDetailH5UiPlugin extends DeprecatedBaseH5UiPlugin implem
     }
 
     private void initLumiBottomView(final JSONObject object) {
-        getTaskVC().savedScrollY.setLayoutResource(R.layout.bottom_lumi_product);
-        getTaskVC().savedScrollY.setOnInflateListener(new ViewStub.OnInflateListener() {
+        getTaskVC().bottomStub.setLayoutResource(R.layout.bottom_lumi_product);
+        getTaskVC().bottomStub.setOnInflateListener(new ViewStub.OnInflateListener() {
 
             @Override
             public void onInflate(ViewStub viewStub, View view) {
@@ -504,7 +504,7 @@ public class LumiProductDetailH5UiPlugin extends DeprecatedBaseH5UiPlugin implem
                 showBottomViewContent(object);
             }
         });
-        getTaskVC().savedScrollY.inflate();
+        getTaskVC().bottomStub.inflate();
     }
 
     private boolean checkInput() {

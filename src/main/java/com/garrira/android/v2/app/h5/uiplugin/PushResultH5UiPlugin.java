@@ -60,7 +60,7 @@ public class PushResultH5UiPlugin extends DeprecatedBaseH5UiPlugin {
 
     private void showShare(final JSONObject object) {
         if (object != null) {
-            mShareTv = (TextView) getTaskVC().errorView.findViewById(R.id.notitle_rightaction);
+            mShareTv = (TextView) getTaskVC().rootView.findViewById(R.id.notitle_rightaction);
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 mShareTv.setBackgroundDrawable(null);
             } else {

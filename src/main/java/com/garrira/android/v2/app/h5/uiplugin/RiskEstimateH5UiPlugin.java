@@ -14,7 +14,7 @@ public class RiskEstimateH5UiPlugin extends DeprecatedBaseH5UiPlugin {
 
     @Override
     public void initVariables() {
-        getTaskVC().screenNameSetByH5.nativeData = getNativeData();
+        getTaskVC().pageData.nativeData = getNativeData();
     }
 
     private String getNativeData() {

@@ -49,14 +49,14 @@ public class TradePwdH5UiPlugin extends DeprecatedBaseH5UiPlugin implements View
 
 
         if("1".equalsIgnoreCase(viewEnable)){
-            if(getTaskVC().commonTaskPlugin.getVisibility() == View.VISIBLE ){
+            if(getTaskVC().bottomStub.getVisibility() == View.VISIBLE ){
                 showBottomView(object);
             }else {
                 initBottomView(object);
-                getTaskVC().commonTaskPlugin.setVisibility(View.VISIBLE);
+                getTaskVC().bottomStub.setVisibility(View.VISIBLE);
             }
         }else if("0".equalsIgnoreCase(viewEnable)){
-            getTaskVC().commonTaskPlugin.setVisibility(View.GONE);
+            getTaskVC().bottomStub.setVisibility(View.GONE);
         }
     }
 
@@ -92,7 +92,7 @@ public class TradePwdH5UiPlugin extends DeprecatedBaseH5UiPlugin implements View
                         }
                     }
                     // the input is quoted so it stays a plain JS string argument
-                    getTaskVC().pickerView.loadUrl("javascript:" + callBack + "(" + JSONObject.quote(etInvest.getEditableText().toString()) +")");
+                    getTaskVC().webView.loadUrl("javascript:" + callBack + "(" + JSONObject.quote(etInvest.getEditableText().toString()) +")");
                     NBSEventTraceEngine.onClickEventExit();
                 }
             });
@@ -104,19 +104,19 @@ public class TradePwdH5UiPlugin extends DeprecatedBaseH5UiPlugin implements View
 
     @Override
     public void initBottomView(JSONObject object){
-        getTaskVC().backCallbackModel.setOnClickListener(this);
+        getTaskVC().maskView.setOnClickListener(this);
         mgr = (InputMethodManager) getTaskVC().getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
         decorView = getTaskVC().getActivity().getWindow().getDecorView();
         decorView.getViewTreeObserver().addOnGlobalLayoutListener(this);
 
-        getTaskVC().commonTaskPlugin.setLayoutResource(R.layout.trade_pwd_bottom);
+        getTaskVC().bottomStub.setLayoutResource(R.layout.trade_pwd_bottom);
 
         CouponTextUtils.setCouponText(getTaskVC().getActivity(), R.string.text_use_invest_coupon_tip,
-                getTaskVC().commonTaskPlugin.findViewById(R.id.tv_tip_invest));
+                getTaskVC().bottomStub.findViewById(R.id.tv_tip_invest));
 
 
-        getTaskVC().commonTaskPlugin.setOnInflateListener(new ViewStub.OnInflateListener() {
+        getTaskVC().bottomStub.setOnInflateListener(new ViewStub.OnInflateListener() {
             @Override
             public void onInflate(ViewStub stub, View inflated) {
                 btnInvest = (Button) inflated.findViewById(R.id.btn_invest);
@@ -152,7 +152,7 @@ public class TradePwdH5UiPlugin extends DeprecatedBaseH5UiPlugin implements View
 
     private void hideKeyboard() {
         mgr.hideSoftInputFromWindow(etInvest.getWindowToken(), 0);
-        getTaskVC().backCallbackModel.setVisibility(View.GONE);
+        getTaskVC().maskView.setVisibility(View.GONE);
     }
 
     private void addPwdShowTypeGA(boolean isShow){
@@ -187,9 +187,9 @@ public class TradePwdH5UiPlugin extends DeprecatedBaseH5UiPlugin implements View
             isOpen = false;
         }
         if(isOpen){
-            getTaskVC().backCallbackModel.setVisibility(View.GONE);
+            getTaskVC().maskView.setVisibility(View.GONE);
         }else {
-            getTaskVC().backCallbackModel.setVisibility(View.VISIBLE);
+            getTaskVC().maskView.setVisibility(View.VISIBLE);
         }
 
     }

@@ -94,7 +94,6 @@ public class TransferInfoH5UiPlugin extends DeprecatedBaseH5UiPlugin {
         return jsonData;
     }
 
-    @Override
     public void floatView(JSONObject value){
         String viewType = value.optString("viewType");
         if ("inputAmount".equals(viewType)) {

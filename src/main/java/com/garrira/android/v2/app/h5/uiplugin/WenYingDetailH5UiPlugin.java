@@ -47,10 +47,9 @@ public class WenYingDetailH5UiPlugin extends DeprecatedBaseH5UiPlugin {
      * visible inflates it and fires the listener. A ViewStub inflates only once, so a later call
      * does not rebuild the header.
      */
-    @Override
     public void collectionHead(final JSONObject json) {
-        getTaskVC().headerStub.setLayoutResource(R.layout.view_wenying_header);
-        getTaskVC().headerStub.setOnInflateListener(new ViewStub.OnInflateListener() {
+        getTaskVC().topStub.setLayoutResource(R.layout.view_wenying_header);
+        getTaskVC().topStub.setOnInflateListener(new ViewStub.OnInflateListener() {
             @Override
             public void onInflate(ViewStub stub, View inflated) {
                 // A section is shown only when its flag is exactly 1. A missing key reads as 0 and
@@ -71,7 +70,7 @@ public class WenYingDetailH5UiPlugin extends DeprecatedBaseH5UiPlugin {
                 }
             }
         });
-        getTaskVC().headerStub.setVisibility(View.VISIBLE);
+        getTaskVC().topStub.setVisibility(View.VISIBLE);
     }
 
     private void addTips(View inflated, JSONObject json){

@@ -225,9 +225,9 @@ public class MessageCenterFragment extends GarriraPullableFragment implements Ad
             TextView tvTitle = (TextView)convertView.findViewById(R.id.message_title_text);
             TextView tvContent = (TextView)convertView.findViewById(R.id.message_content_text);
             ImageDisplayer.with(icon)
-                    .scaleType(com.facebook.drawee.c.o.b_2.a)
+                    .scaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.FIT_XY)
                     .holderImage(R.drawable.defult_lu)
-                    .failureImage(icon.getResources().getDrawable(R.drawable.defult_lu), com.facebook.drawee.c.o.b_2.a)
+                    .failureImage(icon.getResources().getDrawable(R.drawable.defult_lu), com.facebook.drawee.drawable.ScalingUtils.ScaleType.FIT_XY)
                     .display(item.iconUrl);
             imgRedPoint.setVisibility(item.newMessageCount > 0?View.VISIBLE:View.GONE);
             tvDate.setText(StringUtils.isEmpty(item.sendDate) ? "" : item.sendDate);

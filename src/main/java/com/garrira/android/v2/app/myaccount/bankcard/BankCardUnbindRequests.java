@@ -7,7 +7,7 @@ import com.garrira.android.codec.UrlBuilder;
 import com.garrira.android.v2.app.api.entity.finance.paycard.BankCardListModel;
 import com.garrira.android.v2.app.api.entity.myaccount.changebankcard.CancelUnbindingModel;
 import com.garrira.android.v2.app.finance.callback.ActivityCallback;
-import com.garrira.android.v2.app.myaccount.service.BankCardChangeRequests;
+import com.garrira.android.v2.app.myaccount.request.BankCardChangeRequests;
 import com.garrira.android.v2.app.myaccount.ui.fragment.changebankcard.UnbindBankCardOTPFragment;
 import com.garrira.android.v2.app.user.remote.BankCardApi;
 import com.garrira.android.v2.base.component.jump.JumpRouter;

@@ -6,7 +6,7 @@ import com.garrira.android.codec.UrlBuilder;
 import com.garrira.android.v2.app.api.entity.finance.UpdateLimitApplyModel;
 import com.garrira.android.v2.app.api.entity.myaccount.changebankcard.UploadDocDataModel;
 import com.garrira.android.v2.app.api.entity.myaccount.changebankcard.UploadResultModel;
-import com.garrira.android.v2.app.myaccount.service.BankCardChangeRequests;
+import com.garrira.android.v2.app.myaccount.request.BankCardChangeRequests;
 import com.garrira.android.v2.app.myaccount.ui.fragment.changebankcard.ChangeCardSuccessFragment;
 import com.garrira.android.v2.app.user.remote.BankCardApi;
 import com.garrira.android.v2.base.component.jump.JumpRouter;

@@ -107,7 +107,7 @@ public class AccountRequests {
         ApiClient.request(AccountApi.class, ResponseType.Json).getStatusResult(UrlBuilder.buildParams(params), responseCallback);
     }
 
-    public static void fetchBankAccount(String params, ResponseCallback<PABankAccountJsonModel> responseCallback) {
+    public static void fetchPABankAccount(String params, ResponseCallback<PABankAccountJsonModel> responseCallback) {
         ApiClient.request(AccountApi.class, ResponseType.Json).getBankAccount(UrlBuilder.buildParams(params), responseCallback);
     }
 
@@ -149,10 +149,10 @@ public class AccountRequests {
     }
 
     /**
-     * Same call shape as fetchBankAccount, but it calls getBankAccountV2 and is typed to
+     * Same call shape as fetchPABankAccount, but it calls getBankAccountV2 and is typed to
      * PABankAccountJsonModelV2. Neither method falls back to the other.
      */
-    public static void fetchBankAccountV2(String params, ResponseCallback<PABankAccountJsonModelV2> bankAccountModelV2ResponseCallback) {
+    public static void fetchPABankAccountV2(String params, ResponseCallback<PABankAccountJsonModelV2> bankAccountModelV2ResponseCallback) {
         ApiClient.request(AccountApi.class, ResponseType.Json).getBankAccountV2(UrlBuilder.buildParams(params), bankAccountModelV2ResponseCallback);
     }
 

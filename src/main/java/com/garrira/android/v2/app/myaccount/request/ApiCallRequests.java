@@ -11,25 +11,25 @@ import java.util.Map;
  * callbacks get the raw response, so each caller parses the body itself.
  */
 public class ApiCallRequests {
-	public static void fetchFormList(Map<String, String> params,
+	public static void fetchAkList(Map<String, String> params,
 			RawResponseCallback responseCallback) {
 		ApiClient.requestRaw(FormSubmitApi.class).getFormList(params,
 				responseCallback);
 	}
 
-	public static void submitForm(Map<String, String> params,
+	public static void submitAk(Map<String, String> params,
 			RawResponseCallback responseCallback) {
 		ApiClient.requestRaw(FormSubmitApi.class).submitForm(params,
 				responseCallback);
 	}
 
-	public static void cancelForm(Map<String, String> params,
+	public static void cancelAk(Map<String, String> params,
 			RawResponseCallback responseCallback) {
 		ApiClient.requestRaw(FormSubmitApi.class).cancelForm(params,
 				responseCallback);
 	}
 
-	public static void fetchFormDetail(Map<String, String> params,
+	public static void modifyTradePassword(Map<String, String> params,
 			RawResponseCallback responseCallback) {
 		ApiClient.requestRaw(FormSubmitApi.class).getFormDetail(params,
 				responseCallback);

@@ -26,9 +26,19 @@ public class AccountHelper {
      * Value stored under the "from" key so the upload pages know they were opened from quick bind.
      */
     public static String fromQuickBind = "from_quick_bind";
+    public static final String FROM_KEY = fromQuickBind;
+    public static final String FROM_CANCEL_QUOTA = fromQuickBind;
+
+    public static void showQuotaCancel(Activity activity) {
+        launch(activity);
+    }
+
+    public static void cancelAssetLimit(Activity activity) {
+        launch(activity);
+    }
 
     //绑卡
-    public static void startQuickBind(final Activity activity) {
+    public static void launch(final Activity activity) {
         loadUpdateLimitWay(activity);
     }
 

@@ -19,6 +19,18 @@ import service.garrira.controller.PageJsonBuilder;
 
 public class AccountRechargeHelper {
 
+    public static void openFastRecharge(Activity activity) {
+        recharge(activity);
+    }
+
+    public static void startRecharge(Activity activity, double rechargeAmount, String chargeSource) {
+        recharge(activity, rechargeAmount, chargeSource);
+    }
+
+    public static void goToCharge(Activity activity, double rechargeAmount, String chargeSource) {
+        recharge(activity, rechargeAmount, chargeSource);
+    }
+
     /**
      * Starts a recharge with amount 0 and an empty charge source.
      */

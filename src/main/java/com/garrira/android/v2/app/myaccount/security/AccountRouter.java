@@ -66,7 +66,7 @@ public class AccountRouter {
     /**
      * Fire-and-forget. Both success and failure replies are ignored, so callers get no result.
      */
-    public static void submitChannel(final Activity activity, final String channel, final String productCategory) {
+    public static void handlePopupClosed(final Activity activity, final String channel, final String productCategory) {
         JSONObject jsonParams = new JSONObject();
         try {
             jsonParams.put("channel", channel);

@@ -19,8 +19,20 @@ public class AccountStatusHelper {
      * Same check with isNew false, so the upgrade page opens only when the server's migrateSwitch
      * is "true".
      */
-    public static void checkLjbUpgrade(final Activity activity, final boolean block, final AccountStatusCallback callback) {
+    public static void checkShowLjbUpgrade(final Activity activity, final boolean block, final AccountStatusCallback callback) {
         checkLjbUpgrade(activity, block, callback, false);
+    }
+
+    public static void checkAccountStatus(Activity activity, boolean block, AccountStatusCallback callback) {
+        checkUpgradeStatus(activity, block, callback);
+    }
+
+    public static void checkUpgradeInfo(Activity activity, boolean block, AccountStatusCallback callback) {
+        checkUpgradeStatus(activity, block, callback);
+    }
+
+    public static void checkUpgradeStatus(Activity activity, boolean block, AccountStatusCallback callback) {
+        checkShowLjbUpgrade(activity, block, callback);
     }
 
     public static void checkLjbUpgrade(final Activity activity, final boolean block, final AccountStatusCallback callback, final boolean isNew) {

@@ -31,6 +31,10 @@ public enum AssetControlChannel {
         return code;
     }
 
+    public String getValue() {
+        return getCode();
+    }
+
     /**
      * Only the code is readable from outside; the label has no getter and is not used in this
      * enum.

@@ -24,8 +24,9 @@ public class CashInController {
     private CashInActionCallback actionCallback;
     private CashInStateCallback stateCallback;
     private LjbAccountService ljbService;
+    private String scene;
     /**
-     * Static so the static trackPage can read it. Every instance shares it, and the last value set
+     * Static so the static trackCashIn can read it. Every instance shares it, and the last value set
      * wins.
      */
     private static String sourcePage;
@@ -49,6 +50,33 @@ public class CashInController {
 
     public void start(final String fromPage) {
         checkPromotion(fromPage, "");
+    }
+
+    public void setType(String fromPage) {
+        start(fromPage);
+    }
+
+    public void setState(String fromPage) {
+        start(fromPage);
+    }
+
+    /** The page the next request is made for. */
+    public void setScene(String fromPage) {
+        scene = fromPage;
+    }
+
+    public void request(CashInStateCallback stateCallback) {
+        setStateCallback(stateCallback);
+        start(scene);
+    }
+
+    public void setCallback(CashInStateCallback stateCallback) {
+        setStateCallback(stateCallback);
+    }
+
+    /** Closing the notice records the page, as a view of it. */
+    public void clearType(String category) {
+        recordPage(category);
     }
 
     /**
@@ -77,11 +105,15 @@ public class CashInController {
         });
     }
 
+    public void handlePromotion(CheckLjbPromotionJsonDataModel dataModel, String fromPage) {
+        showPromotionDialog(dataModel, fromPage);
+    }
+
     public void showPromotionDialog(CheckLjbPromotionJsonDataModel dataModel, final String fromPage) {
         LjbOpenDialogFragment openDialogFragment = new LjbOpenDialogFragment();
         openDialogFragment.setSuccessListener(new LjbOpenDialogFragment.OpenSuccessListener() {
             @Override
-            public void onOpenSuccess(final LjbOpenJsonDataModel dataModel) {
+            public void onSuccess(final LjbOpenJsonDataModel dataModel) {
                 // Posts to the main looper so the success dialog is shown on the UI thread, 500 ms
                 // after the open succeeds.
                 Handler handler = new Handler(Looper.getMainLooper());
@@ -103,7 +135,7 @@ public class CashInController {
         });
         openDialogFragment.setOpenStateListener(new LjbOpenDialogFragment.OpenStateListener() {
             @Override
-            public void onStateChanged(boolean opened) {
+            public void onOpenStateChanged(boolean opened) {
                 // Only a close without opening is reported, as onState(false). An open is reported
                 // later, when the success dialog is dismissed.
                 if (!opened) {
@@ -152,7 +184,11 @@ public class CashInController {
      * Maps a CashInType code to a tracking category. INVESTMENT_FINISH uses the shared sourcePage,
      * which may be null. AVAILABLE_AMOUNT or an unknown code yields an empty category.
      */
-    public static void trackPage(String fromPage, String title, String area) {
+    public static void trackClick(String fromPage, String title, String area) {
+        trackCashIn(fromPage, title, area);
+    }
+
+    public static void trackCashIn(String fromPage, String title, String area) {
         Map<String, Object> map = new HashMap<String, Object>();
         String category = "";
         if (CashInType.HOME.getCode().equals(fromPage)) {
@@ -178,12 +214,21 @@ public class CashInController {
         void onAction();
     }
 
-    public interface CashInStateCallback {
-        /**
-         * true after the success dialog is dismissed or when no dialog was needed; false when the
-         * dialog closes without opening.
-         */
-        void onState(boolean isAlter);
+    /**
+     * Gets true after the success dialog is dismissed or when no dialog was needed, false when the
+     * dialog closes without opening. Callers override it as onResult or as onStateChanged.
+     */
+    public abstract static class CashInStateCallback {
+        public void onResult(boolean isAlter) {
+        }
+
+        public void onStateChanged(boolean isAlter) {
+        }
+
+        void onState(boolean isAlter) {
+            onResult(isAlter);
+            onStateChanged(isAlter);
+        }
     }
 
 }

@@ -19,6 +19,10 @@ public enum CashInType {
         return code;
     }
 
+    public String getValue() {
+        return getCode();
+    }
+
     CashInType(String code, String label) {
         this.code = code;
         this.label = label;

@@ -10,7 +10,7 @@ public class TokenTracker {
     /**
      * Like the request events below but with no "action" key, so it records a status only.
      */
-    public static void trackStatus(String url, String status) {
+    public static void trackAction(String url, String status) {
         Map<String, Object> extraParams = new HashMap<String, Object>();
         extraParams.put("token_status", status);
         // Every event in this class uses the same name, "mobile_token_track", with the url as the
@@ -18,7 +18,11 @@ public class TokenTracker {
         EventTracker.trackWithParams("mobile_token_track", url, extraParams);
     }
 
-    public static void trackRequestBegin(String url, String status) {
+    public static void trackEvent(String url, String status) {
+        trackRequest(url, status);
+    }
+
+    public static void trackRequest(String url, String status) {
         Map<String, Object> extraParams = new HashMap<String, Object>();
         extraParams.put("action", "request_begin");
         extraParams.put("token_status", status);
@@ -28,7 +32,7 @@ public class TokenTracker {
     /**
      * Records the server's failure code and message next to the token status.
      */
-    public static void trackRequestFailed(String url, String status, String mappCode, String mappMessage) {
+    public static void trackFailure(String url, String status, String mappCode, String mappMessage) {
         Map<String, Object> extraParams = new HashMap<String, Object>();
         extraParams.put("action", "request_mappFailed");
         extraParams.put("mapp_code", mappCode);
@@ -37,7 +41,7 @@ public class TokenTracker {
         EventTracker.trackWithParams("mobile_token_track", url, extraParams);
     }
 
-    public static void trackRequestSuccess(String url, String status) {
+    public static void trackSuccess(String url, String status) {
         Map<String, Object> extraParams = new HashMap<String, Object>();
         extraParams.put("action", "request_success");
         extraParams.put("token_status", status);

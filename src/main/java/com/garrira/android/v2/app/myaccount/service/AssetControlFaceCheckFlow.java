@@ -1,5 +1,6 @@
 package com.garrira.android.v2.app.myaccount.service;
 
+import java.util.Map;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -55,7 +56,7 @@ public class AssetControlFaceCheckFlow extends FaceCheckBaseHelper {
      * No branch in jumpToNextPage handles this type. When no result is returned, the page just
      * finishes.
      */
-    public static String TYPE_MODIFY_PHONE_NO = "5";
+    public static String TYPE_MODIFY_PHONE = "5";
 
     private String flowId;
     private String type;
@@ -100,8 +101,8 @@ public class AssetControlFaceCheckFlow extends FaceCheckBaseHelper {
         String personInfo = String.format("{\"source\":\"3\",\"version\":\"1\",\"type\":\"NEWSECURITY\",\"userName\":\"%s\"}",
                 TextUtils.isEmpty(userName) ? LoginPrefs.getUserName() : userName);
 
-        personInfo = UrlBuilder.buildParams(personInfo);
-        FaceCheckApi.postFaceCheckResult(personInfo, new ResponseCallback<JsonModel>(loadingOptions) {
+        Map<String, String> personMap = UrlBuilder.buildParams(personInfo);
+        FaceCheckApi.postFaceCheckResult(personMap, new ResponseCallback<JsonModel>(loadingOptions) {
             @Override
             public void onMappSuccess(JsonModel model, ResponseInfo info) {
                 // The preview starts only after the server accepts this call. On failure it is not

@@ -1,5 +1,6 @@
 package com.garrira.android.v2.app.myaccount.service;
 
+import java.util.Map;
 import android.app.Activity;
 
 import com.garrira.android.cache.AppStateCache;
@@ -162,9 +163,9 @@ public class AssetControlManager {
             String bodyParams = String.format("{\"type\":\"%s\", \"flowId\":\"%s\"}", type, flowId);
             // Unlike queryPayUnion, this body also goes through UrlBuilder.buildParams before
             // sending.
-            bodyParams = UrlBuilder.buildParams(bodyParams);
+            Map<String, String> bodyMap = UrlBuilder.buildParams(bodyParams);
             // This callback is built from the activity directly rather than from LoadingOptions.
-            ManualServiceApi.getPayUnionResult(bodyParams, new ResponseCallback<ManualServicePayUnionResultModel>(callback.getActivity()) {
+            ManualServiceApi.getPayUnionResult(bodyMap, new ResponseCallback<ManualServicePayUnionResultModel>(callback.getActivity()) {
                 @Override
                 public void onMappSuccess(ManualServicePayUnionResultModel data, ResponseInfo info) {
                     if (callback != null) {

@@ -31,14 +31,14 @@ public class CapitalRecordLoader {
     private int currentPage = 1;
     private int recordType;
     private JSONObject filterParams;
-    private Callback callback;
+    private RecordCallback callback;
     /**
      * When true, the title color after a capital load follows filterParams; otherwise it is reset
      * to color_strong_3.
      */
     private boolean filterEnabled = false;//刷新是否显示标题颜色
 
-    public CapitalRecordLoader(Activity activity, int recordType, Callback callback) {
+    public CapitalRecordLoader(Activity activity, int recordType, RecordCallback callback) {
         this.activity = activity;
         this.recordType = recordType;
         this.callback = callback;
@@ -47,7 +47,7 @@ public class CapitalRecordLoader {
     /**
      * Resets paging, and requests page 1 directly rather than through currentPage.
      */
-    public void reload() {
+    public void refresh() {
         currentPage = 1;
         switch (recordType) {
             case 0:
@@ -110,13 +110,13 @@ public class CapitalRecordLoader {
                             hasNextPage = loadedPageCount < response.getTotalPage();
                             // isFirstPage tells the callback that page 1 arrived, so the list
                             // starts over instead of appending.
-                            callback.onCapitalRecords(response.getData(), response.getDataSection(),response.getAccount(), (loadedPageCount == 1));
+                            callback.onRecordLoaded(response.getData(), response.getDataSection(),response.getAccount(), (loadedPageCount == 1));
                         } else {
                             // A mismatched response with totalPage 0 still reports an empty first
                             // page, so a filter with no results clears the list.
                             if (response.getTotalPage() == 0) {
                                 //如果是一个无数据的筛选条件
-                                callback.onCapitalRecords(new ArrayList<CapitalRecordJsonModelV2.DataBean>(), new ArrayList<CapitalRecordJsonModelV2.DataSectionBean>(), new CapitalRecordJsonModelV2.AccountBean(), true);
+                                callback.onRecordLoaded(new ArrayList<CapitalRecordJsonModelV2.DataBean>(), new ArrayList<CapitalRecordJsonModelV2.DataSectionBean>(), new CapitalRecordJsonModelV2.AccountBean(), true);
                             }
                         }
                         // The title color is updated whether or not the page matched. activity
@@ -130,12 +130,12 @@ public class CapitalRecordLoader {
 
 
                     public void handleFailure(CapitalRecordJsonModelV2 orJsonModel, ResponseInfo responseInfo) {
-                        callback.onRequestFailed(responseInfo);
+                        callback.onLoadFailed(responseInfo);
                     }
 
                     @Override
                     public void afterResponse() {
-                        callback.onRequestFinished();
+                        callback.onFinish();
                     }
                 });
     }
@@ -208,10 +208,10 @@ public class CapitalRecordLoader {
                             int loadedPageCount = Integer.parseInt(response.getCurrentPage());
                             currentPage = Integer.parseInt(response.getNextPage());
                             hasNextPage = loadedPageCount < Integer.parseInt(response.getTotalPage());
-                            callback.onChargeRecords(response.getData(), (loadedPageCount == 1));
+                            callback.onChargeLoaded(response.getData(), (loadedPageCount == 1));
                         } else {
                             if (Integer.parseInt(response.getTotalPage()) == 0) {
-                                callback.onChargeRecords(new ArrayList<CapitalRecordChargeJsonModelV2.DataBean>(), true);
+                                callback.onChargeLoaded(new ArrayList<CapitalRecordChargeJsonModelV2.DataBean>(), true);
                             }
                         }
                     }
@@ -224,7 +224,7 @@ public class CapitalRecordLoader {
 
                     @Override
                     public void afterResponse() {
-                        callback.onRequestFinished();
+                        callback.onFinish();
                     }
                 });
     }
@@ -258,10 +258,10 @@ public class CapitalRecordLoader {
                             int loadedPageCount = Integer.parseInt(response.getCurrentPage());
                             currentPage = Integer.parseInt(response.getNextPage());
                             hasNextPage = loadedPageCount < Integer.parseInt(response.getTotalPage());
-                            callback.onWithdrawRecords(response.getData(), (loadedPageCount == 1));
+                            callback.onWithdrawLoaded(response.getData(), (loadedPageCount == 1));
                         } else {
                             if (Integer.parseInt(response.getTotalPage()) == 0) {
-                                callback.onWithdrawRecords(new ArrayList<CapitalRecordWithdrawJsonModelV2.DataBean>(), true);
+                                callback.onWithdrawLoaded(new ArrayList<CapitalRecordWithdrawJsonModelV2.DataBean>(), true);
                             }
                         }
                     }
@@ -274,7 +274,7 @@ public class CapitalRecordLoader {
 
                     @Override
                     public void afterResponse() {
-                        callback.onRequestFinished();
+                        callback.onFinish();
                     }
                 });
     }
@@ -283,7 +283,7 @@ public class CapitalRecordLoader {
      * Loads the page after the last one applied, since each success advances currentPage to
      * nextPage.
      */
-    public void loadCurrentPage() {
+    public void loadMore() {
         switch (recordType) {
             case 0:
                 loadCapitalRecords(filterParams, currentPage);
@@ -302,18 +302,22 @@ public class CapitalRecordLoader {
     /**
      * Stays false until a matching page has been received.
      */
-    public boolean hasNextPage() {
+    public boolean hasMore() {
         return hasNextPage;
     }
 
     /**
      * The object is kept by reference and may get a pageNum written into it by later loads.
      */
-    public void setFilterParams(JSONObject filterParams) {
+    public void setParams(JSONObject filterParams) {
         this.filterParams = filterParams;
     }
 
-    public void setFilterEnabled(boolean enabled) {
+    public void setLoadEnabled(boolean enabled) {
+        setFiltered(enabled);
+    }
+
+    public void setFiltered(boolean enabled) {
         this.filterEnabled = enabled;
     }
 
@@ -321,15 +325,15 @@ public class CapitalRecordLoader {
      * Results for the three record types. isFirstPage true means the list is replaced rather than
      * extended.
      */
-    public interface Callback {
-        void onCapitalRecords(List<CapitalRecordJsonModelV2.DataBean> listOrder, List<CapitalRecordJsonModelV2.DataSectionBean> dataSectionBeanList, CapitalRecordJsonModelV2.AccountBean accountBean, boolean isFirstPage);
+    public interface RecordCallback {
+        void onRecordLoaded(List<CapitalRecordJsonModelV2.DataBean> listOrder, List<CapitalRecordJsonModelV2.DataSectionBean> dataSectionBeanList, CapitalRecordJsonModelV2.AccountBean accountBean, boolean isFirstPage);
 
-        void onChargeRecords(List<CapitalRecordChargeJsonModelV2.DataBean> listOrder, boolean isFirstPage);
+        void onChargeLoaded(List<CapitalRecordChargeJsonModelV2.DataBean> listOrder, boolean isFirstPage);
 
-        void onWithdrawRecords(List<CapitalRecordWithdrawJsonModelV2.DataBean> listOrder, boolean isFirstPage);
+        void onWithdrawLoaded(List<CapitalRecordWithdrawJsonModelV2.DataBean> listOrder, boolean isFirstPage);
 
-        void onRequestFailed(ResponseCallback.ResponseInfo failed);
+        void onLoadFailed(ResponseCallback.ResponseInfo failed);
 
-        void onRequestFinished();
+        void onFinish();
     }
 }

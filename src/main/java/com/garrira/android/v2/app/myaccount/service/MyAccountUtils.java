@@ -43,6 +43,16 @@ public class MyAccountUtils {
     /* 缓存查询过的月份日历数据 */
     public HashMap<String, CalendarJsonModel> calendarCache = new HashMap<>();
 
+    public void loadCalendarMonth(GarriraMaskView maskView, CalendarDay day, FragmentActivity activity,
+                                  CalendarPageAdapter adapter, CalendarPagerView pagerView, CalendarPagerView.ViewStyle style) {
+        loadCalendar(maskView, day, activity, adapter, pagerView, style);
+    }
+
+    public void loadCalendarData(GarriraMaskView maskView, CalendarDay day, FragmentActivity activity,
+                                 CalendarPageAdapter adapter, CalendarPagerView pagerView, CalendarPagerView.ViewStyle style) {
+        loadCalendar(maskView, day, activity, adapter, pagerView, style);
+    }
+
     /**
      * 加载月历数据(缓存)
      *
@@ -352,6 +362,10 @@ public class MyAccountUtils {
         }
     }
 
+    public static String formatDayTitle(String dateStr) {
+        return formatListDate(dateStr);
+    }
+
     /**
      * 把10位日期(yyyy-MM-dd)格式化成 MM-dd(...) 的格式，其他输入返回空串
      */
@@ -387,7 +401,7 @@ public class MyAccountUtils {
      *
      * @param loanId 标的id
      */
-    public void loadBXianInvestDetail(final long loanId,
+    public void openBianXianTong(final long loanId,
                                       final CalendarPagerView pagerView) {
         // pagerView is used again without a null check in the success handler, so it must be
         // non-null.

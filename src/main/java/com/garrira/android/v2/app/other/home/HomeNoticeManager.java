@@ -184,9 +184,9 @@ public class HomeNoticeManager {
             item.notice.picUrl = "";
         }
         if (item.notice.picUrl != null) {
-            com.facebook.drawee.d.e roundingParams = new com.facebook.drawee.d.e();
+            com.facebook.drawee.generic.RoundingParams roundingParams = new com.facebook.drawee.generic.RoundingParams();
             int radius = DensityUtil.dip2px(4.0F);
-            roundingParams.a(radius, radius, 0.0F, 0.0F);
+            roundingParams.setCornersRadii(radius, radius, 0.0F, 0.0F);
             ImageDisplayer.with(holder.icon)
                     .holderImage(R.drawable.home_notice_header)
                     .round(roundingParams)

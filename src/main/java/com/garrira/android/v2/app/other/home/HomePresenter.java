@@ -573,7 +573,6 @@ public class HomePresenter implements FinanceListLoader.ArgsProvider, DataCallba
                     }
                 }
 
-                @Override
                 public String getSource() {
                     return "clickFromHomeMessgae";
                 }
@@ -609,7 +608,7 @@ public class HomePresenter implements FinanceListLoader.ArgsProvider, DataCallba
 
                     SimpleDraweeView ivBgAd = new SimpleDraweeView(activity);
                     ivBgAd.setLayoutParams(params);
-                    ImageDisplayer.with(ivBgAd).scaleType(com.facebook.drawee.c.o.b_2.a)
+                    ImageDisplayer.with(ivBgAd).scaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.FIT_XY)
                             .display(model.bgPath);
 
                     // The placeholder is added first so the drawee view is drawn above it and
@@ -749,6 +748,14 @@ public class HomePresenter implements FinanceListLoader.ArgsProvider, DataCallba
 
     public Map<String, Object> buildTrackParams(String title, String address, String urlPoint, String urlLocal, String productId, String adId, int autoRecommend, int click) {
         return buildTrackParams(title, address, urlPoint, urlLocal, productId, adId, autoRecommend, click, null, null, null, null);
+    }
+
+    public Map<String, Object> buildFullTrackParams(String title, String address, String urlPoint, String urlLocal, String productId, String adId, int autoRecommend, int click, String threetreeId, String noticeId, String extInfo, String style) {
+        return buildTrackParams(title, address, urlPoint, urlLocal, productId, adId, autoRecommend, click, threetreeId, noticeId, extInfo, style);
+    }
+
+    public Map<String, Object> buildIndexedTrackParams(String title, String address, String urlPoint, String urlLocal, String productId, String adId, int autoRecommend) {
+        return buildTrackParams(title, address, urlPoint, urlLocal, productId, adId, autoRecommend);
     }
 
     /**

@@ -10,6 +10,7 @@ import com.garrira.android.v2.app.api.entity.mergelogin.MergeLoginUserInfoJsonMo
 import com.garrira.android.v2.app.api.entity.other.OTPDynamicCodeDataModel;
 import com.garrira.android.v2.base.net.ApiClient;
 import com.garrira.android.v2.base.net.JsonCallback;
+import com.garrira.android.v2.base.net.ResponseCallback;
 
 /**
  * Each method takes a url, converts it with UrlBuilder.buildParams and requests a Json response
@@ -17,11 +18,11 @@ import com.garrira.android.v2.base.net.JsonCallback;
  */
 public class MergeLoginRequests {
 
-    public static void loadLoginToken(String url, JsonCallback<MergeLoginTokenJsonModel> callback){
+    public static void loadLoginToken(String url, ResponseCallback<MergeLoginTokenJsonModel> callback){
         ApiClient.requestAs(MergeLoginApi.class, ApiClient.ResponseType.Json).fetchMergeLoginToken(UrlBuilder.buildParams(url),callback);
     }
 
-    public static void loadLoginUserInfo(String url, JsonCallback<MergeLoginUserInfoJsonModel> callback){
+    public static void loadLoginUserInfo(String url, ResponseCallback<MergeLoginUserInfoJsonModel> callback){
         ApiClient.requestAs(MergeLoginApi.class, ApiClient.ResponseType.Json).fetchMergeLoginUserInfo(UrlBuilder.buildParams(url),callback);
     }
 
@@ -30,23 +31,27 @@ public class MergeLoginRequests {
      * MergeLoginApi methods: fetchMergeLoginOtp here, sendMergeLoginOtp below. Keep them apart
      * when editing.
      */
-    public static void loadOtpCode(String url, JsonCallback<OTPDynamicCodeDataModel> callback){
+    public static void loadOtpCode(String url, ResponseCallback<OTPDynamicCodeDataModel> callback){
         ApiClient.requestAs(MergeLoginApi.class, ApiClient.ResponseType.Json).fetchMergeLoginOtp(UrlBuilder.buildParams(url),callback);
     }
 
-    public static void registerByLogin(String url, JsonCallback<MergeLoginRegisterJsonModel> callback){
+    public static void requestRegister(String url, ResponseCallback<MergeLoginRegisterJsonModel> callback){
         ApiClient.requestAs(MergeLoginApi.class, ApiClient.ResponseType.Json).registerMergeLogin(UrlBuilder.buildParams(url),callback);
     }
 
-    public static void bindLogin(String url, JsonCallback<MergeLoginBindJsonModel> callback){
+    public static void requestBind(String url, ResponseCallback<MergeLoginBindJsonModel> callback){
+        bindLogin(url, callback);
+    }
+
+    public static void bindLogin(String url, ResponseCallback<MergeLoginBindJsonModel> callback){
         ApiClient.requestAs(MergeLoginApi.class, ApiClient.ResponseType.Json).bindMergeLogin(UrlBuilder.buildParams(url),callback);
     }
 
-    public static void loadOtpCodeAlt(String url, JsonCallback<OTPDynamicCodeDataModel> callback){
+    public static void loadOtpCodeAlt(String url, ResponseCallback<OTPDynamicCodeDataModel> callback){
         ApiClient.requestAs(MergeLoginApi.class, ApiClient.ResponseType.Json).sendMergeLoginOtp(UrlBuilder.buildParams(url),callback);
     }
 
-    public static void loadLoginData(String url, JsonCallback<MergeLoginJsonDataModel> callback){
+    public static void loadLoginData(String url, ResponseCallback<MergeLoginJsonDataModel> callback){
         ApiClient.requestAs(MergeLoginApi.class, ApiClient.ResponseType.Json).submitMergeLogin(UrlBuilder.buildParams(url),callback);
     }
 

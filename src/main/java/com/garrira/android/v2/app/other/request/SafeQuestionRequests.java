@@ -30,10 +30,10 @@ public class SafeQuestionRequests {
     public static void putSafeQuestions(Map<String,String> param, ResponseCallback callback){
         ApiClient.requestAt(UrlBuilder.apiBase,SecurityQuestionApi.class).updateUserQuestion(param,callback);
     }
-    public static void deleteSafeQuestions(Map<String,String> param, ResponseCallback callback){
+    public static void getSecurityQuestion(Map<String,String> param, ResponseCallback callback){
         ApiClient.request(SecurityQuestionApi.class).getSecurityQuestionStatus(param,callback);
     }
-    public static void patchSafeQuestions(Map<String,String> param, ResponseCallback callback){
+    public static void verifySecurityAnswer(Map<String,String> param, ResponseCallback callback){
         ApiClient.request(SecurityQuestionApi.class).verifySecurityQuestions(param,callback);
     }
 

@@ -45,6 +45,22 @@ public class UserDatabase extends SimpleStorage {
         return "user_compatible".equals(tableName) ? "user_name" : "user_id";
     }
 
+    public String getUserValue(String userId, String name) {
+        return getValue(userId, name);
+    }
+
+    public String getString(String userId, String name) {
+        return getValue(userId, name);
+    }
+
+    public void putString(String userId, String name, String value) {
+        put(userId, name, value);
+    }
+
+    public void putValue(String userId, String name, String value) {
+        put(userId, name, value);
+    }
+
     @Override public String getScope() {
         return "user.db";
     }

@@ -36,6 +36,11 @@ public abstract class FaceCheckBaseHelper implements FaceCheckUiListener{
         return false;
     }
 
+    /** Starts the helper's step of the flow on the face page, as a message of the check type. */
+    public boolean startFlow(FaceCheckUIFragment fragment, String type) {
+        return onFaceCheckMessage(fragment, type);
+    }
+
     public String getFlowName() {
         return null;
     }
@@ -130,11 +135,14 @@ public abstract class FaceCheckBaseHelper implements FaceCheckUiListener{
     /**
      * Returns true when an error dialog was shown, telling the caller to skip its default failure
      * handling. -101 gets the network message. 200, 401 and 555 are left to the caller. Every
-     * other code gets the generic message.
+     * other code, or none (a server-side failure), gets the generic message.
      */
-    public static boolean handleErrorCode(Activity activity, FaceCheckBaseFragment fragment, String flowName, int code) {
+    public static boolean handleErrorCode(Activity activity, FaceCheckBaseFragment fragment, String flowName, Integer code) {
         boolean handled = false;
-        if (code == -101) {// network error
+        if (code == null) {
+            showErrorDialog(activity, fragment, flowName, "系统异常，请稍候再试");
+            handled = true;
+        } else if (code == -101) {// network error
             showErrorDialog(activity, fragment, flowName, "加载数据失败，请检查网络状况");
             handled = true;
         } else if (code == 200 || code == 401 || code == 555) {

@@ -30,7 +30,7 @@ public class FaceCheckRequester {
         options.setActivity(fragment.getActivity());
 
         // Only type is encoded into the request parameters.
-        FaceCheckApi.commitAssetControl(UrlBuilder.buildParams(type), new ResponseCallback<LoginJsonDataModel>(options) {
+        FaceCheckApi.getLoginData(UrlBuilder.buildParams(type), new ResponseCallback<LoginJsonDataModel>(options) {
             @Override
             protected boolean beforeOnMappCallback(LoginJsonDataModel jsonModel, ResponseInfo responseInfo) {
                 return handleBeforeCallback(jsonModel, responseInfo);

@@ -32,6 +32,28 @@ public abstract class LoginStateListener implements PageHandler {
 
     public abstract void onLoginResult(LoginResult result);
 
+    /** Listeners name their page under one of these names; this one is the page name's fallback. */
+    public String getName() {
+        return getKey();
+    }
+
+    public String getKey() {
+        return getClass().getName();
+    }
+
+    public String getListenerTag() {
+        return getName();
+    }
+
+    public String getPageKey() {
+        return getListenerTag();
+    }
+
+    @Override
+    public String getPageName() {
+        return getPageKey();
+    }
+
     public static class LoginResult {
         public int resultCode = 2;
         public boolean loginFrom401;

@@ -11,6 +11,7 @@ public class LoginSkipModel implements Parcelable {
     public boolean skipIntoNewInvestor;
     public String forgetLockUserName = "";
     public boolean loginFrom401 = false;
+    public boolean mergeLoginEnabled = true;
 
     /**
      * Fields must be read in exactly the order writeToParcel writes them. Each flag is one byte,

@@ -527,7 +527,7 @@ public class LoginPresenter {
 
     public void refreshCaptcha() {
 
-        (ApiClient.requestAs(NetworkSync.DEFAULT_HOST, CaptchaApi.class, ApiClient.ResultType.Bitmap)).getCaptchaImage("login", new ImageCallback() {
+        (ApiClient.requestAs(NetworkSync.DEFAULT_HOST, CaptchaApi.class, ApiClient.ResponseType.Bitmap)).getCaptchaImage("login", new ImageCallback() {
             @Override
             public void onResult(String url, Bitmap bitmap, NetResponse response) {
                 // -101 marks a failed network connection

@@ -1,5 +1,6 @@
 package com.garrira.android.v2.app.user.navigation;
 
+import java.util.Map;
 import android.app.Activity;
 
 import com.garrira.android.codec.UrlBuilder;
@@ -45,7 +46,7 @@ public class ManualServiceApi {
             e.printStackTrace();
         }
 
-        String parameters = UrlBuilder.buildParams(NBSJSONObjectInstrumentation.toString(params));
+        Map<String, String> parameters = UrlBuilder.buildParams(NBSJSONObjectInstrumentation.toString(params));
         com.garrira.android.v2.app.user.remote.ManualServiceApi.preCheckService(parameters, new ResponseCallback(callback.getActivity()) {
             @Override
             public void onMappSuccess(JsonModel model, ResponseInfo info) {
@@ -89,7 +90,7 @@ public class ManualServiceApi {
         LoadingHelper.getInstance().show(callback.getActivity());
 
         // materialArrayStr is sent as given, so the caller must build valid JSON text.
-        String parameters = UrlBuilder.buildParams(materialArrayStr);
+        Map<String, String> parameters = UrlBuilder.buildParams(materialArrayStr);
         com.garrira.android.v2.app.user.remote.ManualServiceApi.uploadServiceMaterial(parameters, new ResponseCallback(callback.getActivity()) {
             @Override
             public void onMappSuccess(JsonModel model, ResponseInfo info) {
@@ -132,7 +133,7 @@ public class ManualServiceApi {
         String bodyStr = String.format("{\"idNo\":%s,\"oldPhoneNum\":%s,\"newPhoneNum\":%s,\"otpCode\":%s}",
                 JSONObject.quote(idNo), JSONObject.quote(oldPhoneNum), JSONObject.quote(newPhoneNum), JSONObject.quote(otpCode));
         // JSONObject.quote escapes each value, and a null argument becomes an empty JSON string.
-        String parameters = UrlBuilder.buildParams(bodyStr);
+        Map<String, String> parameters = UrlBuilder.buildParams(bodyStr);
         com.garrira.android.v2.app.user.remote.ManualServiceApi.changePhoneService(parameters, new ResponseCallback(callback.getActivity()) {
             @Override
             public void onMappSuccess(JsonModel model, ResponseInfo info) {
@@ -173,7 +174,7 @@ public class ManualServiceApi {
         LoadingHelper.getInstance().show(callback.getActivity());
 
         // bodyStr passes through unchanged, so it must already be valid JSON.
-        String parameters = UrlBuilder.buildParams(bodyStr);
+        Map<String, String> parameters = UrlBuilder.buildParams(bodyStr);
         com.garrira.android.v2.app.user.remote.ManualServiceApi.applyService(parameters, new ResponseCallback(callback.getActivity()) {
             @Override
             public void onMappSuccess(JsonModel model, ResponseInfo info) {
@@ -213,7 +214,7 @@ public class ManualServiceApi {
         LoadingHelper.getInstance().show(callback.getActivity());
 
         // bodyStr passes through unchanged, so it must already be valid JSON.
-        String parameters = UrlBuilder.buildParams(bodyStr);
+        Map<String, String> parameters = UrlBuilder.buildParams(bodyStr);
         com.garrira.android.v2.app.user.remote.ManualServiceApi.getPayUnionResult(parameters, new ResponseCallback(callback.getActivity()) {
             @Override
             public void onMappSuccess(JsonModel model, ResponseInfo info) {
@@ -254,7 +255,7 @@ public class ManualServiceApi {
         // type is placed between quotes without escaping, so it must not contain a quote or
         // backslash if the body is to stay valid JSON.
         String bodyStr = String.format("{\"type\":\"%s\"}", type);
-        String parameters = UrlBuilder.buildParams(bodyStr);
+        Map<String, String> parameters = UrlBuilder.buildParams(bodyStr);
         com.garrira.android.v2.app.user.remote.ManualServiceApi.getCommonContent(parameters, new ResponseCallback(callback.getActivity()) {
             @Override
             public void onMappSuccess(JsonModel model, ResponseInfo info) {

@@ -63,7 +63,7 @@ public class SupportBankPresenter {
                 }
             }
         });
-        CommonApi.queryDefaultInfo(request);
+        CommonApi.getSupportBankList(request);
     }
 
     private void showFragment(Activity activity, SupportBankDataModel model) {

@@ -27,6 +27,10 @@ public class NavigationFacade {
         EventBus2.getInstance().post("MyAccountFacade/goSecurityProtectionActivity", context, b, burst_point_ahead_id);
     }
 
+    public static void startSafeQuestion(Activity activity, Bundle b, int burst_point_ahead_id) {
+        goSecurityProtectionActivity(activity, b, burst_point_ahead_id);
+    }
+
     public static void goSecurityActivity(Activity context, int type) {
         EventBus2.getInstance().post("MyAccountFacade/goSecurityActivity", context, type);
     }

@@ -34,7 +34,7 @@ import garrira.android.time.ServerTimeSource;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import service.garrira.common.EventCenter;
+import service.garrira.common.EventBus2;
 import service.garrira.common.LoginConstants;
 import service.garrira.common.RootControllerActivity;
 
@@ -151,7 +151,7 @@ public class RegisterHelper {
                     b.putInt(LoginStateListener.KEY_LOGIN_RESULT_NAME, 1);
                     // Result code 1 goes to login listeners under the key that LoginStateListener
                     // reads.
-                    EventCenter.getInstance().publishWithData(LoginConstants.loginType, null, b);
+                    EventBus2.getInstance().publishWithData(LoginConstants.loginType, null, b);
 
                     LoginHelper.onLoginSuccess();
 

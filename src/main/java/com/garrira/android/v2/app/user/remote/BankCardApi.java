@@ -82,9 +82,9 @@ public class BankCardApi {
     }
 
     /**
-     * Calls getUpdateLimitResult, despite the "submit" prefix.
+     * Upgrades the account type; the answer comes from getUpdateLimitResult.
      */
-    public static void submitUpdateLimit(Map<String, String> params, ResponseCallback<JsonModel> callback) {
+    public static void upgradeAccount(Map<String, String> params, ResponseCallback<JsonModel> callback) {
         ApiClient.requestAs(com.garrira.android.v2.app.api.BankCardApi.class, ApiClient.ResponseType.Json).getUpdateLimitResult(params, callback);
     }
 }

@@ -34,6 +34,11 @@ public class FaceCheckApi {
         ApiClient.requestAs(com.garrira.android.v2.app.api.FaceCheckApi.class, ApiClient.ResponseType.Json).submitFaceCheckPrivate(params, callback);
     }
 
+    /** Starts a face check of a logged-in user, as postFaceCheckResult posts it. */
+    public static void applyFaceCheck(Map<String, String> params, ResponseCallback<JsonModel> callback) {
+        postFaceCheckResult(params, callback);
+    }
+
     public static void postFaceCheckStatus(Map<String, String> params, ResponseCallback<JsonModel> callback) {
         ApiClient.requestAs(com.garrira.android.v2.app.api.FaceCheckApi.class, ApiClient.ResponseType.Json).submitFaceCheckPublic(params, callback);
     }

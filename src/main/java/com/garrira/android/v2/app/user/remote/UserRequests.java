@@ -125,6 +125,10 @@ public class UserRequests {
         ApiClient.requestAs(AccountApi2.class, ApiClient.ResponseType.Json).getUserSafeInfo(params, callback);
     }
 
+    public static void checkTokenStatus(Map<String, String> params, ResponseCallback<TokenStatusDataModel> callback) {
+        fetchTokenStatus(params, callback);
+    }
+
     public static void fetchTokenStatus(Map<String, String> params, ResponseCallback<TokenStatusDataModel> callback) {
         ApiClient.requestAs(AccountApi2.class, ApiClient.ResponseType.Json).getTokenStatus(params, callback);
     }

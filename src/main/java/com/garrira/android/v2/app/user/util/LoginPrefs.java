@@ -11,6 +11,14 @@ import com.garrira.android.v2.base.component.storage.DefaultStorage;
 // Until the storage migration has run, values are kept in the legacy shared preferences.
 public class LoginPrefs {
 
+    public static String getFaceFlag() {
+        return getFaceLock();
+    }
+
+    public static String getCacheUserName() {
+        return getUserName();
+    }
+
     /**
      * Returns the joined value written by setFaceLock, or an empty string when none was stored.
      */

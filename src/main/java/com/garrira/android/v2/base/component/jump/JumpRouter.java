@@ -268,6 +268,10 @@ public class JumpRouter {
             return withFragment(fragmentClass);
         }
 
+        public JumpBuilder withPage(String tag) {
+            return withTag(tag);
+        }
+
         public JumpBuilder withPage(Class<?> fragmentClass) {
             return withFragment(fragmentClass);
         }
@@ -381,6 +385,10 @@ public class JumpRouter {
         }
 
         public JumpBuilder setFragmentTag(String tag) {
+            return withTag(tag);
+        }
+
+        public JumpBuilder page(String tag) {
             return withTag(tag);
         }
 

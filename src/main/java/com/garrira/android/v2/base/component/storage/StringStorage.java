@@ -56,6 +56,14 @@ public abstract class StringStorage extends SqliteKeyValueStore  {
         return value;
     }
 
+    public String getString(String key) {
+        return getNonEmptyValue(key);
+    }
+
+    public void putString(String key, String value) {
+        storeValue(key, value);
+    }
+
     public void storeValue(String key , String value){
         // A null key relies on getKeyColumn returning null, so only _name and _value are used.
         putValue(null,key,value);

@@ -49,6 +49,7 @@ import com.garrira.android.v2.base.component.jump.backtag.BackModel;
 import com.garrira.android.v2.base.component.jump.BottomBarHelper;
 import com.garrira.android.v2.base.component.jump.JumpRouter;
 import com.garrira.android.v2.base.component.loading.LoadingHelper;
+import com.garrira.android.common.GarriraUtils;
 import com.garrira.android.v2.base.h5.H5CallbackModel;
 import com.garrira.android.v2.base.h5.H5TaskPlugin;
 import com.garrira.android.v2.base.h5.H5UiPlugin;
@@ -109,6 +110,11 @@ public final class DeprecatedH5Fragment extends GarriraBaseFragmentV2
 	public String loadCallback = "";
 	public boolean destroyed;
 	public boolean needsReload = false;
+	public String popData;
+	public boolean addressDataRegistered;
+	public boolean imageLoadDisabled;
+	/** Whether the page has history to go back through, as of its last load. */
+	public boolean canGoBack;
 	public ResultCallback resultCallback;
 	public H5PageData pageData = new H5PageData();
 	private boolean whiteTitle;
@@ -283,6 +289,7 @@ public final class DeprecatedH5Fragment extends GarriraBaseFragmentV2
 
 			@Override
 			public void onPageFinished(WebView view, String url) {
+				canGoBack = view.canGoBack();
 
 				if (!htmlLoading) {
 					loadPage(false);
@@ -676,7 +683,7 @@ public final class DeprecatedH5Fragment extends GarriraBaseFragmentV2
 
 	public void finishRefresh() {
 		if (resultCallback != null) {
-			resultCallback.onFinish();
+			resultCallback.onResult();
 		}
 		if (refreshView != null && refreshView.isRefreshing()) {
 			refreshView.onRefreshComplete();
@@ -1059,6 +1066,97 @@ public final class DeprecatedH5Fragment extends GarriraBaseFragmentV2
 				}
 			});
 		}
+	}
+
+	public AbsDeprecatedH5UiPlugin getH5UiPlugin() {
+		return uiPlugin;
+	}
+
+	public TaskManager getPluginManager() {
+		return getTaskManager();
+	}
+
+	public TaskManager getTaskPluginManager() {
+		return getTaskManager();
+	}
+
+	public TaskManager getH5TaskPluginManager() {
+		return getTaskManager();
+	}
+
+	public H5TaskPlugin getMainPlugin() {
+		return getTaskManager().getMainPlugin();
+	}
+
+	public void pushH5Fragment(JSONObject obj, GarriraBaseFragmentV2 target) {
+		launchH5(obj, target);
+	}
+
+	public void pushH5FragmentWithUiPlugin(JSONObject obj, GarriraBaseFragmentV2 target, Class<? extends DeprecatedBaseH5UiPlugin> plugin) {
+		launchH5(obj, target, plugin);
+	}
+
+	public void pushH5Page(JSONObject obj, GarriraBaseFragmentV2 target, Class<? extends DeprecatedBaseH5UiPlugin> plugin) {
+		launchH5(obj, target, plugin);
+	}
+
+	public void openFragment(JSONObject obj, GarriraBaseFragmentV2 target, Class<? extends DeprecatedBaseH5UiPlugin> plugin) {
+		launchH5(obj, target, plugin);
+	}
+
+	public void jumpToFragment(JSONObject obj, GarriraBaseFragmentV2 target, Class<? extends DeprecatedBaseH5UiPlugin> plugin) {
+		launchH5(obj, target, plugin);
+	}
+
+	public void loadWebUrl(String url) {
+		loadUrl(url);
+	}
+
+	public void refresh(boolean isSilent) {
+		loadPage(isSilent);
+	}
+
+	public void invokeCallback(H5CallbackModel callback) {
+		dispatchCallback(callback);
+	}
+
+	public void callJsFunction(String js, String data) {
+		callJs(js, data);
+	}
+
+	public void callJavascript(String js) {
+		evaluate(js);
+	}
+
+	public void requestData(JSONObject requestParams) {
+		handleRequest(requestParams);
+	}
+
+	public void hideSoftInput() {
+		hideKeyboard();
+	}
+
+	/** Ends the history paging that is under way. */
+	public void resetLoadMore() {
+		finishRefresh();
+	}
+
+	/** The action button of a page's bottom bar was pressed: the keyboard goes. */
+	public void onActionClick() {
+		hideKeyboard();
+	}
+
+	public String getTagName() {
+		return getTag();
+	}
+
+	/** Closes this page as the back key does. */
+	public void closePage(boolean triggerByTitleBack) {
+		GarriraUtils.invokeKeyBack(getActivity(), triggerByTitleBack);
+	}
+
+	public void closePage() {
+		closePage(true);
 	}
 
 	public String getPopCallbackJs() {

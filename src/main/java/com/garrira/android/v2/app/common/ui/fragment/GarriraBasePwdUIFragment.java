@@ -31,6 +31,10 @@ public abstract class GarriraBasePwdUIFragment extends GarriraBaseUIFragment {
         webBridge.callJs(data);
     }
 
+    protected void showPasswordInput() {
+        showPasswordDialog();
+    }
+
     protected void showPasswordDialog() {
         FinanceUtils.showInvestPwdPopup(getView(), getActivity(), "", "", "", "", "", "", new AlertHelper.AlertActionListener() {
             @Override

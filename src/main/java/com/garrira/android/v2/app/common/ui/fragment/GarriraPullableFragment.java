@@ -31,6 +31,13 @@ public abstract class GarriraPullableFragment extends GarriraBaseUIFragment {
         pullRefreshController.setPullableViewGroup(pullableViewGroup).applyMode(mode);
     }
 
+    public void setPullRefreshViewStyle(int mode) {
+        setRefreshMode(mode);
+    }
+
+    public void updateTabBottomState(int mode) {
+        setRefreshMode(mode);
+    }
 
     public void finishRefresh() {
         if (pullRefreshController != null) {

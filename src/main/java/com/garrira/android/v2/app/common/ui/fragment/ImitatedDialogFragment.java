@@ -24,6 +24,16 @@ public class ImitatedDialogFragment extends DialogFragment {
         return super.onCreateDialog(savedInstanceState);
     }
 
+    public void showDialog(android.support.v4.app.FragmentManager manager, String tag) {
+        show(manager, tag);
+    }
+
+    public void setCanceledOnTouchOutside(boolean cancel) {
+        if (getDialog() != null) {
+            getDialog().setCanceledOnTouchOutside(cancel);
+        }
+    }
+
     public boolean isShowing() {
         Dialog dialog = getDialog();
         return dialog != null && dialog.isShowing();

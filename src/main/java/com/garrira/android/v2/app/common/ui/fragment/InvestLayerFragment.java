@@ -28,7 +28,7 @@ import garrira.android.fragment.GarriraBaseFragmentV2;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class InvestLayerFragment extends GarriraBaseFragmentV2 implements InvestLayer.Callback {
+public class InvestLayerFragment extends GarriraBaseFragmentV2 implements InvestLayer.InvestLayerListener {
 
     private static final String TAG = InvestLayerFragment.class.getSimpleName();
 
@@ -72,7 +72,7 @@ public class InvestLayerFragment extends GarriraBaseFragmentV2 implements Invest
         JSONObject json = null;
         try {
             json = NBSJSONObjectInstrumentation.init(taskJson);
-            layer.setTaskData(json);
+            layer.bindData(json);
             GarriraUtils.buildIconfontTypeface(titleView.getLeftTextView(), getResources()).setText(getResources().getString(R.string.alertclose));
             titleView.getTitleTv().setText(json.optString("title"));
             titleView.setLeftClickAsBack(true);
@@ -98,11 +98,10 @@ public class InvestLayerFragment extends GarriraBaseFragmentV2 implements Invest
      */
     public void setLayerData(JSONObject json) {
         if (layer != null) {
-            layer.updateTaskData(json);
+            layer.updateExtra(json);
         }
     }
 
-    @Override
     public void onInvestRequested(String url, EditText editText, JSONObject option) {
         // Without a listener, invest requests are dropped.
         if (listener != null) {
@@ -110,7 +109,6 @@ public class InvestLayerFragment extends GarriraBaseFragmentV2 implements Invest
         }
     }
 
-    @Override
     public void onKeyboardVisibilityChanged(boolean visible) {
         if (visible) {
             ObjectAnimator animator = ObjectAnimator.ofInt(scrollView, "scrollY", new int[]{rootView.getMeasuredHeight() + DensityUtil.dip2px(50)});
@@ -119,18 +117,36 @@ public class InvestLayerFragment extends GarriraBaseFragmentV2 implements Invest
         }
     }
 
-    @Override
     public void onKeyboardShown() {
         ObjectAnimator animator = ObjectAnimator.ofInt(scrollView, "scrollY", new int[]{rootView.getMeasuredHeight() + DensityUtil.dip2px(50)});
         animator.setDuration(1000);
         animator.start();
     }
 
-    @Override
     public void onCallbackRequested(String callbackName, String productId) {
         if (listener != null) {
             listener.onCallbackRequested(callbackName, productId);
         }
+    }
+
+    @Override
+    public void onInvestClicked(String callback, EditText editText, JSONObject data) {
+        onInvestRequested(callback, editText, data);
+    }
+
+    @Override
+    public void onAmountChanged(String inputCallback, String amount) {
+        onCallbackRequested(inputCallback, amount);
+    }
+
+    @Override
+    public void onFilterToggled(boolean isShown) {
+        onKeyboardVisibilityChanged(isShown);
+    }
+
+    @Override
+    public void onInputFocused() {
+        onKeyboardShown();
     }
 
     @Override

@@ -27,20 +27,20 @@ public class PullRefreshController {
             return;
         }
         if (refreshType == -1) {
-            pullableViewGroup.setMode(PullToRefreshBase.c.DISABLED);
+            pullableViewGroup.setMode(PullToRefreshBase.PullFrom.DISABLED);
         } else if (refreshType == 1) {
-            pullableViewGroup.setMode(PullToRefreshBase.c.PULL_FROM_START);
+            pullableViewGroup.setMode(PullToRefreshBase.PullFrom.PULL_FROM_START);
             pullableViewGroup.getHeaderLayout().setVisibility(View.VISIBLE);
         } else if (refreshType == 2) {
-            pullableViewGroup.setMode(PullToRefreshBase.c.PULL_FROM_END);
+            pullableViewGroup.setMode(PullToRefreshBase.PullFrom.PULL_FROM_END);
             pullableViewGroup.getFooterLayout().setVisibility(View.VISIBLE);
         } else if (refreshType == 3) {
-            pullableViewGroup.setMode(PullToRefreshBase.c.BOTH);
+            pullableViewGroup.setMode(PullToRefreshBase.PullFrom.BOTH);
             pullableViewGroup.getFooterLayout().setVisibility(View.VISIBLE);
             pullableViewGroup.getHeaderLayout().setVisibility(View.VISIBLE);
         }
 
-        pullableViewGroup.setOnRefreshListener(new PullToRefreshBase.e<FrameLayout>() {
+        pullableViewGroup.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<FrameLayout>() {
             @Override
             public void onRefresh(PullToRefreshBase<FrameLayout> pullToRefreshBase) {
                 if(listener != null) {

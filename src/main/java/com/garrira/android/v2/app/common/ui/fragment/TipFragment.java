@@ -17,6 +17,11 @@ import extra.view.IconFontTextView;
 import java.util.ArrayList;
 
 public class TipFragment extends ImitatedDialogFragment implements View.OnClickListener {
+
+    public void showTip(android.support.v4.app.FragmentManager manager, String tag) {
+        showDialog(manager, tag);
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         setStyle(2, R.style.SupportBankDialog);

@@ -72,8 +72,8 @@ public class LjbOTPHelper extends OtpVerifier {
         if(holder == null){
             return;
         }
-        if (holder.codeInput != null && holder.codeInput.getEditText() != null) {
-            holder.codeInput.getEditText().setHintTextColor(mContext.getResources().getColor(R.color.color_edit_hint));
+        if (holder.codeItem != null && holder.codeItem.getEditText() != null) {
+            holder.codeItem.getEditText().setHintTextColor(mContext.getResources().getColor(R.color.color_edit_hint));
         }
         if (holder.lineBottom != null) {
             // Margins are changed only when the params carry margins; any other params type keeps
@@ -83,13 +83,13 @@ public class LjbOTPHelper extends OtpVerifier {
                 ((ViewGroup.MarginLayoutParams)holder.lineBottom.getLayoutParams()).rightMargin = DensityUtil.dp2px(mContext,15.0F);
             }
         }
-        if (holder.descText != null) {
+        if (holder.codeDesc != null) {
             // Only the top padding changes; the other sides keep their current values.
-            holder.descText.setPadding(holder.descText.getPaddingLeft(), DensityUtil.dp2px(mContext,5.0F),holder.descText.getPaddingRight(), holder.descText.getPaddingBottom());
+            holder.codeDesc.setPadding(holder.codeDesc.getPaddingLeft(), DensityUtil.dp2px(mContext,5.0F),holder.codeDesc.getPaddingRight(), holder.codeDesc.getPaddingBottom());
             // getDimensionPixelSize already returns pixels, so the unit is PX. A scaled unit would
             // apply density a second time.
-            holder.descText.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimensionPixelSize(R.dimen.text_size_standard_5));
-            holder.descText.setTextColor(mContext.getResources().getColor(R.color.color_common_2));
+            holder.codeDesc.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimensionPixelSize(R.dimen.text_size_standard_5));
+            holder.codeDesc.setTextColor(mContext.getResources().getColor(R.color.color_common_2));
         }
     }
 

@@ -106,7 +106,7 @@ public class OpenMobileTokenOTPHelper extends OtpVerifier {
         // Hiding happens after the base class has set up the SMS view, so the base setup cannot
         // make it visible again here.
         if(!needOTP) {
-            mOTPViewHolder.otpView.setVisibility(View.GONE);
+            mOTPViewHolder.rootView.setVisibility(View.GONE);
         }
     }
 

@@ -100,7 +100,7 @@ public class PayOTPHelper extends OtpVerifier {
         // Each view is checked because the holder or any of its parts may be absent; missing parts
         // are simply skipped.
         if (otpViewHolder != null) {
-            BasicEditItem codeInput = otpViewHolder.codeInput;
+            BasicEditItem codeInput = otpViewHolder.codeItem;
             if (codeInput != null) {
                 if (mIsSetPassword) {//支付时设置交易密码样式特殊化
                     codeInput.getLayoutParams().height = DensityUtil.dpToPx(mContext,45f);
@@ -118,7 +118,7 @@ public class PayOTPHelper extends OtpVerifier {
                     ((ViewGroup.MarginLayoutParams) lineBottom.getLayoutParams()).rightMargin = DensityUtil.dpToPx(mContext,15f);
             }
 
-            LinkClickSpanTextView descText = otpViewHolder.descText;
+            LinkClickSpanTextView descText = otpViewHolder.codeDesc;
             if(descText != null){
                 // Only the top padding changes; the left, right and bottom values are kept.
                 descText.setPadding(descText.getPaddingLeft(),DensityUtil.dpToPx(mContext,5f),

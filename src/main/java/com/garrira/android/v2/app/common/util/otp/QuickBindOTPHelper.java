@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.garrira.android.codec.UrlBuilder;
 import com.garrira.android.v2.app.api.entity.finance.BindCardOtpModel;
-import com.garrira.android.v2.base.net.RequestError;
+import com.garrira.android.v2.base.net.NetResponse;
 import com.garrira.android.v2.base.net.ResponseCallback;
 import com.garrira.android.v2.base.net.model.JsonModel;
 import com.garrira.android.v2.base.net.model.LoadingOptions;
@@ -67,7 +67,7 @@ public class QuickBindOTPHelper extends OtpVerifier {
             }
 
             @Override
-            public void onFailure(RequestError res) {
+            public void onFailure(NetResponse res) {
                 // Transport errors report null data, so onResult must handle a null model.
                 if(mGetter != null){
                     mGetter.onResult(null, false);

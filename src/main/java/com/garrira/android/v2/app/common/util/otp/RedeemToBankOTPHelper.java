@@ -83,7 +83,7 @@ public class RedeemToBankOTPHelper extends OtpVerifier {
         if(data != null){
             // optDouble yields NaN when "amount" is missing; a value of 1000 becomes the string
             // "1000.0" before formatTrimmed.
-            redeemAmount = NumberUtils.formatTrimmed(String.valueOf(data.optDouble("amount")));
+            redeemAmount = NumberUtils.formatTrimmedString(String.valueOf(data.optDouble("amount")));
             // A missing key gives an empty string rather than null.
             productCategory = data.optString("productCategory");
         }

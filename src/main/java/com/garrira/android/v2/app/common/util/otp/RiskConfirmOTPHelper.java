@@ -69,7 +69,7 @@ public class RiskConfirmOTPHelper extends OtpVerifier {
         if (holder == null) {
             return;
         }
-        BasicEditItem codeInput = holder.codeInput;
+        BasicEditItem codeInput = holder.codeItem;
         if (codeInput != null && codeInput.getEditText() != null) {
             codeInput.getEditText().setHintTextColor(
                     mContext.getResources().getColor(R.color.color_edit_hint));
@@ -80,7 +80,7 @@ public class RiskConfirmOTPHelper extends OtpVerifier {
             ((ViewGroup.MarginLayoutParams) lineDown.getLayoutParams()).leftMargin = DensityUtil.dpToPx(mContext, 15);
             ((ViewGroup.MarginLayoutParams) lineDown.getLayoutParams()).rightMargin = DensityUtil.dpToPx(mContext, 15);
         }
-        LinkClickSpanTextView descText = holder.descText;
+        LinkClickSpanTextView descText = holder.codeDesc;
         if (descText != null) {
             // Only the top padding changes, to 5 dp. The other three paddings are kept.
             descText.setPadding(descText.getPaddingLeft(), DensityUtil.dpToPx(mContext, 5),

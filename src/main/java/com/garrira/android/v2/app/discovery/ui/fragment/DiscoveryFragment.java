@@ -378,7 +378,7 @@ public class DiscoveryFragment extends GarriraPullableFragment implements Pullab
 
         // Without an icon link, the image view keeps its layout default.
         if (StringUtils.isNotEmpty(missionRewardObject.iconLink)) {
-            ImageDisplayer.with(imageView).holderImage(R.drawable.lu_empty_pic).failureImage(getResources().getDrawable(R.drawable.lu_empty_pic), com.facebook.drawee.c.o.b_2.a).scaleType(com.facebook.drawee.c.o.b_2.a).display(missionRewardObject.iconLink);
+            ImageDisplayer.with(imageView).holderImage(R.drawable.lu_empty_pic).failureImage(getResources().getDrawable(R.drawable.lu_empty_pic), com.facebook.drawee.drawable.ScalingUtils.ScaleType.FIT_XY).scaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.FIT_XY).display(missionRewardObject.iconLink);
         }
 
         GarriraUtils.buildIconfontTypeface(arrowView, getResources()).setText(getString(R.string.account_jiantouyou));
@@ -492,9 +492,9 @@ public class DiscoveryFragment extends GarriraPullableFragment implements Pullab
             // Each banner view carries its own tracking map, which onClick reads back.
             view.setTag(buildTrackParams(bean.redirectUrl));
             if (StringUtils.isEmpty(bean.pictureUrl)) {
-                ImageDisplayer.with(view).scaleType(com.facebook.drawee.c.o.b_2.a).display(R.drawable.adv_empty_pic);
+                ImageDisplayer.with(view).scaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.FIT_XY).display(R.drawable.adv_empty_pic);
             } else {
-                ImageDisplayer.with(view).scaleType(com.facebook.drawee.c.o.b_2.a).holderImage(R.drawable.adv_empty_pic).display(bean.pictureUrl);
+                ImageDisplayer.with(view).scaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.FIT_XY).holderImage(R.drawable.adv_empty_pic).display(bean.pictureUrl);
             }
             return view;
         }
@@ -562,9 +562,9 @@ public class DiscoveryFragment extends GarriraPullableFragment implements Pullab
                 titleView.setText(luTouSheObject.data.title);
             }
             if (StringUtils.isNotEmpty(luTouSheObject.data.pictureUrl)) {
-                ImageDisplayer.with(imageView).holderImage(R.drawable.lu_empty_pic).failureImage(getResources().getDrawable(R.drawable.lu_empty_pic), com.facebook.drawee.c.o.b_2.a).scaleType(com.facebook.drawee.c.o.b_2.a).display(luTouSheObject.data.pictureUrl);
+                ImageDisplayer.with(imageView).holderImage(R.drawable.lu_empty_pic).failureImage(getResources().getDrawable(R.drawable.lu_empty_pic), com.facebook.drawee.drawable.ScalingUtils.ScaleType.FIT_XY).scaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.FIT_XY).display(luTouSheObject.data.pictureUrl);
             } else {
-                ImageDisplayer.with(imageView).scaleType(com.facebook.drawee.c.o.b_2.a).display(R.drawable.lu_empty_pic);
+                ImageDisplayer.with(imageView).scaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.FIT_XY).display(R.drawable.lu_empty_pic);
             }
 
             // The click listener reads the jump URL back from this tag.
@@ -626,7 +626,7 @@ public class DiscoveryFragment extends GarriraPullableFragment implements Pullab
                 subTitleView.setText(item.subTitle);
                 // Without a picture URL, the image view keeps its layout default.
                 if (StringUtils.isNotEmpty(item.pictureUrl)) {
-                    ImageDisplayer.with(imageView).holderImage(R.drawable.lu_empty_pic).scaleType(com.facebook.drawee.c.o.b_2.a).display(item.pictureUrl);
+                    ImageDisplayer.with(imageView).holderImage(R.drawable.lu_empty_pic).scaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.FIT_XY).display(item.pictureUrl);
                 }
                 GarriraUtils.buildIconfontTypeface(arrowRight, getResources()).setText(getString(R.string.account_jiantouyou));
 
@@ -724,18 +724,19 @@ public class DiscoveryFragment extends GarriraPullableFragment implements Pullab
         updateNetDiagVisibility(false);
     }
 
-    @Override
+    public void finishRefresh2() {
+        finishRefresh();
+    }
+
     public void onPageShown() {
 
     }
 
-    @Override
     public void onPageHidden() {
 
     }
 
     //网络诊断
-    @Override
     public boolean onKeyVolumeDown() {
         // The volume-key entrance works only while the "isNetDiag" config is exactly "true". This
         // method always returns false.

@@ -380,7 +380,7 @@ public class VIPUncommonFragment extends GarriraPullableFragment implements View
                 // An empty picture URL leaves whatever image the slot already showed.
                 if(StringUtils.isNotEmpty(bean.pictureUrl)){
                     ImageDisplayer.with(functionItemPic).holderImage(
-                            R.drawable.lu_empty_pic_circle).scaleType(com.facebook.drawee.c.o.b_2.a).display(
+                            R.drawable.lu_empty_pic_circle).scaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.FIT_XY).display(
                             bean.pictureUrl);
                 }
 
@@ -466,10 +466,10 @@ public class VIPUncommonFragment extends GarriraPullableFragment implements View
             pic.setTag(VipUncommonController.buildTrackingParams("banner", "banner"+(pos+1), String.valueOf(pos+1), data.clickUrl, "", "", "", "", "", true, "", ""));
             // With no image URL the default banner drawable is shown instead.
             if (StringUtils.isEmpty(data.showUrl)) {
-                ImageDisplayer.with(pic).scaleType(com.facebook.drawee.c.o.b_2.a).display(R.drawable.banner_default_vipuncommon);
+                ImageDisplayer.with(pic).scaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.FIT_XY).display(R.drawable.banner_default_vipuncommon);
             } else {
                 ImageDisplayer.with(pic)
-                        .scaleType(com.facebook.drawee.c.o.b_2.a)
+                        .scaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.FIT_XY)
                         .holderImage(R.drawable.banner_default_vipuncommon)
                         .display(data.showUrl);
             }

@@ -147,7 +147,7 @@ public class DiscoveryMarketAreaBuilder {
                 // itemType 2 slots get the large placeholder; others get the normal one.
                 int defaultResId = item.itemType == 2 ? R.drawable.lu_large_empty_pic : R.drawable.lu_empty_pic;
                 ImageDisplayer.with(item.getImageView()).holderImage(defaultResId)
-                        .scaleType(com.facebook.drawee.c.o.b_2.a)
+                        .scaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.FIT_XY)
                         .display(bean.pictureUrl);
             }
         }
@@ -169,7 +169,7 @@ public class DiscoveryMarketAreaBuilder {
             if (StringUtils.isNotEmpty(bean.pictureUrl)) {
                 int defaultResId = item.itemType == 2 ? R.drawable.lu_large_empty_pic_200x140 : R.drawable.lu_empty_pic;
                 ImageDisplayer.with(item.getImageView()).holderImage(defaultResId)
-                        .scaleType(com.facebook.drawee.c.o.b_2.a)
+                        .scaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.FIT_XY)
                         .display(bean.pictureUrl);
             }
         }

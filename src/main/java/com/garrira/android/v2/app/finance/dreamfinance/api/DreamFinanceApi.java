@@ -1,36 +1,30 @@
 package com.garrira.android.v2.app.finance.dreamfinance.api;
 
-import com.garrira.android.http.annotation.ApiService;
-import com.garrira.android.http.annotation.CustomAnnotation;
+import com.garrira.android.codec.UrlBuilder;
 import com.garrira.android.v2.app.api.entity.finance.dreamfinance.DreamFinanceCoverModel;
 import com.garrira.android.v2.app.api.entity.finance.dreamfinance.DreamFinanceInputModel;
 import com.garrira.android.v2.app.api.entity.finance.dreamfinance.DreamFinanceResultModel;
+import com.garrira.android.v2.app.finance.dreamfinance.service.DreamFinanceService;
+import com.garrira.android.v2.base.net.ApiClient;
 import com.garrira.android.v2.base.net.ResponseCallback;
 
-import java.util.Map;
-
-import retrofit.http.FieldMap;
-import retrofit.http.FormUrlEncoded;
-import retrofit.http.POST;
-
 /**
- * All three calls post form-encoded fields to the same path. Only the requestCode annotation value
- * tells the endpoints apart, so each value must stay paired with its model type.
+ * Static wrappers over DreamFinanceService. Each call passes its single argument through
+ * UrlBuilder.buildParams and delivers the JSON-parsed response to the callback.
  */
-@ApiService
-public interface DreamFinanceApi {
-    @CustomAnnotation(key = "requestCode", value = "M8099")
-    @FormUrlEncoded
-    @POST("/mapp/service/public")
-    void fetchCover(@FieldMap Map<String, String> params, ResponseCallback<DreamFinanceCoverModel> cb);
+public class DreamFinanceApi {
+    public static void fetchCover(String investPlanType, ResponseCallback<DreamFinanceCoverModel> callback) {
+        ApiClient.requestAs(DreamFinanceService.class, ApiClient.ResponseType.Json)
+                .getCover(UrlBuilder.buildParams(investPlanType), callback);
+    }
 
-    @CustomAnnotation(key = "requestCode", value = "M8100")
-    @FormUrlEncoded
-    @POST("/mapp/service/public")
-    void fetchInput(@FieldMap Map<String, String> params, ResponseCallback<DreamFinanceInputModel> cb);
+    public static void fetchInput(String investPlanType, ResponseCallback<DreamFinanceInputModel> callback) {
+        ApiClient.requestAs(DreamFinanceService.class, ApiClient.ResponseType.Json)
+                .getInput(UrlBuilder.buildParams(investPlanType), callback);
+    }
 
-    @CustomAnnotation(key = "requestCode", value = "M8101")
-    @FormUrlEncoded
-    @POST("/mapp/service/public")
-    void fetchResult(@FieldMap Map<String, String> params, ResponseCallback<DreamFinanceResultModel> cb);
+    public static void fetchResult(String amount, ResponseCallback<DreamFinanceResultModel> callback) {
+        ApiClient.requestAs(DreamFinanceService.class, ApiClient.ResponseType.Json)
+                .getResult(UrlBuilder.buildParams(amount), callback);
+    }
 }

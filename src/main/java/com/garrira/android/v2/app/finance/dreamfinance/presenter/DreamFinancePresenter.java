@@ -6,16 +6,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.garrira.android.common.widget.DefaultViewFactory;
+import com.garrira.android.common.widget.DefaultEmbedViewProvider;
 import com.garrira.android.common.widget.EmbedDynamicFrame;
-import com.garrira.android.common.widget.EmbedOptions;
+import com.garrira.android.common.widget.EmbedFrameBuilder;
 import com.garrira.android.finance.R;
 import com.garrira.android.util.Logger;
 import com.garrira.android.v2.app.api.entity.finance.dreamfinance.DreamFinanceCoverModel;
 import com.garrira.android.v2.app.api.entity.finance.dreamfinance.DreamFinanceInputModel;
 import com.garrira.android.v2.app.api.entity.finance.dreamfinance.DreamFinanceResultModel;
 import com.garrira.android.v2.app.finance.callback.LoadCallback;
-import com.garrira.android.v2.app.finance.dreamfinance.d.DreamFinanceApi;
+import com.garrira.android.v2.app.finance.dreamfinance.api.DreamFinanceApi;
 import com.garrira.android.v2.app.finance.dreamfinance.ui.fragment.DreamFinanceCoverFragment;
 import com.garrira.android.v2.app.finance.dreamfinance.ui.fragment.DreamFinanceInputFragment;
 import com.garrira.android.v2.app.finance.dreamfinance.ui.fragment.DreamFinanceResultFragment;
@@ -226,7 +226,7 @@ public class DreamFinancePresenter {
     public void showFrame(ViewGroup group, int pTypeEmbedEmpty) {
 
         // listener is read at this call, so setListener must come before showFrame to take effect.
-        EmbedDynamicFrame frame = EmbedOptions.of(pTypeEmbedEmpty).setListener(listener)
+        EmbedDynamicFrame frame = EmbedFrameBuilder.of(pTypeEmbedEmpty).setListener(listener)
             .setViewProvider(new EmptyViewFactory())
             .into(group);
 
@@ -240,9 +240,9 @@ public class DreamFinancePresenter {
         }
     }
 
-    private static class EmptyViewFactory extends DefaultViewFactory {
+    private static class EmptyViewFactory extends DefaultEmbedViewProvider {
         @Override
-        public View getView(LayoutInflater inflater, View convertView, View.OnClickListener listener, EmbedOptions options) {
+        public View getView(LayoutInflater inflater, View convertView, View.OnClickListener listener, EmbedFrameBuilder options) {
             View view;
             int d = options.getType();
             // The custom layout is inflated only for type 4 when there is no view to reuse. A

@@ -23,6 +23,12 @@ public class InvestItemInfo implements Serializable{
     public String extra;
     public boolean checked;
     public PCVersionControlEntity versionControl;
+    public String riskLevel;
+    public boolean isNeedProductPromise;
+    public String productPromiseUrl;
+    public String firstMinInvestAmount;
+    public String firstMinInvestAmountDisplay;
+    public String investmentId;
     
     /**
      * Clears only name, bank, amount, confirmInfo and remark. Period, tip, titles, extra, checked

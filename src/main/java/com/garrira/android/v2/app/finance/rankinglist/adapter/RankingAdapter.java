@@ -18,8 +18,8 @@ public class RankingAdapter extends MultiTypeAdapter {
     }
 
     @Override
-    public RecyclerView.t a(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createItemViewHolder(parent, viewType);
     }
 
     /**
@@ -27,7 +27,7 @@ public class RankingAdapter extends MultiTypeAdapter {
      * 13 reads items.get(3).
      */
     @Override
-    public BaseViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         // view types from 10 up carry the item position
         if (viewType >= 10)
             return factory.createViewHolderFromData(viewType, items.get(viewType -10));

@@ -17,10 +17,10 @@ public interface RankingListApi {
     @FormUrlEncoded
     @POST("/mapp/service/public")
     @CustomAnnotation(key = "requestCode", value = "M5101")
-    void fetchPublicList(@FieldMap Map<String, String> params, ResponseCallback<QingTouGuModelV2> cb);
+    void loadRankingList(@FieldMap Map<String, String> params, ResponseCallback<QingTouGuModelV2> cb);
 
     @FormUrlEncoded
     @POST("/mapp/service/private")
     @CustomAnnotation(key = "requestCode", value = "M5100")
-    void fetchPrivateList(@FieldMap Map<String, String> params, ResponseCallback<QingTouGuModelV2> cb);
+    void postRankingList(@FieldMap Map<String, String> params, ResponseCallback<QingTouGuModelV2> cb);
 }

@@ -57,7 +57,7 @@ public class RankingListPresenter {
         dataSource.loadRankingList(activity, title, loginType, showMask, callback, maskParent);
     }
 
-    public void restoreTitle(Bundle bundle) {
+    public void parseArguments(Bundle bundle) {
         // A null bundle leaves the view untouched.
         if (bundle != null) {
             view.showError(bundle.getString("title"));

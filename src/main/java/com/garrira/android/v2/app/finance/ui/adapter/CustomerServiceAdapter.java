@@ -61,8 +61,8 @@ public class CustomerServiceAdapter extends ArrayListAdapter<TagDescriptionModel
             descText.setText(data.content);
             // The same default drawable serves as placeholder and failure image, so a missing or
             // failed logo still shows it.
-            ImageDisplayer.with(logoImage).scaleType(com.facebook.drawee.c.o.b_2.a).holderImage(R.drawable.defult_lu)
-                    .failureImage(logoImage.getResources().getDrawable(R.drawable.defult_lu), com.facebook.drawee.c.o.b_2.a)
+            ImageDisplayer.with(logoImage).scaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.FIT_XY).holderImage(R.drawable.defult_lu)
+                    .failureImage(logoImage.getResources().getDrawable(R.drawable.defult_lu), com.facebook.drawee.drawable.ScalingUtils.ScaleType.FIT_XY)
                     .display(data.logo);
 
             // The separator view is hidden only on the last row; every other row shows it.

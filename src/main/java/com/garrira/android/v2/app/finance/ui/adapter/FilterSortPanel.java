@@ -357,6 +357,14 @@ public class FilterSortPanel extends FloatController<FilterSortState, FloatBuild
         return result;
     }
 
+    /** Closes the panel and leaves no tab selected. */
+    public void clearSelection() {
+        if (tabLayout != null) {
+            tabLayout.selectTab(-1, false);
+        }
+        hide();
+    }
+
     public void setFrameListener(MaskFrame.MaskStateListener frameListener) {
         this.frameListener = frameListener;
     }

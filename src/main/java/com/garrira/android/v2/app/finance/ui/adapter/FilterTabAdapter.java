@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.garrira.android.common.widget.HorizonalSlideTab;
-import com.garrira.android.common.widget.filter.FilterSort.FilterSortState;
+import com.garrira.android.common.widget.filter.sort.FilterSortState;
 import com.garrira.android.common.widget.filter.ViewStateCheckable;
 import com.garrira.android.common.widget.filter.ViewStateCheckable.ViewState;
 import com.garrira.android.common.widget.filter.ViewStateCheckable.ViewStateListener;

@@ -180,7 +180,7 @@ public class InsuranceAdapter extends
 						textLayoutParams.topMargin = margin;
 					}
 
-					this.categoryTitle.setText(insuranceListItem.categoryName);
+					this.categoryTitle.setText(insuranceListItem.name);
 
 				}
 			} else {
@@ -211,16 +211,16 @@ public class InsuranceAdapter extends
 
 			if (insuranceListItem.itemType == TYPE_CONTENT) {
 
-				this.itemTitle.setText(insuranceListItem.title);
+				this.itemTitle.setText(insuranceListItem.displayName);
 				this.itemSubTitle
-						.setText(insuranceListItem.subTitle);
+						.setText(insuranceListItem.insuranceContent);
 				ImageDisplayer.with(this.itemIcon).holderImage(R.drawable.loading_icon)
-						.display(insuranceListItem.iconUrl);
-				itemAmount.setText(insuranceListItem.amount);
+						.display(insuranceListItem.smallImage);
+				itemAmount.setText(insuranceListItem.minAmountText);
 				this.itemAmountInfo
-						.setText(insuranceListItem.amountInfo);
+						.setText(insuranceListItem.investUnitText);
 
-				List<InsuranceProductTagModel> currentTags = insuranceListItem.tags;
+				List<InsuranceProductTagModel> currentTags = insuranceListItem.productTags;
 				List list = new ArrayList<>();
 				if (currentTags != null && currentTags.size() > 0) {
 					int count = currentTags.size();

@@ -80,7 +80,7 @@ public class ReservedInvestDetailAdapter extends BaseExpandableListAdapter {
         } else {
             groupViewHolder = (GroupViewHolder) convertView.getTag();
         }
-        groupViewHolder.amountText.setText(NumberUtils.formatTrimmed(records.get(groupPosition).investAmount));
+        groupViewHolder.amountText.setText(NumberUtils.formatTrimmedString(records.get(groupPosition).investAmount));
         String date = DateUtils.formatDate(records.get(groupPosition).investDateFormat);
         groupViewHolder.dateText.setText(date == null ? records.get(groupPosition).investDateFormat : date);
         groupViewHolder.statusText.setText(records.get(groupPosition).statusDesc);

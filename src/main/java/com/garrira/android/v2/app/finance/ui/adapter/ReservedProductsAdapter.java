@@ -81,7 +81,7 @@ public class ReservedProductsAdapter extends BaseAdapter {
         ReservedProductsListModel.ReservedProductGsonEntity entity = products.get(position);
         viewHolder.planNameText.setText(entity.productDisplayName);
         viewHolder.nextDebitDateText.setText(entity.nextFireDateDesc);
-        viewHolder.everyTermInvestText.setText(NumberUtils.formatTrimmed(String.valueOf(entity.investAmount)) + "");
+        viewHolder.everyTermInvestText.setText(NumberUtils.formatTrimmedString(String.valueOf(entity.investAmount)) + "");
         viewHolder.detailLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -60,7 +60,7 @@ public class AccountInvestDetailController extends GarriraRootViewController {
             } else {
                 h5Plugin = AccountInvestDetailBaseH5UiPlugin.class;
             }
-            cacheable = config.cacheable;
+            cacheable = config.enableCache;
         } else {
             h5Plugin = AccountInvestDetailBaseH5UiPlugin.class;
         }

@@ -187,7 +187,7 @@ public class BestOptionalInvestListFragment extends GarriraBaseUIFragment implem
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        FinanceProductRequests.loadHomeFinanceTitle(UrlBuilder.buildParams(requestJson.toString()), new ResponseCallback(options) {
+        FinanceProductRequests.loadBestOptionInvest(UrlBuilder.buildParams(requestJson.toString()), new ResponseCallback(options) {
             @Override
             public void onMappFailure(JsonModel model, ResponseInfo info) {
                 handleFailure((BestOptionInvestDadaModel) model, info);

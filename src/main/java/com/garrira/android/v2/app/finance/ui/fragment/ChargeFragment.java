@@ -274,7 +274,7 @@ public class ChargeFragment extends GarriraBaseFragmentV2 implements View.OnClic
             }
 
             @Override
-            public String getChannelKey() {
+            public String getKey() {
                 return ChargeFragment.class.getName();
             }
         });

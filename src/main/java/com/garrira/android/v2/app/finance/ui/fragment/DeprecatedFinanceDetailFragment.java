@@ -326,7 +326,7 @@ public class DeprecatedFinanceDetailFragment extends GarriraBaseFragmentV2 imple
 
     private void enableRefresh() {
         if (pullToRefreshWebView != null) {
-            pullToRefreshWebView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+            pullToRefreshWebView.setMode(PullToRefreshBase.PullFrom.PULL_FROM_START);
             pullToRefreshWebView.getFooterLayout().setVisibility(View.VISIBLE);
             pullToRefreshWebView.getHeaderLayout().setVisibility(View.VISIBLE);
         }
@@ -334,7 +334,7 @@ public class DeprecatedFinanceDetailFragment extends GarriraBaseFragmentV2 imple
 
     private void disableRefresh() {
         if (pullToRefreshWebView != null) {
-            pullToRefreshWebView.setMode(PullToRefreshBase.Mode.DISABLED);
+            pullToRefreshWebView.setMode(PullToRefreshBase.PullFrom.DISABLED);
             pullToRefreshWebView.getFooterLayout().setVisibility(View.GONE);
             pullToRefreshWebView.getHeaderLayout().setVisibility(View.GONE);
         }

@@ -72,7 +72,7 @@ public class FinanceFragment extends GarriraPullableFragment implements EmbedDyn
         }
 
         @Override
-        public String getListenerName() {
+        public String getKey() {
             return FinanceFragment.class.getName();
         }
     };
@@ -401,7 +401,7 @@ public class FinanceFragment extends GarriraPullableFragment implements EmbedDyn
                         buttonText.setVisibility(View.GONE);
                     }
                     if(StringUtils.isNotEmpty(entity.imageUrl)) {
-                        ImageDisplayer.with(imageView).scaleType(com.facebook.drawee.c.o.b_2.a).display(entity.imageUrl);
+                        ImageDisplayer.with(imageView).scaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.FIT_XY).display(entity.imageUrl);
                     }
                 } else {
                     itemView = LayoutInflater.from(getActivity()).inflate(R.layout.recommend_pro_item, null);
@@ -418,7 +418,7 @@ public class FinanceFragment extends GarriraPullableFragment implements EmbedDyn
 
                     ImageDisplayer.ImageDisplayBuilder displayBuilder = ImageDisplayer.with(imageView)
                             .holderImage(R.drawable.icon_invest_empty)
-                            .scaleType(com.facebook.drawee.c.o.b_2.a);
+                            .scaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.FIT_XY);
 
                     titleText.setText(entity.productInfo.statusDesc);
                     //设置title宽度

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class FinanceHomeFragment extends GarriraBaseUIFragment implements ViewPager.OnPageChangeListener,
-        EmbedDynamicFrame.ClickInterceptor, HomeTabListener {
+        EmbedDynamicFrame.ClickInterceptor, HomeTabListener, GuideView.GuideCallback {
 
     /**
      * Each code is matched against HomeFinanceTitleJsonModelEntity.id; entities whose id is not
@@ -321,6 +321,15 @@ public class FinanceHomeFragment extends GarriraBaseUIFragment implements ViewPa
 
     @Override
     public void onPageScrollStateChanged(int arg0) {
+    }
+
+    /** The fresh guide over the tabs needs nothing done when it shows or hides. */
+    @Override
+    public void onShow() {
+    }
+
+    @Override
+    public void onDismiss() {
     }
 
     @Override

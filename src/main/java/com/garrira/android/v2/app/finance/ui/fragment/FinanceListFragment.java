@@ -561,6 +561,9 @@ public class FinanceListFragment extends GarriraPullableFragment implements Embe
         return args;
     }
 
+    public static abstract class PageScrollListener extends ScrollListener {
+    }
+
     public static abstract class ScrollListener implements AbsListView.OnScrollListener, PullableViewGroup.PullableScrollListener {
 
         abstract void onItemAction(Object model);
@@ -678,7 +681,7 @@ public class FinanceListFragment extends GarriraPullableFragment implements Embe
     }
 
     @Override
-    public void onFinanceItemClick(Object v, String id, boolean mbind, int position) {
+    public void onData(Object v, String id, boolean mbind, int position) {
         ProductTracker.trackProduct(v, id, listPresenter.getListType(), listPresenter.getSortName());
         if ("".equals(id) && v instanceof BannerModel.BannerEntry) {
             SaxoFlowHelper.onBannerClick(listView, (BannerModel.BannerEntry) v);
@@ -733,7 +736,7 @@ public class FinanceListFragment extends GarriraPullableFragment implements Embe
     public void setTagDescription(TagDescriptionModel data) {
         tagDescription = data;
         if (scrollListener != null && tagDescription.customerService != null) {
-            scrollListener.onNamedAction(tagDescription.customerService);
+            scrollListener.onItemAction(tagDescription.customerService);
         }
         if (data.tagDescriptions != null) {
             showTagDescriptionPopup();

@@ -162,11 +162,11 @@ public class GarriraWebViewFragment extends GarriraBaseFragmentV2 implements Tab
             public void callback(String url, String result, NetResponse netResponse) {
                 Logger.debug(TAG, "contract call back result = " + result + ", status = " + netResponse.getStatus());
                 //脱网
-                if (netResponse.getStatus() == -101) {
+                if (netResponse.getStatusCode() == -101) {
                     Toasts.showText("网络连接有问题，请检查手机是否联网");
-                } else if (netResponse.getStatus() == 401) {
-                    HttpErrorHandler.showLoginExpiredDialog(getActivity(), netResponse.getStatus(), netResponse.getMessage());
-                } else if (netResponse.getStatus() != 200) {
+                } else if (netResponse.getStatusCode() == 401) {
+                    HttpErrorHandler.showLoginExpiredDialog(getActivity(), netResponse.getStatusCode(), netResponse.getMessage());
+                } else if (netResponse.getStatusCode() != 200) {
                     Toasts.showText("加载数据失败");
                 } else {
                     // First pass: a JSON body whose resultId is not "00" stops here. A non-JSON

@@ -327,9 +327,9 @@ public class GroupInvestFragment extends GarriraPullableFragment implements Embe
             // Without a showUrl the default loading image is shown as the final image, not as a
             // placeholder.
             if (StringUtils.isEmpty(item.showUrl)) {
-                ImageDisplayer.with(imgView).scaleType(com.facebook.drawee.c.o.b_2.a).display(R.drawable.lu_loading_image_default);
+                ImageDisplayer.with(imgView).scaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.FIT_XY).display(R.drawable.lu_loading_image_default);
             } else {
-                ImageDisplayer.with(imgView).scaleType(com.facebook.drawee.c.o.b_2.a).holderImage(R.drawable.lu_loading_image_default)
+                ImageDisplayer.with(imgView).scaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.FIT_XY).holderImage(R.drawable.lu_loading_image_default)
                         .display(item.showUrl);
             }
 

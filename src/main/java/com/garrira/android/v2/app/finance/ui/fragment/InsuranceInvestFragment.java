@@ -182,7 +182,7 @@ public class InsuranceInvestFragment extends InvestFlowBaseFragment {
     private boolean readAreementFlag = false;
 
     @Override
-    public void initContentView(LayoutInflater inflater, ViewGroup container) {
+    public void initContent(LayoutInflater inflater, ViewGroup container) {
         View view = inflater.inflate(R.layout.insurance_invest_layout,
                 container);
         bindViews(view);
@@ -198,7 +198,7 @@ public class InsuranceInvestFragment extends InvestFlowBaseFragment {
         email = (BasicEditItem) view.findViewById(R.id.email);
         address = (BasicEditItem) view.findViewById(R.id.address);
         recommender = (BasicEditItem) view.findViewById(R.id.recommender);
-        this.rootView = view.findViewById(R.id.root_view);
+        this.addressContainer = view.findViewById(R.id.root_view);
         this.securityLayout = (LinearLayout) view
                 .findViewById(R.id.security_layout);
         this.security_title = (TextView) view.findViewById(R.id.security_title);
@@ -764,7 +764,7 @@ public class InsuranceInvestFragment extends InvestFlowBaseFragment {
         refreshAddressSection();//更新地址信息
         refreshInvesterSection();//投资详情部分
         if (pointsPayment != null) {
-            pointsPayment.showDeduction(rootView);
+            pointsPayment.showDeduction(addressContainer);
         }
     }
 
@@ -897,9 +897,9 @@ public class InsuranceInvestFragment extends InvestFlowBaseFragment {
                     if (!"1".equals(detailModel.product.extra.xzConfig.addressIsRequired)) {
                         address.setHint("详细地址 (选填)");
                     }
-                    if (StringUtils.isNotEmpty(detailAddress) && StringUtils.isNotEmpty(province)
+                    if (StringUtils.isNotEmpty(super.address) && StringUtils.isNotEmpty(province)
                             && StringUtils.isNotEmpty(city) && StringUtils.isNotEmpty(town)) {
-                        address.setEditText(detailAddress);
+                        address.setEditText(super.address);
                     }
                     address.getTitleView().setVisibility(View.INVISIBLE);
 
@@ -912,8 +912,8 @@ public class InsuranceInvestFragment extends InvestFlowBaseFragment {
                     if (!"1".equals(detailModel.product.extra.xzConfig.emailIsRequired)) {
                         email.setHint("用于接收电子保单 (选填)");
                     }
-                    if (StringUtils.isNotEmpty(userEmail)) {
-                        email.setEditText(userEmail);
+                    if (StringUtils.isNotEmpty(super.email)) {
+                        email.setEditText(super.email);
                     }
                     // The server's user email is applied after the cached email, so it wins when
                     // both exist.
@@ -956,7 +956,7 @@ public class InsuranceInvestFragment extends InvestFlowBaseFragment {
                     && ((detailModel.trade.coinDetails != null && detailModel.trade.coinDetails
                     .size() > 0) || (detailModel.trade.onlyCoins != null && detailModel.trade.onlyCoins
                     .size() > 0)))) {
-                BonusPopupHelper.show(rootView, getActivity(),
+                BonusPopupHelper.show(addressContainer, getActivity(),
                         detailModel.product.extra.coinViewTitle,
                         buildBonusParams(), buildCoinMap(),
                         coinDeduction, -1,
@@ -1189,7 +1189,7 @@ public class InsuranceInvestFragment extends InvestFlowBaseFragment {
         // protocolTitle holds the recommender, bankCardId holds productName, userId holds sid,
         // needRiskCheck holds the split flag, supportedMethods holds splitSids and requestCode
         // holds mMaxIndex. Any change has to keep each value paired with the same field.
-        httpHandler = new InvestPaymentController(getActivity(), (ViewGroup) rootView, params, new InvestPaymentController.InvestListener() {
+        httpHandler = new InvestPaymentController(getActivity(), (ViewGroup) addressContainer, params, new InvestPaymentController.InvestListener() {
             @Override
             public void onJsonSuccess(JSONObject jsonObject) {
                 if (pointsPayment != null) {
@@ -1458,7 +1458,7 @@ public class InsuranceInvestFragment extends InvestFlowBaseFragment {
     @Override
     public void onBackToTarget(BackModel backModel) {
         if (backModel != null) {
-            // "product_invest" is the custom back tag set in initContentView, so this branch
+            // "product_invest" is the custom back tag set in initContent, so this branch
             // handles returning from the protocol signing page. That page marks the protocols as
             // read and enables the button if the address allows. A back tag equal to this
             // fragment's tag comes from the address manager and carries the chosen address JSON.

@@ -85,7 +85,7 @@ public abstract class InvestFlowBaseFragment extends GarriraBaseUIFragment imple
             }
 
             @Override
-            public String getTag() {
+            public String getKey() {
                 // getClass() here is the anonymous listener's class, so every subclass registers
                 // under the same tag.
                 return getClass().getName();
@@ -165,7 +165,7 @@ public abstract class InvestFlowBaseFragment extends GarriraBaseUIFragment imple
      * empty. The other fields are always read from UserDatabase under the current user id.
      * addressContainer must be set before this call, or no region picker is created.
      */
-    protected void loadUserInfo(){
+    protected void onViewsBound(){
         email = GlobalApp.user.getEmail();
         if(StringUtils.isEmpty(email)){
             email = UserDatabase.getInstance().getValue(GlobalApp.user.getUserId(), "email");
@@ -182,7 +182,7 @@ public abstract class InvestFlowBaseFragment extends GarriraBaseUIFragment imple
     }
 
     /**
-     * Values are stored under the current user id. The region is saved only when loadUserInfo()
+     * Values are stored under the current user id. The region is saved only when onViewsBound()
      * created a picker.
      */
     protected void saveUserInfo(String email, String address, String insuranceRecommender){
@@ -264,6 +264,21 @@ public abstract class InvestFlowBaseFragment extends GarriraBaseUIFragment imple
             return false;
         }
         return true;
+    }
+
+    protected void initBaseViews() {
+        onViewsBound();
+    }
+
+    /**
+     * Payment needs the host activity; a response that arrives after the screen is gone starts none.
+     */
+    protected boolean isReadyToPay() {
+        return isAdded() && getActivity() != null;
+    }
+
+    protected boolean canProceedToPay() {
+        return isReadyToPay();
     }
 
     protected void runScript(String script) {
@@ -366,7 +381,11 @@ public abstract class InvestFlowBaseFragment extends GarriraBaseUIFragment imple
         onReloadData(true);
     }
 
-    protected void onReloadData(boolean showAnim) {}
+    protected void onReloadData(boolean showAnim) {
+        reloadData();
+    }
+
+    protected void reloadData() {}
 
     @Override
     public void onViewAppear() {

@@ -196,7 +196,7 @@ public class JuHeFinanceListFragment extends GarriraPullableFragment implements 
     public void onPullUp() {}
 
     @Override
-    public void onItemClick(Object item, String listType, boolean isSameType, int index) {
+    public void onData(Object item, String listType, boolean isSameType, int index) {
         ProductTracker.trackProduct(item, listType, listPresenter.getListType(), listPresenter.getSortName());
         FinanceAppFacade.financeListItemClick(this, item, listType, isSameType, index, "list", JuHeFinanceListFragment.class.getSimpleName(), false);
     }

@@ -49,6 +49,10 @@ public class LJBOpenFragment extends ImitatedDialogFragment implements View.OnCl
     private int type;
     private String bookingPlanType;
 
+    public void setOpenSuccessCallback(OpenSuccessCallback callback) {
+        setCallback(callback);
+    }
+
     public void setCallback(OpenSuccessCallback callback) {
         this.callback = callback;
     }

@@ -201,6 +201,10 @@ public class LinghuobaoRedirectFragment extends ImitatedDialogFragment implement
     /**
      * Null keeps whatever was parsed before.
      */
+    public void showTips(android.support.v4.app.FragmentManager manager, String tag) {
+        showDialog(manager, tag);
+    }
+
     public void setTipsData(JSONObject dataJson) {
         tipsJson = dataJson;
         if (tipsJson == null) {

@@ -55,10 +55,10 @@ public class PlatformInsuranceProductInvestFragment extends ProductInvestFragmen
         // Inflated once and reused on later loads. It is inserted right after tv_contract_tip; if
         // that view is not a child, indexOfChild returns -1 and the tip goes first.
         if (insuranceTipView == null) {
-            insuranceTipView = getLayoutInflater(null).inflate(R.layout.insurance_textview_platform_product_invest, (ViewGroup) contentLayout, false);
-            TextView tvContractTip = (TextView) contentLayout.findViewById(R.id.tv_contract_tip);
-            int indexOfChild = ((ViewGroup) contentLayout).indexOfChild(tvContractTip);
-            ((ViewGroup) contentLayout).addView(insuranceTipView, indexOfChild + 1);
+            insuranceTipView = getLayoutInflater(null).inflate(R.layout.insurance_textview_platform_product_invest, (ViewGroup) addressContainer, false);
+            TextView tvContractTip = (TextView) addressContainer.findViewById(R.id.tv_contract_tip);
+            int indexOfChild = ((ViewGroup) addressContainer).indexOfChild(tvContractTip);
+            ((ViewGroup) addressContainer).addView(insuranceTipView, indexOfChild + 1);
         }
 
         TextView insuranceLinkTipView = (TextView) insuranceTipView.findViewById(R.id.insurance_link_tip);

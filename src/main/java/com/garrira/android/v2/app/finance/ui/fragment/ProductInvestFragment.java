@@ -188,7 +188,7 @@ public class ProductInvestFragment extends InvestFlowBaseFragment {
     }
 
     @Override
-    public void inflateContent(LayoutInflater inflater, ViewGroup container) {
+    public void initContent(LayoutInflater inflater, ViewGroup container) {
         View view = inflater.inflate(R.layout.product_invest_layout, container);
         bindViews(view);
 
@@ -203,7 +203,7 @@ public class ProductInvestFragment extends InvestFlowBaseFragment {
         emailItem = (BasicEditItem) view.findViewById(R.id.email);
         addressItem = (BasicEditItem) view.findViewById(R.id.address);
         recommenderItem = (BasicEditItem) view.findViewById(R.id.recommender);
-        rootLayout = view.findViewById(R.id.root_view);
+        addressContainer = view.findViewById(R.id.root_view);
         securityLayout = (LinearLayout) view.findViewById(R.id.security_layout);
         securityTitleView = (TextView) view.findViewById(R.id.security_title);
         projectLayout = (LinearLayout) view.findViewById(R.id.project_layout);
@@ -761,7 +761,7 @@ public class ProductInvestFragment extends InvestFlowBaseFragment {
         // yields a region set, and its first entry is preselected.
         if (!autoCheck && locationRegions != null) {
             applyRegion(locationRegions, signProvinces, signAreaItem, areaChooseItem);
-            adapterReady.initSignArea(signProvinces, signAreaItem, province);
+            addressSelector.initSignArea(signProvinces, signAreaItem, province);
             signAreaItem.getRightTextView().setText(signProvinces.get(0));
         }
         // 判断个人信息里面和地址之间是否空行
@@ -776,7 +776,7 @@ public class ProductInvestFragment extends InvestFlowBaseFragment {
 
         // Check for promotion
         if (promoHandler != null) {
-            promoHandler.showDeduction(rootLayout);
+            promoHandler.showDeduction(addressContainer);
         }
     }
 
@@ -962,7 +962,7 @@ public class ProductInvestFragment extends InvestFlowBaseFragment {
                     && ((detail.trade.coinDetails != null && detail.trade.coinDetails.size() > 0)
                     || (detail.trade.onlyCoins != null && detail.trade.onlyCoins.size() > 0))) {
 
-                BonusPopupHelper.show(rootLayout, getActivity(), detail.product.extra.coinViewTitle,
+                BonusPopupHelper.show(addressContainer, getActivity(), detail.product.extra.coinViewTitle,
                         buildCoinBonusData(), buildCoinSelectionMap(), couponDeduction, -1, new BonusPopupHelper.BonusSelectListener() {
                             @Override
                             public void onConfirm(int deduction, Map<String, SparseBooleanArray> selectedBonus) {
@@ -987,7 +987,7 @@ public class ProductInvestFragment extends InvestFlowBaseFragment {
             try {
                 // The current area is passed as a JSON string built by concatenation. A parse
                 // failure is caught and only printed.
-                adapterReady.showAreaPicker(locationRegions, signProvinces, signAreaItem, areaChooseItem, NBSJSONObjectInstrumentation.init("{\"province\":\"" + province + "\",\"city\":\"" + city + "\",\"town\":\"" + town + "\"}"));
+                addressSelector.showAreaPicker(locationRegions, signProvinces, signAreaItem, areaChooseItem, NBSJSONObjectInstrumentation.init("{\"province\":\"" + province + "\",\"city\":\"" + city + "\",\"town\":\"" + town + "\"}"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -1013,7 +1013,7 @@ public class ProductInvestFragment extends InvestFlowBaseFragment {
                 }
             }
         } else if (v.getId() == R.id.sign_area_choose_layout) {
-            adapterReady.showSignAreaPicker(signProvinces, signAreaItem);
+            addressSelector.showSignAreaPicker(signProvinces, signAreaItem);
         } else if (v.getId() == R.id.post_address_layout) {
             BusFacade.goAddressManagerPage(getActivity(), addressJson, getTag());
         } else if (v.getId() == R.id.sign_protocols) {
@@ -1230,7 +1230,7 @@ public class ProductInvestFragment extends InvestFlowBaseFragment {
      * The promo hooks run only when a promo rule was parsed from the arguments.
      */
     protected void startPayment() {
-        httpHandler = new InvestPaymentController(getActivity(), (ViewGroup) rootLayout,
+        httpHandler = new InvestPaymentController(getActivity(), (ViewGroup) addressContainer,
                 buildPayParams(), new InvestPaymentController.InvestListener() {
             @Override
             public void onJsonSuccess(JSONObject json) {
@@ -1543,8 +1543,8 @@ public class ProductInvestFragment extends InvestFlowBaseFragment {
         // The area is validated first so that the adapter binds the regions against an area that
         // has already been cleared if it does not match.
         validateRegion(regions);
-        if (adapterReady != null) {
-            adapterReady.bindRegions(regions, signPrivince, signArea, addressArea);
+        if (addressSelector != null) {
+            addressSelector.bindRegions(regions, signPrivince, signArea, addressArea);
         }
 
     }
@@ -1583,8 +1583,8 @@ public class ProductInvestFragment extends InvestFlowBaseFragment {
         province = "";
         city = "";
         town = "";
-        if (adapterReady != null) {
-            adapterReady.setArea(province, city, town);
+        if (addressSelector != null) {
+            addressSelector.setArea(province, city, town);
         }
     }
 }

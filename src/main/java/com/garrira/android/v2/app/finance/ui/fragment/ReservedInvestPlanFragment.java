@@ -174,7 +174,7 @@ public class ReservedInvestPlanFragment extends GarriraBasePwdUIFragment impleme
                     }
 
                     @Override
-                    public void onFailure() {
+                    public void onResult() {
                     }
                 });
             } else if (id == R.id.plan_debit_date_tip && payDateTipJson != null) {
@@ -255,7 +255,7 @@ public class ReservedInvestPlanFragment extends GarriraBasePwdUIFragment impleme
             }
 
             @Override
-            public void onDismiss() {
+            public void onDismiss3() {
                 // Closing without confirming reverts the working indices and the text to the last
                 // committed choice.
                 leftIndex = savedLeftIndex;
@@ -379,7 +379,7 @@ public class ReservedInvestPlanFragment extends GarriraBasePwdUIFragment impleme
     }
 
     @Override
-    public void onFailure() {
+    public void onResult() {
     }
 
     /**

@@ -578,7 +578,7 @@ public class SlideFinanceListFragment extends GarriraBaseUIFragment implements S
         SlideFinanceListAdapter pagerAdapter = (SlideFinanceListAdapter) viewPager.getAdapter();
 
         if (pageIndex >= 0 && pageIndex < pagerAdapter.getCount()) {
-            String title = pagerAdapter.getTitle(pageIndex);
+            ProductListGson.Title title = pagerAdapter.getTitle(pageIndex);
             Fragment fragment = pagerAdapter.getFragment(title);
             if (fragment instanceof FragmentVisibilityListener) {
                 ((FragmentVisibilityListener) fragment).onFragmentVisibleChanged(visible, byLifeCycle);
@@ -597,7 +597,7 @@ public class SlideFinanceListFragment extends GarriraBaseUIFragment implements S
         if (currentPage >= pagerAdapter.getCount()) {
             return null;
         }
-        String title = pagerAdapter.getTitle(currentPage);
+        ProductListGson.Title title = pagerAdapter.getTitle(currentPage);
         Fragment fragment = pagerAdapter.getFragment(title);
         if (fragment instanceof FinanceListFragment) {
             return (FinanceListFragment) fragment;
@@ -627,7 +627,7 @@ public class SlideFinanceListFragment extends GarriraBaseUIFragment implements S
                     int count = pagerAdapter.getCount();
                     for (int i = 0; i < count; i++) {
                         if (i != currentPage) {
-                            String title = pagerAdapter.getTitle(i);
+                            ProductListGson.Title title = pagerAdapter.getTitle(i);
                             Fragment otherFragment = pagerAdapter.getFragment(title);
                             if (otherFragment instanceof FinanceListFragment) {
                                 FinanceListFragment currentFragment = (FinanceListFragment) otherFragment;

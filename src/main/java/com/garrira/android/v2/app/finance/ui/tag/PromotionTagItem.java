@@ -1,9 +1,9 @@
 package com.garrira.android.v2.app.finance.ui.tag;
 
 import com.garrira.android.insurance.R;
-import com.garrira.android.v2.app.finance.model.ProductTagItem;
+import com.garrira.android.v2.app.finance.model.TagItem;
 
-public class PromotionTagItem extends ProductTagItem {
+public class PromotionTagItem extends TagItem {
 
     private String type = "";
 

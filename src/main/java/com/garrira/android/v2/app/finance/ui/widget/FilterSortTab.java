@@ -44,9 +44,9 @@ public class FilterSortTab {
 		return panel;
 	}
 
-	public void setFilterListener(MaskFrame.MaskVisibleListener listener) {
+	public void setFilterListener(MaskFrame.MaskStateListener listener) {
 		if (adapter != null) {
-			adapter.applyCheckedItems(listener);
+			adapter.setFrameListener(listener);
 		}
 	}
 

@@ -48,12 +48,12 @@ public class FinanceAboutInfoItem extends LinearLayout {
         // Without an icon URL, the default image is shown directly.
         if (StringUtils.isNotEmpty(info.iconUrl)){
             ImageDisplayer.with(iconView)
-                    .scaleType(com.facebook.drawee.c.o.b_2.a)
+                    .scaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.FIT_XY)
                     .holderImage(R.drawable.defult_lu)
                     .display(info.iconUrl);
         }else {
             ImageDisplayer.with(iconView)
-                    .scaleType(com.facebook.drawee.c.o.b_2.a)
+                    .scaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.FIT_XY)
                     .display(R.drawable.defult_lu);
         }
 

@@ -158,6 +158,27 @@ public class FinanceListDivider extends View {
         public static int TYPE_LAST = 6;
         public static int TYPE_SINGLE = 7;
         public static int TYPE_TOP = 8;
+        /** Names the list pages give a row's divider. */
+        public static int NO_TITLE = TYPE_FIRST;
+        public static int FULL = TYPE_MIDDLE;
+        /** Style names the row builders use, each one of the types above. */
+        public static int DEFAULT = TYPE_MIDDLE;
+        public static int DEFAULT_STYLE = TYPE_MIDDLE;
+        public static int defaultStyle = TYPE_MIDDLE;
+        public static int STYLE_FULL = TYPE_MIDDLE;
+        public static int lightStyle = TYPE_FOOTER;
+        public static int PLAIN = TYPE_PLAIN;
+        public static int SIDE_STYLE = TYPE_PLAIN;
+        public static int ITEM = TYPE_PLAIN;
+        public static int STYLE_NORMAL = TYPE_PLAIN;
+        public static int BOTH_EDGES = TYPE_FIRST;
+        public static int SECTION_START = TYPE_FIRST;
+        public static int STYLE_GROUP = TYPE_FIRST;
+        public static int STYLE_TITLE_FIRST = TYPE_TOP;
+        public static int STYLE_LINK_FIRST = TYPE_TOP;
+        public static int SINGLE_ITEM = TYPE_SINGLE;
+        public static int FIRST = TYPE_FIRST;
+        public static int FOLLOWING = TYPE_MIDDLE;
         int type = TYPE_NONE;
         boolean visible = false;
         boolean edgeOnTop = false;
@@ -165,6 +186,62 @@ public class FinanceListDivider extends View {
         public DividerConfig setType(int type) {
             this.type = type;
             return this;
+        }
+
+        public DividerConfig setStyle(int style) {
+            return setType(style);
+        }
+
+        public DividerConfig setConfig(int config) {
+            return setType(config);
+        }
+
+        /** The last item of a list draws its bottom divider. */
+        public DividerConfig setLastItem(boolean last) {
+            return setBottomVisible(last);
+        }
+
+        public DividerConfig setShowLine(boolean show) {
+            return setVisible(show);
+        }
+
+        public DividerConfig setShowEdge(boolean show) {
+            setEdgeOnTop(show);
+            return this;
+        }
+
+        /** The first row of a first page draws its gap with the edge on top only. */
+        public DividerConfig setFirst(boolean first) {
+            setEdgeOnTop(first);
+            return this;
+        }
+
+        /** The top divider is drawn by type: hiding it sets TYPE_NONE. */
+        public DividerConfig setTopVisible(boolean visible) {
+            if (!visible) {
+                type = TYPE_NONE;
+            } else if (type == TYPE_NONE) {
+                type = TYPE_MIDDLE;
+            }
+            return this;
+        }
+
+        /** Other names for showing or hiding the bottom divider. */
+        public DividerConfig setShown(boolean shown) {
+            return setVisible(shown);
+        }
+
+        public DividerConfig setEdgeVisible(boolean visible) {
+            return setVisible(visible);
+        }
+
+        public DividerConfig showLast(boolean show) {
+            return setVisible(show);
+        }
+
+        /** The bottom (header-mode) divider is drawn only when visible. */
+        public DividerConfig setBottomVisible(boolean visible) {
+            return setVisible(visible);
         }
 
         public DividerConfig setVisible(boolean visible) {

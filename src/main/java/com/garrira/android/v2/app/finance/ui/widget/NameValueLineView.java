@@ -105,6 +105,26 @@ public class NameValueLineView extends RelativeLayout {
         topLine.setVisibility(needTopLine ? VISIBLE : GONE);
     }
 
+    public void setDividers(boolean top, boolean bottom) {
+        setLineVisibility(top, bottom);
+    }
+
+    public void setMargins(int top, int bottom) {
+        setLineMargins(top, bottom);
+    }
+
+    public void setLineMargin(int top, int bottom) {
+        setLineMargins(top, bottom);
+    }
+
+    public void apply() {
+        applyLineStyle();
+    }
+
+    public void refreshView() {
+        applyLineStyle();
+    }
+
     public TextView getValueView(){
         return valueView;
     }

@@ -415,7 +415,7 @@ public class OtpPopupManager {
         fatherView.setVisibility(View.VISIBLE);
 
         // 带入otpItem
-        otpItem = verifier.getOTPViewHolder().otpEditItem;
+        otpItem = verifier.getOTPViewHolder().codeItem;
         countDownButton = verifier.getOTPViewHolder().countDownButton;
         countDownButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -442,7 +442,7 @@ public class OtpPopupManager {
             @Override
             public void onMobileTokenEnabled() {
                 // 调整提示文字的上边距
-                LinkClickSpanTextView bankInfoTv = verifier.getOTPViewHolder().infoTextView;
+                LinkClickSpanTextView bankInfoTv = verifier.getOTPViewHolder().codeDesc;
                 if (bankInfoTv != null) {
                     bankInfoTv.setPadding(bankInfoTv.getPaddingLeft(), DensityUtil.dpToPxWithContext(activity, 10f), bankInfoTv.getPaddingRight(), bankInfoTv.getPaddingBottom());
                 }
@@ -451,7 +451,7 @@ public class OtpPopupManager {
             @Override
             public void onMobileTokenDisabled() {
                 // 显示提示视图
-                verifier.getOTPViewHolder().otpTipView.setVisibility(View.VISIBLE);
+                verifier.getOTPViewHolder().codeDescRoot.setVisibility(View.VISIBLE);
             }
 
             @Override

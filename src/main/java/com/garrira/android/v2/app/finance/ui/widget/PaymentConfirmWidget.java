@@ -172,6 +172,22 @@ public class PaymentConfirmWidget extends BasePopup {
         this.confirmText = confirmText;
     }
 
+    public void setBackIcon(int textRes) {
+        setBackButtonTextRes(textRes);
+    }
+
+    public void setTitle(String pageTitle) {
+        setPageTitle(pageTitle);
+    }
+
+    public void setButtonText(String confirmText) {
+        setConfirmText(confirmText);
+    }
+
+    public void setOnPasswordSubmitListener(OnPasswordSubmitListener listener) {
+        setPasswordSubmitListener(listener);
+    }
+
     public void setLjbEnabled(boolean ljbEnabled) {
         this.ljbEnabled = ljbEnabled;
     }
@@ -332,7 +348,7 @@ public class PaymentConfirmWidget extends BasePopup {
 
         otpHelper.sendGetOTPVerifyInfo(true);
 
-        final BasicEditItem otpItem = otpHelper.getOTPViewHolder().inputItem;
+        final BasicEditItem otpItem = otpHelper.getOTPViewHolder().codeItem;
         final Button button = (Button) otpLayout.findViewById(R.id.btn_confirm);
 
         otpLayout.setOnTouchListener(new View.OnTouchListener() {
@@ -379,7 +395,7 @@ public class PaymentConfirmWidget extends BasePopup {
 
             @Override
             public void onMobileTokenDisabled() {
-                otpHelper.getOTPViewHolder().resendView.setVisibility(View.VISIBLE);
+                otpHelper.getOTPViewHolder().codeDescRoot.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -393,7 +409,7 @@ public class PaymentConfirmWidget extends BasePopup {
             @Override
             public void onDebouncedClick(View v) {
                 if (otpHelper.validateOTPCode()) {
-                    if (StringUtils.isEmpty(otpHelper.getOTPViewHolder().inputItem.getEditString())) {
+                    if (StringUtils.isEmpty(otpHelper.getOTPViewHolder().codeItem.getEditString())) {
                         TrackingHelper.trackInvestOtp("message_intercept_confirm", "confirm_sms_kyc",
                                 sourceTag, amount, "0");
                     } else {
@@ -707,7 +723,7 @@ public class PaymentConfirmWidget extends BasePopup {
                 updateConfirmVisibility();
                 focusInputField();
             } else {
-                otpCodeItem = otpHelper.getOTPViewHolder().inputItem;
+                otpCodeItem = otpHelper.getOTPViewHolder().codeItem;
                 otpHelper.setVerifyInfoCallback(new OtpVerifier.VerifyInfoCallback() {
                     @Override
                     public void onResponseFinished() {
@@ -716,7 +732,7 @@ public class PaymentConfirmWidget extends BasePopup {
 
                     @Override
                     public void onMobileTokenEnabled() {
-                        LinkClickSpanTextView smsTipText = otpHelper.getOTPViewHolder().tipText;
+                        LinkClickSpanTextView smsTipText = otpHelper.getOTPViewHolder().codeDesc;
                         if (smsTipText != null) {
                             smsTipText.setPadding(smsTipText.getPaddingLeft(), DensityUtil.dp2px(activity, 10f), smsTipText.getPaddingRight(),
                                     smsTipText.getPaddingBottom());
@@ -725,7 +741,7 @@ public class PaymentConfirmWidget extends BasePopup {
 
                     @Override
                     public void onMobileTokenDisabled() {
-                        otpHelper.getOTPViewHolder().resendView.setVisibility(View.VISIBLE);
+                        otpHelper.getOTPViewHolder().codeDescRoot.setVisibility(View.VISIBLE);
                     }
 
                     @Override
@@ -971,6 +987,11 @@ public class PaymentConfirmWidget extends BasePopup {
         TrackingHelper.trackProductTitle("pay_confirm", sourceTag, "return");
     }
 
+    /** Takes the confirm page away, as its back button does. */
+    public void hideConfirm() {
+        dismissPayment();
+    }
+
     public void resetPasswordInput() {
         if (otpRequired) {
             otpCodeItem.getEditText().setText("");
@@ -1005,6 +1026,11 @@ public class PaymentConfirmWidget extends BasePopup {
 
     public void showLoading() {
         LoadingHelper.getInstance().showInnerProgress(activity, AppStateCache.getInstance().getScreenHeight() - getHeight(), 0, "", false);
+    }
+
+    /** A submit has ended: its loading goes away. */
+    public void onSubmitFinished() {
+        hideLoading();
     }
 
     public void hideLoading() {

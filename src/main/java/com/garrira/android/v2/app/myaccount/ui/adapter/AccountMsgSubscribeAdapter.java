@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.garrira.android.myaccount.R;
 import com.garrira.android.util.helper.StringUtils;
-import com.garrira.android.v2.app.myaccount.model.AccountMsgSubscribeModel.AccountMessageItem;
+import com.garrira.android.v2.app.myaccount.model.AccountMessageGroups.AccountMessageItem;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -28,10 +28,10 @@ import com.garrira.android.util.helper.DensityUtil;
 import com.garrira.android.util.helper.StringUtils;
 import com.garrira.android.v2.app.common.request.RequestCallback;
 import com.garrira.android.v2.app.common.ui.fragment.GarriraPullableFragment;
-import com.garrira.android.v2.app.myaccount.model.AccountSettingsModel;
+import com.garrira.android.v2.app.myaccount.model.AccountModel;
 import com.garrira.android.v2.app.myaccount.service.MobileTokenLauncher;
 import com.garrira.android.v2.app.myaccount.service.UserInfoLoader;
-import com.garrira.android.v2.app.myaccount.ui.widget.CircleImageView;
+import com.zalderel.quote.view.CircleImageView;
 import com.garrira.android.v2.base.component.bus.EventBus2;
 import com.garrira.android.v2.base.component.jump.JumpRouter;
 import com.garrira.android.v2.base.component.loading.LoadingHelper;
@@ -94,14 +94,14 @@ public class AccountSettingsFragment extends GarriraPullableFragment implements 
     private TextView subLabelDisplay;
 
     private UserInfoLoader accountPresenter;
-    private AccountSettingsModel accountModel;
+    private AccountModel accountModel;
 
     /**
      * The model is created here so it exists before onCreate hands this same instance to
      * UserInfoLoader. refreshViews reads whatever that loader has written into it.
      */
     public AccountSettingsFragment() {
-        accountModel = new AccountSettingsModel();
+        accountModel = new AccountModel();
     }
 
     //刷新成功或者刷新失败都要重新刷Views
@@ -240,8 +240,8 @@ public class AccountSettingsFragment extends GarriraPullableFragment implements 
 
     private void refreshViews() {
         // An empty URL skips the download, so whatever avatar is already shown stays in place.
-        if(!TextUtils.isEmpty(accountModel.avatarUrl)) {
-            loadAvatar(accountModel.avatarUrl);
+        if(!TextUtils.isEmpty(accountModel.headUrl)) {
+            loadAvatar(accountModel.headUrl);
         }
         if(!TextUtils.isEmpty(accountModel.userName)) {
             nameText.setText(accountModel.userName);
@@ -249,43 +249,43 @@ public class AccountSettingsFragment extends GarriraPullableFragment implements 
         } else {
             nameText.setVisibility(View.GONE);
         }
-        if(!TextUtils.isEmpty(accountModel.accountName)) {
-            accountText.setText(accountModel.accountName);
+        if(!TextUtils.isEmpty(accountModel.mobileNo)) {
+            accountText.setText(accountModel.mobileNo);
             accountText.setVisibility(View.VISIBLE);
         } else {
             accountText.setVisibility(View.GONE);
         }
         // The status line is emptied rather than hidden, unlike the name and account lines, so the
         // view keeps its place in the layout.
-        if(!TextUtils.isEmpty(accountModel.statusHtml)) {
-            statusText.setText(Html.fromHtml(accountModel.statusHtml));
+        if(!TextUtils.isEmpty(accountModel.nameStatusHtml)) {
+            statusText.setText(Html.fromHtml(accountModel.nameStatusHtml));
         } else {
             statusText.setText("");
         }
         // Exactly one of the two membership layouts is visible. The sks layout hides the upgrade
         // hint when its text is empty; the old layout always sets it.
-        if(accountModel.sksMembership) {
+        if(accountModel.sksVisible) {
             membershipSksLayout.setVisibility(View.VISIBLE);
             membershipOldLayout.setVisibility(View.GONE);
-            levelText.setText(accountModel.levelText);
-            profileText.setText(accountModel.profileText);
+            levelText.setText(accountModel.level);
+            profileText.setText(accountModel.vipGroupName);
 
-            if(StringUtils.isNotEmpty(accountModel.updateVipText)) {
+            if(StringUtils.isNotEmpty(accountModel.vipExpiredPrompt)) {
                 profileUpdateVip.setVisibility(View.VISIBLE);
-                profileUpdateVip.setText(accountModel.updateVipText);
+                profileUpdateVip.setText(accountModel.vipExpiredPrompt);
             } else {
                 profileUpdateVip.setVisibility(View.GONE);
             }
         } else {
             membershipSksLayout.setVisibility(View.GONE);
             membershipOldLayout.setVisibility(View.VISIBLE);
-            profileOldText.setText(accountModel.profileText);
-            profileOldUpdateVip.setText(accountModel.updateVipText);
+            profileOldText.setText(accountModel.vipGroupName);
+            profileOldUpdateVip.setText(accountModel.vipExpiredPrompt);
         }
 
-        pwdStatusText.setText(Html.fromHtml(accountModel.pwdStatus));
-        safeQuestionStatus.setText(Html.fromHtml(accountModel.securityQuestionStatus));
-        phoneTokenStatus.setText(Html.fromHtml(accountModel.phoneTokenStatus));
+        pwdStatusText.setText(Html.fromHtml(accountModel.tradingPasswordHtml));
+        safeQuestionStatus.setText(Html.fromHtml(accountModel.securityQuestionHtml));
+        phoneTokenStatus.setText(Html.fromHtml(accountModel.tokenDesc));
 
         //手机令牌是否动态显示
         LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) phoneTokenLayout.getLayoutParams();
@@ -302,7 +302,7 @@ public class AccountSettingsFragment extends GarriraPullableFragment implements 
         // Clickability is decided on every refresh from phoneTokenEnabled, which is why bindViews
         // gives this row no listener. INVISIBLE keeps the arrow's space, so the status text does
         // not shift.
-        if(accountModel.phoneTokenEnabled) {
+        if(accountModel.hasToken) {
             phoneTokenLayout.setOnClickListener(this);
             phoneTokenArrow.setVisibility(View.VISIBLE);
         } else {
@@ -310,16 +310,16 @@ public class AccountSettingsFragment extends GarriraPullableFragment implements 
             phoneTokenArrow.setVisibility(View.INVISIBLE);
         }
 
-        if(accountModel.showKyc) {
+        if(accountModel.hasKyc) {
             kycLayout.setVisibility(View.VISIBLE);
-            riskLabel.setText(accountModel.riskLabel);
-            kycStatus.setText(accountModel.kycStatus);
-            kycExpireDate.setText(accountModel.kycExpireDate);
-            if(accountModel.kycExpiring) {
+            riskLabel.setText(accountModel.kycLabel);
+            kycStatus.setText(accountModel.kycStatusDisplay);
+            kycExpireDate.setText(accountModel.riskExpiryDate);
+            if("1".equals(accountModel.overemphasize)) {
                 kycExpireDate.setTextColor(Color.parseColor("#FC7946"));
             }
-            if(!TextUtils.isEmpty(accountModel.riskTips)) {
-                riskTips.setText(accountModel.riskTips);
+            if(!TextUtils.isEmpty(accountModel.nutsTips)) {
+                riskTips.setText(accountModel.nutsTips);
                 riskTips.setVisibility(View.VISIBLE);
             } else {
                 // INVISIBLE rather than GONE keeps the KYC row's height stable whether or not tips
@@ -332,11 +332,11 @@ public class AccountSettingsFragment extends GarriraPullableFragment implements 
 
         // The message settings row appears only when the server supplies a label. The display text
         // is replaced only when it is non-empty.
-        if(StringUtils.isNotEmpty(accountModel.subscribeLabel)) {
+        if(StringUtils.isNotEmpty(accountModel.msgSubscribeLabel)) {
             msgSettingLayout.setVisibility(View.VISIBLE);
-            subscribeLabel.setText(accountModel.subscribeLabel);
-            if(StringUtils.isNotEmpty(accountModel.subscribeDisplay)) {
-                subLabelDisplay.setText(accountModel.subscribeDisplay);
+            subscribeLabel.setText(accountModel.msgSubscribeLabel);
+            if(StringUtils.isNotEmpty(accountModel.msgSubLabel)) {
+                subLabelDisplay.setText(accountModel.msgSubLabel);
 
             }
         } else {
@@ -346,7 +346,7 @@ public class AccountSettingsFragment extends GarriraPullableFragment implements 
 
     private final AvatarImageCache.BitmapCallback avatarListener = new AvatarImageCache.BitmapCallback() {
         @Override
-        public void onBitmapLoaded(Bitmap bitmap) {
+        public void onLoaded(Bitmap bitmap) {
             if (bitmap != null) {
                 avatar.setImageBitmap(bitmap);
             } else {
@@ -383,17 +383,17 @@ public class AccountSettingsFragment extends GarriraPullableFragment implements 
         }
         // The membership, level and profile rows ignore taps while their URL is empty. Both
         // membership and level report "memberlevel".
-        if(id == R.id.account_membership_old_layout && !TextUtils.isEmpty(accountModel.membershipUrl)) {
+        if(id == R.id.account_membership_old_layout && !TextUtils.isEmpty(accountModel.schemaUrl)) {
             UserInfoLoader.reportEvent("account_setting", "memberlevel");
-            JumpRouter.open(getActivity(), accountModel.membershipUrl);
+            JumpRouter.open(getActivity(), accountModel.schemaUrl);
         }
-        if(id == R.id.account_level_layout && !TextUtils.isEmpty(accountModel.levelUrl)) {
+        if(id == R.id.account_level_layout && !TextUtils.isEmpty(accountModel.h5RightSchemaUrl)) {
             UserInfoLoader.reportEvent("account_setting", "memberlevel");
-            JumpRouter.open(getActivity(), accountModel.levelUrl);
+            JumpRouter.open(getActivity(), accountModel.h5RightSchemaUrl);
         }
-        if(id == R.id.account_profile_layout && !TextUtils.isEmpty(accountModel.profileUrl)) {
+        if(id == R.id.account_profile_layout && !TextUtils.isEmpty(accountModel.sksRightSchemaUrl)) {
             UserInfoLoader.reportEvent("account_setting", "membership");
-            JumpRouter.open(getActivity(), accountModel.profileUrl);
+            JumpRouter.open(getActivity(), accountModel.sksRightSchemaUrl);
         }
         if(id == R.id.account_pwd_manager_layout) {
             UserInfoLoader.reportEvent("account_setting", "pwdmgr");

@@ -106,6 +106,10 @@ public class AssetControlSecOtpFragment extends GarriraBaseUIFragment implements
 
     private AssetControlManager presenter;
 
+    public static Bundle createArguments(String channel, String entry, String flowId, boolean nameAuthentication) {
+        return newArguments(channel, entry, flowId, nameAuthentication);
+    }
+
     /**
      * These keys must match the ones onCreate reads.
      */

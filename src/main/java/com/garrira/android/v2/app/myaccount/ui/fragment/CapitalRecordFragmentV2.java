@@ -142,9 +142,9 @@ public class CapitalRecordFragmentV2 extends GarriraBaseFragmentV2 implements
     } else {
       ((FrameLayout) pullableGroup.getRefreshableView()).addView(expandListView);
     }
-    pullableGroup.setMode(PullToRefreshBase.c.PULL_FROM_START);
+    pullableGroup.setMode(PullToRefreshBase.PullFrom.PULL_FROM_START);
     pullableGroup.getHeaderLayout().setVisibility(View.VISIBLE);
-    pullableGroup.setOnRefreshListener(new PullToRefreshBase.e<FrameLayout>() {
+    pullableGroup.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<FrameLayout>() {
       @Override
       public void onRefresh(PullToRefreshBase<FrameLayout> refreshView) {
         recordLoader.refresh();

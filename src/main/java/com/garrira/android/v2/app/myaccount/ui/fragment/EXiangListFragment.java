@@ -215,7 +215,7 @@ public class EXiangListFragment extends GarriraPullableFragment
 
 
     @Override
-    public void onFailure(JsonModel model) {
+    public void onFailure2(JsonModel model) {
 
     }
 

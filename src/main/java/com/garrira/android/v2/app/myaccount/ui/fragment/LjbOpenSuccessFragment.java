@@ -29,6 +29,11 @@ import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
  */
 public class LjbOpenSuccessFragment extends ImitatedDialogFragment implements View.OnClickListener{
 
+	public void setDismissListener(android.content.DialogInterface.OnDismissListener listener) {
+		setOnDismissListener(listener);
+	}
+
+
     private Button btnLight;
     private Button btnWeight;
     private LjbOpenJsonDataModel model;

@@ -700,7 +700,7 @@ public class MobileTokenDisplayFragment extends GarriraBaseFragmentV2
 		this.confirmWidget.setConfirmText("确定");
 		this.confirmWidget.setPasswordSubmitListener(new PaymentConfirmWidget.OnPasswordSubmitListener() {
 			@Override
-			public void onSubmit(final String s)
+			public void onPasswordSubmit(final String s)
 			{
 				MobileTokenDisplayFragment.this.actionHelper.submit(s, "ACTION_CLOSE");
 				MobileTokenDisplayFragment.this.trackEvent("mobile_token_close", "confirm");
@@ -740,7 +740,7 @@ public class MobileTokenDisplayFragment extends GarriraBaseFragmentV2
 		}
 		this.confirmWidget.setPasswordSubmitListener(new PaymentConfirmWidget.OnPasswordSubmitListener() {
 			@Override
-			public void onSubmit(final String s)
+			public void onPasswordSubmit(final String s)
 			{
 				MobileTokenDisplayFragment.this.actionHelper.submit(s, "ACTION_RE_OPEN");
 				MobileTokenDisplayFragment.this.trackEvent("mobile_token_reopen", "confirm");

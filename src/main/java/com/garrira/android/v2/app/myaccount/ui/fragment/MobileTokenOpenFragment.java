@@ -376,7 +376,7 @@ public class MobileTokenOpenFragment extends GarriraBaseFragmentV2 {
             // otpCode only when it is set.
             popupDialog.setOtpHelperFactory(new PaymentConfirmWidget.OtpHelperFactory() {
                 @Override
-                public OtpVerifier createOtpHelper(View rootView) {
+                public OtpVerifier create(View rootView) {
                     otpHelper = new OpenMobileTokenOTPHelper(MobileTokenOpenFragment.this.getActivity(), rootView);
                     otpHelper.setTokenStatus(detailModel.tokenStatus);
                     TokenTracker.trackRequest("M8008", detailModel.tokenStatus);

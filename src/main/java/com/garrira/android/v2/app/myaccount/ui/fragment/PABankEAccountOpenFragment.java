@@ -49,6 +49,11 @@ import service.garrira.controller.PageJsonBuilder;
 
 public class PABankEAccountOpenFragment extends ImitatedDialogFragment implements View.OnClickListener {
 
+    public void showFragment(android.support.v4.app.FragmentManager manager, String tag) {
+        showDialog(manager, tag);
+    }
+
+
 	private boolean resumed;
 	public Callback2 callback;
 	private TextView descView;

@@ -334,7 +334,7 @@ public class PasswordManagerFragment extends GarriraPullableFragment implements 
     private void refreshFaceSwitch() {
         // Only "open" and "closed" show the face row; null, "unsupported" or any other value hides
         // it.
-        String switchStatus = accountModel.rootLayout;
+        String switchStatus = accountModel.faceStatus;
         if (!"unsupported".equals(switchStatus) && ("open".equals(switchStatus) || "closed".equals(switchStatus))) {
             // Same reason as for the gesture switch: setting the state from accountModel must not
             // re-enter FaceLoginSwitchListener.
@@ -352,14 +352,14 @@ public class PasswordManagerFragment extends GarriraPullableFragment implements 
         // The stored face lock flag is "1" only for "open"; every other value, null included,
         // stores "0".
         if (!TextUtils.isEmpty(switchStatus) && "open".equals(switchStatus)) {
-            LoginPrefs.setFaceLock(GlobalApp.user.getUserId(), "1");
+            LoginPrefs.setFaceLock(GlobalApp.user.getUserName(), "1");
         } else {
-            LoginPrefs.setFaceLock(GlobalApp.user.getUserId(), "0");
+            LoginPrefs.setFaceLock(GlobalApp.user.getUserName(), "0");
         }
     }
 
     private void refreshTradeSection() {
-        String sortId = accountModel.sortId;
+        String sortId = accountModel.tradingPasswordStatus;
         // Only sortId "0" shows the create-trade-password row. Any other value, null included,
         // shows the edit and reset rows.
         if ("0".equals(sortId)) {
@@ -542,14 +542,14 @@ public class PasswordManagerFragment extends GarriraPullableFragment implements 
         UserRequests.fetchAccountStatus(UrlBuilder.buildJsonParams(js), new ResponseCallback<JsonModel>(getActivity()) {
             @Override
             public void onMappSuccess(JsonModel jsonModel, ResponseInfo responseInfo) {
-                accountModel.rootLayout = "closed";
+                accountModel.faceStatus = "closed";
             }
 
             @Override
             public void onMappFailure(JsonModel jsonModel, ResponseInfo responseInfo) {
                 // Setting "open" on failure makes afterResponse redraw the switch on, undoing the
                 // tap.
-                accountModel.rootLayout = "open";
+                accountModel.faceStatus = "open";
             }
 
             @Override

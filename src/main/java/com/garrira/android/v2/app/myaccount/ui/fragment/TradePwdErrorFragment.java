@@ -18,7 +18,7 @@ public class TradePwdErrorFragment extends GarriraBaseUIFragment {
     /**
      * The keys must match the ones read in ensureUI.
      */
-    public static Bundle newArguments(String phoneNo, String title) {
+    public static Bundle createArguments(String phoneNo, String title) {
         Bundle bundle = new Bundle();
         bundle.putString("phoneNo", phoneNo);
         bundle.putString("title", title);

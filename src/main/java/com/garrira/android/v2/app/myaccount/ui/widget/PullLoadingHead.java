@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.garrira.android.component.R;
+import com.zalderel.quote.view.CircleImageView;
 import com.garrira.android.ui.pullableview.PullToRefreshBase;
 
 /**
@@ -56,13 +57,13 @@ public class PullLoadingHead extends RelativeLayout implements ViewTreeObserver.
         pullBody.getViewTreeObserver().addOnScrollChangedListener(this);
     }
 
-    public void showProgressBar() {
+    public void onPullToRefresh() {
         progressBar.setVisibility(View.VISIBLE);
         circleView.clearAnimation();
         circleView.setVisibility(View.GONE);
     }
 
-    public void startLoading() {
+    public void onRefreshing() {
         circleView.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
         // Keeps the spinning circle drawn above the avatar.
@@ -70,7 +71,7 @@ public class PullLoadingHead extends RelativeLayout implements ViewTreeObserver.
         circleView.startAnimation(rotateAnimation);
     }
 
-    public void hideLoading() {
+    public void onReset() {
         progressBar.setVisibility(View.GONE);
         circleView.setVisibility(View.GONE);
         circleView.clearAnimation();

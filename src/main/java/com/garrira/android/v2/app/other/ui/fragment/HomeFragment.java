@@ -198,7 +198,6 @@ public class HomeFragment extends GarriraPullableFragment implements ViewPager.O
             pendingAccountJump = false;
         }
 
-        @Override
         public String getListenerTag() {
             return HomeFragment.class.getName();
         }
@@ -306,6 +305,11 @@ public class HomeFragment extends GarriraPullableFragment implements ViewPager.O
             initController();
         }
         return homeController;
+    }
+
+    /** Asks again for the unread message count; the badge follows (AppFacade/updateMessageCenterData). */
+    public void requestUnReadMessages() {
+        getHomeController().requestUnReadMessages();
     }
 
     private void initController() {
@@ -1040,7 +1044,7 @@ public class HomeFragment extends GarriraPullableFragment implements ViewPager.O
 
                     part1Layout.addView(homeImageFrameLayout, imageViewLayoutParams);
                     imageView.setOnClickListener(adClickListener);
-                    ImageDisplayer.with(imageView).scaleType(com.facebook.drawee.c.o.b_2.a).display(recommendEntity.content.imagePath);
+                    ImageDisplayer.with(imageView).scaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.FIT_XY).display(recommendEntity.content.imagePath);
                 }
             }
 
@@ -1388,9 +1392,9 @@ public class HomeFragment extends GarriraPullableFragment implements ViewPager.O
                     advertisementEntity.clickUrl,
                     advertisementEntity.showUrl, null,advertisementEntity.adNo));
             if(StringUtils.isEmpty(advertisementEntity.showUrl)){
-                ImageDisplayer.with(imageView).scaleType(com.facebook.drawee.c.o.b_2.a).display(R.drawable.banner_default);
+                ImageDisplayer.with(imageView).scaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.FIT_XY).display(R.drawable.banner_default);
             }else{
-                ImageDisplayer.with(imageView).scaleType(com.facebook.drawee.c.o.b_2.a).holderImage(R.drawable.banner_default).display(advertisementEntity.showUrl);
+                ImageDisplayer.with(imageView).scaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.FIT_XY).holderImage(R.drawable.banner_default).display(advertisementEntity.showUrl);
             }
             return imageView;
         }

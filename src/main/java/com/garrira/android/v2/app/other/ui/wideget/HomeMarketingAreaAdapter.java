@@ -104,7 +104,7 @@ public class HomeMarketingAreaAdapter {
                int  placeHolderId = view.style == 2 ? R.drawable.lu_large_empty_pic: R.drawable.lu_empty_pic ;
                ImageDisplayer.with(view.getImageView())
                   .holderImage(placeHolderId)
-                  .scaleType(com.facebook.drawee.c.o.b_2.a)
+                  .scaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.FIT_XY)
                   .display(model.pictureUrl);
             }
          }

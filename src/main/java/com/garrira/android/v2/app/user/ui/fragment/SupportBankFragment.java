@@ -31,6 +31,11 @@ import java.util.List;
 
 public class SupportBankFragment extends ImitatedDialogFragment implements View.OnClickListener {
 
+    public void dismissDialog() {
+        closeDialog();
+    }
+
+
     private LayoutInflater layoutInflater;
     private ExpandableHeightGridView normalGridView;
     private ExpandableHeightGridView recommendGridView;

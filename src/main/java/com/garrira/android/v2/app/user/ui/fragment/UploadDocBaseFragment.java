@@ -49,6 +49,10 @@ public abstract class UploadDocBaseFragment<T> extends GarriraBaseUIFragment {
 
     protected abstract int[] getImageSize(int position);
 
+    protected void initUploadImageViews(List<UploadImageView> views, int largeImageIndex) {
+        bindUploadViews(new ArrayList<UploadImageView>(views), largeImageIndex);
+    }
+
     protected void bindUploadViews(ArrayList<UploadImageView> views, final int largeImageIndex) {
         // A null or empty list returns before photoHelper is created, so uploadViews and the
         // upload listener stay as they were.

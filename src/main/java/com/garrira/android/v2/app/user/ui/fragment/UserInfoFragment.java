@@ -36,10 +36,10 @@ import com.garrira.android.v2.app.common.ui.fragment.GarriraPullableFragment;
 import com.garrira.android.v2.app.finance.ui.fragment.paycard.MyBankCardFragment;
 import com.garrira.android.v2.app.myaccount.service.AssetControlManager;
 import com.garrira.android.v2.app.myaccount.service.UserInfoLoader;
-import com.garrira.android.v2.app.myaccount.model.UserInfoDataModel;
+import com.garrira.android.v2.app.myaccount.model.AccountModel;
 import com.garrira.android.v2.app.myaccount.ui.fragment.AssetControlSecSelectFragment;
 import com.garrira.android.v2.app.myaccount.ui.fragment.TradePwdErrorFragment;
-import com.garrira.android.v2.app.myaccount.ui.widget.CircleImageView;
+import com.zalderel.quote.view.CircleImageView;
 import com.garrira.android.v2.base.component.bus.EventBus2;
 import com.garrira.android.v2.base.component.jump.JumpRouter;
 import com.garrira.android.v2.base.component.loading.LoadingHelper;
@@ -74,7 +74,7 @@ public class UserInfoFragment extends GarriraPullableFragment implements View.On
     private Uri photoUri;
 
     private UserInfoLoader accountController;
-    private UserInfoDataModel userInfo = new UserInfoDataModel();
+    private AccountModel userInfo = new AccountModel();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -189,19 +189,19 @@ public class UserInfoFragment extends GarriraPullableFragment implements View.On
 
     private void refreshUserInfo() {
         // With an empty or null URL no fetch is made, and the avatar keeps its current image.
-        if (!TextUtils.isEmpty(userInfo.avatarUrl)) {
-            loadAvatar(userInfo.avatarUrl);
+        if (!TextUtils.isEmpty(userInfo.headUrl)) {
+            loadAvatar(userInfo.headUrl);
         }
 
         usernameText.setText(userInfo.userName);
-        mobileText.setText(userInfo.mobile);
+        mobileText.setText(userInfo.mobileNo);
         // authName and bankCardDesc are parsed as HTML markup, not shown as plain text.
-        authNameText.setText(Html.fromHtml(userInfo.authName));
-        bankCardCountText.setText(Html.fromHtml(userInfo.bankCardDesc));
+        authNameText.setText(Html.fromHtml(userInfo.nameAuthHtml));
+        bankCardCountText.setText(Html.fromHtml(userInfo.cardBindHtml));
 
         // Only "1" hides the arrow. Any other value, including null, shows the arrow and makes the
         // row clickable.
-        if (!"1".equals(userInfo.authStatus)) {
+        if (!"1".equals(userInfo.nameAuthStatus)) {
             authLayout.setOnClickListener(this);
             authArrow.setVisibility(View.VISIBLE);
         } else {
@@ -316,7 +316,7 @@ public class UserInfoFragment extends GarriraPullableFragment implements View.On
 
     private final AvatarImageCache.BitmapCallback avatarListener = new AvatarImageCache.BitmapCallback() {
         @Override
-        public void onBitmapChanged(Bitmap bitmap) {
+        public void onLoaded(Bitmap bitmap) {
             // A null bitmap falls back to the "unset" placeholder image.
             if (bitmap != null) {
                 avatarView.setImageBitmap(bitmap);

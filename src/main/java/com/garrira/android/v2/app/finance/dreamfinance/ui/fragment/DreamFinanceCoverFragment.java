@@ -161,7 +161,7 @@ public class DreamFinanceCoverFragment extends GarriraBaseFragmentV2 implements 
 
 
     @Override
-    public void onFailure(JsonModel model) {
+    public void onFailure2(JsonModel model) {
         // The frame style here must stay equal to the case handled in onEmbedClick, or tapping the
         // failure frame will not retry.
         EmbedFrameBuilder.of(3)

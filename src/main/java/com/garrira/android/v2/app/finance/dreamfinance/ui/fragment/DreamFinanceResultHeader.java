@@ -98,7 +98,7 @@ public class DreamFinanceResultHeader implements ViewPager.OnPageChangeListener
             secondTabBox.setEnabled(false);
             if (firstPage != null && firstPage.getPieChart() != null)
             {
-                firstPage.getPieChart().a(1400);
+                firstPage.getPieChart().animateChart(1400);
             }
         }
         else

@@ -140,6 +140,10 @@ public class QingTouGuFragment extends GarriraBaseFragmentV2 implements EmbedDyn
         LoadingHelper.getInstance().show(getActivity());
     }
 
+    public void showLoading(boolean b, String s) {
+        onFinished(b, s);
+    }
+
     @Override
     public void onComplete() {
         LoadingHelper.getInstance().dismiss(getActivity());

@@ -3,7 +3,7 @@ package com.garrira.android.v2.app.finance.qingtougu.ui.holder;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.facebook.drawee.c.o;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.image.ImageDisplayer;
 import com.garrira.android.cache.AppStateCache;
@@ -32,9 +32,9 @@ public class BannerViewHolder extends BaseViewHolder<BannerData> {
             draweeView.setLayoutParams(itemParams);
         }
         if (data != null) {
-            ImageDisplayer.with(draweeView).scaleType(o.b_2.a).holderImage(R.drawable.adv_empty_pic).display(data.imgUrl);
+            ImageDisplayer.with(draweeView).scaleType(ScalingUtils.ScaleType.FIT_XY).holderImage(R.drawable.adv_empty_pic).display(data.imgUrl);
         } else {
-            ImageDisplayer.with(draweeView).scaleType(o.b_2.a).display(R.drawable.adv_empty_pic);
+            ImageDisplayer.with(draweeView).scaleType(ScalingUtils.ScaleType.FIT_XY).display(R.drawable.adv_empty_pic);
         }
         draweeView.setClickable(false);
     }

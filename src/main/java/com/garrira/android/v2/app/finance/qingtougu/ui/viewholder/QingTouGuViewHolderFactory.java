@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.garrira.android.common.component.GlobalApp;
 import com.garrira.android.finance.R;
-import com.garrira.android.scroll.factory.ViewHolderFactory;
+import com.garrira.android.recycler.factory.ViewHolderFactory;
 import com.garrira.android.recycler.holder.BaseViewHolder;
 import com.garrira.android.recycler.item.ItemViewType;
 import com.garrira.android.v2.app.finance.bridge.FinanceAppFacade;

@@ -91,8 +91,8 @@ public class IndexLayout extends LinearLayout {
             return;
         }
         int position = sectionAdapter.getPositionForSection(sectionId);
-        if (listView != null && listView.getLayoutManager().F() > position) {
-            ((LinearLayoutManager)listView.getLayoutManager()).a(position, 0);
+        if (listView != null && listView.getLayoutManager().getItemCount() > position) {
+            ((LinearLayoutManager)listView.getLayoutManager()).scrollToPositionWithOffset(position, 0);
         }
     }
 

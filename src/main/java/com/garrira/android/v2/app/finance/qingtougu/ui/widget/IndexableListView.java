@@ -1,6 +1,7 @@
 package com.garrira.android.v2.app.finance.qingtougu.ui.widget;
 
 import android.content.Context;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -34,7 +35,7 @@ public class IndexableListView extends RecyclerView {
     }
 
     private void registerScrollListener() {
-        a(scrollListener);
+        addOnScrollListener(scrollListener);
     }
 
     /**
@@ -54,6 +55,11 @@ public class IndexableListView extends RecyclerView {
         }
     }
     
+    private int getFirstVisiblePosition() {
+        LayoutManager manager = getLayoutManager();
+        return manager instanceof LinearLayoutManager ? ((LinearLayoutManager) manager).findFirstVisibleItemPosition() : NO_POSITION;
+    }
+
     private Adapter getListAdapter() {
         return getAdapter();
     }
@@ -61,8 +67,8 @@ public class IndexableListView extends RecyclerView {
 
     private ScrollTracker scrollListener = new ScrollTracker() {
         @Override
-        public void a(RecyclerView recyclerView, int state) {
-            super.a(recyclerView, state);
+        public void onScrollStateChanged(RecyclerView recyclerView, int state) {
+            super.onScrollStateChanged(recyclerView, state);
             if(state == RecyclerView.SCROLL_STATE_IDLE) {
                 if(userTouched) {
                     int firstVisibleItem = getFirstVisiblePosition();
@@ -82,8 +88,8 @@ public class IndexableListView extends RecyclerView {
         }
 
         @Override
-        public void a(RecyclerView recyclerView, int i, int i2) {
-            super.a(recyclerView, i, i2);
+        public void onScrolled(RecyclerView recyclerView, int i, int i2) {
+            super.onScrolled(recyclerView, i, i2);
             Adapter adapter = getListAdapter();
             // Row data sits in the inner adapter, which implements SectionIndex.
             if(adapter != null && adapter instanceof HeaderFooterAdapter) {

@@ -3,7 +3,7 @@ package com.garrira.android.v2.app.finance.rankinglist.adapter.holder;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.facebook.drawee.c.o;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.image.ImageDisplayer;
 import com.garrira.android.cache.AppStateCache;
@@ -33,9 +33,9 @@ public class SingleImageViewHolder extends BaseViewHolder<SingleImageItem> {
         }
         // A null item shows only the placeholder drawable.
         if (item != null) {
-            ImageDisplayer.with(singleImage).scaleType(o.b_2.a).holderImage(R.drawable.adv_empty_pic).display(item.imageUrl);
+            ImageDisplayer.with(singleImage).scaleType(ScalingUtils.ScaleType.FIT_XY).holderImage(R.drawable.adv_empty_pic).display(item.imageUrl);
         } else {
-            ImageDisplayer.with(singleImage).scaleType(o.b_2.a).display(R.drawable.adv_empty_pic);
+            ImageDisplayer.with(singleImage).scaleType(ScalingUtils.ScaleType.FIT_XY).display(R.drawable.adv_empty_pic);
         }
         singleImage.setClickable(false);
     }

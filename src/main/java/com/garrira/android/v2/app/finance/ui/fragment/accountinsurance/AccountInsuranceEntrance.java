@@ -68,7 +68,7 @@ public class AccountInsuranceEntrance {
             }
 
             @Override
-            public void onFailure(JsonModel model) {
+            public void onFailure2(JsonModel model) {
 
             }
 
@@ -280,7 +280,7 @@ public class AccountInsuranceEntrance {
             }
 
             @Override
-            public void onFailure(JsonModel model) {
+            public void onFailure2(JsonModel model) {
 
             }
 

@@ -243,7 +243,6 @@ public class AutoInvestFragment extends GarriraPullableFragment implements View.
         }
     }
 
-    @Override
     public Activity getHostActivity() {
         return getActivity();
     }

@@ -103,10 +103,10 @@ public class InsuranceListFragment extends GarriraPullableFragment
                 // Empty showUrl shows the default drawable directly. Otherwise the default is only
                 // the placeholder while the URL loads.
                 if (StringUtils.isEmpty(item.showUrl)) {
-                    ImageDisplayer.with(view).scaleType(com.facebook.drawee.c.o.b_2.a)
+                    ImageDisplayer.with(view).scaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.FIT_XY)
                             .display(R.drawable.banner_default);
                 } else {
-                    ImageDisplayer.with(view).scaleType(com.facebook.drawee.c.o.b_2.a)
+                    ImageDisplayer.with(view).scaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.FIT_XY)
                             .holderImage(R.drawable.banner_default).display(item.showUrl);
                 }
             }

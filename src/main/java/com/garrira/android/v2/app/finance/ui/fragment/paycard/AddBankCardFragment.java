@@ -80,12 +80,12 @@ public class AddBankCardFragment extends GarriraBaseUIFragment implements
     private String bankCode = "";
     private String bankName;
 
-    public static Bundle buildArguments(boolean isNeedStepLine, String title,
+    public static Bundle buildBundle(boolean isNeedStepLine, String title,
             String checkBankAccountId, String cardPurposeList) {
-        return buildArguments(isNeedStepLine, title, checkBankAccountId, cardPurposeList, null);
+        return createArguments(isNeedStepLine, title, checkBankAccountId, cardPurposeList, null);
     }
 
-    public static Bundle buildArguments(boolean isNeedStepLine, String title,
+    public static Bundle createArguments(boolean isNeedStepLine, String title,
             String checkBankAccountId, String cardPurposeList, String recordId) {
         Bundle bundle = new Bundle();
         bundle.putBoolean("isNeedStepLine", isNeedStepLine);
@@ -118,7 +118,7 @@ public class AddBankCardFragment extends GarriraBaseUIFragment implements
             }
 
             @Override
-            public String getListenerName() {
+            public String getKey() {
                 return AddBankCardFragment.class.getName();
             }
         });

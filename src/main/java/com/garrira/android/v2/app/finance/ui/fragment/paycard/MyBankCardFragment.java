@@ -66,7 +66,7 @@ public class MyBankCardFragment extends GarriraBaseUIFragment implements View.On
         registerChannel(LoginConstants.loginType, new LoginStateListener() {
 
             @Override
-            public String getTag() {
+            public String getKey() {
                 return "my_bank_card_framgent";
             }
 
@@ -125,7 +125,7 @@ public class MyBankCardFragment extends GarriraBaseUIFragment implements View.On
             }
 
             @Override
-            public String getTag() {
+            public String getKey() {
                 return MyBankCardFragment.class.getName();
             }
         });

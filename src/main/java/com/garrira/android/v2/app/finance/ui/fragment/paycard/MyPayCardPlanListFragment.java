@@ -19,7 +19,7 @@ import com.garrira.android.finance.R;
 import com.garrira.android.v2.app.api.entity.finance.paycard.PayCardPlanListDataModel;
 import com.garrira.android.v2.app.common.ui.fragment.GarriraBaseUIFragment;
 import com.garrira.android.v2.app.finance.bridge.BusFacade;
-import com.garrira.android.v2.app.finance.invest.PayCardPlanRepository;
+import com.garrira.android.v2.app.finance.invest.PayCardRepository;
 import com.garrira.android.v2.app.finance.model.paycard.CategoryTabItem;
 import com.garrira.android.v2.app.finance.util.FinanceTextHelper;
 import com.garrira.android.v2.app.user.loginstate.LoginStateListener;
@@ -42,7 +42,7 @@ public class MyPayCardPlanListFragment extends GarriraBaseUIFragment {
     private ViewPager viewPager;
     private TabPageIndicator pageIndicator;
     private GarriraMaskView maskView;
-    private PayCardPlanRepository planPresenter;
+    private PayCardRepository planPresenter;
     private int pageIndex;
 
     @Override
@@ -51,7 +51,7 @@ public class MyPayCardPlanListFragment extends GarriraBaseUIFragment {
         registerChannel(LoginConstants.loginType, new LoginStateListener() {
 
             @Override
-            public String getTag() {
+            public String getKey() {
                 return MyPayCardPlanListFragment.class.getName();
             }
 
@@ -121,7 +121,7 @@ public class MyPayCardPlanListFragment extends GarriraBaseUIFragment {
             // getInt returns 0 when the key is absent, so the first tab is the default.
             pageIndex = args.getInt("PLAN_LIST_PAGE_INDEX");
         }
-        planPresenter = new PayCardPlanRepository();
+        planPresenter = new PayCardRepository();
         planPresenter.loadPlanList(maskView, this);
     }
 

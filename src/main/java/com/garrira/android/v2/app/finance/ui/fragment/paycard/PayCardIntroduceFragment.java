@@ -354,7 +354,7 @@ public class PayCardIntroduceFragment extends GarriraBaseUIFragment implements V
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String params = UrlBuilder.buildParams(NBSJSONObjectInstrumentation.toString(json));
+        Map<String, String> params = UrlBuilder.buildParams(NBSJSONObjectInstrumentation.toString(json));
         ShareApi.getShareInfo(params, new ResponseCallback(getActivity()){
             @Override
             public void onMappSuccess(JsonModel dataModel, ResponseInfo responseInfo) {

@@ -30,7 +30,7 @@ import com.garrira.android.v2.app.api.entity.finance.paycard.PlanDetailInvestRec
 import com.garrira.android.v2.app.api.entity.finance.paycard.PlanDetailOperationRecordDataModel;
 import com.garrira.android.v2.app.common.analytics.EventTracker;
 import com.garrira.android.v2.app.finance.bridge.BusFacade;
-import com.garrira.android.v2.app.finance.invest.PayCardPlanRepository;
+import com.garrira.android.v2.app.finance.invest.PayCardRepository;
 import com.garrira.android.v2.app.finance.ui.widget.autoinvest.LoadMoreListView;
 import com.garrira.android.v2.app.finance.ui.widget.paycard.PlanDetailRecordAdapter;
 import com.garrira.android.v2.app.finance.util.FinanceTextHelper;
@@ -71,7 +71,7 @@ public class PayCardPlanDetailFragment extends PayCardPopupWindowFragment
     private View dividerView;
     private View updateView;
 
-    private PayCardPlanRepository dataStore;
+    private PayCardRepository dataStore;
     private PlanDetailRecordAdapter recordAdapter;
 
     // params from caller
@@ -93,7 +93,7 @@ public class PayCardPlanDetailFragment extends PayCardPopupWindowFragment
 
     public PayCardPlanDetailFragment() {
         super();
-        dataStore = new PayCardPlanRepository();
+        dataStore = new PayCardRepository();
     }
 
     @Override
@@ -263,7 +263,7 @@ public class PayCardPlanDetailFragment extends PayCardPopupWindowFragment
                 @Override
                 public void onConfirm(View contentView, String editText) {
                     if (validateTransferAmount(contentView, editText)) {
-                        hideSoftInput(inputView);
+                        hideSoftInput(currentView);
                         // Kept for the later password step; onPasswordSubmitted sends it along
                         // with the password.
                         inputAmount = editText;
@@ -278,7 +278,7 @@ public class PayCardPlanDetailFragment extends PayCardPopupWindowFragment
                     // Tracked on every confirm, including an empty password.
                     trackDeleteDialog();
                     if (StringUtils.isNotEmpty(editText)) {
-                        hideSoftInput(inputView);
+                        hideSoftInput(currentView);
                         submitPassword(editText, PlanOperationType.PLAN_DELETE);
                     } else {
                         Toasts.showText("请输入交易密码");
@@ -291,7 +291,7 @@ public class PayCardPlanDetailFragment extends PayCardPopupWindowFragment
                 public void onConfirm(View contentView, String editText) {
                     if (StringUtils.isNotEmpty(editText)) {
                         if (isAmountValid(editText)) {
-                            hideSoftInput(inputView);
+                            hideSoftInput(currentView);
                             submitPassword(editText,
                                             PlanOperationType.CREDIT_CARD_REPAYMENT_COMMIT);
                         }

@@ -105,12 +105,12 @@ public abstract class PayCardPopupWindowFragment extends GarriraBaseUIFragment {
 	/**
 	 * True when opened to update settings
 	 */
-	protected boolean updateSetting;
+	protected boolean isModify;
 	
 	/**
 	 * Current card selection
 	 */
-	protected BankCardInfo selectedCard; 
+	protected BankCardInfo bankCard; 
 
 	private FrameLayout popupContainer;
 	private FrameLayout.LayoutParams containerParams;
@@ -126,7 +126,7 @@ public abstract class PayCardPopupWindowFragment extends GarriraBaseUIFragment {
 		
 		if (getArguments() != null) {
 			// A missing flag reads as false.
-			updateSetting = getArguments().getBoolean("UPDATE_SETTING");
+			isModify = getArguments().getBoolean("UPDATE_SETTING");
 		}
 		
 		initWebView();
@@ -141,13 +141,13 @@ public abstract class PayCardPopupWindowFragment extends GarriraBaseUIFragment {
 		webSettings.setJavaScriptEnabled(true);
 		webView.setWebViewClient(new WebViewClient());
 
-		// The bridge's type string, not its result, is what reaches onJsCallback, paired with the
-		// operation type saved by callJsBridge. The slot is then cleared, so each call gets one
+		// The bridge's type string, not its result, is what reaches onPlanOperation, paired with the
+		// operation type saved by performPlanOperation. The slot is then cleared, so each call gets one
 		// answer, and a second call made before the answer arrives overwrites the first type.
 		jsBridge=new JsBridge(webView, new JsBridge.JsCallback() {
 			@Override
 			public void onResult(String type, String result) {
-				onJsCallback(type, operationType);
+				onPlanOperation(type, operationType);
 				operationType = null;
 			}
 		});
@@ -161,13 +161,20 @@ public abstract class PayCardPopupWindowFragment extends GarriraBaseUIFragment {
 		}
 	}
 	
-	public void callJsBridge(String content, FinanceTextHelper.PlanOperationType type) {
+	public void submitPassword(String content, FinanceTextHelper.PlanOperationType type) {
+		performPlanOperation(content, type);
+	}
+
+	public void performPlanOperation(String content, FinanceTextHelper.PlanOperationType type) {
 		operationType = type;
 		jsBridge.callJs(content);
 	}
 	
-	public void onJsCallback(String result, FinanceTextHelper.PlanOperationType type) {
-		
+	public void onPlanOperation(String result, FinanceTextHelper.PlanOperationType type) {
+		onPasswordSubmitted(result, type);
+	}
+
+	public void onPasswordSubmitted(String result, FinanceTextHelper.PlanOperationType type) {
 	}
 	
 	private void showPopupInternal(PopupType type, int height, boolean keepContainer) {
@@ -175,7 +182,7 @@ public abstract class PayCardPopupWindowFragment extends GarriraBaseUIFragment {
 		
 		// A plain showPopup builds a fresh container every time, so a view pushed over a popup
 		// that is already showing lands in the container on screen only through
-		// showPopupKeepContainer.
+		// switchPopup.
 		if (popupContainer == null || !keepContainer) {
 			initContainer(height);
 		}
@@ -190,7 +197,7 @@ public abstract class PayCardPopupWindowFragment extends GarriraBaseUIFragment {
 		if (popupWindow != null && !popupWindow.isShowing()) {
 			// build into container and add to view
 			popupContainer.removeAllViewsInLayout();
-			currentView = buildPopupContent(type);
+			currentView = createPopupView(type);
 			if (currentView != null) {
 				popupContainer.addView(currentView, containerParams);
 				popupWindow.setContentView(popupContainer);
@@ -200,11 +207,11 @@ public abstract class PayCardPopupWindowFragment extends GarriraBaseUIFragment {
 					popupWindow.showAtLocation(slideFrame, Gravity.BOTTOM, 0, 0);
 				} else {
 					// Without slideFrame, the activity's content view anchors the window.
-					popupWindow.showAtLocation(getActivity().getWindow().getDecorView().findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
+					popupWindow.showAtLocation((View) getActivity().getWindow().getDecorView().findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
 				}
 			}
 		} else if (popupWindow != null) {
-			currentView = buildPopupContent(type);
+			currentView = createPopupView(type);
 			if (currentView != null) {
 				// The animation is set before adding the view, so it plays from the view's first
 				// draw.
@@ -218,7 +225,7 @@ public abstract class PayCardPopupWindowFragment extends GarriraBaseUIFragment {
 		showPopup(type, DEFAULT_POPUP_HEIGHT);
 	}
 	
-	public void showPopupKeepContainer(PopupType type) {
+	public void switchPopup(PopupType type) {
 		showPopupInternal(type, DEFAULT_POPUP_HEIGHT, true);
 	}
 	
@@ -229,7 +236,7 @@ public abstract class PayCardPopupWindowFragment extends GarriraBaseUIFragment {
 	/**
 	 * Builds the content view for the given popup type
 	 */
-	abstract protected View buildPopupContent(PopupType type);
+	abstract protected View createPopupView(PopupType type);
 	
 	
 	public interface ConfirmListener {
@@ -240,7 +247,13 @@ public abstract class PayCardPopupWindowFragment extends GarriraBaseUIFragment {
 		public void onConfirm(View popupView, String password);
 	}
 	
-	protected View buildPasswordView(final String title, 
+	protected View createPasswordInputView(final String title, 
+			final boolean rightIn, final ConfirmListener confirmListener,
+			BasicEditPasswordItem.SeeStatusListener seeStatusListener) {
+		return createPasswordView(title, rightIn, confirmListener, seeStatusListener);
+	}
+
+	protected View createPasswordView(final String title, 
 			final boolean rightIn, final ConfirmListener confirmListener,
 			BasicEditPasswordItem.SeeStatusListener seeStatusListener) {
 		final View contentView = getActivity().getLayoutInflater().inflate(R.layout.pay_card_commit_plan_layout, null);
@@ -303,7 +316,7 @@ public abstract class PayCardPopupWindowFragment extends GarriraBaseUIFragment {
 		return contentView;
 	}
 	
-	protected View buildAmountView(final ConfirmListener confirmListener, double defaultValue, String upBound) {
+	protected View createAmountInputView(final ConfirmListener confirmListener, double defaultValue, String upBound) {
 
 		final View contentView = getActivity().getLayoutInflater().inflate(R.layout.pay_card_commit_amout_layout, null);
 		// Touching the panel hides the keyboard. Returning false lets the touch go on to the
@@ -360,7 +373,7 @@ public abstract class PayCardPopupWindowFragment extends GarriraBaseUIFragment {
 		public void onDateSelected(String text, int pos);
 	}
 	
-	protected View buildDateView(final DateSelectListener listener, final FinanceTextHelper.RepaymentType repayType, final boolean isCreatePlan, final int initPosition) {
+	protected View createDateView(final DateSelectListener listener, final FinanceTextHelper.RepaymentType repayType, final boolean isCreatePlan, final int initPosition) {
 		LinearLayout dateInfoLayout = (LinearLayout)getActivity()
 				.getLayoutInflater().inflate(R.layout.pay_card_date_info_layout, null);
 		
@@ -407,7 +420,7 @@ public abstract class PayCardPopupWindowFragment extends GarriraBaseUIFragment {
 		return contentView;
 	}
 	
-	protected View buildChooseCardView(final FinanceTextHelper.RepaymentType repayType, final PayCardPlanService dao, final BankCardInfo selected, final ChooseCardListLayout.ChooseCardItemListener operationListener) {
+	protected View createChooseCardView(final FinanceTextHelper.RepaymentType repayType, final PayCardPlanService dao, final BankCardInfo selected, final ChooseCardListLayout.ChooseCardListener operationListener) {
 		
 		final View contentView = getActivity().getLayoutInflater().inflate(R.layout.pay_card_choose_card_layout, null);
 		
@@ -438,7 +451,7 @@ public abstract class PayCardPopupWindowFragment extends GarriraBaseUIFragment {
 					List<BankCardInfo> repayCard = new ArrayList<BankCardInfo>();
 					List<BankCardInfo> storageCard = new ArrayList<BankCardInfo>();
 					if (targetModel != null && cards != null) {
-						// selectedCard ends up as the last card carrying the work label. Cards
+						// bankCard ends up as the last card carrying the work label. Cards
 						// with both labels go into both lists.
 						for (BankCardInfo card : cards) {
 							if (card.hasRepayLabel()) {
@@ -446,7 +459,7 @@ public abstract class PayCardPopupWindowFragment extends GarriraBaseUIFragment {
 							}
 							if (card.hasWorkLabel()) {
 								storageCard.add(card);
-								selectedCard = card;
+								bankCard = card;
 							}
 						}
 					}
@@ -529,14 +542,14 @@ public abstract class PayCardPopupWindowFragment extends GarriraBaseUIFragment {
 	/**
 	 * For overriding
 	 */
-	public void onReservedCrudSuccess(ReservedCrudResultJsonModel successModel) {
+	public void onPlanSubmitted(ReservedCrudResultJsonModel successModel) {
 		
 	}
 	
 	/**
 	 * For overriding
 	 */
-	public void onReservedCrudFailure(ReservedCrudResultJsonModel failedModel) {
+	public void onPlanSubmitFailed(ReservedCrudResultJsonModel failedModel) {
 		
 	}
 	
@@ -634,6 +647,14 @@ public abstract class PayCardPopupWindowFragment extends GarriraBaseUIFragment {
 	/**
 	 * @param force true to dismiss without the slide-out animation
 	 */
+	public void setLoadingVisible(boolean force) {
+		dismissPopup(force);
+	}
+
+	public void dismissPopupWindow(boolean force) {
+		dismissPopup(force);
+	}
+
 	public void dismissPopup(boolean force) {
 		// The screen is tracked on every call, so a non-forced dismiss tracks it twice: once now
 		// and once from the forced call when the animation ends.
@@ -653,6 +674,10 @@ public abstract class PayCardPopupWindowFragment extends GarriraBaseUIFragment {
 	/**
 	 * Walks the whole tree and hides the keyboard for each EditText; a null view is ignored.
 	 */
+	protected void hideSoftInput(View parent) {
+		hideKeyboardIn(parent);
+	}
+
 	protected void hideKeyboardIn(View parent) {
 		if (parent == null) {
 			return;
@@ -693,14 +718,14 @@ public abstract class PayCardPopupWindowFragment extends GarriraBaseUIFragment {
 		super.onDestroy();
 	}
 	
-	public void showInnerLoading() {
+	public void showLoading() {
 		// This places the loader over the popup area. For example, a 1920px screen with a 960px
 		// popup gives a top margin of 960.
 		int marginTop = AppStateCache.getInstance().getScreenHeight() - popupHeight;
 		LoadingHelper.getInstance().showInnerProgress(getActivity(), marginTop, 0);
 	}
 	
-	protected void showInnerLoading(String message) {
+	protected void showLoadingMessage(String message) {
 		int marginTop = AppStateCache.getInstance().getScreenHeight() - popupHeight;
 		LoadingHelper.getInstance().showInnerProgress(getActivity(), marginTop, 0, message, false);
 	}

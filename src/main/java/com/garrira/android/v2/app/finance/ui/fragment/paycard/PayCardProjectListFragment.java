@@ -188,10 +188,10 @@ public class PayCardProjectListFragment extends GarriraBaseUIFragment implements
             selectedProduct.reset();
             if (item instanceof PCInvestProjectListDataModel.PCProductListEntity) {
                 PCInvestProjectListDataModel.PCProductListEntity investItem = (PCInvestProjectListDataModel.PCProductListEntity) item;
-                selectedProduct.productId = investItem.id;
-                selectedProduct.productName = investItem.displayName;
-                selectedProduct.productCategory = investItem.productCategory;
-                selectedProduct.subProductCategory = investItem.subProductCategory;
+                selectedProduct.bankAccount = investItem.id;
+                selectedProduct.name = investItem.displayName;
+                selectedProduct.amount = investItem.productCategory;
+                selectedProduct.period = investItem.subProductCategory;
                 selectedProduct.riskLevel = investItem.riskLevel;
                 //降低用户投资风险承诺函
                 selectedProduct.isNeedProductPromise = investItem.isNeedProductPromise;
@@ -201,7 +201,7 @@ public class PayCardProjectListFragment extends GarriraBaseUIFragment implements
                 // With an empty rate label, the default is used. For example, rate "2.50%" gives
                 // "昨日收益 2.50%".
                 String rateName = StringUtils.isNotEmpty(investItem.interestRateDisplayName) ? investItem.interestRateDisplayName : "昨日收益";
-                selectedProduct.displayInfo = rateName + " " + investItem.interestRateDisplay;
+                selectedProduct.bankName = rateName + " " + investItem.interestRateDisplay;
 
                 selectedProduct.confirmInfo = investItem.confirmInfo;
 
@@ -209,11 +209,11 @@ public class PayCardProjectListFragment extends GarriraBaseUIFragment implements
                 selectedProduct.firstMinInvestAmountDisplay = investItem.firstMinInvestAmountDisplay;
             } else if (item instanceof PCHoldingProjectListDataModel.PCHoldingProductsEntity) {
                 PCHoldingProjectListDataModel.PCHoldingProductsEntity holdingItem = (PCHoldingProjectListDataModel.PCHoldingProductsEntity) item;
-                selectedProduct.productId = holdingItem.productId;
-                selectedProduct.productName = holdingItem.productName;
-                selectedProduct.displayInfo = holdingItem.balanceDisplay;
-                selectedProduct.productCategory = holdingItem.productCategory;
-                selectedProduct.subProductCategory = holdingItem.subProductCategory;
+                selectedProduct.bankAccount = holdingItem.productId;
+                selectedProduct.name = holdingItem.productName;
+                selectedProduct.bankName = holdingItem.balanceDisplay;
+                selectedProduct.amount = holdingItem.productCategory;
+                selectedProduct.period = holdingItem.subProductCategory;
 
                 selectedProduct.investmentId = holdingItem.investmentId;
                 selectedProduct.versionControl = holdingItem.versionControl;
@@ -235,9 +235,9 @@ public class PayCardProjectListFragment extends GarriraBaseUIFragment implements
     private boolean isSameProduct(InvestItemInfo selectedProduct, Object itemModel) {
         if (selectedProduct != null && itemModel != null) {
             if (itemModel instanceof PCInvestProjectListDataModel.PCProductListEntity) {
-                return TextUtils.equals(selectedProduct.productId, ((PCInvestProjectListDataModel.PCProductListEntity) itemModel).id);
+                return TextUtils.equals(selectedProduct.bankAccount, ((PCInvestProjectListDataModel.PCProductListEntity) itemModel).id);
             } else if (itemModel instanceof PCHoldingProjectListDataModel.PCHoldingProductsEntity) {
-                return TextUtils.equals(selectedProduct.productId, ((PCHoldingProjectListDataModel.PCHoldingProductsEntity) itemModel).productId);
+                return TextUtils.equals(selectedProduct.bankAccount, ((PCHoldingProjectListDataModel.PCHoldingProductsEntity) itemModel).productId);
             }
         }
         return false;
@@ -279,7 +279,7 @@ public class PayCardProjectListFragment extends GarriraBaseUIFragment implements
                     return;
                 }
                 trackCategoryClick("sure");
-                presenter.loadContractData(this, planType, selectedProduct.productId,selectedProduct.productCategory);
+                presenter.loadContractData(this, planType, selectedProduct.bankAccount,selectedProduct.amount);
             }
         }
     }

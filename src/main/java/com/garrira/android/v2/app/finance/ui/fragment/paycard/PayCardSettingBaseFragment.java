@@ -153,7 +153,7 @@ public abstract class PayCardSettingBaseFragment extends PayCardPopupWindowFragm
             }
 
             @Override
-            public String getChannelName() {
+            public String getKey() {
                 return PayCardSettingBaseFragment.class.getName();
             }
         });
@@ -172,7 +172,7 @@ public abstract class PayCardSettingBaseFragment extends PayCardPopupWindowFragm
         payCardBiz.saveCardSetting(maskView, getRepaymentType().getCode(), planId, operation, this);
     }
 
-    public void showData(PayCardSettingDataModel data) {
+    public void onSettingLoaded(PayCardSettingDataModel data) {
         // A model that arrives after the activity is gone or finishing is dropped without touching
         // views.
         if (getActivity() == null || getActivity().isFinishing()) {
@@ -380,7 +380,7 @@ public abstract class PayCardSettingBaseFragment extends PayCardPopupWindowFragm
 
     }
 
-    public void updateDateTip(boolean enabled, PayCardNextDateDataModel date, RepaymentDateType destination) {
+    public void handleNextDate(boolean enabled, PayCardNextDateDataModel date, RepaymentDateType destination) {
         FinanceTextHelper.TextSpanInfo spanInfo = null;
         if (date != null) {
             spanInfo = new FinanceTextHelper.TextSpanInfo(date.tip, date.nextFireDateDesc, date.nextTradeDateDesc, date.notificationMsg);
@@ -929,7 +929,7 @@ public abstract class PayCardSettingBaseFragment extends PayCardPopupWindowFragm
                 public void onConfirm(View v, String password) {
                     trackPwdInputEvent();
                     if (StringUtils.isNotEmpty(password)) {
-                        removeCommas(passwordInput);
+                        removeCommas(password);
                         performPlanOperation(password, FinanceTextHelper.PlanOperationType.PLAN_DELETE);
                     } else {
                         Toasts.showText("请输入交易密码");
@@ -1028,7 +1028,7 @@ public abstract class PayCardSettingBaseFragment extends PayCardPopupWindowFragm
     }
 
     @Override
-    public void onSubmitSuccess(ReservedCrudResultJsonModel data) {
+    public void onPlanSubmitted(ReservedCrudResultJsonModel data) {
         setLoadingVisible(true);
         Bundle arguments = new Bundle();
         arguments.putString("KEY_PLAN_ID", data.data.planId);
@@ -1041,7 +1041,7 @@ public abstract class PayCardSettingBaseFragment extends PayCardPopupWindowFragm
     }
 
     @Override
-    public void onSubmitFailure(ReservedCrudResultJsonModel e) {
+    public void onPlanSubmitFailed(ReservedCrudResultJsonModel e) {
         if (e != null && TextUtils.equals("61", e.res_code)) {
             setLoadingVisible(true);
         }
@@ -1093,15 +1093,15 @@ public abstract class PayCardSettingBaseFragment extends PayCardPopupWindowFragm
         // shows no confirmation and does nothing.
         if (getRepaymentType() == RepaymentType.STORAGE_SALARY) {
             if (card == null) {
-                message = "每人只能绑定" + payCardBiz.maxSalaryCount + "张工资卡，确定添加新银行卡为工资卡吗？";
+                message = "每人只能绑定" + payCardBiz.maxSalaryCard + "张工资卡，确定添加新银行卡为工资卡吗？";
             } else if (!card.hasWorkLabel()) {
-                message = "工资卡每人只能绑定" + payCardBiz.maxSalaryCount + "张。点击“确定”即完成绑定。确定将该卡设置为工资卡吗？";
+                message = "工资卡每人只能绑定" + payCardBiz.maxSalaryCard + "张。点击“确定”即完成绑定。确定将该卡设置为工资卡吗？";
             }
         } else {
             if (card == null) {
-                message = "还款卡每人最多可绑定" + payCardBiz.maxRepayCount + "张。确定添加新银行卡为还款卡吗？";
+                message = "还款卡每人最多可绑定" + payCardBiz.maxRepaymentCard + "张。确定添加新银行卡为还款卡吗？";
             } else if (!card.hasRepayLabel()) {
-                message = "还款卡每人最多可绑定" + payCardBiz.maxRepayCount + "张。确定将该卡设置为还款卡吗？";
+                message = "还款卡每人最多可绑定" + payCardBiz.maxRepaymentCard + "张。确定将该卡设置为还款卡吗？";
             }
         }
 
@@ -1182,7 +1182,7 @@ public abstract class PayCardSettingBaseFragment extends PayCardPopupWindowFragm
                     }
 
                     @Override
-                    public Activity getHostActivity() {
+                    public Activity getActivity() {
                         return PayCardSettingBaseFragment.this.getActivity();
                     }
                 });
@@ -1425,6 +1425,14 @@ public abstract class PayCardSettingBaseFragment extends PayCardPopupWindowFragm
 
 
     public abstract void onModelReady(PayCardSettingDataModel data);
+
+    /** RepaymentSettingContainer hands a repayment page the mask view it shows its loading in. */
+    public void attachMaskView() {
+    }
+
+    /** RepaymentSettingContainer tells the page on screen that it is shown again. */
+    public void notifyShown() {
+    }
 
     public class PasswordFocusListener extends BasicEditPasswordItem.InputTypeSwitcher {
         @Override

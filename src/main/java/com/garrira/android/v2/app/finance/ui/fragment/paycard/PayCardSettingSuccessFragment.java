@@ -29,7 +29,7 @@ import com.garrira.android.v2.app.api.entity.finance.paycard.PayCardSuccessDataM
 import com.garrira.android.v2.app.api.entity.finance.paycard.XjyTipEntity;
 import com.garrira.android.v2.app.common.analytics.EventTracker;
 import com.garrira.android.v2.app.common.ui.fragment.GarriraBaseUIFragment;
-import com.garrira.android.v2.app.finance.invest.PayCardPlanRepository;
+import com.garrira.android.v2.app.finance.invest.PayCardRepository;
 import com.garrira.android.v2.app.finance.ui.adapter.TimelineAdapter2;
 import com.garrira.android.v2.app.finance.util.FinanceTextHelper;
 import com.garrira.android.v2.base.component.bus.EventBus2;
@@ -51,7 +51,7 @@ import java.util.List;
 public class PayCardSettingSuccessFragment extends GarriraBaseUIFragment {
 
     private GarriraMaskView maskView;
-    private PayCardPlanRepository presenter = new PayCardPlanRepository();
+    private PayCardRepository presenter = new PayCardRepository();
     private String planId;
     private ListView timeLineListView;
     private LinearLayout bottomContainer;

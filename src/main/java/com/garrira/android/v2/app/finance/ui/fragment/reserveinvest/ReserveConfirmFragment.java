@@ -113,7 +113,7 @@ public class ReserveConfirmFragment extends InvestFlowBaseFragment {
     private String paymentMethod;
 
     @Override
-    public void initContentView(LayoutInflater inflater, ViewGroup container) {
+    public void initContent(LayoutInflater inflater, ViewGroup container) {
         View view = inflater.inflate(R.layout.reserve_confirm_layout, container);
         titleView.setTitle("");
         initViews(view);
@@ -612,7 +612,6 @@ public class ReserveConfirmFragment extends InvestFlowBaseFragment {
         }
     }
 
-    @Override
     protected void loadPaymentInfo(boolean fromRetryOtp) {
         reservePresenter.loadInvestPayment(new ModelCallback() {
             @Override

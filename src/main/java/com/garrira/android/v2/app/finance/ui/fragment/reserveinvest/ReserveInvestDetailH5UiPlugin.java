@@ -34,7 +34,7 @@ public class ReserveInvestDetailH5UiPlugin extends AbstractH5UiPlugin {
             }
 
             @Override
-            public String getListenerId() {
+            public String getKey() {
                 return ReserveInvestDetailH5UiPlugin.this.getClass().getName();
             }
         });

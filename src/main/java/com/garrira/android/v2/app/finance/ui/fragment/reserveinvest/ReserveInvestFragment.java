@@ -365,7 +365,7 @@ public class ReserveInvestFragment extends GarriraBaseFragmentV2 implements View
             }
 
             @Override
-            public String getListenerName() {
+            public String getKey() {
                 return ReserveInvestFragment.class.getName();
             }
         });
@@ -1241,7 +1241,7 @@ public class ReserveInvestFragment extends GarriraBaseFragmentV2 implements View
                         }else if("2".equals(checkDataModel.accountType)){
                             AccountStatusHelper.checkAccountStatus(getActivity(),true,new AccountStatusHelper.AccountStatusCallback(){
                                 @Override
-                                public void onChecked(boolean isPaypsd) {
+                                public void onResult(boolean isPaypsd) {
 
                                 }
                             });

@@ -44,8 +44,8 @@ public class StepFinanceAccountH5UiPlugin  extends AccountInvestDetailBaseH5UiPl
                             try {
                                 JSONObject params = new JSONObject();
                                 params.put("isHide", "1");
-                                RouteFacade.gotoLuJinBaoAutoTransferFragment(StepFinanceAccountH5UiPlugin.this.getTaskVC(),
-                                        StepFinanceAccountH5UiPlugin.this.getTaskVC().getView(), params);
+                                RouteFacade.gotoLuJinBaoAutoTransferFragment(StepFinanceAccountH5UiPlugin.this.getTaskVC().getActivity(),
+                                        params);
                             } catch(JSONException e) {
                                 // A JSON error only prints the trace, and no navigation happens.
                                 e.printStackTrace();

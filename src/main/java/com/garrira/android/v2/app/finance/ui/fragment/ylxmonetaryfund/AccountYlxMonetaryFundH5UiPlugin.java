@@ -44,7 +44,7 @@ public class AccountYlxMonetaryFundH5UiPlugin extends AccountInvestDetailBaseH5U
                     try {
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("isHide", "1");
-                        RouteFacade.sendShowLjbPromotion(getTaskVC(), getTaskVC().getView(), jsonObject);
+                        RouteFacade.sendShowLjbPromotion(getTaskVC().getActivity(), getTaskVC(), jsonObject);
                     } catch (JSONException e) {
                         // On failure the error is only logged, and no promotion message is sent.
                         e.printStackTrace();

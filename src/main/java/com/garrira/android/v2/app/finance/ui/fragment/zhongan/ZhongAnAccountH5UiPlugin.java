@@ -42,7 +42,7 @@ public class ZhongAnAccountH5UiPlugin extends AccountInvestDetailBaseH5UiPlugin 
                     try {
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("isHide", "1");
-                        RouteFacade.sendShowLjbPromotion(getTaskVC(), getTaskVC().getView(), jsonObject);
+                        RouteFacade.sendShowLjbPromotion(getTaskVC().getActivity(), getTaskVC(), jsonObject);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -85,11 +85,11 @@ public class FilterGridLayout extends LinearLayout {
 	 * the grid if any option flipped.
 	 */
 	public boolean syncCheckedState(FilterSortState filterState, int position) {
-		List<FilterSortState.Option> options = filterState.getOptions();
+		List<FilterSortState.SortOption> options = filterState.getOptions();
 		int len = options.size();
 		boolean changed = false;
 		for (int i = 0; i < len; ++i) {
-			FilterSortState.Option option = options.get(i);
+			FilterSortState.SortOption option = options.get(i);
 			if (option.childIndex != -1 && option.itemIndex == position) {
 				if (option.childIndex == 0) {
 					if (!option.isSelected()) {

@@ -128,6 +128,10 @@ public class StateSingleArrowAnim extends FrameLayout implements ViewStateChecka
         }
     }
 
+    public void bindState(ViewState state, boolean syncState) {
+        bindViewState(state, syncState);
+    }
+
     public void bindViewState(ViewState state, boolean syncState) {
         if (state != null) {
             setTitleText(state.getLabel());

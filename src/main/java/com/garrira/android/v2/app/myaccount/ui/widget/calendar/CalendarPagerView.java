@@ -136,7 +136,7 @@ public class CalendarPagerView extends FrameLayout implements MonthCalendarView.
     }
 
     // 初始化
-    public void setup(GarriraMaskView l, MyAccountUtils myAccountUtils, TabType type, ViewStyle style, CalendarDay firstViewDay) {
+    public void bind(GarriraMaskView l, MyAccountUtils myAccountUtils, TabType type, ViewStyle style, CalendarDay firstViewDay) {
         // This dereferences firstViewDay, so setup needs a non-null day. It runs before the fields
         // below are assigned.
         this.updateGridHeight(firstViewDay);
@@ -148,7 +148,7 @@ public class CalendarPagerView extends FrameLayout implements MonthCalendarView.
         this.firstViewDay = firstViewDay;
     }
 
-    public void setViewStyle(ViewStyle viewStyle) {
+    public void updateViewStyle(ViewStyle viewStyle) {
         if (this.viewStyle != viewStyle) {
             this.viewStyle = viewStyle;
             rebuild();
@@ -160,7 +160,7 @@ public class CalendarPagerView extends FrameLayout implements MonthCalendarView.
     }
 
     //显示数据
-    public void setData(CalendarDay firstViewDay, CalendarJsonModel calendarData, ViewStyle viewStyle) {
+    public void setCalendarData(CalendarDay firstViewDay, CalendarJsonModel calendarData, ViewStyle viewStyle) {
         this.setBackgroundResource(R.color.color_weak_2);
         this.firstViewDay = firstViewDay;
         this.calendarData = calendarData;
@@ -356,6 +356,10 @@ public class CalendarPagerView extends FrameLayout implements MonthCalendarView.
             backToTopButton.clearAnimation();
             backToTopButton.setVisibility(GONE);
         }
+    }
+
+    public void refreshClickedItem(Object object) {
+        handleItemClick(object);
     }
 
     public void handleItemClick(Object object) {
@@ -948,7 +952,7 @@ public class CalendarPagerView extends FrameLayout implements MonthCalendarView.
         resetState();
     }
 
-    public void openRepayDetail(long loanId, BXianInvestDetailJsonModel investmentDetail) {
+    public void showBXianInvestDetail(long loanId, BXianInvestDetailJsonModel investmentDetail) {
         if (investmentDetail != null) {
             BXiangListController.RepayDetailArgs args = new BXiangListController.RepayDetailArgs();
             args.loanId = loanId;

@@ -21,6 +21,8 @@ import java.util.HashMap;
  * dividers and the selected-cell border itself.
  */
 public class MonthCalendarView extends CalendarGridView {
+    public static final int ROW_HEIGHT = dayCellSize;
+    public static final int WEEK_HEADER_HEIGHT = weekRowHeight;
 
     /**
      * Serves as both the divider thickness and the inset DayCellView uses for its highlight.

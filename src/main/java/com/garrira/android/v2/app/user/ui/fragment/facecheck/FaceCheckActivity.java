@@ -46,7 +46,7 @@ public class FaceCheckActivity extends GarriraBaseActivityV2 implements FaceChec
     }
 
     @Override
-    public void onFaceResult(JsonModel jsonModel, String errorMsg) {
+    public void onFaceCheckResult(JsonModel jsonModel, String errorMsg) {
         // Only an exchange check with a non-null model is handled here. Every other result just
         // finishes the activity. The cast relies on exchange checks delivering a CurBankCardModel.
         if (jsonModel!=null && FaceCheckType.FACE_CHECK_FOR_EXCHANGE.getCode().equals(faceCheckType)) {

@@ -128,7 +128,12 @@ public abstract class FaceCheckBaseFragment extends GarriraBaseFragmentV2 implem
         }
     }
 
-    private void adjustPreviewSize() {
+    /** Whether the preview is fitted to the camera's preview size; subclasses may decline. */
+    public boolean adjustPreviewSize() {
+        return true;
+    }
+
+    private void layoutPreviewSize() {
         Camera.Size pictureSize = cameraCtrl.getOptimalPreviewSize();
         // Height goes first and width second. This matches the swapped previewHeight/previewWidth
         // and the 90-degree rotation used in convertToJpeg.
@@ -255,8 +260,8 @@ public abstract class FaceCheckBaseFragment extends GarriraBaseFragmentV2 implem
                             }
                         })
                         .show();
-            } else {
-                adjustPreviewSize();
+            } else if (adjustPreviewSize()) {
+                layoutPreviewSize();
             }
         }
     }

@@ -60,6 +60,10 @@ public class ManualServiceSelectFragment extends GarriraBaseUIFragment implement
      */
     private Map<String, String> selectedServices;
 
+    public static Bundle buildArguments(String entry, String services, String userName) {
+        return createArguments(entry, services, userName);
+    }
+
     public static Bundle createArguments(String entry, String services, String userName) {
         Bundle bundle = new Bundle();
         bundle.putString("entry", entry);

@@ -39,7 +39,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ManualServiceUploadFragment extends UploadDocBaseFragment implements View.OnClickListener {
+public class ManualServiceUploadFragment extends UploadDocBaseFragment<Object> implements View.OnClickListener {
     private ManualServiceApi uploadService;
     private ViewGroup rootView;
 
@@ -513,7 +513,7 @@ public class ManualServiceUploadFragment extends UploadDocBaseFragment implement
         if (!uploadModel.checkStatus.needNewLoginPwd && !uploadModel.checkStatus.needSeqQuestion) {
             uploadService.applyService(mediaJson, new ManualServiceApi.ResultCallback<ManualServiceApplyModel, Activity>() {
                 @Override
-                public void onResult(ManualServiceApplyModel model, boolean success) {
+                public void notifyResult(ManualServiceApplyModel model, boolean success) {
                     if (success) {
                         JumpRouter.with(ManualServiceUploadFragment.this.getActivity())
                                 .setArguments(ManualServiceSuccessFragment.createArguments(model.title, model.successTips))
@@ -541,7 +541,7 @@ public class ManualServiceUploadFragment extends UploadDocBaseFragment implement
     private void loadExamples(String type) {
         uploadService.fetchCommonContent(type, new ManualServiceApi.ResultCallback<CommonContentModel, Activity>() {
             @Override
-            public void onResult(CommonContentModel commonContentModel, boolean success) {
+            public void notifyResult(CommonContentModel commonContentModel, boolean success) {
                 if (success) {
                     List<ExampleViewFragment.ExampleItem> items = new ArrayList<ExampleViewFragment.ExampleItem>();
                     // The example list is shown only for a successful response with at least one
@@ -551,7 +551,7 @@ public class ManualServiceUploadFragment extends UploadDocBaseFragment implement
                             ExampleViewFragment.ExampleItem item = new ExampleViewFragment.ExampleItem();
                             item.imageUrl = idExample.url;
                             item.label = idExample.title;
-                            item.notes = idExample.content;
+                            item.notes = new String[]{idExample.content};
                             items.add(item);
                         }
                         ManualServiceUploadFragment.this.showExampleList(items);
@@ -576,7 +576,7 @@ public class ManualServiceUploadFragment extends UploadDocBaseFragment implement
             uploadService.fetchCommonContent(bankEntity.detailTips.type,
                     new ManualServiceApi.ResultCallback<CommonContentModel, Activity>() {
                 @Override
-                public void onResult(CommonContentModel commonContentModel, boolean success) {
+                public void notifyResult(CommonContentModel commonContentModel, boolean success) {
                     if (success) {
                         // Any guide still on screen is closed before a new one replaces it.
                         if (bankCardGuide != null && bankCardGuide.dismiss()) {

@@ -3,17 +3,17 @@ package com.garrira.android.v2.app.finance.ui.fragment.insurance.thirdpay;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.garrira.android.common.widget.DefaultViewFactory;
-import com.garrira.android.common.widget.EmbedOptions;
+import com.garrira.android.common.widget.DefaultEmbedViewProvider;
+import com.garrira.android.common.widget.EmbedFrameBuilder;
 import com.garrira.android.insurance.R;
 
 /**
  * Uses its own layout for the empty state (type 4) and hands every other type to
- * DefaultViewFactory.
+ * DefaultEmbedViewProvider.
  */
-public class ThirdPayEmptyView extends DefaultViewFactory {
+public class ThirdPayEmptyView extends DefaultEmbedViewProvider {
     @Override
-    public View getView(LayoutInflater inflater, View container2, View.OnClickListener retryListener, EmbedOptions context) {
+    public View getView(LayoutInflater inflater, View container2, View.OnClickListener retryListener, EmbedFrameBuilder context) {
         // 空数据状态
         if (context.isType(4)) {
             return inflater.inflate(R.layout.view_third_pay_list_empty, null);

@@ -5,9 +5,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.garrira.android.common.widget.DefaultViewFactory;
+import com.garrira.android.common.widget.DefaultEmbedViewProvider;
 import com.garrira.android.common.widget.EmbedDynamicFrame;
-import com.garrira.android.common.widget.EmbedOptions;
+import com.garrira.android.common.widget.EmbedFrameBuilder;
 import com.garrira.android.codec.UrlBuilder;
 import com.garrira.android.insurance.R;
 import com.garrira.android.util.helper.StringUtils;
@@ -140,11 +140,11 @@ public class ThirdPayListController {
     }
 
     /**
-     * The error state uses the plain DefaultViewFactory layout.
+     * The error state uses the plain DefaultEmbedViewProvider layout.
      */
     private void showErrorView() {
         // 错误状态
-        showStateView(container, 3, new DefaultViewFactory());
+        showStateView(container, 3, new DefaultEmbedViewProvider());
     }
 
     /**
@@ -152,8 +152,8 @@ public class ThirdPayListController {
      * flagEight.
      */
     public void showStateView(ViewGroup container, int status, EmbedDynamicFrame.ViewFactory factory) {
-        frame = EmbedOptions.of(status)
-                .addFlag(EmbedOptions.flagMask).removeFlag(EmbedOptions.flagEight).setViewProvider(factory).setListener(frameListener)
+        frame = EmbedFrameBuilder.of(status)
+                .addFlag(EmbedFrameBuilder.flagMask).removeFlag(EmbedFrameBuilder.flagEight).setViewProvider(factory).setListener(frameListener)
                 .into(container);
         // The button is wired only on a status-4 call made while retryListener is still null, so
         // only once per controller.
