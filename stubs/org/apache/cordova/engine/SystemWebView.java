@@ -10,6 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
@@ -36,6 +38,7 @@ public class SystemWebView extends WebView {
     private final LinkedHashMap<String, CordovaPlugin> plugins = new LinkedHashMap<String, CordovaPlugin>();
     private CordovaInterface cordova;
     private ProgressListener progressListener;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public SystemWebView(Context context) {
         super(context);
@@ -146,7 +149,7 @@ public class SystemWebView extends WebView {
     public void sendPluginResult(final String callbackId, final boolean ok, final String jsonMessage) {
         final String js = "javascript:cordova.callbackFromNative(" + JSONObject.quote(callbackId) + "," + ok
                 + "," + (ok ? 1 : 9) + ",[" + jsonMessage + "],false);";
-        post(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 SystemWebView.super.loadUrl(js);
@@ -157,7 +160,7 @@ public class SystemWebView extends WebView {
     private class Bridge {
         @JavascriptInterface
         public void exec(final String service, final String action, final String callbackId, final String arguments) {
-            post(new Runnable() {
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     SystemWebView.this.exec(service, action, callbackId, arguments);

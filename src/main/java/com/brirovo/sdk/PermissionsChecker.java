@@ -12,24 +12,26 @@ import android.provider.Settings;
 import java.util.ArrayList;
 
 /**
- * Runtime permissions the account-opening page needs (camera and microphone for the video check,
- * storage for the photos): asks for the missing ones and explains a refusal.
+ * Runtime permissions a page needs (for the account-opening page: camera and microphone for the
+ * video check, storage for the photos): asks for the missing ones and explains a refusal.
  */
 public class PermissionsChecker {
 
-    static final String[] PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-            Manifest.permission.WRITE_EXTERNAL_STORAGE};
-
-    private final Activity activity;
+    private final String[] permissions;
 
     public PermissionsChecker(Activity activity) {
-        this.activity = activity;
+        this(activity, new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE});
+    }
+
+    protected PermissionsChecker(Activity activity, String[] permissions) {
+        this.permissions = permissions;
     }
 
     /** Requests the permissions not granted yet; returns false when all are granted. */
     public boolean checkPermissions(Activity activity, int requestCode) {
         ArrayList<String> missing = new ArrayList<String>();
-        for (String permission : PERMISSIONS) {
+        for (String permission : permissions) {
             if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                 missing.add(permission);
             }
@@ -43,7 +45,7 @@ public class PermissionsChecker {
     public Dialog showMissingPermissionDialog(final Activity activity) {
         AlertDialog dialog = new AlertDialog.Builder(activity)
                 .setTitle("权限不足")
-                .setMessage("当前应用缺少必要权限，请在设置中打开相机、麦克风和存储权限。")
+                .setMessage("当前应用缺少必要权限，请在设置中打开所需权限。")
                 .setNegativeButton("取消", null)
                 .setPositiveButton("设置", new android.content.DialogInterface.OnClickListener() {
                     @Override

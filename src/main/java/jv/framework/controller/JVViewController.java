@@ -39,9 +39,18 @@ public abstract class JVViewController extends GarriraBaseFragmentV2 implements 
         return "null";
     }
 
+    /** The title's left button goes back; any other view this page listens to goes to onSubClick. */
     @Override
     public void onClick(View v) {
-        doLeftBtn();
+        if (v.getId() == com.garrira.android.component.R.id.title_bar_left_container) {
+            doLeftBtn();
+        } else {
+            onSubClick(v);
+        }
+    }
+
+    /** Clicks on the page's own views. */
+    public void onSubClick(View v) {
     }
 
     /** The title's back button: goes back. */

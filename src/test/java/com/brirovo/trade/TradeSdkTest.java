@@ -16,6 +16,7 @@ import com.brirovo.trade.web.WebCordovaPlugin;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaActivity;
+import org.apache.cordova.engine.SystemWebView;
 import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Test;
@@ -80,6 +81,21 @@ public class TradeSdkTest {
         assertTrue(server.takeRequest(5, TimeUnit.SECONDS).getBody().readUtf8().contains("\"serviceType\":\"800005\""));
         assertTrue(await(() -> QHTConfig.getInstance().tradeH5Map != null));
         assertEquals("buy.html", QHTConfig.getInstance().tradeH5Map.get("BUY_URL"));
+    }
+
+    @Test
+    public void pageExecReachesTheTradePluginOfConfigXml() {
+        CordovaActivity activity = Robolectric.buildActivity(CordovaActivity.class).create().get();
+        SystemWebView webView = new SystemWebView(activity);
+        webView.init(activity, null);
+        webView.exec("WebCordovaPlugin", "checkLogin", "cb7", "[{\"IS_TRADE\":true}]");
+        ShadowLooper.idleMainLooper();
+        String js = org.robolectric.Shadows.shadowOf(webView).getLastLoadedUrl();
+        assertTrue(js, js.contains("callbackFromNative(\"cb7\",true") && js.contains("FLAG"));
+
+        webView.exec("NoSuchService", "x", "cb8", "[]");
+        ShadowLooper.idleMainLooper();
+        assertTrue(org.robolectric.Shadows.shadowOf(webView).getLastLoadedUrl().contains("\"cb8\",false"));
     }
 
     @Test

@@ -276,6 +276,10 @@ public class InvestPrepareActivityV2 extends GarriraBaseActivityV2 {
         return false;
     }
 
+    public boolean onVerifyStep() {
+        return dismissOcrFragment();
+    }
+
     private Fragment findOcrFragment() {
         Fragment fragment = getSupportFragmentManager().findFragmentByTag("_ocr_bank_check_fragment_start_");
         if (fragment == null) {

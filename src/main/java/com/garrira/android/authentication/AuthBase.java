@@ -93,6 +93,10 @@ public abstract class AuthBase {
         registerWithUserKey(userKey, fields, callback, forceRefresh);
     }
 
+    public final void queryAdviceChannel(String userKey, String fields, ResultCallback callback, boolean forceRefresh) {
+        registerWithUserKey(userKey, fields, callback, forceRefresh);
+    }
+
     public final void requestAuth(String userKey, String fields, ResultCallback callback, boolean forceRefresh) {
         registerWithUserKey(userKey, fields, callback, forceRefresh);
     }

@@ -9,7 +9,7 @@ import com.garrira.android.v2.app.finance.util.ProductCategory;
 public class ChannelTypes {
 
     public enum ChannelType {
-        FUND(ProductCategory.JIJIN);
+        FUND(ProductCategory.JIJIN), INSURANCE(ProductCategory.INSURANCENOTCAR);
 
         private final ProductCategory category;
 
@@ -20,5 +20,7 @@ public class ChannelTypes {
         public String getValue() {
             return category.getCode();
         }
+
+        public String getCode() { return getValue(); }
     }
 }

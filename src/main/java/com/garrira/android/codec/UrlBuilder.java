@@ -349,6 +349,10 @@ public class UrlBuilder {
 		return param;
 	}
 
+	public static Map<String, String> buildOcrQueryUrl(String params) {
+		return buildParams(params);
+	}
+
 	public static Map<String, String> buildJsonParams(JSONObject params) {
 		Map<String,String> param = new HashMap<String,String>();
 		// A null object is sent as an empty "params" value.

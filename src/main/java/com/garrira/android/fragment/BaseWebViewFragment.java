@@ -52,6 +52,10 @@ public abstract class BaseWebViewFragment extends GarriraBaseFragmentV2 implemen
             webView.getBackground().setAlpha(0);
     }
 
+    protected void initWebView() {
+        configureWebView();
+    }
+
     protected void applyWebViewClient(WebViewClient webViewClient) {
         if (webViewClient != null) {
             webView.setWebViewClient(webViewClient);

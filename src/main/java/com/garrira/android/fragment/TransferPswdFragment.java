@@ -201,7 +201,7 @@ public class TransferPswdFragment extends BaseWebViewFragment implements
 	{
 		currentStep = 2;
 
-		byte tokenState = TokenUtil.resolveTokenState("", GarriraApplication.user, false);
+		int tokenState = TokenUtil.resolveTokenState("", GarriraApplication.user, false);
 		
 		int layoutRes = tokenState == 0 ? 
 				R.layout.fragment_token_invalidate : R.layout.fragment_token_validate;
@@ -419,7 +419,7 @@ public class TransferPswdFragment extends BaseWebViewFragment implements
 		webView = (WebView) rootView.findViewById(R.id.wv_single);
 		initWebView();
 		applyWebViewClient(new WebPageClient(new WebPageClient.OnPageReadyListener() {
-			public void onPageReady()
+			public void onReady()
 			{
 				Logger.d(TAG, "render json = javascript:render(" + dynamicType + "," + lastPageData + ")");
 				webView.loadUrl("javascript:render(" + dynamicType + "," + lastPageData + ")");

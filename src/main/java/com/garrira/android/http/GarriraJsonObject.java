@@ -217,6 +217,10 @@ public class GarriraJsonObject implements Parcelable {
         return getChild(key, key);
     }
 
+    public GarriraJsonObject getJsonObject(String key) {
+        return getOrSelf(key);
+    }
+
     /**
      * An empty newKey keeps key. A missing child gives an empty object with key "". A non-object
      * child is wrapped as wrap describes.
@@ -281,6 +285,10 @@ public class GarriraJsonObject implements Parcelable {
 
     public static GarriraJsonObject of(String jsonText) {
         return parse("", jsonText);
+    }
+
+    public static GarriraJsonObject parse(String jsonText) {
+        return of(jsonText);
     }
 
     /**

@@ -23,6 +23,10 @@ public class LumiProductDetailActivity extends CommonActivity{
      */
     protected boolean fromNotify = true;
 
+    public static Bundle buildBundle(String productCode, String tradeType) {
+        return newArguments(productCode, tradeType);
+    }
+
     //light世界product详情页参数
     public static Bundle newArguments(String productCode, String tradeType) {
         H5PageData currentPageData = new H5PageData();

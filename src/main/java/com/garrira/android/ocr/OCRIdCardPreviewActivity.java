@@ -259,7 +259,7 @@ public class OCRIdCardPreviewActivity extends OCRCameraPreviewActivity {
 	void recognizeFrontImage() {
 		GarriraJsonObject params = new GarriraJsonObject();
 		params.putString("source", "android").putInt("imgId", frontImageId).putInt("type", 1);
-		String url = UrlBuilder.buildOcrQueryUrl(params.toJsonString());
+		Map<String, String> url = UrlBuilder.buildOcrQueryUrl(params.toJsonString());
 		CommonApi.queryExtraInfo(url, new ResponseCallback() {
 
 			@Override
@@ -298,7 +298,7 @@ public class OCRIdCardPreviewActivity extends OCRCameraPreviewActivity {
 	void reportBackImage() {
 		GarriraJsonObject params = new GarriraJsonObject();
 		params.putString("source", "android").putInt("imgId", backImageId).putInt("type", 2);
-		String url = UrlBuilder.buildOcrQueryUrl(params.toJsonString());
+		Map<String, String> url = UrlBuilder.buildOcrQueryUrl(params.toJsonString());
 		CommonApi.queryExtraInfo(url, new ResponseCallback() {
 
 			@Override

@@ -61,6 +61,10 @@ public class BottomBar extends LinearLayout {
         }
     }
 
+    public void initViews(View.OnClickListener listener, Activity activity) {
+        setTabClickListeners(listener, activity);
+    }
+
     /**
      * 0 hides the hint; any other value shows it.
      */

@@ -487,10 +487,15 @@ public class GuideView extends RelativeLayout implements View.OnClickListener, V
         CIRCLE, RECT
     }
 
+    /** Callers implement either name of each event. */
     public interface GuideCallback {
-        void onShow();
+        default void onShow() { onShown(); }
 
-        void onDismiss();
+        default void onDismiss() { onDismissed(); }
+
+        default void onShown() { }
+
+        default void onDismissed() { }
     }
 
 }

@@ -123,17 +123,13 @@ public class ADMessageCenterJNI {
     // ----- queries of one user's messages -----
 
     /** Scope of a user's messages: their own (clientNo or memberId) and public ones, of the push app. */
-    private static String scope(ArrayList<String> args, String clientNo, String memberId, String pushAppId) {
+    private static String scoped(ArrayList<String> args, String clientNo, String memberId, String pushAppId) {
+        String app = pushAppId == null ? "" : pushAppId;
         args.add(clientNo == null ? "" : clientNo);
         args.add(memberId == null ? "" : memberId);
-        args.add(pushAppId == null ? "" : pushAppId);
+        args.add(app);
+        args.add(app);
         return "(IFNULL(userId, '') = '' OR userId = ? OR userId = ?) AND (? = '' OR IFNULL(appId, '') = '' OR appId = ?)";
-    }
-
-    private String scoped(ArrayList<String> args, String clientNo, String memberId, String pushAppId) {
-        String where = scope(args, clientNo, memberId, pushAppId);
-        args.add(args.get(args.size() - 1));
-        return where;
     }
 
     private static String filter(ArrayList<String> args, String filterCol, String filterText) {

@@ -124,11 +124,12 @@ public class TabFragment extends HorizonalSlideTab {
     }
 
     /**
-     * Returns true only when a switch was committed. It refuses the current tab, an unattached
-     * view, a non-provider adapter, an index outside [0, count), a listener veto and a blank tag.
+     * Returns true only when a switch was committed. An unattached view keeps the tab for
+     * onAttachedToWindow. It refuses the current tab, a non-provider adapter, an index outside
+     * [0, count), a listener veto and a blank tag.
      */
     private boolean switchTab(int tabIndex, boolean animated, boolean notify) {
-        if(currentTab == tabIndex || getHandler() == null) return false;
+        if(currentTab == tabIndex) return false;
 
         if(getHandler() == null) {
             if(tabIndex >= 0) {

@@ -8,6 +8,8 @@ import android.os.Looper;
 
 import com.garrira.android.DebugConfig;
 import com.garrira.android.common.component.CoreTestApp;
+import com.garrira.android.common.component.GlobalApp;
+import com.garrira.android.game.GameInfo;
 import com.garrira.android.util.helper.CouponTextUtils;
 import com.garrira.android.v2.base.net.NetworkSync;
 
@@ -36,6 +38,8 @@ public class AppConfigLoaderTest {
         DebugConfig.devConfigLoaded = true;
         NetworkSync.garriraHost = server.getHostName() + ":" + server.getPort();
         NetworkSync.sync();
+        // Set by the app's start (GarriraApplicationDelegate.initAppAsync); the config reply is handed to it.
+        GlobalApp.mGameInfo = new GameInfo();
         // Each test starts with no config fetched and no retries counted.
         setStatic(com.garrira.android.ConfigManager.class, "instance", null);
         setStatic(AppConfigLoader.class, "retryCount", 0);

@@ -170,6 +170,18 @@ public class StateShapeDrawable extends Drawable {
             return this;
         }
 
+        /** false keeps the fill the same in every state. */
+        public Builder stateful(final boolean stateful) {
+            drawable.stateless = !stateful;
+            return this;
+        }
+
+        public Builder topBorder(final float size) { return setTop(size); }
+
+        public Builder bottomBorder(final float size) { return setBottom(size); }
+
+        public Builder borderColor(final int color) { return setColor(color); }
+
         /**
          * Affects only the layer set most recently. It is ignored before setTop or setBottom.
          */
@@ -205,6 +217,8 @@ public class StateShapeDrawable extends Drawable {
 
     }
 
+
+    private boolean stateless;
 
     private StateShapeDrawable(final int[] colors) {
         this.colors = colors;
@@ -382,7 +396,7 @@ public class StateShapeDrawable extends Drawable {
     @Override
     public boolean isStateful() {
         // A single fill color never changes with state.
-        return colors != null && colors.length > 1;
+        return !stateless && colors != null && colors.length > 1;
     }
 
     @Override

@@ -36,6 +36,13 @@ public class RouteFacade {
         EventBus2.getInstance().post("onLoginStateChanged", isLogin);
     }
 
+    /**
+     * 登录成功后通知登录会话有效
+     */
+    public static void setValid(boolean valid) {
+        EventBus2.getInstance().post("UserFacade/setValid", valid);
+    }
+
     //********************************************************************************
     // App 相关
     //********************************************************************************

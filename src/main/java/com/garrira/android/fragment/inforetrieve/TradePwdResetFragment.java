@@ -240,7 +240,7 @@ public class TradePwdResetFragment extends GarriraBaseUIFragment implements View
             e.printStackTrace();
         }
 
-        String params = UrlBuilder.buildParams(NBSJSONObjectInstrumentation.toString(jsonObject));
+        Map<String, String> params = UrlBuilder.buildParams(NBSJSONObjectInstrumentation.toString(jsonObject));
         UserRequests.fetchAssetControlSwitch(params, new ResponseCallback() {
             @Override
             public void callback(String tag, String data, NetResponse netResponse) {

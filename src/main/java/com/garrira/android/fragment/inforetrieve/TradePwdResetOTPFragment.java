@@ -204,7 +204,7 @@ public class TradePwdResetOTPFragment extends GarriraBaseUIFragment implements V
 
 				@Override
 				public void onVerifyInfoFailure(OTPUserVerifyDataModel verifyData,
-						com.garrira.android.v2.base.net.NetResult.ResponseInfo responseInfo) {
+						com.garrira.android.v2.base.net.ResponseCallback.ResponseInfo responseInfo) {
 					super.onVerifyInfoFailure(verifyData, responseInfo);
 					needFocusOtp = false;
 				}

@@ -4,25 +4,25 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.garrira.android.codec.UrlBuilder;
 import com.garrira.android.component.navigation.RouteFacade;
 import com.garrira.android.myaccount.model.WebViewParams;
-import com.garrira.android.request.RequestUtil;
 import com.garrira.android.update.HybridUpdateManager;
 import com.garrira.android.util.helper.StringUtils;
 import com.garrira.android.util.helper.Toasts;
 import com.garrira.android.v2.app.api.ProductApi;
 import com.garrira.android.v2.app.api.entity.finance.ProductDetailModel;
 import com.garrira.android.v2.app.api.entity.myaccount.AccountInvestListBusinessModel;
-import com.garrira.android.v2.app.finance.model.ProductConfig;
+import com.garrira.android.v2.app.finance.model.LaunchConfig;
 import com.garrira.android.v2.app.finance.ui.fragment.AccountInvestDetailController;
-import com.garrira.android.v2.app.finance.util.ProductCategoryType;
-import com.garrira.android.v2.app.finance.util.ProductCategoryUtil;
-import com.garrira.android.v2.app.finance.util.ProductConfigFinder;
+import com.garrira.android.v2.app.finance.util.FinanceUtils;
+import com.garrira.android.v2.app.finance.util.ProductCategory;
+import com.garrira.android.v2.app.finance.util.ProductRegistry;
 import com.garrira.android.v2.base.component.jump.JumpRouter;
 import com.garrira.android.v2.base.component.loading.LoadingHelper;
 import com.garrira.android.v2.base.net.ApiFactory;
-import com.garrira.android.v2.base.net.MappCallback;
-import com.garrira.android.v2.base.net.model.BaseResponseModel;
+import com.garrira.android.v2.base.net.ResponseCallback;
+import com.garrira.android.v2.base.net.model.JsonModel;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
 import org.json.JSONException;
@@ -56,21 +56,21 @@ public class InvestDetailRouter {
         // in the callbacks still relies on that hook to clear it.
         LoadingHelper.getInstance().show(activity);
 
-        productInvestApi.getProductDetail(RequestUtil.getRequest(NBSJSONObjectInstrumentation.toString(params)), new MappCallback(activity) {
+        productInvestApi.getProductDetail(UrlBuilder.buildParams(NBSJSONObjectInstrumentation.toString(params)), new ResponseCallback(activity) {
             @Override
-            public void onMappFailure(final BaseResponseModel result, final MappCallback.ResponseContext context) {
+            public void onMappFailure(final JsonModel result, final ResponseCallback.ResponseInfo context) {
                 // Both callbacks cast to ProductDetailModel, so the API must return that model for
                 // this call.
                 onProductDetailFailed((ProductDetailModel) result, context);
             }
 
             @Override
-            public void onMappSuccess(final BaseResponseModel result, final MappCallback.ResponseContext context) {
+            public void onMappSuccess(final JsonModel result, final ResponseCallback.ResponseInfo context) {
                 onProductDetailLoaded((ProductDetailModel) result, context);
             }
 
 
-            public void onProductDetailLoaded(final ProductDetailModel result, MappCallback.ResponseContext context) {
+            public void onProductDetailLoaded(final ProductDetailModel result, ResponseCallback.ResponseInfo context) {
                 // A null result returns without navigating or showing a message.
                 if (result == null) {
                     return;
@@ -86,7 +86,7 @@ public class InvestDetailRouter {
                 }
                 // The fourth tag argument is always empty here, and the product id is passed as
                 // its decimal string.
-                ProductConfig.ProductTag ptag = ProductConfig.ProductTag.create(result.salesArea, result.productType, productSubCategory, "", String.valueOf(item.productInfo.productId));
+                LaunchConfig.PageTag ptag = LaunchConfig.PageTag.of(result.salesArea, result.productType, productSubCategory, "", String.valueOf(item.productInfo.productId));
 
                 // This overwrites the list item's category in place with the server value whenever
                 // the server sends one. Dispatch then reads the category from the item, so the
@@ -105,7 +105,7 @@ public class InvestDetailRouter {
             }
 
             // Failure does nothing here, so no page opens and the holding stays where it was.
-            public void onProductDetailFailed(ProductDetailModel model, MappCallback.ResponseContext context) {
+            public void onProductDetailFailed(ProductDetailModel model, ResponseCallback.ResponseInfo context) {
 
             }
 
@@ -123,12 +123,12 @@ public class InvestDetailRouter {
      * building params or navigating is printed and swallowed, so the user then sees no page and no
      * message.
      */
-    private static void dispatchToProductPage(Activity activity, String productCategory, AccountInvestListBusinessModel.DataEntityItem item, ProductConfig.ProductTag ptag, int type) {
+    private static void dispatchToProductPage(Activity activity, String productCategory, AccountInvestListBusinessModel.DataEntityItem item, LaunchConfig.PageTag ptag, int type) {
         // Looks up the config for this category and tag. A null config and a non-viewable config
         // are handled alike.
-        ProductConfig product = ProductConfigFinder.findProductWithAccount(productCategory, ptag, "2");
+        LaunchConfig product = ProductRegistry.findProductWithAccount(productCategory, ptag, "2");
         // intercept if screen is not available
-        if (product == null || !product.viewable) {
+        if (product == null || !product.enableTitle) {
             Toasts.showText("请登录星河理财网站查看");
             return;
         }
@@ -160,20 +160,20 @@ public class InvestDetailRouter {
             js.put("isCanInvestWSQB", item.isCanInvestWSQB);
             js.put("productName", item.productInfo.productName);
             js.put("productCode", item.productInfo.productCode);
-            js.put("listProductType", ptag.getListProductType());
+            js.put("listProductType", ptag.getCategory());
 
             // The two H5 flags from the product config are checked before any category test, so a
             // config with either flag set overrides every category branch below. If both flags are
             // set, openH5Detail wins. After that, the first matching branch decides, so reordering
             // the checks changes where a category lands.
-            if (product.openH5Detail) {
+            if (product.enableClose) {
                 WebViewParams params = new WebViewParams();
                 // For example, detailUrl "/d", investment 5 and category "X" give
                 // "/d?investmentId=5&productCategory=X&productCode=…". Values are appended as
                 // plain text, so a null sub-category appears as "null".
-                params.webUrl = product.detailUrl + "?investmentId=" + investmentId + "&productCategory=" + productCategory +
+                params.webUrl = product.description + "?investmentId=" + investmentId + "&productCategory=" + productCategory +
                         "&productCode=" + item.productInfo.productCode + "&productId=" + item.productInfo.productId
-                        + "&productType=" + ptag.getListProductType() + "&subProductCategory=" + item.productInfo.productSubCategory;
+                        + "&productType=" + ptag.getCategory() + "&subProductCategory=" + item.productInfo.productSubCategory;
                 params.naviBarTitle = "投资详情";
                 params.pageType = "1";
                 params.detailFlag = "1";
@@ -181,11 +181,11 @@ public class InvestDetailRouter {
                 JumpRouter.with(activity).extras(bl)
                         .start(RootControllerActivity.class);
 
-            } else if (product.openH5DetailWithHook) {
+            } else if ("2".equals(product.getTitle())) {
                 WebViewParams params = new WebViewParams();
-                params.webUrl = product.detailUrl + "?investmentId=" + investmentId + "&productCategory=" + productCategory +
+                params.webUrl = product.description + "?investmentId=" + investmentId + "&productCategory=" + productCategory +
                         "&productCode=" + item.productInfo.productCode + "&productId=" + item.productInfo.productId
-                        + "&productType=" + ptag.getListProductType() + "&subProductCategory=" + item.productInfo.productSubCategory;
+                        + "&productType=" + ptag.getCategory() + "&subProductCategory=" + item.productInfo.productSubCategory;
                 params.naviBarTitle = "投资详情";
                 params.pageType = "1";
                 params.pullDownCallBack = "LuHooks.WenYingEXiang.pullDownHook";
@@ -193,7 +193,7 @@ public class InvestDetailRouter {
                 JumpRouter.with(activity).extras(bl)
                         .start(RootControllerActivity.class);
 
-            } else if (ProductCategoryUtil.isLingHuoBao(productCategory)) {
+            } else if (FinanceUtils.isLhbType(productCategory)) {
                 WebViewParams bundle = new WebViewParams();
                 bundle.module = "LingHuoBao";
                 bundle.backTitle = "返回";
@@ -207,7 +207,7 @@ public class InvestDetailRouter {
                 Bundle bl = AccountInvestDetailController.getExtraNew(productCategory, "", bundle.toString(), ptag);
                 JumpRouter.with(activity).extras(bl)
                         .start(RootControllerActivity.class);
-            } else if (ProductCategoryUtil.isFund(productCategory)) {
+            } else if (FinanceUtils.isJijinType(productCategory)) {
                 WebViewParams bundle = new WebViewParams();
                 bundle.webUrl = "http://jv.com:8080/hybrid/finance/fundmydetail/finance_fundmydetail.html";
                 bundle.naviBarTitle = "";
@@ -217,7 +217,7 @@ public class InvestDetailRouter {
                 bundle.lastPageData = detailParams;
                 // The extras are keyed by the JIJIN code rather than the incoming category. The
                 // StepFinance, RichBaby and P2PPlus branches likewise pass fixed codes.
-                Bundle bl = AccountInvestDetailController.getExtraNew(ProductCategoryType.JIJIN.getCode(), "", bundle.toString(), ptag);
+                Bundle bl = AccountInvestDetailController.getExtraNew(ProductCategory.JIJIN.getCode(), "", bundle.toString(), ptag);
                 JumpRouter.with(activity).extras(bl)
                         .start(RootControllerActivity.class);
 
@@ -248,7 +248,7 @@ public class InvestDetailRouter {
                 // a new one.
                 JumpRouter.with(activity).extras(exra).startWithFlags(RootControllerActivity.class, Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-            } else if (ProductCategoryUtil.isInsurance(productCategory)) {
+            } else if (FinanceUtils.isInsuranceNotCar(productCategory)) {
                 WebViewParams params = new WebViewParams();
                 params.module = "Insurance";
                 params.backTitle = "返回";
@@ -265,7 +265,7 @@ public class InvestDetailRouter {
                 JumpRouter.with(activity).extras(navigatorBundle)
                         .start(RootControllerActivity.class);
 
-            } else if (ProductCategoryUtil.isStepFinance(productCategory)) {
+            } else if (FinanceUtils.isStepFinance(productCategory)) {
                 WebViewParams bundle = new WebViewParams();
                 bundle.module = "StepFinance";
                 bundle.backTitle = "返回";
@@ -279,11 +279,11 @@ public class InvestDetailRouter {
                 }
                 bundle.pageType = "3";
                 bundle.pullDownCallBack = "LuHooks.StepFinance.pullDownHook";
-                Bundle exra = AccountInvestDetailController.getExtraNew(ProductCategoryType.STEPFINANCE.getCode(), String.valueOf(item.productInfo.productId),
+                Bundle exra = AccountInvestDetailController.getExtraNew(ProductCategory.STEPFINANCE.getCode(), String.valueOf(item.productInfo.productId),
                         bundle.toString(), ptag);
                 JumpRouter.with(activity).extras(exra).start(RootControllerActivity.class);
 
-            } else if (ProductCategoryUtil.isRichBaby(productCategory)) {
+            } else if (FinanceUtils.isYlxMonetaryFund(productCategory)) {
                 WebViewParams params = new WebViewParams();
                 params.module = "RichBaby";
                 params.backTitle = "返回";
@@ -298,26 +298,26 @@ public class InvestDetailRouter {
                 params.lastPageData = js;
 
                 // The extras are keyed by the YLXMONETARYFUND code, not by productCategory.
-                Bundle navigatorBundle = AccountInvestDetailController.getExtraNew(ProductCategoryType.YLXMONETARYFUND.getCode(), "", params.toString(), ptag);
+                Bundle navigatorBundle = AccountInvestDetailController.getExtraNew(ProductCategory.YLXMONETARYFUND.getCode(), "", params.toString(), ptag);
                 JumpRouter.with(activity).extras(navigatorBundle)
                         .start(RootControllerActivity.class);
             } else if ("402".equals(productCategory)) {
                 // category 402 opens no detail page
-            } else if ("P2P".equals(item.productInfo.type) && ProductCategoryUtil.isP2PPlus(productCategory)) {
+            } else if ("P2P".equals(item.productInfo.type) && FinanceUtils.isAnyiplusType(productCategory)) {
                 WebViewParams params = new WebViewParams();
                 params.module = "P2PPlus";
                 params.backTitle = "返回";
-                params.webUrl = HybridUpdateManager.getMresUrl() + "/P2PPlus/index.html#/investDetail/" + item.productInfo.productId + "/" + ptag.getListProductType();
+                params.webUrl = HybridUpdateManager.getMresUrl() + "/P2PPlus/index.html#/investDetail/" + item.productInfo.productId + "/" + ptag.getCategory();
                 params.naviBarTitle = "投资详情";
                 params.pageType = "1";
                 params.lastPageData = js;
                 params.pullDownCallBack = "LuHooks.P2PPlus.pullDownHook";
 
-                Bundle navigatorBundle = AccountInvestDetailController.getExtraNew(ProductCategoryType.ANYIPLUS.getCode(), "", params.toString(), ptag);
+                Bundle navigatorBundle = AccountInvestDetailController.getExtraNew(ProductCategory.ANYIPLUS.getCode(), "", params.toString(), ptag);
                 JumpRouter.with(activity).extras(navigatorBundle)
                         .start(RootControllerActivity.class);
 
-            } else if (ProductCategoryUtil.isLuMoney(productCategory)) {
+            } else if (FinanceUtils.isLumoney(productCategory)) {
                 WebViewParams params = new WebViewParams();
                 params.module = "LUMoney";
                 params.backTitle = "返回";
@@ -331,7 +331,7 @@ public class InvestDetailRouter {
                 Bundle navigatorBundle = AccountInvestDetailController.getExtraNew(productCategory, "", params.toString(), ptag);
                 JumpRouter.with(activity).extras(navigatorBundle)
                         .start(RootControllerActivity.class);
-            } else if (ProductCategoryUtil.isTrustDirect(productCategory)) {
+            } else if (FinanceUtils.isTrustDirect(productCategory)) {
                 WebViewParams params = new WebViewParams();
                 params.module = "TrustDirect";
                 params.backTitle = "返回";
@@ -345,7 +345,7 @@ public class InvestDetailRouter {
                 Bundle bl = AccountInvestDetailController.getExtraNew(productCategory, "", params.toString(), ptag);
                 JumpRouter.with(activity).extras(bl)
                         .start(RootControllerActivity.class);
-            } else if (ProductCategoryUtil.isLC(productCategory)) {
+            } else if (FinanceUtils.isLc(productCategory)) {
                 WebViewParams params = new WebViewParams();
                 params.module = "LC";
                 params.backTitle = "返回";
@@ -360,13 +360,13 @@ public class InvestDetailRouter {
                 JumpRouter.with(activity).extras(bl)
                         .start(RootControllerActivity.class);
 
-            } else if ("P2P".equals(item.productInfo.type) && (ProductCategoryUtil.isWenYingAnE(productCategory)
-                    || ProductCategoryUtil.isAnEProduct(productCategory))) {
+            } else if ("P2P".equals(item.productInfo.type) && (FinanceUtils.isAnyidai2Type(productCategory)
+                    || FinanceUtils.isAnyidaiType(productCategory))) {
                 WebViewParams params = new WebViewParams();
                 params.module = "WenYingAnE";
                 params.backTitle = "返回";
                 params.webUrl = HybridUpdateManager.getMresUrl() + "/WenYingAnE/index.html#/investmentDetail/" + item.investmentId + "/" +
-                        ptag.getListProductType();
+                        ptag.getCategory();
                 params.naviBarTitle = "投资详情";
                 params.productId = String.valueOf(item.productInfo.productId);
                 params.productCategory = productCategory;
@@ -377,7 +377,7 @@ public class InvestDetailRouter {
                 JumpRouter.with(activity).extras(bl)
                         .start(RootControllerActivity.class);
 
-            } else if (ProductCategoryUtil.isPeopleSafeTaller(productCategory)) {
+            } else if (FinanceUtils.isFuyingType(productCategory)) {
                 WebViewParams params = new WebViewParams();
                 params.module = "PeopleSafeTaller";
                 params.productId = String.valueOf(item.productInfo.productId);
@@ -394,7 +394,7 @@ public class InvestDetailRouter {
                 Bundle bl = AccountInvestDetailController.getExtraNew(productCategory, "", params.toString(), ptag);
                 JumpRouter.with(activity).extras(bl)
                         .start(RootControllerActivity.class);
-            } else if (ProductCategoryUtil.isBrokerage(productCategory)) {
+            } else if (FinanceUtils.isBrokerage(productCategory)) {
                 WebViewParams params = new WebViewParams();
                 // The %s placeholders format the numeric ids as plain decimal text.
                 params.webUrl = String.format("https://m.finance.example/m-h5/investment/brokerage#/myDetail?investmentId=%s&productId=%s&productCategory=%s",
@@ -404,9 +404,9 @@ public class InvestDetailRouter {
                 params.detailFlag = "1";
                 Bundle bundle = AccountInvestDetailController.getExtraNew(productCategory, String.valueOf(item.productInfo.productId), params.toString(), ptag);
                 JumpRouter.with(activity).extras(bundle).start(RootControllerActivity.class);
-            } else if (ProductCategoryUtil.isDirectJump(productCategory)) {
+            } else if (FinanceUtils.isTrustFinance(productCategory)) {
                 // Opens the config's detailUrl as it is, with no holding parameters appended.
-                JumpRouter.openUrl(activity, product.detailUrl);
+                JumpRouter.openUrl(activity, product.description);
             } else {
                 // This is the fallback for every category not matched above. It passes the whole
                 // js payload as a JSON string under "LAST_PAGE_DATA".
@@ -418,7 +418,7 @@ public class InvestDetailRouter {
                 pageData.jsonData = NBSJSONObjectInstrumentation.toString(js);
                 Bundle bl = new Bundle();
                 bl.putSerializable("LAST_PAGE_DATA", pageData);
-                RouteFacade.goToDeprecatedInvestDetail(activity, bl);
+                RouteFacade.goInvestDetail(activity, bl);
             }
         } catch (Exception e) {
             e.printStackTrace();

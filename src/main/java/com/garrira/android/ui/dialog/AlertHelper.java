@@ -188,6 +188,10 @@ public final class AlertHelper {
     return ok && builder.isContextAlive();
   }
 
+  public static void show(String message) {
+    showToast(message);
+  }
+
   public static void showToast(String message) {
 
     if (StringUtils.isNotEmpty(message)) {

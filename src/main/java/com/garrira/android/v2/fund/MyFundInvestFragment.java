@@ -24,9 +24,9 @@ import com.garrira.android.component.navigation.RouteFacade;
 import com.garrira.android.fund.R;
 import com.garrira.android.guide.GuideManager;
 import com.garrira.android.codec.UrlBuilder;
-import com.garrira.android.ui.GuideCallback;
-import com.garrira.android.ui.HighlightShape;
-import com.garrira.android.ui.TipPosition;
+import com.garrira.android.ui.GuideView.GuideCallback;
+import com.garrira.android.ui.GuideView.HighlightShape;
+import com.garrira.android.ui.GuideView.TipPosition;
 import com.garrira.android.ui.pullableview.PullToRefreshBase;
 import com.garrira.android.ui.pullableview.PullToRefreshPureScrollView;
 import com.garrira.android.ui.pullableview.PullToRefreshPureVerticalScrollView;
@@ -158,7 +158,7 @@ public class MyFundInvestFragment extends GarriraBaseFragmentV2 implements View.
         pullContainer = (PullablePureVerticalScrollContainer) rootView.findViewById(R.id.myfund_pull_scrollview_container);
         pullContainer.setBackgroundResource(R.color.color_weak_2);
         refreshView = (PullToRefreshPureVerticalScrollView) pullContainer.getPullableView();
-        refreshView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+        refreshView.setMode(PullToRefreshBase.PullFrom.PULL_FROM_START);
         refreshView.getHeaderLayout().setVisibility(View.VISIBLE);
 
         contentView = inflater.inflate(R.layout.fund_fragment_myfund_content, null);

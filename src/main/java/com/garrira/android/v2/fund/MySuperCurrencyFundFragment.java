@@ -19,7 +19,7 @@ import com.garrira.android.guide.GuideManager;
 import com.garrira.android.guide.GuideManager.GuideBuilder;
 import com.garrira.android.guide.GuideManager.GuideParams;
 import com.garrira.android.ui.pullableview.PullToRefreshBase;
-import com.garrira.android.ui.pullableview.PullToRefreshBase.Mode;
+import com.garrira.android.ui.pullableview.PullToRefreshBase.PullFrom;
 import com.garrira.android.ui.pullableview.PullToRefreshBase.OnRefreshListener;
 import com.garrira.android.ui.pullableview.PullToRefreshPureVerticalScrollView;
 import com.garrira.android.ui.pullableview.PullablePureVerticalScrollContainer;
@@ -143,7 +143,7 @@ public class MySuperCurrencyFundFragment extends GarriraBaseFragmentV2 implement
 		scrollContainer.setBackgroundResource(R.color.color_weak_2);
 		refreshView = (PullToRefreshPureVerticalScrollView) scrollContainer.getPullableView();
 		// Only pull-from-start is enabled, which is the only mode onRefresh acts on.
-		refreshView.setMode(Mode.PULL_FROM_START);
+		refreshView.setMode(PullFrom.PULL_FROM_START);
 		refreshView.getHeaderLayout().setVisibility(View.VISIBLE);
 
 		contentView = inflater.inflate(R.layout.fund_fragment_myhjb_content, null);

@@ -18,7 +18,7 @@ public class NetworkSync {
 
     public static String garriraH5Host;
 
-    /** Host put into every URL by ApiClient once a dev config is loaded. */
+    /** Host name (garriraHost without its port) that ApiClient puts in place of each URL's host once a dev config is loaded. */
     public static String hostOverride;
 
     public static String baseUrl = base();
@@ -43,7 +43,7 @@ public class NetworkSync {
         DEFAULT_HOST = base;
         HOST = base;
         DEFAULT = base;
-        hostOverride = DebugConfig.devConfigLoaded ? garriraHost : null;
+        hostOverride = DebugConfig.devConfigLoaded && garriraHost != null ? garriraHost.replaceFirst(":\\d+$", "") : null;
         UrlBuilder.resetUrls();
     }
 }

@@ -304,7 +304,7 @@ public class FundSortContainer extends LinearLayout {
      * Without refresh, the existing adapter is kept; only the listeners on it and on each
      * checkable tab view are re-pointed.
      */
-    public void bindTabs(HorizonalSlideTab.OnTabClickListener clickListener, ViewStateCheckable.ViewStateListener stateListener, boolean refresh) {
+    public void bindTabs(HorizonalSlideTab.TabClickListener clickListener, ViewStateCheckable.ViewStateListener stateListener, boolean refresh) {
         this.sortTabs.setTabClickListener(clickListener);
         this.viewStateListener = stateListener;
         HorizonalSlideTab.TabProvider tadProver = getTabProvider();

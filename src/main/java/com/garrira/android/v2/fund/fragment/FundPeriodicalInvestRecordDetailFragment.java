@@ -149,7 +149,7 @@ public class FundPeriodicalInvestRecordDetailFragment extends GarriraBasePwdUIFr
         pullToRefreshView = (PullToRefreshPureVerticalScrollView)scrollContainer.getPullableView();
         // Only pull-from-start is enabled. More pages load through the scroll listener, which is
         // why onRefresh ignores other modes.
-        pullToRefreshView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+        pullToRefreshView.setMode(PullToRefreshBase.PullFrom.PULL_FROM_START);
         pullToRefreshView.getHeaderLayout().setVisibility(View.VISIBLE);
 
         contentView = inflater.inflate(R.layout.fund_fragment_periodical_invest_record_detail_content,null);

@@ -1,7 +1,5 @@
 package com.garrira.android.v2.app.api;
 
-import android.app.Application;
-
 import com.garrira.android.DebugConfig;
 import com.garrira.android.v2.app.api.entity.discovery.DiscoveryJsonDataModel;
 import com.garrira.android.v2.app.api.entity.myaccount.AccountBusinessModel;
@@ -15,6 +13,7 @@ import com.garrira.android.v2.app.user.model.LoginRequestModel;
 import com.garrira.android.v2.app.user.model.LoginSkipData;
 import com.garrira.android.v2.app.user.remote.UserRequests;
 import com.garrira.android.v2.base.net.NetResponse;
+import com.garrira.android.v2.base.net.NetTestApp;
 import com.garrira.android.v2.base.net.NetworkSync;
 import com.garrira.android.v2.base.net.ResponseCallback;
 
@@ -44,7 +43,7 @@ import static org.junit.Assert.assertTrue;
  * The service interfaces as the request wrappers call them, against a local server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = NetTestApp.class)
 public class ApiRequestsTest {
 
     private MockWebServer server;

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
+import com.garrira.android.common.component.CoreTestApp;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = CoreTestApp.class)
 public class ThirdH5FragmentTest {
 
     private ThirdH5Fragment open(Activity from, String url) {

@@ -147,7 +147,7 @@ public class PayCardPlanService {
             plan.put("planActionType", String.valueOf(info.type));
             plan.put("productId", info.name);
             if (info.bankCard != null) {
-                plan.put("bankAccountId", info.bankCard.accountId);
+                plan.put("bankAccountId", info.bankCard.cardId);
             }
 
             if (StringUtils.isNotEmpty(info.label)) {
@@ -241,7 +241,7 @@ public class PayCardPlanService {
                 param.put("planId", currentPlan.suffix);
             }
             if (currentPlan.bankCard != null) {
-                param.put("bankAccountId", currentPlan.bankCard.accountId);
+                param.put("bankAccountId", currentPlan.bankCard.cardId);
             }
             if (StringUtils.isNotEmpty(currentPlan.extra)) {
                 param.put("planType", currentPlan.extra);

@@ -189,6 +189,33 @@ public class LaunchConfig {
         return this;
     }
 
+    public LaunchConfig setCategory(String category) { return setKey(category); }
+
+    public LaunchConfig setProductType(String productType) { return setKey(productType); }
+
+    public LaunchConfig setModuleName(String moduleName) { return setLabel(moduleName); }
+
+    public LaunchConfig setPageUrl(String url) { return setSubTitle(url); }
+
+    public LaunchConfig setDetailUrl(String url) { return setSubTitle(url); }
+
+    public LaunchConfig setUiPlugin(Class<? extends H5UiPlugin> plugin) { return setPrimaryActivity(plugin); }
+
+    public LaunchConfig setDetailUiPlugin(Class<? extends H5UiPlugin> plugin) { return setPrimaryActivity(plugin); }
+
+    public LaunchConfig setInvestUiPlugin(Class<? extends H5UiPlugin> plugin) { return setSecondaryActivity(plugin); }
+
+    public LaunchConfig setAccountUiPlugin(Class<? extends H5UiPlugin> plugin) { return setSecondaryActivity(plugin); }
+
+    public LaunchConfig setTaskPlugin(Class<? extends H5TaskPlugin> plugin) { return addPlugin(plugin); }
+
+    public LaunchConfig setInvestTaskPlugin(Class<? extends H5TaskPlugin> plugin) { return addSecondaryPlugin(plugin); }
+
+    public LaunchConfig setCacheEnabled(boolean cacheable) { return setCacheable(cacheable); }
+
+    /** Product details always open as H5 pages, never natively, so there is nothing to keep. */
+    public LaunchConfig setNativeDetail(boolean nativeDetail) { return this; }
+
     /**
      * Tab root configs go to priorityProducts, all others to products.
      */

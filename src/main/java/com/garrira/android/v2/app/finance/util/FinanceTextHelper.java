@@ -34,6 +34,8 @@ import extra.view.TitleView;
  */
 public class FinanceTextHelper {
     public static String EMPTY_TEXT = "";
+    /** Back tag that PayCardSettingBaseFragment sets when it opens bank-card authentication. */
+    public static final String BACK_TAG = "AUTH_BACK_STORAGE_SALARY";
 
     /**
      * Exact, case-sensitive match on the enum codes ("9", "10", "11"). A null, empty or unknown

@@ -38,9 +38,9 @@ public class InvestJumpHelper {
      * parsing throws. The exception is caught and logged, and nothing is started. params and
      * controller must be non-null.
      */
-    public static void startInvestFromJson(JSONObject params,
-                                           GarriraRootViewController controller,
-                                           String prifix) {
+    public static void startPlatformInsuranceInvestFromJson(JSONObject params,
+                                                           GarriraRootViewController controller,
+                                                           String prifix) {
         String paramsStr = params.optString("params");
         try {
             JSONObject object = new JSONObject(paramsStr);
@@ -87,7 +87,7 @@ public class InvestJumpHelper {
                 investParams.investItems = object.optString("style");
                 investParams.hasInsurance = object.optString("insuranceFeeFlag");
                 investParams.subProductCategory = object.optString("subProductCategory");
-                investParams.source = prifix;
+                investParams.channel = prifix;
                 investParams.companyName = companyName;
                 investParams.companyPhone = companyPhone;
                 investParams.companyServiceTime = companyServiceTime;

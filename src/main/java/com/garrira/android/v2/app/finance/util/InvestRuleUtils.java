@@ -109,6 +109,10 @@ public class InvestRuleUtils {
 		return ProductCategory.FUYING.getCode().equals(productCategory);
 	}
 	
+	public static boolean isAnyidaiType(String productCategory) {
+		return ProductCategory.ANYIDAI.getCode().equals(productCategory);
+	}
+
 	public static boolean isAnyidai2Type(String productCategory) {
 		return ProductCategory.ANYIDAI2.getCode().equals(productCategory);
 	}

@@ -52,6 +52,16 @@ public class CashInController {
         checkPromotion(fromPage, "");
     }
 
+    public void start(String fromPage, String category) { checkPromotion(fromPage, category); }
+
+    public void query(String fromPage, String category) { checkPromotion(fromPage, category); }
+
+    public void setScreenName(String screenName) { setSourcePage(screenName); }
+
+    public void setCashInType(String fromPage) { setScene(fromPage); }
+
+    public void checkState(CashInStateCallback stateCallback) { request(stateCallback); }
+
     public void setType(String fromPage) {
         start(fromPage);
     }

@@ -2,6 +2,7 @@ package com.garrira.android.v2.app.other.request;
 
 import com.garrira.android.v2.app.api.DynamicUrlApi;
 import com.garrira.android.v2.base.net.ApiClient;
+import com.garrira.android.v2.base.net.callback.RawResponseCallback;
 import com.garrira.android.v2.base.net.callback.ResponseCallback;
 
 import java.util.Map;
@@ -16,7 +17,7 @@ public class KeyRequests {
         ApiClient.request(DynamicUrlApi.class).getByUrl(key,callback);
     }
 
-    public static void fetchByKeyWithFields(String key,@FieldMap Map<String, String> fields, ResponseCallback callback){
+    public static void fetchByKeyWithFields(String key,@FieldMap Map<String, String> fields, RawResponseCallback callback){
         ApiClient.request(DynamicUrlApi.class).postByUrl(key,fields,callback);
     }
 }

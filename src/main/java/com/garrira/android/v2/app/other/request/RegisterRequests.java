@@ -4,7 +4,7 @@ import com.garrira.android.v2.app.api.RegisterApi;
 import com.garrira.android.v2.app.api.entity.other.CheckIsRegisterDataModel;
 import com.garrira.android.v2.app.api.entity.user.RegisterDataModel;
 import com.garrira.android.v2.base.net.ApiClient;
-import com.garrira.android.v2.base.net.JsonCallback;
+import com.garrira.android.v2.base.net.ResponseCallback;
 
 import java.util.Map;
 
@@ -14,11 +14,11 @@ import java.util.Map;
  */
 public class RegisterRequests {
 
-    public static void registerUser(Map<String,String> param, JsonCallback<RegisterDataModel> callback){
+    public static void registerUser(Map<String,String> param, ResponseCallback<RegisterDataModel> callback){
         ApiClient.requestAs(RegisterApi.class, ApiClient.ResponseType.Json).registerUser(param,callback);
     }
 
-    public static void checkIsRegistered(Map<String,String> param, JsonCallback<CheckIsRegisterDataModel> callback){
+    public static void checkIsRegistered(Map<String,String> param, ResponseCallback<CheckIsRegisterDataModel> callback){
         ApiClient.requestAs(RegisterApi.class, ApiClient.ResponseType.Json).checkIsRegistered(param,callback);
     }
 }

@@ -41,7 +41,7 @@ public class SafeQuestionRequests {
      * userName and password go as separate arguments rather than in a map, and the reply is typed
      * as SafeQuestionDataModel.
      */
-    public static void verifySafeQuestion(String userName,String password,JsonCallback<SafeQuestionDataModel> callback){
+    public static void verifySafeQuestion(String userName,String password,com.garrira.android.v2.base.net.ResponseCallback<SafeQuestionDataModel> callback){
         ApiClient.requestAs(SecurityQuestionApi.class, ApiClient.ResponseType.Json).getSecurityQuestion(userName,password,callback);
     }
 }

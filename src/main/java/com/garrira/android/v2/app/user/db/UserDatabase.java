@@ -57,10 +57,6 @@ public class UserDatabase extends SimpleStorage {
         put(userId, name, value);
     }
 
-    public void putValue(String userId, String name, String value) {
-        put(userId, name, value);
-    }
-
     @Override public String getScope() {
         return "user.db";
     }

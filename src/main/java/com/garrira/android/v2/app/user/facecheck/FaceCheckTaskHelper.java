@@ -92,6 +92,10 @@ public class FaceCheckTaskHelper {
         return null;
     }
 
+    public static FaceCheckTaskModel.DataEntity getTaskData(FaceCheckTaskModel faceCheckTaskModel) {
+        return findFaceCheckTask(faceCheckTaskModel);
+    }
+
     /**
      * Requests tasks in status NEW. The caller's type comes back unchanged as the callback's from
      * value.

@@ -44,6 +44,10 @@ public class LoginNavigator {
         openLoginPage(context, bundle, callback, false);
     }
 
+    public static void openLoginPageWithArgs(Context context, Bundle bundle, LoginStateListener callback) {
+        openLoginPage(context, bundle, callback);
+    }
+
     public static void openLoginPage(Context context, boolean disableFastLogin) {
         openLoginPage(context, null, null, disableFastLogin);
     }

@@ -19,6 +19,10 @@ public class SupportBankPresenter {
     private ResponseCallback<SupportBankDataModel> request;
     private SupportBankFragment fragment;
 
+    public void open(Activity activity) {
+        showSupportBanks(activity);
+    }
+
     public void showSupportBanks(final Activity activity) {
 
         // Cancel the earlier request first so that only the reply to the latest call is handled.

@@ -19,6 +19,10 @@ public class NavigationFacade {
         EventBus2.getInstance().post("AppFacade/goHomeActivity", context, tab);
     }
 
+    public static void goToNaviTab(Context context, NaviTab tab) {
+        goHomeActivity(context, tab);
+    }
+
     public static void goInvestPrepareActivity(Context context, int type, Bundle bundle) {
         EventBus2.getInstance().post("MyAccountFacade/goInvestPrepareActivity", context, type, bundle);
     }

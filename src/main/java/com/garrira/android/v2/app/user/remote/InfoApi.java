@@ -12,4 +12,8 @@ public class InfoApi {
     public static void fetchInfo(String url, StringCallback callback) {
         ApiClient.request(PageUrlApi.class).getPageByUrl(url, callback);
     }
+
+    public static void send(String url, StringCallback callback) {
+        fetchInfo(url, callback);
+    }
 }

@@ -92,6 +92,10 @@ public class UserRequests {
         ApiClient.requestAt(UrlBuilder.apiBase, GesturePasswordApi.class).setGesturePassword(params, responseCallback);
     }
 
+    public static void checkPassword(final Map<String, String> params, final RawResponseCallback responseCallback) {
+        requestSecurityAction(params, responseCallback);
+    }
+
     /**
      * Closes the gesture password at UrlBuilder.apiBase.
      */
@@ -133,8 +137,19 @@ public class UserRequests {
         ApiClient.requestAs(AccountApi2.class, ApiClient.ResponseType.Json).getTokenStatus(params, callback);
     }
 
+    public static void queryAssetControlSwitch(String code, StringCallback callback) {
+        fetchAssetControlSwitch(code, callback);
+    }
+
     public static void fetchAssetControlSwitch(String code, StringCallback<LuJsonV2<AssetControlSwitchModel>> callback) {
         // The code is wrapped by UrlBuilder.buildParams, the same way as the login body.
         ApiClient.requestAs(AccountApi2.class, ApiClient.ResponseType.Json).getAssetControlSwitch(UrlBuilder.buildParams(code), callback);
+    }
+
+    /**
+     * Submits the new trade password of the reset flow (M2110); the raw reply goes to the caller.
+     */
+    public static void fetchAssetControlSwitch(Map<String, String> params, RawResponseCallback callback) {
+        requestAccountAction(params, callback);
     }
 }

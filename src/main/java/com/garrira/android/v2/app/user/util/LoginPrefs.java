@@ -129,6 +129,10 @@ public class LoginPrefs {
         DefaultStorage.getInstance2().setValue("LAST_INVITE_USER_NAME", inviteUserName);
     }
 
+    public static String getLockRecord(String username) {
+        return getLockKey(username);
+    }
+
     /**
      * Legacy values are stored under the user name plus "lk" (user1 becomes user1lk) and are
      * DES-decrypted on read. An empty name gives null. If decryption throws, the stored text is

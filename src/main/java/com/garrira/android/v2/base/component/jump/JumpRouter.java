@@ -171,6 +171,10 @@ public class JumpRouter {
             return this;
         }
 
+        public JumpBuilder add(Bundle bundle) {
+            return withArguments(bundle);
+        }
+
         public JumpBuilder withArguments(Bundle bundle) {
             return withBundle(bundle);
         }
@@ -462,9 +466,13 @@ public class JumpRouter {
 
         // ---- terminals: activities
 
-        /** Starts an Activity class; a Fragment class is shown as open(Class) does. */
-        public void start(Class<?> cls) {
+        /** Starts an Activity class; a Fragment class is shown as showFragment does, which returns it. */
+        public Fragment start(Class<?> cls) {
+            if (cls != null && Fragment.class.isAssignableFrom(cls)) {
+                return showFragment(cls);
+            }
             start(cls, 0);
+            return null;
         }
 
         public void start(Class<?> cls, int flags) {
@@ -741,8 +749,8 @@ public class JumpRouter {
             return null;
         }
 
-        public void openFragment(Class<?> fragmentClass) {
-            start(fragmentClass, 0);
+        public Fragment openFragment(Class<?> fragmentClass) {
+            return showFragment(fragmentClass);
         }
 
         public void jumpToFragment(Class<?> fragmentClass) {

@@ -1,9 +1,9 @@
 package com.garrira.android.v2.app.finance.rankinglist;
 
 import android.app.Activity;
-import android.app.Application;
 
 import com.garrira.android.DebugConfig;
+import com.garrira.android.v2.base.net.NetTestApp;
 import com.garrira.android.recycler.item.ItemViewType;
 import com.garrira.android.v2.app.finance.rankinglist.adapter.item.EmptyItem;
 import com.garrira.android.v2.app.finance.rankinglist.adapter.item.RankingProductItem;
@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
  * (M5101) or private (M5100) request, and the answer becomes header, medal and empty rows.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = NetTestApp.class)
 public class RankingListPresenterTest {
 
     private MockWebServer server;

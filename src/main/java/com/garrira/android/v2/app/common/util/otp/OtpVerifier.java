@@ -357,9 +357,13 @@ public abstract class OtpVerifier implements View.OnClickListener {
         mOTPViewHolder.otpEnableText = mContext.getString(R.string.register_otp_enable);
         mOTPViewHolder.otpUnableFormat = mContext.getString(R.string.register_otp_unable);
         mOTPViewHolder.codeItem = (BasicEditItem) mOTPViewHolder.rootView.findViewById(R.id.code);
+        mOTPViewHolder.otpInput = mOTPViewHolder.codeItem;
+        mOTPViewHolder.otpCodeItem = mOTPViewHolder.codeItem;
+        mOTPViewHolder.otpInputItem = mOTPViewHolder.codeItem;
         mOTPViewHolder.countDownButton = (CountDownButton) mOTPViewHolder.rootView.findViewById(R.id.countdown_btn);
         mOTPViewHolder.countDownButton.setOnClickListener(this);
         mOTPViewHolder.codeDesc = (LinkClickSpanTextView) mOTPViewHolder.rootView.findViewById(R.id.code_desc);
+        mOTPViewHolder.sendOTPView = mOTPViewHolder.codeDesc;
         mOTPViewHolder.codeDescRoot = mOTPViewHolder.rootView.findViewById(R.id.root_code_desc);
         mOTPViewHolder.lineTop = mOTPViewHolder.rootView.findViewById(R.id.otp_line_top);
         mOTPViewHolder.lineBottom = mOTPViewHolder.rootView.findViewById(R.id.otp_line_bottom);
@@ -902,6 +906,10 @@ public abstract class OtpVerifier implements View.OnClickListener {
         public String otpEnableText;
         public String otpUnableFormat;
         public BasicEditItem codeItem;
+        public BasicEditItem otpInput;
+        public BasicEditItem otpCodeItem;
+        public BasicEditItem otpInputItem;
+        public LinkClickSpanTextView sendOTPView;
         public CountDownButton countDownButton;
         public View rootView;
         public View codeDescRoot;

@@ -82,6 +82,10 @@ public class FilterDropController
         this.listener = listener;
     }
 
+    public void setListener(MaskFrame.MaskStateListener listener) {
+        setMaskListener(listener);
+    }
+
     /**
      * All StateSingleFilter tabs are reset first. The first one found is then marked when any
      * extra stringifies to exactly "true": a String "true" and a Boolean true both count, but

@@ -322,8 +322,8 @@ public class FilterSortPanel extends FloatController<FilterSortState, FloatBuild
     }
 
     /**
-     * Stops at the first checked child. A StateSingleFilter counts when any option has a non-zero
-     * checkState, and a StateCheckBox counts when it is checked.
+     * Stops at the first checked child. A StateSingleFilter counts when any option is
+     * selected, and a StateCheckBox counts when it is checked.
      */
     public boolean hasCheckedFilter() {
         boolean result = false;
@@ -340,7 +340,7 @@ public class FilterSortPanel extends FloatController<FilterSortState, FloatBuild
                     boolean checked = false;
                     for(int j = 0;j<size;j++ ){
                         FilterSortState.SortOption sortOption = options.get(j);
-                        if(sortOption.checkState!=0){
+                        if(sortOption.isSelected()){
                             checked = true;
                             break;
                         }
@@ -502,8 +502,8 @@ public class FilterSortPanel extends FloatController<FilterSortState, FloatBuild
                             FilterSortState.SortOption sortOption = options.get(i);
                             // Only the first option with a real position (not -1) is marked in the
                             // list.
-                            if (sortOption.position != -1) {
-                                wrapViewList.setItemChecked(sortOption.position, true);
+                            if (sortOption.itemIndex != -1) {
+                                wrapViewList.setItemChecked(sortOption.itemIndex, true);
                                 break;
                             }
                         }
@@ -586,9 +586,9 @@ public class FilterSortPanel extends FloatController<FilterSortState, FloatBuild
             FilterSortState.SortOption select = options.get(0);
             WrapViewList listView = (WrapViewList)getFrame().findViewById(R.id.list_view);
             if(listView !=null && listView.getAdapter() instanceof BaseAdapter){
-                listView.setItemCheckedState(select.position, false, true);
+                listView.setItemCheckedState(select.itemIndex, false, true);
             }
-            select.setChecked(false);
+            select.setSelected(false);
         }
     }
 
@@ -733,8 +733,8 @@ public class FilterSortPanel extends FloatController<FilterSortState, FloatBuild
             // A pick counts as changed when there is no current option or it sits at a different
             // row. Re-picking the same row dispatches nothing.
             boolean changed = (option == null);
-            if (!changed && option.position != index) {
-                option.setChecked(false);
+            if (!changed && option.itemIndex != index) {
+                option.setSelected(false);
                 changed = true;
             }
 
@@ -763,7 +763,7 @@ public class FilterSortPanel extends FloatController<FilterSortState, FloatBuild
                 // but still dispatches.
                 option = ((FilterSortState) getCurrentState()).findOption(index, -1);
                 if (option != null) {
-                    option.setChecked(true);
+                    option.setSelected(true);
                 }
                 refreshLater(null, null);
                 syncExtraFilterState();

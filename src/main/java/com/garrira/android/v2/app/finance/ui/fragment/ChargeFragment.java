@@ -283,7 +283,7 @@ public class ChargeFragment extends GarriraBaseFragmentV2 implements View.OnClic
             public void onMobileTokenEnabled() {
                 super.onMobileTokenEnabled();
                 if (otpHelper.getOTPViewHolder() != null) {
-                    LinkClickSpanTextView normalTipTxt = otpHelper.getOTPViewHolder().tipText;
+                    LinkClickSpanTextView normalTipTxt = otpHelper.getOTPViewHolder().codeDesc;
                     if (normalTipTxt != null) {
                         normalTipTxt.setPadding(normalTipTxt.getPaddingLeft(), 0, normalTipTxt.getPaddingRight(), normalTipTxt.getPaddingBottom());
                     }
@@ -479,7 +479,7 @@ public class ChargeFragment extends GarriraBaseFragmentV2 implements View.OnClic
         } else {
             chargeButton.setEnabled(true);
         }
-        otpItem = otpHelper.getOTPViewHolder().otpEditItem;
+        otpItem = otpHelper.getOTPViewHolder().codeItem;
         if(otpItem != null && otpItem.getEditText() != null) {
             SoftInputScroller.bind(otpItem.getEditText(), chargeButton, DensityUtil.dp2px(0.0F));
         }

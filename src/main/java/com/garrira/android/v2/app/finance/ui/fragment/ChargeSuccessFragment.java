@@ -22,7 +22,7 @@ import com.garrira.android.util.helper.Toasts;
 import com.garrira.android.v2.app.api.entity.finance.ChargeJsonDataModel;
 import com.garrira.android.v2.app.api.entity.finance.ChargeResponseJsonDataModel;
 import com.garrira.android.v2.app.api.entity.finance.WechatQueryJsonDataModel;
-import com.garrira.android.v2.app.consultant.presenter.WechatSubscribePresenter;
+import com.garrira.android.v2.app.consultant.presenter.WechatPresenter;
 import com.garrira.android.v2.app.finance.callback.RequestCallback;
 import com.garrira.android.v2.app.finance.util.FinanceAnalytics;
 import com.garrira.android.v2.app.finance.util.ItemListBuilder;
@@ -32,7 +32,7 @@ import com.garrira.android.v2.app.user.db.UserDatabase;
 import com.garrira.android.v2.base.component.jump.JumpRouter;
 import com.garrira.android.v2.base.component.jump.backtag.BackModel;
 import com.garrira.android.v2.base.component.loading.LoadingHelper;
-import com.garrira.android.v2.base.net.model.BaseDataModel;
+import com.garrira.android.v2.base.net.model.JsonModel;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 
 import extra.view.TitleView;
@@ -43,7 +43,7 @@ import java.util.List;
 import garrira.android.fragment.GarriraBaseFragmentV2;
 import service.garrira.common.EventBus2;
 
-public class ChargeSuccessFragment extends GarriraBaseFragmentV2 implements View.OnClickListener, WechatSubscribePresenter.Listener, RequestCallback {
+public class ChargeSuccessFragment extends GarriraBaseFragmentV2 implements View.OnClickListener, WechatPresenter.WechatView, RequestCallback {
 
     private String curTime;
     private String arriveTime;
@@ -72,7 +72,7 @@ public class ChargeSuccessFragment extends GarriraBaseFragmentV2 implements View
 
     private CashInController presenter;
 
-    private WechatSubscribePresenter wechatPresenter;
+    private WechatPresenter wechatPresenter;
     private WechatQueryJsonDataModel wechatQueryData;
     private RelativeLayout wechatSubscribeLayout;
     private TextView txtTitleWechat;
@@ -154,7 +154,7 @@ public class ChargeSuccessFragment extends GarriraBaseFragmentV2 implements View
         txtButtonNotify = (TextView) view.findViewById(R.id.txt_button_notify);
         txtButtonNotify.setOnClickListener(this);
 
-        wechatPresenter = new WechatSubscribePresenter(getActivity(), this);
+        wechatPresenter = new WechatPresenter(getActivity(), this);
 
         // Read by showWechatInfo to choose between hiding the subscribe block and only updating
         // its button; onPause clears it.
@@ -248,11 +248,11 @@ public class ChargeSuccessFragment extends GarriraBaseFragmentV2 implements View
     }
 
     @Override
-    public void onSuccess(BaseDataModel jsonDataModel) {
+    public void onSuccess(JsonModel jsonDataModel) {
     }
 
     @Override
-    public void onFailure2(BaseDataModel resultDataModel) {
+    public void onFailure2(JsonModel resultDataModel) {
     }
 
     @Override

@@ -46,6 +46,10 @@ public class FinanceHomeFragment extends GarriraBaseUIFragment implements ViewPa
             this.code = code;
             this.name = name;
         }
+        public int getId() { return getCode(); }
+
+        public int getTypeId() { return getCode(); }
+
         public int getCode() {
             return this.code;
         }

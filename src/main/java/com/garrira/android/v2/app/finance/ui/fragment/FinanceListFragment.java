@@ -73,7 +73,7 @@ public class FinanceListFragment extends GarriraPullableFragment implements Embe
     private ImageView gotopView;
     private TextView entryView;
     private RelativeLayout entryContainer;
-    public ProductListGson data;
+    public ProductListGson productListData;
     private Handler handler = new Handler();
     public boolean needTitleSwitch = true;
     private boolean isTouching = false;
@@ -234,15 +234,15 @@ public class FinanceListFragment extends GarriraPullableFragment implements Embe
 
         if (bundle != null) {
             listType = bundle.getString("listType");
-            data = (ProductListGson) bundle.getSerializable("data");
+            productListData = (ProductListGson) bundle.getSerializable("data");
             filterSorts = (FilterSortsGson) bundle.getSerializable("filterSortGson");
-            if (data != null) {
-                if (data.listTitles != null && data.listTitles.size() == 1) {
+            if (productListData != null) {
+                if (productListData.listTitles != null && productListData.listTitles.size() == 1) {
                     needTitleSwitch = false;
                 } else {
                     needTitleSwitch = !bundle.getBoolean("slideListTypeIsTheSameTitleListType");
                 }
-                seqNum = data.seqNum;
+                seqNum = productListData.seqNum;
             }
         }
 
@@ -283,7 +283,7 @@ public class FinanceListFragment extends GarriraPullableFragment implements Embe
 
         pullableViewGroup.setRewriteScrollToListener(scrollListener);
 
-        if (data != null && StringUtils.isNotEmpty(data.pageTitle)) {
+        if (productListData != null && StringUtils.isNotEmpty(productListData.pageTitle)) {
             initTouchListener();
         }
 
@@ -446,7 +446,7 @@ public class FinanceListFragment extends GarriraPullableFragment implements Embe
         title.setText(builder);
         entryView = (TextView) investContainer.findViewById(R.id.reserve_entry_view1);
         entryContainer = (RelativeLayout) investContainer.findViewById(R.id.reserve_entry_view2);
-        if (data != null && StringUtils.isNotEmpty(data.pageTitle)) {
+        if (productListData != null && StringUtils.isNotEmpty(productListData.pageTitle)) {
             bottomView.post(new Runnable() {
                 @Override
                 public void run() {

@@ -567,7 +567,7 @@ public class GroupInvestDetailFragment extends InvestFlowBaseFragment {
                                 @Override
                                 public void onClick(View v) {
                                     NBSEventTraceEngine.onClickEventEnter(v, this);
-                                    regionHelper.openRegionPicker(finalRuleSet, null, spinnerSignLocation, spinnerProduceLocation);
+                                    addressSelector.showAreaPicker(finalRuleSet, null, spinnerSignLocation, spinnerProduceLocation, null);
                                     NBSEventTraceEngine.onClickEventExit();
                                 }
                             });
@@ -623,14 +623,14 @@ public class GroupInvestDetailFragment extends InvestFlowBaseFragment {
                                 @Override
                                 public void onClick(View v) {
                                     NBSEventTraceEngine.onClickEventEnter(v, this);
-                                    regionHelper.openRegionPicker(signRuleSet.getKeys(), spinnerSignLocation);
+                                    addressSelector.showSignAreaPicker(signRuleSet.getKeys(), spinnerSignLocation);
                                     NBSEventTraceEngine.onClickEventExit();
                                 }
                             });
                         }
                     }
-                    regionHelper.bindRegionData(ruleSet, list, spinnerSignLocation, spinnerProduceLocation);
-                    regionHelper.restoreRegion(list, spinnerSignLocation, province);
+                    addressSelector.bindRegions(ruleSet, list, spinnerSignLocation, spinnerProduceLocation);
+                    addressSelector.initSignArea(list, spinnerSignLocation, province);
 
                     holder.addView(formLayout);
                 }
@@ -926,7 +926,7 @@ public class GroupInvestDetailFragment extends InvestFlowBaseFragment {
 
                         lockEditFields();
 
-                        invest(email2, address2, extraInfo);
+                        saveUserInfo(email2, address2, insuranceRecommender);
 
                         requestRiskCheck();
                     }
@@ -1105,12 +1105,14 @@ public class GroupInvestDetailFragment extends InvestFlowBaseFragment {
         });
         loadingView.setPasswordSubmitListener(new PaymentConfirmWidget.OnPasswordSubmitListener() {
             @Override
-            public void onSubmit(String s) {
+            public void onPasswordSubmit(String s) {
                 submitPassword(s);
             }
         });
         loadingView.show();
     }
+
+    private void submitPassword(String password) { onWebMessage(password); }
 
     @Override
     protected void onWebMessage(String password) {

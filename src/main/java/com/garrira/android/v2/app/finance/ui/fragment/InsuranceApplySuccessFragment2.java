@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.garrira.android.channel.ChannelConfig.ChannelType;
+import com.garrira.android.channel.ChannelTypes.ChannelType;
 import com.garrira.android.common.component.GlobalApp;
 import com.garrira.android.common.view.NumberUtils;
 import com.garrira.android.common.view.ViewUtils;

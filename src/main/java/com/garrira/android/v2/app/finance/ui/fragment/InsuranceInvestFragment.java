@@ -1217,11 +1217,11 @@ public class InsuranceInvestFragment extends InvestFlowBaseFragment {
 
             }
         });
-        onParamsPrepared(params);//可接受额外参数
+        startPayment(params);//可接受额外参数
         httpHandler.startFlow();
     }
 
-    protected void onParamsPrepared(InvestPaymentController.ProductInvestParams params) {
+    protected void startPayment(InvestPaymentController.ProductInvestParams params) {
         //子类可在此补充参数
     }
 

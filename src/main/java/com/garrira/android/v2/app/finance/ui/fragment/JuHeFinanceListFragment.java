@@ -142,7 +142,7 @@ public class JuHeFinanceListFragment extends GarriraPullableFragment implements 
             if (items != null && items.size() > 0) {
                 ViewItem item = items.get(0);
                 if (item instanceof ProductItemAdapter) {
-                    ((ProductItemAdapter)item).getModel().listType.setDividerConfig(FinanceListDivider.DividerConfig.FULL).setShowDivider(true);
+                    ((ProductItemAdapter)item).getModel().divider.setConfig(FinanceListDivider.DividerConfig.FULL).setShowLine(true);
                 }
                 View contentView = item.createView(null, getActivity().getLayoutInflater(), 0);
                 contentView.setClickable(false);

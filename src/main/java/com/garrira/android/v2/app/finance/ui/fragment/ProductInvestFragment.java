@@ -1207,7 +1207,7 @@ public class ProductInvestFragment extends InvestFlowBaseFragment {
         }
         // Address info is sent only when it is valid and built.
         if (this.addressValid && addressJson != null) {
-            params.addressInfo = addressJson;
+            params.productStatus = addressJson;
         }
         // coinNums keeps the MORE-then-ONLY order of prepareSubmit.
         params.extraItems = new JSONArray(coinNums);
@@ -1516,7 +1516,7 @@ public class ProductInvestFragment extends InvestFlowBaseFragment {
                 }
             } else {
                 if (this.getTag().equals(backModel.getBackTag())) {
-                    String args = backModel.getArgument();
+                    String args = backModel.getArgumentTag();
                     restoreAddress(args);
                 }
             }

@@ -101,7 +101,7 @@ public class ReservedInvestListFragmentV2 extends GarriraBaseUIFragment implemen
     public void onResult(String count, int state) {
         // Guards against a callback arriving while tabStrip is still unset.
         if (null != tabStrip) {
-            tabStrip.a(count, state);
+            tabStrip.setTabTitle(count, state);
         }
 
     }

@@ -169,7 +169,7 @@ public class SlideFinanceListFragment extends GarriraBaseUIFragment implements S
         return slideFrame;
     }
 
-    public void setTitleHidden(boolean titleHidden) {
+    public void setInHomePage(boolean titleHidden) {
         this.titleHidden = titleHidden;
     }
 
@@ -220,7 +220,7 @@ public class SlideFinanceListFragment extends GarriraBaseUIFragment implements S
     /**
      * adapterReady is set first so a later visibility event does not start a second load.
      */
-    public void onProductListLoaded(ProductListGson list) {
+    public void showProductList(ProductListGson list) {
         adapterReady = true;
         adapter = new SlideFinanceListAdapter(getActivity(), getChildFragmentManager(), list, pageListener, sortId, filterIdFlag, filterSorts, extrasMap);
         adapter.setSlideListType(listType);
@@ -237,7 +237,7 @@ public class SlideFinanceListFragment extends GarriraBaseUIFragment implements S
         updateTitles(list);
     }
 
-    public void setFilterSorts(FilterSortsGson gson) {
+    public void applyFilterSorts(FilterSortsGson gson) {
         filterSorts = gson;
     }
 
@@ -444,7 +444,7 @@ public class SlideFinanceListFragment extends GarriraBaseUIFragment implements S
      * Opens the popup immediately, so customerService must be non-null here;
      * showCustomerServicePopup dereferences it.
      */
-    public void setCustomerService(TagDescriptionModel.CustomerServiceEntity customerService) {
+    public void showCustomerService(TagDescriptionModel.CustomerServiceEntity customerService) {
         this.customerService = customerService;
         showCustomerServicePopup();
     }

@@ -63,6 +63,9 @@ public class FilterSortTab {
 		return adapter.hasCheckedFilter();
 	}
 
+	/** Closes an open panel, as when another title tab is picked. */
+	public void refresh() { dismissIfShowing(false); }
+
 	public boolean dismissIfShowing(boolean animatied) {
 		// Returns true only when the panel was showing; the selection is cleared in that case.
 		if (adapter != null && adapter.isShowing()) {

@@ -177,11 +177,16 @@ public class FinanceListDivider extends View {
         public static int STYLE_TITLE_FIRST = TYPE_TOP;
         public static int STYLE_LINK_FIRST = TYPE_TOP;
         public static int SINGLE_ITEM = TYPE_SINGLE;
+        public static int ACCOUNT_PRODUCT = TYPE_SINGLE;
         public static int FIRST = TYPE_FIRST;
         public static int FOLLOWING = TYPE_MIDDLE;
         int type = TYPE_NONE;
         boolean visible = false;
         boolean edgeOnTop = false;
+
+        public DividerConfig bind(int type) {
+            return setType(type);
+        }
 
         public DividerConfig setType(int type) {
             this.type = type;

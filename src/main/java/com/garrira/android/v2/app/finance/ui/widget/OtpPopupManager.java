@@ -748,6 +748,10 @@ public class OtpPopupManager {
         }
     }
 
+    public static void showTradingPwdView(GarriraRootViewController rootController, View parentView, JSONObject json) {
+        showFromJs(rootController, parentView, json);
+    }
+
     /**
      * popwindow对接js接口
      * @param rootController 用于获取activity和回调js

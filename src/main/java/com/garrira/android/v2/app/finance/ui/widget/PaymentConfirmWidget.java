@@ -224,6 +224,38 @@ public class PaymentConfirmWidget extends BasePopup {
         this.clickListener = listener;
     }
 
+    public void setPresenter(InvestPresenter3 loader) { setPhoneConfirmLoader(loader); }
+
+    public void setSid(String sid) { setFlowId(sid); }
+
+    public void setTrxSid(String trxSid) { setFlowId(trxSid); }
+
+    public void setProductId(String productId) { setBizId(productId); }
+
+    public void setShowRiskTip(boolean show) { setInterceptEnabled(show); }
+
+    /** The password input comes first, not the payment types. */
+    public void setShowPassword(boolean show) { setPaymentTypeFirst(!show); }
+
+    /** Pays from the account balance: its tips and amount are shown. */
+    public void setCheckAccount(boolean check) { setLjbEnabled(check); }
+
+    public void setCloseText(int textRes) { setBackButtonTextRes(textRes); }
+
+    public void setTitleText(String title) { setPageTitle(title); }
+
+    public void setHintText(String text) { setConfirmText(text); }
+
+    public void setOnBackListener(OnBackListener listener) { setBackListener(listener); }
+
+    public void setSafeClickListener(SafeClickListener listener) { setClickListener(listener); }
+
+    public void setOnDisplayListener(OnDisplayListener listener) { setDisplayListener(listener); }
+
+    public void setOnShowListener(OnShowListener listener) { setShowListener(listener); }
+
+    public void setOnPayDataListener(OnPayDataListener listener) { setPayDataListener(listener); }
+
     @Override
     public View createContentView() {
         if (interceptEnabled) {
@@ -991,6 +1023,16 @@ public class PaymentConfirmWidget extends BasePopup {
     public void hideConfirm() {
         dismissPayment();
     }
+
+    /** A failed submit: the password (and code) are cleared for another try. */
+    public void showError() {
+        resetPasswordInput();
+    }
+
+    public void showErrorTip() { showError(); }
+
+    /** A submit that failed on the server: its loading goes away. */
+    public void showFailTip() { onSubmitFinished(); }
 
     public void resetPasswordInput() {
         if (otpRequired) {

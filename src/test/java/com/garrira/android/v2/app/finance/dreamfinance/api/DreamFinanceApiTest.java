@@ -1,8 +1,8 @@
 package com.garrira.android.v2.app.finance.dreamfinance.api;
 
-import android.app.Application;
 
 import com.garrira.android.DebugConfig;
+import com.garrira.android.v2.base.net.NetTestApp;
 import com.garrira.android.v2.app.api.entity.finance.dreamfinance.DreamFinanceCoverModel;
 import com.garrira.android.v2.base.net.NetworkSync;
 import com.garrira.android.v2.base.net.ResponseCallback;
@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
  * JSON body to the M8099 service call and the answer is parsed into the cover model.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = NetTestApp.class)
 public class DreamFinanceApiTest {
 
     private MockWebServer server;

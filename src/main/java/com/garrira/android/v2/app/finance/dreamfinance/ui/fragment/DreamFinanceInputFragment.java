@@ -121,7 +121,7 @@ public class DreamFinanceInputFragment extends GarriraBaseFragmentV2 implements 
         return this.plansType;
     }
 
-    public void refresh()
+    public void onNoData()
     {
         // Intentionally empty.
     }

@@ -746,7 +746,7 @@ public class InsuranceListFragment extends GarriraPullableFragment
         ArrayList<TagItem> tagItems = new ArrayList<TagItem>();
         for (InsuranceListItem item : productPager.items) {
             if (item.itemType == InsuranceAdapter.TYPE_TITLE) {
-                tagItems.add(new TagItem(item.tagName, item.tagId));
+                tagItems.add(new TagItem(item.name, item.logoUrl));
             }
         }
         tabs.setAdapter(new TabAdapter(tagItems), 0);

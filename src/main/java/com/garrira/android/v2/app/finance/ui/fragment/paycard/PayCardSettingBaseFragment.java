@@ -1064,7 +1064,7 @@ public abstract class PayCardSettingBaseFragment extends PayCardPopupWindowFragm
         String type = FinanceTextHelper.getRepaymentTypeCode(getRepaymentType());
         // The currently selected card's id is passed alongside the tapped card, or null when none
         // is selected.
-        BusFacade.goAddressManagerPage(getActivity(), card.cardId, card.bankAccount, bankCard != null ? bankCard.cardId : null, type, null, type);
+        BusFacade.switchAuthenticationChannel(getActivity(), card.cardId, card.bankAccount, bankCard != null ? bankCard.cardId : null, type, null, type);
     }
 
     private boolean canAddCard() {

@@ -693,7 +693,7 @@ public class ReserveConfirmFragment extends InvestFlowBaseFragment {
 
         loadingView.setOtpHelperFactory(new PaymentConfirmWidget.OtpHelperFactory() {
             @Override
-            public OtpVerifier createOtpHelper(View confirmView) {
+            public OtpVerifier create(View confirmView) {
                 if (paymentModel != null && "1".equals(paymentModel.isNeedOtp)) {
                     payOtpHelper = new PayOTPHelper(getActivity(), confirmView);
                     if (LoanType.PE.getCode().equals(bookingPlanType)) {

@@ -474,7 +474,8 @@ public class ReserveInvestConfirmFragment extends InvestFlowBaseFragment {
         }
 
 
-        H5PageBuilder.of(getActivity()).setParams(navButtons).setFinishCurrent(true).open();
+        H5PageBuilder.of(getActivity()).setPageData(navButtons).launch();
+        getActivity().finish();
     }
 
     @Override

@@ -500,6 +500,11 @@ public class ReserveInvestFragment extends GarriraBaseFragmentV2 implements View
         LoadingHelper.getInstance().dismiss(getActivity());
     }
 
+    /** Error codes reach the page through ResponseHandler; the failed load leaves the form as it is. */
+    @Override
+    public void onFailure2(JsonModel jsonModel) {
+    }
+
     @Override
     public void onSuccess(JsonModel jsonModel) {
         if(jsonModel!=null){

@@ -267,7 +267,7 @@ public class ReserveInvestRuleFragment extends GarriraBaseFragmentV2 implements 
     private void showRiskLevelPicker() {
         // The picker opens on the current selection. On confirm, the index, the cached level and
         // the displayed text are all updated. Cancel changes nothing.
-        showDialog(PickerHelper.create(getActivity(),ruleBody)
+        PickerHelper.create(getActivity(),ruleBody)
                 .setSelectedIndex(selectedRiskIndex)
                 .setItems(riskLevelNames)
                 .setCancelable(true)
@@ -291,7 +291,7 @@ public class ReserveInvestRuleFragment extends GarriraBaseFragmentV2 implements 
 
                     }
                 })
-                .build());
+                .build(); // setCallback has shown the picker
     }
 
     private void setRiskLevelHint(TextView riskTextview) {

@@ -20,14 +20,20 @@ public abstract class AbstractSlideExpandableListAdapter implements WrapperListA
 
 	/** Told after a row opens (true) or closes (false); parent is the row's toggle view. */
 	public interface ExpandCollapseListener {
-		void onExpandChanged(View parent, boolean isExpand);
+		default void onExpandChanged(View parent, boolean isExpand) {}
 
-		default void onExpandStarted(View view, int position) {}
+		default void onExpandStarted(View view, int position) { onListPositionChanged(view, position); }
 
-		default void onExpandFinished(View view, int position) {}
+		default void onExpandFinished(View view, int position) { onTabClicked(view, position); }
 
 		/** Returns true when the listener has collapsed the row itself. */
-		default boolean onBeforeCollapse(View view, View child, boolean animate, int position) { return false; }
+		default boolean onBeforeCollapse(View view, View child, boolean animate, int position) { return onChildSlideOpen(view, child, animate, position); }
+
+		default void onListPositionChanged(View view, int position) {}
+
+		default void onTabClicked(View view, int position) {}
+
+		default boolean onChildSlideOpen(View parentView, View childView, boolean close, int position) { return false; }
 	}
 
 	private static final int ANIMATION_DURATION = 330;

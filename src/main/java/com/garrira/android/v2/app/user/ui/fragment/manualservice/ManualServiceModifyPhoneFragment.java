@@ -58,6 +58,10 @@ public class ManualServiceModifyPhoneFragment extends GarriraBaseUIFragment impl
     private String entry;
     private ManualServiceUploadModel uploadModel;
 
+    public static Bundle buildArguments(String purposeJson, String entry) {
+        return createArguments(purposeJson, entry);
+    }
+
     /**
      * These keys must match the ones read back in onCreate.
      */

@@ -17,7 +17,7 @@ import com.garrira.android.common.component.GlobalApp;
 import com.garrira.android.common.view.NumberUtils;
 import com.garrira.android.common.view.ViewUtils;
 import com.garrira.android.component.navigation.RouteFacade;
-import com.garrira.android.constants.Channels.ChannelType;
+import com.garrira.android.channel.ChannelTypes.ChannelType;
 import com.garrira.android.insurance.R;
 import com.garrira.android.util.helper.DensityUtil;
 import com.garrira.android.util.helper.StringUtils;
