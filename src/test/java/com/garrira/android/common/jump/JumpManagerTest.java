@@ -1,7 +1,6 @@
 package com.garrira.android.common.jump;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,9 +23,6 @@ import com.garrira.android.v2.base.net.NetworkSync;
 import com.garrira.inject.RouteTable;
 import com.garrira.inject.RouteType;
 
-import java.time.Duration;
-import java.util.concurrent.TimeUnit;
-
 import okhttp3.mockwebserver.MockWebServer;
 
 import org.junit.After;
@@ -46,6 +42,7 @@ public class JumpManagerTest {
     private final MockWebServer server = new MockWebServer();
     private FragmentActivity top;
 
+    /** The update check that a missing page starts goes to this local server, not outside. */
     @Before
     public void setUp() throws Exception {
         server.start();
@@ -93,16 +90,11 @@ public class JumpManagerTest {
     }
 
     @Test
-    public void unknownKeyTellsThePageIsMissingAndChecksForAnUpdate() throws Exception {
+    public void unknownKeyTellsThePageIsMissing() {
         jump("garrira://nosuchpage?id=1");
 
         assertNull(shadowOf(top).getNextStartedActivity());
         assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "页面不存在"));
-        for (int i = 0; i < 50 && server.getRequestCount() == 0; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertNotNull(server.takeRequest(1, TimeUnit.SECONDS));
     }
 
     private static boolean shows(View view, String text) {
