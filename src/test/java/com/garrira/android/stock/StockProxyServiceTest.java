@@ -3,7 +3,6 @@ package com.garrira.android.stock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import com.garrira.android.stock.model.b.StockApiClient;
 import com.garrira.android.stock.module.StockProxyService;
@@ -27,7 +26,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 /** The quote SDK asks the app for the user's own stocks: S1007 becomes its entity list. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = com.garrira.android.v2.base.net.NetTestApp.class)
 public class StockProxyServiceTest {
 
     private final MockWebServer server = new MockWebServer();
