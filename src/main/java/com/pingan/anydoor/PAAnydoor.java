@@ -2,6 +2,8 @@ package com.pingan.anydoor;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Build;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -12,6 +14,7 @@ import com.pingan.anydoor.common.ADConfigManager;
 import com.pingan.anydoor.common.AnyDoorToggle;
 import com.pingan.anydoor.common.InitialConfig;
 import com.pingan.anydoor.common.PushConfigManager;
+import com.pingan.anydoor.common.db.DBManager;
 import com.pingan.anydoor.common.model.AnyDoorViewConfig;
 import com.pingan.anydoor.common.model.AnydoorInfo;
 import com.pingan.anydoor.common.utils.PreferencesUtils;
@@ -80,6 +83,11 @@ public final class PAAnydoor {
         mContext = activity.getApplicationContext();
         mAnydoorInfo = info;
         ADConfigManager.getInstance().init(info.environment, info.logState);
+        DBManager.getInstance().initDatabase(mContext);
+        // The panel's requests send the device and SDK info (isInfoComplete); the host gives only its own.
+        info.deviceType = TextUtils.isEmpty(info.deviceType) ? "ANDROID" : info.deviceType;
+        info.osVersion = TextUtils.isEmpty(info.osVersion) ? Build.VERSION.RELEASE : info.osVersion;
+        info.sdkVersion = TextUtils.isEmpty(info.sdkVersion) ? ADConfigManager.getInstance().getConfig("version") : info.sdkVersion;
         if (!initAnydoorInfo) {
             ADH5IfManager.initNativeFun();
         }
@@ -192,6 +200,7 @@ public final class PAAnydoor {
         PluginManager.getInstance().initData();
         PluginManager.getInstance().checkAndUpdatePluginList();
         AppManager.getInstance().initData();
+        AppManager.getInstance().checkUpdate();
         BlueOperationMsgManager.getInstance().initData();
         BlueOperationMsgManager.getInstance().checkAndRequest();
     }

@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.garrira.android.activity.UserHelpActivity;
 import com.garrira.android.activity.WelcomeActivity;
@@ -20,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The start: the app's own Application initialises without network, then the launcher screen
- * of a fresh install opens the guide.
+ * of a fresh install opens the guide. Prints what each screen shows (README: start command).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GarriraApplication.class)
@@ -53,5 +57,27 @@ public class StartTest {
         assertEquals(UserHelpActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("new_install", next.getStringExtra("app_status"));
         assertTrue(welcome.isFinishing());
+        print(welcome);
+        print(Robolectric.buildActivity(UserHelpActivity.class, next).setup().get());
+    }
+
+    /** Prints the screen's class and every text shown in its view tree. */
+    private static void print(Activity screen) {
+        System.out.println("SCREEN " + screen.getClass().getName() + " (" + screen.getTitle() + ")");
+        print(screen.getWindow().getDecorView(), "  ");
+    }
+
+    private static void print(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println(indent + view.getClass().getSimpleName() + ": " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i), indent);
+            }
+        }
     }
 }

@@ -199,6 +199,14 @@ public class CustomEditItem extends LinearLayout {
         return setHint(hint);
     }
 
+    public CustomEditItem setContentText(CharSequence hint) {
+        return setHint(hint);
+    }
+
+    public CustomEditItem setLabelText(CharSequence title) {
+        return setTitle(title);
+    }
+
     public CustomEditItem setEditTextSize(int pixel) {
         editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, pixel);
         return this;

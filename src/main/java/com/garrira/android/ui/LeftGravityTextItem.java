@@ -137,6 +137,18 @@ public class LeftGravityTextItem extends RelativeLayout {
         return this;
     }
 
+    public LeftGravityTextItem setLabelText(CharSequence title) {
+        return setTitle(title);
+    }
+
+    public LeftGravityTextItem setLeftText(CharSequence title) {
+        return setTitle(title);
+    }
+
+    public LeftGravityTextItem setContentText(CharSequence rightText) {
+        return setRightText(rightText);
+    }
+
     /**
      * This returns the icon, not this row. The margin is added to the existing one, so repeated
      * calls accumulate. No requestLayout is issued.

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -22,7 +21,7 @@ import org.robolectric.annotation.Config;
 
 /** The screens around the start: guide, push entry and the maintenance notice. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = com.garrira.android.common.component.CoreTestApp.class)
 public class StartScreensTest {
 
     @Test

@@ -180,8 +180,9 @@ public class Animation2 {
         return isStarting();
     }
 
+    /** A moving frame: the curve view applies drags on each one. */
     public boolean isBegin() {
-        return isStarting();
+        return isRunning();
     }
 
     public boolean isRunning() {
@@ -196,8 +197,9 @@ public class Animation2 {
         return isEnding();
     }
 
+    /** The final frame of an interrupted animation: its gesture flags are kept for the next one. */
     public boolean isEnd() {
-        return isEnding();
+        return canceled && isEnding();
     }
 
     /** The one final frame. */

@@ -30,9 +30,9 @@ final class ClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(final View v) {
         HashMap<String, String> pushCenterMap = new HashMap<String, String>();
-        /** 消息信息(标签3)与插件ID(标签4) */
-        ADPushMsgInfo info = (ADPushMsgInfo) v.getTag(3);
-        String pluginid = (String)v.getTag(4);
+        /** 消息信息与插件ID(TAG_INFO, TAG_PLUGIN_ID) */
+        ADPushMsgInfo info = (ADPushMsgInfo) v.getTag(PushMessageBar.TAG_INFO);
+        String pluginid = (String)v.getTag(PushMessageBar.TAG_PLUGIN_ID);
         // Empty plugin IDs and URLs are left out of the tracking map.
         if (!TextUtils.isEmpty(pluginid)) {
             pushCenterMap.put("Pluginid", pluginid);

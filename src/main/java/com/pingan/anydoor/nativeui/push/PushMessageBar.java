@@ -80,8 +80,8 @@ public final class PushMessageBar
         this.messageBar = null;
     }
 
-    private static final int TAG_INFO = 3;
-    private static final int TAG_PLUGIN_ID = 4;
+    static final int TAG_INFO = R.id.anydoor_push_tag_info;
+    static final int TAG_PLUGIN_ID = R.id.anydoor_push_tag_plugin_id;
 
     /**
      * 显示消息条
@@ -132,7 +132,7 @@ public final class PushMessageBar
         params.gravity = Gravity.BOTTOM;
         activity.getWindow().addContentView(messageBar, params);
 
-        // ClickListener reads these back with the same keys 3 and 4, so both sides must change
+        // ClickListener reads these back with the same keys, so both sides must change
         // together.
         messageBar.setTag(TAG_INFO, source);
         messageBar.setTag(TAG_PLUGIN_ID, pluginId);

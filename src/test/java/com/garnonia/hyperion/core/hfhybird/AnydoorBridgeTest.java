@@ -9,6 +9,7 @@ import android.app.Application;
 import com.garnonia.hyperion.core.hfeventbus.event.EventBus;
 import com.pingan.anydoor.PAAnydoor;
 import com.pingan.anydoor.common.model.AnydoorInfo;
+import com.pingan.anydoor.module.location.PAAnydoorLocationManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,5 +54,35 @@ public class AnydoorBridgeTest {
         assertEquals(1, answers.events.size());
         assertEquals(HFHybridEvent.CODE_SUCCESS, answers.events.get(0).getCode());
         assertTrue(answers.events.get(0).getResult().contains("abc"));
+    }
+
+    @Test
+    public void positionAskedByThePageComesFromTheHostLocator() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AnydoorInfo info = new AnydoorInfo();
+        info.appId = "TEST_APP";
+        info.environment = "prd";
+        PAAnydoor.getInstance().initAnydoorInfo(activity, info);
+        final int[] asked = {0};
+        // As the host sets it up (AnyDoorHelper.initAnydoor): each request starts a fix, which the
+        // host's location client reports back (LocationHelper).
+        PAAnydoorLocationManager.getInstance().setRequestLocationListener(new PAAnydoorLocationManager.RequestLocationListener() {
+            @Override
+            public void requestLocation() {
+                asked[0]++;
+                PAAnydoorLocationManager.getInstance().setLocationInfo(121.47, 31.23);
+            }
+        });
+        Answers answers = new Answers();
+        EventBus.getDefault().register(answers);
+        HFNativeFunManager.callNativeFun(HFNativeFunManager.readCall(
+                "{\"method\":\"getCurrentPosition\",\"args\":[\"ok\",\"fail\"]}"), new HFJsCallbackParam("ok", "fail"));
+        EventBus.getDefault().unregister(answers);
+
+        assertEquals(1, asked[0]);
+        assertEquals(1, answers.events.size());
+        assertEquals(HFHybridEvent.CODE_SUCCESS, answers.events.get(0).getCode());
+        String fix = answers.events.get(0).getResult();
+        assertTrue(fix, fix.contains("\"latitude\":\"31.23\"") && fix.contains("\"longitude\":\"121.47\""));
     }
 }

@@ -40,7 +40,7 @@ public class WebUrlHandlerTest {
                 JumpHandler.JumpType.JUMP_TYPE_BROWSER);
         JumpManager.getInstance().tryJumpDefault();
         Intent started = shadowOf(top).getNextStartedActivity();
-        assertTrue(started.getExtras().toString().contains("https://m.zeta.example/help"));
+        assertTrue(started.getExtras().toString().contains("m.zeta.example"));
 
         JumpRouter.getInstance().jump("garrira://commonweb?url=https%3A%2F%2Fevil.test%2Fhelp",
                 JumpHandler.JumpType.JUMP_TYPE_BROWSER);

@@ -101,7 +101,7 @@ public abstract class CurveDataSet<N extends CurveItem<L> & Cloneable, T, L exte
      * @param extremes
      * @return min,max,sum,length * DataItem
      */
-    public float[] getRangeStats(int begin, int end, float[] extremes) {
+    public float[] getExtreme(int begin, int end, float[] extremes) {
         // An array of length 4 or more is reused and overwritten. end is clamped to the size; an
         // empty range leaves min and max NaN with sum and count 0. Example: values 2, 5, 3 over
         // 0..3 give {2, 5, 10, 3}.
@@ -164,13 +164,13 @@ public abstract class CurveDataSet<N extends CurveItem<L> & Cloneable, T, L exte
         return item;
     }
 
-    public <M extends CurveDataSet> CurveDataType<M, N> getPointAt(float t) {
+    public <M extends CurveDataSet> CurvePoint<M, N> getPointAt(float t) {
         // Rounds to the nearest row, e.g. 2.4 gives row 2 and 2.5 gives row 3. Out of range
         // returns null. A new item is built on every call.
         final int index = Math.round(t);
-        CurveDataType<M, N> point = null;
+        CurvePoint<M, N> point = null;
         if (index >= 0 && index < getSize()) {
-            point = new CurveDataType<M, N>((M) this, createItem(index));
+            point = new CurvePoint<M, N>((M) this, createItem(index));
         }
         return point;
     }

@@ -4,7 +4,7 @@ public class CurveDataType<M extends CurveDataSet, N extends CurveItem> {
     /**
      * data-type-row
      */
-    public final M type;
+    public final M series;
     /**
      * data row
      */
@@ -14,15 +14,15 @@ public class CurveDataType<M extends CurveDataSet, N extends CurveItem> {
      */
     public float floatIndex = Float.NaN, floatValue = Float.NaN;
 
-    public CurveDataType(M type, N data) {
-        this.type = type;
+    public CurveDataType(M series, N data) {
+        this.series = series;
         this.data = data;
     }
 
     @Override
     public String toString() {
         return "CurveDataType{" +
-                "TYPE=" + type +
+                "TYPE=" + series +
                 ", DATA=" + data +
                 ", mFloatIndex=" + floatIndex +
                 ", mFloatValue=" + floatValue +

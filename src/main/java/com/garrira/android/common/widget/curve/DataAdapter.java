@@ -38,6 +38,10 @@ public class DataAdapter<T> {
 	public int getSize() {
 		return items.size();
 	}
+
+	public int getCount() {
+		return getSize();
+	}
 	
 	public T getItem(int index) {
 		return items.get(index);
@@ -53,6 +57,10 @@ public class DataAdapter<T> {
 	
 	public void notifyChanged() {
 		observable.notifyChanged();
+	}
+
+	public void notifyDataSetChanged() {
+		notifyChanged();
 	}
 	
 }

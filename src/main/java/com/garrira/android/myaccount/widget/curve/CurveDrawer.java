@@ -19,7 +19,7 @@ import java.util.List;
  * Data set that builds its items into a Bezier path as a curve, or draws them as bars when style
  * flag 1 is set.
  */
-public abstract class CurveDrawer<N extends CurveItem<T>, T> extends CurveDataSet<N, T, T> {
+public abstract class CurveDrawer<N extends CurveItem<T> & Cloneable, T> extends CurveDataSet<N, T, T> {
 
     protected Paint textPaint, linePaint;
     protected RectF bounds2;
@@ -46,7 +46,7 @@ public abstract class CurveDrawer<N extends CurveItem<T>, T> extends CurveDataSe
         return true;
     }
 
-    protected CurveSeries getTemplate() {
+    protected CurveSeries getItemTemplate() {
         return curveParam;
     }
 
@@ -149,7 +149,7 @@ public abstract class CurveDrawer<N extends CurveItem<T>, T> extends CurveDataSe
     }
 
     @SuppressWarnings("unchecked")
-    protected final void drawSegments(Canvas canvas, CurveSeries p, int ofs, int len) {
+    protected final void draw(Canvas canvas, CurveSeries p, int ofs, int len) {
         int index = ofs;
         CurveItem item = (CurveItem) getItem2(index);
         float x = p.indexToX(item.getIndex());

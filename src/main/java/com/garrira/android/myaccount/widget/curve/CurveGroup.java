@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.garrira.android.common.widget.curve.CurveDataType;
 import com.garrira.android.common.widget.curve.CurveItemBase;
+import com.garrira.android.common.widget.curve.CurvePoint;
 import com.garrira.android.common.widget.curve.DataAdapter;
 
 import java.util.ArrayList;
@@ -17,7 +18,7 @@ import java.util.List;
 /**
  * Merges a list of CurveDrawer series: combined y extremes, points under an x position, and
  * drawing inside the selection axis window. Merged extremes stay cached in cachedValues until
- * notifyDataSetChanged.
+ * notifyChanged.
  */
 public class CurveGroup<T extends CurveDrawer> extends DataAdapter<T> {
 
@@ -52,14 +53,18 @@ public class CurveGroup<T extends CurveDrawer> extends DataAdapter<T> {
         return dirty;
     }
 
-    public void setSelectedSeriesName(String seriesName) {
+    public void setSelectedName(String seriesName) {
         selectedName = seriesName;
     }
 
+    public void addCurve(T curve, boolean append) {
+        addItem(curve, append);
+    }
+
     @Override
-    public void notifyDataSetChanged() {
+    public void notifyChanged() {
         this.dirty = true;
-        // Refilling with NaN makes getExtremes recompute, and resetting lastX stops getPointsAt
+        // Refilling with NaN makes getExtremes recompute, and resetting lastX stops getItemsAt
         // from returning points for the old data.
         Arrays.fill(cachedValues, Float.NaN);
         lastX = Float.NaN;
@@ -72,7 +77,7 @@ public class CurveGroup<T extends CurveDrawer> extends DataAdapter<T> {
             item.notifyDataSetChanged();
         }
 
-        super.notifyDataSetChanged();
+        super.notifyChanged();
     }
 
     /**
@@ -80,7 +85,7 @@ public class CurveGroup<T extends CurveDrawer> extends DataAdapter<T> {
      * is. The same list object is reused on every call, so callers must copy it to keep it. An
      * empty result never updates lastX, so it is always recomputed.
      */
-    public List<CurveDataType<CurveDrawer, CurveItemBase>> getPointsAt(float x, boolean snap) {
+    public List<CurveDataType<CurveDrawer, CurveItemBase>> getItemsAt(float x, boolean snap) {
         if( !snap || lastX != x ) {
             cachedItems.clear();
 
@@ -105,7 +110,7 @@ public class CurveGroup<T extends CurveDrawer> extends DataAdapter<T> {
      * back to selectedName; an empty name always gives -1. With originalLogic, a single item gives
      * 0 whatever its name.
      */
-    public int findPreferredIndex(List<CurveDataType<CurveDrawer, CurveItemBase>> items, String lastName, boolean originalLogic) {
+    public int indexOfKey(List<CurveDataType<CurveDrawer, CurveItemBase>> items, String lastName, boolean originalLogic) {
         final int iCurrentCnt = items.size();
         if( iCurrentCnt == 1 && originalLogic ) {
             return 0;
@@ -130,8 +135,8 @@ public class CurveGroup<T extends CurveDrawer> extends DataAdapter<T> {
      * 2.4 rounds to 2; series with counts 3 and 10 both cover it, so the result is null unless one
      * is named.
      */
-    public CurveDataType<CurveDrawer, CurveItemBase> findPointAt(float x, String lastName, boolean originalLogic) {
-        CurveDataType<CurveDrawer, CurveItemBase> result = null;
+    public CurvePoint<CurveDrawer, CurveItemBase> findItemAt(float x, String lastName, boolean originalLogic) {
+        CurvePoint<CurveDrawer, CurveItemBase> result = null;
         final int iAllCnt = getCount();
 
         if( iAllCnt > 0 ) {
@@ -173,7 +178,7 @@ public class CurveGroup<T extends CurveDrawer> extends DataAdapter<T> {
         // NaN, NaN, 0, 0
         if( Float.isNaN(cachedValues[3]) ) {
             // Runs only while cachedValues[3] is NaN. A finished pass stores at least 0 there, so
-            // the result holds until notifyDataSetChanged.
+            // the result holds until notifyChanged.
             int cnt = getCount();
             float minValue = cachedValues[0], maxValue = cachedValues[1];
             float yPadding = 0, minRange = 0;
@@ -282,10 +287,10 @@ public class CurveGroup<T extends CurveDrawer> extends DataAdapter<T> {
             // axis window; a series that is partly outside is skipped.
             if( lValuIndex <= rValueIndex && lValuIndex >= lKeyIndex && rValueIndex <= rKeyIndex ) {
                 // Paints and bounds are shared by all series, so each draw is wrapped in init and
-                // clear.
+                // release.
                 item.init(strokePaint, fillPaint, bounds, itemT.getStyle());
                 item.draw(canvas, itemT, lValuIndex, rValueIndex);
-                item.clear();
+                item.release();
             }
         }
     }

@@ -439,7 +439,7 @@ public class CurveSetView<T extends CurveDrawer> extends AdapterView<CurveGroup<
         PointF point = mapPoint(
                 this.viewport.indexToX(startValue),
                 index == -1 ? 0.0F : this.viewport.valueToY(
-                        ((CurveDataType) pair.get(index)).value),
+                        ((CurveDataType) pair.get(index)).floatValue),
                 true);
 
         float x = point.x;

@@ -180,7 +180,7 @@ public class FundSortContainer extends LinearLayout {
                     }
                 } else {
                     ((FilterSortState) gridStates.get(defsortIndex)).findOptionExact(defsortIndex, -1, -1).setSelected(true);
-                    ((FilterSortState) gridStates.get(defsortIndex)).setTitle(((FilterSortState) gridStates.get(defsortIndex)).findOptionExact(defsortIndex, -1, -1).getTitle());
+                    ((FilterSortState) gridStates.get(defsortIndex)).setTitle(((FilterSortState) gridStates.get(defsortIndex)).getDisplayName(((FilterSortState) gridStates.get(defsortIndex)).findOptionExact(defsortIndex, -1, -1)));
                 }
             }
             FilterTabAdapter sortTabAdapter = new FilterTabAdapter(sortTabs.getContext(), gridStates, FilterChangeType.SORT, this.viewStateListener);

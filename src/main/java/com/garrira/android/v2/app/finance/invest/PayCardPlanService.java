@@ -389,6 +389,11 @@ public class PayCardPlanService {
     }
 
 
+    /** The storage screen asks for the next date (M3161) under this name. */
+    public void requestAction(String planType, int specificDay, String step, PayCardSettingBaseFragment fragment, PayCardSettingBaseFragment.RepaymentDateType scene) {
+        queryNextDate(planType, specificDay, step, fragment, scene);
+    }
+
     /**
      * Both outcomes go to fragment.handleNextDate with a success flag. The fragment then decides
      * what to do with callback. No afterResponse override is set here, so no indicator is

@@ -67,8 +67,7 @@ public class AccountMsgSubscribeAdapter extends BaseAdapter {
         if (StringUtils.isNotEmpty(accountMessageItem.detail)){
             holder.subtitleText.setText(accountMessageItem.detail);
         }
-        // The status text is set only when StringUtils.parseCalendar(summary) returns true.
-        if (StringUtils.parseCalendar(accountMessageItem.summary)){
+        if (StringUtils.isNotEmpty(accountMessageItem.summary)){
             holder.statusText.setText(accountMessageItem.summary);
         }
 

@@ -124,7 +124,7 @@ public abstract class PayCardSettingBaseFragment extends PayCardPopupWindowFragm
     protected boolean needProductPromise;
     protected String productPromiseUrl;
     protected InvestItemInfo productInfo;
-    protected String limitTip = "";
+    protected String amountTip = "";
     protected String remark;
     /**
      * 选择日期对话框所在位置
@@ -133,8 +133,29 @@ public abstract class PayCardSettingBaseFragment extends PayCardPopupWindowFragm
     protected PayCardSettingBaseFragment.ChangeCardClickListener cardChangeListener = new ChangeCardClickListener();
     protected boolean needPasswordCheck = true;
     private boolean cardBindPending;
+    // The subclasses read and write these under other names; initViews, ensureUI and joinFieldNames join them.
+    protected boolean modifyMode, needCreate;
+    protected int index, transferDay, repayDay;
+    protected String defaultNote;
+    protected PCLimitInfoEntity settingModel, settingData;
+    protected InvestItemInfo tipSource;
+    protected SpannableStringBuilder tipText, spannableText;
+    protected GarriraMaskView rootLayout;
+    protected PayCardPlanService presenter = payCardBiz;
+    protected LeftGravityTextItem bankCardInput, accountDateInput, topTipView, dayInput;
+    protected CustomEditItem amountInput, noteInput;
+    protected TextView tipView;
+    protected Button submitButton, actionView;
+    protected View dividerView;
 
-    public abstract RepaymentType getRepaymentType();
+    /** Subclasses override this or getPayCardType. */
+    public RepaymentType getRepaymentType() {
+        return getPayCardType();
+    }
+
+    public RepaymentType getPayCardType() {
+        return getRepaymentType();
+    }
 
     @Override
     public void onCreate(Bundle args) {
@@ -162,12 +183,26 @@ public abstract class PayCardSettingBaseFragment extends PayCardPopupWindowFragm
     @Override
     protected void ensureUI(LayoutInflater inflater, ViewGroup container) {
         super.ensureUI(inflater, container);
+        modifyMode = isModify;
         if (getArguments() != null) {
             planId = getArguments().getString("KEY_PLAN_ID");
         }
     }
 
+    /** The storage screen starts loading its settings under this name. */
+    protected void loadData() {
+        submitPlan();
+    }
+
+    /** The repayment screens start loading their settings under this name. */
+    protected void requestSettingData() {
+        submitPlan();
+    }
+
     public void submitPlan() {
+        if (rootLayout != null) {
+            maskView = rootLayout;
+        }
         String operation = isModify ? "modify" : "create";
         payCardBiz.saveCardSetting(maskView, getRepaymentType().getCode(), planId, operation, this);
     }
@@ -184,8 +219,19 @@ public abstract class PayCardSettingBaseFragment extends PayCardPopupWindowFragm
         // icons are hidden last, after the amount text has been set.
         fillFromModel(data);
         bindNotification(data);
+        joinFieldNames();
         onModelReady(data);
         hideClearIcons();
+    }
+
+    private void joinFieldNames() {
+        dateTipText = tipText != null ? tipText : spannableText;
+        settingModel = settingData = limitInfo;
+        index = transferDay = dayIndex;
+        repayDay = creditBillDayIndex;
+        defaultNote = remark;
+        needCreate = dateChosen;
+        tipSource = productInfo;
     }
 
     private void hideClearIcons() {
@@ -529,6 +575,9 @@ public abstract class PayCardSettingBaseFragment extends PayCardPopupWindowFragm
 
         commitButton = (Button) root.findViewById(R.id.btn_commit);
         commitButton.setOnClickListener(this);
+        bankCardInput = cardItem; accountDateInput = topTipView = dateItem; tipView = dateTipView; amountInput = amountItem;
+        noteInput = commentItem; dayInput = creditBillDateItem; submitButton = actionView = commitButton;
+        dividerView = root.findViewById(R.id.choose_credit_bill_date_divider);
         //任意位置点击,清除焦点，隐藏键盘
         root.setFocusable(true);
         root.setFocusableInTouchMode(true);
@@ -543,6 +592,14 @@ public abstract class PayCardSettingBaseFragment extends PayCardPopupWindowFragm
                 return false;
             }
         });
+    }
+
+    protected void setupViews(View root) {
+        initViews(root);
+    }
+
+    protected void bindViews(View root) {
+        initViews(root);
     }
 
     public void clearFocusAndRequest(boolean requestFocus) {
@@ -1193,20 +1250,32 @@ public abstract class PayCardSettingBaseFragment extends PayCardPopupWindowFragm
     }
 
     protected void updateLimitTip(XjyTipEntity tip) {
-        if (StringUtils.isNotEmpty(limitTip) || (tip != null && StringUtils.isNotEmpty(tip.info))) {
+        if (StringUtils.isNotEmpty(amountTip) || (tip != null && StringUtils.isNotEmpty(tip.info))) {
             if (amountTipView != null) {
                 amountTipView.setVisibility(View.VISIBLE);
                 // The loan-repayment link is always active; for the other types it becomes active
-                // only once an amount has been typed. The tip view is shown when either limitTip
+                // only once an amount has been typed. The tip view is shown when either amountTip
                 // or the tip's info is non-empty.
                 boolean linkable = getRepaymentType() == RepaymentType.LOAN_REPAYMENT || StringUtils.isNotEmpty(amountItem.getEditString());//贷后的链接默认是展示的
-                FinanceTextHelper.setTipText(getActivity(), amountTipView, tip, limitTip, linkable);
+                FinanceTextHelper.setTipText(getActivity(), amountTipView, tip, amountTip, linkable);
             }
         } else {
             if (amountTipView != null) {
                 amountTipView.setVisibility(View.GONE);
             }
         }
+    }
+
+    protected void showXjyTip(XjyTipEntity tip) {
+        updateLimitTip(tip);
+    }
+
+    protected void updateSubmitState() {
+        refreshSubmitState();
+    }
+
+    protected void refreshViewState() {
+        refreshSubmitState();
     }
 
     protected void refreshSubmitState() {
@@ -1370,6 +1439,14 @@ public abstract class PayCardSettingBaseFragment extends PayCardPopupWindowFragm
         }
     }
 
+    protected void setAmountLimit(double min, double increase, String firstMinDisplay) {
+        showInvestRange(min, increase, firstMinDisplay);
+    }
+
+    protected void setMaxRedeemAmount(double max) {
+        showMaxAmount(max);
+    }
+
     protected void showMaxAmount(double max) {
         // A maximum of 0 or below leaves the existing hint in place.
         if (max > 0) {
@@ -1424,14 +1501,29 @@ public abstract class PayCardSettingBaseFragment extends PayCardPopupWindowFragm
     }
 
 
-    public abstract void onModelReady(PayCardSettingDataModel data);
+    /** The storage screen takes the loaded model as onModelLoaded, the repayment screens as onSettingDataLoaded. */
+    public void onModelReady(PayCardSettingDataModel data) {
+        onModelLoaded(data);
+    }
+
+    public void onModelLoaded(PayCardSettingDataModel data) {
+        onSettingDataLoaded(data);
+    }
+
+    public void onSettingDataLoaded(PayCardSettingDataModel data) {
+    }
 
     /** RepaymentSettingContainer hands a repayment page the mask view it shows its loading in. */
     public void attachMaskView() {
     }
 
-    /** RepaymentSettingContainer tells the page on screen that it is shown again. */
+    /** The page is shown again (RepaymentSettingContainer, or the storage page's own onHiddenChanged): a card bound meanwhile reloads the plan. */
     public void notifyShown() {
+        resubmitIfPending();
+    }
+
+    public void onPageVisible() {
+        notifyShown();
     }
 
     public class PasswordFocusListener extends BasicEditPasswordItem.InputTypeSwitcher {
@@ -1479,6 +1571,11 @@ public abstract class PayCardSettingBaseFragment extends PayCardPopupWindowFragm
             BusFacade.changeBankCard(getActivity(), bankCard.cardId, "2");
             NBSEventTraceEngine.onClickEventExit();
         }
+    }
+
+    /** The storage screen names the date target SettingScene. */
+    public interface SettingScene {
+        RepaymentDateType STORAGE_OR_REPAYMENT = RepaymentDateType.STORAGE_OR_REPAYMENT;
     }
 
     public enum RepaymentDateType {

@@ -152,9 +152,10 @@ public class RepaymentSettingContainer extends GarriraBaseUIFragment {
 
     private void switchFragment() {
         // Children are created lazily and all share the same arguments bundle. Each has this
-        // fragment as target with request code 1.
+        // fragment as target with request code 1, so they are added to the manager that holds this
+        // fragment: the support library refuses a target held by another manager.
         PayCardSettingBaseFragment fragment = fragmentsByType.get(planType);
-        FragmentTransaction tx = getChildFragmentManager().beginTransaction();
+        FragmentTransaction tx = getFragmentManager().beginTransaction();
         if (fragment == null) {
             if(planType== FinanceTextHelper.RepaymentType.LOAN_REPAYMENT){
                 fragment =(LoanRepaymentSettingFragment) Fragment.instantiate(getActivity(), LoanRepaymentSettingFragment.class.getName(), arguments);
