@@ -77,7 +77,7 @@ public class NetworkDiagFragment extends GarriraBaseFragmentV2 implements DiagLi
     }
 
     @Override
-    public void onStart() {
+    public void onDiagStart() {
         LoadingHelper.getInstance().show(getActivity());
     }
 
@@ -93,7 +93,7 @@ public class NetworkDiagFragment extends GarriraBaseFragmentV2 implements DiagLi
 
     @Override
     public void onSuccess() {
-        // In this class, only this callback dismisses the loading shown in onStart.
+        // In this class, only this callback dismisses the loading shown in onDiagStart.
         LoadingHelper.getInstance().dismiss(getActivity());
     }
 

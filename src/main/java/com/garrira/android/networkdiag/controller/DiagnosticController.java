@@ -173,14 +173,14 @@ public class DiagnosticController {
     }
 
     /**
-     * When offline it reports onNetworkUnavailable and returns. onStart fires before the running
+     * When offline it reports onNetworkUnavailable and returns. onDiagStart fires before the running
      * check, so it is called even while a run is in progress.
      */
     public void start(Step[] stepsToRun) {
         if (!isNetworkAvailable()) {
             return;
         }
-        listener.onStart();
+        listener.onDiagStart();
         synchronized (this) {
             if (running) {
                 return;

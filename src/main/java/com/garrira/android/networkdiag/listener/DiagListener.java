@@ -5,7 +5,7 @@ package com.garrira.android.networkdiag.listener;
  * as text, its end (success, then failure once the report can be built) and a missing network.
  */
 public interface DiagListener {
-    void onStart();
+    void onDiagStart();
 
     void onUserInfo(String msg);
 

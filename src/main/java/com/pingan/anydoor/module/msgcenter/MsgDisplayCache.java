@@ -1,5 +1,7 @@
 package com.pingan.anydoor.module.msgcenter;
 
+import com.garnonia.hyperion.core.hfeventbus.event.EventBus;
+import com.pingan.anydoor.common.eventbus.BusEvent;
 import com.pingan.anydoor.module.msgcenter.module.MsgItem;
 
 import java.util.ArrayList;
@@ -40,6 +42,8 @@ public final class MsgDisplayCache {
             }
         }
         altMsgList = list;
+        // The panel's red dot shows the new count (ADMaskView, ADCenterScreenView: event 70).
+        EventBus.getDefault().post(new BusEvent(70, null));
     }
 
     public void refresh() {

@@ -95,6 +95,8 @@ public class ADLeftScreenView extends FrameLayout {
 			postInvalidate();
 		}else if (snapToStart){
 			snapToStart = false;
+			// The left screen is fully open: its message list shows.
+			refreshMsgCenter();
 		}
 	}
 

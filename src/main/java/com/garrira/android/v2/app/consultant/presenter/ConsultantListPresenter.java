@@ -124,7 +124,7 @@ public class ConsultantListPresenter {
     }
 
     public void bind(ConsultantListFragment fragment) {
-        this.fragment = fragment;
+        setView(fragment);
     }
 
     public void refreshStatus(Activity activity) {

@@ -33,7 +33,7 @@ public class MyInsuranceRedirectHandler implements ResponseHandler.ResponseListe
 			// jump to my insurance list page
 			if (activity != null) {
 				try {
-					HomeJumpBuilder.create(activity).setNaviTab(NaviTab.NAVI_ACCOUNT).setUrl("sampleapp://myinsurancelist?status=1&needlogin=1").jump();
+					HomeJumpBuilder.create(activity).setNaviTab(NaviTab.NAVI_ACCOUNT).setUrl("garrira://myinsurancelist?status=1&needlogin=1").jump();
 					handled = true;
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -43,6 +43,8 @@ public class SubscriberScanner {
                 SubscriberMethod sm = new SubscriberMethod();
                 sm.annotation = (BusInterface) ann;
                 sm.method = method;
+                // Targets are often anonymous classes, whose public methods reflection can't call unless made accessible.
+                method.setAccessible(true);
                 return sm;
             }
         }

@@ -1,0 +1,62 @@
+package com.pingan.anydoor.module.banner;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.graphics.Bitmap;
+
+import com.pingan.anydoor.AnydoorTestServer;
+import com.pingan.anydoor.PAAnydoor;
+import com.pingan.anydoor.common.model.AnyDoorViewConfig;
+
+import java.io.ByteArrayOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowStatFs;
+
+/** Banner: the panel asks for the banner, downloads its image, and the banner can be drawn while it runs. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class BannerManagerTest {
+
+    private AnydoorTestServer server;
+
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
+    }
+
+    @Test
+    public void panelLoadsTheBannerImage() throws Exception {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        long now = System.currentTimeMillis();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        server = new AnydoorTestServer()
+                .answer("getSdkOperateBanner.do", "{\"code\":\"0\",\"body\":{\"dataVersion\":\"5\",\"data\":{"
+                        + "\"bannerName\":\"Spring\",\"imgUrl\":\"https://anydoor.example/banner.png\",\"imgType\":\"png\","
+                        + "\"linkUrl\":\"https://anydoor.example/spring.html\",\"loginType\":\"N\","
+                        + "\"startTime\":\"" + format.format(new Date(now - 3600000)) + "\","
+                        + "\"endTime\":\"" + format.format(new Date(now + 3600000)) + "\",\"displayDuration\":\"3\"}}}")
+                .answer("banner.png", png.toByteArray());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ShadowStatFs.registerStats(activity.getFilesDir(), 100, 100, 100); // room for the image
+        AnydoorTestServer.startSdk(activity);
+        PAAnydoor.getInstance().createAnydoorView(activity, new AnyDoorViewConfig());
+        assertNotNull(server.awaitRequest("getSdkOperateBanner.do"));
+        assertNotNull(server.awaitRequest("banner.png"));
+        server.settle();
+
+        assertTrue(BannerManager.isInValidPeriod());
+        assertNotNull(BannerManager.getInstance().loadDrawable());
+    }
+}
