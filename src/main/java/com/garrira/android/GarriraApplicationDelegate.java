@@ -44,6 +44,7 @@ import com.garrira.android.util.helper.AppContextHelper;
 import com.garrira.android.util.helper.DensityUtil;
 import com.garrira.android.util.monitor.TimeMonitor;
 import com.garrira.android.v2.app.api.entity.other.LuGlobalDataModel;
+import com.garrira.android.common.action.ActionDispatcher;
 import com.garrira.android.v2.app.club.bridge.ClubFacade;
 import com.garrira.android.v2.app.common.AppFacade;
 import com.garrira.android.v2.app.common.analytics.EventTracker;
@@ -156,6 +157,7 @@ public class GarriraApplicationDelegate {
         EventBus2.getInstance().registerTarget(new UserFacade());
         EventBus2.getInstance().registerTarget(new AppFacade());
         EventBus2.getInstance().registerTarget(new MyAccountFacade());
+        ActionDispatcher.register();
     }
 
     private void initApp() {

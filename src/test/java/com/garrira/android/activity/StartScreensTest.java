@@ -5,12 +5,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
 import com.garrira.android.R;
+import com.garrira.android.common.component.GlobalApp;
 import com.garrira.android.component.navigation.RouteFacade;
+import com.garrira.android.push.notification.PushAction;
+import com.garrira.android.push.notification.PushNotifyData;
 import com.garrira.android.v2.app.common.AppFacade;
+import com.garrira.android.v2.app.myaccount.ui.fragment.CalendarFragment;
 import com.garrira.android.v2.base.component.bus.EventBus2;
+import com.garrira.inject.RouteTable;
+import com.garrira.inject.RouteType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
-/** The screens around the start: guide, push entry and the maintenance notice. */
+/** The screens around the start: guide, push entry (app down or running) and the maintenance notice. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.garrira.android.common.component.CoreTestApp.class)
 public class StartScreensTest {
@@ -42,6 +49,25 @@ public class StartScreensTest {
         Intent next = Shadows.shadowOf(entry).getNextStartedActivity();
         assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(entry.isFinishing());
+    }
+
+    @Test
+    public void pushTapWhileTheAppRunsOpensThePushedPage() {
+        com.garrira.android.common.jump.JumpRouter.getInstance().registerPages(RouteTable.findRoutes(RouteType.JUMPAGE, null));
+        FragmentActivity running = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        PushNotifyData push = new PushNotifyData();
+        push.action = new PushAction();
+        push.action.url = "garrira://calendar";
+        GlobalApp.isAppLaunched = true;
+        try {
+            PushGuideActivity entry = Robolectric.buildActivity(PushGuideActivity.class,
+                    new Intent().putExtra("basicNotifyData", push)).create().get();
+            assertTrue(entry.isFinishing());
+        } finally {
+            GlobalApp.isAppLaunched = false;
+        }
+        Intent next = Shadows.shadowOf(running).getNextStartedActivity();
+        assertEquals(CalendarFragment.class.getName(), next.getStringExtra("fragment_instace"));
     }
 
     @Test

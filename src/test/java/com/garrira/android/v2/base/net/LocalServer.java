@@ -17,6 +17,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -34,6 +35,8 @@ public class LocalServer extends ExternalResource {
     /** Every request as "path body" (the form body URL-decoded), in order. */
     public final List<String> requests = new CopyOnWriteArrayList<String>();
     private final Map<String, String> answers = new ConcurrentHashMap<String, String>();
+    /** How long each answer's body is held back, for pages that must lay out before it comes. */
+    public volatile long delayMillis;
 
     @Override
     protected void before() throws Throwable {
@@ -53,7 +56,7 @@ public class LocalServer extends ExternalResource {
                         result = answer.getValue();
                     }
                 }
-                return new MockResponse().setBody(result.startsWith("{\"code\"") ? result
+                return new MockResponse().setBodyDelay(delayMillis, TimeUnit.MILLISECONDS).setBody(result.startsWith("{\"code\"") ? result
                         : "{\"code\":\"0000\",\"message\":\"\",\"result\":" + result + "}");
             }
         });
@@ -108,9 +111,9 @@ public class LocalServer extends ExternalResource {
         return shadowOf(top).getNextStartedActivity();
     }
 
-    /** Idles the main looper until done holds (at most ~3 s); returns done's last answer. */
+    /** Idles the main looper until done holds (at most ~5 s); returns done's last answer. */
     public static boolean await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 300 && !done.call(); i++) {
+        for (int i = 0; i < 500 && !done.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

@@ -30,9 +30,9 @@ public class ConsultantSchemeJump extends JumpHandler {
 
     @Override
     public void open(Context context, Bundle bundle) {
-    	// A null bundle means the feature switch is off, so show the unsupported-device alert
-    	// instead of navigating.
-    	if (bundle == null) {
+    	// No agent key means the feature switch is off (JumpHandler.prepare turns createBundle's
+    	// null into an empty bundle), so show the unsupported-device alert instead of navigating.
+    	if (bundle == null || !bundle.containsKey("KEY_AGENT_ID")) {
 			String modelNum = DensityUtil.getDeviceModel() + " " + Build.VERSION.RELEASE;
 			AlertHelper.from(context).setMessage("很抱歉，当前设备" + modelNum + "不支持此视频咨询功能").setPositiveButton((CharSequence) "确定").show();
 			return;

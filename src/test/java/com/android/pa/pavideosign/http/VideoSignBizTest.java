@@ -1,0 +1,66 @@
+package com.android.pa.pavideosign.http;
+
+import android.app.Activity;
+
+import com.android.pa.pavideosign.data.TokenDataModel;
+import com.android.pa.pavideosign.model.FaceTokenJsonCallBack;
+import com.garrira.android.v2.base.net.LocalServer;
+import com.garrira.android.v2.base.net.NetTestApp;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The face-sign token of a trade (get-token) as the account's invest list asks for it, and its failure log. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = NetTestApp.class)
+public class VideoSignBizTest {
+
+    @Rule
+    public LocalServer local = new LocalServer();
+
+    private final Object[] answer = new Object[2];
+
+    private void requestToken(Activity activity) {
+        new VideoSignBiz(activity).getVideoToken("T9", "FUND", new FaceTokenJsonCallBack(activity) {
+            @Override
+            public void onRequestSuccess(TokenDataModel result) {
+                answer[0] = result;
+            }
+
+            @Override
+            public void onRequestFailed(String code, String message) {
+                answer[1] = code;
+            }
+        });
+    }
+
+    @Test
+    public void tokenAnswerGivesTheSwitchChannelAndToken() throws Exception {
+        local.answer("get-token", "{\"functionSwitch\":true,\"channelSwitch\":\"SDK\",\"token\":\"tk1\"}");
+        requestToken(Robolectric.buildActivity(Activity.class).setup().get());
+        assertTrue(local.request("get-token").contains("trxId=T9"));
+        assertTrue(LocalServer.await(() -> answer[0] != null));
+        TokenDataModel token = (TokenDataModel) answer[0];
+        assertTrue(token.isFunctionSwitch());
+        assertEquals("SDK", token.getChannelSwitch());
+        assertEquals("tk1", token.getToken());
+    }
+
+    @Test
+    public void refusedTokenIsAFailureWhoseLogIsUploaded() throws Exception {
+        local.answer("get-token", "{\"code\":\"9001\",\"message\":\"closed\",\"result\":{}}");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        requestToken(activity);
+        assertTrue(LocalServer.await(() -> answer[1] != null));
+        assertEquals("9001", answer[1]);
+        new VideoSignBiz(activity).updateLogInfo("null", "IM_get-token_9001_closed");
+        assertTrue(local.request("upload-log").contains("logInfo=IM_get-token_9001_closed"));
+    }
+}

@@ -1,0 +1,108 @@
+package com.garrira.android.gift;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+
+import com.garrira.android.DebugConfig;
+import com.garrira.android.common.component.CoreTestApp;
+import com.garrira.android.common.component.GlobalApp;
+import com.garrira.android.common.constant.JumpHandler;
+import com.garrira.android.common.jump.JumpManager;
+import com.garrira.android.common.jump.JumpRouter;
+import com.garrira.android.v2.base.net.NetworkSync;
+import com.garrira.inject.RouteTable;
+import com.garrira.inject.RouteType;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** My gifts as route mygifts opens them: the answered gift packages are listed. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = CoreTestApp.class)
+public class GiftFragmentTest {
+
+    private MockWebServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setBody("{\"code\":\"0000\",\"message\":\"\",\"result\":{\"totalPage\":\"1\",\"currentPage\":\"1\","
+                        + "\"data\":[{\"packageCode\":\"g1\",\"packageStatus\":\"1\",\"dealDate\":\"2026-01-02 10:00\",\"cashAmount\":5},"
+                        + "{\"packageCode\":\"g2\",\"packageStatus\":\"1\",\"dealDate\":\"2026-01-03 10:00\",\"lumiAmount\":10}]}}");
+            }
+        });
+        server.start();
+        DebugConfig.httpsEnabled = false;
+        NetworkSync.garriraHost = server.getHostName() + ":" + server.getPort();
+        NetworkSync.sync();
+        GlobalApp.user.setLoginState(true);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
+        GlobalApp.user.setLoginState(false);
+    }
+
+    private static GiftListView list(View view) {
+        if (view instanceof GiftListView && rows((GiftListView) view) != null
+                && rows((GiftListView) view).getCount() > 0) return (GiftListView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                GiftListView found = list(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static ListAdapter rows(GiftListView view) {
+        if (view.getAdapter() == null) return null;
+        return view.getAdapter() instanceof HeaderViewListAdapter
+                ? ((HeaderViewListAdapter) view.getAdapter()).getWrappedAdapter() : view.getAdapter();
+    }
+
+    @Test
+    public void routeListsTheAnsweredGifts() throws Exception {
+        JumpRouter.getInstance().registerPages(RouteTable.findRoutes(RouteType.JUMPAGE, null));
+        FragmentActivity top = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        JumpRouter.getInstance().jump("garrira://mygifts", JumpHandler.JumpType.JUMP_TYPE_INNER);
+        JumpManager.getInstance().tryJumpDefault();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(top).getNextStartedActivity();
+        assertNotNull("route opened nothing", started);
+        FragmentActivity host = (FragmentActivity) Robolectric.buildActivity(
+                Class.forName(started.getComponent().getClassName()).asSubclass(FragmentActivity.class), started).setup().get();
+        ListAdapter rows = null;
+        for (int i = 0; i < 300 && (rows == null || rows.getCount() < 2); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            GiftListView view = list(host.getWindow().getDecorView());
+            if (view != null) rows = rows(view);
+            Thread.sleep(10);
+        }
+        assertNotNull("no gift list", rows);
+        assertEquals(2, rows.getCount());
+    }
+}

@@ -1,0 +1,95 @@
+package com.garrira.android.stock.route;
+
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+
+import com.brirovo.sdk.activity.KwlOpenActivity;
+import com.garrira.android.common.component.CoreTestApp;
+import com.garrira.android.stock.StockServer;
+import com.garrira.android.fragment.CommonActivity;
+import com.garrira.android.stock.page.plugin.OTCH5UiPlugin;
+import com.garrira.android.stock.page.plugin.StockHotH5UiPlugin;
+import com.garrira.android.stock.util.TradeUtils;
+import com.garrira.android.v2.app.third.ThirdH5Fragment;
+import com.garrira.android.v2.base.net.LocalServer;
+import com.zalderel.quote.Constants2;
+import com.zalderel.quote.market.MarketDetailKLineActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The stock routes of the app's URL router: the stock home tabs, the stock detail, account opening and the OTC account. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = CoreTestApp.class)
+public class StockRoutesTest {
+
+    @Rule
+    public StockServer local = new StockServer();
+    private FragmentActivity top;
+
+    @Before
+    public void setUp() {
+        top = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        TradeUtils.setMaintaining(false);
+    }
+
+    @Test
+    public void hotTabOpensTheHotCombinationPage() {
+        Intent started = LocalServer.route(top, "garrira://stockhome?tabindex=2");
+        assertEquals(CommonActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(ThirdH5Fragment.class.getName(), started.getStringExtra("fragment_instace"));
+        assertEquals(Constants2.hotUrl + "/index.html", started.getStringExtra(ThirdH5Fragment.URL_KEY));
+        assertEquals(StockHotH5UiPlugin.class, started.getSerializableExtra("key_ui_plugin"));
+    }
+
+    @Test
+    public void maintenanceBlocksTheTradeTab() {
+        TradeUtils.setMaintaining(true);
+        assertNull(LocalServer.route(top, "garrira://stockhome?tabindex=3&scene=ignore"));
+    }
+
+    @Test
+    public void myInvestOtcOpensTheOtcPageOfS1004() throws Exception {
+        local.answer("S1004", "{\"locationUrl\":\"http://127.0.0.1/otc/index.html\",\"otcTitle\":\"OTC\"}");
+        final Intent[] started = {LocalServer.route(top, "garrira://myinvestotc")};
+        assertTrue(local.request("S1004").contains("\"scene\":\"account\""));
+        assertTrue(LocalServer.await(() -> started[0] != null || (started[0] = shadowOf(top).getNextStartedActivity()) != null));
+        assertEquals(ThirdH5Fragment.class.getName(), started[0].getStringExtra("fragment_instace"));
+        assertEquals("http://127.0.0.1/otc/index.html", started[0].getStringExtra(ThirdH5Fragment.URL_KEY));
+        assertEquals(OTCH5UiPlugin.class, started[0].getSerializableExtra("key_ui_plugin"));
+    }
+
+    @Test
+    public void stockMarketOpensTheStockDetail() {
+        Intent started = LocalServer.route(top, "garrira://stockmarket?market=1&stockcode=600000&stockname=PF%20Bank&secutype=1");
+        assertEquals(MarketDetailKLineActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("600000", started.getStringExtra("secu_code"));
+        assertEquals("PF Bank", started.getStringExtra("secu_name"));
+    }
+
+    @Test
+    public void stockOpenOfAOneWayBrokerOpensItsPageWithTheSdkQuery() {
+        Intent started = LocalServer.route(top, "garrira://stockopen?channel=JINZHENG-ONEWAY&stockcode=7&stockname=Alpha"
+                + "&url=http%3A%2F%2F127.0.0.1%2Fopen%2Findex.html");
+        assertEquals(KwlOpenActivity.class.getName(), started.getComponent().getClassName());
+        String url = started.getStringExtra("openUrl");
+        assertTrue(url, url.startsWith("http://127.0.0.1/open/index.html?"));
+        assertTrue(url, url.contains("login_type=2") && url.contains("channel=67") && url.contains("company=7")
+                && url.contains("company_name=Alpha") && url.contains("Cordova_V=6"));
+    }
+}

@@ -1,0 +1,82 @@
+package com.garrira.android.v2.app.finance.ui.fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+
+import com.garrira.android.common.activity.BaseActivity2;
+import com.garrira.android.finance.R;
+import com.garrira.android.navi.TabNavigator;
+import com.garrira.android.v2.app.common.AppFacade;
+import com.garrira.android.v2.base.component.bus.EventBus2;
+import com.garrira.android.v2.base.component.jump.HomeJumpModel;
+import com.garrira.android.v2.base.component.jump.NaviTab;
+import com.garrira.android.v2.base.listener.HomeTabListener;
+import com.garrira.android.v2.base.net.LocalServer;
+import com.garrira.android.v2.base.net.NetTestApp;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Finance tab shown by the home tab navigator: the M7020 titles become its pages, and a tab asked
+ * for before they came (titleTypeId 3, insurance) is selected once they are there, and that page,
+ * the class AppFacade names for "InsuranceListFragment", asks for its M7500 list.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = NetTestApp.class)
+public class FinanceHomeFragmentTest {
+
+    @Rule
+    public LocalServer local = new LocalServer();
+
+    /** The home tab that the navigator shows first. */
+    public static class MainTab extends Fragment implements HomeTabListener {
+        @Override
+        public void onTabShow(Bundle param) {
+        }
+
+        @Override
+        public void onDoubleClicked() {
+        }
+
+        @Override
+        public boolean onInterceptShow(HomeJumpModel jumpModel) {
+            return false;
+        }
+    }
+
+    @Test
+    public void titlesBecomePagesAndTheAskedTabIsSelected() throws Exception {
+        local.answer("M7020", "{\"bu\":[{\"id\":1,\"nickName\":\"理财\"},{\"id\":3,\"nickName\":\"保险\"},{\"id\":8,\"nickName\":\"x\"}]}");
+        EventBus2.getInstance().registerTarget(new AppFacade());
+        BaseActivity2 home = Robolectric.buildActivity(BaseActivity2.class).setup().get();
+        Map<Integer, HomeTabListener> tabs = new HashMap<Integer, HomeTabListener>();
+        tabs.put(NaviTab.NAVI_MAIN.getCode(), new MainTab());
+        FinanceHomeFragment finance = new FinanceHomeFragment();
+        tabs.put(NaviTab.NAVI_INVEST.getCode(), finance);
+        TabNavigator navigator = new TabNavigator(home, tabs, android.R.id.content, null);
+        HomeJumpModel jump = new HomeJumpModel(home).setTab(NaviTab.NAVI_INVEST);
+        jump.extras = new Bundle();
+        jump.extras.putInt("titleTypeId", 3);
+
+        navigator.showTab(NaviTab.NAVI_INVEST.getCode(), jump);
+
+        assertTrue(local.request("requestCode=M7020") != null);
+        assertTrue(LocalServer.await(() -> finance.isTabsReady()));
+        ViewPager pager = (ViewPager) finance.getView().findViewById(R.id.pager_content);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue(LocalServer.await(() -> local.find("requestCode=M7500") != null));
+    }
+}
