@@ -13,6 +13,9 @@ import android.widget.TextView;
 import com.garrira.android.activity.UserHelpActivity;
 import com.garrira.android.activity.WelcomeActivity;
 
+import com.garrira.android.v2.base.net.LocalServer;
+
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +32,10 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GarriraApplication.class)
 public class StartTest {
+
+    /** The start-up requests of the splash go to this machine. */
+    @Rule
+    public final LocalServer server = new LocalServer();
 
     /** Runs the main looper until the init threads have both finished, at most 20 s. */
     private static void awaitInit() throws InterruptedException {
@@ -59,6 +66,9 @@ public class StartTest {
         assertTrue(welcome.isFinishing());
         print(welcome);
         print(Robolectric.buildActivity(UserHelpActivity.class, next).setup().get());
+        for (String request : server.requests) {
+            System.out.println("REQUEST " + request);
+        }
     }
 
     /** Prints the screen's class and every text shown in its view tree. */

@@ -86,7 +86,7 @@ public class RouteKeysTest {
     }
 
     /** Runs the link as the app does; returns what the given screen started next (null after ~3 s). */
-    private static Intent route(final FragmentActivity from, String url) throws Exception {
+    public static Intent route(final FragmentActivity from, String url) throws Exception {
         JumpRouter.getInstance().jump(url, JumpHandler.JumpType.JUMP_TYPE_INNER);
         JumpManager.getInstance().tryJumpDefault();
         final Intent[] next = new Intent[1];
@@ -98,7 +98,7 @@ public class RouteKeysTest {
         return route(top, url);
     }
 
-    private static void assertStarts(Class<?> screen, Intent started) {
+    public static void assertStarts(Class<?> screen, Intent started) {
         assertNotNull("nothing started", started);
         assertEquals(screen.getName(), started.getComponent().getClassName());
     }
@@ -129,8 +129,10 @@ public class RouteKeysTest {
     @Test
     public void innerActionClosesTheVisiblePageAndMayOpenTheNewUserList() throws Exception {
         CommonActivity page = host(AuthPage.class);
-        assertEquals(null, route(page, "garrira://inneraction?actionkey=popcurrentcontroller"));
+        JumpRouter.getInstance().jump("garrira://inneraction?actionkey=popcurrentcontroller", JumpHandler.JumpType.JUMP_TYPE_INNER);
+        JumpManager.getInstance().tryJumpDefault();
         assertTrue(page.isFinishing());
+        assertEquals(null, shadowOf(page).getNextStartedActivity());
 
         CommonActivity second = host(AuthPage.class);
         Intent list = route(second, "garrira://inneraction?actionkey=closetonewuserlist");

@@ -153,8 +153,14 @@ public class GarriraBaseActivityV2 extends BaseActivity2 implements BackTagHost,
     @Override
     protected void onResume() {
         super.onResume();
-        channelHub.flush();
         clickTracer = new GlobalClickTracer(getWindow().getDecorView());
+    }
+
+    /** Channel messages go out once the fragments are resumed too, so that a page's handler sees its page resumed. */
+    @Override
+    protected void onResumeFragments() {
+        super.onResumeFragments();
+        channelHub.flush();
     }
 
     @Override

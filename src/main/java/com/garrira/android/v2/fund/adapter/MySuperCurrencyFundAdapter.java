@@ -127,7 +127,7 @@ public class MySuperCurrencyFundAdapter extends BaseAdapter {
 					// through RootControllerActivity. Both need a non-empty productId.
 					if(item.hasBought.equals("0")) {
 						if (!TextUtils.isEmpty(item.productId)) {
-							JumpRouter.open((Activity)context, "exampleapp://financedetail?from=mymmf&productid=" + item.productId);
+							JumpRouter.open((Activity)context, "garrira://financedetail?from=mymmf&productid=" + item.productId);
 						}
 					}
 					else if(item.hasBought.equals("1")) {

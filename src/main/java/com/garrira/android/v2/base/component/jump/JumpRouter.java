@@ -143,6 +143,8 @@ public class JumpRouter {
         private Bundle extras = new Bundle();
         private Class<? extends Fragment> target;
         private Fragment targetFragment;
+        /** The fragment the last show put in this activity's own container, for showFragment(Class) to hand back. */
+        private Fragment shown;
         private String tag;
         private int flags;
         private int requestCode = -1;
@@ -746,7 +748,7 @@ public class JumpRouter {
                 return new FragmentExchanger((FragmentActivity) activity, containerId).show(buildOption(), false);
             }
             start(fragmentClass, 0);
-            return null;
+            return shown;
         }
 
         public Fragment openFragment(Class<?> fragmentClass) {
@@ -826,7 +828,7 @@ public class JumpRouter {
             if (hostClass == null && activity instanceof GarriraBaseActivityV2 && !activity.isFinishing()) {
                 GarriraBaseActivityV2 host = (GarriraBaseActivityV2) activity;
                 FragmentOption option = buildOption();
-                host.getFragMgr().show(option, true);
+                shown = host.getFragMgr().show(option, true);
                 BackStackManager.registerTag(host, option.getTag(), false);
             } else {
                 startHost(hostClass != null ? hostClass : CommonActivity.class);

@@ -236,7 +236,7 @@ public class DiscoveryFragment extends GarriraPullableFragment implements Pullab
                 // The corner badge is cleared as soon as the sign-in entry is tapped, before the
                 // jump.
                 title.setCorner(false);
-                JumpRouter.open(getActivity(), "exampleapp://lumicheckin?needlogin=1");
+                JumpRouter.open(getActivity(), "garrira://lumicheckin?needlogin=1");
                 EventReporter.trackSignInClick(getActivity());
                 DiscoveryDataManager.trackEvent(DiscoveryDataManager.buildEventParams("find", "sign_in", "", "", "", "", "", ""));
             }

@@ -210,7 +210,7 @@ public class RepaymentSettingContainer extends GarriraBaseUIFragment {
         // When opened from the success screen, back also opens the plan list at index 1 and
         // finishes the activity before the default handling runs.
         if(arguments!=null&&arguments.getBoolean("IS_SETTING_FROM_SUCCESS")){
-            JumpRouter.open(getActivity(),"exampleapp://salaryinvestplanlist?needlogin=1&selectedindex=1");
+            JumpRouter.open(getActivity(),"garrira://salaryinvestplanlist?needlogin=1&selectedindex=1");
             getActivity().finish();
         }
         return super.onKeyBack(doubleTap);

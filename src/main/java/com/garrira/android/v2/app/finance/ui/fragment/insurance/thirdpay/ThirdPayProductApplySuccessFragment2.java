@@ -201,7 +201,7 @@ public class ThirdPayProductApplySuccessFragment2 extends GarriraBaseFragmentV2 
                 // This scheme first calls openLJB. Navigation happens only when resultId is "0"
                 // and retCode is "000"; otherwise a retry toast is shown, and a null model does
                 // nothing.
-                if (successData.extra.entranceInfo.schemeUrl.startsWith("exampleapp://ljbsuccess")) {
+                if (successData.extra.entranceInfo.schemeUrl.startsWith("garrira://ljbsuccess")) {
                     final String schemeUrl = successData.extra.entranceInfo.schemeUrl;
                     investRequester.openLJB(new ModelCallback() {
                         @Override
