@@ -129,8 +129,9 @@ public class HomeActivityTest {
 
         int asked = local.requests.size();
         ((View) retry.getParent()).performClick();
-        LocalServer.await(() -> local.requests.size() > asked && local.requests.get(asked).contains("M6003"));
-        assertTrue(local.requests.get(asked).contains("M6003"));
+        // Other start-up requests may come in between: any later M6003 is the retry.
+        assertTrue(LocalServer.await(() -> local.requests.subList(asked, local.requests.size()).stream()
+                .anyMatch(request -> request.contains("M6003"))));
     }
 
     @Test

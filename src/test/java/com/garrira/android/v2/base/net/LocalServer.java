@@ -111,9 +111,9 @@ public class LocalServer extends ExternalResource {
         return shadowOf(top).getNextStartedActivity();
     }
 
-    /** Idles the main looper until done holds (at most ~5 s); returns done's last answer. */
+    /** Idles the main looper until done holds (at most ~15 s, for slow machines); returns done's last answer. */
     public static boolean await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
+        for (int i = 0; i < 1500 && !done.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

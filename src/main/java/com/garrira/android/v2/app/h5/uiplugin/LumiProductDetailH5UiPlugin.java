@@ -345,7 +345,7 @@ public class LumiProductDetailH5UiPlugin extends DeprecatedBaseH5UiPlugin implem
                             }
                             String value = "";
                             if ("EXCHANGE".equalsIgnoreCase(type)) {
-                                if (!ContactPopup.isConfirmed(GarriraApplication.user.getUserId())) {
+                                if (!ContactPopup.isConfirmed(GarriraApplication.user.getMobileNo())) {
                                     if (mWindow == null) {
                                         mWindow = new ContactPopup(getTaskVC().getActivity(), new ContactPopup.ConfirmListener() {
                                             @Override

@@ -1,0 +1,108 @@
+package com.garrira.android.myaccount.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.TextView;
+
+import com.garrira.android.account.AccountInfo;
+import com.garrira.android.activity.HomeActivity;
+import com.garrira.android.common.component.CoreTestApp;
+import com.garrira.android.common.component.GlobalApp;
+import com.garrira.android.myaccount.R;
+import com.garrira.android.v2.app.common.AppFacade;
+import com.garrira.android.v2.app.user.UserFacade;
+import com.garrira.android.v2.base.component.bus.EventBus2;
+import com.garrira.android.v2.base.component.jump.HomeJumpBuilder;
+import com.garrira.android.v2.base.component.jump.NaviTab;
+import com.garrira.android.v2.base.net.LocalServer;
+import com.google.image.ImageDisplayer;
+
+import garrira.android.support.LoginResultNotifier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/** The account tab of the home screen, logged in: its account request answered, and a login result reloading it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = CoreTestApp.class)
+public class MyAccountFragmentTest {
+
+    @Rule
+    public final LocalServer local = new LocalServer();
+
+    @Before
+    public void setUp() {
+        ImageDisplayer.initialize(RuntimeEnvironment.getApplication());
+        EventBus2.getInstance().registerTarget(new AppFacade());
+        EventBus2.getInstance().registerTarget(new UserFacade());
+        // Logged in as the login flow leaves the session: with its account info.
+        GlobalApp.user.setAccountInfo(new AccountInfo());
+        GlobalApp.user.setLoginState(true);
+    }
+
+    @After
+    public void tearDown() {
+        GlobalApp.user.setLoginState(false);
+    }
+
+    private static MyAccountFragment accountTab(HomeActivity home) {
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MyAccountFragment) {
+                return (MyAccountFragment) f;
+            }
+        }
+        return null;
+    }
+
+    private int accountRequests() {
+        int n = 0;
+        for (String r : local.requests) {
+            if (r.contains("account/accountInfo")) n++;
+        }
+        return n;
+    }
+
+    @Test
+    public void accountTabShowsTheAnsweredTotalAndALoginReloadsIt() throws Exception {
+        local.answer("account/accountInfo", "{\"userInfo\":{\"userName\":\"abc\"},\"asset\":{\"allIncomeAmount\":{\"text\":\"1234.5\",\"remark\":\"总资产\"},"
+                + "\"availableTotalAmount\":{\"text\":\"10\",\"remark\":\"可用余额\"}}}");
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        HomeJumpBuilder.create(home).setTab(NaviTab.NAVI_ACCOUNT).launch();
+        Intent jump = shadowOf(home).getNextStartedActivity();
+        controller.newIntent(jump);
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        MyAccountFragment tab = accountTab(home);
+        assertNotNull("no account tab", tab);
+        assertTrue(tab.isVisible());
+        LocalServer.await(() -> tab.getView() != null && "1,234.50".equals(
+                ((TextView) tab.getView().findViewById(R.id.current_assets_value_tv)).getText().toString()));
+        assertEquals("1,234.50", ((TextView) tab.getView().findViewById(R.id.current_assets_value_tv)).getText().toString());
+        assertEquals("总资产", ((TextView) tab.getView().findViewById(R.id.current_assets_label_tv)).getText().toString());
+
+        LocalServer.await(() -> accountRequests() >= 1);
+        int before = accountRequests();
+        // The login screen reports success; home hands the channel message on as it comes back in front.
+        LoginResultNotifier.notifyResult(home, true);
+        home.getChannelHelper().flush();
+        LocalServer.await(() -> accountRequests() > before);
+        assertEquals(before + 1, accountRequests());
+    }
+}
