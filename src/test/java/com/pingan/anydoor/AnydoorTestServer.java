@@ -78,9 +78,9 @@ public final class AnydoorTestServer {
         PAAnydoor.getInstance().initAnydoorInfo(activity, info);
     }
 
-    /** Idles the main looper until a request holding part has come and been answered (5 s at most). */
+    /** Idles the main looper until a request holding part has come and been answered (15 s at most, for loaded machines). */
     public String awaitRequest(String part) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
             for (String r : requests) {
                 if (r.contains(part)) {

@@ -1320,6 +1320,7 @@ public class DeprecatedRegisterActivity extends GarriraBaseActivityV2 implements
         boolean hasAlphabet = false;
         boolean hasChar = false;
         outer: for (int i = 0; i < source.length(); i++) {
+            temp = "0123456789";
             if (temp.indexOf(source.charAt(i)) > -1) {
                 hasNumber = true;
                 continue;

@@ -209,7 +209,7 @@ public class SecurityAvatarPreviewFragment extends LuwaViewController {
         params.put("fileSize", String.valueOf(data.length));
         // Only resultId "0000" counts as success; its id is then bound as the avatar. The loader
         // shown after this call is dismissed in both callbacks.
-        HttpClient2.getInstance().upload(UrlBuilder.buildServiceUrl("media/m-upload"), params, data, new LogListener() {
+        HttpClient2.getInstance().upload(UrlBuilder.buildServiceUrl("/media/m-upload"), params, data, new LogListener() {
             @Override
             public void debug(int responseCode, String requestData, String response) {
                 Logger.debug(TAG, "uploadAvatar>>>" + response);

@@ -189,9 +189,9 @@ public class UrlBuilder {
         return appendCacheBuster(String.format(apiBase + "/service/transfer/otp/send"));
     }
 
-	/** With noCache the URL gets the cache buster, as buildApiUrl(api) does. */
-	public static String buildApiUrl(boolean noCache, String api) {
-		return noCache ? buildApiUrl(api) : apiBase + api;
+	/** The service URL for a request code, as buildScopedUrl gives it (the auth controllers' name for it). */
+	public static String buildApiUrl(boolean privateService, String api) {
+		return buildScopedUrl(privateService, api);
 	}
 
 	public static String buildApiUrl(String api) {

@@ -39,7 +39,7 @@ public class InfoDetailActivity extends ShareBaseActivity{
         if (!shareEnabled) return;
         FragmentManager fm = getSupportFragmentManager();
         if (null == fm) return;
-        InfoDetailFragment fragment = (InfoDetailFragment) fm.findFragmentByTag(InfoDetailFragment.class.getName());
+        InfoDetailFragment fragment = (InfoDetailFragment) fm.findFragmentByTag(InfoDetailFragment.class.getSimpleName());
         if (null == fragment) return;
         reportShare(fragment.getSubjectId(), ShareUtil.getSNSChannel(platform));
     }

@@ -29,7 +29,6 @@ import com.garrira.android.v2.app.user.loginstate.LoginStateListener;
 import com.garrira.android.v2.app.user.model.LoginSkipModel;
 import com.garrira.android.v2.app.user.navigation.LoginNavigator;
 import com.garrira.android.v2.app.user.remote.LoginApi;
-import com.garrira.android.v2.app.user.db.UserDatabase;
 import com.garrira.android.v2.app.user.ui.fragment.facecheck.FaceCheckLoginActivity;
 import com.garrira.android.v2.base.component.GarriraBaseActivityV2;
 import com.garrira.android.v2.base.component.jump.JumpRouter;
@@ -444,8 +443,8 @@ public class LockActivity extends GarriraBaseActivityV2 implements View.OnClickL
      */
     private void clearLockKeys() {
         String userName = LoginPrefs.getUserName();
-        UserDatabase.getInstanceForTable("user_compatible").remove(userName, "lock_key");
-        UserDatabase.getInstanceForTable("user_compatible").remove(userName, "lock_version");
+        LoginPrefs.clearLockKey(userName);
+        LoginPrefs.clearLockVersion(userName);
     }
 
     private void showErrorDialog(String message) {

@@ -123,7 +123,7 @@ public class ScratchBiz implements TextRubbler.ScratchListener
                            .setPositiveButton((CharSequence) "确定")
                            .show();
             }
-            else if (requestModel.method.equals("M2140"))
+            else if (requestModel.methodName.equals("M2140"))
             {
                 if (prizeModel != null)
                 {

@@ -18,7 +18,7 @@ public class InvestFilterState {
     public Map<String, String> typeNameMap = new HashMap<String, String>();
     public ArrayList<String> typeItems = new ArrayList<String>();
     public ArrayList<String> statusNames = new ArrayList<String>(Arrays.asList("持有中", "申请中", "已结束"));
-    public List<String> statusCodes = Arrays.asList("ongoing-new", "applying", "finish");
+    public List<String> statusCodes = Arrays.asList("ongoing-new", "request", "settled");
     public PageInfo pageInfo = new PageInfo();
 
     /** Fills the picker's type column; every type offers the same statuses. */

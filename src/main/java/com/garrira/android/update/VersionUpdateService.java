@@ -403,6 +403,7 @@ public class VersionUpdateService extends Service implements BroadcastManager.Ne
                     if (file.exists()) {
                         file.delete();
                     }
+                    file.getParentFile().mkdirs();
                     file.createNewFile();
                 } else {
                     long fileLength = Long.parseLong(CommonStorage.getInstance().getString("com.garrira.android.update.size"));

@@ -21,7 +21,7 @@ public class RiskEstimateActivity extends GarriraBaseActivityV2 {
         if (!consumed) {
             FragmentManager manager = getSupportFragmentManager();
             if (manager != null) {
-                DeprecatedH5Fragment kycFragment = (DeprecatedH5Fragment) manager.findFragmentByTag(DeprecatedH5Fragment.class.getName());
+                DeprecatedH5Fragment kycFragment = (DeprecatedH5Fragment) manager.findFragmentByTag(DeprecatedH5Fragment.class.getSimpleName());
                 if (kycFragment != null && kycFragment.isVisible()) {
                     if (!kycFragment.canGoBack) {
                         finish();

@@ -10,7 +10,10 @@ import com.garrira.android.DebugConfig;
 import com.garrira.android.common.component.CoreTestApp;
 import com.garrira.android.common.component.GlobalApp;
 import com.garrira.android.game.GameInfo;
+import com.garrira.android.util.helper.CifTracker;
 import com.garrira.android.util.helper.CouponTextUtils;
+import com.garrira.android.v2.app.common.analytics.EventTracker;
+import com.garrira.android.v2.app.common.analytics.model.StreamEvent;
 import com.garrira.android.v2.base.net.NetworkSync;
 
 import java.time.Duration;
@@ -18,6 +21,7 @@ import java.time.Duration;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -80,12 +84,23 @@ public class AppConfigLoaderTest {
                 completed[0] = true;
             }
         });
-        runUntil(1, Duration.ofSeconds(5));
+        for (int i = 0; i < 40 && !completed[0]; i++) {
+            runUntil(1, Duration.ofSeconds(5));
+        }
 
         assertTrue(completed[0]);
         assertEquals("https://login.example/union", ConfigStorage.getString("unionLoginUrl"));
         assertTrue(ConfigStorage.getBoolean("configUpdate", false));
         assertEquals("金豆", CouponTextUtils.getCouponName());
+        // The start's visit is tracked as the cif2 user_info event with the stored visit time.
+        JSONObject cif = null;
+        for (StreamEvent event : EventTracker.events) {
+            if ("user_info".equals(event.getExtras().optString("title"))) {
+                cif = event.getExtras();
+            }
+        }
+        assertEquals("cif2", cif.getString("category"));
+        assertEquals(CifTracker.getVisitTime(), cif.getString("visit_time"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.garrira.android.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,24 @@ public class TransferPswdFragmentTest {
     @Test
     public void otpOffLoadsTheConfirmPageAndRendersTheStatusWithThePageData() throws Exception {
         String status = "{\"code\":\"0000\",\"otpSwitchFlag\":\"0\"}";
+        final CommonActivity page = open(status);
+        assertTrue(LocalServer.await(() -> page.findViewById(R.id.wv_single) != null));
+        WebView web = (WebView) page.findViewById(R.id.wv_single);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.endsWith("/app/z/transfer_confirm.html"));
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        assertEquals("javascript:render(" + status + ",{\"p\":1})", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void otpPasswordWithNoStoredTokenShowsTheTokenInvalidConfirmWithoutAPasswordInput() throws Exception {
+        final CommonActivity page = open("{\"code\":\"0000\",\"otpSwitchFlag\":\"1\",\"otpType\":\"2\"}");
+        assertTrue(LocalServer.await(() -> page.findViewById(R.id.wv_rsawebview) != null));
+        assertNotNull(page.findViewById(R.id.btn_confim));
+        assertNull(page.findViewById(R.id.et_tradepwd));
+    }
+
+    private CommonActivity open(String status) throws Exception {
         local.answer("get-authentication-type", status);
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         Bundle bundle = new Bundle();
@@ -47,14 +66,8 @@ public class TransferPswdFragmentTest {
         }
         Intent started = shadowOf(caller).getNextStartedActivity();
         assertEquals(CommonActivity.class.getName(), started.getComponent().getClassName());
-        final CommonActivity page = Robolectric.buildActivity(CommonActivity.class, started).setup().get();
-
+        CommonActivity page = Robolectric.buildActivity(CommonActivity.class, started).setup().get();
         assertTrue(local.request("get-authentication-type").contains("channel=transfer"));
-        assertTrue(LocalServer.await(() -> page.findViewById(R.id.wv_single) != null));
-        WebView web = (WebView) page.findViewById(R.id.wv_single);
-        String url = shadowOf(web).getLastLoadedUrl();
-        assertTrue(url, url.endsWith("/app/z/transfer_confirm.html"));
-        shadowOf(web).getWebViewClient().onPageFinished(web, url);
-        assertEquals("javascript:render(" + status + ",{\"p\":1})", shadowOf(web).getLastLoadedUrl());
+        return page;
     }
 }

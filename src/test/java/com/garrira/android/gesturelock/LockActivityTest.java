@@ -1,5 +1,6 @@
 package com.garrira.android.gesturelock;
 
+import android.text.TextUtils;
 import android.widget.TextView;
 
 import com.garrira.android.DebugConfig;
@@ -35,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Gesture login: LockActivity with a stored user and lock key checks a drawn pattern with the
- * server; "03" clears the stored key (user.db, after the prefs migration).
+ * server; "03" clears the stored key, also where the prefs migration has not run (legacy store).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CoreTestApp.class)
@@ -52,8 +53,8 @@ public class LockActivityTest {
         NetworkSync.sync();
         JsBridge.init();
         JsBridge.setMode(JsBridge.EncryptMode.NATIVE);
-        UpdateHelper.migrationSucceeded = true;
-        DefaultStorage.getInstance2().putInt("KEY_FOR_VERSION", 1);
+        UpdateHelper.migrationSucceeded = false;
+        DefaultStorage.getInstance2().putInt("KEY_FOR_VERSION", 0);
         LoginPrefs.setUserName("abc");
         LoginPrefs.setLockKey("abc", "key");
     }
@@ -86,10 +87,10 @@ public class LockActivityTest {
         assertNotNull("no gesture login request", login);
         String body = URLDecoder.decode(login.getBody().readUtf8(), "UTF-8");
         assertTrue(body, body.contains("\"userName\":\"abc\""));
-        for (int i = 0; i < 300 && LoginPrefs.getLockKey("abc") != null; i++) {
+        for (int i = 0; i < 300 && !TextUtils.isEmpty(LoginPrefs.getLockKey("abc")); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }
-        assertEquals(null, LoginPrefs.getLockKey("abc"));
+        assertTrue(TextUtils.isEmpty(LoginPrefs.getLockKey("abc")));
     }
 }

@@ -1,6 +1,18 @@
 package com.garrira.android.stock;
 
 import android.app.Activity;
+import android.content.Intent;
+import com.brirovo.trade.entity.SecuUrlEntity;
+import com.garrira.android.common.jump.JumpRouter;
+import com.garrira.android.stock.page.GarriraCordovaActivity;
+import com.garrira.android.stock.page.StockTradeFragmentWrapper;
+import com.garrira.inject.RouteTable;
+import com.garrira.inject.RouteType;
+import java.util.HashMap;
+import org.apache.cordova.CordovaActivity;
+import org.apache.cordova.engine.SystemWebView;
+import org.robolectric.shadows.ShadowLooper;
+import static org.robolectric.Shadows.shadowOf;
 import android.os.Handler;
 import android.os.Message;
 
@@ -117,5 +129,29 @@ public class StockComponentTest {
         assertEquals(1, answer[0].what);
         assertEquals("My OTC", ((String[]) answer[0].obj)[0]);
         assertEquals("garrira://myinvestotc?needlogin=1", ((String[]) answer[0].obj)[1]);
+    }
+
+    @Test
+    public void signingOnTheTradePageOpensTheTradeTab() {
+        ComponentInitializer.register(new StockComponent());
+        ComponentInitializer.initAll(RuntimeEnvironment.getApplication());
+        JumpRouter.getInstance().registerPages(RouteTable.findRoutes(RouteType.JUMPAGE, null));
+        SecuUrlEntity broker = new SecuUrlEntity();
+        broker.COMPANY_ID = 7;
+        broker.COMPANY_NAME = "B";
+        QHTConfig.getInstance().secuUrlMap = new HashMap<Integer, SecuUrlEntity>();
+        QHTConfig.getInstance().secuUrlMap.put(7, broker);
+        CordovaActivity page = Robolectric.buildActivity(CordovaActivity.class).setup().get();
+        SystemWebView webView = new SystemWebView(page);
+        webView.init(page, null);
+
+        webView.exec("WebCordovaPlugin", "customerSigned", "cb1", "[{\"STATUS\":0,\"COMPANY_ID\":7,\"CUACCT_CODE\":\"A1\"}]");
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(page.isFinishing());
+        assertEquals(7, QHTConfig.getInstance().getCurCompanyEntity().getCompanyId());
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(GarriraCordovaActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(StockTradeFragmentWrapper.class.getName(), next.getStringExtra("fragment_instace"));
     }
 }

@@ -2,6 +2,7 @@ package com.garrira.android.update;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,11 +13,14 @@ import com.garrira.android.DebugConfig;
 import com.garrira.android.cache2.SharedPrefsHelper;
 import com.garrira.android.codec.UrlBuilder;
 import com.garrira.android.common.component.CoreTestApp;
+import com.garrira.android.entity.AppUpdateResponse;
 import com.garrira.android.util.helper.StringUtils;
 import com.garrira.android.v2.base.net.NetworkSync;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -37,6 +41,8 @@ public class HybridUpdateManagerTest {
     @After
     public void stop() throws Exception {
         server.shutdown();
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
     }
 
     @Test
@@ -66,5 +72,51 @@ public class HybridUpdateManagerTest {
         HybridUpdateManager.getInstance().initHybridResources(context);
         assertTrue(marker.exists());
         assertEquals(version, SharedPrefsHelper.getInstance().getString2("all_module_version"));
+    }
+
+    @Test
+    public void failedUpdateCheckGivesNothingAndTheNextCheckWithinTheHourIsNotSent() throws Exception {
+        server.start();
+        server.enqueue(new MockResponse().setResponseCode(500));
+        server.enqueue(new MockResponse().setBody("{\"code\":\"0000\",\"result\":{\"version\":\"9.1.0\",\"updateType\":2}}"));
+        DebugConfig.httpsEnabled = false;
+        DebugConfig.devConfigLoaded = false;
+        // The update check goes to the fixed API base, which no setting reaches: proxy it here.
+        System.setProperty("http.proxyHost", server.getHostName());
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        NetworkSync.garriraHost = server.getHostName() + ":" + server.getPort();
+        NetworkSync.sync();
+        final List<AppUpdateResponse.AppUpdateInfo> results = new ArrayList<AppUpdateResponse.AppUpdateInfo>();
+        HybridUpdateManager.UpdateCallback callback = new HybridUpdateManager.UpdateCallback() {
+            @Override
+            public void onUpdateResult(AppUpdateResponse.AppUpdateInfo updateInfo) {
+                results.add(updateInfo);
+            }
+        };
+        HybridUpdateManager manager = HybridUpdateManager.getInstance();
+        manager.resetUpdateCheckTime();
+
+        manager.checkAppUpdate(RuntimeEnvironment.getApplication(), callback);
+        awaitResults(results, 1);
+        assertNull(results.get(0));
+        assertFalse(manager.isUpdateAvailable());
+        // The failure lets the next check go out at once; it finds a forced update.
+        manager.checkAppUpdate(RuntimeEnvironment.getApplication(), callback);
+        awaitResults(results, 2);
+        assertEquals(2, results.get(1).updateType);
+        assertTrue(manager.isUpdateAvailable());
+        // Within the hour a further check sends nothing.
+        manager.checkAppUpdate(RuntimeEnvironment.getApplication(), callback);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(2, server.getRequestCount());
+        assertEquals(2, results.size());
+    }
+
+    private static void awaitResults(List<?> results, int count) throws InterruptedException {
+        for (int i = 0; i < 100 && results.size() < count; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertEquals(count, results.size());
     }
 }

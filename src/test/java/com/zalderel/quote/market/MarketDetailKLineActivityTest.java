@@ -10,6 +10,7 @@ import com.zalderel.quote.R;
 import com.zalderel.quote.db.MySelfDao;
 import com.zalderel.quote.entity.MySelfEntity;
 
+import com.zenvatix.lib.view.MinLineChart;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +22,7 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,5 +52,19 @@ public class MarketDetailKLineActivityTest {
         List<MySelfEntity> stored = new MySelfDao().getAll();
         assertEquals(1, stored.size());
         assertEquals("PF Bank", stored.get(0).SECU_NAME);
+    }
+
+    @Test
+    public void minuteAnswerFillsTheMinuteChart() throws Exception {
+        quotes.answer("9103002", "[{\"DATE\":20261214,\"TIME\":93100000,\"SECU_CODE\":\"600000\",\"MARKET\":\"1\",\"TDOP\":\"99000\",\"UPMP\":\"100000\",\"MAXP\":\"101000\",\"MINP\":\"99000\",\"PJJG\":\"100000\",\"MQTY\":\"100\",\"MAMT\":\"10000\",\"MCNT\":\"1\",\"CCSL\":\"0\",\"JSJG\":\"0\",\"ZDMSL\":\"0\"},{\"DATE\":20261214,\"TIME\":93200000,\"SECU_CODE\":\"600000\",\"MARKET\":\"1\",\"TDOP\":\"99000\",\"UPMP\":\"101000\",\"MAXP\":\"101000\",\"MINP\":\"99000\",\"PJJG\":\"100000\",\"MQTY\":\"100\",\"MAMT\":\"10000\",\"MCNT\":\"1\",\"CCSL\":\"0\",\"JSJG\":\"0\",\"ZDMSL\":\"0\"}]");
+        AppInitializer.initialize(RuntimeEnvironment.getApplication());
+        FragmentActivity caller = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MarketDetailKLineActivity.launch(caller, "1", "600000", "PF Bank", 1);
+        MarketDetailKLineActivity detail = Robolectric.buildActivity(MarketDetailKLineActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        assertTrue(quotes.request("9103002").contains("600000"));
+        final MinLineChart chart = (MinLineChart) detail.findViewById(R.id.MinKLine);
+        assertTrue(QuoteServer.await(() -> chart.getLinesData() != null && chart.getLinesData().size() == 2));
+        assertFalse(chart.getLinesData().get(1).getLineData().isEmpty());
     }
 }

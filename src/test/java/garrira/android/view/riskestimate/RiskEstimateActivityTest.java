@@ -41,5 +41,9 @@ public class RiskEstimateActivityTest {
         }
         assertTrue(page.getUiPlugin() instanceof RiskEstimateH5UiPlugin);
         assertEquals("file:///android_asset/webapp/app/z/v8_risk_survey.html", shadowOf(page.webView).getLastLoadedUrl());
+
+        page.canGoBack = false;
+        assertTrue(survey.onKeyBack(false));
+        assertTrue(survey.isFinishing());
     }
 }

@@ -2,9 +2,7 @@ package cn.com.infosec.mobile.android.cert;
 
 import android.util.Base64;
 
-import org.bouncycastle.asn1.x500.X500Name;
-import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
-import org.bouncycastle.pkcs.jcajce.JcaPKCS10CertificationRequestBuilder;
+import org.bouncycastle.jce.PKCS10CertificationRequest;
 
 import java.io.ByteArrayInputStream;
 import java.security.KeyPair;
@@ -14,6 +12,8 @@ import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.security.auth.x500.X500Principal;
 
 /**
  * Stand-in for the Infosec certificate API (outside SDK, not served by any registry), handed on to
@@ -49,8 +49,9 @@ public class InfosecCert {
             KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
             generator.initialize(keyLength);
             KeyPair keys = generator.generateKeyPair();
-            byte[] der = new JcaPKCS10CertificationRequestBuilder(new X500Name(dn), keys.getPublic())
-                    .build(new JcaContentSignerBuilder(signatureAlg).build(keys.getPrivate())).getEncoded();
+            // Signed through the platform's own Signature (no provider named).
+            byte[] der = new PKCS10CertificationRequest(signatureAlg, new X500Principal(dn), keys.getPublic(), null,
+                    keys.getPrivate(), null).getEncoded();
             synchronized (InfosecCert.class) {
                 pendingKeys = keys;
                 pendingPin = pin;

@@ -53,8 +53,8 @@ public class AccountInvestPresenter {
         }
 
         loading = true;
-        AccountRequests.fetchStatusResult(!(object instanceof JSONObject)
-                ? object.toString() : NBSJSONObjectInstrumentation.toString((JSONObject) object), new ResponseCallback(activity) {
+        AccountRequests.fetchStatusResult(UrlBuilder.buildParams(!(object instanceof JSONObject)
+                ? object.toString() : NBSJSONObjectInstrumentation.toString((JSONObject) object)), new ResponseCallback(activity) {
             @Override
             public void onMappFailure(JsonModel jsonModel, ResponseInfo info) {
                 handleFailure((AccountInvestListBusinessModel) jsonModel, info);
@@ -107,8 +107,8 @@ public class AccountInvestPresenter {
             e.printStackTrace();
         }
 
-        AccountRequests.fetchStatusResult(!(object instanceof JSONObject)
-                ? object.toString() : NBSJSONObjectInstrumentation.toString((JSONObject) object), new ResponseCallback(activity) {
+        AccountRequests.fetchStatusResult(UrlBuilder.buildParams(!(object instanceof JSONObject)
+                ? object.toString() : NBSJSONObjectInstrumentation.toString((JSONObject) object)), new ResponseCallback(activity) {
             @Override
             public void onMappFailure(JsonModel jsonModel, ResponseInfo info) {
                 handleFailure((AccountInvestListBusinessModel) jsonModel, info);

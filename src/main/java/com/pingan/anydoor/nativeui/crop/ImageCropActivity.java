@@ -3,6 +3,7 @@ package com.pingan.anydoor.nativeui.crop;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
@@ -23,6 +24,7 @@ import com.pingan.anydoor.module.crop.PAAnydoorCropper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 
 /**
  * Crops a picture for H5: takes it with the camera or picks it from the album (extra "ACTION"),
@@ -103,7 +105,13 @@ public class ImageCropActivity extends Activity {
             finish();
             return;
         }
-        imageView.setImageURI(pictureUri);
+        try {
+            InputStream in = getContentResolver().openInputStream(pictureUri);
+            imageView.setImageBitmap(BitmapFactory.decodeStream(in));
+            in.close();
+        } catch (Exception e) {
+            finish();
+        }
     }
 
     /** The camera's picture, kept in the cache folder for the cropper to read. */

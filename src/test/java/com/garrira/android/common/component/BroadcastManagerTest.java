@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -12,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,5 +63,34 @@ public class BroadcastManagerTest {
             manager.registerLocalListener(second, false);
             manager.toggleLocalBroadcast(false);
         }
+    }
+
+    @Test
+    public void aNetworkTypeChangeReachesTheNetListenersOncePerChange() {
+        final List<String> heard = new ArrayList<String>();
+        BroadcastManager.NetChangeListener listener = new BroadcastManager.NetChangeListener() {
+            @Override
+            public boolean onNetChanged(int netstatus, int prevstatus) {
+                heard.add(netstatus + "<-" + prevstatus);
+                return false;
+            }
+        };
+        Context app = RuntimeEnvironment.getApplication();
+        BroadcastManager manager = BroadcastManager.getInstance(app);
+        manager.toggleNetReceiver(true);
+        manager.registerNetListener(listener, true);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(heard.toString(), heard.size() == 1 && heard.get(0).startsWith("8<-"));
+        heard.clear();
+        app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[0<-8]", heard.toString());
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,8 +15,13 @@ import android.widget.TextView;
 import com.garrira.android.common.component.CoreTestApp;
 import com.garrira.android.common.component.GlobalApp;
 import com.garrira.android.myaccount.R;
+import com.garrira.android.myaccount.widget.PieChartView;
+import com.garrira.android.myaccount.widget.WaveItem;
 import com.garrira.android.v2.base.net.LocalServer;
 import com.google.image.ImageDisplayer;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Assets as route myassetsanalytics opens them: one detail row, with its chart slice, per answered M6060 asset. */
+/** Assets as route myassetsanalytics opens them: one detail row and one pie slice per answered M6060 asset. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CoreTestApp.class)
 public class AssetsAnalyticsFragmentTest {
@@ -71,5 +78,17 @@ public class AssetsAnalyticsFragmentTest {
         ViewGroup rows = (ViewGroup) host.findViewById(R.id.detail_info_container_layout);
         assertTrue(hasText(rows.getChildAt(0), "100"));
         assertTrue(hasText(rows.getChildAt(1), "300"));
+
+        // The pie chart gets one slice per answered asset class, of its amount, and draws them.
+        PieChartView pie = (PieChartView) host.findViewById(R.id.pie_chart_view);
+        Field slices = PieChartView.class.getDeclaredField("slices");
+        slices.setAccessible(true);
+        List<WaveItem> drawn = (List<WaveItem>) slices.get(pie);
+        assertEquals(2, drawn.size());
+        assertEquals(100f, drawn.get(0).getValue(), 0f);
+        assertEquals(300f, drawn.get(1).getValue(), 0f);
+        pie.measure(400, 400);
+        pie.layout(0, 0, 400, 400);
+        pie.draw(new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)));
     }
 }

@@ -12,6 +12,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.PopupWindow;
@@ -23,6 +24,7 @@ import com.garnonia.hyperion.core.hfhybird.HFJsCallbackParam;
 import com.pingan.anydoor.AnydoorTestServer;
 import com.pingan.anydoor.R;
 import com.pingan.anydoor.hybrid.bridge.ADH5IfCommon;
+import com.pingan.anydoor.hybrid.bridge.ADH5IfShare;
 import com.pingan.anydoor.module.plugin.PluginManager2;
 import com.pingan.anydoor.module.plugin.model.PluginInfo;
 import com.pingan.anydoor.module.pluginad.PluginAdManager;
@@ -128,5 +130,29 @@ public class CacheableWebViewActivityTest {
         operations.performItemClick(null, 1, 1); // 0 refresh, 1 copy URL
         ClipboardManager clipboard = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("https://anydoor.example/P_SHARE.html", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void pageShareDataGetsAButtonWhosePopupCopiesTheSharedUrl() {
+        CacheableWebViewActivity page = openPage("P_H5SHARE", "Deals");
+        ADH5IfShare.shareMessage(new HFJsCallbackParam("ok", "fail"), "{\"messageType\":\"4\",\"title\":\"Deal\","
+                + "\"content\":\"Half price\",\"url\":\"https://anydoor.example/deal.html\",\"imageUrl\":\"\","
+                + "\"shareThumbImage\":\"\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup content = (ViewGroup) page.findViewById(android.R.id.content);
+        View button = null;
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if ("P_H5SHARE".equals(content.getChildAt(i).getContentDescription())) {
+                button = content.getChildAt(i);
+            }
+        }
+        assertNotNull(button);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        button.performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        GridView operations = (GridView) popup.getContentView().findViewById(R.id.rym_web_operation_gridview);
+        operations.performItemClick(null, 1, 1); // copy URL
+        ClipboardManager clipboard = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("https://anydoor.example/deal.html", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 }

@@ -129,8 +129,8 @@ public class TaskManager {
     }
 
     /**
-     * Runs task on the plugins of module, in the order they were added, until one has a method
-     * for it.
+     * Runs task on the plugins of module, in the order they were added, then on the plugins that
+     * have no module key (legacy plugins answer by task alone), until one has a method for it.
      *
      * @return true when a plugin ran the task
      */
@@ -144,11 +144,15 @@ public class TaskManager {
                 targets.add(defaultPlugin);
             }
         } else {
+            List<H5TaskPlugin> moduleless = new ArrayList<>();
             for (H5TaskPlugin plugin : plugins) {
                 if (module != null && module.equals(plugin.getModuleKey())) {
                     targets.add(plugin == mainPlugin ? 0 : targets.size(), plugin);
+                } else if (plugin.getModuleKey() == null || plugin.getModuleKey().isEmpty()) {
+                    moduleless.add(plugin);
                 }
             }
+            targets.addAll(moduleless);
         }
         for (H5TaskPlugin plugin : targets) {
             Method method = findTaskMethod(plugin.getClass(), task);

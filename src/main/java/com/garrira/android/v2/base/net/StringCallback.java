@@ -1,5 +1,6 @@
 package com.garrira.android.v2.base.net;
 
+import com.garrira.android.cat.CatReporter;
 import com.garrira.android.cat.bean.CatDataItem;
 import com.garrira.android.v2.base.net.model.GarriraHttpResponseData;
 
@@ -24,6 +25,7 @@ public abstract class StringCallback<T> extends HttpCallback<T> {
     public void setCatProfileInfo(CatDataItem catData, GarriraHttpResponseData responseData) {
         this.catData = catData;
         catData.afterCall(responseData);
+        CatReporter.getInstance().addItem(catData);
     }
 
     /** Business result code of the response, kept with the call's timing. */

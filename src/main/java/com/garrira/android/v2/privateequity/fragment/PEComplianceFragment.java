@@ -1,5 +1,6 @@
 package com.garrira.android.v2.privateequity.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -126,6 +127,16 @@ public class PEComplianceFragment extends GarriraBaseFragmentV2 {
             presenter.assetProofImages.remove(key);
         }
         refreshViews();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // The picker gets the gallery or camera result only from its host.
+        if (uploadHelper != null && uploadHelper.getSelector() != null) {
+            uploadHelper.getSelector().onActivityResult(requestCode, resultCode, data);
+        } else {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     public void onStatusLoaded() {

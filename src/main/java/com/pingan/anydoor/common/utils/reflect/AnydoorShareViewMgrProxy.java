@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.pingan.anydoor.R;
+import com.pingan.anydoor.common.talkingdata.TalkingDataTracker;
 import com.pingan.anydoor.common.utils.CommonTools;
 import com.pingan.anydoor.common.utils.JarResources;
 import com.pingan.anydoor.hybrid.view.title.PASharePopupWindow;
@@ -21,6 +22,7 @@ public final class AnydoorShareViewMgrProxy {
 
     private ImageView shareView;
     private Activity activity;
+    private Bundle shareData;
 
     public void addShareView(Activity activity, ViewGroup container) {
         if (shareView != null || container == null) {
@@ -35,8 +37,25 @@ public final class AnydoorShareViewMgrProxy {
         shareView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new PASharePopupWindow(AnydoorShareViewMgrProxy.this.activity)
-                        .showAtLocation(v.getRootView(), Gravity.BOTTOM, 0, 0);
+                PASharePopupWindow popup = new PASharePopupWindow(AnydoorShareViewMgrProxy.this.activity);
+                popup.setPASharePopWindowListener(new PASharePopupWindow.PopWindowListener() {
+                    @Override
+                    public void onRefresh() {
+                        // Refresh and personal info stay with the title's menu.
+                    }
+
+                    @Override
+                    public void onMyInfo() {
+                    }
+
+                    @Override
+                    public void trackEvent(String category, String action) {
+                        TalkingDataTracker.setTalkingData(category, action, null);
+                    }
+                });
+                popup.updateShareEntity(shareData);
+                popup.finalShow();
+                popup.showAtLocation(v.getRootView(), Gravity.BOTTOM, 0, 0);
             }
         });
         container.addView(shareView, params);
@@ -44,6 +63,7 @@ public final class AnydoorShareViewMgrProxy {
 
     /** Share data from the page: the button shows while there is some. */
     public void updateShareEntity(Bundle bundle) {
+        shareData = bundle;
         if (shareView != null) {
             shareView.setVisibility(bundle == null || bundle.isEmpty() ? View.GONE : View.VISIBLE);
         }

@@ -20,6 +20,7 @@ import com.garrira.android.common.action.ActionDispatcher;
 import com.garrira.android.common.activity.FragmentExchanger;
 import com.garrira.android.common.component.CoreTestApp;
 import com.garrira.android.fragment.CommonActivity;
+import com.garrira.android.v2.app.other.debug.DebugOverlay;
 import com.garrira.android.v2.base.component.jump.JumpRouter;
 
 import org.junit.Test;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.json.JSONObject;
 
 import service.garrira.common.RootControllerActivity;
 import service.garrira.controller.GarriraRootViewController;
@@ -100,5 +102,32 @@ public class GarriraTestSettingFragmentTest {
         controller.jvWebViewDidCallFromJS("{\"module\":\"InsuranceActive\",\"task\":\"title\",\"title\":\"typed\"}");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("typed", controller.getTitleView().getTitleTv().getText().toString());
+    }
+
+    @Test
+    public void tagsToggleTheDebugOverlayAndOpenTheFaceCheckAndReactTestPages() throws Exception {
+        Activity discovery = Robolectric.buildActivity(Activity.class).setup().get();
+        JumpRouter.with(discovery).to(GarriraTestSettingFragment.class).launch(CommonActivity.class, Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        CommonActivity settings = open(shadowOf(discovery).getNextStartedActivity());
+
+        settings.findViewById(R.id.watch_log).performClick();
+        assertNotNull(DebugOverlay.taggedViews.get("埋点信息").getParent());
+        settings.findViewById(R.id.watch_log).performClick();
+        assertFalse(DebugOverlay.taggedViews.containsKey("埋点信息"));
+
+        ((CheckBox) settings.findViewById(R.id.is_need_upload)).setChecked(true);
+        settings.findViewById(R.id.face_check_button).performClick();
+        Intent face = shadowOf(settings).getNextStartedActivity();
+        assertEquals(RootControllerActivity.class.getName(), face.getComponent().getClassName());
+        assertEquals(GarriraTestFaceCheckFragment.class.getName(), face.getStringExtra("fragment_instace"));
+        assertTrue(face.getBooleanExtra("needUpload", false));
+
+        ((EditText) settings.findViewById(R.id.react_ip_address)).setText("http://127.0.0.1:8081/index.html");
+        settings.findViewById(R.id.react_submit).performClick();
+        Intent react = shadowOf(settings).getNextStartedActivity();
+        assertEquals(RootControllerActivity.class.getName(), react.getComponent().getClassName());
+        assertEquals(GarriraReactTestFragment.class.getName(), react.getStringExtra("fragment_instace"));
+        assertEquals("http://127.0.0.1:8081/index.html",
+                new JSONObject(react.getStringExtra("LAST_PAGE_DATA")).getString("webUrl"));
     }
 }

@@ -108,6 +108,11 @@ public class ImageUploadHelper {
                 // compressImage calls the callback from this background thread, not the UI thread.
                 return compressImage(path, layout, widthLimit, heightLimit, callback);
             }
+
+            @Override
+            protected void onPostExecute(byte[] bytes) {
+                uploadBytes(activity != null ? activity : fragment.getActivity(), bytes, layout, callback);
+            }
         };
         NBSAsyncTaskInstrumentation.execute(task, new Void[0]);
     }

@@ -277,7 +277,7 @@ public class InvestPaymentController implements LoadCallback {
 
             // For example, sid "s1" and productId "p9" give {"sid":"s1","productId":"p9"}.
             String dataJson = "{\"sid\":\"" + investParams.sid + "\",\"productId\":\"" + investParams.productId + "\"}";
-            InvestRequests.loadPreCheckDirect(UrlBuilder.buildParams(dataJson), new ResponseCallback(activity) {
+            InvestRequests.loadProductRisk(UrlBuilder.buildParams(dataJson), new ResponseCallback(activity) {
 
                 @Override
                 public void onMappSuccess(JsonModel jsonModel, ResponseInfo responseInfo) {

@@ -32,6 +32,7 @@ import com.garrira.android.util.helper.StringUtils;
 import com.garrira.android.v2.app.common.ui.fragment.DeprecatedH5Fragment;
 import com.garrira.android.v2.app.finance.ui.widget.MultiHeaderTitleView;
 import com.garrira.android.v2.app.h5.taskplugin.DeprecatedBaseH5TaskPlugin;
+import com.garrira.android.v2.app.h5.taskplugin.InformationH5TaskPlugin;
 import com.garrira.android.v2.app.user.loginstate.LoginStateListener;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 
@@ -55,6 +56,7 @@ public class DeprecatedBaseH5UiPlugin extends AbsDeprecatedH5UiPlugin {
         // manager.
         deprecatedBaseH5TaskPlugin = new DeprecatedBaseH5TaskPlugin(getTaskVC());
         getTaskVC().getPluginManager().addPlugin(deprecatedBaseH5TaskPlugin);
+        getTaskVC().getPluginManager().addPlugin(new InformationH5TaskPlugin(getTaskVC()));
     }
 
     public String getTagName() {

@@ -72,7 +72,7 @@ public class AccountRequests {
         ApiClient.requestAt(UrlBuilder.apiBase, AccountApi.class).getAccountWithCallback(params, responseCallback);
     }
 
-    public static void fetchAccountInvestList(Map<String, String> params,
+    public static void fetchStatusResult(Map<String, String> params,
             ResponseCallback<AccountInvestListBusinessModel> responseCallback) {
         ApiClient.request(AccountApi.class, ResponseType.Json).getAccountInvestList(params, responseCallback);
     }

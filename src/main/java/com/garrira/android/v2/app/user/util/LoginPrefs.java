@@ -193,6 +193,7 @@ public class LoginPrefs {
     public static void clearLockKey(String username) {
         if (DefaultStorage.getInstance2().getInt("KEY_FOR_VERSION") == 0 || !UpdateHelper.migrationSucceeded) {
             SharedPrefsHelper.getInstance().removeKey(username + "lk");
+            SharedPrefsHelper.getInstance().commitEdits();
         } else {
             UserDatabase.getInstanceForTable("user_compatible").remove(username, "lock_key");
         }
@@ -201,6 +202,7 @@ public class LoginPrefs {
     public static void clearLockVersion(String username) {
         if (DefaultStorage.getInstance2().getInt("KEY_FOR_VERSION") == 0 || !UpdateHelper.migrationSucceeded) {
             SharedPrefsHelper.getInstance().removeKey(username + "lv");
+            SharedPrefsHelper.getInstance().commitEdits();
         } else {
             UserDatabase.getInstanceForTable("user_compatible").remove(username, "lock_version");
         }

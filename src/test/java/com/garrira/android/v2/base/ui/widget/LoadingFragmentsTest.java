@@ -1,17 +1,20 @@
 package com.garrira.android.v2.base.ui.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
 import com.garrira.android.component.R;
+import com.garrira.android.ui.LoadingDialog2;
 import com.garrira.android.v2.base.component.loading.LoadingHelper;
 
 import org.junit.Before;
@@ -20,6 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -60,5 +66,19 @@ public class LoadingFragmentsTest {
         assertTrue(shown() instanceof InnerLoadingFragment);
         assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
         LoadingHelper.getInstance().dismiss(activity);
+    }
+
+    @Test
+    public void theBankLinkDialogShowsItsTextUntilDismissed() {
+        LoadingHelper.getInstance().showDialog(activity, "连接到银联", false);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof LoadingDialog2);
+        assertTrue(dialog.isShowing());
+        assertFalse(shadowOf(dialog).isCancelable());
+        assertEquals("连接到银联", ((TextView) dialog.findViewById(R.id.authentication_loading_tv)).getText().toString());
+        // It closes once its shrink-and-fade has run.
+        LoadingHelper.getInstance().dismiss(activity);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(dialog.isShowing());
     }
 }

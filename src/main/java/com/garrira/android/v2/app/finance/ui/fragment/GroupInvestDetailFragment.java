@@ -1112,7 +1112,7 @@ public class GroupInvestDetailFragment extends InvestFlowBaseFragment {
         loadingView.show();
     }
 
-    private void submitPassword(String password) { onWebMessage(password); }
+    private void submitPassword(String password) { runScript(password); }
 
     @Override
     protected void onWebMessage(String password) {

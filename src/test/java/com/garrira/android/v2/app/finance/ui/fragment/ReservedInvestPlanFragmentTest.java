@@ -1,11 +1,15 @@
 package com.garrira.android.v2.app.finance.ui.fragment;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.garrira.android.common.component.CoreTestApp;
 import com.garrira.android.finance.R;
 import com.garrira.android.ui.BasicEditItem;
+import com.garrira.android.v2.base.component.rsa.JsBridge;
 import com.garrira.android.v2.base.net.LocalServer;
 
 import org.junit.Rule;
@@ -21,8 +25,12 @@ import service.garrira.common.RootControllerActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Modifying a reserved plan: M3057 fills the form with the plan, and confirming asks M3059 for a sid as action "2". */
+/**
+ * Modifying a reserved plan: M3057 fills the form with the plan, confirming asks M3059 for a sid as action "2", and the
+ * encrypted password submits M3062, whose "00" answer opens the plan result page.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CoreTestApp.class)
 public class ReservedInvestPlanFragmentTest {
@@ -31,11 +39,14 @@ public class ReservedInvestPlanFragmentTest {
     public LocalServer local = new LocalServer();
 
     @Test
-    public void planToModifyFillsTheFormAndAsksForASidAsAModification() throws Exception {
+    public void planToModifyFillsTheFormAndItsPasswordSubmitsTheModification() throws Exception {
+        JsBridge.init();
+        JsBridge.setMode(JsBridge.EncryptMode.NATIVE);
         local.answer("M3057", "{\"planData\":{\"productDisplayName\":\"Plan A\",\"planType\":\"1\",\"specificDay\":3,\"periodDesc\":\"W3\",\"investAmount\":500},"
                 + "\"data\":{\"bankAccountDetailDTO\":{\"bankName\":\"Bank\",\"bankCode\":\"100\",\"bankAccount\":\"6222001234\"},"
                 + "\"productDetail\":{\"minInvestAmount\":\"100\",\"increaseInvestAmount\":\"10\"}}}");
-        local.answer("M3059", "{\"data\":{\"sid\":\"SID1\"}}");
+        local.answer("M3059", "{\"data\":{\"sid\":501}}");
+        local.answer("M3062", "{\"res_code\":\"00\",\"data\":{\"planId\":\"77\"}}");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RootControllerActivity.class)
                 .putExtra("fragment_instace", ReservedInvestPlanFragment.class.getName())
                 .putExtra("productId", "9001")
@@ -52,5 +63,19 @@ public class ReservedInvestPlanFragmentTest {
         String sid = local.request("M3059");
         assertNotNull("no sid request", sid);
         assertTrue(sid, sid.contains("\"planActionType\":\"2\"") && sid.contains("500"));
+
+        assertTrue("no password popup", LocalServer.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null));
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((EditText) popup.findViewById(R.id.pwPlaceHodler)).setText("abc12345");
+        popup.findViewById(R.id.confirmButton).performClick();
+        String update = local.request("M3062");
+        assertNotNull("no modification request", update);
+        assertTrue(update, update.contains("501") && !update.contains("abc12345"));
+        assertTrue("result page not shown", LocalServer.await(() -> {
+            for (Fragment f : host.getSupportFragmentManager().getFragments()) {
+                if (f instanceof ReservedInvestPlanResultFragment) return true;
+            }
+            return false;
+        }));
     }
 }

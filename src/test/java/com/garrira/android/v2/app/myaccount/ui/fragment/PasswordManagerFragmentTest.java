@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * Password management as the account settings' row opens it: turning the gesture switch on asks for the login
  * password, and the gesture service's "02" answer tells how many tries are left.
+ * Turning the face switch off, once confirmed, is stored where the login page reads it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CoreTestApp.class)
@@ -112,5 +113,34 @@ public class PasswordManagerFragmentTest {
         String message = "登录密码错误，还可输入2次";
         assertTrue(LocalServer.await(() -> ShadowDialog.getLatestDialog() != ask
                 && hasText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), message)));
+    }
+
+    @Test
+    public void faceSwitchTurnedOffIsStoredForTheLoginPage() throws Exception {
+        GlobalApp.user.setUserName("abc");
+        local.answer("M2111", "{\"userInfo\":{\"userName\":\"abc\"},\"currentUserStatus\":{\"faceStatus\":\"open\"}}");
+        local.answer("M7309", "{}");
+        Activity top = Robolectric.buildActivity(Activity.class).setup().get();
+        EventBus2.getInstance().post("MyAccountFacade/goSecurityFragment", top);
+        shadowOf(Looper.getMainLooper()).idle();
+        FragmentActivity settings = open(shadowOf(top).getNextStartedActivity());
+        assertTrue(LocalServer.await(() -> settings.findViewById(R.id.account_pwd_manager_layout) != null));
+        settings.findViewById(R.id.account_pwd_manager_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        FragmentActivity manager = open(shadowOf(settings).getNextStartedActivity());
+        assertTrue("face switch not shown on", LocalServer.await(() -> manager.findViewById(R.id.pwd_manager_face_login_switch) != null
+                && ((android.widget.CompoundButton) manager.findViewById(R.id.pwd_manager_face_login_switch)).isChecked()));
+        assertTrue(com.garrira.android.v2.app.user.navigation.LoginNavigator.hasFlagEnabled("abc"));
+
+        manager.findViewById(R.id.pwd_manager_face_login_switch).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertNotNull("no confirm dialog", ask);
+        assertTrue(hasText(ask.getWindow().getDecorView(), "确定关闭人脸识别吗？"));
+        ask.findViewById(com.garrira.android.component.R.id.btn_right).performClick();
+
+        assertNotNull("no face switch request", local.request("M7309"));
+        assertTrue(LocalServer.await(() -> !com.garrira.android.v2.app.user.navigation.LoginNavigator.hasFlagEnabled("abc")));
+        assertTrue(!((android.widget.CompoundButton) manager.findViewById(R.id.pwd_manager_face_login_switch)).isChecked());
     }
 }

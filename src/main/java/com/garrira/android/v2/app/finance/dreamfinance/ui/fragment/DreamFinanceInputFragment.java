@@ -115,6 +115,7 @@ public class DreamFinanceInputFragment extends GarriraBaseFragmentV2 implements 
         itemHelper = new DreamPlanViewHelper(this);
         presenter = new DreamFinancePresenter(this, getActivity());
         presenter.setListener(this);
+        presenter.loadInputPlans(this);
     }
     
     public String getPlansType() {
@@ -210,7 +211,7 @@ public class DreamFinanceInputFragment extends GarriraBaseFragmentV2 implements 
     {
         if (type == 3)
         {
-            presenter.setListener(this);
+            presenter.loadInputPlans(this);
         }
         return false;
     }

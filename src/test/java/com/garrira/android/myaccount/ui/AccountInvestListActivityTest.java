@@ -1,0 +1,103 @@
+package com.garrira.android.myaccount.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garrira.android.common.component.CoreTestApp;
+import com.garrira.android.common.component.GlobalApp;
+import com.garrira.android.v2.app.myaccount.bridge.MyAccountFacade;
+import com.garrira.android.v2.base.component.bus.EventBus2;
+import com.garrira.android.v2.base.net.LocalServer;
+import com.google.image.ImageDisplayer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Bus goMyAccountInvestList opens the invest list; the answered M6059 holdings show as rows under the three headers. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = CoreTestApp.class)
+public class AccountInvestListActivityTest {
+
+    @Rule
+    public final LocalServer local = new LocalServer();
+    private final MyAccountFacade facade = new MyAccountFacade();
+
+    @Before
+    public void setUp() {
+        ImageDisplayer.initialize(RuntimeEnvironment.getApplication());
+        EventBus2.getInstance().registerTarget(facade);
+        GlobalApp.user.setUserId("u1");
+        GlobalApp.user.setLoginState(true);
+    }
+
+    @After
+    public void tearDown() {
+        EventBus2.getInstance().unregister(facade);
+        GlobalApp.user.setLoginState(false);
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void busOpensTheListAndShowsTheAnsweredHoldings() throws Exception {
+        local.answer("M6059", "{\"data\":{\"paginationGson\":{\"currentPage\":1,\"totalPage\":1,\"data\":["
+                + "{\"investmentId\":5,\"statusDesc\":\"持有中\",\"product\":[{\"title\":\"投资金额\",\"value\":\"1000\"}],\"productInfo\":{\"productName\":\"稳盈一号\",\"productId\":12}}]}}}");
+        Activity top = Robolectric.buildActivity(Activity.class).setup().get();
+        Bundle extras = new Bundle();
+        extras.putString("requestType", "ONGOING");
+        EventBus2.getInstance().post("MyAccountFacade/goMyAccountInvestList", top, extras);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(top).getNextStartedActivity();
+        assertNotNull("bus opened nothing", started);
+        assertEquals(AccountInvestListActivity.class.getName(), started.getComponent().getClassName());
+
+        AccountInvestListActivity host = Robolectric.buildActivity(AccountInvestListActivity.class, started).setup().get();
+        assertTrue(local.request("M6059").contains("\"requestType\":\"ONGOING\""));
+        final ListView[] list = new ListView[1];
+        assertTrue("no rows shown", LocalServer.await(() -> {
+            list[0] = findList(host.getWindow().getDecorView());
+            return list[0] != null && list[0].getAdapter() != null && list[0].getAdapter().getCount() > 3;
+        }));
+        // Three headers (amount, tabs, quota) sit above the first holding.
+        View row = list[0].getAdapter().getView(3, null, list[0]);
+        assertTrue(hasText(row, "稳盈一号"));
+        assertTrue(hasText(row, "1000"));
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = findList(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}

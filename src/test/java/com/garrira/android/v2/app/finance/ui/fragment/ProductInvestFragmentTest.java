@@ -1,0 +1,98 @@
+package com.garrira.android.v2.app.finance.ui.fragment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.garrira.android.account.AccountInfo;
+import com.garrira.android.common.component.CoreTestApp;
+import com.garrira.android.common.component.GlobalApp;
+import com.garrira.android.finance.R;
+import com.garrira.android.ui.BasicEditPasswordItem;
+import com.garrira.android.v2.app.finance.util.InvestJumpHelper2;
+import com.garrira.android.v2.base.component.rsa.JsBridge;
+import com.garrira.android.v2.base.net.LocalServer;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+
+import service.garrira.common.RootControllerActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Order flow: the M3034 pre-check opens the order page, which shows the M3030 detail; investing
+ * checks the risk (M3097), opens the M3037 payment step, and the password submits M3032, whose
+ * answer opens the success page (M3033).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = CoreTestApp.class)
+public class ProductInvestFragmentTest {
+
+    @Rule
+    public LocalServer local = new LocalServer();
+
+    private static <T extends Fragment> T find(FragmentActivity host, Class<T> type) {
+        for (Fragment f : host.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        return null;
+    }
+
+    @Test
+    public void preCheckDetailPaymentAndSubmitReachTheSuccessPage() throws Exception {
+        GlobalApp.user.setAccountInfo(new AccountInfo());
+        JsBridge.init();
+        JsBridge.setMode(JsBridge.EncryptMode.NATIVE);
+        local.answer("M3034", "{\"sid\":\"S-9\"}");
+        local.answer("M3030", "{\"product\":{\"name\":\"Bond 9\",\"extra\":{\"name\":\"Bond 9 title\",\"confirmBtnTitle\":\"Pay\"}},"
+                + "\"trade\":{\"totalAmount\":1000,\"investAmountDisplay\":\"1,000.00\"}}");
+        local.answer("M3097", "{\"data\":{\"code\":\"00\"}}");
+        local.answer("M3037", "{\"isSetPassword\":\"2\",\"payment\":[]}");
+        local.answer("M3032", "{\"trxId\":\"T-1\",\"investmentRequestId\":\"R-1\",\"productCategory\":\"902\"}");
+        Activity start = Robolectric.buildActivity(Activity.class).setup().get();
+        InvestJumpHelper2.ProductInvestParams params = new InvestJumpHelper2.ProductInvestParams();
+        params.productId = "9001";
+        params.amount = "1000";
+        params.productCategory = "902";
+        InvestJumpHelper2.openProductInvest(start, params);
+
+        assertTrue(local.request("M3034"), local.request("M3034").contains("\"amount\":\"1000\""));
+        assertTrue("order page not opened", LocalServer.await(() -> shadowOf(start).peekNextStartedActivity() != null));
+        Intent started = shadowOf(start).getNextStartedActivity();
+        assertEquals(ProductInvestFragment.class.getName(), started.getStringExtra("fragment_instace"));
+        RootControllerActivity host = Robolectric.buildActivity(RootControllerActivity.class, started).setup().get();
+        assertTrue(local.request("M3030"), local.request("M3030").contains("S-9"));
+        final TextView title = (TextView) host.findViewById(R.id.title);
+        assertTrue(LocalServer.await(() -> "Bond 9 title".equals(title.getText().toString())));
+
+        host.findViewById(R.id.btn_invest).performClick();
+        assertTrue(local.request("M3097").contains("S-9"));
+        assertTrue(local.request("M3037").contains("S-9"));
+        final View widget = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        final View next = widget.findViewById(R.id.btn_next);
+        assertTrue("payment step not shown", LocalServer.await(() -> next.getVisibility() == View.VISIBLE));
+        next.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((BasicEditPasswordItem) widget.findViewById(R.id.pwd)).getEditText().setText("abc12345");
+        widget.findViewById(R.id.btn_confirm).performClick();
+
+        String order = local.request("M3032");
+        assertNotNull("no order request", order);
+        assertTrue(order, order.contains("S-9") && !order.contains("abc12345"));
+        assertTrue("success page not shown", LocalServer.await(() -> find(host, ProductApplySuccessFragment2.class) != null));
+        assertTrue(local.request("M3033").contains("T-1"));
+    }
+}
