@@ -1,7 +1,9 @@
 /*
  * Stand-in for the native library "MibevoClientApp" (libMibevoClientApp.so), the video client's
  * engine, which can't be had and is not rebuilt: every call is a no-op that reports nothing done
- * (false, 0), except Construct, which hands out a nonzero handle.
+ * (false, 0), except Construct, which hands out a nonzero handle, and HandleGuestLink, which takes the
+ * guest link (the room's participants would then be reported through the engine's upcalls, which this
+ * stand-in never makes).
  */
 #include <jni.h>
 
@@ -102,7 +104,7 @@ JNIEXPORT jboolean JNICALL Java_com_mibevo_CallBack_YXProvider_LmiAndroidJniSend
 }
 
 JNIEXPORT jboolean JNICALL Java_com_mibevo_CallBack_YXProvider_LmiAndroidJniHandleGuestLink(JNIEnv *env, jobject self, jstring portal, jstring displayName, jstring prefixVenue, jstring venueUrl) {
-    return JNI_FALSE;
+    return JNI_TRUE;
 }
 
 JNIEXPORT void JNICALL Java_com_mibevo_CallBack_YXProvider_DisableAutoLogin(JNIEnv *env, jobject self) {

@@ -10,11 +10,13 @@ import android.widget.FrameLayout;
 
 import com.garnonia.hyperion.core.hfbitmapfun.util.ImageCache;
 import com.garnonia.hyperion.core.hfbitmapfun.util.ImageFetcher;
+import com.garnonia.hyperion.core.hfeventbus.event.EventBus;
 import com.pingan.anydoor.common.ADConfigManager;
 import com.pingan.anydoor.common.AnyDoorToggle;
 import com.pingan.anydoor.common.InitialConfig;
 import com.pingan.anydoor.common.PushConfigManager;
 import com.pingan.anydoor.common.db.DBManager;
+import com.pingan.anydoor.common.eventbus.BusEvent;
 import com.pingan.anydoor.common.model.AnyDoorViewConfig;
 import com.pingan.anydoor.common.model.AnydoorInfo;
 import com.pingan.anydoor.common.utils.PreferencesUtils;
@@ -240,6 +242,7 @@ public final class PAAnydoor {
         if (mAnydoorView != null) {
             AnyDoorToggle.getInstance(mContext).refreshSwitch();
             PluginManager.getInstance().checkAndUpdatePluginList();
+            EventBus.getDefault().post(new BusEvent(99, null)); // the panel shows the cached banner (once)
         }
     }
 

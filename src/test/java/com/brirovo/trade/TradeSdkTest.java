@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.Application;
 
 import com.brirovo.sdk.KwlCardRecoPlugin;
+import com.brirovo.trade.activity.PositionH5Activity;
+import com.brirovo.trade.entity.SignInfoEntity;
 import com.brirovo.trade.model.TradeModel;
 import com.brirovo.trade.net.HttpClient2;
 import com.brirovo.trade.web.WebCordovaPlugin;
@@ -96,6 +98,20 @@ public class TradeSdkTest {
         webView.exec("NoSuchService", "x", "cb8", "[]");
         ShadowLooper.idleMainLooper();
         assertTrue(org.robolectric.Shadows.shadowOf(webView).getLastLoadedUrl().contains("\"cb8\",false"));
+    }
+
+    @Test
+    public void pageShowPositionOpensThePositionsOfThatBroker() throws Exception {
+        CordovaActivity activity = Robolectric.buildActivity(CordovaActivity.class).create().get();
+        QHTConfig.getInstance().signInfoList.clear();
+        QHTConfig.getInstance().signInfoList.add(new SignInfoEntity(3, "A3"));
+        QHTConfig.getInstance().signInfoList.add(new SignInfoEntity(7, "A7"));
+        WebCordovaPlugin plugin = new WebCordovaPlugin();
+        plugin.privateInitialize(activity, new SystemWebView(activity));
+        assertFalse(plugin.execute("showPosition", new JSONArray("[{\"COMPANY_ID\":7}]"), new CallbackContext("1", null)));
+        assertEquals(7, QHTConfig.getInstance().getCurCompanyEntity().getCompanyId());
+        assertEquals(PositionH5Activity.class.getName(),
+                org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
@@ -20,7 +19,6 @@ import com.pingan.anydoor.common.model.AnyDoorViewConfig;
 import com.pingan.anydoor.common.model.AnydoorBaseCallback;
 import com.pingan.anydoor.common.model.AnydoorInfo;
 import com.pingan.anydoor.common.utils.ShareHelper2;
-import com.pingan.anydoor.hybrid.activity.CacheableWebViewActivity;
 import com.pingan.anydoor.module.login.ADLoginManager;
 import com.pingan.anydoor.module.login.PAAnydoorLogin;
 import com.pingan.anydoor.module.login.model.LoginInfo;
@@ -132,16 +130,8 @@ public class PAAnydoorTest {
     }
 
     @Test
-    public void clickedPluginOpensItsPageButAppFunctionNeedsTheHost() {
-        PluginInfo plugin = new PluginInfo();
-        plugin.pluginUid = "P1";
-        plugin.url = "https://anydoor.example/p1.html";
-        plugin.needLogin = "N";
-        assertTrue(PluginManager2.getInstance().openPlugin(plugin, false, true));
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(CacheableWebViewActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(plugin.url, ((PluginInfo) started.getSerializableExtra("plugin")).url);
-
+    public void clickedAppFunctionPluginNeedsTheHost() {
+        // A clicked plugin's page: AnydoorViewTest.
         PluginInfo function = new PluginInfo();
         function.pluginUid = "P2";
         function.url = AnydoorBaseCallback.HEADSTRING + "scan";

@@ -13,6 +13,7 @@ import com.brirovo.trade.QHTConfig;
 import com.brirovo.trade.R;
 import com.brirovo.trade.plugin.QHTCordovaPlugin;
 import com.brirovo.trade.activity.CordovaWebActivity;
+import com.brirovo.trade.activity.PositionH5Activity;
 import com.brirovo.trade.entity.SecuUrlEntity;
 import com.brirovo.trade.entity.SignInfoEntity;
 import com.brirovo.trade.entity.UserInfoEtity;
@@ -318,7 +319,13 @@ public class WebCordovaPlugin  extends QHTCordovaPlugin{
 
     @Override
     public void showPosition(Context context, int operr) {
-
+        // Opens the positions of the signed broker the page names, as the current company.
+        for (SignInfoEntity entity : QHTConfig.getInstance().signInfoList) {
+            if (entity.getCompanyId() == operr) {
+                QHTConfig.getInstance().setCurCompanyEntity(entity);
+                PositionH5Activity.show(context);
+            }
+        }
     }
 
     @Override

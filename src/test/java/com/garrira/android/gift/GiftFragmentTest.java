@@ -18,6 +18,9 @@ import com.garrira.android.v2.base.net.NetworkSync;
 import com.garrira.inject.RouteTable;
 import com.garrira.inject.RouteType;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,12 +38,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** My gifts as route mygifts opens them: the answered gift packages are listed. */
+/** My gifts as route mygifts opens them: the answered gift packages are listed, page by page up to the last. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CoreTestApp.class)
 public class GiftFragmentTest {
 
     private MockWebServer server;
+    private final List<String> sent = new CopyOnWriteArrayList<String>();
 
     @Before
     public void setUp() throws Exception {
@@ -48,7 +52,10 @@ public class GiftFragmentTest {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
-                return new MockResponse().setBody("{\"code\":\"0000\",\"message\":\"\",\"result\":{\"totalPage\":\"1\",\"currentPage\":\"1\","
+                String body = request.getBody().readUtf8();
+                sent.add(body);
+                String page = body.contains("pageNum%22%3A%222") ? "2" : "1";
+                return new MockResponse().setBody("{\"code\":\"0000\",\"message\":\"\",\"result\":{\"totalPage\":\"2\",\"currentPage\":\"" + page + "\","
                         + "\"data\":[{\"packageCode\":\"g1\",\"packageStatus\":\"1\",\"dealDate\":\"2026-01-02 10:00\",\"cashAmount\":5},"
                         + "{\"packageCode\":\"g2\",\"packageStatus\":\"1\",\"dealDate\":\"2026-01-03 10:00\",\"lumiAmount\":10}]}}");
             }
@@ -104,5 +111,21 @@ public class GiftFragmentTest {
         }
         assertNotNull("no gift list", rows);
         assertEquals(2, rows.getCount());
+
+        // Scrolled to its end, the list asks page 2 and appends it; at the last page it asks no more.
+        GiftListView view = list(host.getWindow().getDecorView());
+        view.onScroll(view, 1, 1, 2);
+        for (int i = 0; i < 300 && rows.getCount() < 4; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(4, rows.getCount());
+        int asked = sent.size();
+        view.onScroll(view, 3, 1, 4);
+        for (int i = 0; i < 50 && sent.size() == asked; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(asked, sent.size());
     }
 }

@@ -51,22 +51,26 @@ public class ConferenceControllerTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ConferenceController controller = new ConferenceController(activity);
         controller.startSession(activity);
-        final boolean[] failed = new boolean[1];
+        final boolean[] ready = new boolean[1];
         controller.makeCall("queue9", new CallStateListener() {
             @Override
             public void onCallFailed() {
-                failed[0] = true;
             }
 
             @Override
             public void onParticipantsReady() {
+                ready[0] = true;
             }
         });
         String call = local.request("makecall");
         assertNotNull("no call request", call);
         assertTrue(call, call.contains("targetqueue=queue9"));
-        // The video engine's stand-in refuses to join the room, so the call is told failed once the reply is read.
-        assertTrue("reply not read", LocalServer.await(() -> failed[0]));
+        // Once the room is joined, the engine's report of the agent in the room reaches the call's listener.
+        assertTrue("reply not read", LocalServer.await(() -> {
+            controller.getProvider().ParticipantsChanged(2);
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            return ready[0];
+        }));
 
         controller.cancelCall();
         String release = local.request("releasecall");

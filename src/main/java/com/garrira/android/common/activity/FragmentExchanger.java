@@ -45,7 +45,11 @@ public class FragmentExchanger {
             ft.addToBackStack(option.getTag());
         }
         ft.commitAllowingStateLoss();
-        fm.executePendingTransactions();
+        try {
+            fm.executePendingTransactions();
+        } catch (IllegalStateException running) {
+            // Shown from a page's own lifecycle call (onResume): the transaction runs once the current one ends.
+        }
         return fragment;
     }
 

@@ -87,11 +87,11 @@ public abstract class FundProductBaseController extends GarriraRootViewControlle
     }
 
     /**
-     * Returns null when the target fragment is missing or is not a FundProductListBaseController.
+     * Returns null when the target (else the parent) fragment is missing or is not a FundProductListBaseController.
      */
     protected FundProductListBaseController getTaget() {
         if (targetRef == null || targetRef.get() == null) {
-            Fragment target = getTargetFragment();
+            Fragment target = getTargetFragment() != null ? getTargetFragment() : getParentFragment();
             if (target instanceof FundProductListBaseController) {
                 targetRef = new WeakReference<FundProductListBaseController>((FundProductListBaseController) target);
             }

@@ -1,8 +1,13 @@
 package com.garrira.android.v2.privateequity;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
 import com.garrira.android.fragment.CommonActivity;
 
+import com.garrira.android.common.activity.FragmentExchanger;
 import com.garrira.android.common.component.GlobalApp;
 import com.garrira.android.finanace.FinanceProductDetailControllerV2;
 import com.garrira.android.v2.app.finance.util.ProductCategory;
@@ -19,6 +24,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import service.garrira.common.RootControllerActivity;
+import service.garrira.controller.GarriraRootViewController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -27,7 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The private-equity module started as the application starts it: a private-equity product
  * opened by route financedetail (M4100) shows its H5 detail page with the module's detail plugin,
- * and the module's facade names the private-fund tab controller.
+ * and the module's facade names the private-fund tab controller; an amount typed into the page's
+ * bottom input shows the fee it holds.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = NetTestApp.class)
@@ -54,5 +64,15 @@ public class PrivateEquityModuleInitializerTest {
         assertEquals(FinanceProductDetailControllerV2.class.getName(), detail.getStringExtra("fragment_instace"));
         assertEquals(PrivateEquityProductDetailH5UiPlugin.class, detail.getSerializableExtra("key_ui_plugin"));
         assertTrue(new JSONObject(detail.getStringExtra("LAST_PAGE_DATA")).getString("webUrl").endsWith("/PEChannel/index.html#ProductDetail"));
+
+        RootControllerActivity host = Robolectric.buildActivity(RootControllerActivity.class, detail).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        GarriraRootViewController page = (GarriraRootViewController) FragmentExchanger.getTopFragment(host.getSupportFragmentManager());
+        page.jvWebViewDidCallFromJS("{\"task\":\"zjrsBottom\",\"onfocus\":\"1\",\"data\":{\"productStatus\":\"ONLINE\","
+                + "\"onlineStatusFlag\":\"1\",\"buyFeeRate\":\"0.01\",\"buyFeeDiscount\":\"0.5\"}}");
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(com.garrira.android.finance.R.id.finance_bottom_input_edit)).setText("10000");
+        assertEquals("含手续费：49.76元", ((TextView) input.findViewById(com.garrira.android.finance.R.id.finance_bottom_input_invest_all)).getText().toString());
     }
 }

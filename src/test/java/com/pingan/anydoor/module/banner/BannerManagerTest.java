@@ -1,19 +1,27 @@
 package com.pingan.anydoor.module.banner;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
 
 import com.pingan.anydoor.AnydoorTestServer;
 import com.pingan.anydoor.PAAnydoor;
 import com.pingan.anydoor.common.model.AnyDoorViewConfig;
+import com.pingan.anydoor.nativeui.banner.BannerView;
 
 import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+
+import pl.droidsonroids.gif.GifImageView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** Banner: the panel asks for the banner, downloads its image, and the banner can be drawn while it runs. */
+/** Banner: the panel asks for the banner and caches its image; back on the home screen the panel shows it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BannerManagerTest {
@@ -58,5 +66,12 @@ public class BannerManagerTest {
 
         assertTrue(BannerManager.isInValidPeriod());
         assertNotNull(BannerManager.getInstance().loadDrawable());
+
+        PAAnydoor.getInstance().onActivityResume(); // the host's home screen is back: the panel shows the banner
+        shadowOf(Looper.getMainLooper()).idle();
+        BannerView banner = AnydoorTestServer.find(PAAnydoor.getInstance().getAnydoorView(), BannerView.class);
+        assertNotNull(banner);
+        Drawable shown = AnydoorTestServer.find(banner, GifImageView.class).getDrawable();
+        assertEquals(8, ((BitmapDrawable) shown).getBitmap().getWidth());
     }
 }

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Plugin list: the panel on the home screen asks for it, keeps it in t_plugin, the host opens its plugins. */
+/** Plugin list: the panel on the home screen asks for it, keeps it in t_plugin, the host opens its plugins; a new version replaces the rows. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PluginManagerTest {
@@ -85,5 +85,14 @@ public class PluginManagerTest {
         assertEquals(CacheableWebViewActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("https://anydoor.example/card.html?pluginId=P_CARD&extraParamValue=x1",
                 ((PluginInfo) started.getSerializableExtra("plugin")).url);
+
+        // A list of a new data version replaces the stored row.
+        server.answer("getPluginList.do", LIST.replace("\"7\"", "\"8\"").replace("card.html", "card-v8.html"));
+        PluginManager.getInstance().requestPluginList();
+        for (int i = 0; i < 20 && server.requests.stream().filter(r -> r.contains("getPluginList.do")).count() < 2; i++) {
+            server.settle();
+        }
+        server.settle();
+        assertEquals("https://anydoor.example/card-v8.html", PluginManager.getInstance().queryPluginByUid("P_CARD").url);
     }
 }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.garrira.android.common.widget.ArrayListAdapter;
 import com.garrira.android.common.widget.ViewHolder;
 import com.garrira.android.fund.R;
-import com.garrira.android.v2.app.api.gson.FilterSortsGson;
+import com.garrira.android.v2.fund.FundSearchControllerV2;
 
 import java.util.List;
 
@@ -35,7 +35,7 @@ public class SearchHistoryAdapter extends ArrayListAdapter {
         return new SearchHistoryViewHolder(position);
     }
 
-    public static class SearchHistoryViewHolder extends ViewHolder<FilterSortsGson.FilterSorts.Items> {
+    public static class SearchHistoryViewHolder extends ViewHolder<FundSearchControllerV2.SearchResultItem> {
 
         TextView titleView;
 
@@ -55,9 +55,9 @@ public class SearchHistoryAdapter extends ArrayListAdapter {
         }
 
         @Override
-        protected void updateView(FilterSortsGson.FilterSorts.Items data, boolean isSelected) {
+        protected void updateView(FundSearchControllerV2.SearchResultItem data, boolean isSelected) {
 
-            titleView.setText(data.filterSortValueName);
+            titleView.setText(data.fundName);
         }
     }
 }

@@ -152,9 +152,8 @@ public class FundPageAdp extends PagerAdapter{
 			host = (FundProductBaseController) Fragment.instantiate(hostController.getActivity(), controllerName, fragmentArgs);
 			pageData.getControllers().put(position, host);
 		}
-		// The target is set on every call, cached controllers included, so each child can reach
-		// the list host.
-		host.setTargetFragment(hostController, 0);
+		// Each child reaches the list host as its parent fragment (a target fragment must belong to
+		// the child's own fragment manager).
 		return host;
 	}
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.garrira.android.cache2.SharedPrefsHelper;
 import com.garrira.android.common.GarriraUtils;
 import com.garrira.android.v2.app.api.entity.fund.FundRecommendation;
 import com.garrira.android.v2.app.api.entity.fund.FundSearch;
@@ -12,8 +13,12 @@ import com.garrira.android.v2.base.net.NetResponse;
 import com.garrira.android.v2.base.net.model.JsonModel;
 import com.garrira.android.v2.fund.FundSearchControllerV2;
 import com.garrira.android.v2.fund.api.FundApi2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.networkbench.agent.impl.instrumentation.NBSAsyncTaskInstrumentation;
 
+import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -29,6 +34,16 @@ public class FundSearchService {
      */
     static long searchSeq = 0;
 
+    /** Where the search history (the funds chosen from a search, latest first) is kept. */
+    private static final String HISTORY_KEY = "fund_search_history";
+
+    private static List<FundSearchControllerV2.SearchResultItem> readHistory() {
+        String json = SharedPrefsHelper.getInstance().getString(HISTORY_KEY);
+        List<FundSearchControllerV2.SearchResultItem> history = json.length() == 0 ? null : new Gson().<List<FundSearchControllerV2.SearchResultItem>>fromJson(json,
+                new TypeToken<ArrayList<FundSearchControllerV2.SearchResultItem>>() { }.getType());
+        return history == null ? new ArrayList<FundSearchControllerV2.SearchResultItem>() : history;
+    }
+
     public interface FundSearchCallback {
         void onSuggestions(List<FundSearchControllerV2.SearchResultItem> result);
 
@@ -43,6 +58,8 @@ public class FundSearchService {
         NBSAsyncTaskInstrumentation.execute(new AsyncTask<Void, Void, Void>(){
             @Override
             protected Void doInBackground(Void... voids) {
+                // Called when the history is cleared.
+                SharedPrefsHelper.getInstance().saveString(HISTORY_KEY, "");
                 return null;
             }
         });
@@ -169,7 +186,20 @@ public class FundSearchService {
 
         @Override
         protected List<FundSearchControllerV2.SearchResultItem> doInBackground(String... product) {
-            return null;
+            // The chosen fund goes first in the history, once.
+            List<FundSearchControllerV2.SearchResultItem> history = readHistory();
+            for (Iterator<FundSearchControllerV2.SearchResultItem> it = history.iterator(); it.hasNext(); ) {
+                if (product[0] != null && product[0].equals(it.next().productId)) {
+                    it.remove();
+                }
+            }
+            FundSearchControllerV2.SearchResultItem item = new FundSearchControllerV2.SearchResultItem();
+            item.productId = product[0];
+            item.fundName = product[1];
+            item.fundCode = product[2];
+            history.add(0, item);
+            SharedPrefsHelper.getInstance().saveString(HISTORY_KEY, new Gson().toJson(history));
+            return history;
         }
 
         @Override
@@ -195,7 +225,7 @@ public class FundSearchService {
 
         @Override
         protected List<FundSearchControllerV2.SearchResultItem> doInBackground(Void... param) {
-            return null;
+            return readHistory();
         }
 
         @Override

@@ -1,10 +1,14 @@
 package com.garrira.android.v2.fund.bridge;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garrira.android.common.activity.FragmentExchanger;
 import com.garrira.android.config.ConfigStorage;
 import com.garrira.android.fragment.CommonActivity;
 import com.garrira.android.fund.R;
@@ -62,7 +66,7 @@ public class FundFacadeTest {
     }
 
     @Test
-    public void gotoFundListOpensTheFundListWithItsFundType() throws Exception {
+    public void gotoFundListOpensTheFundListWithTheTwoTabsOfItsPage() throws Exception {
         EventBus2.getInstance().post("FundFacade/gotoFundList", top, "gupiao", "3");
 
         Intent started = shadowOf(top).getNextStartedActivity();
@@ -71,6 +75,18 @@ public class FundFacadeTest {
         JSONObject lastPage = new JSONObject(new JSONObject(started.getStringExtra("LAST_PAGE_DATA")).getString("lastPageData"));
         assertEquals("gupiao", lastPage.getString("fundType"));
         assertEquals("3", lastPage.getString("monthType"));
+
+        RootControllerActivity host = Robolectric.buildActivity(RootControllerActivity.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        FundProductListController list = (FundProductListController) FragmentExchanger.getTopFragment(host.getSupportFragmentManager());
+        list.getTabModel().getControllers().get(0).jvWebViewDidCallFromJS("{\"task\":\"showHeadView\",\"callback\":\"onTabs\",\"params\":"
+                + "\"{\\\"fundTypeList\\\":[{\\\"name\\\":\\\"Stock\\\",\\\"code\\\":\\\"gupiao\\\",\\\"isDefault\\\":\\\"true\\\"},"
+                + "{\\\"name\\\":\\\"Bond\\\",\\\"code\\\":\\\"zhaiquan\\\"}]}\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = (ViewPager) host.findViewById(R.id.pager_content);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals("Bond", pager.getAdapter().getPageTitle(1));
+        assertEquals(View.VISIBLE, host.findViewById(R.id.lay_top_tabs).getVisibility());
     }
 
     @Test

@@ -1,10 +1,13 @@
 package com.garrira.android.v2.fund.fragment;
 
-import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
-import com.garrira.android.fund.R;
+import com.garrira.android.common.activity.FragmentExchanger;
+import com.garrira.android.common.component.GlobalApp;
 import com.garrira.android.common.widget.WrapViewList;
+import com.garrira.android.fund.R;
 import com.garrira.android.v2.base.net.LocalServer;
 import com.garrira.android.v2.base.net.NetTestApp;
 
@@ -13,15 +16,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import service.garrira.common.RootControllerActivity;
+import service.garrira.controller.GarriraRootViewController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** One-tap invest page: each fund of the batch loads its invest detail; the rows and the summed total show. */
+/**
+ * One-tap invest (route otinvestnew): the page's goOTTradeprocess splits the group amount (M11001) and
+ * pre-checks each fund; the invest page loads each fund's detail and shows the rows and the summed total;
+ * investing asks the payment types (M3037) of the batch's first fund. The batch submit (M11002) can't
+ * follow: the page goes on only with at least one payment type, and each row drawn stops at
+ * PaymentTypeAdapter's Color.parseColor("") (hidden empty colours), so the payment answer is held back.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = NetTestApp.class)
 public class ProductOTInvestFragmentTest {
@@ -29,25 +39,38 @@ public class ProductOTInvestFragmentTest {
     @Rule
     public LocalServer local = new LocalServer();
 
-    private static String detail(String name, String total) {
-        return "{\"product\":{\"name\":\"" + name + "\",\"item\":[{\"value\":\"a\"},{\"value\":\"b\"},{\"value\":\"c\"}],\"extra\":{}},"
-                + "\"trade\":{\"totalAmountDisplay\":\"" + total + "\",\"balanceAmount\":9000}}";
+    private static String fund(String sid, String name, String total) {
+        return "{\"sid\":\"" + sid + "\",\"product\":{\"name\":\"" + name + "\",\"item\":[{\"value\":\"a\"},{\"value\":\"b\"},{\"value\":\"c\"}],"
+                + "\"extra\":{}},\"trade\":{\"totalAmountDisplay\":\"" + total + "\",\"balanceAmount\":9000}}";
     }
 
     @Test
-    public void batchDetailsShowEachFundAndTheTotal() throws Exception {
-        local.answer("\"productId\":\"F1\"", detail("Fund 1", "1,000.00"));
-        local.answer("\"productId\":\"F2\"", detail("Fund 2", "500.00"));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RootControllerActivity.class)
-                .putExtra("fragment_instace", ProductOTInvestFragment.class.getName())
-                .putExtra("sids", new String[]{"S1", "S2"}).putExtra("productIds", new String[]{"F1", "F2"})
-                .putExtra("amounts", new String[]{"1000", "500"}).putExtra("groupName", "Pair");
-        RootControllerActivity host = Robolectric.buildActivity(RootControllerActivity.class, intent).setup().get();
+    public void groupInvestShowsEachFundAndTheTotalAndAsksThePayment() throws Exception {
+        local.answer("M11001", "{\"fundGroupMembersList\":[{\"investAmount\":1000},{\"investAmount\":500}]}");
+        local.answer("\"productId\":\"F1\"", fund("S1", "Fund 1", "1,000.00"));
+        local.answer("\"productId\":\"F2\"", fund("S2", "Fund 2", "500.00"));
+        FragmentActivity top = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        GlobalApp.topActivity = top;
+        RootControllerActivity group = Robolectric.buildActivity(RootControllerActivity.class,
+                LocalServer.route(top, "garrira://otinvestnew?productid=3")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        GarriraRootViewController page = (GarriraRootViewController) FragmentExchanger.getTopFragment(group.getSupportFragmentManager());
 
-        assertTrue(local.request("\"productId\":\"F1\"").contains("\"sid\":\"S1\""));
-        assertTrue(local.request("\"productId\":\"F2\"").contains("\"sid\":\"S2\""));
-        final TextView total = (TextView) host.findViewById(R.id.invest_value1);
+        page.jvWebViewDidCallFromJS("{\"module\":\"FundSubscriptionAction\",\"task\":\"goOTTradeprocess\",\"params\":"
+                + "\"{\\\"productIds\\\":[\\\"F1\\\",\\\"F2\\\"],\\\"productCategorys\\\":[\\\"JIJIN\\\",\\\"JIJIN\\\"],\\\"riskLevels\\\":[\\\"1\\\",\\\"2\\\"],"
+                + "\\\"amount\\\":\\\"1500\\\",\\\"groupId\\\":\\\"G1\\\",\\\"groupName\\\":\\\"Pair\\\"}\"}");
+        assertTrue(local.request("M11001"), local.request("M11001").contains("\"fundGroupId\":\"G1\""));
+        assertTrue("invest page not opened", LocalServer.await(() ->
+                FragmentExchanger.getTopFragment(group.getSupportFragmentManager()) instanceof ProductOTInvestFragment));
+        shadowOf(Looper.getMainLooper()).idle();
+        final TextView total = (TextView) group.findViewById(R.id.invest_value1);
         assertTrue(LocalServer.await(() -> "1,500.00元".equals(total.getText().toString())));
-        assertEquals(2, ((WrapViewList) host.findViewById(R.id.otinvest_list)).getAdapter().getCount());
+        assertEquals(2, ((WrapViewList) group.findViewById(R.id.otinvest_list)).getAdapter().getCount());
+
+        local.delayMillis = 5000;
+        group.findViewById(R.id.btn_invest).performClick();
+        String payment = local.request("M3037");
+        assertTrue(payment, payment.contains("\"sid\":\"S1\"") && payment.contains("\"productId\":\"F1\"")
+                && payment.contains("\"productCategory\":\"JIJIN\""));
     }
 }

@@ -307,10 +307,9 @@ public class JumpRouter {
             return this;
         }
 
-        /** A new instance of the class with the extras as its arguments. */
+        /** Shows a new instance of the class with the extras as its arguments, as showFragment does, and hands it back. */
         public Fragment createFragment(Class<?> fragmentClass) {
-            withFragment(fragmentClass);
-            return buildOption().build(context);
+            return showFragment(fragmentClass);
         }
 
         // ---- options

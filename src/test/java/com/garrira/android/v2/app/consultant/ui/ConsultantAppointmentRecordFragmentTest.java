@@ -46,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Consultant appointment records as route consultantappointmentrecordlist opens them: M6140
- * records listed; cancelling one (confirmed) posts M6143 with its id.
+ * records listed; cancelling one (confirmed) posts M6143 with its id and lists the records again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CoreTestApp.class)
@@ -123,6 +123,7 @@ public class ConsultantAppointmentRecordFragmentTest {
         assertNotNull("no record list", rows);
         assertEquals(2, rows.getCount());
 
+        assertEquals(1, listed());
         View row = rows.getView(0, null, list);
         row.findViewById(R.id.txt_cancel).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
@@ -131,6 +132,16 @@ public class ConsultantAppointmentRecordFragmentTest {
             Thread.sleep(10);
         }
         assertTrue(String.valueOf(sent), sentWith("M6143", "r1"));
+        // The cancelled row is shown anew: the records are asked again from page 1.
+        for (int i = 0; i < 300 && listed() < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(2, listed());
+    }
+
+    private long listed() {
+        return new ArrayList<String>(sent).stream().filter(s -> s.contains("M6140")).count();
     }
 
     private static ListView findList(View view) {

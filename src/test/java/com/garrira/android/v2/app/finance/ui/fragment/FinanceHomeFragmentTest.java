@@ -1,25 +1,32 @@
 package com.garrira.android.v2.app.finance.ui.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 
+import com.garrira.android.activity.HomeActivity;
 import com.garrira.android.common.activity.BaseActivity2;
 import com.garrira.android.finance.R;
 import com.garrira.android.navi.TabNavigator;
 import com.garrira.android.v2.app.common.AppFacade;
+import com.garrira.android.v2.app.finance.bridge.FinanceAppFacade;
 import com.garrira.android.v2.base.component.bus.EventBus2;
 import com.garrira.android.v2.base.component.jump.HomeJumpModel;
 import com.garrira.android.v2.base.component.jump.NaviTab;
 import com.garrira.android.v2.base.listener.HomeTabListener;
 import com.garrira.android.v2.base.net.LocalServer;
 import com.garrira.android.v2.base.net.NetTestApp;
+import com.google.image.ImageDisplayer;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
@@ -27,11 +34,13 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Finance tab shown by the home tab navigator: the M7020 titles become its pages, and a tab asked
  * for before they came (titleTypeId 3, insurance) is selected once they are there, and that page,
- * the class AppFacade names for "InsuranceListFragment", asks for its M7500 list.
+ * the class AppFacade names for "InsuranceListFragment", asks for its M7500 list; goInvestList to
+ * a category while the tab already shows its pages selects that category's page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = NetTestApp.class)
@@ -78,5 +87,37 @@ public class FinanceHomeFragmentTest {
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
         assertTrue(LocalServer.await(() -> local.find("requestCode=M7500") != null));
+    }
+
+    /** Hands the home jump that goInvestList starts to the home screen, as the system does. */
+    private static void goInvestList(ActivityController<HomeActivity> controller, FinanceHomeFragment.ProductCategory category) {
+        FinanceAppFacade.goInvestList(controller.get(), category);
+        Intent jump = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), jump.getComponent().getClassName());
+        controller.newIntent(jump);
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void goInvestListWhileTheTabShowsSelectsThatCategory() throws Exception {
+        local.answer("M7020", "{\"bu\":[{\"id\":1,\"nickName\":\"理财\"},{\"id\":3,\"nickName\":\"保险\"}]}");
+        // As the app's start does before any screen shows pictures.
+        ImageDisplayer.initialize(RuntimeEnvironment.getApplication());
+        EventBus2.getInstance().registerTarget(new AppFacade());
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        goInvestList(controller, FinanceHomeFragment.ProductCategory.FINANCE);
+        FinanceHomeFragment finance = null;
+        for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof FinanceHomeFragment) finance = (FinanceHomeFragment) f;
+        }
+        final FinanceHomeFragment tab = finance;
+        assertTrue(LocalServer.await(() -> tab.isTabsReady()));
+        ViewPager pager = (ViewPager) tab.getView().findViewById(R.id.pager_content);
+        assertEquals(0, pager.getCurrentItem());
+
+        goInvestList(controller, FinanceHomeFragment.ProductCategory.INSURANCE);
+
+        assertEquals(1, pager.getCurrentItem());
     }
 }

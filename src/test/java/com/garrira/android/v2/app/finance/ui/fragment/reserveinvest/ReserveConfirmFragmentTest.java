@@ -1,0 +1,86 @@
+package com.garrira.android.v2.app.finance.ui.fragment.reserveinvest;
+
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.garrira.android.account.AccountInfo;
+import com.garrira.android.common.component.CoreTestApp;
+import com.garrira.android.common.component.GlobalApp;
+import com.garrira.android.finance.R;
+import com.garrira.android.v2.base.component.storage.DefaultStorage;
+import com.garrira.android.v2.base.net.LocalServer;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import service.garrira.common.RootControllerActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Route investconfirm without an invest type: the server's M7787 answer RSRV_SETTING opens the
+ * booking confirm page, which shows the M8074 booking; booking creates it (M8089) and opens the
+ * password step. It stops there: the confirm click hands PaymentConfirmWidget's payment-type adapter
+ * on (PaymentConfirmWidget:841), which only the payment-type page makes, and that page's rows parse
+ * the first commit's empty colours (PaymentTypeAdapter:245), so M8110/M8085 are not reached.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = CoreTestApp.class)
+public class ReserveConfirmFragmentTest {
+
+    @Rule
+    public LocalServer local = new LocalServer();
+
+    /** The page the route is opened from, keeping each page it starts. */
+    public static class Top extends FragmentActivity {
+        final java.util.List<Intent> started = new java.util.ArrayList<Intent>();
+
+        @Override
+        public void startActivityForResult(Intent intent, int requestCode) {
+            started.add(intent);
+            super.startActivityForResult(intent, requestCode);
+        }
+    }
+
+    @Test
+    public void settingAnswerOpensTheConfirmPageAndBookingReachesThePasswordStep() throws Exception {
+        local.answer("M7787", "{\"data\":{\"type\":\"RSRV_SETTING\",\"amount\":\"5000\",\"bookingPlanType\":\"2\","
+                + "\"productId\":\"77\",\"sid\":\"S5\",\"isUseCoin\":false}}");
+        local.answer("M8074", "{\"productName\":\"Plan A\",\"realOrderAmount\":\"5000\",\"realOrderAmountDisplay\":\"5,000.00\"}");
+        local.answer("M8089", "{\"data\":{\"trdSid\":\"T-8\"}}");
+        GlobalApp.user.setAccountInfo(new AccountInfo());
+        // the risk level kept when the user last set the booking rules
+        DefaultStorage.getInstance2().putString("riskLevel" + GlobalApp.user.getUserId() + "2", "3");
+        Top top = Robolectric.buildActivity(Top.class).setup().get();
+        LocalServer.route(top, "garrira://investconfirm?sid=S5");
+
+        assertTrue(local.request("M7787"), local.request("M7787").contains("S5"));
+        assertTrue("confirm page not started", LocalServer.await(() -> !top.started.isEmpty()));
+        Intent started = top.started.get(0);
+        assertEquals(ReserveConfirmFragment.class.getName(), started.getStringExtra("fragment_instace"));
+        RootControllerActivity page = Robolectric.buildActivity(RootControllerActivity.class, started).setup().get();
+
+        String confirm = local.request("M8074");
+        assertTrue(confirm, confirm.contains("\"amount\":\"5000\"") && confirm.contains("\"productId\":\"77\""));
+        final TextView title = (TextView) page.findViewById(R.id.title);
+        assertTrue("booking not shown", LocalServer.await(() -> "Plan A".equals(title.getText().toString())));
+        assertTrue(page.findViewById(R.id.btn_reserve).isEnabled());
+
+        page.findViewById(R.id.btn_reserve).performClick();
+        String create = local.request("M8089");
+        assertTrue(create, create.contains("\"bookingPlanType\":\"2\"") && create.contains("\"riskLevel\":\"3\""));
+        assertTrue("no payment step", LocalServer.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null));
+        View widget = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertNotNull("no password field", widget.findViewById(R.id.pwd));
+    }
+}
