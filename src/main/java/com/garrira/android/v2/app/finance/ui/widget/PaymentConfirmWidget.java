@@ -234,8 +234,8 @@ public class PaymentConfirmWidget extends BasePopup {
 
     public void setShowRiskTip(boolean show) { setInterceptEnabled(show); }
 
-    /** The password input comes first, not the payment types. */
-    public void setShowPassword(boolean show) { setPaymentTypeFirst(!show); }
+    /** The payment types come first (their page loads the payment data), the password after them. */
+    public void setShowPassword(boolean show) { setPaymentTypeFirst(show); }
 
     /** Pays from the account balance: its tips and amount are shown. */
     public void setCheckAccount(boolean check) { setLjbEnabled(check); }

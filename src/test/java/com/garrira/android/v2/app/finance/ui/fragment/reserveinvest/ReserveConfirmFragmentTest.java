@@ -2,14 +2,16 @@ package com.garrira.android.v2.app.finance.ui.fragment.reserveinvest;
 
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
 import android.widget.TextView;
 
 import com.garrira.android.account.AccountInfo;
 import com.garrira.android.common.component.CoreTestApp;
 import com.garrira.android.common.component.GlobalApp;
 import com.garrira.android.finance.R;
+import com.garrira.android.v2.app.finance.ui.fragment.ProductApplySuccessFragment2;
+import com.garrira.android.v2.base.component.rsa.JsBridge;
 import com.garrira.android.v2.base.component.storage.DefaultStorage;
+import com.garrira.android.v2.fund.fragment.FundProductInvestFragmentTest;
 import com.garrira.android.v2.base.net.LocalServer;
 
 import org.junit.Rule;
@@ -30,9 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Route investconfirm without an invest type: the server's M7787 answer RSRV_SETTING opens the
  * booking confirm page, which shows the M8074 booking; booking creates it (M8089) and opens the
- * password step. It stops there: the confirm click hands PaymentConfirmWidget's payment-type adapter
- * on (PaymentConfirmWidget:841), which only the payment-type page makes, and that page's rows parse
- * the first commit's empty colours (PaymentTypeAdapter:245), so M8110/M8085 are not reached.
+ * payment step, whose M8110 payment data precedes the password; the password books it (M8085) and the
+ * success page opens.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CoreTestApp.class)
@@ -58,6 +59,10 @@ public class ReserveConfirmFragmentTest {
                 + "\"productId\":\"77\",\"sid\":\"S5\",\"isUseCoin\":false}}");
         local.answer("M8074", "{\"productName\":\"Plan A\",\"realOrderAmount\":\"5000\",\"realOrderAmountDisplay\":\"5,000.00\"}");
         local.answer("M8089", "{\"data\":{\"trdSid\":\"T-8\"}}");
+        local.answer("M8110", "{\"isSetPassword\":\"2\",\"payment\":[]}");
+        local.answer("M8085", "{\"productName\":\"Plan A\"}");
+        JsBridge.init();
+        JsBridge.setMode(JsBridge.EncryptMode.NATIVE);
         GlobalApp.user.setAccountInfo(new AccountInfo());
         // the risk level kept when the user last set the booking rules
         DefaultStorage.getInstance2().putString("riskLevel" + GlobalApp.user.getUserId() + "2", "3");
@@ -80,7 +85,18 @@ public class ReserveConfirmFragmentTest {
         String create = local.request("M8089");
         assertTrue(create, create.contains("\"bookingPlanType\":\"2\"") && create.contains("\"riskLevel\":\"3\""));
         assertTrue("no payment step", LocalServer.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null));
-        View widget = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        assertNotNull("no password field", widget.findViewById(R.id.pwd));
+        String payment = local.request("M8110");
+        assertTrue(payment, payment.contains("\"bookingPlanType\":\"2\""));
+        FundProductInvestFragmentTest.payWithPassword("abc12345");
+
+        String book = local.request("M8085");
+        assertNotNull("not booked", book);
+        assertTrue(book, book.contains("\"bookingPlanType\":\"2\"") && !book.contains("abc12345"));
+        assertTrue("success page not shown", LocalServer.await(() -> {
+            for (android.support.v4.app.Fragment f : page.getSupportFragmentManager().getFragments()) {
+                if (f instanceof ProductApplySuccessFragment2) return true;
+            }
+            return false;
+        }));
     }
 }
