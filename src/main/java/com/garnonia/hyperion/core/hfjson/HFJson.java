@@ -40,6 +40,9 @@ public final class HFJson {
     }
 
     public static <T> T parse(String json, Class<T> cls) throws IOException {
+        if (json == null) {
+            throw new IOException("no JSON text");
+        }
         JsonParser parser = JSON_FACTORY.createParser(json);
         try {
             parser.nextToken();

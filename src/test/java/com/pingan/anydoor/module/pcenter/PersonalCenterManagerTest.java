@@ -117,6 +117,20 @@ public class PersonalCenterManagerTest {
     }
 
     @Test
+    public void answerThatDoesNotDecryptKeepsTheState() throws Exception {
+        server.answer("getuserInfo_center.do", answering("{\"code\":\"0\",\"data\":{\"clientNo\":\"C100\",\"isTOAUser\":\"Y\"}}"));
+        login();
+        assertNotNull(server.awaitRequest("getuserInfo_center.do"));
+        server.requests.clear();
+        server.answer("getuserInfo_center.do", "{\"data\":\"bm90IGVuY3J5cHRlZA==\"}");
+        login();
+        assertNotNull(server.awaitRequest("getuserInfo_center.do"));
+
+        assertTrue(PersonalCenterManager.getInstance().isLogin());
+        assertEquals("C100", PersonalCenterManager.getInstance().getPersonalData().getClientNo());
+    }
+
+    @Test
     public void refusedPersonalCentreLogsOut() throws Exception {
         server.answer("getuserInfo_center.do", answering("{\"code\":\"910005\"}"));
         Logouts listener = new Logouts();

@@ -6,6 +6,7 @@ import com.garrira.android.common.HttpErrorHandler;
 import com.garrira.android.v2.base.net.model.JsonModel;
 import com.garrira.android.v2.base.net.model.LoadingOptions;
 import com.garrira.android.v2.base.net.model.LuJsonV2;
+import com.garrira.android.v2.base.ui.widget.MaskViewHelper;
 
 /**
  * Typed callback of a {code, message, result} answer: the result comes as the model T. A code the
@@ -33,6 +34,12 @@ public abstract class ResponseCallback<T extends JsonModel> extends TypedCallbac
         ResponseInfo info = new ResponseInfo(code, message, response == null ? null : response.subcode);
         T model = response == null ? null : response.result;
         setBusinessCodeForCat(code, info.getResultCode());
+        // An answered request leaves the mask, unless a "9999" code turns it to the mapp error.
+        boolean isMaskError = MaskViewHelper.handleServiceError(maskViewWeakReference, code);
+        if (!isMaskError) {
+            MaskViewHelper.removeService(maskViewWeakReference, getRequestCode());
+        }
+        isShowTip = !isMaskError && isShowTip;
         if (beforeOnMappCallback(model, info)) {
             return;
         }

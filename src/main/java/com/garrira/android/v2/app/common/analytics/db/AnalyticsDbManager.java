@@ -90,6 +90,8 @@ public class AnalyticsDbManager {
 
     public void savePoints(List<StreamEvent> points) {
         insertPoints(points);
+        // The next round reads them back from the table, together with the points stored since.
+        points.clear();
     }
 
     /**
