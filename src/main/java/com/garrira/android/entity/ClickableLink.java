@@ -29,7 +29,7 @@ public class ClickableLink extends ClickableSpan {
             context = ((ContextWrapper) context).getBaseContext();
         }
         if (context instanceof Activity) {
-            RouteFacade.openProtocol((Activity) context, url, title, false);
+            RouteFacade.openProtocol((Activity) context, title, url, false);
         }
     }
 }

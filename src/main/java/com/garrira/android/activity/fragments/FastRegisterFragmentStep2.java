@@ -239,7 +239,7 @@ public class FastRegisterFragmentStep2 extends GarriraBaseUIFragment implements 
             // The password is passed on for encryption only after validateInput succeeds. The
             // event below is reported either way.
             if (validateInput()) {
-                rsaWebViewHelper.encrypt(passwordLayout.getEditText().getEditableText().toString());
+                rsaWebViewHelper.encrypt(passwordLayout.getEditText().getEditableText().toString(), "register");
             }
             EventReporter.reportEvent("quickregister2", "sure", "register_success");
         }
