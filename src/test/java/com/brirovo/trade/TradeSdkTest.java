@@ -11,6 +11,7 @@ import android.app.Application;
 
 import com.brirovo.sdk.KwlCardRecoPlugin;
 import com.brirovo.trade.activity.PositionH5Activity;
+import com.brirovo.trade.entity.SecuUrlEntity;
 import com.brirovo.trade.entity.SignInfoEntity;
 import com.brirovo.trade.model.TradeModel;
 import com.brirovo.trade.net.HttpClient2;
@@ -32,6 +33,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
 import java.io.StringReader;
+import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
 import exocr.engine.EngineManager;
@@ -98,6 +100,25 @@ public class TradeSdkTest {
         webView.exec("NoSuchService", "x", "cb8", "[]");
         ShadowLooper.idleMainLooper();
         assertTrue(org.robolectric.Shadows.shadowOf(webView).getLastLoadedUrl().contains("\"cb8\",false"));
+    }
+
+    @Test
+    public void pageStartBuySellOpensTheSellPageOfThatStock() throws Exception {
+        QHTConfig.getInstance().secuUrlMap = new HashMap<Integer, SecuUrlEntity>();
+        SecuUrlEntity broker = new SecuUrlEntity();
+        broker.TRADE_URL = "http://127.0.0.1/t/";
+        QHTConfig.getInstance().secuUrlMap.put(7, broker);
+        QHTConfig.getInstance().tradeH5Map = new HashMap<String, String>();
+        QHTConfig.getInstance().tradeH5Map.put("SELL_URL", "sell.html?v=1");
+        QHTConfig.getInstance().setCurCompanyEntity(new SignInfoEntity(7, "A7"));
+        CordovaActivity activity = Robolectric.buildActivity(CordovaActivity.class).create().get();
+        SystemWebView webView = new SystemWebView(activity);
+        webView.init(activity, null);
+        webView.exec("WebCordovaPlugin", "startBuySellActivity", "cb9",
+                "[{\"URL\":\"\",\"MARKET\":\"1\",\"SECU_CODE\":\"601166\",\"BUY_OR_SELL\":2}]");
+        ShadowLooper.idleMainLooper();
+        String url = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity().getStringExtra("keyUrl");
+        assertTrue(url, url.startsWith("http://127.0.0.1/t/sell.html?v=1") && url.contains("&secucode=601166&market=1&"));
     }
 
     @Test

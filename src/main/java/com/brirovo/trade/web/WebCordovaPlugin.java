@@ -234,7 +234,7 @@ public class WebCordovaPlugin  extends QHTCordovaPlugin{
     public void startBuySellActivity(Context context,  String securityType, String securityName, String companyName, int operr) {
         SignInfoEntity entity = QHTConfig.getInstance().getCurCompanyEntity();
         if (entity != null) {
-            CordovaWebActivity.showTrade(context, securityName, companyName, operr, entity.getCompanyId());
+            CordovaWebActivity.showTrade(context, companyName, securityName, operr, entity.getCompanyId());
         }
     }
 

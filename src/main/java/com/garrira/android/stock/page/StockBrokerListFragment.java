@@ -151,9 +151,9 @@ public class StockBrokerListFragment extends GarriraPullableFragment implements 
                 }
             });
             //load the address if not in memory's cache.
-            if (TradeUtils.isTradeH5Empty())
-                TradeModel.querySecuUrl(getActivity());
             if (TradeUtils.isSecuUrlEmpty())
+                TradeModel.querySecuUrl(getActivity());
+            if (TradeUtils.isTradeH5Empty())
                 TradeModel.queryTradeH5Url(getActivity());
         }
         // First load shows UI feedback and builds the error frame on failure. Pull-down later

@@ -6,6 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.brirovo.trade.QHTConfig;
+import com.brirovo.trade.entity.SecuUrlEntity;
+import com.brirovo.trade.net.HttpClient2;
 import com.garrira.android.common.component.CoreTestApp;
 import com.garrira.android.stock.StockServer;
 import com.garrira.android.fragment.CommonActivity;
@@ -13,6 +16,7 @@ import com.garrira.android.stock.model.data.BrokerOpenModel;
 import com.garrira.android.v2.base.net.LocalServer;
 import com.google.image.ImageDisplayer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -22,10 +26,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.HashMap;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Route brokerlist: the brokers to open an account with (S1015) listed in StockBrokerListFragment. */
+/** Route brokerlist: the brokers to open an account with (S1015) listed in StockBrokerListFragment; the signed brokers' manager loading the trade pages it lacks. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CoreTestApp.class)
 public class StockBrokerListFragmentTest {
@@ -51,6 +58,26 @@ public class StockBrokerListFragmentTest {
             }
         }
         return null;
+    }
+
+    @After
+    public void tearDown() {
+        HttpClient2.setBaseUrl(null);
+    }
+
+    @Test
+    public void signedBrokerManagerLoadsTheMissingTradePages() throws Exception {
+        HttpClient2.setBaseUrl(local.server.url("/").toString());
+        local.answer("800005", "{\"code\":\"0\",\"data\":{\"BUY_URL\":\"buy.html\"}}");
+        QHTConfig.getInstance().secuUrlMap = new HashMap<Integer, SecuUrlEntity>();
+        QHTConfig.getInstance().secuUrlMap.put(7, new SecuUrlEntity());
+        QHTConfig.getInstance().tradeH5Map = null;
+        Intent started = LocalServer.route(Robolectric.buildActivity(FragmentActivity.class).setup().get(), "garrira://brokerlist?type=signed&ignore=1");
+        Robolectric.buildActivity(CommonActivity.class, started).setup();
+        assertTrue(local.request("800005") != null);
+        assertTrue(LocalServer.await(() -> QHTConfig.getInstance().tradeH5Map != null));
+        assertEquals("buy.html", QHTConfig.getInstance().tradeH5Map.get("BUY_URL"));
+        assertNull(local.find("800004"));
     }
 
     @Test
