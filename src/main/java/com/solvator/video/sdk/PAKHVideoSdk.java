@@ -363,7 +363,7 @@ public class PAKHVideoSdk {
         } else {
             videoIntent = new Intent(activity.getApplicationContext(), VideoActivity.class);
         }
-        videoIntent.putExtras(data.getExtras());
+        videoIntent.putExtras(data);
         String ownerId = data.getStringExtra("ownerId");
 
         if (TextUtils.isEmpty(ownerId)) {

@@ -14,8 +14,10 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.pa.pavideosign.plugin.VideoSignUiPlugin;
 import com.garrira.android.common.component.CoreTestApp;
 import com.garrira.android.common.component.GlobalApp;
+import com.garrira.android.myaccount.R;
 import com.garrira.android.v2.app.myaccount.bridge.MyAccountFacade;
 import com.garrira.android.v2.base.component.bus.EventBus2;
 import com.garrira.android.v2.base.net.LocalServer;
@@ -31,7 +33,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Bus goMyAccountInvestList opens the invest list; the answered M6059 holdings show as rows under the three headers. */
+import service.garrira.common.RootControllerActivity;
+
+/**
+ * Bus goMyAccountInvestList opens the invest list; the answered M6059 holdings show as rows under the three headers.
+ * A row's video interview, from the myinvestlist route, opens the face-sign page with the get-token answer.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CoreTestApp.class)
 public class AccountInvestListActivityTest {
@@ -88,6 +95,30 @@ public class AccountInvestListActivityTest {
         View row = list[0].getAdapter().getView(3, null, list[0]);
         assertTrue(hasText(row, "稳盈一号"));
         assertTrue(hasText(row, "1000"));
+    }
+
+    @Test
+    public void videoInterviewOfARowOpensTheFaceSignPageWithItsToken() throws Exception {
+        local.answer("M6059", "{\"data\":{\"paginationGson\":{\"currentPage\":1,\"totalPage\":1,\"data\":[{\"trxId\":\"T9\","
+                + "\"productInfo\":{\"productName\":\"稳盈一号\",\"productCategory\":\"901\"},"
+                + "\"button\":{\"buttonDesc\":\"视频面签\",\"type\":\"SPMQ\",\"isAble\":true}}]}}}");
+        local.answer("get-token", "{\"functionSwitch\":true,\"channelSwitch\":\"SDK\",\"token\":\"tk1\"}");
+        Intent started = LocalServer.route(Robolectric.buildActivity(Activity.class).setup().get(),
+                "garrira://myinvestlist?status=1&typename=ALL");
+        AccountInvestListActivity host = Robolectric.buildActivity(AccountInvestListActivity.class, started).setup().get();
+        final ListView[] list = new ListView[1];
+        assertTrue("no rows shown", LocalServer.await(() -> {
+            list[0] = findList(host.getWindow().getDecorView());
+            return list[0] != null && list[0].getAdapter() != null && list[0].getAdapter().getCount() > 3;
+        }));
+        list[0].getAdapter().getView(3, null, list[0]).findViewById(R.id.item_action_btn).performClick();
+        String token = local.request("get-token");
+        assertTrue(token, token.contains("trxId=T9") && token.contains("productCategory=901"));
+        final Intent[] sign = new Intent[1];
+        assertTrue("no sign page", LocalServer.await(() -> sign[0] != null || (sign[0] = shadowOf(host).getNextStartedActivity()) != null));
+        assertEquals(RootControllerActivity.class.getName(), sign[0].getComponent().getClassName());
+        assertEquals(VideoSignUiPlugin.class, sign[0].getSerializableExtra("key_ui_plugin"));
+        assertTrue(sign[0].getStringExtra("LAST_PAGE_DATA").contains("tk1"));
     }
 
     private static ListView findList(View view) {

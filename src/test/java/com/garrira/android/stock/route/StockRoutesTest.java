@@ -2,9 +2,13 @@ package com.garrira.android.stock.route;
 
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.brirovo.sdk.activity.KwlOpenActivity;
+import com.garrira.android.account.AccountInfo;
 import com.garrira.android.common.component.CoreTestApp;
+import com.garrira.android.common.component.GlobalApp;
 import com.garrira.android.stock.StockServer;
 import com.garrira.android.fragment.CommonActivity;
 import com.garrira.android.stock.page.plugin.OTCH5UiPlugin;
@@ -12,6 +16,10 @@ import com.garrira.android.stock.page.plugin.StockHotH5UiPlugin;
 import com.garrira.android.stock.util.TradeUtils;
 import com.garrira.android.v2.app.third.ThirdH5Fragment;
 import com.garrira.android.v2.base.net.LocalServer;
+import com.jalvirex.mobile.account_pa.activity.MainActivity;
+import com.jalvirex.mobile.account_pa.js.KHJsApi;
+import com.pingan.paphone.GlobalConstants;
+import com.pingan.paphone.VideoActivity;
 import com.zalderel.quote.Constants2;
 import com.zalderel.quote.market.MarketDetailKLineActivity;
 
@@ -91,5 +99,29 @@ public class StockRoutesTest {
         assertTrue(url, url.startsWith("http://127.0.0.1/open/index.html?"));
         assertTrue(url, url.contains("login_type=2") && url.contains("channel=67") && url.contains("company=7")
                 && url.contains("company_name=Alpha") && url.contains("Cordova_V=6"));
+    }
+
+    @Test
+    public void stockOpenOfPinganOpensTheVideoOfItsPassedChannel() throws Exception {
+        AccountInfo info = new AccountInfo();
+        info.setNameAuthStatus("1");
+        GlobalApp.user.setAccountInfo(info);
+        Intent started = LocalServer.route(top, "garrira://stockopen?channel=PINGAN");
+        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+        MainActivity page = Robolectric.buildActivity(MainActivity.class, started).setup().get();
+        String owner = started.getStringExtra("ownerId");
+        // Whole replies (they start with "code"): the video config, then the owner's channel passed.
+        local.answer("getNativeAppConfig", "{\"code\":\"0\",\"responseCode\":\"0\",\"serviceUrlType\":\"0\","
+                + "\"registerTryNum\":3,\"registerInterval\":5,\"picompressionMin\":200,\"occupiedInterval\":2}");
+        local.answer("channel/check", "{\"code\":\"0\",\"resCode\":\"0\",\"resBody\":[{\"results\":\"" + owner + "\",\"pass\":\"1\"}]}");
+        GlobalConstants.SERVICE_URL = local.server.url("/oas/restapi/service?serviceKey=getNativeAppConfig").toString();
+        GlobalConstants.OPENACC_CHECK_CHANNEL_URL = local.server.url("/openacc/channel/check").toString();
+        WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        ((KHJsApi) shadowOf(web).getJavascriptInterface("jsObj")).videoPlugin("", "", "{}");
+        assertTrue(local.request("channel/check").contains(owner));
+        final Intent[] video = new Intent[1];
+        assertTrue("no video", LocalServer.await(() -> video[0] != null || (video[0] = shadowOf(page).getNextStartedActivity()) != null));
+        assertEquals(VideoActivity.class.getName(), video[0].getComponent().getClassName());
+        assertEquals(owner, video[0].getStringExtra("ownerId"));
     }
 }
