@@ -41,7 +41,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** The account tab's other-asset module: the answered entrance is shown, and a tap opens its route. */
+/**
+ * The account tab's other-asset module: the answered entrance is shown, and a tap opens its route;
+ * two entrances are drawn side by side in one row.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CoreTestApp.class)
 public class AccountAssetModuleViewTest {
@@ -83,18 +86,23 @@ public class AccountAssetModuleViewTest {
         return null;
     }
 
-    @Test
-    public void answeredEntranceIsShownAndItsTapOpensTheRoute() throws Exception {
+    private HomeActivity openAccountTab(String otherAsset) {
         local.answer("account/accountInfo", "{\"userInfo\":{\"userName\":\"abc\"}}");
-        local.answer("getOtherAsset", "{\"moduleName\":\"Other assets\",\"moduleType\":\"OTHER_ASSET\",\"entranceList\":"
-                + "[{\"code\":\"0000\",\"identity\":\"c1\",\"titleName\":\"Coupons\",\"schemaUrl\":\"garrira://myassetsanalytics\"}]}");
-        JumpRouter.getInstance().registerPages(RouteTable.findRoutes(RouteType.JUMPAGE, null));
+        local.answer("getOtherAsset", otherAsset);
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
-        final HomeActivity home = controller.get();
+        HomeActivity home = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         HomeJumpBuilder.create(home).setTab(NaviTab.NAVI_ACCOUNT).launch();
         controller.newIntent(shadowOf(home).getNextStartedActivity());
         controller.pause().resume();
+        return home;
+    }
+
+    @Test
+    public void answeredEntranceIsShownAndItsTapOpensTheRoute() throws Exception {
+        JumpRouter.getInstance().registerPages(RouteTable.findRoutes(RouteType.JUMPAGE, null));
+        final HomeActivity home = openAccountTab("{\"moduleName\":\"Other assets\",\"moduleType\":\"OTHER_ASSET\",\"entranceList\":"
+                + "[{\"code\":\"0000\",\"identity\":\"c1\",\"titleName\":\"Coupons\",\"schemaUrl\":\"garrira://myassetsanalytics\"}]}");
 
         assertTrue("module not shown", LocalServer.await(() -> module(home) != null
                 && module(home).getVisibility() == View.VISIBLE && item(module(home)) != null));
@@ -107,5 +115,20 @@ public class AccountAssetModuleViewTest {
         Intent started = shadowOf(home).getNextStartedActivity();
         assertNotNull("tap opened nothing", started);
         assertEquals(AssetsActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void twoEntrancesAreDrawnSideBySide() throws Exception {
+        final HomeActivity home = openAccountTab("{\"moduleName\":\"Other assets\",\"moduleType\":\"OTHER_ASSET\",\"entranceList\":["
+                + "{\"code\":\"0000\",\"identity\":\"c1\",\"titleName\":\"Coupons\",\"summaryInfos\":[{\"text\":\"3\",\"unit\":\"pcs\"}]},"
+                + "{\"code\":\"0000\",\"identity\":\"c2\",\"titleName\":\"Coins\",\"summaryInfos\":[{\"text\":\"5\",\"unit\":\"x\"},{\"text\":\"7\",\"unit\":\"y\"}]}]}");
+
+        assertTrue("module not shown", LocalServer.await(() -> module(home) != null && item(module(home)) != null));
+        AccountAssetItemView left = item(module(home));
+        AccountAssetItemView right = (AccountAssetItemView) ((ViewGroup) left.getParent()).getChildAt(2);
+        assertEquals("Coupons", ((TextView) left.findViewById(R.id.account_asset_title)).getText().toString());
+        assertEquals("pcs", ((TextView) left.findViewById(R.id.unit_tv)).getText().toString());
+        assertEquals("Coins", ((TextView) right.findViewById(R.id.account_asset_title)).getText().toString());
+        assertEquals("5x", ((TextView) right.findViewById(R.id.account_asset_type_3_first_value)).getText().toString());
     }
 }
