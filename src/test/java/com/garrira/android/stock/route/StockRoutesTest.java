@@ -20,8 +20,12 @@ import com.jalvirex.mobile.account_pa.activity.MainActivity;
 import com.jalvirex.mobile.account_pa.js.KHJsApi;
 import com.pingan.paphone.GlobalConstants;
 import com.pingan.paphone.VideoActivity;
+import com.zalderel.quote.AppInitializer;
 import com.zalderel.quote.Constants2;
+import com.zalderel.quote.QuoteServer;
+import com.zalderel.quote.R;
 import com.zalderel.quote.market.MarketDetailKLineActivity;
+import com.zenvatix.lib.view.KLineChart;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
@@ -37,13 +42,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The stock routes of the app's URL router: the stock home tabs, the stock detail, account opening and the OTC account. */
+/** The stock routes of the app's URL router: the stock home tabs, the stock detail and its day tab, account opening and the OTC account. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CoreTestApp.class)
 public class StockRoutesTest {
 
     @Rule
     public StockServer local = new StockServer();
+    @Rule
+    public QuoteServer quotes = new QuoteServer();
     private FragmentActivity top;
 
     @Before
@@ -123,5 +130,21 @@ public class StockRoutesTest {
         assertTrue("no video", LocalServer.await(() -> video[0] != null || (video[0] = shadowOf(page).getNextStartedActivity()) != null));
         assertEquals(VideoActivity.class.getName(), video[0].getComponent().getClassName());
         assertEquals(owner, video[0].getStringExtra("ownerId"));
+    }
+
+    @Test
+    public void dayTabOfTheStockMarketRouteDrawsTheDayBars() throws Exception {
+        quotes.answer("9103001", "[{\"DT\":20261211,\"TDY_OPN_QTN_PRICE\":\"100000\",\"HIGH_PRICE\":\"110000\",\"LWS_PRICE\":\"90000\","
+                + "\"TDY_CLS_QTN_PRICE\":\"105000\",\"BGN_TOT_NUM\":\"1000\"},{\"DT\":20261210,\"TDY_OPN_QTN_PRICE\":\"90000\","
+                + "\"HIGH_PRICE\":\"100000\",\"LWS_PRICE\":\"85000\",\"TDY_CLS_QTN_PRICE\":\"98000\",\"BGN_TOT_NUM\":\"2000\"}]");
+        AppInitializer.initialize(RuntimeEnvironment.getApplication());
+        MarketDetailKLineActivity detail = Robolectric.buildActivity(MarketDetailKLineActivity.class,
+                LocalServer.route(top, "garrira://stockmarket?market=1&stockcode=600000&stockname=PF%20Bank&secutype=1")).setup().get();
+
+        ((ViewGroup) detail.findViewById(R.id.tab_kline_type).findViewById(R.id.ll_tab_layout)).getChildAt(1).performClick();
+
+        assertTrue(quotes.request("9103001").contains("600000"));
+        final KLineChart chart = (KLineChart) detail.findViewById(R.id.DayKLine);
+        assertTrue(QuoteServer.await(() -> chart.getOhlc() != null && chart.getOhlc().size() == 2));
     }
 }

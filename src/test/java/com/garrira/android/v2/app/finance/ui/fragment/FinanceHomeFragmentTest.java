@@ -4,7 +4,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.garrira.android.activity.HomeActivity;
 import com.garrira.android.common.activity.BaseActivity2;
@@ -12,6 +15,7 @@ import com.garrira.android.finance.R;
 import com.garrira.android.navi.TabNavigator;
 import com.garrira.android.v2.app.common.AppFacade;
 import com.garrira.android.v2.app.finance.bridge.FinanceAppFacade;
+import com.garrira.android.v2.app.finance.ui.fragment.insurance.InsuranceListFragment;
 import com.garrira.android.v2.base.component.bus.EventBus2;
 import com.garrira.android.v2.base.component.jump.HomeJumpModel;
 import com.garrira.android.v2.base.component.jump.NaviTab;
@@ -40,7 +44,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Finance tab shown by the home tab navigator: the M7020 titles become its pages, and a tab asked
  * for before they came (titleTypeId 3, insurance) is selected once they are there, and that page,
  * the class AppFacade names for "InsuranceListFragment", asks for its M7500 list; goInvestList to
- * a category while the tab already shows its pages selects that category's page.
+ * a category while the tab already shows its pages selects that category's page; the insurance page
+ * draws its group and product rows.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = NetTestApp.class)
@@ -107,11 +112,7 @@ public class FinanceHomeFragmentTest {
         EventBus2.getInstance().registerTarget(new AppFacade());
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
         goInvestList(controller, FinanceHomeFragment.ProductCategory.FINANCE);
-        FinanceHomeFragment finance = null;
-        for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
-            if (f instanceof FinanceHomeFragment) finance = (FinanceHomeFragment) f;
-        }
-        final FinanceHomeFragment tab = finance;
+        final FinanceHomeFragment tab = find(controller.get().getSupportFragmentManager(), FinanceHomeFragment.class);
         assertTrue(LocalServer.await(() -> tab.isTabsReady()));
         ViewPager pager = (ViewPager) tab.getView().findViewById(R.id.pager_content);
         assertEquals(0, pager.getCurrentItem());
@@ -119,5 +120,34 @@ public class FinanceHomeFragmentTest {
         goInvestList(controller, FinanceHomeFragment.ProductCategory.INSURANCE);
 
         assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void insurancePageDrawsItsRows() throws Exception {
+        local.answer("M7020", "{\"bu\":[{\"id\":1,\"nickName\":\"理财\"},{\"id\":3,\"nickName\":\"保险\"}]}");
+        local.answer("M7500", "{\"currentPage\":1,\"nextPage\":0,\"data\":[{\"name\":\"Health\",\"productInfoGsonList\":["
+                + "{\"id\":11,\"displayName\":\"Care A\",\"minInvestAmount\":100,\"productCategory\":\"901\"},"
+                + "{\"id\":12,\"displayName\":\"Care B\",\"minInvestAmount\":200,\"productCategory\":\"901\"}]}]}");
+        ImageDisplayer.initialize(RuntimeEnvironment.getApplication());
+        EventBus2.getInstance().registerTarget(new AppFacade());
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+
+        goInvestList(controller, FinanceHomeFragment.ProductCategory.INSURANCE);
+
+        final FinanceHomeFragment tab = find(controller.get().getSupportFragmentManager(), FinanceHomeFragment.class);
+        assertTrue(LocalServer.await(() -> tab.isTabsReady()
+                && find(tab.getChildFragmentManager(), InsuranceListFragment.class) != null));
+        final ListView list = (ListView) find(tab.getChildFragmentManager(), InsuranceListFragment.class).getView()
+                .findViewById(R.id.list_view);
+        assertTrue(LocalServer.await(() -> list.getChildCount() >= 3));
+        assertEquals("Health", ((TextView) list.getChildAt(0).findViewById(R.id.category_title_tv)).getText().toString());
+        assertEquals("Care B", ((TextView) list.getChildAt(2).findViewById(R.id.item_title_tv)).getText().toString());
+    }
+
+    private static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
+        for (Fragment f : manager.getFragments()) {
+            if (type.isInstance(f) && f.getView() != null) return type.cast(f);
+        }
+        return null;
     }
 }
