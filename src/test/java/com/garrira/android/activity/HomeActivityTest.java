@@ -21,9 +21,12 @@ import android.widget.TextView;
 import com.garrira.android.R;
 import com.garrira.android.common.component.CoreTestApp;
 import com.garrira.android.common.component.GlobalApp;
+import com.garrira.android.config.ConfigStorage;
 import com.garrira.android.myaccount.ui.MyAccountFragment;
+import com.garrira.android.networkdiag.DiagHosts;
 import com.garrira.android.update.HybridUpdateManager;
 import com.garrira.android.v2.app.common.AppFacade;
+import com.garrira.android.v2.app.discovery.ui.fragment.DiscoveryFragment;
 import com.garrira.android.v2.app.finance.ui.fragment.FinanceHomeFragment;
 import com.garrira.android.v2.app.other.ui.fragment.HomeFragment;
 import com.garrira.android.v2.app.user.UserFacade;
@@ -47,9 +50,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+
+import service.garrira.common.RootControllerActivity;
+
 /**
- * The four-tab home: its tabs, a tab switch by a home jump, the exit hint, the home page's network error, and the
- * update check when it shows.
+ * The four-tab home: its tabs, a tab switch by a home jump, the exit hint, the home page's network error, the
+ * update check when it shows, and the network diagnosis entry that volume-down opens on the discovery tab.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CoreTestApp.class)
@@ -116,6 +123,31 @@ public class HomeActivityTest {
         assertTrue(home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals("再按一次退出示例应用", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString());
         assertFalse(home.isFinishing());
+    }
+
+    @Test
+    public void volumeDownOnTheDiscoveryTabShowsTheDiagnosisEntryThatOpensTheReport() throws Exception {
+        ConfigStorage.putString("isNetDiag", "true");
+        for (String[] hosts : new String[][]{DiagHosts.generalHosts, DiagHosts.appHosts, DiagHosts.allHosts}) {
+            Arrays.fill(hosts, "127.0.0.1");
+        }
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
+        homeJump(controller, NaviTab.NAVI_DISCOVERY);
+        // The keys reach the tab once its loading is gone.
+        assertTrue(LocalServer.await(() -> home.getCurrentFragment() instanceof DiscoveryFragment));
+        View entry = home.findViewById(R.id.network_diag);
+        for (int i = 0; i < 3; i++) {
+            assertEquals(View.GONE, entry.getVisibility());
+            home.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        }
+        assertEquals(View.VISIBLE, entry.getVisibility());
+
+        entry.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RootControllerActivity page = Robolectric.buildActivity(RootControllerActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        TextView report = (TextView) page.findViewById(R.id.ipcontent);
+        assertTrue(LocalServer.await(() -> report.getText().toString().contains("127.0.0.1")));
     }
 
     @Test

@@ -6,14 +6,17 @@ import android.support.v4.app.FragmentManager;
 import android.view.KeyEvent;
 
 /**
- * Fragment host: the back key goes to the top fragment first; what it leaves goes on to the
- * system back (pop the fragment back stack, else finish).
+ * Fragment host: the back and volume-down keys go to the top fragment first; what it leaves of
+ * the back goes on to the system back (pop the fragment back stack, else finish).
  */
 public class BaseActivity2 extends FragmentActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0 && onKeyBack(false)) {
+            return true;
+        }
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN && getCurrentFragment() != null && getCurrentFragment().onKeyVolumeDown()) {
             return true;
         }
         return super.onKeyDown(keyCode, event);

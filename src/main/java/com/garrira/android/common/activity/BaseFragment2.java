@@ -23,6 +23,13 @@ public class BaseFragment2 extends Fragment implements IControllerCallback {
         return false;
     }
 
+    /**
+     * @return true when this page took the volume-down key
+     */
+    public boolean onKeyVolumeDown() {
+        return false;
+    }
+
     @Override
     public void registerChannel(String channel, PageHandler handler) {
         IControllerCallback target = mCallback != null ? mCallback

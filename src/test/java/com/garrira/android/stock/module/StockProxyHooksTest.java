@@ -4,6 +4,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.brirovo.trade.QHTConfig;
 import com.brirovo.trade.activity.CordovaWebActivity;
@@ -11,11 +15,16 @@ import com.brirovo.trade.net.HttpClient2;
 import com.garrira.android.account.AccountInfo;
 import com.garrira.android.common.component.CoreTestApp;
 import com.garrira.android.common.component.GlobalApp;
+import com.garrira.android.fragment.CommonActivity;
 import com.garrira.android.stock.StockComponent;
 import com.garrira.android.stock.util.TradeUtils;
 import com.garrira.android.v2.base.component.lifecycle.ComponentInitializer;
 import com.zalderel.quote.AppInitializer;
+import com.zalderel.quote.QuoteServer;
+import com.zalderel.quote.R;
 import com.zalderel.quote.base.HostProxy;
+import com.zalderel.quote.db.MySelfDao;
+import com.zalderel.quote.mystock.SearchStockActivity;
 import com.garrira.android.stock.StockServer;
 import com.garrira.android.common.jump.JumpRouter;
 import com.garrira.android.stock.page.plugin.StockHotH5UiPlugin;
@@ -33,19 +42,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The quote SDK's hooks into the app: its trade entry, adding a my-stock (S1009) and a "web" bundle opened as a stock web page. */
+/** The quote SDK's hooks into the app: its trade entry, adding a my-stock (S1009), from the search of the my-stocks tab too, and a "web" bundle opened as a stock web page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CoreTestApp.class)
 public class StockProxyHooksTest {
 
     @Rule
     public StockServer local = new StockServer();
+    @Rule
+    public QuoteServer quotes = new QuoteServer();
     private FragmentActivity top;
     private final int[] code = {-1};
 
@@ -116,6 +129,48 @@ public class StockProxyHooksTest {
         local.answer("S1009", "{\"code\":\"9001\",\"message\":\"full\",\"result\":{}}");
         add();
         assertTrue(LocalServer.await(() -> code[0] == 1));
+    }
+
+    @Test
+    public void twoStocksAddedFromTheSearchAreStoredAndListedOnTheMyStocksTab() throws Exception {
+        GlobalApp.user.setLoginState(true);
+        ComponentInitializer.register(new StockComponent());
+        ComponentInitializer.initAll(RuntimeEnvironment.getApplication());
+        new MySelfDao().clear();
+        ActivityController<CommonActivity> tab = Robolectric.buildActivity(CommonActivity.class,
+                LocalServer.route(top, "garrira://stockhome?tabindex=1")).setup();
+        assertTrue(local.request("requestCode=S1007") != null);
+        // The title bar's search button.
+        tab.get().findViewById(R.id.ll_right).performClick();
+        tab.pause();
+        Intent opened = shadowOf(tab.get()).getNextStartedActivity();
+        assertEquals(SearchStockActivity.class.getName(), opened.getComponent().getClassName());
+        SearchStockActivity search = Robolectric.buildActivity(SearchStockActivity.class, opened).setup().get();
+        quotes.answer("9102560", "[{\"MKT_TP_CODE\":\"1\",\"SCR_CODE\":\"600000\",\"SCR_NM\":\"PF Bank\",\"STK_TYPE\":1},"
+                + "{\"MKT_TP_CODE\":\"1\",\"SCR_CODE\":\"600036\",\"SCR_NM\":\"CM Bank\",\"STK_TYPE\":1}]");
+        ((EditText) search.findViewById(R.id.kwl_ss_etStockCode)).setText("600");
+        final ListView found = (ListView) search.findViewById(R.id.kwl_ss_stock_list);
+        assertTrue(QuoteServer.await(() -> found.getAdapter().getCount() == 2));
+
+        for (int i = 0; i < 2; i++) {
+            final int stored = i + 1;
+            found.getAdapter().getView(i, null, found).findViewById(R.id.kwl_ss_AddMyStock).performClick();
+            assertTrue(LocalServer.await(() -> new MySelfDao().getAll().size() == stored));
+        }
+        assertEquals("添加自选股成功", ((TextView) ShadowToast.getLatestToast().getView().findViewById(com.garrira.android.R.id.message)).getText());
+        assertTrue(local.find("S1009").contains("600000"));
+
+        // Back on the tab, it lists the two stocks that the server now holds.
+        local.answer("S1007", "{\"data\":[{\"id\":1,\"stockMarket\":\"1\",\"stockCode\":\"600000\"},{\"id\":2,\"stockMarket\":\"1\",\"stockCode\":\"600036\"}]}");
+        quotes.answer("9103010", "[" + row("1", "000001", "SH Index") + "," + row("2", "399001", "SZ Index") + ","
+                + row("2", "399006", "CY Index") + "," + row("1", "600000", "PF Bank") + "," + row("1", "600036", "CM Bank") + "]");
+        tab.resume();
+        ListView list = (ListView) ((ViewGroup) tab.get().findViewById(R.id.pull_refresh_list)).getChildAt(0);
+        assertTrue(LocalServer.await(() -> list.isShown() && list.getAdapter().getCount() == 3));
+    }
+
+    private static String row(String market, String code, String name) {
+        return "{\"MKT_TP_CODE\":\"" + market + "\",\"SCR_CODE\":\"" + code + "\",\"SCR_NM\":\"" + name + "\",\"LTST_PRICE\":\"100000\"}";
     }
 
     @Test

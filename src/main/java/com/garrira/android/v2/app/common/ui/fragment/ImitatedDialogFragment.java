@@ -39,6 +39,14 @@ public class ImitatedDialogFragment extends DialogFragment {
         return dialog != null && dialog.isShowing();
     }
 
+    /** A dialog that was never shown (no manager) closes quietly. */
+    @Override
+    public void dismiss() {
+        if (getFragmentManager() != null) {
+            super.dismiss();
+        }
+    }
+
     public void closeDialog() {
         if (isAdded()) {
             dismissAllowingStateLoss();
