@@ -144,7 +144,9 @@ public class StockRoutesTest {
         ((ViewGroup) detail.findViewById(R.id.tab_kline_type).findViewById(R.id.ll_tab_layout)).getChildAt(1).performClick();
 
         assertTrue(quotes.request("9103001").contains("600000"));
-        final KLineChart chart = (KLineChart) detail.findViewById(R.id.DayKLine);
-        assertTrue(QuoteServer.await(() -> chart.getOhlc() != null && chart.getOhlc().size() == 2));
+        assertTrue(QuoteServer.await(() -> {
+            KLineChart chart = (KLineChart) detail.findViewById(R.id.DayKLine);
+            return chart != null && chart.getOhlc() != null && chart.getOhlc().size() == 2;
+        }));
     }
 }
