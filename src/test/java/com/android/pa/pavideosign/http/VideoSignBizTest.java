@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The face-sign token of a trade (get-token) as the account's invest list asks for it, and its failure log. */
+/** A refused face-sign token (get-token) of a trade and its failure log; the token's success is tested from the invest list (AccountInvestListActivityTest). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = NetTestApp.class)
 public class VideoSignBizTest {
@@ -39,18 +39,6 @@ public class VideoSignBizTest {
                 answer[1] = code;
             }
         });
-    }
-
-    @Test
-    public void tokenAnswerGivesTheSwitchChannelAndToken() throws Exception {
-        local.answer("get-token", "{\"functionSwitch\":true,\"channelSwitch\":\"SDK\",\"token\":\"tk1\"}");
-        requestToken(Robolectric.buildActivity(Activity.class).setup().get());
-        assertTrue(local.request("get-token").contains("trxId=T9"));
-        assertTrue(LocalServer.await(() -> answer[0] != null));
-        TokenDataModel token = (TokenDataModel) answer[0];
-        assertTrue(token.isFunctionSwitch());
-        assertEquals("SDK", token.getChannelSwitch());
-        assertEquals("tk1", token.getToken());
     }
 
     @Test

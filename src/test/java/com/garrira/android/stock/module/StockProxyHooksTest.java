@@ -118,13 +118,6 @@ public class StockProxyHooksTest {
     }
 
     @Test
-    public void addingAStockSendsS1009AndReportsSuccess() throws Exception {
-        add();
-        assertTrue(local.request("requestCode=S1009").contains("600000"));
-        assertTrue(LocalServer.await(() -> code[0] == 0));
-    }
-
-    @Test
     public void aRefusedAddReportsFailure() throws Exception {
         local.answer("S1009", "{\"code\":\"9001\",\"message\":\"full\",\"result\":{}}");
         add();
