@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.garrira.android.common.component.CoreTestApp;
@@ -22,7 +23,7 @@ import org.robolectric.annotation.Config;
 public class DefaultStorageTest {
 
     @Test
-    public void valuesReadBackAndAreStoredEncrypted() {
+    public void valuesReadBackAndAreStoredEncrypted() throws Exception {
         DefaultStorage storage = DefaultStorage.getInstance2();
         storage.putString("InputPhone", "13800001111");
         storage.putInt("KEY_FOR_VERSION", 7);
@@ -34,8 +35,13 @@ public class DefaultStorageTest {
         assertTrue(storage.isTrue("hasRule"));
         assertEquals(3, storage.getIntValue("missing", 3));
 
-        String raw = RuntimeEnvironment.getApplication()
-                .getSharedPreferences("en_garrira", Context.MODE_PRIVATE).getString("InputPhone", null);
+        // The disk write follows in the background.
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("en_garrira", Context.MODE_PRIVATE);
+        for (int i = 0; i < 500 && prefs.getString("InputPhone", null) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        String raw = prefs.getString("InputPhone", null);
         assertNotNull(raw);
         assertFalse(raw.contains("13800001111"));
     }
