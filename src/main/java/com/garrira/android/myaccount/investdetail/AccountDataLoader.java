@@ -239,8 +239,8 @@ public class AccountDataLoader {
                 "1.0",
                 "android");
         AccountRequests
-                .fetchRealNameAuth(
-                        body, new ResponseCallback(activity) {
+                .fetchAccountRecommend(
+                        UrlBuilder.buildParams(body), new ResponseCallback(activity) {
                     @Override
                     public void onMappFailure(JsonModel model, ResponseInfo info) {
                         handleFailure((AccountRecommendBusinessModel) model, info);

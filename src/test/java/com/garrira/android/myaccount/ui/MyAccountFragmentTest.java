@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.garrira.android.account.AccountInfo;
 import com.garrira.android.activity.HomeActivity;
@@ -36,7 +38,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** The account tab of the home screen, logged in: its account request answered, and a login result reloading it. */
+/**
+ * The account tab of the home screen, logged in: its account request answered, a login result reloading it, and
+ * its recommendation strip filled from M6075 or left empty when M6075 is refused.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CoreTestApp.class)
 public class MyAccountFragmentTest {
@@ -104,5 +109,48 @@ public class MyAccountFragmentTest {
         home.getChannelHelper().flush();
         LocalServer.await(() -> accountRequests() > before);
         assertEquals(before + 1, accountRequests());
+    }
+
+    private MyAccountFragment openAccountTab(String recommend) throws Exception {
+        local.answer("account/accountInfo", "{\"userInfo\":{\"userName\":\"abc\",\"isNewUser\":\"0\"}}");
+        local.answer("M6075", recommend);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        HomeJumpBuilder.create(controller.get()).setTab(NaviTab.NAVI_ACCOUNT).launch();
+        controller.newIntent(shadowOf(controller.get()).getNextStartedActivity());
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        return accountTab(controller.get());
+    }
+
+    private static ViewGroup strip(MyAccountFragment tab) {
+        return (ViewGroup) tab.getView().findViewById(R.id.top_promotion_container_ll);
+    }
+
+    @Test
+    public void recommendationStripShowsTheTwoAnsweredProducts() throws Exception {
+        final MyAccountFragment tab = openAccountTab("{\"rcmd\":{\"oldCustomer\":{\"oldCustomerRcmdProducts\":["
+                + "{\"productDisplayName\":\"Fund A\",\"ratioValue\":\"5.2%\"},{\"productDisplayName\":\"Loan B\",\"ratioValue\":\"9%~10.5%\"}]}}}");
+
+        assertTrue("strip not filled", LocalServer.await(() -> strip(tab).findViewById(R.id.recommend_linearlayout) != null));
+        ViewGroup items = (ViewGroup) strip(tab).findViewById(R.id.recommend_linearlayout);
+        assertEquals(2, items.getChildCount());
+        assertEquals("Fund A", ((TextView) items.getChildAt(0).findViewById(R.id.txt_product_displayname)).getText().toString());
+        assertEquals("Loan B", ((TextView) items.getChildAt(1).findViewById(R.id.txt_product_displayname)).getText().toString());
+    }
+
+    @Test
+    public void refusedRecommendationLeavesTheStripEmpty() throws Exception {
+        MyAccountFragment tab = openAccountTab("{\"code\":\"1001\",\"message\":\"refused\"}");
+
+        // The refusal's message is the sign that M6075 was answered and handled.
+        assertTrue("M6075 not answered", LocalServer.await(() -> {
+            for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+                TextView message = toast.getView() == null ? null : (TextView) toast.getView().findViewById(R.id.message);
+                if (message != null && "refused".equals(message.getText().toString())) return true;
+            }
+            return false;
+        }));
+        assertEquals(0, strip(tab).getChildCount());
     }
 }
