@@ -5,12 +5,16 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 
+import com.garrira.android.R;
 import com.garrira.android.common.component.CoreTestApp;
 import com.garrira.android.common.constant.JumpHandler;
 import com.garrira.android.common.jump.JumpManager;
 import com.garrira.android.common.jump.JumpRouter;
+import com.garrira.android.v2.app.common.ui.fragment.DeprecatedH5Fragment;
 import garrira.android.fragment.H5PageData;
 import com.garrira.inject.RouteTable;
 import com.garrira.inject.RouteType;
@@ -27,7 +31,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The points goods page: route pointsdetail opens it on the goods H5 page, and the price alarm's notification targets it. */
+/** The points goods page: route pointsdetail opens it on the goods H5 page, whose bridge shows its share button, and the price alarm's notification targets it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CoreTestApp.class)
 public class LumiProductDetailActivityTest {
@@ -45,6 +49,15 @@ public class LumiProductDetailActivityTest {
         H5PageData page = (H5PageData) started.getSerializableExtra("LAST_PAGE_DATA");
         assertTrue(page.url, page.url.endsWith("/app/z/lumi_goods.html"));
         assertTrue(page.params, page.params.contains("\"productCode\":\"A1\"") && page.params.contains("\"tradeType\":\"buy\""));
+
+        // The opened page's bridge shows the share button.
+        LumiProductDetailActivity host = Robolectric.buildActivity(LumiProductDetailActivity.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : host.getSupportFragmentManager().getFragments()) {
+            ((DeprecatedH5Fragment) f).SkipInto("{\"task\":\"show_share_btn\",\"viewEnable\":1}");
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, host.findViewById(R.id.notitle_rightaction).getVisibility());
     }
 
     @Test

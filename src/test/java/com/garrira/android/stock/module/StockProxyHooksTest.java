@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -133,6 +134,11 @@ public class StockProxyHooksTest {
         ActivityController<CommonActivity> tab = Robolectric.buildActivity(CommonActivity.class,
                 LocalServer.route(top, "garrira://stockhome?tabindex=1")).setup();
         assertTrue(local.request("requestCode=S1007") != null);
+        // The empty list gives way to the add entry, which opens the search.
+        View add = tab.get().findViewById(R.id.ll_border);
+        assertTrue(LocalServer.await(() -> tab.get().findViewById(R.id.pull_refresh_list).getVisibility() == View.GONE) && add.isShown());
+        add.performClick();
+        assertEquals(SearchStockActivity.class.getName(), shadowOf(tab.get()).getNextStartedActivity().getComponent().getClassName());
         // The title bar's search button.
         tab.get().findViewById(R.id.ll_right).performClick();
         tab.pause();
@@ -160,6 +166,8 @@ public class StockProxyHooksTest {
         tab.resume();
         ListView list = (ListView) ((ViewGroup) tab.get().findViewById(R.id.pull_refresh_list)).getChildAt(0);
         assertTrue(LocalServer.await(() -> list.isShown() && list.getAdapter().getCount() == 3));
+        assertTrue(tab.get().findViewById(R.id.quotation_plate_1).isShown() && tab.get().findViewById(R.id.quotation_plate_2).isShown()
+                && tab.get().findViewById(R.id.quotation_plate_3).isShown());
     }
 
     private static String row(String market, String code, String name) {
