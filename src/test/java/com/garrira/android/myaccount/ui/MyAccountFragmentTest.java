@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
@@ -73,6 +72,17 @@ public class MyAccountFragmentTest {
         return null;
     }
 
+    /** Home as the app starts it, switched to the account tab by a home jump. */
+    private static HomeActivity openAccountTab() {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        HomeJumpBuilder.create(controller.get()).setTab(NaviTab.NAVI_ACCOUNT).launch();
+        controller.newIntent(shadowOf(controller.get()).getNextStartedActivity());
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
     private int accountRequests() {
         int n = 0;
         for (String r : local.requests) {
@@ -85,15 +95,7 @@ public class MyAccountFragmentTest {
     public void accountTabShowsTheAnsweredTotalAndALoginReloadsIt() throws Exception {
         local.answer("account/accountInfo", "{\"userInfo\":{\"userName\":\"abc\"},\"asset\":{\"allIncomeAmount\":{\"text\":\"1234.5\",\"remark\":\"总资产\"},"
                 + "\"availableTotalAmount\":{\"text\":\"10\",\"remark\":\"可用余额\"}}}");
-        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
-        HomeActivity home = controller.get();
-        shadowOf(Looper.getMainLooper()).idle();
-        HomeJumpBuilder.create(home).setTab(NaviTab.NAVI_ACCOUNT).launch();
-        Intent jump = shadowOf(home).getNextStartedActivity();
-        controller.newIntent(jump);
-        controller.pause().resume();
-        shadowOf(Looper.getMainLooper()).idle();
-
+        HomeActivity home = openAccountTab();
         MyAccountFragment tab = accountTab(home);
         assertNotNull("no account tab", tab);
         assertTrue(tab.isVisible());
@@ -114,13 +116,7 @@ public class MyAccountFragmentTest {
     private MyAccountFragment openAccountTab(String recommend) throws Exception {
         local.answer("account/accountInfo", "{\"userInfo\":{\"userName\":\"abc\",\"isNewUser\":\"0\"}}");
         local.answer("M6075", recommend);
-        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        HomeJumpBuilder.create(controller.get()).setTab(NaviTab.NAVI_ACCOUNT).launch();
-        controller.newIntent(shadowOf(controller.get()).getNextStartedActivity());
-        controller.pause().resume();
-        shadowOf(Looper.getMainLooper()).idle();
-        return accountTab(controller.get());
+        return accountTab(openAccountTab());
     }
 
     private static ViewGroup strip(MyAccountFragment tab) {
