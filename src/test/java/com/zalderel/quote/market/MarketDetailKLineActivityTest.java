@@ -5,6 +5,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.zalderel.quote.AppInitializer;
 import com.zalderel.quote.FakeHost;
+import com.zalderel.quote.MarketTimeCache;
 import com.zalderel.quote.QuoteServer;
 import com.zalderel.quote.R;
 import com.zalderel.quote.db.MySelfDao;
@@ -57,7 +58,10 @@ public class MarketDetailKLineActivityTest {
     @Test
     public void minuteAnswerFillsTheMinuteChart() throws Exception {
         quotes.answer("9103002", "[{\"DATE\":20261214,\"TIME\":93100000,\"SECU_CODE\":\"600000\",\"MARKET\":\"1\",\"TDOP\":\"99000\",\"UPMP\":\"100000\",\"MAXP\":\"101000\",\"MINP\":\"99000\",\"PJJG\":\"100000\",\"MQTY\":\"100\",\"MAMT\":\"10000\",\"MCNT\":\"1\",\"CCSL\":\"0\",\"JSJG\":\"0\",\"ZDMSL\":\"0\"},{\"DATE\":20261214,\"TIME\":93200000,\"SECU_CODE\":\"600000\",\"MARKET\":\"1\",\"TDOP\":\"99000\",\"UPMP\":\"101000\",\"MAXP\":\"101000\",\"MINP\":\"99000\",\"PJJG\":\"100000\",\"MQTY\":\"100\",\"MAMT\":\"10000\",\"MCNT\":\"1\",\"CCSL\":\"0\",\"JSJG\":\"0\",\"ZDMSL\":\"0\"}]");
+        // The server's clock reads 14:00 on the trading day, so the chart draws up to then whatever the machine's time.
+        quotes.answer("9107101", "[{\"DATE\":\"20261214\",\"TIME\":\"140000\"}]");
         AppInitializer.initialize(RuntimeEnvironment.getApplication());
+        assertTrue(QuoteServer.await(() -> MarketTimeCache.getInstance().getElapsedMinutes() / 100 == 14));
         FragmentActivity caller = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         MarketDetailKLineActivity.launch(caller, "1", "600000", "PF Bank", 1);
         MarketDetailKLineActivity detail = Robolectric.buildActivity(MarketDetailKLineActivity.class,
