@@ -26,7 +26,7 @@ public class ArcherTextFieldModel extends ArcherViewModel{ //继承view
         // their own input types, and every other number gets TYPE_CLASS_TEXT.
         switch (Integer.parseInt(keyboardType)) {
             case 3:
-                keyboardTypeInt = InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT;
+                keyboardTypeInt = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT;
                 break;
             case 4:
                 keyboardTypeInt = InputType.TYPE_CLASS_NUMBER; //数字键盘
