@@ -3,6 +3,7 @@ package archer.view;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
@@ -91,8 +92,13 @@ public class ArcherCheckBox extends ArcherButton<ArcherCheckBoxModel> {
           wrap.addView(btnContent);
           layoutParams.leftMargin = SizeUtility.dip2px(getContext(),Integer.parseInt(model.margin));
         } else {
+          layoutParams.addRule(RelativeLayout.RIGHT_OF, 0);
+          if (btnContent.getId() == View.NO_ID) {
+            btnContent.setId(43409);
+          }
           wrap.addView(btnContent);
           wrap.addView(iconLabel);
+          ((RelativeLayout.LayoutParams) iconLabel.getLayoutParams()).addRule(RelativeLayout.RIGHT_OF, btnContent.getId());
           layoutParams.rightMargin = SizeUtility.dip2px(getContext(),Integer.parseInt(model.margin));
         }
         mIconLabel = iconLabel;
