@@ -67,6 +67,7 @@ public class CardRecoActivity extends Activity {
                 if (info != null) {
                     Intent intent = new Intent(CardRecoActivity.this, DataEntryActivity.class);
                     intent.putExtra("exocr.cards.recoResult", info);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                     startActivity(intent);
                     finish();
                 } else {
