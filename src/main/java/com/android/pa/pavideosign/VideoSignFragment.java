@@ -63,6 +63,12 @@ public class VideoSignFragment extends GarriraBaseFragmentV2 {
     }
 
     @Override
+    public void onDestroyView() {
+        stateMachine.releaseVideo();
+        super.onDestroyView();
+    }
+
+    @Override
     public boolean onKeyBack(boolean isSystem) {
         stateMachine.releaseVideo();
         return true;
