@@ -24,7 +24,13 @@ public abstract class FaceTokenJsonCallBack extends ContextAwareCallback<String>
     @Override
     public void onSuccess(String data, NetResponse netResponse) {
         Gson gson = new Gson();
-        FaceTokenData faceTokenData = gson.fromJson(data, FaceTokenData.class);
+        FaceTokenData faceTokenData;
+        try {
+            faceTokenData = gson.fromJson(data, FaceTokenData.class);
+        } catch (JsonSyntaxException e) {
+            onRequestFailed("1111", "数据异常!");
+            return;
+        }
         // When Gson yields null for the body, it is reported under the fixed code "1111" and
         // nothing further runs.
         if (faceTokenData == null) {
@@ -57,7 +63,7 @@ public abstract class FaceTokenJsonCallBack extends ContextAwareCallback<String>
                 TokenDataModel tmp = gson.fromJson(faceTokenData.result, TokenDataModel.class);
                 onRequestSuccess(tmp);
             } catch (JsonSyntaxException e) {
-
+                onRequestFailed("1111", "数据异常!");
             }
         } else {
             onRequestFailed(faceTokenData.code, faceTokenData.message);

@@ -51,4 +51,12 @@ public class VideoSignBizTest {
         new VideoSignBiz(activity).updateLogInfo("null", "IM_get-token_9001_closed");
         assertTrue(local.request("upload-log").contains("logInfo=IM_get-token_9001_closed"));
     }
+
+    @Test
+    public void anAnswerThatIsNoJsonIsAFailure() throws Exception {
+        local.answer("get-token", "<html>Service Unavailable</html>");
+        requestToken(Robolectric.buildActivity(Activity.class).setup().get());
+        assertTrue(LocalServer.await(() -> answer[1] != null));
+        assertEquals("1111", answer[1]);
+    }
 }
