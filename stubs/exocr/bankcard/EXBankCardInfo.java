@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 public class EXBankCardInfo {
     public String strBankName;
     public String strCardName;
+    public String strCardType;
     public String strNumbers;
     public String strValid;
     public Bitmap bitmap;

@@ -263,7 +263,7 @@ public class KwlCardRecoPlugin extends CordovaPlugin {
 
 					object.put("bankName", exBankCardInfo.strBankName);
 					object.put("cardName", exBankCardInfo.strCardName);
-					object.put("cardType", exBankCardInfo.strCardName);
+					object.put("cardType", exBankCardInfo.strCardType);
 					object.put("cardNum", exBankCardInfo.strNumbers);
 					object.put("validDate", exBankCardInfo.strValid);
 					object.put("cardNumImg", bankcardImgBase64);
