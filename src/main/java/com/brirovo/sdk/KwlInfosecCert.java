@@ -45,6 +45,7 @@ public class KwlInfosecCert extends CordovaPlugin {
      * 获取CSR请求
      */
     private void getPKCS10(final JSONArray args) {
+        final CallbackContext callbackContext = this.callbackContext;
         cordova.getThreadPool().execute(new Runnable() {
 
             @Override
@@ -117,6 +118,7 @@ public class KwlInfosecCert extends CordovaPlugin {
      * 安装证书
      */
     private void installCert(final JSONArray args) {
+        final CallbackContext callbackContext = this.callbackContext;
         cordova.getThreadPool().execute(new Runnable() {
 
             @Override
@@ -157,6 +159,7 @@ public class KwlInfosecCert extends CordovaPlugin {
      * 数字签名
      */
     private void signMessageWithArr(final JSONArray args) {
+        final CallbackContext callbackContext = this.callbackContext;
         cordova.getThreadPool().execute(new Runnable() {
 
             @Override

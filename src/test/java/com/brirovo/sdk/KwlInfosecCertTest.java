@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.util.Base64;
 
+import com.brirovo.trade.web.WebCordovaPlugin;
+
+import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaActivity;
 import org.apache.cordova.engine.SystemWebView;
 import org.bouncycastle.asn1.x500.X500Name;
@@ -15,6 +18,7 @@ import org.bouncycastle.cert.X509v3CertificateBuilder;
 import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.bouncycastle.pkcs.PKCS10CertificationRequest;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,5 +92,30 @@ public class KwlInfosecCertTest {
         JSONObject detached = exec(webView, "signMessageWithArr", "cb4", String.format(sign, "123456", "2"));
         assertNull(new CMSSignedData(Base64.decode(detached.getJSONObject("data").getString("order"), Base64.DEFAULT)).getSignedContent());
         assertEquals(-1, exec(webView, "signMessageWithArr", "cb5", String.format(sign, "000000", "1")).getInt("errorCode"));
+    }
+
+    @Test
+    public void twoCallsInARowAreEachAnswered() throws Exception {
+        CordovaActivity activity = Robolectric.buildActivity(CordovaActivity.class).create().get();
+        WebCordovaPlugin plugin = new WebCordovaPlugin();
+        plugin.privateInitialize(activity, new SystemWebView(activity));
+        final JSONObject[] answers = new JSONObject[2];
+        plugin.execute("getPKCS10", new JSONArray(REQUEST), answerInto(answers, 0));
+        plugin.execute("signMessageWithArr", new JSONArray("[{\"alias\":\"none\",\"certPin\":\"1\","
+                + "\"signFormat\":\"1\",\"keyMessage\":{\"order\":\"buy\"}}]"), answerInto(answers, 1));
+        for (int i = 0; i < 500 && (answers[0] == null || answers[1] == null); i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(String.valueOf(answers[0]), answers[0] != null && answers[0].getString("data").startsWith("MII"));
+        assertEquals(-1, answers[1].getInt("errorCode"));
+    }
+
+    private static CallbackContext answerInto(final JSONObject[] answers, final int index) {
+        return new CallbackContext(String.valueOf(index), null) {
+            @Override
+            public void success(JSONObject message) {
+                if (answers[index] == null) answers[index] = message;
+            }
+        };
     }
 }
