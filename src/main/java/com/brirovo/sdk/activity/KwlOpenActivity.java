@@ -170,7 +170,7 @@ public class KwlOpenActivity extends CordovaActivity {
         if (statusBarColor == -1) {
             tintManager.setStatusBarTintResource(R.color.colorPrimary);
         } else {
-            tintManager.setStatusBarTintResource(R.color.colorPrimary);
+            tintManager.setStatusBarTintResource(statusBarColor);
         }
         // The progress dialog opens before the page loads and stays up until onProgressed reports
         // 100.
@@ -312,7 +312,7 @@ public class KwlOpenActivity extends CordovaActivity {
 
     private void showDialog() {
         LogUtil.i("url--->" + systemWebView.getUrl());
-        String url = systemWebView.getUrl();
+        String url = systemWebView.getUrl() == null ? "" : systemWebView.getUrl();
         // The account-opening flow asks for confirmation before closing. The index page closes
         // directly. Any other page steps back through history and closes when none is left.
         if (url.contains("index.html#/openAcct")) {
