@@ -71,6 +71,11 @@ public class QHTConfig {
                 mTradeUrl = Constants.SZT_PROD_URL;
                 mAvailbleCompanyUrl = Constants.SZT_PROD_COMPANY_AVAILABLE_URL;
                 break;
+            default:
+                mOpenUrl = Constants.KWL_OPEN_LIST_URL;
+                mTradeUrl = Constants.KWL_URL;
+                mAvailbleCompanyUrl = Constants.KWL_COMPANY_AVAILABLE_URL;
+                break;
         }
         /*
         开户地址优先使用 OpenChannel 作为渠道号，为空时使用 USER_ID_CLS
