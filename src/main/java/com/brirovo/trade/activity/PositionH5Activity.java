@@ -129,9 +129,9 @@ public class PositionH5Activity extends TradeBaseActivity implements
 	 */
 	private void loadUrl() {
 		SignInfoEntity signInfoEntity = QHTConfig.getInstance().getCurCompanyEntity();
-		SecuUrlEntity secuUrlEntity = signInfoEntity == null ? null : QHTConfig.getInstance().secuUrlMap
+		SecuUrlEntity secuUrlEntity = signInfoEntity == null || QHTConfig.getInstance().secuUrlMap == null ? null : QHTConfig.getInstance().secuUrlMap
 				.get(signInfoEntity.getCompanyId());
-		if (secuUrlEntity != null && signInfoEntity != null && companyId != signInfoEntity.getCompanyId()) {
+		if (secuUrlEntity != null && signInfoEntity != null && QHTConfig.getInstance().tradeH5Map != null && companyId != signInfoEntity.getCompanyId()) {
 			companyId = signInfoEntity.getCompanyId();
 			String url = QHTConfig.getInstance().tradeH5Map.get("POSITION_URL");
 			if (url != null) {

@@ -8,6 +8,7 @@ import com.brirovo.trade.QHTConfig;
 import com.brirovo.trade.activity.CordovaWebActivity;
 import com.brirovo.trade.activity.PositionH5Activity;
 import com.brirovo.trade.entity.SecuUrlEntity;
+import com.brirovo.trade.net.HttpClient2;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,6 +19,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
+
+import okhttp3.mockwebserver.MockWebServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -77,5 +80,22 @@ public class KingWelanInterfaceManagerTest {
         KingWelanInterfaceManager.getInstance().personalPostion(activity, 7, "A123");
         assertEquals(PositionH5Activity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(7, QHTConfig.getInstance().getCurCompanyEntity().getCompanyId());
+    }
+
+    @Test
+    public void positionsOpenedBeforeTheBrokerListCameAskForARefresh() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.start();
+        HttpClient2.setBaseUrl(server.url("/").toString());
+        QHTConfig.ip = "127.0.0.1";
+        QHTConfig.getInstance().secuUrlMap = null;
+        try {
+            KingWelanInterfaceManager.getInstance().personalPostion(activity, 7, "A123");
+            Robolectric.buildActivity(PositionH5Activity.class, shadowOf(activity).getNextStartedActivity()).setup();
+            assertEquals("交易初始化中，请刷新重试", ShadowToast.getTextOfLatestToast());
+        } finally {
+            HttpClient2.setBaseUrl(null);
+            server.shutdown();
+        }
     }
 }
