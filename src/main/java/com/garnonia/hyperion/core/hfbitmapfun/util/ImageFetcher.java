@@ -100,7 +100,19 @@ public class ImageFetcher {
                         imageCache.addBitmapToMemCache(url, bitmap);
                     }
                     listener.onLoadingComplete(url, bitmap);
-                    listener.onLoadingCompleteWithStream(url, bitmap, new FileInputStream(file));
+                    final FileInputStream stream = new FileInputStream(file);
+                    listener.onLoadingCompleteWithStream(url, bitmap, stream);
+                    // Closed on the main thread after what listeners post there to read the stream.
+                    MAIN.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                stream.close();
+                            } catch (IOException e) {
+                                HFLogger.e("ImageFetcher", e.toString());
+                            }
+                        }
+                    });
                 } catch (IOException e) {
                     HFLogger.e("ImageFetcher", e.toString());
                     listener.onLoadingFailed(url, new FailReason(e));
