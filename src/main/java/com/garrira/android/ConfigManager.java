@@ -14,6 +14,7 @@ import com.garrira.android.v2.app.common.request.CommonApi;
 import com.garrira.android.v2.base.net.NetResponse;
 import com.garrira.android.v2.base.net.callback.ResponseCallback;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
@@ -105,7 +106,11 @@ public class ConfigManager {
 	}
 	
 	private void notifyCallbacks() {
-		for (Map.Entry<String, List<ConfigCallback>> entry : callbacks.entrySet()) {
+		List<Map.Entry<String, List<ConfigCallback>>> entries;
+		synchronized (callbacks) {
+			entries = new ArrayList<Map.Entry<String, List<ConfigCallback>>>(callbacks.entrySet());
+		}
+		for (Map.Entry<String, List<ConfigCallback>> entry : entries) {
 			List<ConfigCallback> callbacks = entry.getValue();
 			if (callbacks != null) {
 				// Each callback is removed before it is invoked, so it runs at most once.
@@ -131,8 +136,9 @@ public class ConfigManager {
 		// Queue and fetch when forced or when the key is missing. Otherwise the callback runs
 		// synchronously on the caller's thread.
 		if (isForceLoad || getConfig() == null || !getConfig().hasKey(key)) {
-			List<ConfigCallback> list = callbacks.get(key);
+			List<ConfigCallback> list;
 			synchronized (callbacks) {
+				list = callbacks.get(key);
 				if (list == null) {
 					list = Collections.synchronizedList(new LinkedList<ConfigCallback>());
 					callbacks.put(key, list);
