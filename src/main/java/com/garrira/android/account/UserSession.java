@@ -336,7 +336,7 @@ public class UserSession {
     public static void updateFromEntity(AccountBusinessModel.UserInfoEntity entity) {
         if (entity != null) {
             GlobalApp.user.getAccountInfo().setNameAuthStatus(entity.nameAuthentication);
-            GlobalApp.user.setPhone(entity.email);
+            GlobalApp.user.setEmail(entity.email);
             if (!"0".equals(entity.avatarStatus)) {
                 // 设置头像
                 AvatarImageCache.getInstance().setPath(entity.avatarUrl);

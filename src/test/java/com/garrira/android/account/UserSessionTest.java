@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import com.garrira.android.common.component.CoreTestApp;
 import com.garrira.android.common.component.GlobalApp;
+import com.garrira.android.v2.app.api.entity.myaccount.AccountBusinessModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,5 +40,18 @@ public class UserSessionTest {
 
         info.vipFlag = "0";
         assertEquals("0", UserSession.getLoginType());
+    }
+
+    @Test
+    public void accountUserInfoSetsTheEmailAndKeepsThePhone() {
+        GlobalApp.user.setAccountInfo(new AccountInfo());
+        GlobalApp.user.setPhone("13800000000");
+        AccountBusinessModel.UserInfoEntity entity = new AccountBusinessModel.UserInfoEntity();
+        entity.email = "me@example.org";
+
+        UserSession.updateFromEntity(entity);
+
+        assertEquals("13800000000", GlobalApp.user.getPhone());
+        assertEquals("me@example.org", GlobalApp.user.getEmail());
     }
 }
