@@ -897,9 +897,11 @@ public class DeprecatedRegisterActivity extends GarriraBaseActivityV2 implements
         // The name is lowercased but not trimmed here. LoginPrefs is overwritten below with this
         // value, replacing the trimmed name stored in resultHandler.
         GlobalApp.user.setUserName(inputs[0].getText().toString().toLowerCase());
-        // This replaces the AccountInfo built from userOverview in resultHandler, so the IsNewUser
-        // value saved below is read from the fresh object.
-        GlobalApp.user.setAccountInfo(new AccountInfo());
+        // This keeps the AccountInfo built from userOverview in resultHandler and sets a fresh
+        // object only when none exists, so the IsNewUser value saved below comes from the server.
+        if (GlobalApp.user.getAccountInfo() == null) {
+            GlobalApp.user.setAccountInfo(new AccountInfo());
+        }
         GlobalApp.user.setLoggedIn(true);
         LoginPrefs.setUserName(GlobalApp.user.getUserName());
 
