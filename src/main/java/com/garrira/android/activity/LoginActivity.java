@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.util.SparseArray;
 import android.view.MotionEvent;
@@ -62,7 +63,26 @@ public class LoginActivity extends GarriraBaseActivityV2 implements BundleCallba
         if (getIntent() != null)
             fragmentIndex = getIntent().getIntExtra("KEY_FRAGMENT_INDEX", 0);
 
-        showInitialFragment();
+        if (savedInstanceState == null)
+            showInitialFragment();
+        else
+            restoreFragment();
+    }
+
+    private void restoreFragment() {
+        Fragment restored = getSupportFragmentManager().findFragmentById(android.R.id.content);
+        if (restored instanceof RegisterFragment) {
+            fragmentIndex = 1;
+            ((RegisterFragment) restored).setListener(this);
+            fragments.put(1, (RegisterFragment) restored);
+        } else if (restored instanceof LoginFragment) {
+            fragmentIndex = 0;
+            applyLoginSkipModel();
+            ((LoginFragment) restored).setListener(this);
+            fragments.put(0, (LoginFragment) restored);
+        } else {
+            showInitialFragment();
+        }
     }
 
     private void showInitialFragment() {

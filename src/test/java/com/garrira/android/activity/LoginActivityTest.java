@@ -1,5 +1,6 @@
 package com.garrira.android.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import java.util.List;
 
 /** The login page as LoginNavigator opens it: KEY_FRAGMENT_INDEX picks login or registration. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,5 +37,16 @@ public class LoginActivityTest {
     public void indexOneOpensRegistrationAndZeroOpensLogin() {
         assertTrue(shownFragment(1) instanceof RegisterFragment);
         assertTrue(shownFragment(0) instanceof LoginFragment);
+    }
+
+    @Test
+    public void turningTheScreenKeepsOneRegistrationForm() {
+        Intent intent = new Intent().putExtra("KEY_FRAGMENT_INDEX", 1);
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, intent).setup();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Fragment> shown = controller.get().getSupportFragmentManager().getFragments();
+        assertEquals(1, shown.size());
+        assertTrue(shown.get(0) instanceof RegisterFragment);
     }
 }
