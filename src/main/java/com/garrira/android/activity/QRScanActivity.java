@@ -369,12 +369,12 @@ public class QRScanActivity extends GarriraBaseActivityV2 implements SurfaceHold
 							} else {
 								showToast(resultMsg);
 							}
-							restartPreview();
+							restartScanning();
 						}
 
 					} catch (JSONException e) {
 						showToast("二维码无效，请重新扫描");
-						restartPreview();
+						restartScanning();
 						e.printStackTrace();
 					}
 					LoadingHelper.getInstance().dismiss(QRScanActivity.this);
