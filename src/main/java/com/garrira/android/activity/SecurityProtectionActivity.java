@@ -31,7 +31,9 @@ public class SecurityProtectionActivity extends GarriraBaseActivityV2 {
 		super.onCreate(savedInstanceState);
 
 		// skipIntoIndex stays 0, which is the list fragment, when no extras are supplied.
-		showFragment(skipIntoIndex);
+		if (savedInstanceState == null) {
+			showFragment(skipIntoIndex);
+		}
 	}
 
 	/**
