@@ -195,7 +195,7 @@ public class InvestPrepareFragment extends BaseWebViewFragment {
                         @Override
                         public void run() {
                             ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE))
-                                    .hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(),
+                                    .hideSoftInputFromWindow(rootView.getWindowToken(),
                                             InputMethodManager.HIDE_NOT_ALWAYS);
                         }
                     });
@@ -464,9 +464,10 @@ public class InvestPrepareFragment extends BaseWebViewFragment {
                             if (!HttpErrorHandler.handleResponse(getActivity(), netResponse)) {
                                 closeProgress();
                             } else {
-                                if (netResponse.getCode() != 200)
+                                if (netResponse.getCode() != 200) {
+                                    closeProgress();
                                     Toasts.showText("暂时出了些状况，请稍后再试");
-                                else {
+                                } else {
                                     Logger.debug(TAG, "post result = " + response);
                                     android.os.Message msg = android.os.Message.obtain();
                                     msg.obj = response;

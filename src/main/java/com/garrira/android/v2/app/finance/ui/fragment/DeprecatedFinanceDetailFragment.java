@@ -1079,7 +1079,7 @@ public class DeprecatedFinanceDetailFragment extends GarriraBaseFragmentV2 imple
 
     private void showErrorDialog(JSONObject jsAction) throws JSONException {
         final InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        imm.hideSoftInputFromWindow(rootView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         String errContent = jsAction.getString("content");
         Logger.debug(TAG, "errContent = " + errContent);
 
