@@ -612,7 +612,7 @@ public class LoginFragment extends AbsLoginAndRegisterFragment implements View.O
             // The register result goes out only when a listener is set; without one this click
             // only builds the bundle.
             Bundle bundle = new Bundle();
-            bundle.putBoolean("SkipIntoNewInvestor", userModel.loginSkipModel.skipIntoNewInvestor);
+            bundle.putBoolean("SkipIntoNewInvestor", userModel.loginSkipModel != null && userModel.loginSkipModel.skipIntoNewInvestor);
             if(listener != null) {
                 hideKeyboard();
                 listener.onResult(1, bundle);
@@ -635,7 +635,9 @@ public class LoginFragment extends AbsLoginAndRegisterFragment implements View.O
             inputs[1].requestFocus();
         } else if (id == R.id.merge_login) {
             // Turns off the merge login flag on the shared model before leaving for the H5 page.
-            userModel.loginSkipModel.mergeLoginEnabled = false;
+            if (userModel.loginSkipModel != null) {
+                userModel.loginSkipModel.mergeLoginEnabled = false;
+            }
             jumpToMergeLogin(this);
             LoginUrlHelper.trackCategoryTitle("login", "yizhangtong");
         } else if (id == R.id.username_login) {
