@@ -666,6 +666,7 @@ public class TokenStatusFragment extends BaseWebViewFragment implements Chronome
                     for ( int i = 0, len = flipControllers.length; i < len; i++ ) {
                         flipControllers[i].onResume();
                     }
+                    computeDynCode();
                 }
             }
         }
@@ -677,7 +678,9 @@ public class TokenStatusFragment extends BaseWebViewFragment implements Chronome
         stoppedByParent = stop;
         startToken( true );
 
-        sendGetServTime();
+        if ( null != countdownChronometer ) {
+            sendGetServTime();
+        }
     }
 
     public void stopToken(final boolean isParent) {
