@@ -151,8 +151,8 @@ public class AddressCrudController extends AddressController {
     }
     private void refreshRightTxt() {
         //还可增加条数
-        int remainingCount = Integer.parseInt(addressData.remainAddressCount);
-        boolean isEnabled = (remainingCount > 0);
+        boolean isEnabled = StringUtils.isEmpty(addressData.remainAddressCount)
+                || Integer.parseInt(addressData.remainAddressCount) > 0;
         titleView.setRightVisible(isEnabled);
         refreshHeaderView();
     }
