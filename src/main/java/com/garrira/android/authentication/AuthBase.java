@@ -11,11 +11,11 @@ import com.garrira.android.v2.base.net.NetResponse;
 import com.garrira.android.v2.base.net.callback.ResponseCallback;
 
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 /**
  * Shared base for controllers that fetch one keyed response and hand it to callbacks registered
@@ -27,7 +27,7 @@ public abstract class AuthBase {
     protected GarriraMappJson mappJson;
     protected String lastResponse;
     private boolean hasUserKey;
-    protected final Map<String, List<ResultCallback>> pendingCallbacks = Collections.synchronizedMap(new WeakHashMap<String, List<ResultCallback>>());
+    protected final Map<String, List<ResultCallback>> pendingCallbacks = Collections.synchronizedMap(new HashMap<String, List<ResultCallback>>());
     protected String userKey;
     private ResponseCallback responseCallback;
 
