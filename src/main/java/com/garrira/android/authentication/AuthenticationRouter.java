@@ -308,7 +308,7 @@ public class AuthenticationRouter {
 				return;
 			}
 
-			if (controller != null) {
+			if (controller != null && targetController != null) {
 				// The incoming bundle is replaced, so only the request model reaches the pushed
 				// page.
 				bundle = new Bundle();
