@@ -44,9 +44,9 @@ public abstract class BaseChangeBankCardFragment extends LuwaViewController {
 
     // When the OTP switch is off, shows an alert and goes back unless the alert was dismissed (action 8).
     public boolean checkOtpSwitch(){
-        // Only the exact string "0" blocks the change. otpConfig must be non-null here, but
-        // onCreate leaves it null when the arguments or their "otpconfig" entry are missing.
-        if("0".equals(otpConfig.getStringValue("otpSwitchFlag"))){
+        // Only the exact string "0" blocks the change. onCreate leaves otpConfig null when the
+        // arguments or their "otpconfig" entry are missing; the change is then allowed.
+        if(otpConfig != null && "0".equals(otpConfig.getStringValue("otpSwitchFlag"))){
             AlertHelper.create(getActivity()).setMessage("暂时无法更换银行卡，请稍后再试").setPositiveButton("确定").setActionListener(new AlertHelper.AlertActionListener() {
                 @Override
                 public void onAlertAction(AlertBuilder builder, int actionCode) {
