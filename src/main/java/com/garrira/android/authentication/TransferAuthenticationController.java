@@ -238,11 +238,24 @@ public class TransferAuthenticationController extends AuthenticationController {
 
 
     private void startRoundViewAnimation() {
-        ObjectAnimator animator = ObjectAnimator.ofFloat(rotateImageView, "rotation", 0, 360);
+        final ObjectAnimator animator = ObjectAnimator.ofFloat(rotateImageView, "rotation", 0, 360);
         animator.setDuration(1000);
         animator.setInterpolator(new LinearInterpolator());
         animator.setRepeatCount(Animation.INFINITE);
         animator.setRepeatMode(ObjectAnimator.RESTART);
+        rotateImageView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (!animator.isStarted()) {
+                    animator.start();
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                animator.cancel();
+            }
+        });
         animator.start();
     }
 
