@@ -16,8 +16,8 @@ import java.util.ArrayList;
 public class AvatarImageCache {
     private static final android.os.Handler mainHandler = new Handler(Looper.getMainLooper());
     private static volatile AvatarImageCache instance;
-    private String avatarPath;
-    private Bitmap bitmap;
+    private volatile String avatarPath;
+    private volatile Bitmap bitmap;
     private ArrayList<BitmapCallback> listeners = new ArrayList<BitmapCallback>();
 
     private AvatarImageCache() {
@@ -37,7 +37,7 @@ public class AvatarImageCache {
     /**
      * Listeners are kept. The next setPath after this starts a fresh download.
      */
-    public void clear() {
+    public synchronized void clear() {
         this.avatarPath = null;
         this.bitmap = null;
     }
@@ -50,7 +50,7 @@ public class AvatarImageCache {
         return bitmap;
     }
 
-    public void setPath(String path) {
+    public synchronized void setPath(String path) {
         // An empty path is ignored and leaves the current state untouched.
         if (StringUtils.isEmpty(path)) {
             return;
@@ -75,20 +75,25 @@ public class AvatarImageCache {
         if (bit == null) {
             return;
         }
-        bitmap = bit;
-        notifyListeners(bitmap);
+        synchronized (this) {
+            bitmap = bit;
+        }
+        notifyListeners(bit);
     }
 
     private void downloadBitmap() {
+        final String path = avatarPath;
         TaskExecutor.submit(new Runnable() {
             @Override
             public void run() {
-                Bitmap bit = BitmapDownloadUtil.getBitmap(avatarPath, false);
+                Bitmap bit = BitmapDownloadUtil.getBitmap(path, false);
                 // A bitmap set through setBitmap during the download wins, and the downloaded one
                 // is dropped. A failed download leaves null, which listeners then receive.
-                if (bitmap == null) {
-                    bitmap = bit;
-                    notifyListeners(bitmap);
+                synchronized (AvatarImageCache.this) {
+                    if (bitmap == null && path.equals(avatarPath)) {
+                        bitmap = bit;
+                        notifyListeners(bit);
+                    }
                 }
             }
         });
