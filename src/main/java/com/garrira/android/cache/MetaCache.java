@@ -59,7 +59,7 @@ public class MetaCache implements Closeable, Flushable {
 	// a class alive.
 	private static final WeakHashMap<Class, Parcelable.Creator> creators = new WeakHashMap<Class, Parcelable.Creator>(16);
 	// Keyed by the absolute cache directory path, so every caller naming the same directory shares
-	// one instance. Only touched inside the synchronized getNamedInstance.
+	// one instance. Only touched while holding the MetaCache class lock.
 	private static final Map<String, MetaCache> instances = new HashMap<String, MetaCache>(4);
 
 	// 缓存数据类型
@@ -496,7 +496,12 @@ public class MetaCache implements Closeable, Flushable {
 		} catch (Exception e2) {
 			closeSnapshot(snapshot, source, e2, false);
 		} finally {
-			closeSnapshot(snapshot, source, null, false);
+			if (info.metaType == METATYPE_INPUTSTREAM && result != null) {
+				// 返回的流由调用方关闭，这里只关闭未使用的元数据源
+				closeSnapshot(null, snapshot.getSource(0), null, false);
+			} else {
+				closeSnapshot(snapshot, source, null, false);
+			}
 		}
 
 		if (result != null && TAG != null) {
@@ -560,6 +565,10 @@ public class MetaCache implements Closeable, Flushable {
 	public synchronized void close() throws IOException {
 		if (TAG != null) {
 			Logger.log(TAG, "close");
+		}
+
+		synchronized (MetaCache.class) {
+			instances.values().remove(this);
 		}
 
 		diskCache.close();
