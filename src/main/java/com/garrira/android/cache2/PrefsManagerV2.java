@@ -218,7 +218,7 @@ public class PrefsManagerV2 {
 	}
 	
 	/**
-	 * Keys leave the cache immediately, but the disk removal happens later in onPostExecute with a
+	 * Keys leave the cache immediately, but the disk removal happens later in the background with a
 	 * synchronous commit. The callback always receives true.
 	 */
 	public void removeKeysInFile(final ResultCallback callback, final String prefsName, final String ... keys){
@@ -233,20 +233,22 @@ public class PrefsManagerV2 {
 
 			@Override
 			protected Boolean doInBackground(Object... params) {
+				synchronized (LOCK) {
+					SharedPreferences prefs = getPrefs(prefsName);
+					SharedPreferences.Editor editor = prefs.edit();
+					if(keys != null){
+						for(String key : keys){
+							editor.remove(key);
+						}
+					}
+					
+					editor.commit();
+				}
 				return true;
 			}
 			
 			@Override
 			protected void onPostExecute(Boolean result) {
-				SharedPreferences prefs = getPrefs(prefsName);
-				SharedPreferences.Editor editor = prefs.edit();
-				if(keys != null){
-					for(String key : keys){
-						editor.remove(key);
-					}
-				}
-				
-				editor.commit();
 				
 				if(callback != null){
 					callback.onResult(true);
@@ -255,11 +257,10 @@ public class PrefsManagerV2 {
 			
 		};
 		
-		// From API 11 on, tasks run on the shared THREAD_POOL_EXECUTOR, so several writes may run
-		// at the same time. LOCK keeps their commits from overlapping but does not order them by
-		// call order.
+		// From API 11 on, tasks run on the shared SERIAL_EXECUTOR, so writes and removals run one
+		// at a time in call order. LOCK keeps their commits from overlapping.
 		if (Build.VERSION.SDK_INT >= 11) {
-			Executor executor = AsyncTask.THREAD_POOL_EXECUTOR;
+			Executor executor = AsyncTask.SERIAL_EXECUTOR;
 			Object[] params = new Object[0];
 			if (!(task instanceof AsyncTask)) {
 				task.executeOnExecutor(executor, params);
@@ -349,7 +350,7 @@ public class PrefsManagerV2 {
 		};
 		
 		if (Build.VERSION.SDK_INT >= 11) {
-			Executor executor = AsyncTask.THREAD_POOL_EXECUTOR;
+			Executor executor = AsyncTask.SERIAL_EXECUTOR;
 			Void[] params = new Void[0];
 			if (!(task instanceof AsyncTask)) {
 				task.executeOnExecutor(executor, params);
