@@ -195,7 +195,7 @@ public class UrlBuilder {
 	}
 
 	public static String buildApiUrl(String api) {
-		return appendCacheBuster(String.format(apiBase + api));
+		return appendCacheBuster(apiBase + api);
 	}
 
 	public static String buildSchemeUrl(String uri) {
@@ -203,7 +203,7 @@ public class UrlBuilder {
 	}
 
 	public static String buildMsUrl(String uri) {
-		return appendCacheBuster(String.format(joinPath(rootUrl, uri)));
+		return appendCacheBuster(joinPath(rootUrl, uri));
 	}
 
 	public static String formatUrl(String template) {
