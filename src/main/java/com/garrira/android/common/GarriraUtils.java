@@ -77,10 +77,13 @@ public class GarriraUtils {
                 }
                 FileUtils.copyToFile(context.getAssets().open(assetPath), destPath, false);
             } else {
+                boolean copied = true;
                 for (String path : context.getAssets().list(assetPath)) {
-                    copyAssetTo(context, FileUtils.joinPath(assetPath, path), FileUtils.joinPath(destPath, path));
+                    copied &= copyAssetTo(context, FileUtils.joinPath(assetPath, path), FileUtils.joinPath(destPath, path));
                 }
+                return copied;
             }
+            return true;
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -277,8 +280,8 @@ public class GarriraUtils {
     }
 
     /**
-     * The cookie string looks like "a=1;b=2;c=3". Any entry that starts with name is dropped.
-     * Session cookies are then cleared and the remaining entries are set again one by one. For
+     * The cookie string looks like "a=1;b=2;c=3". Any entry named name is dropped.
+     * That cookie is then expired and the remaining entries are set again one by one. For
      * example, removing "b" leaves "a=1" and "c=3". Returns true only when an entry matched.
      */
     public static boolean removeCookie(String url, String name) {
@@ -292,7 +295,7 @@ public class GarriraUtils {
                 for (int i = 0; cookies != null && i < cookies.length; i++) {
                     String singleCookie = cookies[i].trim();
                     if (StringUtils.isNotEmpty(singleCookie)) {
-                        if (singleCookie.startsWith(name)) {
+                        if (singleCookie.startsWith(name + "=")) {
                             clearCookie = true;
                         } else {
                             noClearCookies.add(singleCookie);
@@ -301,7 +304,7 @@ public class GarriraUtils {
                 }
                 if (clearCookie) {
                     CookieManager cookieManager = CookieManager.getInstance();
-                    cookieManager.removeSessionCookie();
+                    cookieManager.setCookie(url, name + "=; Expires=Thu, 01 Jan 1970 00:00:00 GMT");
                     int size = noClearCookies.size();
                     if (size > 0) {
                         cookieManager.setAcceptCookie(true);
