@@ -162,7 +162,7 @@ public class HttpErrorHandler {
         if (response != null) {
             url = response.getUrl();
         }
-        if (HttpErrorHandler.handleResponse(activity, response, isShowError) && HttpErrorHandler.handleJsonResponse(activity, content, true, url) >= 0) {
+        if (response != null && HttpErrorHandler.handleResponse(activity, response, isShowError) && HttpErrorHandler.handleJsonResponse(activity, content, true, url) >= 0) {
             return true;
         } else {
             return false;
@@ -221,9 +221,9 @@ public class HttpErrorHandler {
         String resultId = "";
         try {
             JSONObject contentData = NBSJSONObjectInstrumentation.init(content);
-            // getString throws when "resultId" is missing. The optBoolean line after it is then
-            // skipped, and isNotAuthenticated stays false.
-            resultId = contentData.getString("resultId");
+            // optString returns "" when "resultId" is missing, so the optBoolean line after it
+            // still runs.
+            resultId = contentData.optString("resultId");
             isNotAuthenticated = contentData.optBoolean("isNotAuthenticated");
         } catch (JSONException e) {
             e.printStackTrace();
