@@ -35,7 +35,7 @@ public final class BroadcastManager {
     private MergeCallback mergeCallback = null;
 
     private BroadcastManager(Context context, MergeCallback callback) {
-        this.context = context;
+        this.context = context == null ? null : context.getApplicationContext();
         // A null context falls back to the application. The network type is sampled once here as
         // the baseline for the first change.
         if (this.context == null) {
@@ -47,7 +47,7 @@ public final class BroadcastManager {
 
     public static BroadcastManager getInstance(Context context) {
         synchronized (LOCK) {
-            // Only the first caller's context is used and kept for the singleton's lifetime. The
+            // Only the first caller's application context is used and kept for the singleton's lifetime. The
             // instance starts with no merge callback, so setMergeCallback has to come before
             // toggleNetReceiver for a merged filter to be registered.
             sInstance = sInstance == null ? new BroadcastManager(context, null)
@@ -185,7 +185,6 @@ public final class BroadcastManager {
             try {
                 if ("android.net.conn.CONNECTIVITY_CHANGE".equals(intent.getAction())) {
                     // 网络 CONNECTIVITY_CHANGE ----------
-                    int count = netListeners.size();
                     int prevNet = BroadcastManager.this.currentNetType;
                     // Reads the network type through the application rather than the receiver's
                     // context.
@@ -195,8 +194,8 @@ public final class BroadcastManager {
                     if (BroadcastManager.this.currentNetType != prevNet) {
                         // 网络类型发生变化
                         log("onReceiveNetBroadcast", "curNet=" + BroadcastManager.this.currentNetType + ",preNet=" + prevNet);
-                        for (int i = 0; i < count; i++) {
-                            netListeners.get(i).onNetChanged(BroadcastManager.this.currentNetType, prevNet);
+                        for (NetChangeListener listener : new ArrayList<NetChangeListener>(netListeners)) {
+                            listener.onNetChanged(BroadcastManager.this.currentNetType, prevNet);
                         }
                         // NetSession.reset is queued as a background task after all listeners have
                         // been told.
