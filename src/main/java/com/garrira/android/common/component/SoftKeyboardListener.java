@@ -85,7 +85,7 @@ public class SoftKeyboardListener implements ViewTreeObserver.OnGlobalLayoutList
                     // been shown. It may then receive isShown false, and a null view if the view
                     // was collected.
                     if (lastKeyboardHeight > 0) {
-                        listener.onKeyboardVisibilityChanged(viewRef.get(), isKeyboardShown(), lastKeyboardHeight);
+                        listener.onKeyboardVisibilityChanged(viewRef == null ? null : viewRef.get(), isKeyboardShown(), lastKeyboardHeight);
                     }
                 }
             } else {
