@@ -51,14 +51,14 @@ public class UrlParser {
     private ParsedUrl parseTarget(String url) {
         ParsedUrl parsedUrl = null;
         // 根据协议解析url
-        String[] arrUrlString = url.split(scheme);
+        String[] arrUrlString = url.split(scheme, 2);
         if (arrUrlString != null && (arrUrlString == null || arrUrlString.length >= 2)) {
             String domain = "";
             String queryParams = "";
 
             String partialUrl = arrUrlString[1];
             if (partialUrl.contains("?")) {
-                String[] arrMiddle = partialUrl.split("\\?");
+                String[] arrMiddle = partialUrl.split("\\?", 2);
                 if (arrMiddle != null && arrMiddle.length >= 1) {
                     domain = arrMiddle[0];
                     queryParams = arrMiddle.length >= 2 ? arrMiddle[1] : "";
@@ -102,7 +102,7 @@ public class UrlParser {
 
     private void putParam(HashMap<String, String> params, String param) {
         if (param.contains("=")) {
-            String[] arrParam = param.split("=");
+            String[] arrParam = param.split("=", 2);
             if (arrParam != null && arrParam.length >= 2) {
                 params.put(arrParam[0], arrParam[1]);
             } else if (arrParam != null && arrParam.length == 1) {
@@ -145,7 +145,7 @@ public class UrlParser {
 
         try {
             // 将type末尾多余的”&tts=:“去除
-            if (urlParser.url != null && urlParser.url.endsWith("&tts=:")) {
+            if (urlParser != null && urlParser.url != null && urlParser.url.endsWith("&tts=:")) {
                 urlParser.url = urlParser.url.substring(0, urlParser.url.length() - "&tts=:".length());
             }
 
