@@ -27,10 +27,10 @@ public class WebPageJump extends JumpHandler {
         String title = params.get("title");
         try {
             String decodeUrl = URLDecoder.decode(urlStr, "UTF-8");
-            String decodeTitle = URLDecoder.decode(title, "UTF-8");
+            String decodeTitle = title == null ? null : URLDecoder.decode(title, "UTF-8");
             bundle.putString("url", decodeUrl);
             bundle.putString("title", decodeTitle);
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
         }
         return bundle;

@@ -50,4 +50,17 @@ public class PinganBankEAccountUiPluginTest {
         assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("http://127.0.0.1:8080/bank.html", shadowOf(webView).getLastLoadedUrl());
     }
+
+    @Test
+    public void linkWithoutTitleOpensItsPage() {
+        JumpRouter.getInstance().registerPages(RouteTable.findRoutes(RouteType.JUMPAGE, null));
+        FragmentActivity top = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        JumpRouter.getInstance().jump("garrira://openpinganbank?url=http%3A%2F%2F127.0.0.1%3A8080%2Fcard.html",
+                JumpHandler.JumpType.JUMP_TYPE_INNER);
+        JumpManager.getInstance().tryJumpDefault();
+        shadowOf(Looper.getMainLooper()).idle();
+        CommonActivity host = Robolectric.buildActivity(CommonActivity.class, shadowOf(top).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("http://127.0.0.1:8080/card.html", shadowOf((WebView) host.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
 }
