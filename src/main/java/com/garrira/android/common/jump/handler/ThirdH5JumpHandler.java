@@ -25,7 +25,7 @@ public class ThirdH5JumpHandler extends JumpHandler {
         //解析url,不存入parsedUrl.params中.
         //garrira://thirdh5?needlogin=true&reuse=false&url=https://www.example/index
         if (parsedUrl != null && StringUtils.isNotEmpty(parsedUrl.url)) {
-            String[] arr_url = parsedUrl.url.split("url=");
+            String[] arr_url = parsedUrl.url.split("(^|[?&])url=", 2);
             if (arr_url.length > 1) {
                 url = arr_url[1];   //需要跳转的url地址
             }else{
