@@ -25,7 +25,7 @@ public class ClubCheckinRoute extends JumpHandler {
     // still launches with whatever keys were set.
     JSONObject jpo = new JSONObject();
     try {
-      jpo.put("webUrl", "http://ms.site.example/mres/lumi/main/checkin.html");
+      jpo.put("webUrl", "https://ms.site.example/mres/lumi/main/checkin.html");
       jpo.put("naviBarTitle","签到");
       jpo.put("localParams","loginInfo");
     } catch (JSONException e) {
