@@ -33,7 +33,7 @@ public class ClubIndexRoute extends JumpHandler {
     if (from instanceof FragmentActivity) {
       JSONObject jpo = new JSONObject();
       try {
-        jpo.put("webUrl", "http://ms.site.example/mres/lumi/main/index.html");
+        jpo.put("webUrl", "https://ms.site.example/mres/lumi/main/index.html");
         // These page-data values are passed as strings, not as numbers.
         jpo.put("naviBarStyle","0");
         jpo.put("refreshType","3");
