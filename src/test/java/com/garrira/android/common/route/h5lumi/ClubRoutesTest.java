@@ -76,6 +76,17 @@ public class ClubRoutesTest {
     }
 
     @Test
+    public void aFilterThatIsNoWholeNumberIsLeftOutAndTheOthersKept() throws Exception {
+        JSONObject list = clubPage("garrira://lumilist?tradetype=1&maxpoints=100.5").getJSONObject("lastPageData");
+        assertEquals("1", list.getString("tradeType"));
+        assertTrue(!list.has("maxPoints") && !list.has("minPoints") && !list.has("categoryId"));
+
+        JSONObject search = clubPage("garrira://lumisearch?searchtext=tea&minpoints=abc").getJSONObject("lastPageData");
+        assertEquals("tea", search.getString("searchText"));
+        assertTrue(!search.has("minPoints") && !search.has("categoryId"));
+    }
+
+    @Test
     public void productKeysOpenTheDetailAndTheScratchPage() {
         for (String key : new String[]{"pointsdetail", "scratchpointsdetail"}) {
             Intent detail = route("garrira://" + key + "?productcode=P7&tradetype=buy");
