@@ -336,7 +336,11 @@ public class DeviceUtils2 {
     @Deprecated
     public static boolean isAppInstalled(Context context, String appPackage) {
         if (StringUtils.isNotEmpty(appPackage)) {
-            return IntentUtils.dial(context, appPackage);
+            try {
+                return context.getPackageManager().getPackageInfo(appPackage, 0) != null;
+            } catch (PackageManager.NameNotFoundException e) {
+                return false;
+            }
         }
         return false;
     }
