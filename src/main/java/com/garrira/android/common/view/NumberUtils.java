@@ -164,7 +164,7 @@ public class NumberUtils {
         if(num != null){
             num = num.multiply(new BigDecimal(100));
             long dig = num.longValue();
-            String digStr = String.valueOf(dig);
+            String digStr = String.valueOf(Math.abs(dig));
             String capStr = "";
             final String capNumber = "零壹贰叁肆伍陆柒捌玖";
             final String capDigital = "万仟佰拾亿仟佰拾万仟佰拾元角分";
@@ -192,12 +192,15 @@ public class NumberUtils {
                         capStr = capStr + capNumber.charAt(one - 48) + capDigital.charAt(j);
                     }
                 }
+                if (capStr.length() == 0) {
+                    capStr = "零元";
+                }
                 if (capStr.endsWith("元")) {
                     capStr += "整";
                 }
                 // A 万 group that is all zeros after 亿 leaves "亿万", which is collapsed to "亿".
                 capStr = capStr.replaceAll("亿万", "亿");
-                return capStr;
+                return (dig < 0 ? "负" : "") + capStr;
             }else{
                 return result;
             }
