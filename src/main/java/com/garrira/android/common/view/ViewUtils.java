@@ -231,10 +231,12 @@ public class ViewUtils {
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    // The captured observer may have died since registration. Removing through a
-                    // dead observer throws IllegalStateException.
-                    if (observer != null && observer.isAlive()) {
-                        observer.removeOnPreDrawListener(this);
+                    // The captured observer may have died since registration, so removal goes
+                    // through the view's current observer. Removing through a dead observer throws
+                    // IllegalStateException.
+                    ViewTreeObserver current = textView.getViewTreeObserver();
+                    if (current != null && current.isAlive()) {
+                        current.removeOnPreDrawListener(this);
                     }
                 }
 
