@@ -40,7 +40,7 @@ public class CustomPickerPopup {
     }
 
     public void showWithLabels(Context context, PickerListener listener, ArrayList<String> labels) {
-        showWithLabelsAligned(context, listener, null, true);
+        showWithLabelsAligned(context, listener, labels, true);
     }
 
     /**
