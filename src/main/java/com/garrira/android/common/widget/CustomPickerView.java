@@ -41,6 +41,7 @@ public class CustomPickerView extends View {
   private int itemCount;
   private float scrollOffset = 0f;// The offset of the scroll
   private float lastTouchY;
+  private int downIndex;
 
   private ScrollTask scrollTask;
   private Timer timer;
@@ -78,7 +79,7 @@ public class CustomPickerView extends View {
 
   /**
    * selectedPaint and unselectedPaint exist only after this runs with a non-null typeface. Parts 1
-   * and 2 of "$$$" items are drawn with them.
+   * and 2 of "$$$" items are drawn with them, or with the base paint while they are absent.
    */
   public void setDataAndTypeface(List<String> items, Typeface tf) {
     setData(items);
@@ -164,6 +165,8 @@ public class CustomPickerView extends View {
       drawWheel(canvas);
   }
   private void drawWheel(Canvas canvas) {
+    if (items.isEmpty())
+      return;
     // Keep the index inside [0, itemCount - 1] before reading the item.
     if(selectedIndex >= itemCount)
       selectedIndex = itemCount - 1;
@@ -222,7 +225,7 @@ public class CustomPickerView extends View {
       baseY -= distanceY;
       break;
     case 1:
-      tempPaint = selectedPaint;
+      tempPaint = selectedPaint != null ? selectedPaint : paint;
       tempPaint.setTextSize(size / 2f);
       fmi = tempPaint.getFontMetricsInt();
       textWidth = tempPaint.measureText(text);
@@ -230,7 +233,7 @@ public class CustomPickerView extends View {
       baseY -= distanceY;
       break;
     case 2:
-      tempPaint = unselectedPaint;
+      tempPaint = unselectedPaint != null ? unselectedPaint : paint;
       tempPaint.setTextSize(size / 2f);
       fmi = tempPaint.getFontMetricsInt();
       textWidth = tempPaint.measureText(text);
@@ -296,7 +299,7 @@ public class CustomPickerView extends View {
       pointY -= highlight_offset;
       break;
     case 1:
-      paintTmp = selectedPaint;
+      paintTmp = selectedPaint != null ? selectedPaint : paint;
       paintTmp.setTextSize(size / 2f);
       fm = paintTmp.getFontMetricsInt();
       float selectedWidth = paintTmp.measureText(itemStr);
@@ -304,7 +307,7 @@ public class CustomPickerView extends View {
       pointY -= highlight_offset;
       break;
     case 2:
-      paintTmp = unselectedPaint;
+      paintTmp = unselectedPaint != null ? unselectedPaint : paint;
       paintTmp.setTextSize(size / 2f);
       fm = paintTmp.getFontMetricsInt();
       paintTmp.measureText(itemStr);
@@ -358,6 +361,7 @@ public class CustomPickerView extends View {
       scrollTask = null;
     }
     lastTouchY = event.getY();
+    downIndex = selectedIndex;
   }
 
   private float getEdgeDistance(boolean isUpper) {
@@ -379,7 +383,9 @@ public class CustomPickerView extends View {
       }else{
         selectedIndex = items.size() - 1;
       }
-      scrollOffset += ( selectedIndex - oldSelectedIndex )*(minTextSize*2.8f);
+      scrollOffset = 0;
+      lastTouchY = event.getY();
+      invalidate();
     }else{
       scrollOffset += event.getY() - lastTouchY;
       // At the first item a downward pull is reverted, and at the last item an upward pull is
@@ -408,9 +414,11 @@ public class CustomPickerView extends View {
       selectedIndex = 0;
     if(selectedIndex >= items.size())
       selectedIndex = items.size() - 1;
-    // A near-zero offset needs no settle, and no onSelect call is made.
+    // A near-zero offset needs no settle; onSelect is called only if the selection moved.
     if(Math.abs(scrollOffset)<0.0001){
       scrollOffset = 0;
+      if (selectedIndex != downIndex)
+        notifySelected();
       return;
     }
     if (scrollTask != null) {

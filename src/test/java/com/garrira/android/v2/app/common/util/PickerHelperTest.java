@@ -1,6 +1,10 @@
 package com.garrira.android.v2.app.common.util;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -32,12 +36,12 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = CoreTestApp.class)
 public class PickerHelperTest {
 
-    @Test
-    public void confirmReportsTheSelectedOption() {
+    private final List<String> events = new ArrayList<String>();
+
+    private PopupWindow openRegionPicker() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout form = new FrameLayout(activity);
         activity.setContentView(form);
-        final List<String> events = new ArrayList<String>();
 
         PickerHelper.create(activity, form).title("Region").selectedIndex(1)
                 .options(new ArrayList<String>(Arrays.asList("Mainland", "Hong Kong", "Macau")))
@@ -57,11 +61,34 @@ public class PickerHelperTest {
                         events.add("cancel");
                     }
                 });
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    @Test
+    public void confirmReportsTheSelectedOption() {
+        PopupWindow popup = openRegionPicker();
         assertEquals("Region", ((TextView) popup.getContentView().findViewById(R.id.title)).getText().toString());
 
         popup.getContentView().findViewById(R.id.pick_confirm).performClick();
         assertEquals("[confirm 1]", events.toString());
         assertFalse(popup.isShowing());
+    }
+
+    /** The one-column picker draws with its unused columns empty, and a fast drag to the last option is confirmed. */
+    @Test
+    public void aFastDragToTheLastOptionIsConfirmed() {
+        PopupWindow popup = openRegionPicker();
+        View content = popup.getContentView();
+        content.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        content.layout(0, 0, 480, 800);
+        content.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+
+        View left = content.findViewById(R.id.left);
+        left.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 700, 0));
+        left.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 0, 0));
+        left.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100, 0, 0));
+        content.findViewById(R.id.pick_confirm).performClick();
+        assertEquals("[confirm 2]", events.toString());
     }
 }
