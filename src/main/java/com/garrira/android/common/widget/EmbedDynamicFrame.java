@@ -195,7 +195,9 @@ public class EmbedDynamicFrame extends MaskFrame {
             if (progress instanceof ListProgressBar) {
                 ((ListProgressBar) progress).setAutoProgress(builder.hasFlag(EmbedFrameBuilder.flagFour));
             }
-            target = progress;
+            if (progress != null) {
+                target = progress;
+            }
         }
         target.setTag(rootIdTagKey, builder.getTag());
         // Any earlier auto-dismiss is cancelled. A positive offset restarts it. When detached, the
