@@ -318,6 +318,7 @@ public class MaskFrame extends FrameLayout {
         }
 
         flags.add(BIT_START_FADE);
+        flags.add(BIT_EXECUTE_FADE);
 
         if (hasMask != flags.contains(BIT_MASKED)) {
         }
@@ -500,9 +501,9 @@ public class MaskFrame extends FrameLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int measureHeightMode = MeasureSpec.getMode(heightMeasureSpec);
-        int mesureWidthMode = MeasureSpec.getMode(heightMeasureSpec);
+        int mesureWidthMode = MeasureSpec.getMode(widthMeasureSpec);
 
-        if (measureHeightMode == MeasureSpec.UNSPECIFIED && mesureWidthMode == MeasureSpec.UNSPECIFIED) {
+        if (measureHeightMode == MeasureSpec.UNSPECIFIED && mesureWidthMode == MeasureSpec.UNSPECIFIED && savedHeight > 0) {
             // Under an unspecified spec, the first positive measured height is reused.
             heightMeasureSpec = MeasureSpec.makeMeasureSpec(savedHeight, MeasureSpec.EXACTLY);
         }
