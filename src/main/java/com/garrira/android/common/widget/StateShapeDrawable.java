@@ -357,6 +357,7 @@ public class StateShapeDrawable extends Drawable {
     @Override
     public boolean getPadding(final Rect padding) {
         // Without padding enabled or a visible layer, the framework default applies.
+        padding.setEmpty();
         return (paddingEnabled && applyPadding(padding)) || super.getPadding(padding);
     }
 
