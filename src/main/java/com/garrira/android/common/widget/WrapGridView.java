@@ -161,6 +161,7 @@ public class WrapGridView extends GridView {
             // A plain adapter leaves adapterCheckReversed at its previous value.
             adapterCheckReversed = ((CheckableAdapter) adapter).isCheckMode();
         }
+        selectedPosition = INVALID_POSITION;
         super.setAdapter(adapter);
     }
 
