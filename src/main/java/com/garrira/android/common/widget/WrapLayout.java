@@ -445,7 +445,8 @@ public class WrapLayout extends ViewGroup {
 		// the result is never negative. Spec 360 with padding 16+16 gives 328. A spec size of 0
 		// gives 0, and each line then closes after lineMinItemCount items, or after one item when
 		// that is 0.
-		availableWidth = Math.max(Math.max(minSize, paddingH), MeasureSpec.getSize(widthMeasureSpec)) - paddingH;
+		availableWidth = Math.max(Math.max(minSize, paddingH), maxWidth > 0?
+				Math.min(maxWidth, MeasureSpec.getSize(widthMeasureSpec)) : MeasureSpec.getSize(widthMeasureSpec)) - paddingH;
 		availableHeight = Math.max(Math.max(minHeight, paddingV), MeasureSpec.getSize(heightMeasureSpec)) - paddingV;
 		
 		int childWidthMeasureSpec = widthMeasureSpec;
@@ -486,7 +487,7 @@ public class WrapLayout extends ViewGroup {
 			if (shouldWrapLine(i, mw, currLineW, lineItemCount)) {
 				maxLineWidth = Math.max(maxLineWidth, currLineW);
 				
-				if (middleMarginVertical > 0) {
+				if (lineIndex > 0 && middleMarginVertical > 0) {
 					contentHeight += middleMarginVertical;
 				}
 				
