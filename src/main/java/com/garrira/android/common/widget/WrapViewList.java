@@ -43,6 +43,8 @@ public class WrapViewList extends ListView {
 	private boolean enableCheckReversed = false;
 	private boolean hasCheckableAdapter = false;
 	private int maxHeight = -1;
+	// 展开所有项时最近一次写入布局参数的高度，-1 表示尚未写入
+	private int expandedLayoutHeight = -1;
 	
 	com.garrira.android.common.widget.OnItemSelectedListener onItemCheckedChangedListener = null;
 	
@@ -188,6 +190,7 @@ public class WrapViewList extends ListView {
 			hasCheckableAdapter = ((CheckableAdapter) adapter).isCheckMode();
 		}
 		
+		checkedPosition = -1;
 		super.setAdapter(adapter);
 	}
 	
@@ -301,9 +304,11 @@ public class WrapViewList extends ListView {
 			super.onMeasure(widthMeasureSpec, newHeightMeasureSpec);
 			
 			ViewGroup.LayoutParams	layoutParams = getLayoutParams();
+			boolean ownHeight = expandedLayoutHeight >= 0 && layoutParams.height == expandedLayoutHeight;
 			// The full content height is written into the LayoutParams. Later measure passes by
 			// the parent then see a fixed height.
 			int height = layoutParams.height = getMeasuredHeight();
+			expandedLayoutHeight = height;
 			
 			// 判断是否需要更新高度
 			if (!expandAllItemIgnoreMeasureModel) {
@@ -314,7 +319,7 @@ public class WrapViewList extends ListView {
 				// applies last. Content 800 with AT_MOST 600 and maxHeight 500 gives 500.
 				if (heightMode == MeasureSpec.AT_MOST) {
 					height = Math.min(height, heightSize);
-				} else if (heightMode == MeasureSpec.EXACTLY) {
+				} else if (heightMode == MeasureSpec.EXACTLY && !ownHeight) {
 					height = heightSize;
 				}
 			}
