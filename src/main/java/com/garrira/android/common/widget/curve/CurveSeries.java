@@ -156,8 +156,10 @@ public class CurveSeries extends ArcPath {
                         tmp.getControlY2(),
                         tmp.getX(),
                         tmp.getY());
-            } else {
+            } else if (i == 0) {
                 path.moveTo(tmp.getX(), tmp.getY());
+            } else {
+                path.lineTo(tmp.getX(), tmp.getY());
             }
         }
     }
