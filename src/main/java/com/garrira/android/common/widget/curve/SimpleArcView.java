@@ -333,7 +333,7 @@ public class SimpleArcView<N extends TaggedCurveItem<L>, L> extends CurveAdapter
 				arcPath.reset();
 				arcPath.addOval(drawOuter, Path.Direction.CW);
 				// Opposite windings make the inner oval a hole under the default fill rule.
-				arcPath.addOval(innerBounds, Path.Direction.CCW);
+				arcPath.addOval(drawInner, Path.Direction.CCW);
 				canvas.drawPath(arcPath, paint);
 			}
 			
@@ -423,7 +423,7 @@ public class SimpleArcView<N extends TaggedCurveItem<L>, L> extends CurveAdapter
 		paint.setColor(this.gapColor);
 		gap.offset(deltaAngle, deltaAngle);
 		if (flags != 0 && BitFlags.containsAll( flags,FLAG_CLIP_SWEEP)) {
-			float target = (360 + deltaAngle) * progress;
+			float target = (360 * progress) + deltaAngle;
 			float leftProg = Math.max(Math.min(gap.top, target), gap.left);
 			float rightProg = Math.max(Math.min(gap.bottom, target), gap.right);
 			if (leftProg == gap.left && rightProg == gap.bottom && gap.left != gap.top && gap.right != gap.bottom) {
@@ -445,9 +445,9 @@ public class SimpleArcView<N extends TaggedCurveItem<L>, L> extends CurveAdapter
 			// An animation adds its bits when it starts and removes them when it ends.
 			flags = BitFlags.combine(flags, flag);			
 		} else if (anim.isEnding()) {
-			// The offset is folded into startAngle only when ROTATE_OFFSET is the sole bit of this
+			// The offset is folded into startAngle when ROTATE_OFFSET is among the bits of this
 			// animation still set.
-			if ((flags & flag) == FLAG_ROTATE_OFFSET) {
+			if ((flags & flag & FLAG_ROTATE_OFFSET) != 0) {
 				startAngle += pendingOffset;
 				pendingOffset = 0;
 				// Java % keeps the sign of the dividend, so adding 3600 keeps the result
