@@ -38,6 +38,9 @@ public class CheckStateHelper {
                     ((View) target).setEnabled(false);
                 }
             }else {
+                if(target instanceof View) {
+                    ((View) target).setEnabled(true);
+                }
                 // low two bits of the state value
                 int branchType = currentState & 3;
                 // A value with neither low bit set resets to 0, so 4 becomes 0. For state type 2,
