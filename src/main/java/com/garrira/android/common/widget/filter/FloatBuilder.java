@@ -54,12 +54,13 @@ public class FloatBuilder {
     }
 
     public FloatBuilder disableFlag(int flag) {
-        this.mConfigFlags.add(flag);
+        this.mConfigFlags.remove(flag);
         return this;
     }
 
     public FloatBuilder addFlag(int flag) {
-        return disableFlag(flag);
+        this.mConfigFlags.add(flag);
+        return this;
     }
 
     public FloatBuilder toggleFlag(int flag) {
