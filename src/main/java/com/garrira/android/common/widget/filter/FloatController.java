@@ -69,7 +69,7 @@ public abstract class FloatController<T, L extends FloatBuilder> implements Mask
     public void show(T data, L builder) {
         // The provider is created lazily. If createProvider() returns null, it is tried again on
         // the next show().
-        if(providerPending) {
+        if(providerPending && floatFrame != null) {
             FloatProvider<T> provider = createProvider();
             providerPending = (provider == null);
             if(!providerPending) {
