@@ -216,7 +216,6 @@ public class FloatMaskFrame<T, L extends FloatBuilder> extends MaskFrame {
                 }
                 this.setMaskBackgroud(pcr);
             }
-            this.setMaskBackgroud(pcr);
         }
         Rect padding = style.getMargins();
         if (nextIsNull || this.style.getMargins().hashCode() != padding.hashCode()) {
