@@ -164,10 +164,10 @@ public class FilterSortState implements ViewStateCheckable.ViewState, Cloneable 
 		} else {
 			int size = sorts.items == null ? 0 : sorts.items.size();
 			if (size > 0) {
-				// Exclusive resolves to the first item, otherwise to the second, or to the first
-				// when only one exists.
-				return option.isExclusive() ? sorts.items.get(0)
-						: (size > 1 ? sorts.items.get(1) : sorts.items.get(0));
+				// Exclusive resolves to the second item, or to the first when only one exists,
+				// and otherwise to the first item.
+				return option.isExclusive() ? (size > 1 ? sorts.items.get(1) : sorts.items.get(0))
+						: sorts.items.get(0);
 			}
 		}
 		return null;

@@ -30,4 +30,15 @@ public class FilterSortStateTest {
         assertEquals("{period=30}", params.toString());
         assertEquals("30 days-", display.toString());
     }
+
+    @Test
+    public void aSingleSortCollectsTheItemItsIdSelects() {
+        FilterSortsGson gson = new Gson().fromJson("{\"filterSorts\":[{\"filterSortName\":\"Rate\",\"filterSortStyle\":\"1001\",\"items\":["
+                + "{\"filterValueId\":31,\"filterKey\":\"sort\",\"filterValue\":\"rate_asc\",\"filterSortValueName\":\"Rate up\"},"
+                + "{\"filterValueId\":32,\"filterKey\":\"sort\",\"filterValue\":\"rate_desc\",\"filterSortValueName\":\"Rate down\"}]}]}",
+                FilterSortsGson.class);
+
+        assertEquals("{sort=rate_desc}", FilterSortState.parse(gson, "32").get(0).collectFilters(null, null).toString());
+        assertEquals("{sort=rate_asc}", FilterSortState.parse(gson, "31").get(0).collectFilters(null, null).toString());
+    }
 }
