@@ -294,9 +294,12 @@ public class InvestLayer extends LinearLayout {
 
                     } else if (StringUtils.isNotEmpty(s.toString())
                             && !isValidAmount(s.toString())) {
-                        // Drops the final character, e.g. "1.234" becomes "1.23" and "0123"
-                        // becomes "012", which is then trimmed again.
-                        editItem.setEditText(s.toString().substring(0, s.toString().length() - 1));
+                        // Drops the last inserted character, or the final one when nothing was
+                        // inserted, e.g. "1.234" becomes "1.23" and "0123" becomes "012", which
+                        // is then trimmed again.
+                        String text = s.toString();
+                        int end = count > 0 ? start + count : text.length();
+                        editItem.setEditText(text.substring(0, end - 1) + text.substring(end));
                         moveCursorToEnd();
                     }
                 }

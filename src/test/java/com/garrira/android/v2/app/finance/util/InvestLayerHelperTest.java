@@ -26,6 +26,7 @@ import org.robolectric.annotation.Config;
 import service.garrira.common.RootControllerActivity;
 import service.garrira.controller.GarriraRootViewController;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,15 +43,17 @@ public class InvestLayerHelperTest {
         GlobalApp.user.setLoginState(false);
     }
 
-    @Test
-    public void theTypedAmountReachesThePageCallback() throws Exception {
+    private RootControllerActivity host;
+    private GarriraRootViewController page;
+
+    private EditText openLayer() throws Exception {
         AppContextHelper.init(RuntimeEnvironment.getApplication());
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         H5PageBuilder.of(caller).setWebPage("Plan", "https://m.zeta.example/plan").setUseRootActivity(true).launch();
         Intent started = shadowOf(caller).getNextStartedActivity();
-        RootControllerActivity host = Robolectric.buildActivity(RootControllerActivity.class, started).setup().get();
+        host = Robolectric.buildActivity(RootControllerActivity.class, started).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        GarriraRootViewController page = (GarriraRootViewController) FragmentExchanger.getTopFragment(host.getSupportFragmentManager());
+        page = (GarriraRootViewController) FragmentExchanger.getTopFragment(host.getSupportFragmentManager());
         GlobalApp.user.setLoginState(true);
 
         JSONObject task = new JSONObject("{\"title\":\"Invest\",\"buttonText\":\"Invest now\",\"callback\":\"onInvest\",\"amountMaximum\":\"50000\"}");
@@ -59,12 +62,26 @@ public class InvestLayerHelperTest {
         new InvestLayerHelper().showInvestLayer(page, bundle, task);
         shadowOf(Looper.getMainLooper()).idle();
 
-        EditText amount = ((BasicEditItem) host.findViewById(R.id.invest_layer_edit)).getEditText();
+        return ((BasicEditItem) host.findViewById(R.id.invest_layer_edit)).getEditText();
+    }
+
+    @Test
+    public void theTypedAmountReachesThePageCallback() throws Exception {
+        EditText amount = openLayer();
         amount.setText("1000");
         host.findViewById(R.id.invest_layer_invest_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         String js = shadowOf(page.getJvWebView()).getLastEvaluatedJavascript();
         assertTrue(String.valueOf(js), js != null && js.contains("onInvest") && js.contains("1000.00"));
+    }
+
+    @Test
+    public void aDigitThatBreaksTheAmountIsTheOneDropped() throws Exception {
+        EditText amount = openLayer();
+        amount.requestFocus();
+        amount.setText("12.34");
+        amount.getText().insert(3, "5");
+        assertEquals("12.34", amount.getText().toString());
     }
 }
