@@ -100,7 +100,9 @@ public class SaxoPageManager {
         if (pages != null) {
             for (PageInfo info : pages) {
                 // Each page's data is merged into one object in page order 1, 2, 3.
-                info.getData().copyTo(data);
+                if (info.getData() != null) {
+                    info.getData().copyTo(data);
+                }
             }
         }
         return data;
