@@ -252,7 +252,7 @@ public class SaxoOpenAccountStep12 extends SaxoOpenAccountStep {
         //准备城市列表
         final ArrayList<String> cities = formHelper.getCityNames(selectedProvinceCode, true);
         if (StringUtils.isBlank(from.getValue())) {
-            selectedCity = cities.get(0);
+            selectedCity = cities.isEmpty() ? null : cities.get(0);
         } else {
             int pos = from.getValue().indexOf("/");
             if (pos >= 0) {
