@@ -101,7 +101,7 @@ public class SaxoOpenAccountStep3 extends SaxoOpenAccountStep implements UploadI
             imageHelper.setListener(new ImageUploadHelper.UploadCallback() {
                 @Override
                 public void onUploadSuccess(String name, ImageUploadDataModel data) {
-                    if (data != null) {
+                    if (data != null && imageHelper != null) {
                         int key = NumberUtils.parseInt(name, -1);
                         setItemValue(key, data.id, imageHelper.getCurrentPath());
                     }
