@@ -57,6 +57,7 @@ public class SaxoOpenAccountStepContainer extends GarriraBaseUIFragment implemen
 
     TabPage currentTab = null;
     GarriraMaskView maskView;
+    private boolean tabHostSetUp;
 
     @Override
     protected void ensureUI(LayoutInflater inflater, ViewGroup parent) {
@@ -79,14 +80,13 @@ public class SaxoOpenAccountStepContainer extends GarriraBaseUIFragment implemen
             public void onMaskClick(View view, GarriraMaskView.MaskViewType lastMaskViewType) {
                 int type = maskView.getCurrentRequestID();
                 // Request id 1 reruns loadPageData. Request id 4 reruns loadConfig, and it asks
-                // for the tab host setup only when no dictionary config has been stored yet.
+                // for the tab host setup only when the tab host has not been set up yet.
                 if (1 == type) {
                     loadPageData(true);
                 }
                 if (4 == type) {
 
-                    loadConfig(accountModel == null || accountModel.getFormHelper() == null
-                            || accountModel.getFormHelper().getDicConfig() == null, false, true);
+                    loadConfig(!tabHostSetUp, false, true);
                 }
             }
         });
@@ -193,6 +193,7 @@ public class SaxoOpenAccountStepContainer extends GarriraBaseUIFragment implemen
             // setup runs only when showData is true. The adapter and the selection of tab 0 are
             // applied on every call.
             tabFragment.setup(getChildFragmentManager(), android.R.id.tabcontent);
+            tabHostSetUp = true;
         }
         tabFragment.setAdapter(new SaxoStepTabAdapter(this, accountModel.getPages()), 0);
         tabFragment.selectTab(0);
