@@ -118,9 +118,11 @@ public class InfoDetailFragment extends GarriraWebViewFragment implements View.O
                 final InfoStatsResponse r = new InfoStatsResponse();
                 r.resolveResponse(responseString);
                 final int count = r.getCount();
-                ((InfoDetailActivity)getActivity()).setShareEnabled(count != -1);
+                final FragmentActivity activity = getActivity();
+                if (activity == null) return;
+                ((InfoDetailActivity)activity).setShareEnabled(count != -1);
                 if (!r.isOK() || count == -1)return;
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         headerStub.setLayoutResource(R.layout.stub_info_detail_head);
