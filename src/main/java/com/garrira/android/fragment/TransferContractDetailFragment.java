@@ -81,6 +81,9 @@ public class TransferContractDetailFragment extends BaseWebViewFragment {
                     PdfDownloadUtil.downloadPdf(getActivity(), url, f, new PdfDownloadUtil.DownloadCallback() {
                         @Override
                         public void onResult(File pdfFile, HttpError er) {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             // On success er is null, so the status stays 200 and the message stays
                             // empty.
                             int statusCode = HttpURLConnection.HTTP_OK;
@@ -89,10 +92,9 @@ public class TransferContractDetailFragment extends BaseWebViewFragment {
                                 statusCode = er.getResponse().getStatusCode();
                                 msg = er.getMessage();
                             }
-                            // -101 and 500 both show the network toast, and 401 shows the
-                            // login-expired dialog. Every other status, including other errors,
-                            // still tries to open pdfFile.
-                            if (statusCode != -101 && statusCode != HttpURLConnection.HTTP_INTERNAL_ERROR) {
+                            // 401 shows the login-expired dialog, and every other error shows the
+                            // network toast. Only a successful download opens pdfFile.
+                            if (er == null || statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                                 if (statusCode != HttpURLConnection.HTTP_UNAUTHORIZED) {
                                     IntentUtils.openFile(getActivity(), pdfFile, Intent.CATEGORY_DEFAULT, Intent.FLAG_ACTIVITY_NEW_TASK);
                                     closeProgress();
