@@ -325,6 +325,7 @@ public class TransferPswdFragment extends BaseWebViewFragment implements
 			confirmButton = (Button) rootView.findViewById(R.id.btn_confim);
 
 			confirmButton.setShadowLayer(10, 5, 5, android.graphics.Color.BLACK);
+			return;
 		}
 
 		initPasswordToggle();
