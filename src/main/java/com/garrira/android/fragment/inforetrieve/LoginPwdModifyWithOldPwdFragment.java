@@ -122,7 +122,7 @@ public class LoginPwdModifyWithOldPwdFragment extends GarriraBaseUIFragment impl
             public void onClick(View v) {
                 NBSEventTraceEngine.onClickEventEnter(v, this);
                 // 点击后隐藏输入法
-                InputMethodUtil.hideSoftInputToken(getActivity().getCurrentFocus().getWindowToken());
+                hideSoftInputIfFocused();
                 NBSEventTraceEngine.onClickEventExit();
             }
         });
@@ -131,7 +131,7 @@ public class LoginPwdModifyWithOldPwdFragment extends GarriraBaseUIFragment impl
             public void onClick(View v) {
                 NBSEventTraceEngine.onClickEventEnter(v, this);
                 // 点击后隐藏输入法
-                InputMethodUtil.hideSoftInputToken(getActivity().getCurrentFocus().getWindowToken());
+                hideSoftInputIfFocused();
                 NBSEventTraceEngine.onClickEventExit();
             }
         });
@@ -268,7 +268,7 @@ public class LoginPwdModifyWithOldPwdFragment extends GarriraBaseUIFragment impl
         NBSEventTraceEngine.onClickEventEnter(v, this);
         int id = v.getId();
         if (id == R.id.btn_login_pwd_confirm) {
-            InputMethodUtil.hideSoftInputToken(getActivity().getCurrentFocus().getWindowToken());
+            hideSoftInputIfFocused();
             if (validateNewPassword()) {
                 // Both slots are emptied before encrypting, so values left from an earlier attempt
                 // cannot trigger a submit before both fresh results arrive.
@@ -373,7 +373,14 @@ public class LoginPwdModifyWithOldPwdFragment extends GarriraBaseUIFragment impl
     @Override
     public void onPause() {
         super.onPause();
-        InputMethodUtil.hideSoftInputToken(getActivity().getCurrentFocus().getWindowToken());
+        hideSoftInputIfFocused();
+    }
+
+    private void hideSoftInputIfFocused() {
+        View focus = getActivity().getCurrentFocus();
+        if (focus != null) {
+            InputMethodUtil.hideSoftInputToken(focus.getWindowToken());
+        }
     }
 
     @Override

@@ -126,7 +126,9 @@ public class LoginPwdResetThiStepFragment extends GarriraBaseUIFragment implemen
         NBSEventTraceEngine.onClickEventEnter(v, this);
         int id = v.getId();
         if (id == R.id.btn_pwd_retrieve_confirm) {
-            InputMethodUtil.hideSoftInputToken(getActivity().getCurrentFocus().getWindowToken());
+            if (getActivity().getCurrentFocus() != null) {
+                InputMethodUtil.hideSoftInputToken(getActivity().getCurrentFocus().getWindowToken());
+            }
             if (checkPassword()) {
                 // 可提交
                 rsaBridge.encrypt(pwdInput.getEditTextString());
@@ -195,7 +197,9 @@ public class LoginPwdResetThiStepFragment extends GarriraBaseUIFragment implemen
     @Override
     public void onPause() {
         super.onPause();
-        InputMethodUtil.hideSoftInputToken(getActivity().getCurrentFocus().getWindowToken());
+        if (getActivity().getCurrentFocus() != null) {
+            InputMethodUtil.hideSoftInputToken(getActivity().getCurrentFocus().getWindowToken());
+        }
     }
 
     @Override

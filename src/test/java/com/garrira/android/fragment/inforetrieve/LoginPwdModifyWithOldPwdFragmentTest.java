@@ -73,4 +73,12 @@ public class LoginPwdModifyWithOldPwdFragmentTest {
         assertTrue("no success toast", LocalServer.await(() -> ShadowToast.getLatestToast() != null
                 && hasText(ShadowToast.getLatestToast().getView(), "登录密码修改成功")));
     }
+
+    @Test
+    public void pageLeftWithNoFieldFocusedPausesQuietly() throws Exception {
+        Activity top = Robolectric.buildActivity(Activity.class).setup().get();
+        Intent started = LocalServer.route(top, "garrira://modifyloginpassword");
+        Robolectric.buildActivity(Class.forName(started.getComponent().getClassName())
+                .asSubclass(FragmentActivity.class), started).setup().pause();
+    }
 }
