@@ -233,12 +233,12 @@ public class LoginPwdResetOTPSecStepFragment extends GarriraBaseUIFragment imple
             usernameItem = (BasicEditItem) bankInfoLayout.findViewById(R.id.login_pwd_retrieve_username);
             usernameItem.getEditText().addTextChangedListener(new InputWatcher(usernameItem.getEditText()));
             usernameItem.getEditText().setTag(R.id.login_pwd_retrieve_username, "TAG_USERNAME");
-            usernameItem.getEditText().setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+            usernameItem.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
             itemEdits.add(usernameItem.getEditText());
             idNoItem = (BasicEditItem) bankInfoLayout.findViewById(R.id.login_pwd_retrieve_id);
             idNoItem.getEditText().addTextChangedListener(new InputWatcher(idNoItem.getEditText()));
             idNoItem.getEditText().setTag(R.id.login_pwd_retrieve_id, "TAG_ID");
-            idNoItem.getEditText().setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+            idNoItem.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
             itemEdits.add(idNoItem.getEditText());
             // A known ID number is prefilled.
             if (StringUtils.isNotEmpty(idNo)) {
