@@ -407,10 +407,11 @@ public class LoginHelper {
             GarriraUtils.removeCookie(GameInfo.domain, "GMC_AUTH");
             Bundle bundle = new Bundle(); // 发送登录广播
             bundle.putInt(LoginConstants.KEY_LOGIN_RESULT_NAME, 1);
-            // loginSkipModel must be non-null here, because its fields are read directly.
-            bundle.putBoolean("KEY_IS_LOGIN_FROM_401", loginSkipModel.loginFrom401);
+            // A null loginSkipModel is treated as a login not coming from a 401.
+            boolean loginFrom401 = loginSkipModel != null && loginSkipModel.loginFrom401;
+            bundle.putBoolean("KEY_IS_LOGIN_FROM_401", loginFrom401);
             EventBus2.getInstance().post(ServiceEventType.LOGIN, null, bundle);
-            H5LoginCallbackHelper.onLoginResult(false, loginSkipModel.loginFrom401);
+            H5LoginCallbackHelper.onLoginResult(false, loginFrom401);
             Cursor cursor = CacheDbManager.getInstance().queryToken();
             if (cursor != null && cursor.getCount() > 0) {
                 verifyStoredToken(cursor);

@@ -43,6 +43,7 @@ public class LoginHelperTest {
 
     private MockWebServer server;
     private String taskAnswer;
+    private LoginSkipModel skipModel = new LoginSkipModel();
 
     @Before
     public void setUp() throws Exception {
@@ -71,7 +72,7 @@ public class LoginHelperTest {
                 + "\"currentUserStatus\":{\"isForceSetTradingPwd\":\"" + forceSetTradingPwd + "\"},"
                 + "\"userOverview\":{\"userId\":\"u42\",\"username\":\"abc\",\"mobileNo\":\"13800001111\"}}", LoginJsonDataModel.class);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        LoginHelper.loginAndNavigate(activity, result, "pwd", new LoginSkipModel());
+        LoginHelper.loginAndNavigate(activity, result, "pwd", skipModel);
         Intent next = null;
         for (int i = 0; i < 300 && next == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -94,5 +95,12 @@ public class LoginHelperTest {
         Intent next = login("{\"data\":[]}", "1");
         assertEquals(AfterLoginDispatchActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("TYPE_SET_TRADE_PWD", next.getStringExtra("DISPATCH_TYPE"));
+    }
+
+    @Test
+    public void loginWithoutASkipModelStillFinishesTheLoginPage() throws Exception {
+        skipModel = null;
+        Intent next = login("{\"data\":[]}", "1");
+        assertEquals(AfterLoginDispatchActivity.class.getName(), next.getComponent().getClassName());
     }
 }
