@@ -117,6 +117,8 @@ public class GiftListLayout extends RelativeLayout implements View.OnClickListen
     // made; only the load-more state is reset.
     if (model.pageInfo.getOrderId().equals(model.pageInfo.getStatus())) {
       listView.resetLoadMore();
+    }else if (loading) {
+      listView.resetLoadMore();
     }else{
       // status must hold a number, or parseInt throws. The page number advances before the request
       // is sent.
@@ -193,6 +195,9 @@ public class GiftListLayout extends RelativeLayout implements View.OnClickListen
 
         } else {
           // On failure the retry view is shown and the lists keep their previous contents.
+          if(model.refreshing) {
+            model.pageInfo.setStatus(Integer.toString(Integer.parseInt(model.pageInfo.getStatus()) - 1));
+          }
           setReloadUI(VISIBLE);
           setEmptyContent(View.GONE);
         }

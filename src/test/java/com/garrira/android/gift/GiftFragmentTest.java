@@ -36,6 +36,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** My gifts as route mygifts opens them: the answered gift packages are listed, page by page up to the last. */
@@ -45,6 +46,7 @@ public class GiftFragmentTest {
 
     private MockWebServer server;
     private final List<String> sent = new CopyOnWriteArrayList<String>();
+    private boolean failPageTwoOnce;
 
     @Before
     public void setUp() throws Exception {
@@ -55,6 +57,10 @@ public class GiftFragmentTest {
                 String body = request.getBody().readUtf8();
                 sent.add(body);
                 String page = body.contains("pageNum%22%3A%222") ? "2" : "1";
+                if ("2".equals(page) && failPageTwoOnce) {
+                    failPageTwoOnce = false;
+                    return new MockResponse().setResponseCode(500);
+                }
                 return new MockResponse().setBody("{\"code\":\"0000\",\"message\":\"\",\"result\":{\"totalPage\":\"2\",\"currentPage\":\"" + page + "\","
                         + "\"data\":[{\"packageCode\":\"g1\",\"packageStatus\":\"1\",\"dealDate\":\"2026-01-02 10:00\",\"cashAmount\":5},"
                         + "{\"packageCode\":\"g2\",\"packageStatus\":\"1\",\"dealDate\":\"2026-01-03 10:00\",\"lumiAmount\":10}]}}");
@@ -91,8 +97,9 @@ public class GiftFragmentTest {
                 ? ((HeaderViewListAdapter) view.getAdapter()).getWrappedAdapter() : view.getAdapter();
     }
 
-    @Test
-    public void routeListsTheAnsweredGifts() throws Exception {
+    private ListAdapter rows;
+
+    private GiftListView openList() throws Exception {
         JumpRouter.getInstance().registerPages(RouteTable.findRoutes(RouteType.JUMPAGE, null));
         FragmentActivity top = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         JumpRouter.getInstance().jump("garrira://mygifts", JumpHandler.JumpType.JUMP_TYPE_INNER);
@@ -102,7 +109,7 @@ public class GiftFragmentTest {
         assertNotNull("route opened nothing", started);
         FragmentActivity host = (FragmentActivity) Robolectric.buildActivity(
                 Class.forName(started.getComponent().getClassName()).asSubclass(FragmentActivity.class), started).setup().get();
-        ListAdapter rows = null;
+        rows = null;
         for (int i = 0; i < 300 && (rows == null || rows.getCount() < 2); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             GiftListView view = list(host.getWindow().getDecorView());
@@ -111,15 +118,23 @@ public class GiftFragmentTest {
         }
         assertNotNull("no gift list", rows);
         assertEquals(2, rows.getCount());
+        return list(host.getWindow().getDecorView());
+    }
 
-        // Scrolled to its end, the list asks page 2 and appends it; at the last page it asks no more.
-        GiftListView view = list(host.getWindow().getDecorView());
-        view.onScroll(view, 1, 1, 2);
-        for (int i = 0; i < 300 && rows.getCount() < 4; i++) {
+    private void awaitRows(int count) throws Exception {
+        for (int i = 0; i < 300 && rows.getCount() < count; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertEquals(4, rows.getCount());
+        assertEquals(count, rows.getCount());
+    }
+
+    @Test
+    public void routeListsTheAnsweredGifts() throws Exception {
+        GiftListView view = openList();
+        // Scrolled to its end, the list asks page 2 and appends it; at the last page it asks no more.
+        view.onScroll(view, 1, 1, 2);
+        awaitRows(4);
         int asked = sent.size();
         view.onScroll(view, 3, 1, 4);
         for (int i = 0; i < 50 && sent.size() == asked; i++) {
@@ -127,5 +142,21 @@ public class GiftFragmentTest {
             Thread.sleep(10);
         }
         assertEquals(asked, sent.size());
+    }
+
+    @Test
+    public void aPageThatFailedIsAskedAgain() throws Exception {
+        GiftListView view = openList();
+        failPageTwoOnce = true;
+        int asked = sent.size();
+        view.onScroll(view, 1, 1, 2);
+        // Scrolled to the end again once the failure is shown, the list asks once more.
+        for (int i = 0; i < 300 && sent.size() < asked + 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            view.onScroll(view, 1, 1, 2);
+            Thread.sleep(10);
+        }
+        awaitRows(4);
+        assertTrue(sent.get(sent.size() - 1), sent.get(sent.size() - 1).contains("pageNum%22%3A%222"));
     }
 }
