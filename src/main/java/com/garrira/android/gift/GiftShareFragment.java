@@ -544,10 +544,10 @@ public class GiftShareFragment extends GarriraBaseFragmentV2 implements View.OnC
                     if(rootView == null || flipControllers == null){
                         return;
                     }
-                    // The flipped slots run from 5 minus the length up to 4; for example, "8.0"
-                    // gives slots 2-4, the same slots fillDigits filled. Coin and lumi use 9 and
-                    // 13 and run 200 and 400 ms later, so the groups flip in turn.
-                    int cashStart = 5-cashAmount.length();
+                    // The flipped slots run from 5 minus the length (at most 4) up to 4; for
+                    // example, "8.0" gives slots 2-4, the same slots fillDigits filled. Coin and
+                    // lumi use 9 and 13 and run 200 and 400 ms later, so the groups flip in turn.
+                    int cashStart = 5-Math.min(cashAmount.length(), 4);
                     for(int i=cashStart;i<5;i++) {
                         for (int k = 0; k < touches.length; k++) {
                             flipControllers[i].onTouchEvent(touches[k]);
@@ -561,7 +561,7 @@ public class GiftShareFragment extends GarriraBaseFragmentV2 implements View.OnC
                     if(rootView == null || flipControllers == null){
                         return;
                     }
-                    int coinStart = 9-coinAmount.length();
+                    int coinStart = 9-Math.min(coinAmount.length(), 4);
                     for(int i=coinStart;i<9;i++) {
                         for (int k = 0; k < touches.length; k++) {
                             flipControllers[i].onTouchEvent(touches[k]);
@@ -575,7 +575,7 @@ public class GiftShareFragment extends GarriraBaseFragmentV2 implements View.OnC
                     if(rootView == null || flipControllers == null){
                         return;
                     }
-                    int lumiStart = 13-lumiAmount.length();
+                    int lumiStart = 13-Math.min(lumiAmount.length(), 4);
                     for(int i=lumiStart;i<13;i++) {
                         for (int k = 0; k < touches.length; k++) {
                             flipControllers[i].onTouchEvent(touches[k]);
