@@ -109,7 +109,7 @@ public class GuideManager {
     private void showAt(final ArrayList<GuideParams> list, final int index) {
         try {
             // An index past the end, for example after every remaining entry was skipped, ends the
-            // chain quietly.
+            // chain and dismisses the guide left by the previous entry.
             if (list.size() >= index + 1) {
                 final GuideParams params = list.get(index);
                 if (params.skipIfShown && GuideManager.getInstance().
@@ -140,6 +140,8 @@ public class GuideManager {
                         rekey(params, list.get(index - 1).key);
                     }
                 }
+            } else if (index > 0) {
+                dismiss(list.get(index - 1).key);
             }
         } catch (Exception e) {
             e.printStackTrace();
