@@ -40,7 +40,7 @@ public class HttpClientAdapter implements Client {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             body.writeTo(out);
             requestBody = RequestBody.create(MediaType.parse(body.mimeType()), out.toByteArray());
-        } else if ("POST".equals(request.getMethod()) || "PUT".equals(request.getMethod())) {
+        } else if ("POST".equals(request.getMethod()) || "PUT".equals(request.getMethod()) || "PATCH".equals(request.getMethod())) {
             requestBody = RequestBody.create(null, new byte[0]);
         }
         builder.method(request.getMethod(), requestBody);
