@@ -94,17 +94,21 @@ public class UpdateManager {
         } else {
             //new的templocal路径
             File tempLocal = new File(tmpLocalPath);
-            // True is returned only if the tmp dir exists after a successful unzip.
+            // True is returned only if the tmp dir exists after a successful unzip and takes the
+            // current dir's place; a failed rename moves the current dir back.
             if (tempLocal.exists()) {
                 File dep = new File(deprecatedLocalPath);
                 File cur = new File(module.getLocalPath());
                 //当前目录移到deprecated，再用新解压的目录替换当前目录
                 cur.renameTo(dep);
-                tempLocal.renameTo(cur);
-                FileUtility.removeOneDir(deprecatedLocalPath);
+                if (tempLocal.renameTo(cur)) {
+                    FileUtility.removeOneDir(deprecatedLocalPath);
+                    result = true;
+                } else {
+                    dep.renameTo(cur);
+                }
                 //删除new的templocal
                 FileUtility.removeOneDir(tmpLocalPath);
-                result = true;
             }
         }
         return result;
