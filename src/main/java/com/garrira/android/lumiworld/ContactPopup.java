@@ -168,7 +168,7 @@ public class ContactPopup {
             popupWindow.setFocusable(true);
             popupWindow.setOutsideTouchable(true);
             popupWindow.update();
-            popupWindow.showAtLocation(contentView, Gravity.CENTER, 0, 0);
+            popupWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 
             // Closes the popup first, then submits. The listener fires only when the submit
             // succeeds and the parsed resultId is "00".
