@@ -103,6 +103,7 @@ public class DanmuSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         if (handler != null) {
             handler.stop();
         }
+        lastFrame = 0;
     }
 
     public void stop() {
@@ -214,5 +215,6 @@ public class DanmuSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         if (handler != null) {
             handler.stop();
         }
+        lastFrame = 0;
     }
 }
