@@ -18,6 +18,7 @@ public class LumiListView extends BottomFloatBaseListView implements View.OnTouc
     
     private boolean atTop = false;
     private boolean loading = false;
+    private int loadingTotal = 0;
     
     private LoadMoreListener loadMoreListener;
     private HeaderListener headerListener = null;
@@ -93,9 +94,13 @@ public class LumiListView extends BottomFloatBaseListView implements View.OnTouc
         
         // Fires when the last or second-to-last item shows. For example, first 10, visible 9,
         // total 20 gives 19 >= 19, so it loads. While loading is true, no further request is sent.
+        if (loading && totalItemCount != loadingTotal) {
+            loading = false;
+        }
         if (firstVisibleItem != 0 && !loading && (firstVisibleItem + visibleItemCount >= totalItemCount - 1)) {
             if (loadMoreListener != null) {
                 loading = true;
+                loadingTotal = totalItemCount;
                 loadMoreListener.onLoadMore();
             }
         }
