@@ -177,7 +177,7 @@ public class ScratchBiz implements TextRubbler.ScratchListener
                 dataModel = (ScratchDataModel) json;
                 // 96 sets errorState to 0, so onScratchRetry reloads through the controller and
                 // does not resubmit.
-                if (dataModel.scratchResult.result.equals("96"))
+                if (dataModel.scratchResult != null && "96".equals(dataModel.scratchResult.result))
                 {
                     errorState = 0;
                     onScratchRetry();
@@ -185,7 +185,7 @@ public class ScratchBiz implements TextRubbler.ScratchListener
                 else
                 {
                     // Any outcome other than a win (10) reloads page 1 of the winner list.
-                    if (!dataModel.scratchResult.result.equals("10"))
+                    if (dataModel.scratchResult == null || !"10".equals(dataModel.scratchResult.result))
                         sendRequest("/mapp/service/public", "M2140", null, null, "{\"productCode\":\"" + getResultObject().productCode + "\" , \"pageNo\":\"1\"}", "0");
                     refreshView();
                 }
@@ -356,7 +356,7 @@ public class ScratchBiz implements TextRubbler.ScratchListener
             return false;
         if (methodName.equals("M2141"))
         {
-            if (result.result.equals("97") || result.result.equals("00"))//返回00或97时提交刮奖请求
+            if ("97".equals(result.result) || "00".equals(result.result))//返回00或97时提交刮奖请求
             {
                 scheduleScratchRetry(getResultObject().productCode, requestId, 1000, "0");
                 return true;

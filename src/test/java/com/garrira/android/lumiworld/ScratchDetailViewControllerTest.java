@@ -90,6 +90,26 @@ public class ScratchDetailViewControllerTest {
         }
     }
 
+    @Test
+    public void scratchStartWithoutAResultCodeOffersTheRetry() throws Exception {
+        local.answer("M2139", "{" + PRODUCT + "}");
+        local.answer("M2141", "{" + PRODUCT + ",\"scratchResult\":{\"scratchLeftCount\":2}}");
+        FragmentActivity top = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Intent started = LocalServer.route(top, "garrira://lumiscratch?code=C9&type=T1&title=Card");
+        RootControllerActivity page = Robolectric.buildActivity(RootControllerActivity.class, started).setup().get();
+        assertTrue("scratch card not shown", LocalServer.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return page.findViewById(R.id.rubbler_container).isShown();
+        }));
+
+        ((TextRubbler.ScratchListener) scratchListener(page.findViewById(R.id.rubbler))).onScratchComplete();
+        assertNotNull("no scratch start", local.request("M2141"));
+        assertTrue("retry not shown", LocalServer.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return page.findViewById(R.id.err_button) != null && page.findViewById(R.id.err_button).isShown();
+        }));
+    }
+
     private List<String> submits() {
         List<String> found = new ArrayList<>();
         for (String request : local.requests) {
