@@ -43,18 +43,33 @@ public class LumiDetailActivity extends GarriraBaseActivityV2 {
         // List order must match the tab order, because onItemSelected indexes fragments by tab
         // position. Index 0, 1 and 2 use query types 1, 2 and 3. Only the first tab gets a custom
         // amount colour.
-        LumiDetailListFragment all = LumiDetailListFragment.newInstance(1, getResources().getColor(R.color.color_fc7946));
-        LumiDetailListFragment used = LumiDetailListFragment.newInstance(2);
-        LumiDetailListFragment expired = LumiDetailListFragment.newInstance(3);
+        FragmentManager fm = getSupportFragmentManager();
+        LumiDetailListFragment all = (LumiDetailListFragment) fm.findFragmentByTag("lumi_detail_all");
+        LumiDetailListFragment used = (LumiDetailListFragment) fm.findFragmentByTag("lumi_detail_used");
+        LumiDetailListFragment expired = (LumiDetailListFragment) fm.findFragmentByTag("lumi_detail_expired");
+        if (all == null) {
+            all = LumiDetailListFragment.newInstance(1, getResources().getColor(R.color.color_fc7946));
+        }
+        if (used == null) {
+            used = LumiDetailListFragment.newInstance(2);
+        }
+        if (expired == null) {
+            expired = LumiDetailListFragment.newInstance(3);
+        }
         fragments.add(all);
         fragments.add(used);
         fragments.add(expired);
 
-        FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        ft.add(R.id.fl_fragment_container, all);
-        ft.add(R.id.fl_fragment_container, used);
-        ft.add(R.id.fl_fragment_container, expired);
+        if (!all.isAdded()) {
+            ft.add(R.id.fl_fragment_container, all, "lumi_detail_all");
+        }
+        if (!used.isAdded()) {
+            ft.add(R.id.fl_fragment_container, used, "lumi_detail_used");
+        }
+        if (!expired.isAdded()) {
+            ft.add(R.id.fl_fragment_container, expired, "lumi_detail_expired");
+        }
         // All three fragments are hidden and then the first is shown, so only tab 0 starts
         // visible.
         ft.hide(expired);
