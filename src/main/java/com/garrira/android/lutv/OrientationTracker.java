@@ -1,11 +1,13 @@
 package com.garrira.android.lutv;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.os.Bundle;
 
 import com.mibevo.CallBack.YXProvider;
 
@@ -78,6 +80,43 @@ public class OrientationTracker {
     public OrientationTracker(Activity activity, YXProvider provider) {
         this.provider = provider;
         registerSensors(activity);
+        releaseOnDestroy(activity);
+    }
+
+    private void releaseOnDestroy(final Activity activity) {
+        final Application app = activity.getApplication();
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityDestroyed(Activity a) {
+                if (a != activity) return;
+                sensorManager.unregisterListener(sensorListener);
+                app.unregisterActivityLifecycleCallbacks(this);
+            }
+
+            @Override
+            public void onActivityCreated(Activity a, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity a) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity a) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity a) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity a) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity a, Bundle outState) {
+            }
+        });
     }
 
     private void registerSensors(Activity activity) {
