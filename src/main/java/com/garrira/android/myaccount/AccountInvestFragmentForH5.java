@@ -575,6 +575,8 @@ public class AccountInvestFragmentForH5 extends GarriraRootViewController implem
             // The reused dialog is dismissed before it is refilled and shown again, so it is never
             // shown twice.
             pickerView2.dismiss();
+            pendingLeftIndex = leftIndex;
+            pendingRightIndex = rightIndex;
             filterState.selectType(leftIndex);
             pickerView2.setData(filterState.typeItems, filterState.statusNames);
             pickerView2.setSelected(leftIndex, rightIndex);
@@ -755,6 +757,7 @@ public class AccountInvestFragmentForH5 extends GarriraRootViewController implem
                         if (installed) {
                             final String signURL = String.format("PAVideoSign://userinfo=0&tokenid=%s&sourcetype=%s&business=%s", tokenModel.token, sourceType, business);
                             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(signURL));
+                            intent.setPackage("com.lfex.ljs");
                             // NEW_TASK is needed in case the intent is started from a non-activity
                             // context, as the target is another app.
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
