@@ -515,7 +515,7 @@ public class AccountDataLoader {
     private void cacheAssetModule(String tag, CachedAssetData data) {
         String content = "";
         if (data != null && data.items != null && !data.items.isEmpty()
-                && !StringUtils.isNotEmpty(data.userId)) {
+                && StringUtils.isNotEmpty(data.userId)) {
             try {
                 Gson gson = GsonFactory.createGson();
                 data = (CachedAssetData) data.clone();
