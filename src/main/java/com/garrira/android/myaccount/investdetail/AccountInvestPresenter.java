@@ -122,7 +122,9 @@ public class AccountInvestPresenter {
             public void handleSuccess(AccountInvestListBusinessModel model, ResponseInfo info) {
                 if (model != null) {
                     state.filterNames = model.filterName;
-                    state.assetIncome = model.data.assetIncome;
+                    if (model.data != null) {
+                        state.assetIncome = model.data.assetIncome;
+                    }
                     callback.onSuccess(null, info);
                 }
             }

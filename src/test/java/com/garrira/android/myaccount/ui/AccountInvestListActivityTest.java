@@ -98,6 +98,19 @@ public class AccountInvestListActivityTest {
     }
 
     @Test
+    public void summaryReplyWithoutDataStillShowsTheFilter() throws Exception {
+        local.answer("M6059", "{\"filterName\":[{\"code\":\"ALL\",\"value\":\"全部\"},{\"code\":\"PLEDGE\",\"value\":\"可质押\"}]}");
+        Activity top = Robolectric.buildActivity(Activity.class).setup().get();
+        Bundle extras = new Bundle();
+        extras.putString("requestType", "APPLY");
+        EventBus2.getInstance().post("MyAccountFacade/goMyAccountInvestList", top, extras);
+        shadowOf(Looper.getMainLooper()).idle();
+        AccountInvestListActivity host = Robolectric.buildActivity(AccountInvestListActivity.class,
+                shadowOf(top).getNextStartedActivity()).setup().get();
+        assertTrue("filter not shown", LocalServer.await(() -> host.findViewById(R.id.myaccount_invest_head_filter_layout).isShown()));
+    }
+
+    @Test
     public void videoInterviewOfARowOpensTheFaceSignPageWithItsToken() throws Exception {
         local.answer("M6059", "{\"data\":{\"paginationGson\":{\"currentPage\":1,\"totalPage\":1,\"data\":[{\"trxId\":\"T9\","
                 + "\"productInfo\":{\"productName\":\"稳盈一号\",\"productCategory\":\"901\"},"
