@@ -216,7 +216,8 @@ public class BXiangListController implements BXiangListAdapter.OnCancelListener 
 
                     public void handleList(BXiangListModel data, final ResponseInfo responseInfo) {
                         if (data != null && data.data != null && data.data.size() > 0) {
-                            ((FinanceActionSlideExpandBottomFloatListView) listView).resetLoadMore();
+                            if (listView instanceof FinanceActionSlideExpandBottomFloatListView)
+                                ((FinanceActionSlideExpandBottomFloatListView) listView).resetLoadMore();
                             if (page > 1 && listView instanceof FinanceActionSlideExpandBottomFloatListView)
                                 ((FinanceActionSlideExpandBottomFloatListView) listView).hideFooter();
                             // Example: with totalPage 3, pages 1 and 2 give true and page 3 gives
