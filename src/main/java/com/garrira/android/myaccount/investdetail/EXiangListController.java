@@ -146,7 +146,8 @@ public class EXiangListController {
                         if (data != null && data.mappList != null && data.mappList.size() > 0) {
                             if (page > 1 && listView instanceof FinanceActionSlideExpandBottomFloatListView)
                                 ((FinanceActionSlideExpandBottomFloatListView)listView).hideFooter();
-                            ((FinanceActionSlideExpandBottomFloatListView)listView).resetLoadMore();
+                            if (listView instanceof FinanceActionSlideExpandBottomFloatListView)
+                                ((FinanceActionSlideExpandBottomFloatListView)listView).resetLoadMore();
                             // Example: with totalPage 3, pages 1 and 2 give true and page 3 gives
                             // false.
                             if (page < data.totalPage && data.totalPage != 0) {
