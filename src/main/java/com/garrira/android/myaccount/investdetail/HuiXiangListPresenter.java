@@ -125,6 +125,7 @@ public class HuiXiangListPresenter {
             public void handleSuccess(FilterSortsGson model, ResponseInfo info) {
                 // With no filter groups, the empty view is shown and no page is requested at all.
                 if (model == null || model.filterSorts == null || model.filterSorts.size() <= 0) {
+                    fragment.stopStickProgress();
                     showEmptyView(maskView);
                     return;
                 }
@@ -246,7 +247,8 @@ public class HuiXiangListPresenter {
                         ((FinanceActionSlideExpandBottomFloatListView) listView).hideFooter();
                     }
 
-                    ((FinanceActionSlideExpandBottomFloatListView) listView).resetLoadMore();
+                    if (listView instanceof FinanceActionSlideExpandBottomFloatListView)
+                        ((FinanceActionSlideExpandBottomFloatListView) listView).resetLoadMore();
 
 
                     // For example, with totalPage 3, page 2 keeps hasMore true and page 3 sets it
@@ -266,7 +268,9 @@ public class HuiXiangListPresenter {
                     maskView.removeCurrentShowView();
                 }
 
-                updateHeader(model);
+                if (model != null) {
+                    updateHeader(model);
+                }
 
             }
 
