@@ -158,7 +158,8 @@ public class LimitAmountPresenter implements View.OnClickListener {
     }
 
     public void requestLimitAmount(boolean showProgresss, CharSequence progressTitle) {
-        FragmentActivity activity = fragmentRef == null ? null : fragmentRef.get().getActivity();
+        LimitAmountFragment fragment = fragmentRef == null ? null : fragmentRef.get();
+        FragmentActivity activity = fragment == null ? null : fragment.getActivity();
         LoadingOptions options = new LoadingOptions(activity);
 
         options.setEnabled(true);
@@ -166,7 +167,7 @@ public class LimitAmountPresenter implements View.OnClickListener {
         boolean showedProgress = false;
 
         if (activity != null) {
-            options.setMaskView(fragmentRef.get().getMaskView());
+            options.setMaskView(fragment.getMaskView());
 
             // A null title skips the loading dialog; the mask-click retry passes "" so a dialog is
             // still shown.
