@@ -2,6 +2,7 @@ package com.garrira.android.myaccount.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
@@ -64,12 +65,17 @@ public class AccountInvestListActivity extends GarriraBaseActivityV2 {
     }
 
     private void initFragment() {
-        listFragment = new AccountInvestListFragment();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        Fragment restored = fragmentManager.findFragmentById(R.id.fragment_container_ll);
+        boolean isNew = !(restored instanceof AccountInvestListFragment);
+        listFragment = isNew ? new AccountInvestListFragment() : (AccountInvestListFragment) restored;
         listFragment.setBackModel(backModel);
         listFragment.setAssetTypeAndFilter(listParams.name, listParams.code);
         listFragment.setTabIndex(listParams.count);
+        if (!isNew) {
+            return;
+        }
 
-        FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction ft = fragmentManager.beginTransaction();
         ft.add(R.id.fragment_container_ll, listFragment);
         ft.show(listFragment);
