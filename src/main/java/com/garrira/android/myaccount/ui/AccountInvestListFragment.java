@@ -505,7 +505,7 @@ public class AccountInvestListFragment extends GarriraBaseFragmentV2 implements 
                     headFilterArrowIcon.setTextColor(this.getResources().getColor(R.color.color_697D91));
                     filterArrowIcon.setTextColor(this.getResources().getColor(R.color.color_697d91));
                     headFilterLayout.setOnClickListener(this);
-                    filterHeaderLayout.setOnClickListener(this);
+                    filterFilterLayout.setOnClickListener(this);
                 } else {
                     headFilterLayout.setVisibility(View.GONE);
                     filterFilterLayout.setVisibility(View.GONE);
@@ -536,7 +536,7 @@ public class AccountInvestListFragment extends GarriraBaseFragmentV2 implements 
                     headFilterArrowIcon.setTextColor(this.getResources().getColor(R.color.color_c1c9cf));
                     filterArrowIcon.setTextColor(getResources().getColor(R.color.color_c1c9cf));
                     headFilterLayout.setOnClickListener(null);
-                    filterHeaderLayout.setOnClickListener(null);
+                    filterFilterLayout.setOnClickListener(null);
                 } else {
                     headFilterLayout.setVisibility(View.GONE);
                     filterFilterLayout.setVisibility(View.GONE);
@@ -567,7 +567,7 @@ public class AccountInvestListFragment extends GarriraBaseFragmentV2 implements 
                     headFilterArrowIcon.setTextColor(this.getResources().getColor(R.color.color_c1c9cf));
                     filterArrowIcon.setTextColor(this.getResources().getColor(R.color.color_c1c9cf));
                     headFilterLayout.setOnClickListener(null);
-                    filterHeaderLayout.setOnClickListener(null);
+                    filterFilterLayout.setOnClickListener(null);
                 } else {
                     headFilterLayout.setVisibility(View.GONE);
                     filterFilterLayout.setVisibility(View.GONE);
