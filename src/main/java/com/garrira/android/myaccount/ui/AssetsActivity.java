@@ -98,19 +98,27 @@ public class AssetsActivity extends GarriraBaseActivityV2 {
     }
 
     private void setupFragments() {
-        assetsFragment = new AssetsAnalyticsFragment();
-        incomesFragment = new IncomesAnalyticsFragment();
+        assetsFragment = (AssetsAnalyticsFragment) getSupportFragmentManager().findFragmentByTag("assets");
+        incomesFragment = (IncomesAnalyticsFragment) getSupportFragmentManager().findFragmentByTag("incomes");
 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        // Both fragments share one container and are added in the same transaction that hides the
-        // unselected one, so only one is ever shown.
-        fragmentTransaction.add(R.id.fragment_container_ll, incomesFragment);
-        fragmentTransaction.add(R.id.fragment_container_ll, assetsFragment);
+        // Both fragments share one container and are added (or reused after a restore) in the same
+        // transaction that hides the unselected one, so only one is ever shown.
+        if (incomesFragment == null) {
+            incomesFragment = new IncomesAnalyticsFragment();
+            fragmentTransaction.add(R.id.fragment_container_ll, incomesFragment, "incomes");
+        }
+        if (assetsFragment == null) {
+            assetsFragment = new AssetsAnalyticsFragment();
+            fragmentTransaction.add(R.id.fragment_container_ll, assetsFragment, "assets");
+        }
 
         if (selectedIndex == 0) {
             fragmentTransaction.hide(incomesFragment);
+            fragmentTransaction.show(assetsFragment);
         } else {
             fragmentTransaction.hide(assetsFragment);
+            fragmentTransaction.show(incomesFragment);
         }
         fragmentTransaction.commitAllowingStateLoss();
     }
