@@ -149,9 +149,10 @@ abstract class AuthBaseFragment extends GarriraBaseFragmentV2 {
 
             @Override
             public void onUploadFailed(String key) {
-                // Drops the stored id for the key without calling onImagesChanged.
+                // Drops the stored id for the key and sends the change notice if something was removed.
                 if (uploadedImageIds.containsKey(key)) {
                     uploadedImageIds.remove(key);
+                    onImagesChanged();
                 }
             }
         });
