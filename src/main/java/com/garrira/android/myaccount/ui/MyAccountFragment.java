@@ -489,6 +489,11 @@ public class MyAccountFragment extends GarriraBaseFragmentV2 implements View.OnC
             @Override
             public void onClick(View v) {
                 // The retry reloads with the loading dialog and hides the error layout at once.
+                // The stored eye state is re-read first, because resetView forced it to visible.
+                if (GlobalApp.user.isLogin()) {
+                    assetsVisible = PrefsManagerV2.getInstance().getBooleanOrDefault(GlobalApp.user.getUserId() + "KEY_ASSETS_EYE", true);
+                    assetsEyeIcon.setText(assetsVisible ? getResources().getString(R.string.assetcansee) : getResources().getString(R.string.assetcantsee));
+                }
                 loadData(true);
                 failedLayout.setVisibility(View.GONE);
             }
@@ -1232,7 +1237,12 @@ public class MyAccountFragment extends GarriraBaseFragmentV2 implements View.OnC
                 // ACTION_CALL dials directly without showing the dialer and needs the CALL_PHONE
                 // permission.
                 Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNumber));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (SecurityException e) {
+                    // Without the permission the dialer is opened with the number instead.
+                    startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNumber)));
+                }
                 PopupManager.getInstance().dismiss();
                 trackVipClick("dialVIPCMconfirm");
             }

@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garrira.android.account.AccountInfo;
 import com.garrira.android.activity.HomeActivity;
+import com.garrira.android.cache2.PrefsManagerV2;
 import com.garrira.android.common.component.CoreTestApp;
 import com.garrira.android.common.component.GlobalApp;
 import com.garrira.android.myaccount.R;
@@ -111,6 +113,28 @@ public class MyAccountFragmentTest {
         home.getChannelHelper().flush();
         LocalServer.await(() -> accountRequests() > before);
         assertEquals(before + 1, accountRequests());
+    }
+
+    @Test
+    public void retryAfterAFailedLoadKeepsTheHiddenAmountsHidden() throws Exception {
+        // An earlier session hid the amounts with the eye.
+        String eyeKey = GlobalApp.user.getUserId() + "KEY_ASSETS_EYE";
+        PrefsManagerV2.getInstance().setBoolean(eyeKey, false);
+        try {
+            local.answer("account/accountInfo", "{\"code\":\"9999\",\"message\":\"busy\"}");
+            MyAccountFragment tab = accountTab(openAccountTab());
+            View retry = tab.getView().findViewById(R.id.myaccount_default_layout_ll).findViewById(R.id.failed_layout_ll);
+            assertTrue("no error layout", LocalServer.await(() -> retry.isShown()));
+
+            local.answer("account/accountInfo", "{\"userInfo\":{\"userName\":\"abc\"},\"asset\":{\"allIncomeAmount\":{\"text\":\"1234.5\",\"remark\":\"总资产\"}}}");
+            retry.performClick();
+            TextView label = (TextView) tab.getView().findViewById(R.id.current_assets_label_tv);
+            assertTrue("reply not shown", LocalServer.await(() -> "总资产".equals(label.getText().toString())));
+            assertEquals(tab.getString(R.string.mask_star),
+                    ((TextView) tab.getView().findViewById(R.id.current_assets_value_tv)).getText().toString());
+        } finally {
+            PrefsManagerV2.getInstance().setBoolean(eyeKey, true);
+        }
     }
 
     private MyAccountFragment openAccountTab(String recommend) throws Exception {
