@@ -77,6 +77,9 @@ public class AccountAssetModuleView extends LinearLayout {
 
     private void bindLogo() {
         // Titles outside these four cases leave the logo text as it was.
+        if (data == null || data.assetTitle == null) {
+            return;
+        }
         switch (data.assetTitle) {
             case "OTHER_ASSET":
                 this.logoIcon.setText(getResources().getString(R.string.other_asset));
@@ -94,14 +97,14 @@ public class AccountAssetModuleView extends LinearLayout {
     }
 
     private void bindNameAndDesc() {
-        if (StringUtils.isNotEmpty(data.assetSummary)) {
+        if (data != null && StringUtils.isNotEmpty(data.assetSummary)) {
             this.nameTv.setText(data.assetSummary);
         } else {
             // Cleared explicitly so rebinding does not keep a previous summary.
             this.nameTv.setText("");
         }
 
-        if (StringUtils.isNotEmpty(data.updateTime)) {
+        if (data != null && StringUtils.isNotEmpty(data.updateTime)) {
             this.descTv.setText(data.updateTime);
             this.descTv.setVisibility(VISIBLE);
         } else {

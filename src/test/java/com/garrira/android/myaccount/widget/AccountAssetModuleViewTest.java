@@ -118,6 +118,15 @@ public class AccountAssetModuleViewTest {
     }
 
     @Test
+    public void moduleWithoutATypeStillShowsItsEntrance() throws Exception {
+        final HomeActivity home = openAccountTab("{\"moduleName\":\"Other assets\",\"cachePolicy\":\"1\",\"entranceList\":"
+                + "[{\"code\":\"0000\",\"identity\":\"c1\",\"titleName\":\"Coupons\"}]}");
+
+        assertTrue("module not shown", LocalServer.await(() -> module(home) != null && item(module(home)) != null));
+        assertEquals("Other assets", ((TextView) module(home).findViewById(R.id.account_asset_module_name)).getText().toString());
+    }
+
+    @Test
     public void twoEntrancesAreDrawnSideBySide() throws Exception {
         final HomeActivity home = openAccountTab("{\"moduleName\":\"Other assets\",\"moduleType\":\"OTHER_ASSET\",\"entranceList\":["
                 + "{\"code\":\"0000\",\"identity\":\"c1\",\"titleName\":\"Coupons\",\"summaryInfos\":[{\"text\":\"3\",\"unit\":\"pcs\"}]},"
