@@ -251,6 +251,9 @@ public class AccountInfoBar extends RelativeLayout {
             this.setOnClickListener(menuItem.clickListener);
         } else if (StringUtils.isNotEmpty(menuItem.route)) {
             this.setJumpUrl(menuItem.route);
+        } else {
+            this.setOnClickListener(null);
+            this.setClickable(false);
         }
 
         this.setTag(menuItem.tag);
@@ -266,10 +269,11 @@ public class AccountInfoBar extends RelativeLayout {
     }
 
     public void setTags(List<String> tags) {
-        // Tag views are appended to what the container already holds; null or empty tags hide the
+        // Tag views replace what the container already holds; null or empty tags hide the
         // container.
         if (tags != null && tags.size() > 0 && this.tagContainer != null) {
             this.tagContainer.setVisibility(VISIBLE);
+            this.tagContainer.removeAllViews();
             int padding = DensityUtil.dp2px(2f);
             int backgroundColor = getResources().getColor(R.color.garrira_color_91A7FF);
             Iterator tagIterator = tags.iterator();
