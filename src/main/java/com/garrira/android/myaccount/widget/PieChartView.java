@@ -208,6 +208,7 @@ public class PieChartView  extends View {
                 center.y - innerRadius,
                 center.x + innerRadius,
                 center.y + innerRadius);
+        fitCenterText();
     }
 
     @Override
