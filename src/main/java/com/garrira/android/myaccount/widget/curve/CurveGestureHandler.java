@@ -442,10 +442,10 @@ public class CurveGestureHandler extends GestureDispatcher {
                     if(idx > 0){
                         if(dragging){
                             PointF p1 = pointers.valueAt(0).getCurrentPoint();
-                            // If slot 1 holds the remaining finger, swap the slots. The lifted
+                            // If slot 1 is nearer the remaining finger, swap the slots. The lifted
                             // finger's last point then sits in slot 1 until bit 4 clears it 80 ms
                             // later.
-                            if(pointPoints[1].equals(p1) && !pointPoints[0].equals(p1)){
+                            if(Math.hypot(pointPoints[1].x - p1.x, pointPoints[1].y - p1.y) < Math.hypot(pointPoints[0].x - p1.x, pointPoints[0].y - p1.y)){
                                 pointPoints[1].set(pointPoints[0]);
                                 pointPoints[0].set(p1);
                             }
