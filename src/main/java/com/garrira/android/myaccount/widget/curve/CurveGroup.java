@@ -83,7 +83,7 @@ public class CurveGroup<T extends CurveDrawer> extends DataAdapter<T> {
     /**
      * With snap true and the same x as the last non-empty lookup, the previous list is returned as
      * is. The same list object is reused on every call, so callers must copy it to keep it. An
-     * empty result never updates lastX, so it is always recomputed.
+     * empty result resets lastX, so the next lookup is always recomputed.
      */
     public List<CurveDataType<CurveDrawer, CurveItemBase>> getItemsAt(float x, boolean snap) {
         if( !snap || lastX != x ) {
@@ -98,9 +98,7 @@ public class CurveGroup<T extends CurveDrawer> extends DataAdapter<T> {
                     cachedItems.add(point);
                 }
             }
-            if( cachedItems.size() > 0 ) {
-                lastX = x;
-            }
+            lastX = cachedItems.size() > 0 ? x : Float.NaN;
         }
         return cachedItems;
     }
