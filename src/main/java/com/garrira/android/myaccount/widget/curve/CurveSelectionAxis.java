@@ -397,9 +397,9 @@ public class CurveSelectionAxis extends CurveAxis {
      */
     public boolean dragHandles(PointF[] pts, float delta, float offsetX, boolean strict, float singleFix) {
         if( delta > 0 ) {
-            delta = Math.min(delta, indexToX(reversed ? getFirstIndex(true) : getLastIndex(true)) - pts[1].x);
+            delta = Math.min(delta, indexToX(reversed ? getFirstIndex(true) : getLastIndex(true)) - (pts[1].x + offsetX));
         } else {
-            delta = Math.max(delta, indexToX(reversed ? getLastIndex(true) : getFirstIndex(true)) - pts[0].x);
+            delta = Math.max(delta, indexToX(reversed ? getLastIndex(true) : getFirstIndex(true)) - (pts[0].x + offsetX));
         }
         if( delta != 0 ) {
             // Move left/right handle
@@ -416,7 +416,7 @@ public class CurveSelectionAxis extends CurveAxis {
         if( scrollBy(scrollOffset) ) {
             if( pts[0] != null ) {
                 // The handles move by the scrolled distance in pixels.
-                float adj = (getStartValue() - firstIndex) * getPixelsPerUnit();
+                float adj = (reversed ? getStartValue() - firstIndex : firstIndex - getStartValue()) * getPixelsPerUnit();
                 pts[0].x += adj;
                 if( pts[1] != null ) {
                     pts[1].x += adj;
