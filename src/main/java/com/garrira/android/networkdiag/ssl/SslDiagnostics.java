@@ -38,11 +38,13 @@ public class SslDiagnostics {
     public static com.garrira.android.networkdiag.ssl.SslInfo fetchSslInfo(String host, int port) {
 
         com.garrira.android.networkdiag.ssl.SslInfo bean = new com.garrira.android.networkdiag.ssl.SslInfo();
+        Socket httpSocket = null;
+        SSLSocket socket = null;
         try {
-            Socket httpSocket = new Socket(host, port);
+            httpSocket = new Socket(host, port);
             SSLSocketFactory factory = CertificateTrustManager.getInstance().createSslSocketFactory();
             // The last argument makes closing the TLS socket also close httpSocket.
-            SSLSocket socket = (SSLSocket) factory.createSocket(httpSocket, host, port, true);
+            socket = (SSLSocket) factory.createSocket(httpSocket, host, port, true);
 
             bean.enabledCipherSuites = socket.getEnabledCipherSuites();
             bean.enabledProtocols = socket.getEnabledProtocols();
@@ -50,6 +52,8 @@ public class SslDiagnostics {
             bean.supportedProtocols = socket.getSupportedProtocols();
         } catch (Exception e) {
             /*ignore*/
+        } finally {
+            closeQuietly(socket != null ? socket : httpSocket);
         }
 
         return bean;
