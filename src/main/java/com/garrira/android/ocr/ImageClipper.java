@@ -46,8 +46,8 @@ public class ImageClipper {
                 final String outPath = OcrCamera.getInstance().createImageFile();
                 // The context is created on the worker thread that uses it and destroyed after the
                 // image is released.
-                int ctx = scanner.initThreadContext();
-                int image = scanner.decodeImageS(path);
+                int ctx = scanner != null ? scanner.initThreadContext() : 0;
+                int image = scanner != null ? scanner.decodeImageS(path) : 0;
                 if (image != 0) {
                     int[] cornersFromSdk = scanner.detectBorder(ctx, image);
                     int[] bounds = readImageBounds(path);
