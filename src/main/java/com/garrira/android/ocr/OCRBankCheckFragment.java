@@ -104,7 +104,10 @@ public class OCRBankCheckFragment extends LuwaViewController {
 
     @Override
     public boolean onKeyBack(boolean dirty) {
-        InputMethodUtil.hideSoftInputToken(getActivity().getCurrentFocus().getWindowToken());
+        View focusView = getActivity().getCurrentFocus();
+        if (focusView != null) {
+            InputMethodUtil.hideSoftInputToken(focusView.getWindowToken());
+        }
         AnalyticsTracker.sendEvent("确认银行卡信息", "回退", "", 0l);
         return super.onKeyBack(dirty);
     }
