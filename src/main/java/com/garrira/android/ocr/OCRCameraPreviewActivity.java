@@ -150,12 +150,12 @@ public abstract class OCRCameraPreviewActivity extends GarriraBaseActivityV2 imp
 	}
 
 	/**
-	 * The camera is released on pause, not on stop, and reopened in onStart. The surface view also
+	 * The camera is released on stop and reopened in onStart. The surface view also
 	 * releases it in surfaceDestroyed.
 	 */
 	@Override
-	public void onPause() {
-		super.onPause();
+	public void onStop() {
+		super.onStop();
 		OcrCamera.getInstance().release();
 	}
 

@@ -70,7 +70,7 @@ public class OCRCameraSurfaceView extends SurfaceView implements SurfaceHolder.C
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		Logger.log(OcrCamera.TAG, "surfaceDestroyed");
-		// onPause in the activity also releases the camera, so release can run twice in one
+		// onStop in the activity also releases the camera, so release can run twice in one
 		// teardown.
 		OcrCamera.getInstance().release();
 	}

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import service.garrira.common.RootControllerActivity;
@@ -81,5 +82,15 @@ public class OCRBankPreviewActivityTest {
         RootControllerActivity check = Robolectric.buildActivity(RootControllerActivity.class, started).setup().get();
         ViewGroup groups = check.findViewById(R.id.card_number_layer);
         assertEquals("6222", ((EditText) groups.getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void shutterStillWorksAfterThePageIsPausedAndResumed() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OCRBankPreviewActivity.class).putExtra("realName", "张三");
+        ActivityController<OCRBankPreviewActivity> controller = Robolectric.buildActivity(OCRBankPreviewActivity.class, intent).setup();
+        // A permission prompt over the page pauses it without stopping it.
+        final OCRBankPreviewActivity page = controller.pause().resume().get();
+        page.findViewById(R.id.take_pic).performClick();
+        assertTrue("no photo after resume", LocalServer.await(() -> page.findViewById(R.id.take_pic).getVisibility() == View.GONE));
     }
 }
