@@ -69,7 +69,8 @@ public abstract class BaseNotification {
     private void setContentIntent(Context context, PushNotifyData data, Notification notification) {
         Intent intent = new Intent(context, PushGuideActivity.class);
         intent.putExtra("basicNotifyData", data);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, data.notifyId, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, data.notifyId, intent,
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         notification.contentIntent = pendingIntent;
     }
 
