@@ -51,6 +51,7 @@ public class PopupPushAlert extends PushAlertController {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            releaseView();
         }
     }
 
