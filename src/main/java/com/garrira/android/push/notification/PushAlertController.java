@@ -299,8 +299,9 @@ public abstract class PushAlertController implements View.OnClickListener {
                         }
                     }, 100);
                 } catch (Exception e) {
-                    // If adding the probe fails, the callback is not invoked on this path.
+                    // If adding the probe fails, the type computed by getWindowType is reported.
                     e.printStackTrace();
+                    callback.onWindowType(windowType);
                 }
             } else {
                 callback.onWindowType(windowType);
