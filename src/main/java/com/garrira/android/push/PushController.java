@@ -122,7 +122,7 @@ public class PushController extends PushManager {
     public void onTransmissionReceived(Context context, Bundle bundle) {
         byte[] payLoad = bundle.getByteArray("payload");
         // The payload is decoded only for logging, using the platform default charset.
-        String pushBody = new String(payLoad);
+        String pushBody = payLoad == null ? "" : new String(payLoad);
 
         Logger.debug(TAG, "接收到透传信息，消息内容为-->" + pushBody); // 调试信息
         handleTransmissionMessage(context, bundle);

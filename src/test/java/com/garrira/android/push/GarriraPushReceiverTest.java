@@ -1,6 +1,7 @@
 package com.garrira.android.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.NotificationManager;
@@ -37,5 +38,14 @@ public class GarriraPushReceiverTest {
         new GarriraPushReceiver().onReceive(context, new Intent().putExtra("action", 10001).putExtra("payload", payload.getBytes()));
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(Shadows.shadowOf(manager).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void messageWithoutPayloadIsStillReportedAsArrived() {
+        Context context = RuntimeEnvironment.getApplication();
+        new GarriraPushReceiver().onReceive(context, new Intent().putExtra("action", 10001));
+        Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(GarriraPushService.class.getName(), started.getComponent().getClassName());
+        assertNotNull(started.getSerializableExtra("arrivedNotify"));
     }
 }

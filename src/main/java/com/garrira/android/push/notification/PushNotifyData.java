@@ -38,7 +38,7 @@ public class PushNotifyData implements Serializable, Cloneable {
             result = null;
         }else {
             byte[] payload = bundle.getByteArray("payload");
-            String s = new String(payload);
+            String s = payload == null ? "" : new String(payload);
             if (StringUtils.isNotEmpty(s)) {
                 Logger.log(logTag, "payloadData---->"+s);
                 try {
