@@ -1,6 +1,7 @@
 package com.garrira.android.recycler.adapter;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -59,8 +60,8 @@ public class MultiTypeAdapter extends RecyclerView.Adapter {
     }
 
     public BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
-        // The view type is used directly as the layout id and inflated without a parent.
-        View view = View.inflate(parent.getContext(), viewType, null);
+        // The view type is used directly as the layout id and inflated against the parent without attaching.
+        View view = LayoutInflater.from(parent.getContext()).inflate(viewType, parent, false);
         BaseViewHolder viewHolder = factory.createViewHolderFromView(viewType, view);
         return viewHolder;
     }
