@@ -124,10 +124,16 @@ public class MarketPresenter<T extends StockMarketFragment> {
 
             public void handleSuccess(MarketEntry jsonModel, ResponseInfo info){
                 applyMarketData(jsonModel);
-                getFragment().stopStickProgress();
+                T fragment=getFragment();
+                if(fragment!=null){
+                    fragment.stopStickProgress();
+                }
             }
             public void handleFailure(MarketEntry jsonModel, ResponseInfo info){
-                getFragment().stopStickProgress();
+                T fragment=getFragment();
+                if(fragment!=null){
+                    fragment.stopStickProgress();
+                }
                 applyMarketData(null);
                 if(getFragment() instanceof GarriraPullableFragment){
                     getFragment().setRefreshMode(-1);
@@ -136,7 +142,10 @@ public class MarketPresenter<T extends StockMarketFragment> {
             @Override
             public void onFailure(NetResponse response) {
                 super.onFailure(response);
-                getFragment().stopStickProgress();
+                T fragment=getFragment();
+                if(fragment!=null){
+                    fragment.stopStickProgress();
+                }
                 applyMarketData(null);
                 if(getFragment() instanceof GarriraPullableFragment){
                     getFragment().setRefreshMode(-1);
