@@ -135,7 +135,7 @@ public class StockHomePresenter<T extends StockHomeFragment> {
                         }
                         getFragment().setMarketItems(marketItems);
                     }
-                }else{
+                }else if(getFragment()!=null){
                     getFragment().setOpenBannerData(null);
                     getFragment().setHotItems(null,null);
                 }
@@ -191,7 +191,7 @@ public class StockHomePresenter<T extends StockHomeFragment> {
                    newsLoaded=true;
                 }
 
-                getFragment().setNewsItems(jsonModel==null?null:jsonModel.getData());
+                if(getFragment()!=null) getFragment().setNewsItems(jsonModel==null?null:jsonModel.getData());
             }
 
             public void handleFailure(StockNewsEntity jsonModel, ResponseInfo info) {
@@ -235,11 +235,11 @@ public class StockHomePresenter<T extends StockHomeFragment> {
                 if(jsonModel!=null&&jsonModel.getData()!=null){
                 	livesLoaded=true;
                 }
-                getFragment().setLiveData(jsonModel==null?null:jsonModel.getData(),jsonModel==null?null:jsonModel.getMoreUrl());
+                if(getFragment()!=null) getFragment().setLiveData(jsonModel==null?null:jsonModel.getData(),jsonModel==null?null:jsonModel.getMoreUrl());
             }
 
             public void handleFailure(StockLivesEntry jsonModel, ResponseInfo info) {
-                getFragment().setLiveData(null,null);
+                if(getFragment()!=null) getFragment().setLiveData(null,null);
             }
 
             @Override
@@ -283,12 +283,12 @@ public class StockHomePresenter<T extends StockHomeFragment> {
                 if(jsonModel!=null&&jsonModel.getData()!=null){
                     investLoaded=true;
                 }
-                getFragment().setInvestData(jsonModel==null?null:jsonModel.getData());
+                if(getFragment()!=null) getFragment().setInvestData(jsonModel==null?null:jsonModel.getData());
             }
 
             public void handleFailure(StockInvestDataModel jsonModel, ResponseInfo info) {
 
-                getFragment().setInvestData(null);
+                if(getFragment()!=null) getFragment().setInvestData(null);
             }
             public void afterResponse() {
                 super.afterResponse();
@@ -320,7 +320,7 @@ public class StockHomePresenter<T extends StockHomeFragment> {
                 if(jsonModel!=null&&jsonModel.data!=null){
                     addedServiceLoaded=true;
                 }
-                getFragment().setFastEntries(jsonModel==null?null:jsonModel.data);
+                if(getFragment()!=null) getFragment().setFastEntries(jsonModel==null?null:jsonModel.data);
             }
 
             public void handleFailure(StockAddedServiceModel jsonModel, ResponseInfo info) {
