@@ -183,6 +183,9 @@ public class StockSession extends MemorySession<Object> {
         }
 
         if (ignoreItem == null) {
+            if (obj == null) {
+                return;
+            }
             if (obj.brokerList == null) {
                 obj.brokerList = new ArrayList<BrokerSignedItem>(1);
             }
