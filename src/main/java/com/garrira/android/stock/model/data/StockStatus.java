@@ -45,7 +45,8 @@ public class StockStatus extends JsonModel implements Parcelable {
     }
 
     /**
-     * Booleans are stored as single bytes, 1 for true and 0 for false, followed by quotesPage. The
+     * Booleans are stored as single bytes, 1 for true and 0 for false, followed by quotesPage, userId,
+     * idType and nameAuthenticationStatus. The
      * constructor reads them in the same order.
      */
     @Override
@@ -53,6 +54,9 @@ public class StockStatus extends JsonModel implements Parcelable {
         dest.writeByte(this.isOpen ? (byte) 1 : (byte) 0);
         dest.writeByte(this.isBinded ? (byte) 1 : (byte) 0);
         dest.writeString(this.quotesPage);
+        dest.writeString(this.userId);
+        dest.writeString(this.idType);
+        dest.writeString(this.nameAuthenticationStatus);
     }
 
     public StockStatus() {
@@ -63,6 +67,9 @@ public class StockStatus extends JsonModel implements Parcelable {
         this.isOpen = in.readByte() != 0;
         this.isBinded = in.readByte() != 0;
         this.quotesPage = in.readString();
+        this.userId = in.readString();
+        this.idType = in.readString();
+        this.nameAuthenticationStatus = in.readString();
     }
 
     public static final Parcelable.Creator<StockStatus> CREATOR = new Parcelable.Creator<StockStatus>() {
