@@ -82,17 +82,23 @@ public class StockNewsController<T extends StockNewsFragment> {
             }
 
             public void handleSuccess(StockNewsEntity model, ResponseInfo info) {
+                T fragment = getFragment();
+                if(fragment == null)
+                    return;
                 if(model != null) {
                     renderNews(model);
                 }
-                getFragment().stopStickProgress();
+                fragment.stopStickProgress();
             }
 
             // On page 1, a failure shows frame 3 with a reload click, empties the list and sets
             // refresh mode -1. On later pages it shows the footer retry instead. onFailure repeats
             // this for network failures.
             public void handleFailure(StockNewsEntity model, ResponseInfo info) {
-                getFragment().stopStickProgress();
+                T fragment = getFragment();
+                if(fragment == null)
+                    return;
+                fragment.stopStickProgress();
                 if(currentPage == 1){
                     showEmbedFrame(3);
                     clearNews();
@@ -112,7 +118,10 @@ public class StockNewsController<T extends StockNewsFragment> {
             @Override
             public void onFailure(NetResponse netResponse) {
                 super.onFailure(netResponse);
-                getFragment().stopStickProgress();
+                T fragment = getFragment();
+                if(fragment == null)
+                    return;
+                fragment.stopStickProgress();
                 if(currentPage == 1){
                     showEmbedFrame(3);
                     clearNews();
