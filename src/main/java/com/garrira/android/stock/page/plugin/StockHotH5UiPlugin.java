@@ -73,15 +73,21 @@ public class StockHotH5UiPlugin extends DefaultThirdH5UiPlugin {
                 //导航条背景颜色配置
                 String background = args.optString("background");
                 if (!TextUtils.isEmpty(background) && background.startsWith("#")) {
-                    mTitleView.setBackgroundColor(Color.parseColor(background));
+                    try {
+                        mTitleView.setBackgroundColor(Color.parseColor(background));
+                    } catch (IllegalArgumentException ignored) {
+                    }
                 }
                 //导航条左右按钮及标题的文字颜色
                 String textColor = args.optString("textColor");
                 if (!TextUtils.isEmpty(textColor) && textColor.startsWith("#")) {
-                    int color = Color.parseColor(textColor);
-                    mTitleView.setLeftTextColor(color);
-                    mTitleView.setTitleTextColor(color);
-                    mTitleView.setRightTextColor(color);
+                    try {
+                        int color = Color.parseColor(textColor);
+                        mTitleView.setLeftTextColor(color);
+                        mTitleView.setTitleTextColor(color);
+                        mTitleView.setRightTextColor(color);
+                    } catch (IllegalArgumentException ignored) {
+                    }
                 }
             }
         }
