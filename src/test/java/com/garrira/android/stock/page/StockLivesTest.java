@@ -13,6 +13,7 @@ import com.garrira.android.common.component.CoreTestApp;
 import com.garrira.android.stock.StockServer;
 import com.garrira.android.stock.R;
 import com.garrira.android.stock.model.data.MarketEntry;
+import com.garrira.android.stock.page.widget.FormatTextView;
 import com.garrira.android.v2.base.component.jump.JumpRouter;
 import com.garrira.android.v2.base.net.LocalServer;
 
@@ -77,5 +78,21 @@ public class StockLivesTest {
         ((View) page.findViewById(R.id.likeView).getParent()).performClick();
         assertEquals("(8)", likes.getText().toString());
         assertTrue(local.request("S1025").contains("\"foreignId\":\"m1\""));
+    }
+
+    @Test
+    public void liveDetailKeepsAClosingPriceThatWrapsOntoTheLastLine() throws Exception {
+        // Robolectric's glyphs are 1 px wide and the page 320 px: the price no longer fits on the first line.
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 314; i++) {
+            text.append('x');
+        }
+        local.answer("S1024", "{\"foreignId\":\"m1\",\"title\":\"Close\",\"content\":\"" + text + " 3050.12\"}");
+        Bundle args = new Bundle();
+        args.putString("key_foreignid", "m1");
+        RootControllerActivity page = open(StockMarketDetailFragment.class, args);
+        final TextView content = (TextView) page.findViewById(R.id.contentText);
+        assertTrue(LocalServer.await(() -> "Close".contentEquals(((TextView) page.findViewById(R.id.titleText)).getText())));
+        assertEquals(2 * (int) (content.getTextSize() + FormatTextView.dpToPx(page, 9)), content.getMeasuredHeight());
     }
 }

@@ -306,7 +306,7 @@ public class FormatTextView extends TextView {
         int totalHeight = 0;
 
         // Width is the parent's measured width minus this view's padding.
-        float viewWidth = ((View) getParent()).getMeasuredWidth() - getPaddingLeft() - getPaddingRight();
+        float viewWidth = getParent() == null ? 0f : ((View) getParent()).getMeasuredWidth() - getPaddingLeft() - getPaddingRight();
         lines = new ArrayList<String>();
         // With no text or no width yet, the placeholder is 500 px and `lines` is empty, so nothing
         // draws and touches map to offset 0.
@@ -351,18 +351,17 @@ public class FormatTextView extends TextView {
                     int wordLenth = 0;
                     // Full widths the run overflows. For example, a 700 px run in 300 px gives 2.
                     int lines = (int) (wordWidth / viewWidth);
-                    for (int x = lines; x >= 0; x--) {
+                    for (int x = lines; x >= 0 && wordWidth > 0; x--) {
                         if (wordWidth <= viewWidth) {
                             flushLine();
-                            wordLenth += appendChars(wordWidth, letters, i, lineBuffer);
+                            wordLenth += appendChars(wordWidth, letters, i + wordLenth, lineBuffer);
                             lineWidth = 0 + wordWidth;
                             wordWidth = (int) (wordWidth - lineWidth);
                         } else {
                             flushLine();
-                            wordLenth += appendChars(wordWidth, letters, i, lineBuffer);
-                            i += wordLenth;
+                            wordLenth += appendChars((int) viewWidth, letters, i + wordLenth, lineBuffer);
                             lineWidth = 0 + viewWidth;
-                            wordWidth = (int) (wordWidth - lineWidth);
+                            wordWidth = measureWordWidth(i + wordLenth, letters);
                         }
                     }
                     // Minus one because the for loop increments i again.
@@ -385,6 +384,9 @@ public class FormatTextView extends TextView {
                         }
                     }
                 }
+            }
+            if (lineBuffer.length() > 0) {
+                flushLine();
             }
             // Example: textSize 42, lineSpace 18, 3 lines, no padding gives 180 px.
             totalHeight = getPaddingTop() + ((int) (textSize + lineSpace)) * Math.min(maxLine, lines.size()) + getPaddingBottom();
