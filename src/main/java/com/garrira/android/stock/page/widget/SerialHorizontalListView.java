@@ -54,11 +54,12 @@ public class SerialHorizontalListView extends HorizontalScrollView {
         }
 
         this.adapter = adapter;
+        container.removeAllViews();
         if (this.adapter != null) {
             observer = new DataSetChangeObserver();
             this.adapter.registerDataSetObserver(observer);
             itemCount = adapter.getCount();
-            // An empty adapter leaves any earlier item views in place.
+            // An empty adapter leaves no item views.
             if (itemCount != 0) {
                 populateViews();
             }
@@ -74,7 +75,7 @@ public class SerialHorizontalListView extends HorizontalScrollView {
         } else if (getChildCount() > 0) {
             View childView = getChildAt(0);
             int childWidth = childView.getWidth();
-            contentWidth = (childWidth + childView.getPaddingLeft() + getPaddingRight()) * getChildCount();
+            contentWidth = Math.max(0, getMeasuredWidth() - (container.getPaddingLeft() + container.getPaddingRight()));
         }
 
         final int count = container.getChildCount();
@@ -95,7 +96,7 @@ public class SerialHorizontalListView extends HorizontalScrollView {
             setItemMargin(child, itemSpacing);
 
             ViewGroup.LayoutParams lp = child.getLayoutParams();
-            int childWidthSpec = MeasureSpec.makeMeasureSpec(widthCellSize - 2 * itemSpacing, MeasureSpec.EXACTLY);
+            int childWidthSpec = MeasureSpec.makeMeasureSpec(Math.max(0, widthCellSize - 2 * itemSpacing), MeasureSpec.EXACTLY);
             final int childHeightSpec = ViewGroup.getChildMeasureSpec(heightMeasureSpec, child.getPaddingTop() + child.getPaddingBottom(), lp.height);
             child.measure(childWidthSpec, childHeightSpec);
         }
