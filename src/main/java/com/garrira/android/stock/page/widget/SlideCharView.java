@@ -434,14 +434,14 @@ public class SlideCharView extends PaintView {
 			float y = content.top - textBounds.top;
 
 			// 更新文本在控件内的位置
-			if (Gravity.RIGHT == (gravity & Gravity.RIGHT)) {
+			if (Gravity.RIGHT == (gravity & Gravity.HORIZONTAL_GRAVITY_MASK)) {
 				x += width - textBounds.width();
-			} else if (Gravity.CENTER_HORIZONTAL == (gravity & Gravity.CENTER_HORIZONTAL)) {
+			} else if (Gravity.CENTER_HORIZONTAL == (gravity & Gravity.HORIZONTAL_GRAVITY_MASK)) {
 				x += (width - (int) textBounds.width()) / 2;
 			}
-			if (Gravity.BOTTOM == (gravity & Gravity.BOTTOM)) {
+			if (Gravity.BOTTOM == (gravity & Gravity.VERTICAL_GRAVITY_MASK)) {
 				y += height - textBounds.height();
-			} else if (Gravity.CENTER_VERTICAL == (gravity & Gravity.CENTER_VERTICAL)) {
+			} else if (Gravity.CENTER_VERTICAL == (gravity & Gravity.VERTICAL_GRAVITY_MASK)) {
 				y += (height - textBounds.height()) / 2;
 			}
 
