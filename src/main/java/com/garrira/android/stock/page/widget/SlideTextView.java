@@ -181,6 +181,8 @@ public class SlideTextView extends PaintView {
                 updateTextBounds(null);
                 // 状态2：模糊渐入
                 createAnimation(2, 0, 1, maskDuration >> 1).start();
+            } else {
+                updateTextBounds(null);
             }
             invalidate();
         }
@@ -205,6 +207,10 @@ public class SlideTextView extends PaintView {
                 flag.add(8);
 
                 animateText(this.displayText, previousText, true);
+            } else if (!flag.has(8)) {
+                flag.add(8);
+                updateTextBounds(null);
+                invalidate();
             }
         }
     }
@@ -313,17 +319,15 @@ public class SlideTextView extends PaintView {
             // the top of the text at the top of the region.
             float drawTop = drawingRegion.top - textBounds.top;
 
-            // RIGHT is tested before CENTER_HORIZONTAL because its bits contain those of
-            // CENTER_HORIZONTAL; the same holds for BOTTOM and CENTER_VERTICAL.
-            if ((gravity & Gravity.RIGHT) == Gravity.RIGHT) {
+            if ((gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.RIGHT) {
                 drawLeft += (drawableWidth - textBounds.width());
-            } else if ((gravity & Gravity.CENTER_HORIZONTAL) == Gravity.CENTER_HORIZONTAL) {
+            } else if ((gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.CENTER_HORIZONTAL) {
                 drawLeft += (drawableWidth - textBounds.width()) / 2;
             }
 
-            if ((gravity & Gravity.BOTTOM) == Gravity.BOTTOM) {
+            if ((gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM) {
                 drawTop += (drawableHeight - textBounds.height());
-            } else if ((gravity & Gravity.CENTER_VERTICAL) == Gravity.CENTER_VERTICAL) {
+            } else if ((gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.CENTER_VERTICAL) {
                 drawTop += (drawableHeight - textBounds.height()) / 2;
             }
 
@@ -379,13 +383,13 @@ public class SlideTextView extends PaintView {
         } else if (animation.isStarted()) {
             flag.add(state);
         } else {
+            if (state == 1 && flag.has(16)) {
+                updateTextBounds(null);
+                flag.remove(16);
+            }
             if (maskDuration > 0) {
                 final int alphaDuration = maskDuration >> 1;
                 if (state == 1) {
-                    if (flag.has(16)) {
-                        updateTextBounds(null);
-                        flag.remove(16);
-                    }
                     createAnimation(2, 0, 1, alphaDuration).start();
                 } else if (state == 2) {
                     createAnimation(4, 1, 0, alphaDuration).start();
