@@ -127,7 +127,7 @@ public class StockIndexItem extends WrapLayout {
 					initFlag);
 
 			if (initFlag || (!TextUtils.isEmpty(nextEntity.SECU_NAME) && //
-					TextUtils.equals(nextEntity.SECU_NAME, entity.SECU_NAME))) {
+					!TextUtils.equals(nextEntity.SECU_NAME, entity.SECU_NAME))) {
 				nameView.setText(nextEntity.SECU_NAME);
 			}
 
