@@ -60,7 +60,7 @@ public class LinkTextAnalyzer {
             String regex = "(<a[\\s]+href[\\s]*=[\\s]*\"[^<\"]+\">.*?</a>)";
             // Earlier anchors are already replaced, so the first remaining match is the i-th
             // anchor.
-            text = text.replaceFirst(regex, t.getCode());
+            text = text.replaceFirst(regex, Matcher.quoteReplacement(t.getCode()));
             t.setMarketId(start);
             t.setSortIndex(end);
         }

@@ -39,4 +39,14 @@ public class LinkTextAnalyzerTest {
         SchemaBackSpan[] pressed = text.getSpans(0, text.length(), SchemaBackSpan.class);
         assertEquals("Ping", covered(text, pressed[1]));
     }
+
+    @Test
+    public void aPriceInTheLinkTextStaysAsWritten() {
+        String raw = "Fee <a href=\"http://127.0.0.1/fee\">US$5 a month</a> applies.";
+        LinkTextAnalyzer analyzer = LinkTextAnalyzer.getInstance();
+        analyzer.parseLinks(raw);
+        Spanned text = (Spanned) analyzer.toSpannable(raw);
+        assertEquals("Fee US$5 a month applies.", text.toString());
+        assertEquals("US$5 a month", covered(text, text.getSpans(0, text.length(), SchemaClickSpan.class)[0]));
+    }
 }
