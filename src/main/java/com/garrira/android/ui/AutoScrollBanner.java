@@ -82,8 +82,11 @@ public class AutoScrollBanner<T extends View, V>  extends FrameLayout {
 
 		@Override
 		public void destroyItem(View container, int position, Object object) {
-			// Pages are never removed here; instantiateItem moves a reused view into place when
-			// needed.
+			// Only views dropped from the current data are removed here; instantiateItem moves a
+			// reused view into place when needed.
+			if (items == null || !items.contains(object)) {
+				((ViewPager) container).removeView((View) object);
+			}
 			return;
 		}
 
