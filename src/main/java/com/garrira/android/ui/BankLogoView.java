@@ -34,6 +34,7 @@ public class BankLogoView extends RelativeLayout {
     public BankLogoView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         init(context);
+        onFinishInflate();
     }
 
     @Override
