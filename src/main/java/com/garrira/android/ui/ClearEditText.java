@@ -22,6 +22,9 @@ public class ClearEditText extends EditText implements TextWatcher,
 
     private TextChangeWatcher textChangeWatcher;
 
+    // Set in beforeTextChanged so only one of the two onTextChanged calls per edit is forwarded.
+    private boolean textChangePending;
+
     public ClearEditText(Context context) {
         this(context, null);
     }
@@ -94,6 +97,9 @@ public class ClearEditText extends EditText implements TextWatcher,
     public void onTextChanged(CharSequence text, int start, int lengthBefore,
                               int lengthAfter) {
         setClearIconVisible(text.length() > 0);
+        if (!textChangePending)
+            return;
+        textChangePending = false;
         if (textChangeWatcher != null)
             textChangeWatcher.onTextChange(text, start, lengthBefore, lengthAfter);
     }
@@ -101,6 +107,7 @@ public class ClearEditText extends EditText implements TextWatcher,
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count,
                                   int after) {
+        textChangePending = true;
         if (textChangeWatcher != null)
             textChangeWatcher.onBeforeTextChange(s, start, count, after);
     }
