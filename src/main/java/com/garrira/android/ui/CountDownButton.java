@@ -91,6 +91,7 @@ public class CountDownButton extends Button {
 		stop();
 		if (wasStopped || remainSeconds == 0)
 			return;
+		stopped = false;
 		handler.sendEmptyMessage(0);
 	}
 
@@ -102,7 +103,7 @@ public class CountDownButton extends Button {
 	private final Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (listener != null && remainSeconds == totalSeconds)
+			if (listener != null && !stopped && remainSeconds - interval <= 0)
 				listener.onFinish();
 
 			if (!stopped)

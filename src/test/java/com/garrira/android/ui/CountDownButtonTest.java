@@ -35,4 +35,23 @@ public class CountDownButtonTest {
         assertEquals("获取动态码", button.getText().toString());
         assertTrue(button.isEnabled());
     }
+
+    @Test
+    public void theListenerHearsOfTheFinishOnlyWhenTheCountdownEnds() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CountDownButton button = new CountDownButton(activity);
+        button.setCountDownText("获取动态码", "重新获取(%s)");
+        final int[] finished = {0};
+        button.setOnCountDownListener(new CountDownButton.OnCountDownListener() {
+            @Override
+            public void onFinish() {
+                finished[0]++;
+            }
+        });
+        button.startCountDown(2, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, finished[0]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(1, finished[0]);
+    }
 }
