@@ -100,7 +100,7 @@ public class CustomEditItem extends LinearLayout {
 
         setTitle(title);
         // setTitle must run first, because padding works on the text already in titleView.
-        if (alignTextLength != 0 && alignTextLength > title.length())
+        if (alignTextLength != 0 && alignTextLength > (title != null ? title.length() : 0))
             ViewUtils.padTextToLength(titleView, alignTextLength);
         setTitleSize(titleSize);
         setTitleColor(titleColor);
