@@ -15,6 +15,7 @@ public class GalleryTv extends Gallery {
     private int scrollInterval = 4000;
     private boolean flingSwitch = true;
     private Handler handler = new Handler();
+    private boolean autoScrolling = true;
 
     /**
      * The runnable reposts itself, so it keeps running until stopAutoScroll removes it.
@@ -30,7 +31,7 @@ public class GalleryTv extends Gallery {
 
     public GalleryTv(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Auto-scroll starts at construction, not on attach. The handler keeps this view
+        // Auto-scroll starts at construction and restarts on attach. The handler keeps this view
         // referenced until the callback is removed.
         handler.postDelayed(scrollRunnable, scrollInterval);
     }
@@ -82,9 +83,25 @@ public class GalleryTv extends Gallery {
         // items advance faster.
         handler.removeCallbacks(scrollRunnable);
         handler.postDelayed(scrollRunnable, scrollInterval);
+        autoScrolling = true;
     }
 
     public void stopAutoScroll() {
         handler.removeCallbacks(scrollRunnable);
+        autoScrolling = false;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (autoScrolling) {
+            startAutoScroll();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(scrollRunnable);
+        super.onDetachedFromWindow();
     }
 }
