@@ -83,7 +83,7 @@ public class GuideView extends RelativeLayout implements View.OnClickListener, V
         // layer, the hole could show through to the window beneath.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             Paint paint = new Paint();
-            paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.OVERLAY));
+            paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
             this.setLayerType(View.LAYER_TYPE_HARDWARE, paint);
         } else {
             this.setDrawingCacheEnabled(true);
