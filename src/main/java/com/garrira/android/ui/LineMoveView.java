@@ -9,9 +9,9 @@ import android.view.View;
 
 public class LineMoveView extends View {
 
-    private Path leftPath;
-    private Path rightPath;
-    private static Paint linePaint;
+    private Path leftPath = new Path();
+    private Path rightPath = new Path();
+    private static Paint linePaint = new Paint();
 
     private int width;
     private int offset;
