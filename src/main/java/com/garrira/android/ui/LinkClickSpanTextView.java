@@ -95,9 +95,9 @@ public class LinkClickSpanTextView extends TextView {
         public void updateDrawState(TextPaint ds) {
             super.updateDrawState(ds);
             ds.setUnderlineText(false);
-            // Any color ≤ 0, including the default 0 when setLinkColor was never called, becomes
+            // A color of 0, the default when setLinkColor was never called, becomes
             // color_weak_3. The resolved value is kept in the span.
-            if (color <= 0) {
+            if (color == 0) {
                 color = owner.getResources().getColor(R.color.color_weak_3);
             }
             ds.setColor(color);
