@@ -60,14 +60,16 @@ public class LoadingDialog2 extends ProgressDialog implements ProgressDialogCont
 
             }
         });
-        // Without contentView or R.id.auth_loading_fl, no animation runs and dismiss() never
-        // closes the dialog. dismissDialog() closes it directly.
+        // Without contentView or R.id.auth_loading_fl, no animation runs and the dialog closes
+        // at once through dismissDialog().
         if (contentView != null) {
             View view = contentView.findViewById(R.id.auth_loading_fl);
             if (view != null) {
                 view.startAnimation(animationSet);
+                return;
             }
         }
+        dismissDialog();
     }
 
     private void fadeOutView() {
@@ -108,8 +110,8 @@ public class LoadingDialog2 extends ProgressDialog implements ProgressDialogCont
 
     @Override
     public void setContentView(int layoutResID) {
-        // A layout id does not set contentView, so dismiss() cannot close a dialog built this way,
-        // and tap-to-cancel is not bound.
+        // A layout id does not set contentView, so dismiss() closes a dialog built this way
+        // without animation, and tap-to-cancel is not bound.
         super.setContentView(layoutResID);
     }
 
