@@ -67,6 +67,7 @@ public class MarqueeSurfaceView extends SurfaceView implements SurfaceHolder.Cal
 
     public void setTextList(ArrayList<String> l) {
         texts = l;
+        textIndex = 0;
     }
 
     @Override
