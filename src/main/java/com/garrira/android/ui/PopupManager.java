@@ -90,7 +90,7 @@ public class PopupManager {
 
         // The previous dialog is already closed at this point, so a null or finishing context
         // still clears it and then shows nothing.
-        if (context == null || ((Activity) context).isFinishing()) {
+        if (!(context instanceof Activity) || ((Activity) context).isFinishing()) {
             return;
         }
         try {
@@ -156,7 +156,7 @@ public class PopupManager {
      */
     public void showTipChecked(Context context, String text, String textOk,
                                final View.OnClickListener listener) {
-        if (context == null || ((Activity) context).isFinishing()) {
+        if (!(context instanceof Activity) || ((Activity) context).isFinishing()) {
             return;
         }
 
@@ -210,7 +210,7 @@ public class PopupManager {
             dismiss();
         }
 
-        if (context == null || ((Activity) context).isFinishing()) {
+        if (!(context instanceof Activity) || ((Activity) context).isFinishing()) {
             return;
         }
         try {
