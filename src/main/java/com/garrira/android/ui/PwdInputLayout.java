@@ -362,11 +362,7 @@ public class PwdInputLayout extends LinearLayout implements TextWatcher, View.On
 	}
 
 	public void toggleVisibility() {
-		seePwdView.setSelected(!seePwdView.isSelected());
-		seePwdView.setTextColor(getResources().getColor(R.color.color_strong_1));
-		seePwdView.setText(getResources().getString(R.string.cansee));
-		editText.setInputType(InputType.TYPE_CLASS_TEXT
-				| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+		applyPwdVisible(!seePwdView.isSelected());
 	}
 
 	public EditText getEditText() {
@@ -390,6 +386,9 @@ public class PwdInputLayout extends LinearLayout implements TextWatcher, View.On
 			clearView.setVisibility(editText.getText().length()>0?View.VISIBLE:View.GONE);
 		} else {
 			clearView.setVisibility(View.GONE);
+		}
+		if (focusListener != null) {
+			focusListener.onFocusChange(view, hasFocus);
 		}
 	}
 }
