@@ -53,7 +53,9 @@ public class TextRubbler extends TextView {
         super(paramContext, paramAttributeSet, paramInt);
     }
 
-    private boolean scratchMode = false;
+    private volatile boolean scratchMode = false;
+    private final Object scanLock = new Object();
+    private Bitmap scanSnapshot;
     private float lastX;
     private float lastY;
     /**
@@ -230,7 +232,7 @@ public class TextRubbler extends TextView {
 
             if (treasureLabel.startsWith("@lumi")) {
                 bitmapCanvas.drawText(CouponTextUtils.getPointsName(), startX, topY, paint);
-                startX += measureTextWidth(paint, treasureLabel);
+                startX += measureTextWidth(paint, CouponTextUtils.getPointsName());
             } else {
                 bitmapCanvas.drawText(treasureLabel, startX, topY, paint);
                 startX += measureTextWidth(paint, treasureLabel);
@@ -324,7 +326,15 @@ public class TextRubbler extends TextView {
         this.scratchPath.lineTo(paramFloat1, paramFloat2);
         bitmapCanvas.drawPath(this.scratchPath, this.erasePaint);
         this.scratchPath.reset();
-        // The full pixel scan runs off the UI thread; a new thread starts on each finger lift.
+        // The full pixel scan runs off the UI thread on a copy of the cover taken here; a new
+        // thread starts on each finger lift.
+        Bitmap snapshot = scratchBitmap.copy(Bitmap.Config.ARGB_8888, false);
+        synchronized (scanLock) {
+            if (scanSnapshot != null) {
+                scanSnapshot.recycle();
+            }
+            scanSnapshot = snapshot;
+        }
         new Thread(this.completionChecker).start();
     }
 
@@ -332,7 +342,15 @@ public class TextRubbler extends TextView {
     private Runnable completionChecker = new Runnable() {
 
         @Override
-        public void run() {
+        public synchronized void run() {
+            Bitmap snapshot;
+            synchronized (scanLock) {
+                snapshot = scanSnapshot;
+                scanSnapshot = null;
+            }
+            if (snapshot == null) {
+                return;
+            }
             // Checked again because an earlier scan may already have completed.
             if (scratchMode) {
                 // The array uses the view size, but the bitmap uses the layout params size.
@@ -342,7 +360,7 @@ public class TextRubbler extends TextView {
                 int height = getHeight();
                 float all = width * height;
                 float hit = 0;
-                Bitmap bitmap = scratchBitmap;
+                Bitmap bitmap = snapshot;
                 int pixels[] = new int[width * height];
                 bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
                 for (int i = 0; i < width; i++) {
@@ -381,7 +399,7 @@ public class TextRubbler extends TextView {
                     }
                 }
             }
-
+            snapshot.recycle();
         }
     };
 
