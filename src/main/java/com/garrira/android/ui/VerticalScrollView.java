@@ -81,7 +81,7 @@ public class VerticalScrollView extends ScrollView {
         onTouchEvent(ev);
         // Intercepts only when ScrollView would and the detector sees a mostly vertical scroll.
         return super.onInterceptTouchEvent(ev)
-                && gestureDetector.onTouchEvent(ev);
+                & gestureDetector.onTouchEvent(ev);
     }
 
     @Override
