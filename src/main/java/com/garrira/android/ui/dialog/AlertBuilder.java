@@ -286,7 +286,7 @@ public final class AlertBuilder<T> {
   void resolveType() {
     if (this.type == 0) {
       if (!this.hasButtons() && customView == null && layoutId == 0) {
-        this.type = 2;
+        this.type = 1;
       } else {
         this.type = 2;
       }
