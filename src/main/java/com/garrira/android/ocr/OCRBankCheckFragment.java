@@ -27,7 +27,6 @@ import com.garrira.android.common.view.ViewUtils;
 import com.garrira.android.http.GarriraJsonObject;
 import com.garrira.android.http.GarriraMappJson;
 import com.garrira.android.ui.PopupManager;
-import com.garrira.android.util.InputMethodUtil;
 import com.garrira.android.util.helper.DensityUtil;
 import com.garrira.android.util.helper.ImageUtils;
 import com.garrira.android.util.helper.StringUtils;
@@ -47,6 +46,7 @@ import service.garrira.common.RootControllerActivity;
 import service.garrira.controller.LuwaViewController;
 import service.garrira.model.LuJson;
 import service.garrira.model.LuwaViewModel;
+import common.util.SoftInputManage;
 
 /**
  * Shows the recognised card number as one editable field per digit group, above the clipped number
@@ -104,10 +104,7 @@ public class OCRBankCheckFragment extends LuwaViewController {
 
     @Override
     public boolean onKeyBack(boolean dirty) {
-        View focusView = getActivity().getCurrentFocus();
-        if (focusView != null) {
-            InputMethodUtil.hideSoftInputToken(focusView.getWindowToken());
-        }
+        SoftInputManage.hideKeyboard(getActivity());
         AnalyticsTracker.sendEvent("确认银行卡信息", "回退", "", 0l);
         return super.onKeyBack(dirty);
     }

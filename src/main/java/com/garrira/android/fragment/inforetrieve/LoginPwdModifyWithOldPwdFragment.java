@@ -47,6 +47,7 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import common.util.SoftInputManage;
 
 /**
  * 通过原密码修改登录密码Fragment
@@ -122,7 +123,7 @@ public class LoginPwdModifyWithOldPwdFragment extends GarriraBaseUIFragment impl
             public void onClick(View v) {
                 NBSEventTraceEngine.onClickEventEnter(v, this);
                 // 点击后隐藏输入法
-                hideSoftInputIfFocused();
+                SoftInputManage.hideKeyboard(getActivity());
                 NBSEventTraceEngine.onClickEventExit();
             }
         });
@@ -131,7 +132,7 @@ public class LoginPwdModifyWithOldPwdFragment extends GarriraBaseUIFragment impl
             public void onClick(View v) {
                 NBSEventTraceEngine.onClickEventEnter(v, this);
                 // 点击后隐藏输入法
-                hideSoftInputIfFocused();
+                SoftInputManage.hideKeyboard(getActivity());
                 NBSEventTraceEngine.onClickEventExit();
             }
         });
@@ -268,7 +269,7 @@ public class LoginPwdModifyWithOldPwdFragment extends GarriraBaseUIFragment impl
         NBSEventTraceEngine.onClickEventEnter(v, this);
         int id = v.getId();
         if (id == R.id.btn_login_pwd_confirm) {
-            hideSoftInputIfFocused();
+            SoftInputManage.hideKeyboard(getActivity());
             if (validateNewPassword()) {
                 // Both slots are emptied before encrypting, so values left from an earlier attempt
                 // cannot trigger a submit before both fresh results arrive.
@@ -373,14 +374,7 @@ public class LoginPwdModifyWithOldPwdFragment extends GarriraBaseUIFragment impl
     @Override
     public void onPause() {
         super.onPause();
-        hideSoftInputIfFocused();
-    }
-
-    private void hideSoftInputIfFocused() {
-        View focus = getActivity().getCurrentFocus();
-        if (focus != null) {
-            InputMethodUtil.hideSoftInputToken(focus.getWindowToken());
-        }
+        SoftInputManage.hideKeyboard(getActivity());
     }
 
     @Override

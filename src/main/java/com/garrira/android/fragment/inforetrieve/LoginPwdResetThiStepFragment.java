@@ -28,6 +28,7 @@ import com.garrira.android.v2.base.net.ApiClient;
 import com.garrira.android.v2.base.net.ResponseCallback;
 import com.garrira.android.v2.base.net.model.JsonModel;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
+import common.util.SoftInputManage;
 
 /**
  * Third step: enter a new login password. It is encrypted by script in a WebView through JsBridge
@@ -126,9 +127,7 @@ public class LoginPwdResetThiStepFragment extends GarriraBaseUIFragment implemen
         NBSEventTraceEngine.onClickEventEnter(v, this);
         int id = v.getId();
         if (id == R.id.btn_pwd_retrieve_confirm) {
-            if (getActivity().getCurrentFocus() != null) {
-                InputMethodUtil.hideSoftInputToken(getActivity().getCurrentFocus().getWindowToken());
-            }
+            SoftInputManage.hideKeyboard(getActivity());
             if (checkPassword()) {
                 // 可提交
                 rsaBridge.encrypt(pwdInput.getEditTextString());
@@ -197,9 +196,7 @@ public class LoginPwdResetThiStepFragment extends GarriraBaseUIFragment implemen
     @Override
     public void onPause() {
         super.onPause();
-        if (getActivity().getCurrentFocus() != null) {
-            InputMethodUtil.hideSoftInputToken(getActivity().getCurrentFocus().getWindowToken());
-        }
+        SoftInputManage.hideKeyboard(getActivity());
     }
 
     @Override

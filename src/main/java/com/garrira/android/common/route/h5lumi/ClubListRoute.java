@@ -37,22 +37,13 @@ public class ClubListRoute extends JumpHandler {
     }
     // An absent numeric filter is stored as -1, which open reads as "not set". A -1 in the link
     // therefore looks the same as no value.
-    arguments.putInt("categoryid", StringUtils.isNotEmpty(categoryId) ? parseIntOrUnset(categoryId) : -1);
-    arguments.putInt("maxpoints", StringUtils.isNotEmpty(maxPoints) ? parseIntOrUnset(maxPoints) : -1);
-    arguments.putInt("minpoints", StringUtils.isNotEmpty(minPoints) ? parseIntOrUnset(minPoints) : -1);
+    arguments.putInt("categoryid", StringUtils.isNotEmpty(categoryId) ? StringUtils.parseInt(categoryId, -1) : -1);
+    arguments.putInt("maxpoints", StringUtils.isNotEmpty(maxPoints) ? StringUtils.parseInt(maxPoints, -1) : -1);
+    arguments.putInt("minpoints", StringUtils.isNotEmpty(minPoints) ? StringUtils.parseInt(minPoints, -1) : -1);
     if(StringUtils.isNotEmpty(authorityType)){
       arguments.putString("authoritytype", authorityType);
     }
     return arguments;
-  }
-
-  // A value that is not a valid int is treated as not set (-1).
-  private static int parseIntOrUnset(String value) {
-    try {
-      return Integer.parseInt(value);
-    } catch (NumberFormatException e) {
-      return -1;
-    }
   }
 
   @Override

@@ -29,9 +29,9 @@ public class LumiSearchRoute extends JumpHandler {
     String searchTemplate = params.get("searchtemplate");
 
     // A missing numeric filter becomes -1, the value open treats as unset.
-    arguments.putInt("categoryid", parseFilter(categoryId));
-    arguments.putInt("maxpoints", parseFilter(maxPoints));
-    arguments.putInt("minpoints", parseFilter(minPoints));
+    arguments.putInt("categoryid", StringUtils.isNotEmpty(categoryId) ? StringUtils.parseInt(categoryId, -1) : -1);
+    arguments.putInt("maxpoints", StringUtils.isNotEmpty(maxPoints) ? StringUtils.parseInt(maxPoints, -1) : -1);
+    arguments.putInt("minpoints", StringUtils.isNotEmpty(minPoints) ? StringUtils.parseInt(minPoints, -1) : -1);
     // Text filters are stored only when non-empty, so open can test them against null.
     if(StringUtils.isNotEmpty(authorityType)){
       arguments.putString("authoritytype", authorityType);
@@ -43,14 +43,6 @@ public class LumiSearchRoute extends JumpHandler {
       arguments.putString("searchtemplate", searchTemplate);
     }
     return arguments;
-  }
-
-  private static int parseFilter(String value) {
-    try {
-      return StringUtils.isNotEmpty(value) ? Integer.parseInt(value) : -1;
-    } catch (NumberFormatException e) {
-      return -1;
-    }
   }
 
   @Override

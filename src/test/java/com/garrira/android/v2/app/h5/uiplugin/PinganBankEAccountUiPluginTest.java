@@ -32,14 +32,7 @@ public class PinganBankEAccountUiPluginTest {
 
     @Test
     public void appLinkGoesToTheRouterAndIsNotLoaded() {
-        JumpRouter.getInstance().registerPages(RouteTable.findRoutes(RouteType.JUMPAGE, null));
-        FragmentActivity top = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        JumpRouter.getInstance().jump("garrira://openpinganbank?url=http%3A%2F%2F127.0.0.1%3A8080%2Fbank.html&title=bank",
-                JumpHandler.JumpType.JUMP_TYPE_INNER);
-        JumpManager.getInstance().tryJumpDefault();
-        shadowOf(Looper.getMainLooper()).idle();
-        CommonActivity host = Robolectric.buildActivity(CommonActivity.class, shadowOf(top).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        CommonActivity host = openBankPage("garrira://openpinganbank?url=http%3A%2F%2F127.0.0.1%3A8080%2Fbank.html&title=bank");
         WebView webView = (WebView) host.findViewById(R.id.webView);
         assertEquals("http://127.0.0.1:8080/bank.html", shadowOf(webView).getLastLoadedUrl());
 
@@ -53,14 +46,18 @@ public class PinganBankEAccountUiPluginTest {
 
     @Test
     public void linkWithoutTitleOpensItsPage() {
+        CommonActivity host = openBankPage("garrira://openpinganbank?url=http%3A%2F%2F127.0.0.1%3A8080%2Fcard.html");
+        assertEquals("http://127.0.0.1:8080/card.html", shadowOf((WebView) host.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    private static CommonActivity openBankPage(String link) {
         JumpRouter.getInstance().registerPages(RouteTable.findRoutes(RouteType.JUMPAGE, null));
         FragmentActivity top = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        JumpRouter.getInstance().jump("garrira://openpinganbank?url=http%3A%2F%2F127.0.0.1%3A8080%2Fcard.html",
-                JumpHandler.JumpType.JUMP_TYPE_INNER);
+        JumpRouter.getInstance().jump(link, JumpHandler.JumpType.JUMP_TYPE_INNER);
         JumpManager.getInstance().tryJumpDefault();
         shadowOf(Looper.getMainLooper()).idle();
         CommonActivity host = Robolectric.buildActivity(CommonActivity.class, shadowOf(top).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("http://127.0.0.1:8080/card.html", shadowOf((WebView) host.findViewById(R.id.webView)).getLastLoadedUrl());
+        return host;
     }
 }
