@@ -89,6 +89,7 @@ public class BottomFloatBaseListView extends ListView implements AbsListView.OnS
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 mDownY = ev.getY();
+                mOffsetY = 0;
                 // A new touch cancels any pending reshow so the view does not slide in mid-drag.
                 cancelAutoShow();
                 // getCount() includes header and footer rows, matching the positions that
