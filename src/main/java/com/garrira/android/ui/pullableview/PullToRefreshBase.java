@@ -44,6 +44,7 @@ public abstract class PullToRefreshBase<V extends View> extends LinearLayout {
     private float mInitialY;
     private float mLastY;
     private int mPullOffset;
+    private float mPullDistance;
     private final int mTouchSlop;
 
     public PullToRefreshBase(Context context) {
@@ -176,8 +177,9 @@ public abstract class PullToRefreshBase<V extends View> extends LinearLayout {
                     onInterceptTouchEvent(event);
                 }
                 if (mIsBeingDragged) {
-                    pullBy(onPtrPullDelta(Math.round(mLastY - event.getY())));
-                    mLastY = event.getY();
+                    int deltaY = Math.round(mLastY - event.getY());
+                    pullBy(onPtrPullDelta(deltaY));
+                    mLastY -= deltaY;
                 }
                 return true;
             case MotionEvent.ACTION_UP:
@@ -202,6 +204,7 @@ public abstract class PullToRefreshBase<V extends View> extends LinearLayout {
         mCurrentMode = from;
         mLastY = y;
         mPullOffset = 0;
+        mPullDistance = 0;
         onPtrPullStarted();
     }
 
@@ -209,7 +212,8 @@ public abstract class PullToRefreshBase<V extends View> extends LinearLayout {
     private void pullBy(int deltaY) {
         float moved = deltaY / FRICTION;
         boolean fromStart = mCurrentMode == PullFrom.PULL_FROM_START;
-        mPullOffset = fromStart ? Math.min(0, Math.round(mPullOffset + moved)) : Math.max(0, Math.round(mPullOffset + moved));
+        mPullDistance = fromStart ? Math.min(0, mPullDistance + moved) : Math.max(0, mPullDistance + moved);
+        mPullOffset = Math.round(mPullDistance);
         scrollTo(0, mPullOffset);
         LoadingLayout layout = fromStart ? mHeaderLayout : mFooterLayout;
         int trigger = triggerSize(layout);
