@@ -64,9 +64,10 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
 
     @Override
     protected boolean isReadyForPullEnd() {
-        View scrollViewChild = mRefreshableView.getChildAt(0);
+        View scrollViewChild = mRefreshableView.getChildAt(mRefreshableView.getChildCount() - 1);
         if (null != scrollViewChild) {
-            return mRefreshableView.getScrollY() >= (scrollViewChild.getHeight() - getHeight());
+            return mRefreshableView.getLastVisiblePosition() == mRefreshableView.getCount() - 1
+                    && scrollViewChild.getBottom() <= mRefreshableView.getHeight();
         }
         return false;
     }
