@@ -80,6 +80,7 @@ public class PullToRefreshWebView extends PullToRefreshBase<GarriraWebView> {
         // 100 means 100 percent, so pages open unzoomed; zoom controls are also disabled above.
         webView.setInitialScale(100);
         webView.requestFocus();
+        webView.setWebChromeClient(mChromeClient);
         // Downloads are not handled inside the web view; the URL is handed off instead.
         // FLAG_ACTIVITY_NEW_TASK is needed when the context is not an activity.
         webView.setDownloadListener(new DownloadListener() {
