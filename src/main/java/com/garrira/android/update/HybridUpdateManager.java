@@ -335,6 +335,7 @@ public class HybridUpdateManager
 	public void reloadModules(Context context)
 	{
 		GlobalApp.glModuleArray = null;
+		modulesLoaded = false;
 		fetchModuleList(context);
 	}
 	
