@@ -246,12 +246,24 @@ public class VersionUpdateService extends Service implements BroadcastManager.Ne
             if (i >= oldVersionSize) {
                 isNewVersion = true;
                 break;
-            } else if (Integer.parseInt(newVersionCodes[i]) != Integer.parseInt(oldVersionCodes[i])) {
-                isNewVersion = Integer.parseInt(newVersionCodes[i]) > Integer.parseInt(oldVersionCodes[i]);
+            } else if (parseVersionPart(newVersionCodes[i]) != parseVersionPart(oldVersionCodes[i])) {
+                isNewVersion = parseVersionPart(newVersionCodes[i]) > parseVersionPart(oldVersionCodes[i]);
                 break;
             }
         }
         return isNewVersion;
+    }
+
+    private int parseVersionPart(String part) {
+        int end = 0;
+        while (end < part.length() && Character.isDigit(part.charAt(end))) {
+            end++;
+        }
+        try {
+            return end == 0 ? 0 : Integer.parseInt(part.substring(0, end));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     private void verifySignature(Signature[] signatures, File file) {
