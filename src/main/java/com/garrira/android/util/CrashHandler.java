@@ -83,14 +83,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		try {
 			if(crashLogFile!=null){
 				if(DebugConfig.crashLogEnabled){
-					if (StringUtils.isNotEmpty(ex.getMessage())) {
 						PrintWriter printer = new PrintWriter(new FileOutputStream(
 								crashLogFile, true));
 						printer.println(dateFormat.format(new Date(System
 								.currentTimeMillis())));
 						ex.printStackTrace(printer);
 						printer.close();
-					}
 				}
 			}
 		} catch (Exception e){
