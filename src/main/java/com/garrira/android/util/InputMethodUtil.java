@@ -36,12 +36,13 @@ public class InputMethodUtil {
         final IMMResult result = new IMMResult();
         imm.showSoftInput(editText, 0, result);
         // After 500 ms, toggleSoftInput with SHOW_FORCED is called unless the result reported
-        // RESULT_SHOWN or RESULT_UNCHANGED_HIDDEN.
+        // RESULT_SHOWN, RESULT_UNCHANGED_SHOWN or RESULT_UNCHANGED_HIDDEN.
         editText.postDelayed(new Runnable() {
             @Override
             public void run() {
                 int resultCode = result.getResultCode();
                 if (resultCode == InputMethodManager.RESULT_SHOWN
+                        || resultCode == InputMethodManager.RESULT_UNCHANGED_SHOWN
                         || resultCode == InputMethodManager.RESULT_UNCHANGED_HIDDEN) {
                     return;
                 }
