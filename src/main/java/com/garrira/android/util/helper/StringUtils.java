@@ -382,7 +382,7 @@ public class StringUtils {
      * "1234567" goes to ("1234", ",567"), then to ("1", ",234,567"), which gives "1,234,567".
      */
     private static String addThousandsSeparators(String str, String bak) {
-        if (str.length() > 3) {
+        if (str.length() > (str.startsWith("-") ? 4 : 3)) {
             str = addThousandsSeparators(str.substring(0, str.length() - 3), "," + str.substring(str.length() - 3, str.length()) + bak);
         } else return str + bak;
         return str;
@@ -557,8 +557,11 @@ public class StringUtils {
         StringBuffer outBuffer = new StringBuffer();
         //Returns an array of strings computed by splitting this string around matches of the given regular expression.
         String[] split = theString.split("\\\\u");
+        outBuffer.append(split[0]);
         for (int i = 1; i < split.length; i++) {
-            outBuffer.append((char) Integer.parseInt(split[i], 16));
+            int end = Math.min(4, split[i].length());
+            outBuffer.append((char) Integer.parseInt(split[i].substring(0, end), 16));
+            outBuffer.append(split[i].substring(end));
         }
         return outBuffer.toString();
     }
