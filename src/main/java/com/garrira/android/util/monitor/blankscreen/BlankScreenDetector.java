@@ -76,8 +76,8 @@ public class BlankScreenDetector {
                                 valueFrequecyMap.put(rgb, 1);
                             }
 
-                            // -1 marks that no sample has been taken yet.
-                            if (most_rgb_pixel == -1) {
+                            // The first sample starts as the leader.
+                            if (total_select_pexel == 1) {
                                 most_rgb_pixel = rgb;
                             }
                             //track the most frequent color
@@ -117,7 +117,7 @@ public class BlankScreenDetector {
             } else {
                 ret = -2; // bitmap copy failed
             }
-            if (paramBitmap != null && !paramBitmap.isRecycled()) {
+            if (paramBitmap != null && paramBitmap != bitmap && !paramBitmap.isRecycled()) {
                 paramBitmap.recycle();
             }
         } else {
