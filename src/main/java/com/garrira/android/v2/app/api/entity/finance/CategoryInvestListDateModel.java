@@ -13,7 +13,7 @@ public class CategoryInvestListDateModel extends JsonModel implements Serializab
     public String resultId;
     public List<DataEntity> data;
 
-    public static class DataEntity {
+    public static class DataEntity implements Serializable {
         public String tag;
         public String displayType; //展示模式
 
@@ -34,7 +34,7 @@ public class CategoryInvestListDateModel extends JsonModel implements Serializab
         public PromotionEntity promotion;
     }
 
-    public static class PromotionEntity {
+    public static class PromotionEntity implements Serializable {
 
         public String promotionIcon; //产品站内信图标
         public String promotionContext; //产品推广语
