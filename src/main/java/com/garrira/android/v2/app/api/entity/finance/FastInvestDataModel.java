@@ -8,12 +8,12 @@ import java.util.List;
 public class FastInvestDataModel extends JsonModel implements Serializable{
     public SpecialDataEntity specialData;
 
-    public static class SpecialDataEntity {
+    public static class SpecialDataEntity implements Serializable {
         public String title;
         public List<SpecialEntity> special;
     }
 
-    public static class SpecialEntity {
+    public static class SpecialEntity implements Serializable {
         public String link;
         public String type;
         /**
@@ -32,7 +32,7 @@ public class FastInvestDataModel extends JsonModel implements Serializable{
         public RateEntity rate;
     }
 
-    public static class RateEntity {
+    public static class RateEntity implements Serializable {
         public String frontInfo;
         public List<String> value;
         public String unit;
