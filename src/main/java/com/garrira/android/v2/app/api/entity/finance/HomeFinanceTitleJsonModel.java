@@ -12,13 +12,13 @@ public class HomeFinanceTitleJsonModel extends JsonModel implements Serializable
      */
     public List<HomeFinanceTitleJsonModelEntity> bu;
 
-    public static class HomeFinanceTitleJsonModelEntity {
+    public static class HomeFinanceTitleJsonModelEntity implements Serializable {
         public HomeFinanceBuInfo buInfo;
         public long id;
         public String nickName;
     }
 
-    public static class HomeFinanceBuInfo {
+    public static class HomeFinanceBuInfo implements Serializable {
        public  String listType;
     }
 }
