@@ -64,12 +64,12 @@ public class PCInvestProjectListDataModel extends JsonModel {
 
         public PCVersionControlEntity versionControl;
 
-        public static class ConfirmInfoEntity {
+        public static class ConfirmInfoEntity implements Serializable {
             public String description;
             public String title;
             public List<ItemsEntity> items;
 
-            public static class ItemsEntity {
+            public static class ItemsEntity implements Serializable {
                 public String name;
                 public String value;
             }
