@@ -144,6 +144,7 @@ public class SaxoDicConifg extends JsonModel implements Parcelable{
             dest.writeString(this.englishAbbr);
             dest.writeString(this.intlPhoneCode);
             dest.writeString(this.status);
+            dest.writeString(this.pinYin);
         }
 
         public SaxoCountry() {
@@ -155,6 +156,7 @@ public class SaxoDicConifg extends JsonModel implements Parcelable{
             this.englishAbbr = in.readString();
             this.intlPhoneCode = in.readString();
             this.status = in.readString();
+            this.pinYin = in.readString();
         }
 
         public static final Creator<SaxoCountry> CREATOR = new Creator<SaxoCountry>() {
