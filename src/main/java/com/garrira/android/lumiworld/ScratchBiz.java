@@ -605,13 +605,12 @@ public class ScratchBiz implements TextRubbler.ScratchListener
             Context ctx = GarriraApplication.getApp();
             AlarmManager am = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
             int result = 0;
-            // The request code is the sum of the product code's characters: "AB" gives 65 + 66 =
-            // 131. A new reminder for the same code replaces the old alarm, and codes with equal
-            // sums share one slot.
+            // The request code is the string hash of the product code: "AB" gives 31 * 65 + 66 =
+            // 2081. A new reminder for the same code replaces the old alarm.
             char[] cs = code.toCharArray();
             for (int i = 0; i < cs.length; i++)
             {
-                result += cs[i];
+                result = 31 * result + cs[i];
             }
 
             Intent intent = new Intent(view.getActivity(), PriceTimeAlarm.class);

@@ -72,7 +72,7 @@ public class ClubFacade extends Facade {
         Context app = activity.getApplicationContext();
         int requestCode = 0;
         for (char c : productCode.toCharArray()) {
-            requestCode += c;
+            requestCode = 31 * requestCode + c;
         }
         Intent intent = new Intent(app, PriceTimeAlarm.class);
         intent.putExtra("NOTIFY_MSG", notifyMsg);

@@ -253,7 +253,7 @@ public class LumiProductDetailH5UiPlugin extends DeprecatedBaseH5UiPlugin implem
         int requestCode = 0;
         char[] chars = productCode.toCharArray();
         for (int i = 0; i < chars.length; i += 1) {
-            requestCode += chars[i];
+            requestCode = 31 * requestCode + chars[i];
         }
         Intent intent = new Intent(getTaskVC().getActivity(), PriceTimeAlarm.class);
         intent.putExtra("NOTIFY_MSG", msg);
