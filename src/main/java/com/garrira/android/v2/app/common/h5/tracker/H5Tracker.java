@@ -140,13 +140,13 @@ private static void trackFirstCallArg(String text, String url) {
 
   private static void trackAfterKey(String text, String key, String url) {
     try {
-      // Uses only the value up to the first comma after the key: {"productId":"12345678","a":1}
-      // gives 12345678.
+      // Uses only the value up to the first comma or closing brace after the key:
+      // {"productId":"12345678","a":1} gives 12345678.
       String[] originTop = text.split(key);
       if (originTop != null && originTop.length > 1 && StringUtils.isNotEmpty(originTop[1])) {
         // clean string
         String originPer = originTop[1].replaceAll("\"", "").replaceAll("'", "");
-        String[] all = originPer.split(",");
+        String[] all = originPer.split("[,}]");
         if (all != null && all.length > 0 && StringUtils.isNotEmpty(all[0]) && all[0].length() >= 8 && RegexUtil.isDigits(all[0])) {
             trackProduct(text, url, all[0]);
         }
