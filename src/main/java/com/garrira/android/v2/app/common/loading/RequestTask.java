@@ -313,9 +313,9 @@ public final class RequestTask {
             startTime = System.currentTimeMillis();
         }
         // Applies when the requested done bits differ from the current ones. This clears CANCEL,
-        // since completion overrides cancellation.
+        // since completion overrides cancellation, and replaces any earlier done bit.
         if (doneFlag != 0 && doneFlag != state.masked(FLAG_SUCCESS | FLAG_FAIL)) {
-            state.remove(FLAG_CANCEL);
+            state.remove(FLAG_CANCEL | FLAG_SUCCESS | FLAG_FAIL);
             updateFlags |= doneFlag;
             state.add(doneFlag);
             endTime = System.currentTimeMillis();
