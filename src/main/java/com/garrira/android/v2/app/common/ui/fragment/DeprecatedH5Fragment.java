@@ -770,6 +770,7 @@ public final class DeprecatedH5Fragment extends GarriraBaseFragmentV2
 			sendRequest(requestParams, withTokenCode, httpMethod);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			hideLoading();
 		}
 	}
 
@@ -1035,7 +1036,7 @@ public final class DeprecatedH5Fragment extends GarriraBaseFragmentV2
 									evaluate(js);
 								} else {
 									if(callback.type != null){
-										evaluate("window." + callback.type + "('" + callback.data + "')");
+										evaluate("window." + callback.type + "(" + JSONObject.quote(String.valueOf(callback.data)) + ")");
 									}
 								}
 							}
