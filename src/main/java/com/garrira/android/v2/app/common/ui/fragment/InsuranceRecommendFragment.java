@@ -84,9 +84,11 @@ public class InsuranceRecommendFragment extends GarriraRootViewController {
 
         String strtemp = str;
         String[] unicodeStr = strtemp.split("\\\\u");
+        result.append(unicodeStr[0]);
 
         for (int i = 1; i < unicodeStr.length; i++) {
-            result.append((char) Integer.parseInt(unicodeStr[i], 16));
+            result.append((char) Integer.parseInt(unicodeStr[i].substring(0, 4), 16));
+            result.append(unicodeStr[i].substring(4));
         }
 
         return result.toString();
