@@ -131,8 +131,8 @@ public class PdfDownloadUtil {
         try {
             File file = new File(Environment.getExternalStorageDirectory() + cachePath);
             if (!file.exists()) {
-                // mkdir creates only the last directory level, and its result is not checked.
-                file.mkdir();
+                // mkdirs creates every missing directory level, and its result is not checked.
+                file.mkdirs();
             }
             cacheFile = new File(Environment.getExternalStorageDirectory() + File.separator + cachePath + File.separator + fileName);
         } catch (Exception e) {
