@@ -251,6 +251,7 @@ public class PickerHelper {
                                         secondItems.clear();
                                         secondItems.addAll(secondOptions.get(indexValue));
                                         picker.setRightDataAnimated(loop, secondItems, indexValue);
+                                        secondSelected = indexValue;
                                     }
                                 }
                             }
@@ -271,6 +272,7 @@ public class PickerHelper {
                                         thirdItems.clear();
                                         thirdItems.addAll(secondOptions.get(indexValue));
                                         picker.setThirdData(thirdItems, indexValue);
+                                        thirdSelected = indexValue;
                                     }
                                 }
                             }
@@ -314,6 +316,9 @@ public class PickerHelper {
             }
             // The saved selection is restored, not the live one, so wheel moves from a cancelled
             // session are discarded.
+            firstSelected = savedFirst;
+            secondSelected = savedSecond;
+            thirdSelected = savedThird;
             picker.setSelectedAnimated(loop, savedFirst, savedSecond, savedThird);
             picker.setTitle(title);
             picker.showAt(anchorView);
