@@ -119,7 +119,8 @@ public class RegionPicker {
      */
     public void showAreaPicker(RuleSet tree, final ArrayList<String> signProvinces, final CustomTextItem signItem,
                                final CustomTextItem areaItem, JSONObject selected) {
-        RuleSet source = tree != null && !tree.getKeys().isEmpty() ? tree : AppStateCache.getInstance().getAreaInfo();
+        RuleSet source = tree != null && !tree.getKeys().isEmpty() ? tree
+                : areaTree != null && !areaTree.getKeys().isEmpty() ? areaTree : AppStateCache.getInstance().getAreaInfo();
         final ArrayList<String> provinces = source.getKeys();
         if (provinces.isEmpty()) {
             return;
