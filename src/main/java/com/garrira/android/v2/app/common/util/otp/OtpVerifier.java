@@ -820,7 +820,7 @@ public abstract class OtpVerifier implements View.OnClickListener {
             // and "30" keep 60 for SMS and 30 for voice.
             int smsSecond = smsCountDownSecond > 0 ? smsCountDownSecond : smsDefaultSecond;
             int voiceSecond = voiceCountDownSecond > 0 ? voiceCountDownSecond : smsDefaultSecond;
-            phoneNo = result.phoneNo;
+            phoneNo = result.phoneNo != null ? result.phoneNo : "";
 
             mSMSTipPre = "动态码已发送至您的手机，请注意查收";
             String voice = "示例平台将用电话%s拨打您的手机告知动态码";
@@ -830,7 +830,9 @@ public abstract class OtpVerifier implements View.OnClickListener {
             // five-character number is coloured over those five characters.
             int start = txt.indexOf(phoneNo);
             int end = start + phoneNo.length();
-            mVoiceTip.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.color_btn_origin_normal)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            if (end > start) {
+                mVoiceTip.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.color_btn_origin_normal)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }
 
             initCountDown(smsSecond, voiceSecond);
             handleOtpEnable();
