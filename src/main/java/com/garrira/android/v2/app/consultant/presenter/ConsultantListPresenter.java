@@ -58,6 +58,9 @@ public class ConsultantListPresenter {
             public void onMappSuccess(ConsultantListModelV2 response, ResponseInfo info) {
                 boolean isEmpty = response == null || response.getData() == null || response.getData().size() <=0;
                 view.setEmptyState(isEmpty);
+                if (response == null) {
+                    return;
+                }
                 // Page fields arrive as strings. A non-numeric value throws NumberFormatException
                 // here. total takes the server's next-page value.
                 listState.pageIndex = Integer.parseInt(response.getCurrentPage());
@@ -77,7 +80,7 @@ public class ConsultantListPresenter {
                     listState.status = 0;
                 }
 
-                for(ConsultantDetailModel detailModel : response.getData()) {
+                for(ConsultantDetailModel detailModel : isEmpty ? new ArrayList<ConsultantDetailModel>() : response.getData()) {
                     ConsultantItem consultantItem = new ConsultantItem();
                     consultantItem.detail = detailModel;
 
@@ -133,12 +136,19 @@ public class ConsultantListPresenter {
 
     public void refreshConsultantStatus(final Activity activity) {
         // Status is fetched off the main thread. Exceptions are caught so that onResult still runs
-        // and dismisses loading.
+        // and dismisses loading. The list itself is only read and changed on the calling thread;
+        // index i of both lists belongs to item i.
+        final ArrayList<String> huntGroupList = new ArrayList<>();
+        final ArrayList<String> agentIdList = new ArrayList<>();
+        for (int i = 0; i < listState.items.size(); i++) {
+            huntGroupList.add(listState.items.get(i).detail.huntGroup);
+            agentIdList.add(listState.items.get(i).detail.agentCode);
+        }
         AsyncTaskRunner.execute(new AsyncTaskRunner.BackgroundTask<Object>() {
             @Override
             public Object call() {
                 try {
-                    fetchAgentStatus(activity);
+                    return ConferenceController.fetchAgentStatus(activity, "", "", huntGroupList, agentIdList);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -148,6 +158,10 @@ public class ConsultantListPresenter {
             @Override
             public void onResult(Object result) {
                 LoadingHelper.getInstance().dismiss(activity);
+                if (result instanceof AgentStatusListModel) {
+                    applyAgentStatus((AgentStatusListModel) result);
+                    sortConsultants();
+                }
                 //更新界面
                 if(activity != null && !fragment.isDetached()) {
                     fragment.onLoadMoreComplete();
@@ -155,22 +169,6 @@ public class ConsultantListPresenter {
                 }
             }
         });
-    }
-
-    /**
-     * synchronized so overlapping refreshes on this presenter run one at a time. Index i of both
-     * lists belongs to item i.
-     */
-    private synchronized void fetchAgentStatus(Activity activity) {
-        ArrayList<String> huntGroupList = new ArrayList<>();
-        ArrayList<String> agentIdList = new ArrayList<>();
-        for (int i = 0; i < listState.items.size(); i++) {
-            huntGroupList.add(listState.items.get(i).detail.huntGroup);
-            agentIdList.add(listState.items.get(i).detail.agentCode);
-        }
-        AgentStatusListModel ret = ConferenceController.fetchAgentStatus(activity, "", "", huntGroupList, agentIdList);
-        applyAgentStatus(ret);
-        sortConsultants();
     }
 
     /**
@@ -214,10 +212,10 @@ public class ConsultantListPresenter {
     }
 
     /**
-     * The response body is unused. Success only asks the view to refresh, and this callback does
-     * not dismiss loading.
+     * The response body is unused. Success only asks the view to refresh, and loading shown here is
+     * dismissed after the response.
      */
-    public void requestAppointmentRecord(boolean showLoading, final Activity activity) {
+    public void requestAppointmentRecord(final boolean showLoading, final Activity activity) {
         if(showLoading) {
             LoadingHelper.getInstance().show(activity);
         }
@@ -230,6 +228,14 @@ public class ConsultantListPresenter {
             @Override
             public void onMappFailure(JsonModel response, ResponseInfo info) {
 
+            }
+
+            @Override
+            public void afterResponse() {
+                super.afterResponse();
+                if (showLoading) {
+                    LoadingHelper.getInstance().dismiss(activity);
+                }
             }
         });
     }
