@@ -44,6 +44,7 @@ import com.garrira.android.v2.app.user.loginstate.LoginStateListener;
 import com.garrira.android.v2.app.user.navigation.LoginNavigator;
 import com.garrira.android.v2.base.component.jump.JumpRouter;
 import com.garrira.android.v2.base.component.loading.LoadingHelper;
+import com.garrira.android.v2.base.net.NetResponse;
 import com.garrira.android.v2.base.net.ResponseCallback;
 import com.garrira.android.v2.base.net.model.JsonModel;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
@@ -346,7 +347,9 @@ public class ConsultantAppointmentFragment extends GarriraPullableFragment imple
                 consultTypeValues.add(consultTypesBean.getValue());
             }
             consultTypeTipsView.setText(entity.getConsultTypeTips());
-            reservationTypeView.setText(entity.getReservationType().getValue());
+            if (entity.getReservationType() != null) {
+                reservationTypeView.setText(entity.getReservationType().getValue());
+            }
             agentNameView.setText(entity.getAgentName());
 
             ImageDisplayer.with(headerView).holderImage(R.drawable.agent_default_icon).scaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.FIT_XY).display(entity.getHeadUrl());
@@ -429,6 +432,7 @@ public class ConsultantAppointmentFragment extends GarriraPullableFragment imple
         ConsultantApi.getQueuePageInfo(UrlBuilder.buildJsonParams(json), new ResponseCallback<JsonModel>(activity) {
             @Override
             public void onMappSuccess(JsonModel jsonModel, ResponseInfo info) {
+                LoadingHelper.getInstance().dismiss(activity);
                 if ("CREATE".equals(type)) {
                     createAppointment(false);
                 } else if ("UPDATE".equals(type)) {
@@ -438,6 +442,12 @@ public class ConsultantAppointmentFragment extends GarriraPullableFragment imple
 
             @Override
             public void onMappFailure(JsonModel jsonModel, ResponseInfo info) {
+                LoadingHelper.getInstance().dismiss(activity);
+            }
+
+            @Override
+            public void onFailure(NetResponse response) {
+                LoadingHelper.getInstance().dismiss(activity);
             }
 
 
