@@ -210,6 +210,8 @@ public class ConsultantDetailFragment extends GarriraBaseFragmentV2 {
         stopTimer();
         consultController.cancelCall();
         getActivity().unregisterReceiver(phoneReceiver);
+        ((TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE)).listen(
+                phoneStateListener, PhoneStateListener.LISTEN_NONE);
         super.onDestroy();
     }
 
