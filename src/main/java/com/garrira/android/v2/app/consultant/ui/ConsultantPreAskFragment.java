@@ -269,6 +269,8 @@ public class ConsultantPreAskFragment extends GarriraBaseFragmentV2 {
         idleTimer.stop();
         cancleRunable(networkCheckTask);
         // Undoes the registration made in onCreateView. The activity must still be attached here.
+        TelephonyManager tm = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
+        tm.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         getActivity().unregisterReceiver(phoneStateReceiver);
         super.onDestroy();
     }
@@ -335,6 +337,9 @@ public class ConsultantPreAskFragment extends GarriraBaseFragmentV2 {
                 // The "action:autoMsg" marker keeps this automatic message from being passed on as
                 // the user's question when the conference starts. autoMessageSent switches the
                 // idle limit to 5 minutes.
+                if (autoMessageSent) {
+                    return;
+                }
                 pendingQuestion = "action:isFirstMsgaction:autoMsg";
                 conferenceManager.sendChatMessage(pendingQuestion);
                 autoMessageSent = true;
@@ -425,9 +430,6 @@ public class ConsultantPreAskFragment extends GarriraBaseFragmentV2 {
 
                     // 被拒绝时，去掉连接提示信息
                     chatRecordView.removeMessage(connectingMessage);
-
-                    conferenceManager.cancelCall();
-                    BackStackManager.handleBack(getActivity(), getBackModel());
                 }
             }
         });
