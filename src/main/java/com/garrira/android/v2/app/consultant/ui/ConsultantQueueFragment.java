@@ -503,6 +503,8 @@ public class ConsultantQueueFragment extends GarriraBaseFragmentV2 {
         runnableScheduler.stop();
         cancleRunable(refreshRunnable);
         getActivity().unregisterReceiver(phoneStateReceiver);
+        ((TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE))
+                .listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         super.onDestroy();
     }
 
