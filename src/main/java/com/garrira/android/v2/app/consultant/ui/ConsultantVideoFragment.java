@@ -253,6 +253,8 @@ public class ConsultantVideoFragment extends GarriraBaseFragmentV2 {
         // title popup. popupWindow is null if the posted runnable never ran.
         repeatingTask.stop();
         getActivity().unregisterReceiver(phoneStateReceiver);
+        TelephonyManager tm = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
+        tm.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         if (popupWindow != null)
             popupWindow.dismiss();
         super.onDestroy();
