@@ -161,6 +161,16 @@ public class ConsultSelectTimePopup implements View.OnClickListener {
             popupWindow.setAnimationStyle(R.style.GarriraPopWindowAnimationSlideVertical);
             popupWindow.setOutsideTouchable(false);
             popupWindow.setFocusable(true);
+            final PopupWindow shown = popupWindow;
+            popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                @Override
+                public void onDismiss() {
+                    setBackgroundAlpha(1f);
+                    if (popupWindow == shown) {
+                        popupWindow = null;
+                    }
+                }
+            });
             popupWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 
             // Dims the activity window to 20% alpha behind the popup. dismiss() sets it back to 1.
