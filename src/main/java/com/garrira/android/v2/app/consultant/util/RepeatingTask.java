@@ -37,6 +37,7 @@ public class RepeatingTask {
         this.callback = onTick;
         this.intervalMillis = intervalMillis;
         running = true;
+        handler.removeCallbacks(tick);
         handler.postDelayed(tick, intervalMillis);
     }
 
@@ -48,6 +49,7 @@ public class RepeatingTask {
         if (paused) {
             handler.removeCallbacks(tick);
         } else {
+            handler.removeCallbacks(tick);
             handler.postDelayed(tick, intervalMillis);
         }
     }
