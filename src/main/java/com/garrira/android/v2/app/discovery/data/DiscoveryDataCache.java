@@ -100,8 +100,8 @@ public class DiscoveryDataCache {
                 try {
                     // A null model throws here and is caught below, so nothing is written.
                     String jsonStr = dataModel.getRawJsonString();
-                    // Same file name that loadDefault reads.
-                    FileCacheManager.getInstance().writeJsonFile("new_discovery_page_info.dat", jsonStr);
+                    // Same file name that loadFromFile reads.
+                    FileCacheManager.getInstance().writeJsonFile(fileName, jsonStr);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
