@@ -114,6 +114,12 @@ public class VipServicePopup implements View.OnClickListener{
             popupWindow.setAnimationStyle(R.style.GarriraPopWindowAnimationSlideVertical);
             popupWindow.setOutsideTouchable(false);
             popupWindow.setFocusable(true);
+            popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                @Override
+                public void onDismiss() {
+                    setWindowAlpha(1f);
+                }
+            });
             // Anchored to the decor view so the popup spans the whole activity window.
             popupWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
             // Dims the activity to half opacity while the popup is up. dismissPopup restores it to
@@ -147,11 +153,15 @@ public class VipServicePopup implements View.OnClickListener{
         // 切割字符串中的电话信息，设置为不同的颜色
         if (!StringUtils.isEmpty(phoneInfo)) {
             // The split is on the full-width colon. For example, "A：B" shows "A: " and then "B".
-            // phoneInfo must contain that colon or phoneArr[1] throws, and any text after a second
-            // colon is dropped.
+            // Without that colon the whole phoneInfo is shown as the number, and any text after a
+            // second colon is dropped.
             String[] phoneArr = phoneInfo.split("\uff1a");
-            phoneDescText.setText(phoneArr[0] + ": ");
-            phoneText.setText(phoneArr[1]);
+            if (phoneArr.length > 1) {
+                phoneDescText.setText(phoneArr[0] + ": ");
+                phoneText.setText(phoneArr[1]);
+            } else {
+                phoneText.setText(phoneInfo);
+            }
             phoneText.setTextColor(Color.parseColor("#55acee"));
         }
     }
