@@ -113,9 +113,9 @@ public class BonusSelectAdapter<T> extends BaseAdapter {
             return -1;
         }
         for (int i = 0; i < singleSelected.size(); i++) {
-            // Scans keys 0 to size()-1 and returns the first key set to true.
-            if (singleSelected.get(i)) {
-                return i;
+            // Scans the stored entries in key order and returns the first key set to true.
+            if (singleSelected.valueAt(i)) {
+                return singleSelected.keyAt(i);
             }
         }
         return -1;
@@ -241,13 +241,12 @@ public class BonusSelectAdapter<T> extends BaseAdapter {
     }
 
     /**
-     * The row type comes from the bonus's valueUnit, not from the slot group: 1 for a single-card
-     * row, 0 otherwise.
+     * The row type comes from the slot group: 1 for a single-card ("ONLY") row, 0 otherwise.
      */
     @Override
     public int getItemViewType(int position) {
-        BonusSelection.BonusItem bonusItem = (BonusSelection.BonusItem) getItem(position);
-        return bonusItem != null && bonusItem.valueUnit != null && bonusItem.valueUnit.contains("ONLY") ? 1 : 0;
+        int dataPosition = toDataPosition(position);
+        return dataPosition < items.size() && "ONLY".equals(items.get(dataPosition).type) ? 1 : 0;
     }
 
     /**
