@@ -205,8 +205,9 @@ public class BonusChooseWindow {
                         adapter.selectAll(isChecked);
                         refreshState();
                     } else {
-                        // With suppressCheck still true, this re-enters the listener unchecked and
-                        // clears all selections.
+                        // With suppressCheck false, the re-entrant call skips the change and
+                        // leaves the existing selections as they are.
+                        suppressCheck = false;
                         selectAllBox.setChecked(false);
                     }
                 } else {
