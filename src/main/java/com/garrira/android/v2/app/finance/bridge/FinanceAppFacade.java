@@ -143,7 +143,7 @@ public class FinanceAppFacade extends Facade {
             // Posting the same route and recording its result as busState adds context to the
             // tracking event about why the request gave no String.
             Object busStateObject = EventBus2.getInstance().request("FundFacade/buildFundChannelLastPageData");
-            extraData.put("busState", busStateObject instanceof JSONObject ? NBSJSONObjectInstrumentation.toString((JSONObject)busStateObject) : busStateObject.toString());
+            extraData.put("busState", busStateObject instanceof JSONObject ? NBSJSONObjectInstrumentation.toString((JSONObject)busStateObject) : String.valueOf(busStateObject));
             EventTracker.trackEvent("modelNullAnalytics", "getFundLastPageDataFail", extraData);
             // The "####" marker is replaced with HybridUpdateManager.getMresUrl(), so the fallback
             // webUrl resolves under that base.
@@ -722,7 +722,7 @@ public class FinanceAppFacade extends Facade {
             public void run() {
                 Bundle bundle = new Bundle();
                 bundle.putString("from", "lujinbao");
-                JumpRouter.with(GlobalApp.topActivity).fragment(LuJinBaoAutoTransferFragment.class).theme(R.style.From_Bottom_Activity_Theme).requestCode(1).start(RootControllerActivity.class);
+                JumpRouter.with(GlobalApp.topActivity).bundle(bundle).fragment(LuJinBaoAutoTransferFragment.class).theme(R.style.From_Bottom_Activity_Theme).requestCode(1).start(RootControllerActivity.class);
             }
         }, 300);
     }
