@@ -110,7 +110,7 @@ public class FinanceListHostConfigLoader {
     }
 
     private static boolean isDbIdStale(long newDbId) {
-        int oldDbId = DefaultStorage.getInstance2().getIntInFile("finance_list_host_config", "dbId");
+        long oldDbId = DefaultStorage.getInstance2().getLongInFileOrDefault("finance_list_host_config", "dbId", 0L);
         return newDbId != oldDbId;
     }
 
