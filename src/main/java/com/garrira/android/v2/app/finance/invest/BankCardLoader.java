@@ -121,7 +121,7 @@ public class BankCardLoader {
             } else {
                 hasPrimaryCard = true;
             }
-            if (hasPrimaryCard && StringUtils.isEmpty(bankAccountId)) {
+            if (hasPrimaryCard && StringUtils.isNotEmpty(bankAccountId)) {
                 break;
             }
         }
