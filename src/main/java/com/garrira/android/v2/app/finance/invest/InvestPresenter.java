@@ -82,8 +82,9 @@ public class InvestPresenter {
                         if (model != null) Logger.debug("LuJsonV2", "investPreCheck==========" + model.code);
                         // The pre-check result reaches view.onSuccess only after action 4
                         // (confirm) in the dialog. Cancel only tracks the event. Without the A/B
-                        // flag or a message, it is delivered at once.
-                        if (model.isABTest && !TextUtils.isEmpty(responseInfo.getMessage())) {
+                        // flag, a message or a risk level, it is delivered at once.
+                        if (model != null && model.isABTest && !TextUtils.isEmpty(responseInfo.getMessage())
+                                && !TextUtils.isEmpty(model.riskLevel)) {
                             TrackingHelper.trackProductDetail("ABTestInvest_Alert", json, null, null);
                             showAbTestDialog(responseInfo.getMessage(), model.riskLevel, new AlertHelper.AlertActionListener() {
                                 @Override
