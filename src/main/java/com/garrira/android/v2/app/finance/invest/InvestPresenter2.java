@@ -121,11 +121,10 @@ public class InvestPresenter2 {
                     Logger.log("LuJsonV2", "investPreCheck==========" + model.code);
                 }
 
-                // This path needs a non-empty server message. When it is taken, onSuccess fires
-                // only after the user taps confirm (action 4), and cancel (action 1) delivers
-                // nothing. showAbTestAlert also returns without a dialog when riskLevel is empty,
-                // and then onSuccess is never called.
-                if(model.isABTest && !TextUtils.isEmpty(ri.getMessage())) {
+                // This path needs a non-empty server message and risk level. When it is taken,
+                // onSuccess fires only after the user taps confirm (action 4), and cancel (action 1)
+                // delivers nothing.
+                if(model != null && model.isABTest && !TextUtils.isEmpty(ri.getMessage()) && !TextUtils.isEmpty(model.riskLevel)) {
                     TrackingHelper.trackProductDetail("ABTestInvest_Alert", params, null, null);
                     showAbTestAlert(ri.getMessage(), model.riskLevel, new AlertHelper.AlertActionListener() {
                         @Override
@@ -148,8 +147,10 @@ public class InvestPresenter2 {
                     // investPreCheck sends. The other fields of the insurance model do not reach
                     // the view.
                     ProductInvestPreCheckJsonDataModel result = new ProductInvestPreCheckJsonDataModel();
-                    result.sid = model.sid;
-                    result.code = model.code;
+                    if(model != null) {
+                        result.sid = model.sid;
+                        result.code = model.code;
+                    }
                     view.onSuccess(result);
                 }
             }
