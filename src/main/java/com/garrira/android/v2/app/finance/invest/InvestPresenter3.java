@@ -931,11 +931,14 @@ public class InvestPresenter3 {
         }
         final SplitState state = new SplitState();
 
+        final Object coins = postSrc.opt("coins");
         for (int i = 0; i < sids.length; i++) {
             try {
                 // Orders whose index is not btnFlag have their coins replaced by an empty list.
                 if (i != btnFlag) {
                     postSrc.put("coins", new JSONArray(new ArrayList()));
+                } else {
+                    postSrc.put("coins", coins);
                 }
                 postSrc.put("sid", sids[i]);
                 // The params are a string snapshot of postSrc taken here, so later puts in the
@@ -1045,11 +1048,14 @@ public class InvestPresenter3 {
             return;
         }
         final SplitState state = new SplitState();
+        final Object coinString = postSrc.opt("coinString");
         for (int i = 0; i < sids.length; i++) {
             try {
                 if (i != btnFlag) {
                     // Orders whose index is not btnFlag have coinString set to an empty string.
                     postSrc.put("coinString", "");
+                } else {
+                    postSrc.put("coinString", coinString);
                 }
                 postSrc.put("sid", sids[i]);
                 // The params are a string snapshot of postSrc, so the sid and coinString of this
