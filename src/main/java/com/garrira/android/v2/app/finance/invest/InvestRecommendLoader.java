@@ -41,8 +41,10 @@ public class InvestRecommendLoader {
 
             void handleSuccess(InvestRecommendModel model, ResponseInfo ri) {
                 if (model.getSimilarProducts() == null || model.getSimilarProducts().isEmpty())
-                    if (model.getGuessProducts() == null || model.getGuessProducts().isEmpty())
+                    if (model.getGuessProducts() == null || model.getGuessProducts().isEmpty()) {
                         InvestRecommendLoader.this.callback.onRecommendFailed(ri);
+                        return;
+                    }
 
                 InvestRecommendLoader.this.callback.onRecommendLoaded(model);
             }
