@@ -152,8 +152,8 @@ public class ReservedInvestListPresenter {
                 }
                 //计算tab数字
                 if (tabCountListener != null) {
-                    tabCountListener.onResult("进行中("+reservedProductsListModel.validData.data.size()+")",0);
-                    tabCountListener.onResult("已结束("+reservedProductsListModel.invalidData.data.size()+")",1);
+                    tabCountListener.onResult("进行中("+(reservedProductsListModel.validData.data == null ? 0 : reservedProductsListModel.validData.data.size())+")",0);
+                    tabCountListener.onResult("已结束("+(reservedProductsListModel.invalidData.data == null ? 0 : reservedProductsListModel.invalidData.data.size())+")",1);
                 }
 
                 // When both halves are empty, the frame is shown whatever the status is, and the
