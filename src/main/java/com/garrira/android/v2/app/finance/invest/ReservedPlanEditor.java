@@ -158,7 +158,7 @@ public class ReservedPlanEditor {
                 if ("00".equals(crudResult.res_code)) {
                     // productName from the arguments wins; planData's display name is used only
                     // when it is empty.
-                    String pdn = StringUtils.isEmpty(productName)?planInfo.planData.productDisplayName :productName;
+                    String pdn = StringUtils.isEmpty(productName) && planInfo.planData != null ? planInfo.planData.productDisplayName : productName;
                     GarriraJsonObject garriraJsonObject = new GarriraJsonObject();
                     String account = StringUtils.nullToEmpty(planInfo.data.bankAccountDetailDTO.bankAccount);
                     // Adds the last four characters of the account when there are at least four.
