@@ -44,6 +44,7 @@ public class PeriodicalInvestRecordController {
 		this.context = context;
 		adapter = new PeriodicalInvestRecordAdapter(context, recordFragment);
 		this.listView = listView;
+		this.container = (ViewGroup) listView.getParent();
 		this.listView.setAdapter(adapter);
 		this.fragment = recordFragment;
 	}

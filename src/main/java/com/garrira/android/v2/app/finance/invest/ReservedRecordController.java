@@ -49,6 +49,7 @@ public class ReservedRecordController {
         this.context = context;
         this.adapter = new ReservedInvestRecordAdapter(context, fragment);
         this.listView = listView;
+        this.container = (ViewGroup) listView.getParent();
         this.listView.setAdapter(this.adapter);
         this.fragment = fragment;
     }
