@@ -59,6 +59,7 @@ public class BannerItem3 implements ViewItem {
             holder = new BannerViewHolder();
             holder.contentLayout = convertView.findViewById(R.id.lay_content);
             holder.icon = (SimpleDraweeView) convertView.findViewById(R.id.iv_icon);
+            holder.iconWidth = holder.icon.getLayoutParams().width;
             holder.description = (TextView) convertView.findViewById(R.id.tv_description);
             holder.topDivider = convertView.findViewById(R.id.top_divider);
             holder.bottomDivider = convertView.findViewById(R.id.bottom_divider);
@@ -82,6 +83,7 @@ public class BannerItem3 implements ViewItem {
         // saxo banner. Only showStatus makes it visible again.
         holder.description.setVisibility(View.GONE);
         holder.description.setText(null);
+        holder.icon.getLayoutParams().width = holder.iconWidth;
 
         // The top margin is either 0 or 10 dp converted to pixels. It is applied only when the
         // layout params support margins.
@@ -163,6 +165,7 @@ public class BannerItem3 implements ViewItem {
 
         String type = null;
         SimpleDraweeView icon;
+        int iconWidth;
         TextView description;
         View contentLayout;
         View topDivider;
