@@ -142,8 +142,10 @@ public class CategoryArrowItem implements ViewItem {
             // 设置箭头图标
             holder.arrowView.setTypeface(GlobalApp.iconFont);
             holder.arrowView.setText(R.string.account_jiantouyou);
-            // productInfo rows are always clickable, and arrow visibility is not changed on this
-            // path.
+            // productInfo rows are always clickable, so the arrow is shown and the container is
+            // enabled on this path.
+            holder.arrowView.setVisibility(View.VISIBLE);
+            holder.arrowContainer.setEnabled(true);
             holder.arrowContainer.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View v) {
