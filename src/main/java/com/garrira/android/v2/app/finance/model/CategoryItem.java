@@ -87,7 +87,7 @@ public class CategoryItem implements ItemBuilder<CategorySetGson> {
                             if(StringUtils.isNotEmpty(d1.listType) && d1.listType.endsWith("_transfer")) {
                                 item.current = true;
                             }
-                        } else if(listType.equals(d1.listType)) {
+                        } else if(listType != null && listType.equals(d1.listType)) {
                             item.current = true;
                         }
                         // Only the last fund category found is kept. It is added separately, at
