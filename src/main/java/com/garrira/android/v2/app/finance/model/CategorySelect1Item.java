@@ -66,6 +66,8 @@ public class CategorySelect1Item implements ViewItem {
         holder.titleView.setText(item.name);
         if (item.selected){
             holder.countsView.setText(item.countText);
+        } else {
+            holder.countsView.setText("");
         }
         // Level 2 rows sit flush left, and every other level is indented 15dp.
         if (item.level == 2){
