@@ -78,6 +78,8 @@ public class CategorySelect2Item implements ViewItem {
 
         if (item.selected){
             holder.countsView.setText(item.countText);
+        } else {
+            holder.countsView.setText("");
         }
 
         // Fund categories show the top divider and bottom spacer. All others hide both, which also
