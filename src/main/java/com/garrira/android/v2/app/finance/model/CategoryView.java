@@ -64,6 +64,8 @@ public class CategoryView implements ViewItem {
             setTextIfValid(holder.promotionIcon, data.promotionIcon);             //入口icon
             holder.promotionIcon.setTextColor(Color.WHITE);
             holder.promotionIcon.setBackgroundResource(R.drawable.drawabler_strong_1);
+        } else {
+            holder.promotionIcon.setVisibility(View.GONE);
         }
         setTextIfValid(holder.promotionContent, data.promotionContext);     //推广文案
         //1 展示说明字段；2 展示左中右文案
