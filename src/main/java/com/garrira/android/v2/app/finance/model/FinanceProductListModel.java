@@ -118,11 +118,11 @@ public class FinanceProductListModel extends ProductItem {
         // also end with a MoreItemModel.
         if (isListEnd) {
             ViewItem lastItem = null;
-            int lastIndex = items.size() - 1;
+            int lastIndex = finelyItems.size() - 1;
             if (lastIndex >= 0) {
                 lastItem = finelyItems.get(lastIndex);
             }
-            // Only these two row types get a closing divider. If items is empty, lastItem stays
+            // Only these two row types get a closing divider. If finelyItems is empty, lastItem stays
             // null and nothing changes.
             if (lastItem instanceof ExpandableListItem) {
                 ((ExpandableListItem) lastItem).setDividerShown(true);
