@@ -86,6 +86,9 @@ public class InvestProductItem implements ViewItem {
                         NBSEventTraceEngine.onClickEventExit();
                     }
                 });
+            } else {
+                reuseView.setOnClickListener(null);
+                reuseView.setClickable(false);
             }
             return reuseView;
         } else {
