@@ -80,7 +80,7 @@ public class LuTipItem implements ViewItem {
     FinanceListDivider.DividerConfig dividerStyle = null;
 
     public void setDividerShown(boolean show) {
-        dividerStyle.setVisible(true);
+        dividerStyle.setVisible(show);
     }
 
     @Override
