@@ -92,6 +92,7 @@ public class ProductItem2 implements ViewItem {
         // Colour and bar visibility are reset first, so a non-ONLINE row does not inherit them
         // from a recycled ONLINE row.
         holder.progressValue.setTextColor(Color.parseColor("#9dacb6"));
+        holder.progressValue.setText("");
         holder.progressBar.setVisibility(View.GONE);
         if ("ONLINE".equalsIgnoreCase(data.status)) {
             holder.progressBar.setVisibility(View.VISIBLE);
