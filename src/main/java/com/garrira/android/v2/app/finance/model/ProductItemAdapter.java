@@ -164,7 +164,7 @@ public class ProductItemAdapter implements ViewItem {
 
                 @Override
                 public void onTagClick(ViewGroup parent, View tag, Object tagObject) {
-                    if (model.listContext.getCallback() instanceof ViewDataCallback) {
+                    if (model.listContext != null && model.listContext.getCallback() instanceof ViewDataCallback) {
                         ((ViewDataCallback) model.listContext.getCallback()).onItemClick(tag, 1);
                     }
                 }
@@ -189,8 +189,9 @@ public class ProductItemAdapter implements ViewItem {
                 bottomMargin = 0f;
             }
         } else {
-            int tildeIndex = rateText.indexOf('~');
             rateText = rateText.trim();
+            percentIndex = rateText.indexOf("%");
+            int tildeIndex = rateText.indexOf('~');
             SpanBuilder builder = new SpanBuilder(rateText);
             // A single rate such as "5.2%" is drawn at 32 with the '%' at 16. A range such as
             // "4.5%~6.0%" is drawn at 24 with both '%' at 12.
@@ -258,7 +259,7 @@ public class ProductItemAdapter implements ViewItem {
         }
 
         // When a transfer price is shown, the whole amount text is shrunk and greyed.
-        if (model.productInfo != null && StringUtils.isNotEmpty(model.productInfo.extTransferPriceDisplay)) {
+        if (amountText != null && model.productInfo != null && StringUtils.isNotEmpty(model.productInfo.extTransferPriceDisplay)) {
             amountTextIndex = 0;
         }
 
@@ -439,6 +440,11 @@ public class ProductItemAdapter implements ViewItem {
             limitNameWidth(holder.name, holder.rcmdReason);
         } else {
             holder.rcmdReason.setVisibility(View.GONE);
+            LinearLayout.LayoutParams nParams = (LinearLayout.LayoutParams) holder.name.getLayoutParams();
+            if (nParams != null && nParams.weight == 0) {
+                nParams.width = LinearLayout.LayoutParams.WRAP_CONTENT;
+                holder.name.setLayoutParams(nParams);
+            }
         }
 
         // Order matters. bindPrice reads the tag container's child count after bindTags has reset
