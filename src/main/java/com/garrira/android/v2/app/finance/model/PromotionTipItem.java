@@ -48,13 +48,17 @@ public class PromotionTipItem implements ViewItem {
 
         final TipViewHolder tipViewHolder = (TipViewHolder) convertView.getTag();
 
-        // A null icon or content skips setText, so a recycled view keeps its earlier text.
+        // A null icon or content clears the text left in a recycled view.
         if (promotion.promotionIcon != null) {
             tipViewHolder.markView.setText(promotion.promotionIcon);
+        } else {
+            tipViewHolder.markView.setText("");
         }
 
         if (promotion.promotionContext != null) {
             tipViewHolder.contentView.setText(promotion.promotionContext);
+        } else {
+            tipViewHolder.contentView.setText("");
         }
 
         // The "|" separator appears only when both icon and content are present.
