@@ -147,7 +147,8 @@ public class BestOptionalInvestAdapter extends ArrayListAdapter<BestOptionInvest
 
         private void bindCoupons(BestOptionInvestDadaModel.RecDataEntity data) {
             // If several entries share the id, the last one wins. With no match, the coupon text
-            // is left as it was.
+            // is cleared.
+            couponsText.setText("");
             for (BestOptionInvestDadaModel.ProductExtraInfoListEntity productExtraInfo : extraInfos) {
                 if (data.id == productExtraInfo.id) {
                     couponsText.setText(productExtraInfo.availableCoupons);
