@@ -516,15 +516,16 @@ public class FilterDropController
                     // or closing with extras present, tears the content down and rebuilds it.
                     if (!isShowing && viewState.getExtras().isEmpty()) {
                         // Children are items.size() grid groups followed by the checkboxes, so a
-                        // checkbox at child i maps to extra index i - items.size(). The same
-                        // mapping is used by both buttons in onClick.
+                        // checkbox at child i is checkbox number i - items.size(), mapped to its
+                        // extra index by checkBoxExtraIndex. The same mapping is used by both
+                        // buttons in onClick.
                         int childCount = parent.getChildCount();
                         for (int i = 0; i < childCount; i++) {
                             View view = parent.getChildAt(i);
                             if (view instanceof FilterGridLayout) {
                                 ((FilterGridLayout) view).populateGrid(viewState, i);
                             } else if (view instanceof SimpleCheckBox) {
-                                ((SimpleCheckBox) view).refreshItemState(viewState, i - getFloatData().getSorts().items.size(), getFloatData().getExtras());
+                                ((SimpleCheckBox) view).refreshItemState(viewState, checkBoxExtraIndex(i - getFloatData().getSorts().items.size()), getFloatData().getExtras());
                             }
                         }
                     } else {
@@ -700,7 +701,7 @@ public class FilterDropController
                     changed = ((FilterGridLayout) view).isItemChecked(getFloatData(), i) || changed;
                 } else if (view instanceof SimpleCheckBox) {
                     SimpleCheckBox simpleCheckBox = (SimpleCheckBox) view;
-                    FilterSortsGson.ExtraItem item = getFloatData().getSorts().extra.get(i - getFloatData().getSorts().items.size());
+                    FilterSortsGson.ExtraItem item = getFloatData().getSorts().extra.get(checkBoxExtraIndex(i - getFloatData().getSorts().items.size()));
                     String booleanValue = String.valueOf(simpleCheckBox.isChecked()).toLowerCase();
                     if (!TextUtils.equals(booleanValue, extraParams.get(item.filterKey))) {
                         changed = true;
@@ -737,7 +738,7 @@ public class FilterDropController
                 } else if (view instanceof SimpleCheckBox) {
                     SimpleCheckBox simpleCheckBox = (SimpleCheckBox) view;
                     simpleCheckBox.setChecked(false);
-                    FilterSortsGson.ExtraItem item = getFloatData().getSorts().extra.get(i - getFloatData().getSorts().items.size());
+                    FilterSortsGson.ExtraItem item = getFloatData().getSorts().extra.get(checkBoxExtraIndex(i - getFloatData().getSorts().items.size()));
                     if ("true".equalsIgnoreCase(extraParams.get(item.filterKey))) {
                         extraParams.remove(item.filterKey);
                         getFloatData().getExtras().remove(item.filterKey);
@@ -789,6 +790,19 @@ public class FilterDropController
         if (selectedView != null && selectedView instanceof StateSingleArrowAnim) {
             ((StateSingleArrowAnim) selectedView).bindViewState(state, false);
         }
+    }
+
+    /**
+     * Maps the position of a checkbox among the checkboxes to its index in the extra list.
+     */
+    private int checkBoxExtraIndex(int checkBoxIndex) {
+        final List<FilterSortsGson.ExtraItem> extra = getFloatData().getSorts().extra;
+        for (int i = 0; i < extra.size(); i++) {
+            if (extra.get(i).type.equals("4") && checkBoxIndex-- == 0) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /**

@@ -454,8 +454,8 @@ public class FilterSortPanel extends FloatController<FilterSortState, FloatBuild
                         }
 
                         // Checkbox rows are appended after all item groups. The click and refresh
-                        // code relies on this order and uses child index minus items.size() as the
-                        // extra index.
+                        // code relies on this order and maps child index minus items.size() to the
+                        // extra index with checkBoxExtraIndex.
                         if (data.getFilterSorts().extra != null) {
                             for (int j = 0; j < data.getFilterSorts().extra.size(); j++) {
                                 FilterSortsGson.ExtraItem extraItem = data.getFilterSorts().extra.get(j);
@@ -481,7 +481,7 @@ public class FilterSortPanel extends FloatController<FilterSortState, FloatBuild
                             if (childView instanceof FilterGridLayout) {
                                 ((FilterGridLayout) childView).populateGrid(data, w);
                             }else if (childView instanceof SimpleCheckBox) {
-                                ((SimpleCheckBox) childView).refreshItemState(data, w-getCurrentState().getFilterSorts().items.size(), getCurrentState().getExtras());
+                                ((SimpleCheckBox) childView).refreshItemState(data, checkBoxExtraIndex(w-getCurrentState().getFilterSorts().items.size()), getCurrentState().getExtras());
                             }
                         }
                     }
@@ -607,7 +607,7 @@ public class FilterSortPanel extends FloatController<FilterSortState, FloatBuild
                     hasChange = ((FilterGridLayout) childView).isItemChecked(getCurrentState(), i) || hasChange;
                 }else if (childView instanceof SimpleCheckBox) {
                     SimpleCheckBox itemView = (SimpleCheckBox) childView;
-                    FilterSortsGson.ExtraItem extra = getCurrentState().getFilterSorts().extra.get(i-getCurrentState().getFilterSorts().items.size());
+                    FilterSortsGson.ExtraItem extra = getCurrentState().getFilterSorts().extra.get(checkBoxExtraIndex(i-getCurrentState().getFilterSorts().items.size()));
                     // Membership in extraParams is compared with the checkbox, and only a mismatch
                     // writes to extraParams and the state's extras.
                     if(extraParams.containsKey(extra.filterKey) != itemView.isChecked()){
@@ -649,7 +649,7 @@ public class FilterSortPanel extends FloatController<FilterSortState, FloatBuild
                 }else if (childView instanceof SimpleCheckBox) {
                     SimpleCheckBox itemView = (SimpleCheckBox) childView;
                     itemView.setChecked(false);
-                    FilterSortsGson.ExtraItem extra = getCurrentState().getFilterSorts().extra.get(i-getCurrentState().getFilterSorts().items.size());
+                    FilterSortsGson.ExtraItem extra = getCurrentState().getFilterSorts().extra.get(checkBoxExtraIndex(i-getCurrentState().getFilterSorts().items.size()));
                     if(extraParams.containsKey(extra.filterKey)){
                         extraParams.remove(extra.filterKey);
                         getCurrentState().getExtras().remove(extra.filterKey);
@@ -772,6 +772,17 @@ public class FilterSortPanel extends FloatController<FilterSortState, FloatBuild
             hide();
         }
         NBSEventTraceEngine.onItemClickExit();
+    }
+
+    /** Maps the position of a checkbox among the checkboxes to its index in the extra list. */
+    private int checkBoxExtraIndex(int checkBoxIndex) {
+        List<FilterSortsGson.ExtraItem> extra = getCurrentState().getFilterSorts().extra;
+        for (int i = 0; i < extra.size(); i++) {
+            if (extra.get(i).type.equals(FormControlType.CHECKBOX.getValue()) && checkBoxIndex-- == 0) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private void clearRangeInputs() {
