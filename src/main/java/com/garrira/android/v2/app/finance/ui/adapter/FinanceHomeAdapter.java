@@ -99,6 +99,9 @@ public class FinanceHomeAdapter extends PagerAdapter {
         } else {
             // 之前未创建
             fragment = createFragment(position);
+            if (fragment == null) {
+                fragment = new Fragment();
+            }
             // The tag depends on position only, so whatever entity sits at this position later is
             // looked up under the same tag.
             currentTransaction.add(container.getId(), fragment, getFragmentTag(position));
@@ -136,7 +139,9 @@ public class FinanceHomeAdapter extends PagerAdapter {
                 Bundle data = new Bundle();
                 // The fund page receives its last-page data under the "LAST_PAGE_DATA" key.
                 data.putString("LAST_PAGE_DATA", lastPageData);
-                fragment = Fragment.instantiate(context, mClass.getName(), data);
+                if (mClass != null) {
+                    fragment = Fragment.instantiate(context, mClass.getName(), data);
+                }
 
             } else if (entity.id == FinanceHomeFragment.ProductCategory.INSURANCE.getId()) {
                 Class mClass =  BusFacade.getTargetClass("InsuranceListFragment");
