@@ -26,9 +26,9 @@ public class InvestItemAdapter extends BaseAdapter {
 
     //设置数组
     public void setItems(List<ViewItem> items) {
-        // The old list is cleared before it is replaced, so a caller still holding it will find it
+        // A different old list is cleared before it is replaced, so a caller still holding it will find it
         // empty.
-        if(this.items != null){
+        if(this.items != null && this.items != items){
             this.items.clear();
         }
         this.items = items;
