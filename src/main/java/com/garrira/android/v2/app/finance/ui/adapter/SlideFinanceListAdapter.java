@@ -98,8 +98,12 @@ public class SlideFinanceListAdapter extends PagerAdapter {
         } else {
             // 之前未创建
             fragment = getFragment(position);
-            currentTransaction.add(container.getId(), fragment, getFragmentTag(position));
-            Logger.log("jagger getItem");
+            if (fragment.isAdded() || fragment.getFragmentManager() != null) {
+                currentTransaction.show(fragment);
+            } else {
+                currentTransaction.add(container.getId(), fragment, getFragmentTag(position));
+                Logger.log("jagger getItem");
+            }
         }
         if (fragment != currentFragment) {
             fragment.setMenuVisibility(false);
