@@ -287,7 +287,8 @@ public class AccountInsuranceInvestFragment extends InvestFlowBaseFragment {
                     // Entries missing a title or content are skipped, but the section below is
                     // shown even if every entry was skipped.
                     if (!TextUtils.isEmpty(coverage.title) && !TextUtils.isEmpty(coverage.content)) {
-                        View guaranteeCaseView = inflater.inflate(R.layout.account_insurance_guarantee_case_item, guaranteeCaseContainer, true);
+                        View guaranteeCaseView = inflater.inflate(R.layout.account_insurance_guarantee_case_item, guaranteeCaseContainer, false);
+                        guaranteeCaseContainer.addView(guaranteeCaseView);
                         TextView titleTextView = (TextView) guaranteeCaseView.findViewById(R.id.guarantee_case_title);
                         titleTextView.setText(coverage.title);
                         TextView detailText = (TextView) guaranteeCaseView.findViewById(R.id.guarantee_case_details);
