@@ -353,7 +353,7 @@ public class FinanceFragment extends GarriraPullableFragment implements EmbedDyn
                 int marginWidth = 0;
                 for (int i = 0; i < size; i++) {
                     entity = oldUserInvestModel.productList.get(i);
-                    if (entity.productInfo == null) continue;
+                    if (entity == null || entity.productInfo == null) continue;
                     //计算margin
                     marginWidth += leftMargin;
                     //计算产品宽度
