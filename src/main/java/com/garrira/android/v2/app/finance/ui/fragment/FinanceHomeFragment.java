@@ -175,6 +175,7 @@ public class FinanceHomeFragment extends GarriraBaseUIFragment implements ViewPa
         List<HomeFinanceTitleJsonModel.HomeFinanceTitleJsonModelEntity> filteredData = filterCategories(categories);
         adapter = new FinanceHomeAdapter(getActivity(), this.getChildFragmentManager(), filteredData);
         viewPager.setAdapter(adapter);
+        currentPage = viewPager.getCurrentItem();
         setupTabStrip();
         tabsReady = true;
         // If selectCategory moves the pager, onPageSelected reports the page, so it is only
