@@ -134,6 +134,7 @@ public class GarriraWebViewFragment extends GarriraBaseFragmentV2 implements Tab
         } else if (StringUtils.isNotEmpty(url)) {
             loadContent();
         } else {
+            closeProgress();
             Toasts.showText("加载数据失败");
         }
         GarriraUtils.fixedWebViewInnerBug(webView);
@@ -145,6 +146,7 @@ public class GarriraWebViewFragment extends GarriraBaseFragmentV2 implements Tab
         // contract path.
         if (url.toLowerCase().endsWith(".pdf")) {
             PdfDownloadUtil.openPdf(getActivity(), url);
+            closeProgress();
         } else if (url.startsWith("http://") || url.startsWith("https://")) {
             webView.loadUrl(url);
         } else {
@@ -163,10 +165,13 @@ public class GarriraWebViewFragment extends GarriraBaseFragmentV2 implements Tab
                 Logger.debug(TAG, "contract call back result = " + result + ", status = " + netResponse.getStatus());
                 //脱网
                 if (netResponse.getStatusCode() == -101) {
+                    closeProgress();
                     Toasts.showText("网络连接有问题，请检查手机是否联网");
                 } else if (netResponse.getStatusCode() == 401) {
+                    closeProgress();
                     HttpErrorHandler.showLoginExpiredDialog(getActivity(), netResponse.getStatusCode(), netResponse.getMessage());
                 } else if (netResponse.getStatusCode() != 200) {
+                    closeProgress();
                     Toasts.showText("加载数据失败");
                 } else {
                     // First pass: a JSON body whose resultId is not "00" stops here. A non-JSON
@@ -175,6 +180,7 @@ public class GarriraWebViewFragment extends GarriraBaseFragmentV2 implements Tab
                         JSONObject jsonObject = new JSONObject(result);
                         boolean isSuccess = "00".equals(jsonObject.getString("resultId"));
                         if (!isSuccess){
+                            closeProgress();
                             Toasts.showText("加载数据失败");
                             return;
                         }
