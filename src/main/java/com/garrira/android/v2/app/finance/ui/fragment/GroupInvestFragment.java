@@ -211,7 +211,7 @@ public class GroupInvestFragment extends GarriraPullableFragment implements Embe
 
         // The empty frame appears only when there are neither rows nor specials, so a banner alone
         // keeps the list visible.
-        if ((investData.data == null || investData.data.size() == 0) && (specials == null || specials.size() == 0)) {
+        if (items.isEmpty() && (specials == null || specials.size() == 0)) {
             EmbedFrameBuilder.of(4).into(listContainer);
         }
         listView.resetLoadMore();
