@@ -190,7 +190,7 @@ public class GroupInvestSuccessFragment extends GarriraBaseFragmentV2 implements
             investInfoText.setText(NumberUtils.getFormatter(2,true).format(dataModel.investAmount) +"元 | "+ dataModel.displayName);
 
             //检查是否有错误提示，投资成功显示内容不同
-            if(StringUtils.isNotEmpty(dataModel.extra.errorTips)){
+            if(dataModel.extra != null && StringUtils.isNotEmpty(dataModel.extra.errorTips)){
                 investErrorLayout.setVisibility(View.VISIBLE);
                 investErrorResultText.setText(dataModel.extra.title);
                 errorTipsText.setVisibility(View.VISIBLE);
@@ -199,7 +199,7 @@ public class GroupInvestSuccessFragment extends GarriraBaseFragmentV2 implements
                 investTopLayout.setVisibility(View.VISIBLE);
             }
             // The title is always written to the success text, whichever header is shown.
-            successResultText.setText(dataModel.extra.title);
+            successResultText.setText(dataModel.extra != null ? dataModel.extra.title : null);
             //填充内容
             fillResultList();
 
