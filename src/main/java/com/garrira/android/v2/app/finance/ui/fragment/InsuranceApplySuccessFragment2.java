@@ -218,8 +218,8 @@ public class InsuranceApplySuccessFragment2 extends GarriraBaseFragmentV2 implem
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Without a passed model the result is fetched, and investPresenter is created only in
-        // this branch.
+        // Without a passed model the result is fetched; investPresenter is created in both
+        // branches.
         if(model == null){
             //调接口
             investPresenter = new InvestPresenter(this, getActivity());
@@ -241,6 +241,7 @@ public class InsuranceApplySuccessFragment2 extends GarriraBaseFragmentV2 implem
             TrackingHelper.trackInvestId(getScreenName(), productId, investmentRequestId);
         }else{
             //不调接口，用传入的数据更新界面
+            investPresenter = new InvestPresenter(this, getActivity());
             onSuccess(model);
             // Booking tracking fires only when the passed model carries a planWorkId.
             if (StringUtils.isNotEmpty(planWorkId)) {
