@@ -751,7 +751,9 @@ public class InsuranceInvestFragment extends InvestFlowBaseFragment {
         if (!autoCheck && areaSelection != null) {
             refreshAreaSelection(areaSelection, signProvinces, sign_area_choose_layout, area_choose_layout);
             addressSelector.initSignArea(signProvinces, sign_area_choose_layout, province);
-            sign_area_choose_layout.getRightTextView().setText(signProvinces.get(0));
+            if (signProvinces != null && signProvinces.size() > 0) {
+                sign_area_choose_layout.getRightTextView().setText(signProvinces.get(0));
+            }
         }
 
         // The lower divider is needed only when the personal section is shown and the contact form
@@ -1143,10 +1145,11 @@ public class InsuranceInvestFragment extends InvestFlowBaseFragment {
         }
 
         // The builder prefixes every id with "|", so the first character is dropped. Selected "a"
-        // and "b" give "|a|b", which becomes "a|b". With nothing selected, coinNums keeps its
-        // earlier value.
+        // and "b" give "|a|b", which becomes "a|b". With nothing selected, coinNums is cleared.
         if (sb != null && sb.length() > 0) {
             this.coinNums = sb.substring(1);
+        } else {
+            this.coinNums = null;
         }
         if (recommender !=null && InsuranceInvestFragment.this.recommender.getVisibility() == View.VISIBLE) {
             recommender_string = recommender.getEditString();
