@@ -103,6 +103,7 @@ public class MyGroupInvestFragment extends GarriraPullableFragment implements Em
     public void reloadList(){
         if (investPresenter != null) {
             investList.clear();
+            adapter.notifyDataSetChanged();
             currentPage = 1;
             investPresenter.getMyGroupInvestList(String.valueOf(currentPage));
         }
