@@ -324,6 +324,9 @@ public class ProductApplySuccessFragment2 extends GarriraBaseFragmentV2 implemen
                 // 联富宝需先调用开通接口，成功后再跳转
                 if (investData.extra.entranceInfo.schemeUrl.startsWith("garrira://ljbsuccess")) {
                     final String actionUrl = investData.extra.entranceInfo.schemeUrl;
+                    if (investPresenter == null) {
+                        investPresenter = new InvestPresenter3(this, getActivity());
+                    }
                     investPresenter.openLJB(new ModelCallback() {
                         @Override
                         public void onResult(JsonModel jsonModel) {
