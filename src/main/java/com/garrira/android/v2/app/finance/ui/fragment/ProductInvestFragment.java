@@ -757,12 +757,14 @@ public class ProductInvestFragment extends InvestFlowBaseFragment {
         if (detail != null && detail.product != null && detail.product.extra != null && detail.product.extra.xzConfig != null && detail.product.extra.xzConfig.autoCheck != null) {
             autoCheck = "true".equals(detail.product.extra.xzConfig.autoCheck);
         }
-        // signProvinces must be non-null and non-empty here. It is only set when signProvinceList
-        // yields a region set, and its first entry is preselected.
+        // signProvinces may be null or empty here. It is only set when signProvinceList
+        // yields a region set, and then its first entry is preselected.
         if (!autoCheck && locationRegions != null) {
             applyRegion(locationRegions, signProvinces, signAreaItem, areaChooseItem);
             addressSelector.initSignArea(signProvinces, signAreaItem, province);
-            signAreaItem.getRightTextView().setText(signProvinces.get(0));
+            if (signProvinces != null && signProvinces.size() > 0) {
+                signAreaItem.getRightTextView().setText(signProvinces.get(0));
+            }
         }
         // 判断个人信息里面和地址之间是否空行
         if (personalFieldsTopLine.getVisibility() == View.VISIBLE && contactLayout.getVisibility() == View.GONE) {
@@ -1154,7 +1156,7 @@ public class ProductInvestFragment extends InvestFlowBaseFragment {
      * Collects the numbers of the selected coins: the MORE list first, then the ONLY list. Each
      * selection array is indexed the same way as its list in trade. The builder puts "|" in front
      * of every number and the first character is dropped, so "|A|B" becomes "A|B". coinNumList is
-     * only assigned when at least one coin is selected.
+     * null when no coin is selected.
      */
     private void prepareSubmit() {
         coinNums.clear();
@@ -1179,6 +1181,8 @@ public class ProductInvestFragment extends InvestFlowBaseFragment {
         // Dropping the first character removes the leading "|".
         if (coinNumBuilder != null && coinNumBuilder.length() > 0) {
             coinNumList = coinNumBuilder.substring(1);
+        } else {
+            coinNumList = null;
         }
         // The recommender is only read while its field is visible.
         if (this.recommenderItem != null && recommenderItem.getVisibility() == View.VISIBLE) {
