@@ -144,6 +144,17 @@ public class ReservedInvestListFragmentV2 extends GarriraBaseUIFragment implemen
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            if (position == 0 && fragment instanceof ReservedInvestingFragment) {
+                investingFragment = (ReservedInvestingFragment) fragment;
+            } else if (position == 1 && fragment instanceof ReservedInvestEndFragment) {
+                endFragment = (ReservedInvestEndFragment) fragment;
+            }
+            return fragment;
+        }
+
+        @Override
         public CharSequence getPageTitle(int position) {
             return tabTitles[position];
         }
