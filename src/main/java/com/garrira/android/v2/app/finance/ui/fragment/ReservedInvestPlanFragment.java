@@ -297,7 +297,7 @@ public class ReservedInvestPlanFragment extends GarriraBasePwdUIFragment impleme
             } else {
                 debitDateView.setText(planPresenter.planInfo.planData.periodDesc);
                 // planType "1" selects left column 1; any other value selects 0.
-                savedLeftIndex = leftIndex = planPresenter.planDay = "1".equals(planPresenter.planInfo.planData.planType) ? 1 : 0;
+                savedLeftIndex = leftIndex = planPresenter.planType = "1".equals(planPresenter.planInfo.planData.planType) ? 1 : 0;
                 // specificDay is 1-based and the picker index 0-based, e.g. day 15 gives index 14.
                 savedRightIndex = rightIndex = planPresenter.planDay = planPresenter.planInfo.planData.specificDay - 1;
                 investAmountItem.getEditText().setText(String.valueOf(planPresenter.planInfo.planData.investAmount));
@@ -306,16 +306,21 @@ public class ReservedInvestPlanFragment extends GarriraBasePwdUIFragment impleme
             planTitleView.setText(StringUtils.nullToEmpty(planPresenter.productName));
             debitDateView.setText("请选择");
             // Update investAmount hint
-            investAmountItem.setHint(planPresenter.planInfo.data.productDetail.minInvestAmount + "元起，"
-                    + planPresenter.planInfo.data.productDetail.increaseInvestAmount + "元递增");
+            if (planPresenter.planInfo.data.productDetail != null) {
+                investAmountItem.setHint(planPresenter.planInfo.data.productDetail.minInvestAmount + "元起，"
+                        + planPresenter.planInfo.data.productDetail.increaseInvestAmount + "元递增");
+            }
         }
 
         if (planPresenter.planInfo.data.bankAccountDetailDTO != null) {
             // The confirm click listener is attached only when a bank account is present.
             confirmButton.setOnClickListener(this);
             bankNameView.setText(planPresenter.planInfo.data.bankAccountDetailDTO.bankName);
-            bankNameView.setCompoundDrawablesWithIntrinsicBounds(
-                    getResources().getDrawable(getBankIconResId(planPresenter.planInfo.data.bankAccountDetailDTO.bankCode)), null, null, null);
+            int bankIconResId = getBankIconResId(planPresenter.planInfo.data.bankAccountDetailDTO.bankCode);
+            if (bankIconResId > 0) {
+                bankNameView.setCompoundDrawablesWithIntrinsicBounds(
+                        getResources().getDrawable(bankIconResId), null, null, null);
+            }
             String accountNo = StringUtils.nullToEmpty(planPresenter.planInfo.data.bankAccountDetailDTO.bankAccount);
             // Shows the last four digits, e.g. "…56781234" gives "尾号1234". Shorter numbers leave
             // the view unchanged.
@@ -343,7 +348,8 @@ public class ReservedInvestPlanFragment extends GarriraBasePwdUIFragment impleme
                 links.add(li);
             }
             String category = defaultCategory;
-            if (StringUtils.isEmpty(planPresenter.planInfo.data.productDetail.productCategory)) {
+            if (planPresenter.planInfo.data.productDetail == null
+                    || StringUtils.isEmpty(planPresenter.planInfo.data.productDetail.productCategory)) {
                 category = defaultCategory;
             } else {
                 category = planPresenter.planInfo.data.productDetail.productCategory;
