@@ -92,6 +92,7 @@ public class AutoInvestFragment extends GarriraPullableFragment implements View.
                         // onPageLoaded always appends, so the list must be emptied first or the
                         // refreshed page would follow the old rows.
                         options.clear();
+                        adapter.notifyDataSetChanged();
                         presenter.refreshPage(AutoInvestFragment.this);
                         break;
                     default:
