@@ -59,7 +59,7 @@ public class BrokerageDetailH5PluginV2 extends AbstractH5PluginV2 {
                                 String amount = s.toString();
                                 // The pattern needs at least one trailing digit, so clearing the
                                 // field fails it and shows "--元" instead of a fee.
-                                Pattern p = Pattern.compile("^[0-9]*.?[0-9]+$");
+                                Pattern p = Pattern.compile("^[0-9]*\\.?[0-9]+$");
                                 if (p.matcher(amount).matches()) {
                                     calculatePoundage(input, s.toString(), param);
                                 } else {

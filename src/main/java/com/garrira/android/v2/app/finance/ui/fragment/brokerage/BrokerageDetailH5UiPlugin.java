@@ -68,7 +68,7 @@ public class BrokerageDetailH5UiPlugin extends FinanceProductDetailBaseH5UiPlugi
                                 String amount = s.toString();
                                 // At least one final digit is required, so an empty field shows
                                 // "--元" rather than a fee.
-                                Pattern p = Pattern.compile("^[0-9]*.?[0-9]+$");
+                                Pattern p = Pattern.compile("^[0-9]*\\.?[0-9]+$");
                                 if (p.matcher(amount).matches()) {
                                     calculatePoundage(input, s.toString(), param);
                                 } else {
