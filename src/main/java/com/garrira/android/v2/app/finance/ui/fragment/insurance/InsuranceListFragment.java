@@ -89,6 +89,7 @@ public class InsuranceListFragment extends GarriraPullableFragment
      * Accumulates every loaded page. Its items back both the adapter and the tabs.
      */
     private InsuranceItemList productPager = new InsuranceItemList();
+    private boolean loadingMore;
     private boolean visible;
 
     private AutoScrollBanner.ItemCreator bannerAdapter = new AutoScrollBanner.ItemCreator<SimpleDraweeView,
@@ -269,7 +270,8 @@ public class InsuranceListFragment extends GarriraPullableFragment
                                 responseInfo) {
                             // Users whose invest status is "0" are sent to the invest-prepare page
                             // instead of the detail page, and no click is tracked for them.
-                            if ("0".equals(GlobalApp.user.getUserInfo().getInvestStatus())) {
+                            if (GlobalApp.user.getUserInfo() != null
+                                    && "0".equals(GlobalApp.user.getUserInfo().getInvestStatus())) {
                                 Bundle bundle = new Bundle();
                                 bundle.putBoolean("back_to_pre_page", true);
                                 RouteFacade.goInvestPrepareActivity(InsuranceListFragment.this.getActivity(),
@@ -471,6 +473,8 @@ public class InsuranceListFragment extends GarriraPullableFragment
         if (!refresh) {
             LoadingHelper.getInstance().show(getActivity());
         }
+        final boolean isLoadMore = !refresh && loadingMore;
+        loadingMore = false;
         JSONObject requestObject = new JSONObject();
         try {
             requestObject.put("listType", "bzx");
@@ -481,6 +485,8 @@ public class InsuranceListFragment extends GarriraPullableFragment
         }
         InsuranceApi.getInsuranceProductList(UrlBuilder.buildParams(requestObject.toString()),
                 new ResponseCallback(getActivity()) {
+                    private boolean loaded;
+
                     @Override
                     public void onMappFailure(JsonModel jsonModel, ResponseInfo responseInfo) {
                         InsuranceProductListModel model = (InsuranceProductListModel) jsonModel;
@@ -494,6 +500,7 @@ public class InsuranceListFragment extends GarriraPullableFragment
                     }
 
                     public void handleProductList(InsuranceProductListModel model, ResponseInfo responseInfo) {
+                        loaded = true;
                         if (refresh) {
                             // Without this clear, a refresh would append page 1 again after the
                             // pages already loaded.
@@ -529,6 +536,9 @@ public class InsuranceListFragment extends GarriraPullableFragment
                     @Override
                     public void afterResponse() {
                         super.afterResponse();
+                        if (isLoadMore && !loaded) {
+                            productPager.currentPage = productPager.currentPage - 1;
+                        }
                         updateTabBackground();
                         if (!refresh) {
                             LoadingHelper.getInstance().dismiss(InsuranceListFragment.this.getActivity());
@@ -560,6 +570,7 @@ public class InsuranceListFragment extends GarriraPullableFragment
         if (productPager.currentPage != productPager.nextPage) {
             productListView.showLoadingMore();
             productPager.currentPage = productPager.currentPage + 1;
+            loadingMore = true;
             reloadProducts(false);
         } else {
             productListView.hideFooter();
