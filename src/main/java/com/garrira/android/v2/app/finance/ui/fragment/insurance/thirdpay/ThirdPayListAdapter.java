@@ -3,7 +3,9 @@ package com.garrira.android.v2.app.finance.ui.fragment.insurance.thirdpay;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -91,6 +93,8 @@ public class ThirdPayListAdapter extends BaseAdapter {
             holder.effectiveDateView = (TextView) convertView.findViewById(R.id.insurance_effective_date);
             holder.amountView = (TextView) convertView.findViewById(R.id.insurance_pay_amount);
             holder.payButton = (Button) convertView.findViewById(R.id.insurance_pay_btn);
+            holder.payTextColors = holder.payButton.getTextColors();
+            holder.payBackground = holder.payButton.getBackground();
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -114,6 +118,8 @@ public class ThirdPayListAdapter extends BaseAdapter {
                 // Only status "1700" together with isPayed "1" gets a live button. Every other
                 // pair shows the disabled paid state.
                 holder.payButton.setEnabled(true);
+                holder.payButton.setTextColor(holder.payTextColors);
+                holder.payButton.setBackgroundDrawable(holder.payBackground);
                 holder.payButton.setText("去支付");
                 holder.payButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -221,5 +227,7 @@ public class ThirdPayListAdapter extends BaseAdapter {
         TextView effectiveDateView;
         TextView amountView;
         Button payButton;
+        ColorStateList payTextColors;
+        Drawable payBackground;
     }
 }
