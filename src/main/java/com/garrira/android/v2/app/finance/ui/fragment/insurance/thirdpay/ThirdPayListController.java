@@ -155,9 +155,8 @@ public class ThirdPayListController {
         frame = EmbedFrameBuilder.of(status)
                 .addFlag(EmbedFrameBuilder.flagMask).removeFlag(EmbedFrameBuilder.flagEight).setViewProvider(factory).setListener(frameListener)
                 .into(container);
-        // The button is wired only on a status-4 call made while retryListener is still null, so
-        // only once per controller.
-        if (status == 4 && retryListener == null) {
+        // The button is wired on every status-4 call, since each call builds a new frame.
+        if (status == 4) {
             retryListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
