@@ -431,6 +431,7 @@ public class AddBankCardFragment extends GarriraBaseUIFragment implements
                         }
                         if (netResponse.getCode() != 200) {
                             Toasts.showText("暂时出了些状况，请稍后再试");
+                            closeProgress();
                         } else {
                             Logger.debug("add_bank_card_fragment", "post result = " + data);
                             Message msg = Message.obtain();
