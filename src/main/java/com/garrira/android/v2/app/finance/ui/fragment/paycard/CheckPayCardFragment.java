@@ -311,9 +311,10 @@ public class CheckPayCardFragment extends GarriraBaseUIFragment implements View.
             // A null or empty bankAccountId continues to AddBankCardFragment. Otherwise the screen
             // goes back with KEY_BACK_CHECK_CARD_SUCCESS.
             if (StringUtils.isEmpty((CharSequence) bankAccountId)) {
-                // Reads payUnionModel.data.recordId, so a successful startBankAuth must already
-                // have stored payUnionModel.
-                Bundle arguments = AddBankCardFragment.createArguments(true, "添加新的还款卡", checkBankAccountId, "3", payUnionModel.data.recordId);
+                // Reads payUnionModel.data.recordId when a successful startBankAuth has stored
+                // payUnionModel; otherwise "" is passed.
+                String recordId = payUnionModel != null && payUnionModel.data != null ? payUnionModel.data.recordId : "";
+                Bundle arguments = AddBankCardFragment.createArguments(true, "添加新的还款卡", checkBankAccountId, "3", recordId);
                 JumpRouter.from(getActivity()).withBundle(arguments).jump(AddBankCardFragment.class);
             } else {
                 Bundle argument = new Bundle();
