@@ -131,6 +131,9 @@ public class PayCardIntroduceFragment extends GarriraBaseUIFragment implements V
         dataLoader.loadCardIntroduce("0", maskView, new InvestView<PayCardIntroduceDataModel, Activity>() {
             @Override
             public void onSuccess(PayCardIntroduceDataModel result) {
+                if(result == null) {
+                    return;
+                }
 
                 // When planSwitch is false, a maintenance alert is shown and its button closes the
                 // activity. The plan buttons are never enabled on this path.
