@@ -290,7 +290,7 @@ public class PayCardPlanDetailFragment extends PayCardPopupWindowFragment
                 @Override
                 public void onConfirm(View contentView, String editText) {
                     if (StringUtils.isNotEmpty(editText)) {
-                        if (isAmountValid(editText)) {
+                        if (isAmountValid(inputAmount)) {
                             hideSoftInput(currentView);
                             submitPassword(editText,
                                             PlanOperationType.CREDIT_CARD_REPAYMENT_COMMIT);
@@ -307,14 +307,14 @@ public class PayCardPlanDetailFragment extends PayCardPopupWindowFragment
     private boolean isAmountValid(String amount) {
         boolean res = false;
         if (!TextUtils.isEmpty(amount)) {
-            Pattern p = Pattern.compile("^[0-9]+.?[0-9]*$");
+            Pattern p = Pattern.compile("^[0-9]+\\.?[0-9]*$");
             Matcher matcher = p.matcher(amount);
             if (matcher.matches()) {
                 if (dataStore != null && dataStore.planDetail != null
                         && dataStore.planDetail.limitInfo != null) {
                     double maxValue = dataStore.planDetail.limitInfo.maxRedeemAmount;
                     if (maxValue > 0) {
-                        int userInputValue = Integer.parseInt(amount);
+                        double userInputValue = Double.parseDouble(amount);
                         if (userInputValue > maxValue) {
                             Toasts.showText("转出金额最高为"
                                     + NumberUtils
