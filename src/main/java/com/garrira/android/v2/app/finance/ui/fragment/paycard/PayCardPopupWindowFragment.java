@@ -141,9 +141,10 @@ public abstract class PayCardPopupWindowFragment extends GarriraBaseUIFragment {
 		webSettings.setJavaScriptEnabled(true);
 		webView.setWebViewClient(new WebViewClient());
 
-		// The bridge's type string, not its result, is what reaches onPlanOperation, paired with the
-		// operation type saved by performPlanOperation. The slot is then cleared, so each call gets one
-		// answer, and a second call made before the answer arrives overwrites the first type.
+		// The bridge's result (onResult's first argument, named type here) is what reaches
+		// onPlanOperation, paired with the operation type saved by performPlanOperation. The slot
+		// is then cleared, so each call gets one answer, and a second call made before the answer
+		// arrives overwrites the first type.
 		jsBridge=new JsBridge(webView, new JsBridge.JsCallback() {
 			@Override
 			public void onResult(String type, String result) {
@@ -445,8 +446,10 @@ public abstract class PayCardPopupWindowFragment extends GarriraBaseUIFragment {
 
 				@Override
 				public void onSuccess(BankCardListDataModel targetModel) {
-					dao.maxSalaryCard = targetModel.maxSalaryCard;
-					dao.maxRepaymentCard = targetModel.maxRepaymentCard;
+					if (targetModel != null) {
+						dao.maxSalaryCard = targetModel.maxSalaryCard;
+						dao.maxRepaymentCard = targetModel.maxRepaymentCard;
+					}
 					List<BankCardInfo> cards = convertToBankCards(targetModel);
 					List<BankCardInfo> repayCard = new ArrayList<BankCardInfo>();
 					List<BankCardInfo> storageCard = new ArrayList<BankCardInfo>();
