@@ -1185,7 +1185,9 @@ public abstract class PayCardSettingBaseFragment extends PayCardPopupWindowFragm
                     @Override
                     public void onAlertAction(AlertBuilder builder, int button) {
                         if (button == 4) {
-                            bankCard = null;
+                            if (getRepaymentType() == RepaymentType.STORAGE_SALARY) {
+                                bankCard = null;
+                            }
                             addSalaryOrRepayCard();
                         }
                     }
