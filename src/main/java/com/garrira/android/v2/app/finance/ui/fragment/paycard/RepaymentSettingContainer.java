@@ -154,6 +154,8 @@ public class RepaymentSettingContainer extends GarriraBaseUIFragment {
         // Children are created lazily and all share the same arguments bundle. Each has this
         // fragment as target with request code 1, so they are added to the manager that holds this
         // fragment: the support library refuses a target held by another manager.
+        restoreChild(FinanceTextHelper.RepaymentType.LOAN_REPAYMENT, LoanRepaymentSettingFragment.class.getName());
+        restoreChild(FinanceTextHelper.RepaymentType.CREDIT_CARD_REPAYMENT, CreditCardRepaymentSettingFragment.class.getName());
         PayCardSettingBaseFragment fragment = fragmentsByType.get(planType);
         FragmentTransaction tx = getFragmentManager().beginTransaction();
         if (fragment == null) {
@@ -166,7 +168,7 @@ public class RepaymentSettingContainer extends GarriraBaseUIFragment {
                 fragment.setTargetFragment(this,1);
                 fragmentsByType.put(FinanceTextHelper.RepaymentType.CREDIT_CARD_REPAYMENT, fragment);
             }
-            tx.add(R.id.repayment_setting_fragment_container, fragment);
+            tx.add(R.id.repayment_setting_fragment_container, fragment, fragment.getClass().getName());
         }
 
         if(fragment!=null){
@@ -181,6 +183,15 @@ public class RepaymentSettingContainer extends GarriraBaseUIFragment {
         // commitAllowingStateLoss does not throw after state is saved, but such a change may be
         // lost on restore.
         tx.commitAllowingStateLoss();
+    }
+
+    private void restoreChild(FinanceTextHelper.RepaymentType type, String tag) {
+        if (fragmentsByType.get(type) == null) {
+            Fragment restored = getFragmentManager().findFragmentByTag(tag);
+            if (restored instanceof PayCardSettingBaseFragment) {
+                fragmentsByType.put(type, (PayCardSettingBaseFragment) restored);
+            }
+        }
     }
 
     public void refreshFragments() {
