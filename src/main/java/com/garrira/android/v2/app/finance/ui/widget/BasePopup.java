@@ -112,11 +112,9 @@ public abstract class BasePopup {
     public void dismiss() {
         if (popupWindow != null && popupWindow.isShowing()) {
             popupWindow.dismiss();
-            popupWindow = null;
         }
         if (container != null) {
             container.removeAllViews();
-            container = null;
         }
     }
 
