@@ -202,7 +202,7 @@ public class CircleTextView extends PaintView {
 						int startIndex = 0;
 						int stopIndex = subTextLength;
 						float subTextWidth = 0F;
-						while(subText.charAt(startIndex) == '\n' && startIndex < subTextLength) { ++startIndex; }
+						while(startIndex < subTextLength && subText.charAt(startIndex) == '\n') { ++startIndex; }
 						while(stopIndex > 0 && subText.charAt(stopIndex - 1) == '\n') { --stopIndex; }
 						if (startIndex < stopIndex) {
 							subTextWidth = paint.measureText(subText, startIndex, stopIndex);
