@@ -12,9 +12,9 @@ public class CompatibleScrollviewExpandableListView extends ExpandableListView {
 
 	@Override
 	public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2,
+		int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2,
 				MeasureSpec.AT_MOST);
-		// The parent's measure specs are passed on unchanged.
-		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		// The parent's width spec is passed on with an expanding height spec.
+		super.onMeasure(widthMeasureSpec, expandSpec);
 	}
 }
