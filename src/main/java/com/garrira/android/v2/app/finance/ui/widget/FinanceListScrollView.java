@@ -69,16 +69,18 @@ public class FinanceListScrollView extends ScrollView implements Pullable {
                 goTopListener.hideGoTop();
                 Logger.debug("ScrollTrace","hideGoTopIcon");
             }
-        }else if(!loadingMore && contentView != null && (contentView.getMeasuredHeight()) <= getScrollY() + getHeight()){
+        }else if(contentView != null && (contentView.getMeasuredHeight()) <= getScrollY() + getHeight()){
             atBottom = true;
             atTop = false;
-            if(loadMoreListener != null){
+            if(!loadingMore && loadMoreListener != null){
+                loadingMore = true;
                 loadMoreListener.onLoadMore();
                 Logger.debug("ScrollTrace","loadMore");
             }
         }else {
             atBottom = false;
             atTop = false;
+            loadingMore = false;
             if (goTopListener != null) {
                 goTopListener.showGoTop();
                 Logger.debug("ScrollTrace","showGoTopIcon");
