@@ -101,8 +101,9 @@ public class GuiderHelper {
                     view.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if(fragmentRef.get() != null)
-                                hasGuider(fragmentRef.get());
+                            Fragment theFragment = fragmentRef == null ? null : fragmentRef.get();
+                            if(theFragment != null)
+                                hasGuider(theFragment);
                         }
                     },delay);
                 }
