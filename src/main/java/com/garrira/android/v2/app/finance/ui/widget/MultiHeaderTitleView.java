@@ -38,12 +38,11 @@ public class MultiHeaderTitleView extends LinearLayout implements View.OnClickLi
     }
 
     /**
-     * Only the (Context, AttributeSet) constructor runs init. The other constructors leave
-     * inflater null and the background ids 0, so setItems needs a view built through that
-     * constructor.
+     * Every constructor runs init, so setItems works whichever constructor built the view.
      */
     public MultiHeaderTitleView(Context context) {
         super(context);
+        init(context, null);
     }
 
     public MultiHeaderTitleView(Context context, AttributeSet attrs) {
@@ -53,6 +52,7 @@ public class MultiHeaderTitleView extends LinearLayout implements View.OnClickLi
 
     public MultiHeaderTitleView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        init(context, attrs);
     }
 
     private void init(Context context, AttributeSet attrs) {
