@@ -168,7 +168,7 @@ public class FilterRegionLayout extends LinearLayout implements View.OnClickList
 			if (startValue.length() > 0 && endValue.length() > 0) {
 				// If start parses larger than end, the fields are passed swapped, so firstEditText
 				// holds the lower bound.
-				if (NumberUtils.parseInt(startValue, 0) > NumberUtils.parseInt(endValue, 0)) {
+				if (NumberUtils.parseDouble(startValue, 0) > NumberUtils.parseDouble(endValue, 0)) {
 					listener.onEnterKeyClick(endEdit, startEdit, extraItem, isChanged);
 				} else {
 					listener.onEnterKeyClick(startEdit, endEdit, extraItem, isChanged);
