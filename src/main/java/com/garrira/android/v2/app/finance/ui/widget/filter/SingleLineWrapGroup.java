@@ -104,10 +104,10 @@ public class SingleLineWrapGroup extends LinearLayout {
 	// ================================layout============================
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		// CENTER_HORIZONTAL is bit 0x01 and CENTER_VERTICAL is 0x10, hence the comparisons with 1
-		// and 16.
-		boolean gravityHorizontalCenter = (gravity & Gravity.CENTER_HORIZONTAL) == 1;
-		boolean gravityVerticalCenter = (gravity & Gravity.CENTER_VERTICAL) == 16;
+		// CENTER_HORIZONTAL and CENTER_VERTICAL share bits with the edge gravities, hence each
+		// axis is masked and compared as a whole.
+		boolean gravityHorizontalCenter = (gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.CENTER_HORIZONTAL;
+		boolean gravityVerticalCenter = (gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.CENTER_VERTICAL;
 		int myWidth = r - l;
 		int myHeight = b - t;
 		int curX = getPaddingLeft() + (gravityHorizontalCenter ? (myWidth - getPaddingLeft()
