@@ -11,6 +11,9 @@ import com.garrira.android.common.widget.filter.ViewStateCheckable;
 /** 文本开关形式检查器 */
 public class StateTextView extends CheckText implements ViewStateCheckable {
     CheckStateHelper presenter = null;
+    private ViewStateListener stateListener = null;
+    private ViewState boundViewState = null;
+    private int boundPosition;
 
     public StateTextView(Context context) {
         // Both shorter constructors pass defStyle 0, so every instance goes through the
@@ -31,6 +34,12 @@ public class StateTextView extends CheckText implements ViewStateCheckable {
     protected CheckStateHelper getPresenter() {
         if (presenter == null) {
             presenter = new CheckStateHelper(this);
+            if (stateListener != null) {
+                presenter.setStateListener(stateListener);
+            }
+            if (boundViewState != null) {
+                presenter.bindViewState(boundViewState, boundPosition);
+            }
         }
         return presenter;
     }
@@ -42,6 +51,7 @@ public class StateTextView extends CheckText implements ViewStateCheckable {
 
     @Override
     public void setViewStateListener(final ViewStateListener listener) {
+        stateListener = listener;
         getPresenter().setStateListener(listener);
     }
 
@@ -49,6 +59,8 @@ public class StateTextView extends CheckText implements ViewStateCheckable {
     public void applyViewState(final ViewState viewState, final int position) {
         // Label and compact size are only applied when the presenter accepts the state.
         if (getPresenter().bindViewState(viewState, position)) {
+            boundViewState = viewState;
+            boundPosition = position;
             setText(viewState.getLabel());
             if (position == FilterChangeType.COMPACT) {
                 setTextSize(12);
@@ -87,7 +99,8 @@ public class StateTextView extends CheckText implements ViewStateCheckable {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
-        // Presenter is released on detach. A later getPresenter call builds a fresh helper.
+        // Presenter is released on detach. A later getPresenter call builds a fresh helper
+        // and restores the listener and bound view state.
         if (presenter != null) {
             presenter.release();
             presenter = null;
