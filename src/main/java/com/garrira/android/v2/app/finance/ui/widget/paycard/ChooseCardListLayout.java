@@ -164,7 +164,7 @@ public class ChooseCardListLayout extends LinearLayout {
             public void onClick(View view) {
                 NBSEventTraceEngine.onClickEventEnter(view, this);
                 if(listener!=null){
-                    listener.onCardItemSelected(currentView,0,cardF);
+                    listener.onCardItemSelected(currentView,position,cardF);
                 }
                 NBSEventTraceEngine.onClickEventExit();
             }
