@@ -99,6 +99,8 @@ public class PayCardPlanItemView extends FrameLayout {
 
             titleLayout.setVisibility(VISIBLE);
             titleTV.setText(builder);
+        } else {
+            titleLayout.setVisibility(GONE);
         }
 
         //lineOne left
@@ -156,6 +158,10 @@ public class PayCardPlanItemView extends FrameLayout {
             // Starting at length + 1 skips the newline. The highlight then covers the bank card
             // value, not the status text itself.
             lineTwoRight.setSpan(new ForegroundColorSpan(highlightColor), length + 1, lineTwoRight.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            statusTV.setText(t.statusText);
+            statusView.setVisibility(VISIBLE);
+        } else {
+            statusView.setVisibility(GONE);
         }
         lineTwoRightTV.setText(lineTwoRight);
 
