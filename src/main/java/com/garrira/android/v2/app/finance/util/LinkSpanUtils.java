@@ -116,7 +116,7 @@ public class LinkSpanUtils {
         if (strings != null && strings.length > 0) {
             StringBuffer totalString = new StringBuffer(strings[0]);
             // Drops the trailing "、". Names A and B give "《A》、《B》".
-            totalString.append(linksText.substring(0, linksText.length() - 1));    //删除最后一个、
+            totalString.append(linksText.substring(0, Math.max(0, linksText.length() - 1)));    //删除最后一个、
             if (strings.length > 1) {
                 totalString.append(strings[1]);
             }
@@ -127,7 +127,7 @@ public class LinkSpanUtils {
 
         } else {
             StringBuffer totalString = new StringBuffer(text);
-            totalString.append(linksText.substring(0, linksText.length() - 1));    //删除最后一个、
+            totalString.append(linksText.substring(0, Math.max(0, linksText.length() - 1)));    //删除最后一个、
             builder = new SpannableStringBuilder(totalString);
             startIndex = text.length();
         }
