@@ -161,13 +161,14 @@ public class PayCardSettingNavigator {
     }
 
     /**
-     * The bundle is read without a null check, and so is the model on the new-plan paths, so both
-     * must be non-null there. In update mode an unrecognised plan type opens nothing.
+     * A null bundle counts as a new plan of the default type. The model is read without a null
+     * check on the new-plan paths, so it must be non-null there. In update mode an unrecognised
+     * plan type opens nothing.
      */
     private void jumpToPlanPage(final Context context, final Bundle bundle, final PayCardIntroduceDataModel dataModel) {
-        RepaymentType type = FinanceTextHelper.findRepaymentType(bundle.getString("KEY_PLAN_TYPE"));
+        RepaymentType type = FinanceTextHelper.findRepaymentType(bundle != null ? bundle.getString("KEY_PLAN_TYPE") : "");
         // Editing an existing plan skips the plan-count limit, which only applies when adding one.
-        final boolean isUpdate = bundle.getBoolean("UPDATE_SETTING");
+        final boolean isUpdate = bundle != null && bundle.getBoolean("UPDATE_SETTING");
         if (isUpdate) {
             if (type == RepaymentType.LOAN_REPAYMENT) {
                 JumpRouter.from(context).withFragment(LoanRepaymentSettingFragment.class).withArgs(bundle).toActivity(PayCardActivity.class);
