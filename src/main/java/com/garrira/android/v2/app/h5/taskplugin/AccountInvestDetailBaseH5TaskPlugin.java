@@ -65,6 +65,7 @@ public class AccountInvestDetailBaseH5TaskPlugin extends AbstractH5TaskPlugin {
      */
     @JsMethodName(value = "push_product_detail")
     public void pushProductDetail(JSONObject data) {
+        if (data == null) return;
         if (data != null && ("901".equals(data.optString("productCategory")) || "902".equals(data.optString("productCategory")))
                 && !"TRANSFER_REQUEST".equals(data.optString("productType"))) {
             Bundle data2 = new Bundle();
