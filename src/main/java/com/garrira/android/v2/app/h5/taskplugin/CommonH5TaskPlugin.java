@@ -167,7 +167,7 @@ public class CommonH5TaskPlugin extends AbstractH5TaskPlugin {
                     public void onAlertAction(AlertBuilder alertBuilder, int buttonId) {
                         if (buttonId == 4) {
                             UserSession.logout(getTaskVC().getActivity(), false);
-                            GlobalApp.user.setLoggedIn(true);
+                            GlobalApp.user.setLoggedIn(false);
                             HomeJumpBuilder.create(getTaskVC().getActivity()).selectTab(NaviTab.NAVI_MAIN).jump();
                         }
                     }
@@ -926,6 +926,9 @@ public class CommonH5TaskPlugin extends AbstractH5TaskPlugin {
         if (task != null) {
             String hide = task.optString("isHide");
             LinearLayout linearLayout = getTaskVC().bottomContainer;
+            if (linearLayout == null) {
+                return;
+            }
             linearLayout.removeAllViews();
             if ("1".equals(hide)) {
                 linearLayout.setVisibility(View.GONE);
@@ -1457,6 +1460,7 @@ public class CommonH5TaskPlugin extends AbstractH5TaskPlugin {
             try {
                 if (provinceArray != null && provinceArray.length() > 0) { // use the data provided by H5
                     ArrayList<String> provinces = new ArrayList<>();
+                    Map<String, ArrayList<String>> provinceCityMap = new HashMap<>();
 
                     for (int index = 0; index < provinceArray.length(); index++) {
                         JSONObject jo = provinceArray.optJSONObject(index);
@@ -1472,15 +1476,13 @@ public class CommonH5TaskPlugin extends AbstractH5TaskPlugin {
                             continue;
                         }
 
-                        Map<String, ArrayList<String>> provinceCityMap = new HashMap<>();
                         ArrayList<String> cities = new ArrayList<>();
                         for (int i = 0; i < cityJsonArray.length(); i++) {
                             cities.add(cityJsonArray.optString(i));
                         }
                         provinceCityMap.put(province, cities);
-
-                        showAreaView(task, provinces, provinceCityMap, null);
                     }
+                    showAreaView(task, provinces, provinceCityMap, null);
                 } else {
                     RegionPicker.loadAddress(new RegionPicker.AddressLoadCallback() {
                         @Override
@@ -1581,9 +1583,10 @@ public class CommonH5TaskPlugin extends AbstractH5TaskPlugin {
                         @Override
                         public void onConfirm(int pickerIndex_first, int pickerIndex_second, int pickerIndex_third) {
                             if (StringUtils.isNotEmpty(callback)) {
+                                String district = districts.isEmpty() ? "" : districts.get(pickerIndex_third);
                                 getTaskVC().callJs(
-                                        callback + "(" + provinces.get(pickerIndex_first) + "," + cities.get(pickerIndex_second) + "," +
-                                                districts.get(pickerIndex_third) + ")");
+                                        callback + "(" + JSONObject.quote(provinces.get(pickerIndex_first)) + "," + JSONObject.quote(cities.get(pickerIndex_second)) + "," +
+                                                JSONObject.quote(district) + ")");
                             }
                         }
 
