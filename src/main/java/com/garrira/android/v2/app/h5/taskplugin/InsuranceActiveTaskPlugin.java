@@ -112,6 +112,7 @@ public class InsuranceActiveTaskPlugin extends AbstractH5TaskPlugin {
                         }
                     });
                 } catch (JSONException e) {
+                    LoadingHelper.getInstance().dismiss(getTaskVC().getActivity());
                     e.printStackTrace();
                 }
             }
