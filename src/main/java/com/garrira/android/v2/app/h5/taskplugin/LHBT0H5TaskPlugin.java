@@ -87,7 +87,7 @@ public class LHBT0H5TaskPlugin extends AbstractH5PluginV2 {
                         titleView.setCustomTitle(getTaskVC().titleView.getTitleTv());
                     }
                 } else if ("1".equals(type)) {
-                    initTitleView(titles, Integer.parseInt(selectedIndex), callBack);
+                    initTitleView(titles, StringUtils.isNotEmpty(selectedIndex) ? jsonObject.optInt("selectedIndex") : 0, callBack);
                 }
                 // Applied after either branch so the bar keeps one style whichever title view is
                 // showing.
