@@ -80,7 +80,7 @@ public class LuJinBaoTaskPlugin extends AbstractH5TaskPlugin {
                         titleView.setCustomTitle(getTaskVC().titleView.getTitleTv());
                     }
                 } else if ("1".equals(type)) {
-                    initTitleView(titles, Integer.parseInt(selectedIndex), callBack);
+                    initTitleView(titles, StringUtils.isNotEmpty(selectedIndex) ? jsonObject.optInt("selectedIndex") : 0, callBack);
                 }
                 // Runs after both branches so the bar style matches whichever title view is
                 // current.
