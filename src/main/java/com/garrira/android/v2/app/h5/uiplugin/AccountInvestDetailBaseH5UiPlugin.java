@@ -263,10 +263,12 @@ public class AccountInvestDetailBaseH5UiPlugin extends AbstractH5UiPlugin implem
                 if ("0".equalsIgnoreCase(buttonEnable)) {
                     etPrice.setEnabled(false);
                     btnAction.setEnabled(false);
+                    btnTxt.setEnabled(false);
                     btnTxt.setBackgroundResource(R.drawable.button_gray_style);
                     btnTxt.setTextColor(0xff333333);
                 } else if ("1".equalsIgnoreCase(buttonEnable)) {
                     etPrice.setEnabled(true);
+                    btnAction.setEnabled(true);
                     btnTxt.setEnabled(true);
                     btnTxt.setBackgroundResource(R.drawable.button_orange_style);
                     btnTxt.setTextColor(Color.WHITE);
