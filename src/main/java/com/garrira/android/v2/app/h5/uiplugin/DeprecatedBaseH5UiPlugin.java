@@ -163,9 +163,11 @@ public class DeprecatedBaseH5UiPlugin extends AbsDeprecatedH5UiPlugin {
     public void taskBottomView(JSONObject jsonObject) {
         String isViewShow = jsonObject.optString("viewEnable");
         if ("1".equalsIgnoreCase(isViewShow)) {
-            // A stub already made visible has inflated, so only its content is refreshed.
+            // A stub already made visible has inflated, so its content is refreshed and the
+            // inflated view is shown again.
             if (getTaskVC().bottomStub.getVisibility() == View.VISIBLE) {
                 showBottomView(jsonObject);
+                getTaskVC().bottomStub.setVisibility(View.VISIBLE);
             } else {
                 // initBottomView must register the inflate listener before setVisibility inflates
                 // the stub. That listener is what first fills the views.
@@ -301,7 +303,7 @@ public class DeprecatedBaseH5UiPlugin extends AbsDeprecatedH5UiPlugin {
 
                 } else if ("1".equalsIgnoreCase(isButtonEnable)) {
                     mBottomViewHolder.priceEdit.setEnabled(true);
-                    mBottomViewHolder.textButton.setEnabled(true);
+                    mBottomViewHolder.actionButton.setEnabled(true);
                     mBottomViewHolder.textButton.setBackgroundResource(R.drawable.button_orange_style);
                     mBottomViewHolder.textButton.setTextColor(0xffffffff);
                 }
@@ -402,9 +404,9 @@ public class DeprecatedBaseH5UiPlugin extends AbsDeprecatedH5UiPlugin {
 
                 if (StringUtils.isNotEmpty(title)) {
                     getTaskVC().bottomStub.setLayoutResource(R.layout.bottom_finance_button_yikoujia);
-                    // inflate() works only while the stub is still in the hierarchy. A second call
-                    // with a title throws.
-                    Button button = (Button) getTaskVC().bottomStub.inflate();
+                    // inflate() works only while the stub is still in the hierarchy. Later calls
+                    // with a title leave the bar as it is.
+                    Button button = getTaskVC().bottomStub.getParent() != null ? (Button) getTaskVC().bottomStub.inflate() : null;
                     if (button != null) {
                         // Any value other than "0", including a missing key, enables the button.
                         boolean isEnable = !"0".equals(jsonObj.optString("isEnable"));

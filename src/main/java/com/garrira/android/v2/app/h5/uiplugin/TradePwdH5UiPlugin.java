@@ -51,6 +51,7 @@ public class TradePwdH5UiPlugin extends DeprecatedBaseH5UiPlugin implements View
         if("1".equalsIgnoreCase(viewEnable)){
             if(getTaskVC().bottomStub.getVisibility() == View.VISIBLE ){
                 showBottomView(object);
+                getTaskVC().bottomStub.setVisibility(View.VISIBLE);
             }else {
                 initBottomView(object);
                 getTaskVC().bottomStub.setVisibility(View.VISIBLE);
