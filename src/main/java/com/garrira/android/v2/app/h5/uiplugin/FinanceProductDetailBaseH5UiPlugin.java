@@ -196,6 +196,7 @@ public class FinanceProductDetailBaseH5UiPlugin extends AbstractH5UiPlugin {
         if (object.optString("display").equals("0")) {
             getTaskVC().bottomContainer.setVisibility(View.GONE);
         } else {
+            getTaskVC().bottomContainer.setVisibility(View.VISIBLE);
             String selectText = object.optString("isSelectAll");
             // Only exactly "1" means all selected; a missing or other value means not selected.
             mSelectBarItem.selected = StringUtils.isNotEmpty(selectText) && selectText.equals("1");
