@@ -334,6 +334,7 @@ public class H5ProductBottomPanel {
         viewHolder.contentText.setTextColor(getRootController().getResources().getColor(R.color.color_common_2));
         viewHolder.contentText.setBackgroundColor(Color.WHITE);
         viewHolder.priceInput.setEnabled(!productStatus.equalsIgnoreCase("TEMPORYFULL"));
+        viewHolder.actionButton.setEnabled(!productStatus.equalsIgnoreCase("TEMPORYFULL"));
         if (salesChannel.equals("1")) { // cannot trade this product
             viewHolder.bodyLayout.setVisibility(View.GONE);
             viewHolder.contentText.setVisibility(View.VISIBLE);
