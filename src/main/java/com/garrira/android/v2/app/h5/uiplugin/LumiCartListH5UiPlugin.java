@@ -109,6 +109,8 @@ public class LumiCartListH5UiPlugin extends DeprecatedBaseH5UiPlugin implements 
         NBSEventTraceEngine.onClickEventExit();
     }
     private synchronized void showPickerView() {
+        mLeftTempIndex = mLeftIndex;
+        mRightTempIndex = mRightIndex;
         if (mPickView != null) {
             mPickView.dismiss();
             mPickView.setData(lumiCartListBiz.extractValues(lumiCartListBiz.periods), lumiCartListBiz.extractValues(lumiCartListBiz.statuses));
