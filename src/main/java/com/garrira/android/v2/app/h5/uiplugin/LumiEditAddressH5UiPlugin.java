@@ -100,8 +100,11 @@ public class LumiEditAddressH5UiPlugin extends DeprecatedBaseH5UiPlugin {
         InputMethodManager inputManager = (InputMethodManager) getTaskVC().getActivity().getSystemService(
                 Context.INPUT_METHOD_SERVICE);
         // The keyboard is hidden first so the picker is not shown while it is up.
-        inputManager.hideSoftInputFromWindow(getTaskVC().getActivity().getCurrentFocus().getWindowToken(),
-                InputMethodManager.HIDE_NOT_ALWAYS);
+        View focusView = getTaskVC().getActivity().getCurrentFocus();
+        if (focusView != null) {
+            inputManager.hideSoftInputFromWindow(focusView.getWindowToken(),
+                    InputMethodManager.HIDE_NOT_ALWAYS);
+        }
         showAreas(data);
     }
 
