@@ -131,7 +131,7 @@ public class LumiOrderH5UiPlugin extends DeprecatedBaseH5UiPlugin {
                 // appended and the span covers 5..6.
                 String rmbString = "+"+rmbConsumed;
                 int length = rmbString.length();
-                firstLength = length;
+                firstLength = rmbString.endsWith("元") ? length - 1 : length;
                 if (!rmbString.endsWith("元")){
                     rmbString = rmbString + "元";
                     length = rmbString.length();
