@@ -203,7 +203,12 @@ public class LumiProductDetailH5UiPlugin extends DeprecatedBaseH5UiPlugin implem
 
                 @Override
                 public void run() {
-                    getTaskVC().webView.loadUrl(String.format("javascript:%s(%s)", callBack, data));
+                    getTaskVC().webView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            getTaskVC().webView.loadUrl(String.format("javascript:%s(%s)", callBack, data));
+                        }
+                    });
                 }
             }, delay);
         }
@@ -288,7 +293,11 @@ public class LumiProductDetailH5UiPlugin extends DeprecatedBaseH5UiPlugin implem
             if (viewsible) {
                 showBottomViewContent(object);
             } else {
-                initLumiBottomView(object);
+                if (mBottomBodyRl != null) {
+                    showBottomViewContent(object);
+                } else {
+                    initLumiBottomView(object);
+                }
                 getTaskVC().bottomStub.setVisibility(View.VISIBLE);
                 viewsible = true;
             }
