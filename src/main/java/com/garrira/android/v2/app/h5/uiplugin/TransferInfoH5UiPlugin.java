@@ -84,6 +84,9 @@ public class TransferInfoH5UiPlugin extends DeprecatedBaseH5UiPlugin {
         String jsonData = "";
         try {
             JSONObject jsonObject = NBSJSONObjectInstrumentation.init(resultJson).optJSONObject("result");
+            if (jsonObject == null) {
+                return jsonData;
+            }
             jsonObject.put("productName", productName);
             if (jsonObject instanceof JSONObject) {
                 jsonData = NBSJSONObjectInstrumentation.toString(jsonObject);
