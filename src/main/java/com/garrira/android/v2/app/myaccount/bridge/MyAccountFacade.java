@@ -242,6 +242,26 @@ public class MyAccountFacade extends Facade {
                 .putString("cardPurposeList", cardPurposeList)
                 .putString("checkBankAccountId", checkBankAccountId)
                 .putString("recordId", recordId);
+        // One-shot listener for the OCR confirm channel. It removes itself on the first event. A
+        // successful result with adviceChannel 3 is published to this same channel. When the query
+        // does not succeed or the channel is not 3, nothing is published, and the result callback
+        // removes the listener.
+        final EventBus2.Listener confirmListener = new EventBus2.Listener() {
+            @Override
+            public void channel(String source, EventBus2.EventType sendType, Object args) {
+                handleConfirm(source, sendType, (GarriraJsonObject) args);
+            }
+
+            public void handleConfirm(String source, EventBus2.EventType sendType, GarriraJsonObject args) {
+                EventBus2.getInstance().unsubscribe("_ocr_bank_check_fragment_confirm_", this);
+                if (pageHandler != null) {
+                    final Bundle bundle = new Bundle();
+                    bundle.putParcelable("bankInfo", args);
+                    bundle.putString("tag", "confirm");
+                    pageHandler.handleArguments(bundle);
+                }
+            }
+        };
         // The advice channel decides the route. Channel 3 publishes the enriched result to the
         // confirm channel instead of navigating. When isRechargeByTransfer is set and the channel
         // is not 3, the user first sees a recharge-by-transfer notice, and navigation happens only
@@ -249,6 +269,9 @@ public class MyAccountFacade extends Facade {
         SmsAuthController.getInstance(activity).queryAdviceChannel(json.toJsonString(), "adviceChannel", new AuthBase.ResultCallback() {
             @Override
             public void onResult(String key, GarriraMappJson result, String controllerKey) {
+                if (!result.isSuccess() || result.getInt("adviceChannel") != 3) {
+                    EventBus2.getInstance().unsubscribe("_ocr_bank_check_fragment_confirm_", confirmListener);
+                }
                 if (result.isSuccess()) {
                     String bankCode = result.getString("bankCode");
                     String bankName = result.getString("bankName");
@@ -300,26 +323,7 @@ public class MyAccountFacade extends Facade {
                 }
             }
         }, true);
-        // One-shot listener for the OCR confirm channel. It removes itself on the first event. A
-        // successful result with adviceChannel 3 is published to this same channel. When the query
-        // does not succeed, nothing is published, and the listener stays registered until some
-        // later publish on the channel.
-        EventBus2.getInstance().subscribe("_ocr_bank_check_fragment_confirm_", new EventBus2.Listener() {
-            @Override
-            public void channel(String source, EventBus2.EventType sendType, Object args) {
-                handleConfirm(source, sendType, (GarriraJsonObject) args);
-            }
-
-            public void handleConfirm(String source, EventBus2.EventType sendType, GarriraJsonObject args) {
-                EventBus2.getInstance().unsubscribe("_ocr_bank_check_fragment_confirm_", this);
-                if (pageHandler != null) {
-                    final Bundle bundle = new Bundle();
-                    bundle.putParcelable("bankInfo", args);
-                    bundle.putString("tag", "confirm");
-                    pageHandler.handleArguments(bundle);
-                }
-            }
-        });
+        EventBus2.getInstance().subscribe("_ocr_bank_check_fragment_confirm_", confirmListener);
 
     }
 
