@@ -183,9 +183,12 @@ public class AssetControlFaceCheckFlow extends FaceCheckBaseHelper {
                         LoadingHelper.getInstance().dismiss(activity);
                     }
                 });
+            } else {
+                LoadingHelper.getInstance().dismiss(activity);
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            LoadingHelper.getInstance().dismiss(activity);
         }
 
         return true;
