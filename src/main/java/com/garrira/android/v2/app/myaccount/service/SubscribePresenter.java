@@ -154,7 +154,7 @@ public class SubscribePresenter {
 
             // A closeable entry gets an extra "close" channel at index 0. Every real channel's
             // index, and so status, shifts up by one.
-            if ("1".equals(entry.closeable)) {
+            if ("1".equals(entry.closeable) && item.channelEntries != null) {
                 MsgSubscribeJsonModel.ChannelEntry channelEntry = new MsgSubscribeJsonModel().new ChannelEntry();
                 channelEntry.name = "close";
                 channelEntry.status = "close";
