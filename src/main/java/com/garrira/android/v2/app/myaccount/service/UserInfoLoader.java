@@ -281,7 +281,9 @@ public class UserInfoLoader {
                         }
                         nameAuthHtml = auth;
                         // The status is also written back to the session's AccountInfo.
-                        GlobalApp.user.getAccountInfo().setNameAuthStatus(status);
+                        if (accountInfo != null) {
+                            accountInfo.setNameAuthStatus(status);
+                        }
                     }
                 }
 
