@@ -59,16 +59,22 @@ public class AccountMsgSubscribeAdapter extends BaseAdapter {
         }
 
         AccountMessageItem accountMessageItem =  items.get(position);
-        // Each text is set only when its value passes the check. Otherwise a recycled view keeps
-        // the text from its previous row.
+        // Each text is set only when its value passes the check. Otherwise it is cleared, so a
+        // recycled view does not keep the text from its previous row.
         if (StringUtils.isNotEmpty(accountMessageItem.time)){
             holder.titleText.setText(accountMessageItem.time);
+        } else {
+            holder.titleText.setText("");
         }
         if (StringUtils.isNotEmpty(accountMessageItem.detail)){
             holder.subtitleText.setText(accountMessageItem.detail);
+        } else {
+            holder.subtitleText.setText("");
         }
         if (StringUtils.isNotEmpty(accountMessageItem.summary)){
             holder.statusText.setText(accountMessageItem.summary);
+        } else {
+            holder.statusText.setText("");
         }
 
         // INVISIBLE hides the divider on the last row but keeps its space, so that row's height
