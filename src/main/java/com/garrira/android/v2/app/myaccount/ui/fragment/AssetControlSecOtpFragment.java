@@ -564,7 +564,9 @@ public class AssetControlSecOtpFragment extends GarriraBaseUIFragment implements
                     || CHANNEL_TOKEN_IDNO_FACE.getValue().equals(this.channel)
                     || CHANNEL_OTP_IDNO.getValue().equals(this.channel)
                     || CHANNEL_TOKEN_IDNO.getValue().equals(this.channel)){
-                params.put("idNo", idNoItem.getEditString());
+                if (idNoItem != null) {
+                    params.put("idNo", idNoItem.getEditString());
+                }
             }else if (CHANNEL_SEC_ANSWER_TRADING_PASSWORD.getValue().equals(this.channel)){//仅问题和交易密码
                 params.put("tradingPassword", value);
                 params.put("questionId", questionId);
