@@ -137,13 +137,15 @@ public class CapitalRecordActivityV2 extends GarriraBaseActivityV2 implements Ba
                     }
                     // Leaving tab 0 closes an open filter panel the same way the filter button
                     // does. Dropping the frame makes the next showFilter build a new one.
-                    if (filterFrame != null && filterFrame.getVisibility() == View.VISIBLE) {
+                    if (filterReady && filterFrame != null && filterFrame.getVisibility() == View.VISIBLE) {
+                        filterReady = false;
                         filterFrame.refresh();
                         filterFrame.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 filterFrame.setVisibility(View.GONE);
                                 filterFrame = null;
+                                filterReady = true;
                             }
                         }, 500);
                     }
@@ -183,6 +185,20 @@ public class CapitalRecordActivityV2 extends GarriraBaseActivityV2 implements Ba
      * them. After the hide/show sequence only recordFragment is visible.
      */
     private void addFragments() {
+        Fragment restoredRecord = getSupportFragmentManager().findFragmentByTag("capital_record_0");
+        Fragment restoredRecharge = getSupportFragmentManager().findFragmentByTag("capital_record_1");
+        Fragment restoredWithdraw = getSupportFragmentManager().findFragmentByTag("capital_record_2");
+        if (restoredRecord != null && restoredRecharge != null && restoredWithdraw != null) {
+            fragments.put(0, restoredRecord);
+            fragments.put(1, restoredRecharge);
+            fragments.put(2, restoredWithdraw);
+            FragmentTransaction restoreTransaction = getSupportFragmentManager().beginTransaction();
+            restoreTransaction.hide(restoredRecharge);
+            restoreTransaction.hide(restoredWithdraw);
+            restoreTransaction.show(restoredRecord);
+            restoreTransaction.commitAllowingStateLoss();
+            return;
+        }
         CapitalRecordFragmentV2 recordFragment = CapitalRecordFragmentV2.newInstance(0);
         CapitalRecordFragmentV2 rechargeFragment = CapitalRecordFragmentV2.newInstance(1);
         CapitalRecordFragmentV2 withdrawFragment = CapitalRecordFragmentV2.newInstance(2);
@@ -191,9 +207,9 @@ public class CapitalRecordActivityV2 extends GarriraBaseActivityV2 implements Ba
         fragments.put(2, withdrawFragment);
         
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.fragment_container, recordFragment);
-        transaction.add(R.id.fragment_container, rechargeFragment);
-        transaction.add(R.id.fragment_container, withdrawFragment);
+        transaction.add(R.id.fragment_container, recordFragment, "capital_record_0");
+        transaction.add(R.id.fragment_container, rechargeFragment, "capital_record_1");
+        transaction.add(R.id.fragment_container, withdrawFragment, "capital_record_2");
         transaction.hide(recordFragment);
         transaction.hide(rechargeFragment);
         transaction.hide(withdrawFragment);
