@@ -103,6 +103,7 @@ public class EXiangListFragment extends GarriraPullableFragment
     public void onResume() {
         super.onResume();
         if(needRefresh){
+            dataLoader.setPage(1);
             dataLoader.loadList(this,filterParams,loaderCallback);
             needRefresh = false ;
         }
