@@ -169,6 +169,9 @@ public class LjbOpenDialogFragment extends ImitatedDialogFragment implements Vie
 						URL url = new URL(promotion.lboPromotionImgUrl);
 						InputStream is = url.openStream();
 						bitmap = BitmapFactory.decodeStream(is);
+						if (bitmap == null) {
+							return null;
+						}
 						// The decoded bitmap is stretched to 250 dp wide and a fixed 300 px high,
 						// so the aspect ratio is not kept. Example: 500x600 at density 3 gives
 						// scales 1.5 and 0.5, producing 750x300.
