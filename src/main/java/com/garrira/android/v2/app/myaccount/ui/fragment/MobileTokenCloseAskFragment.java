@@ -228,6 +228,7 @@ public class MobileTokenCloseAskFragment extends MobileTokenDisplayFragment impl
 
         CheckBox otherCheckBox;
         private OptionCheckListener listener;
+        private final HashSet<Integer> checkedIds = new HashSet<>();
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -262,9 +263,13 @@ public class MobileTokenCloseAskFragment extends MobileTokenDisplayFragment impl
             });
             // The listener is replaced on every bind, so a recycled holder reports the id of the
             // model it is currently bound to.
+            holder.checkBox.setOnCheckedChangeListener(null);
+            holder.checkBox.setChecked(checkedIds.contains(model.id));
             holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    if (isChecked) checkedIds.add(model.id);
+                    else checkedIds.remove(model.id);
                     listener.onOptionChecked(model.id, isChecked, isOther);
                 }
             });
