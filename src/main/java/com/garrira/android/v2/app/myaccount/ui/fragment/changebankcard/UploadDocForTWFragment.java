@@ -265,9 +265,10 @@ public class UploadDocForTWFragment extends UploadDocBaseFragment<UploadDocDataM
             holdPermitPic = uploadedImageIds.get(IdDocumentType.HOLD_TW_PERMIT.getCode());
         }
 
-        // Commit needs only permit front, passport front and the hand-held photo. Permit back and
-        // idBackPic are not checked, so either may still be missing at submit.
+        // Commit needs permit front, permit back, passport front and the hand-held photo.
+        // idBackPic is not checked, so it may still be missing at submit.
         if (StringUtils.isNotEmpty(frontPermitPic)
+                && StringUtils.isNotEmpty(backPermitPic)
                  && StringUtils.isNotEmpty(passportFrontPic)
                 && StringUtils.isNotEmpty(holdPermitPic)) {
             commitButton.setEnabled(true);
@@ -319,8 +320,7 @@ public class UploadDocForTWFragment extends UploadDocBaseFragment<UploadDocDataM
 
         otherPic.append("]");
 
-        // String.format renders a null %s as the text null, so an absent permit back arrives as
-        // "null". The cancel-quota payload carries a fixed upgradeType "3".
+        // The cancel-quota payload carries a fixed upgradeType "3".
         if ((fromPage != null) && (AccountHelper.FROM_CANCEL_QUOTA.equals(fromPage))) {
             return String.format("{\"idFrontPic\":\"%s\",\"idBackPic\":\"%s\",\"idInHandPic\":\"%s\",\"otherPic\":\"%s\", \"upgradeType\":\"%s\"}",
                     frontPermitPic, backPermitPic, holdPermitPic, otherPic, "3");
