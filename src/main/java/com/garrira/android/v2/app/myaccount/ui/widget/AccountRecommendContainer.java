@@ -58,7 +58,9 @@ public class AccountRecommendContainer extends LinearLayout implements View.OnCl
     //建立所有的Item
     private void buildItems(){
         inflater = LayoutInflater.from(context);
-        inflater.inflate(R.layout.account_recommend_horizontal_scrollview, this);
+        if (scrollView == null) {
+            inflater.inflate(R.layout.account_recommend_horizontal_scrollview, this);
+        }
         scrollView = (HorizontalScrollView)findViewById(R.id.recommend_scrollview);
         itemViews = new ArrayList<View>();
         for(int i = 0; i < products.size(); i++){
