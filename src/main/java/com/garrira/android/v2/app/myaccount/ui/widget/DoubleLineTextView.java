@@ -48,6 +48,7 @@ public class DoubleLineTextView extends TextView implements View.OnClickListener
 
     public DoubleLineTextView(Context context) {
         super(context);
+        this.context = context;
     }
 
     public DoubleLineTextView(Context context, AttributeSet attrs) {
