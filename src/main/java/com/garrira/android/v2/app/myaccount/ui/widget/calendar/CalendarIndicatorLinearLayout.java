@@ -130,7 +130,7 @@ public class CalendarIndicatorLinearLayout extends LinearLayout {
         TabDataModel dataModel;
 
         protected TabTextView() {
-            super(null);
+            super(CalendarIndicatorLinearLayout.this.getContext());
         }
 
         @Override
