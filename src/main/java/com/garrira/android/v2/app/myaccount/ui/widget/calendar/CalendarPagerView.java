@@ -621,9 +621,10 @@ public class CalendarPagerView extends FrameLayout implements MonthCalendarView.
             listView.addHeaderView(headerLayout);
         }
         if (adapter == null) {
-            // On first creation the index map is not handed to the adapter; only later calls pass
-            // it through setData.
+            // On first creation the index map is handed to the adapter through setData, as on
+            // later calls.
             adapter = new CalendarListAdapter(getContext(), dataList);
+            adapter.setData(dataList, indexMap);
             listView.setAdapter(adapter);
         } else {
             adapter.setData(dataList, indexMap);
