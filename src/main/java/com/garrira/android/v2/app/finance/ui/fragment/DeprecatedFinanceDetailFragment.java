@@ -1108,7 +1108,7 @@ public class DeprecatedFinanceDetailFragment extends GarriraBaseFragmentV2 imple
             Message.obtain().obj = jsString;
         } else {
             final InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            imm.hideSoftInputFromWindow(rootView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
             Logger.debug(TAG, "go into trade_confirm_branch");
             String productId = jsonObject.optString("product_id");
