@@ -61,6 +61,20 @@ public class LumiProductDetailActivityTest {
     }
 
     @Test
+    public void bottomBarShowsAgainAfterThePageHidesIt() {
+        LumiProductDetailActivity host = Robolectric.buildActivity(LumiProductDetailActivity.class,
+                new Intent().putExtras(LumiProductDetailActivity.newArguments("A1", "buy"))).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        DeprecatedH5Fragment page = (DeprecatedH5Fragment) host.getSupportFragmentManager().getFragments().get(0);
+        for (String viewEnable : new String[]{"1", "0", "1"}) {
+            page.SkipInto("{\"task\":\"lumi_product_bottom\",\"viewEnable\":\"" + viewEnable + "\",\"buttonText\":\"Buy\"}");
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        View bar = (View) host.findViewById(R.id.bottom_body).getParent();
+        assertEquals(View.VISIBLE, bar.getVisibility());
+    }
+
+    @Test
     public void priceAlarmNotificationOpensTheGoodsPage() {
         Context app = RuntimeEnvironment.getApplication();
         Intent alarm = new Intent().putExtra("NOTIFY_MSG", "Price drop").putExtras(LumiProductDetailActivity.newArguments("A1", "buy"));

@@ -2,6 +2,7 @@ package com.garrira.android.update;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import com.garrira.android.DebugConfig;
 import com.garrira.android.cache2.SharedPrefsHelper;
 import com.garrira.android.codec.UrlBuilder;
 import com.garrira.android.common.component.CoreTestApp;
+import com.garrira.android.common.component.GlobalApp;
 import com.garrira.android.entity.AppUpdateResponse;
 import com.garrira.android.util.helper.StringUtils;
 import com.garrira.android.v2.base.net.NetworkSync;
@@ -22,8 +24,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -110,6 +114,39 @@ public class HybridUpdateManagerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(2, server.getRequestCount());
         assertEquals(2, results.size());
+    }
+
+    @Test
+    public void reloadingTheModulesFetchesTheirListAgain() throws Exception {
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setBody("{\"staticUrl\":\"\",\"module\":[{\"name\":\"LC\",\"ver\":\"1\",\"min_ver\":\"1.0\"}]}");
+            }
+        });
+        server.start();
+        DebugConfig.httpsEnabled = false;
+        DebugConfig.devConfigLoaded = false;
+        // The module list comes from the fixed resource host, which no setting reaches: proxy it here.
+        System.setProperty("http.proxyHost", server.getHostName());
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        Context context = RuntimeEnvironment.getApplication();
+        HybridUpdateManager manager = HybridUpdateManager.getInstance();
+
+        manager.reloadModules(context);
+        awaitModules();
+        Thread.sleep(900); // past the fetch's 800 ms throttle
+        // Cleaning the module info, as the H5 root controller does, clears the list and fetches it anew.
+        manager.reloadModules(context);
+        awaitModules();
+    }
+
+    private static void awaitModules() throws InterruptedException {
+        for (int i = 0; i < 100 && GlobalApp.glModuleArray == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertNotNull(GlobalApp.glModuleArray);
     }
 
     private static void awaitResults(List<?> results, int count) throws InterruptedException {

@@ -44,12 +44,16 @@ public class PullableLinearLayoutContainerTest {
     }
 
     private void drag(float fromY, float toY) {
+        drag(fromY, toY, 10);
+    }
+
+    private void drag(float fromY, float toY, int steps) {
         long t = SystemClock.uptimeMillis();
         pullView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
-        for (int i = 1; i <= 10; i++) {
-            pullView.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, 100, fromY + (toY - fromY) * i / 10, 0));
+        for (int i = 1; i <= steps; i++) {
+            pullView.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, 100, fromY + (toY - fromY) * i / steps, 0));
         }
-        pullView.dispatchTouchEvent(MotionEvent.obtain(t, t + 11, MotionEvent.ACTION_UP, 100, toY, 0));
+        pullView.dispatchTouchEvent(MotionEvent.obtain(t, t + steps + 1, MotionEvent.ACTION_UP, 100, toY, 0));
     }
 
     @Test
@@ -66,6 +70,15 @@ public class PullableLinearLayoutContainerTest {
         pullView.onRefreshComplete();
         assertFalse(pullView.isRefreshing());
         assertEquals(0, pullView.getScrollY());
+    }
+
+    @Test
+    public void aSlowPullOfOnePixelStepsStillArmsTheRefresh() {
+        pullView.setMode(PullToRefreshBase.PullFrom.PULL_FROM_START);
+        drag(100, 700, 600);
+
+        assertEquals(1, refreshes.size());
+        assertTrue(pullView.isRefreshing());
     }
 
     @Test

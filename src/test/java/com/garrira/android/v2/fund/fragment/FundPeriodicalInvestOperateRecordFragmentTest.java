@@ -1,9 +1,11 @@
 package com.garrira.android.v2.fund.fragment;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.garrira.android.common.component.GlobalApp;
+import com.garrira.android.common.widget.EmbedDynamicFrame;
 import com.garrira.android.fragment.CommonActivity;
 import com.garrira.android.fund.R;
 import com.garrira.android.v2.base.net.LocalServer;
@@ -48,5 +50,18 @@ public class FundPeriodicalInvestOperateRecordFragmentTest {
         final ListView list = (ListView) host.findViewById(R.id.list_view);
         assertTrue("no records", LocalServer.await(() -> list.getAdapter() != null
                 && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2));
+    }
+
+    @Test
+    public void emptyOperationListShowsTheEmptyState() throws Exception {
+        GlobalApp.user.setLoginState(true);
+        local.answer("M11015", "{\"currentPage\":1,\"totalPage\":0,\"totalCount\":0,\"data\":[]}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonActivity.class)
+                .putExtra("fragment_instace", FundPeriodicalInvestOperateRecordFragment.class.getName())
+                .putExtra("buyPlanNo", "B1");
+        CommonActivity host = Robolectric.buildActivity(CommonActivity.class, intent).setup().get();
+        final ViewGroup listArea = (ViewGroup) host.findViewById(R.id.lay_list_container);
+        assertTrue("no empty state", LocalServer.await(() -> EmbedDynamicFrame.findFrame(listArea) != null
+                && ((EmbedDynamicFrame) EmbedDynamicFrame.findFrame(listArea)).getShowType() == 4));
     }
 }

@@ -10,6 +10,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.garrira.android.common.component.CoreTestApp;
+import com.garrira.android.common.widget.CustomPickerView;
 import com.garrira.android.component.R;
 
 import org.junit.Test;
@@ -21,6 +22,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -30,7 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The one-column picker of the identity form: it opens on the given option with its title, and
- * confirming reports that option's index and closes it.
+ * confirming reports that option's index and closes it. The area picker's columns cascade: a new
+ * province refills the cities, and confirming reports the city the refill selected.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CoreTestApp.class)
@@ -90,5 +93,36 @@ public class PickerHelperTest {
         left.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100, 0, 0));
         content.findViewById(R.id.pick_confirm).performClick();
         assertEquals("[confirm 2]", events.toString());
+    }
+
+    @Test
+    public void aNewProvinceConfirmsTheCityItsRefillSelected() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout form = new FrameLayout(activity);
+        activity.setContentView(form);
+        PickerHelper.create(activity, form).setCascade(true)
+                .setFirstItems(new ArrayList<String>(Arrays.asList("Guangdong", "Hainan"))).setFirstSelected(0)
+                .setSecondItems(new ArrayList<String>(Arrays.asList("Guangzhou", "Shenzhen", "Zhuhai"))).setSecondSelected(2)
+                .show(new PickerHelper.PickerCallback() {
+                    @Override
+                    public Map<Integer, List<String>> getOptions(PickerHelper.PickerColumn column, int index) {
+                        return Collections.<Integer, List<String>>singletonMap(0, Arrays.asList("Haikou"));
+                    }
+
+                    @Override
+                    public void onConfirm(int firstSelected, int secondSelected, int thirdSelected) {
+                        events.add("confirm " + firstSelected + " " + secondSelected);
+                    }
+
+                    @Override
+                    public void onCancel() {
+                    }
+                });
+        View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        CustomPickerView provinces = (CustomPickerView) content.findViewById(R.id.left);
+        provinces.setSelected(1);
+        provinces.notifySelected();
+        content.findViewById(R.id.pick_confirm).performClick();
+        assertEquals("[confirm 1 0]", events.toString());
     }
 }

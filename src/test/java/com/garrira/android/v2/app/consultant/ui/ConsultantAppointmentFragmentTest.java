@@ -1,5 +1,6 @@
 package com.garrira.android.v2.app.consultant.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +32,10 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
-/** Booking from an agent's detail: form M6137, times M6138 in the popup, type picker, submit M6139 -> success page. */
+/**
+ * Booking from an agent's detail: form M6137, times M6138 in the popup, type picker, submit M6139 -> success page;
+ * leaving the time popup with the back key undims the page.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CoreTestApp.class)
 public class ConsultantAppointmentFragmentTest {
@@ -83,6 +87,25 @@ public class ConsultantAppointmentFragmentTest {
             }
             return false;
         }));
+    }
+
+    @Test
+    public void backKeyOnTheTimePopupUndimsThePage() throws Exception {
+        local.answer("M6137", "{\"agentName\":\"王顾问\",\"reservationScheduleTitle\":\"选择时间\"}");
+        local.answer("M6138", "{\"consultableDayNum\":1,\"consultDates\":[{\"date\":\"2026-12-16\",\"dateDisplay\":\"12-16\","
+                + "\"dateDesc\":\"周三\",\"consultable\":true,\"consultTimes\":[{\"id\":\"S1\",\"time\":\"10:00\",\"consultable\":true}]}]}");
+        final ConsultantActivity host = Robolectric.buildActivity(ConsultantActivity.class).setup().get();
+        Bundle bundle = new Bundle();
+        bundle.putString("agentId", "7");
+        bundle.putString("type", "CREATE");
+        JumpRouter.from(host).withArgs(bundle).to(ConsultantAppointmentFragment.class);
+        assertNotNull(local.request("M6137"));
+        click(host, R.id.relative_select_time_container);
+        assertTrue("no time popup", LocalServer.await(() -> inWindows(R.id.list_time) != null));
+        assertEquals(0.2f, host.getWindow().getAttributes().alpha, 0.01f);
+
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss(); // as the back key does
+        assertEquals(1f, host.getWindow().getAttributes().alpha, 0.01f);
     }
 
     /** A view of the popups shown, looked up in the windows the window manager holds, newest first. */

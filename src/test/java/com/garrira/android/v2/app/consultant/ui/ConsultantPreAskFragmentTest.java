@@ -13,6 +13,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.TextView;
 
 import com.garrira.android.common.component.CoreTestApp;
@@ -39,7 +40,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 /**
  * Ask before the call: the pre-ask chat, opened in ConsultantActivity as the detail page opens it once the agent has
  * joined, sends the user's question; the agent's start message (the video engine's group-chat upcall) opens
- * ConsultantVideoFragment with that question.
+ * ConsultantVideoFragment with that question; a refusal stays on the page with the agent's text and a button back.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CoreTestApp.class)
@@ -113,6 +114,22 @@ public class ConsultantPreAskFragmentTest {
         Fragment video = find(host, ConsultantVideoFragment.class);
         assertNotNull("video call not opened", video);
         assertEquals("起投多少？", video.getArguments().getString("KEY_AGENT_QUESTION"));
+    }
+
+    @Test
+    public void agentsRefusalStaysWithItsTextAndAButtonBack() throws Exception {
+        ConsultantActivity host = Robolectric.buildActivity(ConsultantActivity.class).setup().get();
+        JumpRouter.from(host).withArgs(new Bundle()).to(ConsultantPreAskFragment.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((LimitEditText) host.findViewById(R.id.input_et)).getEditText().setText("起投多少？");
+        host.findViewById(R.id.enter_btn).performClick();
+        host.getAgentManager().getProvider().GroupMessageCallback("agent", "王顾问", "action:refuse顾问繁忙");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNotNull("refusal closed the page", find(host, ConsultantPreAskFragment.class));
+        TextView back = (TextView) host.findViewById(R.id.enter_btn);
+        assertEquals(View.VISIBLE, back.getVisibility());
+        assertEquals("确定并返回", back.getText().toString());
     }
 
     private static Fragment find(ConsultantActivity host, Class<?> type) {

@@ -1,6 +1,7 @@
 package com.garrira.android.v2.app.h5.taskplugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,8 @@ import android.os.Looper;
 
 import com.garrira.android.common.activity.FragmentExchanger;
 import com.garrira.android.common.component.CoreTestApp;
+import com.garrira.android.common.component.GlobalApp;
+import com.garrira.android.component.R;
 import com.garrira.android.util.helper.AppContextHelper;
 import com.garrira.android.v2.app.h5.H5PageBuilder;
 
@@ -22,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import service.garrira.common.RootControllerActivity;
 import service.garrira.controller.GarriraRootViewController;
@@ -71,5 +75,15 @@ public class CommonH5TaskPluginTest {
         GarriraRootViewController next = (GarriraRootViewController) FragmentExchanger.getTopFragment(host.getSupportFragmentManager());
         assertNotSame(page, next);
         assertEquals("https://m.zeta.example/next", next.getModel().webUrl);
+    }
+
+    @Test
+    public void confirmedLogOutLeavesTheUserLoggedOut() {
+        GlobalApp.user.setLoginState(true);
+        page.jvWebViewDidCallFromJS("{\"module\":\"Common\",\"task\":\"logOut\"}");
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        idle();
+        assertFalse(GlobalApp.user.isLoggedIn());
     }
 }

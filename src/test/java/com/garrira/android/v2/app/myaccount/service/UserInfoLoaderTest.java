@@ -29,6 +29,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -102,5 +103,14 @@ public class UserInfoLoaderTest {
         assertTrue(model.nameStatusHtml.contains("未实名"));
         assertTrue(model.cardBindHtml.contains("3张"));
         assertEquals("abc_1", LoginPrefs.getFaceLock());
+    }
+
+    @Test
+    public void nameAuthenticationLoadsForASessionWithoutAccountInfo() throws Exception {
+        assertNull(GlobalApp.user.getAccountInfo());
+        AccountModel model = load("{\"userInfo\":{\"userName\":\"abc\"},"
+                + "\"accountSecurity\":{\"nameAuthentication\":{\"status\":\"2\"}}}");
+        assertEquals("2", model.nameAuthStatus);
+        assertTrue(model.nameAuthHtml, model.nameAuthHtml.contains("认证中"));
     }
 }

@@ -2,6 +2,7 @@ package com.garrira.android.v2.app.common.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,9 +20,12 @@ import com.garrira.inject.RouteType;
 import com.garrira.android.common.component.CoreTestApp;
 import com.garrira.android.fragment.CommonActivity;
 import com.garrira.android.util.helper.AppContextHelper;
+import com.garrira.android.v2.base.h5.H5CallbackModel;
 
 import garrira.android.fragment.H5PageData;
 
+import org.json.JSONObject;
+import org.json.JSONTokener;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -65,6 +69,22 @@ public class DeprecatedH5FragmentTest {
     }
 
     @Test
+    public void aCallbackHandsItsDataWholeToThePage() throws Exception {
+        H5PageData data = new H5PageData();
+        data.url = "http://127.0.0.1:8080/page.html";
+        data.navTitleDesc = "t";
+        DeprecatedH5Fragment page = open(data);
+
+        String json = "{\"title\":\"Investor's guide\"}";
+        page.invokeCallback(new H5CallbackModel("onData", json, new JSONObject()));
+        shadowOf(Looper.getMainLooper()).idle();
+        String js = shadowOf(page.webView).getLastLoadedUrl();
+        String call = "javascript:window.onData(";
+        assertTrue(js, js.startsWith(call) && js.endsWith(")"));
+        assertEquals(json, new JSONTokener(js.substring(call.length(), js.length() - 1)).nextValue());
+    }
+
+    @Test
     public void appSchemeLinkGoesToTheRouterAndAScreenshotWithoutTextShowsNothing() {
         JumpRouter.getInstance().registerPages(RouteTable.findRoutes(RouteType.JUMPAGE, null));
         H5PageData data = new H5PageData();
@@ -80,5 +100,18 @@ public class DeprecatedH5FragmentTest {
         page.SkipInto("{\"task\":\"sys_screen_shot\"}");
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void bottomBarThatThePageHidesComesBackWhenItIsShownAgain() {
+        H5PageData data = new H5PageData();
+        data.url = "http://127.0.0.1:8080/page.html";
+        DeprecatedH5Fragment page = open(data);
+        String bar = "{\"task\":\"bottom_view\",\"type\":\"EXCHANGE\",\"exchangeText\":\"Pay\",\"viewEnable\":";
+        page.SkipInto(bar + "\"1\"}");
+        page.SkipInto(bar + "\"0\"}");
+        page.SkipInto(bar + "\"1\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page.getView().findViewById(R.id.btnAction).isShown());
     }
 }

@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -94,5 +95,20 @@ public class AccountInsuranceInvestFragmentTest {
             return false;
         }));
         assertTrue(local.request("M7581"), local.request("M7581").contains("T-7"));
+    }
+
+    @Test
+    public void eachCoverageEntryFillsItsOwnRow() throws Exception {
+        local.answer("M7571", "{\"product\":{\"extra\":{\"productName\":\"Care\"}},"
+                + "\"insuranceCoverage\":[{\"title\":\"Illness\",\"content\":\"10k\"},{\"title\":\"Accident\",\"content\":\"20k\"}]}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RootControllerActivity.class)
+                .putExtra("fragment_instace", AccountInsuranceInvestFragment.class.getName())
+                .putExtra("sid", "S-7").putExtra("productId", "61").putExtra("amount", "30");
+        RootControllerActivity host = Robolectric.buildActivity(RootControllerActivity.class, intent).setup().get();
+        final ViewGroup rows = (ViewGroup) host.findViewById(R.id.guarantee_case_sub_contanier);
+        assertTrue("coverage not shown", LocalServer.await(() -> rows.getChildCount() == 2));
+        assertEquals("Illness", ((TextView) rows.getChildAt(0).findViewById(R.id.guarantee_case_title)).getText().toString());
+        assertEquals("Accident", ((TextView) rows.getChildAt(1).findViewById(R.id.guarantee_case_title)).getText().toString());
+        assertEquals("20k", ((TextView) rows.getChildAt(1).findViewById(R.id.guarantee_case_details)).getText().toString());
     }
 }

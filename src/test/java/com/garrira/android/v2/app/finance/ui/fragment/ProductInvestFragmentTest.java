@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.garrira.android.account.AccountInfo;
@@ -13,10 +14,12 @@ import com.garrira.android.common.component.CoreTestApp;
 import com.garrira.android.common.component.GlobalApp;
 import com.garrira.android.finance.R;
 import com.garrira.android.ui.BasicEditPasswordItem;
+import com.garrira.android.v2.app.finance.invest.InvestPresenter3;
 import com.garrira.android.v2.app.finance.util.InvestJumpHelper2;
 import com.garrira.android.v2.base.component.rsa.JsBridge;
 import com.garrira.android.v2.base.net.LocalServer;
 
+import org.json.JSONArray;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import service.garrira.common.RootControllerActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,5 +98,40 @@ public class ProductInvestFragmentTest {
         assertTrue(order, order.contains("S-9") && !order.contains("abc12345"));
         assertTrue("success page not shown", LocalServer.await(() -> find(host, ProductApplySuccessFragment2.class) != null));
         assertTrue(local.request("M3033").contains("T-1"));
+    }
+
+    @Test
+    public void splitOrderPaymentSendsTheCoinsWithTheChosenOrderOnly() throws Exception {
+        local.answer("M3037", "{\"isSetPassword\":\"2\",\"payment\":[]}");
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        InvestJumpHelper2.PaymentParams pay = new InvestJumpHelper2.PaymentParams();
+        pay.productId = "9001";
+        pay.coins = new JSONArray().put("COIN-7");
+        pay.splitOrderIds = new String[]{"SPLIT-1", "SPLIT-2"};
+        pay.jumpType = 1;
+        InvestJumpHelper2.submitProductPayment(pay, null, new InvestPresenter3(null, page), true, false, null);
+
+        String chosen = local.request("SPLIT-2");
+        assertTrue(chosen, chosen != null && chosen.contains("COIN-7"));
+        assertFalse(local.request("SPLIT-1").contains("COIN-7"));
+    }
+
+    @Test
+    public void anAddressAreaWithoutSignProvincesStillFillsTheOrder() throws Exception {
+        GlobalApp.user.setAccountInfo(new AccountInfo());
+        local.answer("M3034", "{\"sid\":\"S-9\"}");
+        local.answer("M3030", "{\"product\":{\"name\":\"Bond 9\",\"extra\":{\"name\":\"Bond 9 title\",\"proCity\":{\"locationProvinceList\":[]}}},"
+                + "\"invester\":{\"item\":[{\"key\":\"Investor\",\"value\":\"Li\"}]},\"trade\":{\"totalAmount\":1000,\"totalAmountDisplay\":\"1,000.00\"}}");
+        Activity start = Robolectric.buildActivity(Activity.class).setup().get();
+        InvestJumpHelper2.ProductInvestParams params = new InvestJumpHelper2.ProductInvestParams();
+        params.productId = "9001";
+        params.amount = "1000";
+        params.productCategory = "902";
+        InvestJumpHelper2.openProductInvest(start, params);
+
+        assertTrue("order page not opened", LocalServer.await(() -> shadowOf(start).peekNextStartedActivity() != null));
+        RootControllerActivity host = Robolectric.buildActivity(RootControllerActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
+        final ViewGroup investers = (ViewGroup) host.findViewById(R.id.invester_layout);
+        assertTrue("investor rows not shown", LocalServer.await(() -> investers.getChildCount() == 1));
     }
 }

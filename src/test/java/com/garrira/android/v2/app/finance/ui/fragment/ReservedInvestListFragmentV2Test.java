@@ -68,6 +68,16 @@ public class ReservedInvestListFragmentV2Test {
     }
 
     @Test
+    public void anEndedHalfWithoutDataCountsNoEndedPlans() throws Exception {
+        GlobalApp.user.setLoginState(true);
+        local.answer("M3065", "{\"planSwitch\":true,\"validData\":{\"data\":[{\"planId\":1,\"productDisplayName\":\"Plan A\"}]},\"invalidData\":{}}");
+        FragmentActivity host = open();
+        final PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) host.findViewById(R.id.pagerSlideTab);
+        assertTrue(LocalServer.await(() -> tabs.getChildCount() == 2 && "已结束(0)".equals(((TextView) tabs.getChildAt(1)).getText().toString())));
+        assertEquals("进行中(1)", ((TextView) tabs.getChildAt(0)).getText().toString());
+    }
+
+    @Test
     public void noPlansShowTheStartInvestEmptyView() throws Exception {
         GlobalApp.user.setLoginState(true);
         local.answer("M3065", "{\"planSwitch\":true,\"validData\":{\"data\":[]},\"invalidData\":{\"data\":[]}}");

@@ -85,6 +85,23 @@ public class ReservedInvestManagerFragmentTest {
     }
 
     @Test
+    public void refreshToAnEmptyRecordListClearsItAndShowsTheEmptyState() throws Exception {
+        GlobalApp.user.setLoginState(true);
+        local.answer("M3066", "{\"planGson\":{\"planId\":42,\"productDisplayName\":\"Plan 42\"},\"bankAccountDetailGson\":{\"bankName\":\"B\",\"bankAccount\":\"6222001234\"}}");
+        local.answer("M3068", "{\"currentPage\":\"1\",\"totalPage\":\"1\",\"records\":[{\"actionTypeDesc\":\"Created\"}]}");
+        final FragmentActivity plan = openPlan();
+        plan.findViewById(R.id.title_bar_right_tv).performClick();
+        assertTrue("record page not shown", LocalServer.await(() -> record(plan) != null));
+        final ListView list = (ListView) record(plan).getView().findViewById(R.id.list_view);
+        assertTrue(LocalServer.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2));
+
+        local.answer("M3068", "{\"currentPage\":\"1\",\"totalPage\":\"0\",\"records\":[]}");
+        ((ReservedInvestRecordFragment) record(plan)).onPullDown();
+        assertTrue("records kept", LocalServer.await(() -> list.getAdapter().getCount() == 1));
+        assertNotNull(((View) list.getParent()).findViewById(R.id.reverved_empty_startinvest));
+    }
+
+    @Test
     public void deletingThePlanWithThePasswordCancelsIt() throws Exception {
         JsBridge.init();
         JsBridge.setMode(JsBridge.EncryptMode.NATIVE);

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.garrira.android.common.component.CoreTestApp;
@@ -77,5 +78,53 @@ public class ReservedInvestPlanFragmentTest {
             }
             return false;
         }));
+    }
+
+    @Test
+    public void newPlanWithItsPasswordOpensTheResultPage() throws Exception {
+        JsBridge.init();
+        JsBridge.setMode(JsBridge.EncryptMode.NATIVE);
+        local.answer("M3057", "{\"data\":{\"bankAccountDetailDTO\":{\"bankName\":\"Bank\",\"bankCode\":\"100\",\"bankAccount\":\"6222001234\"},"
+                + "\"productDetail\":{\"minInvestAmount\":\"100\",\"increaseInvestAmount\":\"10\"}}}");
+        local.answer("M3059", "{\"data\":{\"sid\":502}}");
+        local.answer("M3062", "{\"res_code\":\"00\",\"data\":{\"planId\":\"78\"}}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RootControllerActivity.class)
+                .putExtra("fragment_instace", ReservedInvestPlanFragment.class.getName())
+                .putExtra("productId", "9002");
+        RootControllerActivity host = Robolectric.buildActivity(RootControllerActivity.class, intent).setup().get();
+        final TextView date = (TextView) host.findViewById(R.id.reserved_debit_date);
+        assertTrue(LocalServer.await(() -> "请选择".equals(date.getText().toString())));
+        ((BasicEditItem) host.findViewById(R.id.reserved_invest_val)).getEditText().setText("500");
+        date.performClick();
+        final PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        picker.getContentView().findViewById(R.id.pick_confirm).performClick();
+
+        host.findViewById(R.id.btn_confirm).performClick();
+        assertTrue(local.request("M3059"), local.request("M3059").contains("\"planActionType\":\"1\""));
+        assertTrue("no password popup", LocalServer.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != picker));
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((EditText) popup.findViewById(R.id.pwPlaceHodler)).setText("abc12345");
+        popup.findViewById(R.id.confirmButton).performClick();
+        assertNotNull("no creation request", local.request("M3062"));
+        assertTrue("result page not shown", LocalServer.await(() -> {
+            for (Fragment f : host.getSupportFragmentManager().getFragments()) {
+                if (f instanceof ReservedInvestPlanResultFragment) return true;
+            }
+            return false;
+        }));
+    }
+
+    @Test
+    public void newPlanShowsACardOfABankWithoutIcon() throws Exception {
+        local.answer("M3057", "{\"data\":{\"bankAccountDetailDTO\":{\"bankName\":\"Bank\",\"bankCode\":\"999\",\"bankAccount\":\"6222001234\"},"
+                + "\"productDetail\":{\"minInvestAmount\":\"100\",\"increaseInvestAmount\":\"10\"}}}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RootControllerActivity.class)
+                .putExtra("fragment_instace", ReservedInvestPlanFragment.class.getName())
+                .putExtra("productId", "9001");
+        RootControllerActivity host = Robolectric.buildActivity(RootControllerActivity.class, intent).setup().get();
+
+        final TextView bankNo = (TextView) host.findViewById(R.id.bank_no);
+        assertTrue("card not shown", LocalServer.await(() -> "尾号1234".equals(bankNo.getText().toString())));
+        assertEquals("Bank", ((TextView) host.findViewById(R.id.bank_name)).getText().toString());
     }
 }

@@ -98,4 +98,20 @@ public class CapitalRecordActivityV2Test {
         assertNotNull("no rows listed", list);
         assertTrue(String.valueOf(list.getAdapter().getCount()), list.getAdapter().getCount() >= 2);
     }
+
+    @Test
+    public void recreatedScreenKeepsOneFragmentPerTab() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"code\":\"0000\",\"message\":\"\",\"result\":{\"currentPage\":1,\"totalPage\":1,\"data\":[]}}"));
+        org.robolectric.android.controller.ActivityController<CapitalRecordActivityV2> controller =
+                Robolectric.buildActivity(CapitalRecordActivityV2.class).setup();
+        assertNotNull("no capital record request", server.takeRequest(5, TimeUnit.SECONDS));
+        for (int i = 0; i < 50; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        ViewGroup container = (ViewGroup) controller.get().findViewById(com.garrira.android.myaccount.R.id.fragment_container);
+        assertEquals(3, container.getChildCount());
+    }
 }

@@ -120,6 +120,15 @@ public class MsgSubscribeFragmentTest {
     }
 
     @Test
+    public void closeableSceneWithoutChannelsIsListed() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"code\":\"0000\",\"message\":\"\",\"result\":{\"subscribeList\":["
+                + "{\"title\":\"Trades\",\"sceneName\":\"trade\",\"closeable\":\"1\"},"
+                + "{\"title\":\"Repayments\",\"sceneName\":\"repay\",\"channels\":[{\"name\":\"SMS\",\"displayName\":\"SMS\",\"status\":\"1\"}]}]}}"));
+        FragmentActivity host = openRoute();
+        assertEquals(2, awaitRows(host).getAdapter().getCount());
+    }
+
+    @Test
     public void maskRetriesAfterErrorsAndLeavesOnceTheRowsArrive() throws Exception {
         ServerSocket closed = new ServerSocket(0);
         closed.close();

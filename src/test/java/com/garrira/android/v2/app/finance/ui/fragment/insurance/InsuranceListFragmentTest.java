@@ -52,4 +52,26 @@ public class InsuranceListFragmentTest {
         assertEquals("Health", ((InsuranceListItem) rows.getItem(0)).name);
         assertEquals("Care B", ((InsuranceListItem) rows.getItem(2)).displayName);
     }
+
+    @Test
+    public void aFailedNextPageIsAskedForAgainOnTheNextLoadMore() throws Exception {
+        ConfigStorage.putBoolean("insuranceAPISwitch", true);
+        ImageDisplayer.initialize(RuntimeEnvironment.getApplication());
+        local.answer("M7500", "{\"currentPage\":1,\"nextPage\":2,\"data\":[{\"name\":\"Health\",\"productInfoGsonList\":["
+                + "{\"id\":11,\"displayName\":\"Care A\",\"minInvestAmount\":100,\"productCategory\":\"901\"}]}]}");
+        BaseActivity2 host = Robolectric.buildActivity(BaseActivity2.class).setup().get();
+        InsuranceListFragment page = new InsuranceListFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        final ListView list = (ListView) host.findViewById(R.id.list_view);
+        assertTrue(LocalServer.await(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2));
+
+        local.answer("M7500", "{\"code\":\"1001\",\"message\":\"busy\"}");
+        page.onLoadMore();
+        assertTrue(LocalServer.await(() -> local.requests.stream().filter(r -> r.contains("\"currentPage\":\"2\"")).count() == 1));
+        final long answered = System.currentTimeMillis() + 1500;
+        LocalServer.await(() -> System.currentTimeMillis() > answered);
+        page.onLoadMore();
+        assertTrue("page 2 was skipped", LocalServer.await(() -> local.requests.stream()
+                .filter(r -> r.contains("\"currentPage\":\"2\"")).count() == 2));
+    }
 }

@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Plan setting (issue 43, job 5): route salaryinvestsetting opens the repayment plan container,
@@ -153,5 +154,36 @@ public class LoanRepaymentSettingFragmentTest {
         assertTrue(nextRequest().contains("requestCode=M7401"));
         awaitRequests(6);
         assertEquals("Plan saved", ((TextView) page.findViewById(R.id.pay_card_result_top)).getText().toString());
+    }
+
+    @Test
+    public void addingARepaymentCardChecksTheCurrentCardThroughM3157() throws Exception {
+        FragmentActivity top = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        server.enqueue(new MockResponse().setBody(answer("{\"planSwitch\":true,\"allowToAddRepayPlan\":true,"
+                + "\"isFinanceCardExist\":\"1\"}")));
+        server.enqueue(new MockResponse().setBody(answer("{\"cardInfo\":{\"id\":\"c1\",\"bankCode\":\"ICBC\","
+                + "\"bankName\":\"ICBC\",\"bankAccount\":\"6222000011112222\",\"cardPurposeList\":\"2,3\"}}")));
+        server.enqueue(new MockResponse().setBody(answer("{}")));
+        JumpRouter.getInstance().jump("garrira://salaryinvestsetting?plantype=11", JumpHandler.JumpType.JUMP_TYPE_INNER);
+        JumpManager.getInstance().tryJumpDefault();
+        Intent started = null;
+        for (int i = 0; i < 250 && started == null; i++) {
+            idle();
+            started = shadowOf(top).getNextStartedActivity();
+        }
+        PayCardActivity page = Robolectric.buildActivity(PayCardActivity.class, started).setup().get();
+        awaitRequests(2);
+        PayCardSettingBaseFragment form = PayCardTestRig.find(page, RepaymentSettingContainer.class)
+                .getFragmentMap().get(FinanceTextHelper.RepaymentType.LOAN_REPAYMENT);
+
+        // Confirming "添加" keeps the current card, whose check opens the add-card step.
+        form.onAddCardClick(null);
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        nextRequest();
+        nextRequest();
+        String check = nextRequest();
+        assertTrue(check, check.contains("requestCode=M3157"));
+        assertTrue(check, check.contains("\"checkBankAccountId\":\"c1\""));
     }
 }

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.garrira.android.finance.R;
 import com.garrira.android.ui.BasicEditPasswordItem;
+import com.garrira.android.ui.CustomEditItem;
 import com.garrira.android.v2.app.finance.ui.activity.PayCardActivity;
 import com.garrira.android.v2.base.component.rsa.JsBridge;
 import com.garrira.android.v2.base.net.NetTestApp;
@@ -70,5 +71,29 @@ public class PayCardPlanDetailFragmentTest {
         rig.awaitRequests(3);
         assertEquals("已删除", ((TextView) ShadowToast.getLatestToast().getView()
                 .findViewById(com.garrira.android.component.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void creditCardTransferOfADecimalAmountPostsM3152() throws Exception {
+        rig.answer("{\"planDetail\":{\"planId\":88,\"planType\":\"10\",\"bankAccountDetailGson\":{\"isValid\":\"1\","
+                + "\"bankName\":\"ICBC\",\"bankAccount\":\"6222000011112222\"}},\"limitInfo\":{\"maxRedeemAmount\":5000},"
+                + "\"notification\":{\"tip\":\"\"}}");
+        rig.answer("{\"data\":{\"totalCount\":0,\"currentPage\":1,\"records\":[]}}");
+        rig.answer("{}");
+        PayCardActivity page = rig.open("garrira://salaryinvestplanlistdetail?needlogin=1&planid=88&plantype=10");
+        rig.nextRequest();
+        rig.nextRequest();
+        rig.awaitRequests(2);
+
+        // The amount is checked against the cap of 5000, and the password is not an amount.
+        PayCardPlanDetailFragment detail = PayCardTestRig.find(page, PayCardPlanDetailFragment.class);
+        page.findViewById(R.id.plan_detail_repayment_amount_rl).performClick();
+        ((CustomEditItem) detail.currentView.findViewById(R.id.pay_card_plan_epi)).getEditText().setText("12.5");
+        detail.currentView.findViewById(R.id.btn_confirm).performClick();
+        ((BasicEditPasswordItem) detail.currentView.findViewById(R.id.pay_card_plan_epi)).getEditText().setText("123456");
+        detail.currentView.findViewById(R.id.btn_confirm).performClick();
+        String commit = rig.nextRequest();
+        assertTrue(commit, commit.contains("requestCode=M3152"));
+        assertTrue(commit, commit.contains("\"amount\":\"12.5\"") && !commit.contains("\"password\":\"\""));
     }
 }
