@@ -1,12 +1,10 @@
 package com.garrira.android.v2.app.h5.uiplugin;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.InputMethodManager;
 
 import com.garrira.android.account.RuleSet;
 import com.garrira.android.common.view.ViewUtils;
@@ -20,6 +18,8 @@ import com.garrira.android.v2.app.common.ui.fragment.DeprecatedH5Fragment;
 import com.garrira.android.v2.app.h5.taskplugin.LumiEditAddressH5TaskPlugin;
 import com.garrira.android.v2.base.component.jump.backtag.BackModel;
 import com.garrira.android.v2.base.component.loading.LoadingHelper;
+
+import common.util.SoftInputManage;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -97,14 +97,8 @@ public class LumiEditAddressH5UiPlugin extends DeprecatedBaseH5UiPlugin {
 
     public void selectProvinceCity(JSONObject data){
         //先将Keyboard hide
-        InputMethodManager inputManager = (InputMethodManager) getTaskVC().getActivity().getSystemService(
-                Context.INPUT_METHOD_SERVICE);
         // The keyboard is hidden first so the picker is not shown while it is up.
-        View focusView = getTaskVC().getActivity().getCurrentFocus();
-        if (focusView != null) {
-            inputManager.hideSoftInputFromWindow(focusView.getWindowToken(),
-                    InputMethodManager.HIDE_NOT_ALWAYS);
-        }
+        SoftInputManage.hideKeyboard(getTaskVC().getActivity());
         showAreas(data);
     }
 

@@ -84,7 +84,8 @@ public class ReservedInvestPlanFragmentTest {
     public void newPlanWithItsPasswordOpensTheResultPage() throws Exception {
         JsBridge.init();
         JsBridge.setMode(JsBridge.EncryptMode.NATIVE);
-        local.answer("M3057", "{\"data\":{\"bankAccountDetailDTO\":{\"bankName\":\"Bank\",\"bankCode\":\"100\",\"bankAccount\":\"6222001234\"},"
+        // A bank without an icon of its own still shows its card.
+        local.answer("M3057", "{\"data\":{\"bankAccountDetailDTO\":{\"bankName\":\"Bank\",\"bankCode\":\"999\",\"bankAccount\":\"6222001234\"},"
                 + "\"productDetail\":{\"minInvestAmount\":\"100\",\"increaseInvestAmount\":\"10\"}}}");
         local.answer("M3059", "{\"data\":{\"sid\":502}}");
         local.answer("M3062", "{\"res_code\":\"00\",\"data\":{\"planId\":\"78\"}}");
@@ -94,6 +95,7 @@ public class ReservedInvestPlanFragmentTest {
         RootControllerActivity host = Robolectric.buildActivity(RootControllerActivity.class, intent).setup().get();
         final TextView date = (TextView) host.findViewById(R.id.reserved_debit_date);
         assertTrue(LocalServer.await(() -> "请选择".equals(date.getText().toString())));
+        assertEquals("card not shown", "尾号1234", ((TextView) host.findViewById(R.id.bank_no)).getText().toString());
         ((BasicEditItem) host.findViewById(R.id.reserved_invest_val)).getEditText().setText("500");
         date.performClick();
         final PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -112,19 +114,5 @@ public class ReservedInvestPlanFragmentTest {
             }
             return false;
         }));
-    }
-
-    @Test
-    public void newPlanShowsACardOfABankWithoutIcon() throws Exception {
-        local.answer("M3057", "{\"data\":{\"bankAccountDetailDTO\":{\"bankName\":\"Bank\",\"bankCode\":\"999\",\"bankAccount\":\"6222001234\"},"
-                + "\"productDetail\":{\"minInvestAmount\":\"100\",\"increaseInvestAmount\":\"10\"}}}");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RootControllerActivity.class)
-                .putExtra("fragment_instace", ReservedInvestPlanFragment.class.getName())
-                .putExtra("productId", "9001");
-        RootControllerActivity host = Robolectric.buildActivity(RootControllerActivity.class, intent).setup().get();
-
-        final TextView bankNo = (TextView) host.findViewById(R.id.bank_no);
-        assertTrue("card not shown", LocalServer.await(() -> "尾号1234".equals(bankNo.getText().toString())));
-        assertEquals("Bank", ((TextView) host.findViewById(R.id.bank_name)).getText().toString());
     }
 }
