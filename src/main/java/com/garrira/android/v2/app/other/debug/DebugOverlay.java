@@ -212,7 +212,9 @@ public class DebugOverlay {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            memoryText.setText(text);
+                            if (memoryText != null) {
+                                memoryText.setText(text);
+                            }
                         }
                     });
                 }
