@@ -149,9 +149,10 @@ public class HomePresenter implements FinanceListLoader.ArgsProvider, DataCallba
      */
     public void requestHomeData(boolean isRefresh, final String isAdvList, final String isAdv, final String isFeature, final String pageArea) {
         // Pull-to-refresh skips the loading dialog, and the dialog is also skipped while the
-        // fragment is hidden. afterResponse applies the same checks to dismiss it.
+        // fragment is hidden. afterResponse dismisses it whenever it was shown here.
+        final boolean loadingShown = !isRefresh && !homeFragment.isHidden();
         if (!isRefresh) {
-            if (!homeFragment.isHidden()) {//隐藏时不显示加载框
+            if (loadingShown) {//隐藏时不显示加载框
                 LoadingHelper.getInstance().show(activity);
             }
         }
@@ -211,7 +212,7 @@ public class HomePresenter implements FinanceListLoader.ArgsProvider, DataCallba
                 if (isRefresh) {
                     homeFragment.finishRefresh4();
                 } else {
-                    if (!homeFragment.isHidden()) {
+                    if (loadingShown) {
                         LoadingHelper.getInstance().dismiss(activity);
                     }
                 }
