@@ -1214,7 +1214,7 @@ public class HomeFragment extends GarriraPullableFragment implements ViewPager.O
                 }
             });
             authorizationPopup.setFocusable(true);
-            authorizationPopup.showAtLocation(content, Gravity.NO_GRAVITY, 0, 0);
+            authorizationPopup.showAtLocation(getActivity().getWindow().getDecorView(), Gravity.NO_GRAVITY, 0, 0);
             GuideManager.getInstance().setShown(GarriraApplication.user.getUserId(), true);
         }
     }
