@@ -67,15 +67,17 @@ public class MarqueeHomeAdapter implements MarqueeView.ItemAdapter {
 				String url_point = (String) tag_log.get("url_point");
 				// from=home is added only when the link has no "from=" yet. For example, "a/b"
 				// becomes "a/b?from=home" and "a/b?x=1" becomes "a/b?x=1&from=home".
-				if (!url_point.contains("from=")) {
+				if (url_point != null && !url_point.contains("from=")) {
 					if (url_point.contains("?")) {
 						url_point = url_point + "&" + "from=" + "home";
 					} else {
 						url_point = url_point + "?" + "from=" + "home";
 					}
 				}
-				JumpRouter.jump(GarriraUtils.findActivityContext(
-						v.getContext(), 20), url_point);
+				if (url_point != null) {
+					JumpRouter.jump(GarriraUtils.findActivityContext(
+							v.getContext(), 20), url_point);
+				}
 				// The map still holds the link without the added "from" parameter, because the
 				// change above went to a local string only.
 				EventTracker.trackEvent("category", "title", "address", null,
