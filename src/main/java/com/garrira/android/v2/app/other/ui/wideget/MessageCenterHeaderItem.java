@@ -45,7 +45,7 @@ public class MessageCenterHeaderItem extends TextView {
             }
         }
 
-        if (checked) {
+        if (checked && indicatorRect != null) {
             canvas.drawRect(indicatorRect, indicatorPaint);
         }
     }
