@@ -24,6 +24,7 @@ public class LoginSkipModel implements Parcelable {
         skipIntoNewInvestor = in.readByte() != 0;
         forgetLockUserName = in.readString();
         loginFrom401 = in.readByte() != 0;
+        mergeLoginEnabled = in.readByte() != 0;
     }
 
     public static final Creator<LoginSkipModel> CREATOR = new Creator<LoginSkipModel>() {
@@ -67,5 +68,6 @@ public class LoginSkipModel implements Parcelable {
         dest.writeByte((byte) (skipIntoNewInvestor ? 1 : 0));
         dest.writeString(forgetLockUserName);
         dest.writeByte((byte) (loginFrom401 ? 1 : 0));
+        dest.writeByte((byte) (mergeLoginEnabled ? 1 : 0));
     }
 }
