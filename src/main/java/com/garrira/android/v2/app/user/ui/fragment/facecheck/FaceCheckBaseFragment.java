@@ -538,6 +538,9 @@ public abstract class FaceCheckBaseFragment extends GarriraBaseFragmentV2 implem
     }
 
     protected void showMediaError() {
-        showErrorDialog(getString(R.string.facecheck_media_error));
+        Activity activity = getActivity();
+        if (activity != null && !activity.isFinishing()) {
+            showErrorDialog(getString(R.string.facecheck_media_error));
+        }
     }
 }
