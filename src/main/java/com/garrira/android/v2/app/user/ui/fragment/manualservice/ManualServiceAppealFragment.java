@@ -73,7 +73,7 @@ public class ManualServiceAppealFragment extends GarriraBaseUIFragment {
      */
     private void fillTextLines(TextView view, List<String> lines) {
         StringBuilder tipString = new StringBuilder();
-        int lineNumber = lines.size();
+        int lineNumber = lines == null ? 0 : lines.size();
         for (int i = 0; i < lineNumber; i++) {
             if (i > 0) {
                 tipString.append("\n");
