@@ -228,7 +228,7 @@ public class ManualServiceResettingFragment extends GarriraBaseUIFragment implem
                         }
                         if (stepFlags.contains(2)) {
                             for (int index = 0; index < questionCount; index++) {
-                                if (StringUtils.isEmpty(answerEdits.get(index).getText())) {
+                                if (StringUtils.isEmpty(answerEdits.get(index).getText()) || selectedIndexes[index] == 0) {
                                     confirmButton.setEnabled(false);
                                     return;
                                 }
