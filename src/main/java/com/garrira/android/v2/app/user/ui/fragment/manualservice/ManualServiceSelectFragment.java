@@ -286,7 +286,9 @@ public class ManualServiceSelectFragment extends GarriraBaseUIFragment implement
                 public void onClick(View v) {
                     // Tapping anywhere on the row goes through the checkbox, so the same listener
                     // updates the map.
-                    checkBox.performClick();
+                    if (checkBox.isClickable()) {
+                        checkBox.performClick();
+                    }
                 }
             });
 
@@ -368,6 +370,7 @@ public class ManualServiceSelectFragment extends GarriraBaseUIFragment implement
      * each call.
      */
     private void openUploadPage(ManualServiceUploadModel model, String resultCode) {
+        uploadModel = null;
         try {
             JSONObject object = new JSONObject();
             for (Map.Entry<String, String> entry : selectedServices.entrySet()) {
