@@ -112,11 +112,12 @@ public class IDConfirmFragment extends GarriraBaseUIFragment implements View.OnC
         containerLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                if (getActivity().getCurrentFocus() != null) {
+                View focusedView = getActivity().getCurrentFocus();
+                if (focusedView != null) {
                     for (int i = 0, len = editIds.length;i < len;i++) {
                         editTexts[i].clearFocus();
                     }
-                    InputMethodUtil.hideSoftInputToken(getActivity().getCurrentFocus().getWindowToken());
+                    InputMethodUtil.hideSoftInputToken(focusedView.getWindowToken());
                 }
                 return false;
             }
