@@ -254,9 +254,10 @@ public class LoginFragment extends AbsLoginAndRegisterFragment implements View.O
         scrollView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (getActivity() != null && getActivity().getCurrentFocus() != null) {
+                View focusedView = getActivity() == null ? null : getActivity().getCurrentFocus();
+                if (focusedView != null) {
                     callback.onClear();
-                    InputMethodUtil.hideSoftInputToken(getActivity().getCurrentFocus().getWindowToken());
+                    InputMethodUtil.hideSoftInputToken(focusedView.getWindowToken());
                 }
                 return false;
             }

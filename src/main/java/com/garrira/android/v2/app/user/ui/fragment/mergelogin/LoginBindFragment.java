@@ -59,7 +59,7 @@ public class LoginBindFragment extends GarriraBaseUIFragment implements View.OnC
     private JsBridge rsaHelper;
 
     String confirmCancel;
-    private static MergeLoginOtpPopup bindDialog;
+    private MergeLoginOtpPopup bindDialog;
 
 
     private View.OnFocusChangeListener focusListener = new View.OnFocusChangeListener() {
@@ -180,12 +180,12 @@ public class LoginBindFragment extends GarriraBaseUIFragment implements View.OnC
                 // Clears focus on both inputs and hides the keyboard when the container is
                 // touched. Returning false leaves the touch unconsumed, so child views still
                 // receive it.
-                if (getActivity().getCurrentFocus() != null) {
+                View focusedView = getActivity().getCurrentFocus();
+                if (focusedView != null) {
                     for (int i = 0; i < viewIds.length; i++) {
                         loginInputs[i].clearFocus();
                     }
-                    InputMethodUtil.hideSoftInputToken(getActivity()
-                            .getCurrentFocus().getWindowToken());
+                    InputMethodUtil.hideSoftInputToken(focusedView.getWindowToken());
                 }
                 return false;
             }
