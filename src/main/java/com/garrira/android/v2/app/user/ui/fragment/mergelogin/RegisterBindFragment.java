@@ -164,9 +164,10 @@ public class RegisterBindFragment extends GarriraBaseUIFragment implements View.
         containerLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (getActivity().getCurrentFocus() != null) {
+                View focused = getActivity().getCurrentFocus();
+                if (focused != null) {
                     clearInputFocus();
-                    InputMethodUtil.hideSoftInput(getActivity().getCurrentFocus().getWindowToken());
+                    InputMethodUtil.hideSoftInput(focused.getWindowToken());
                 }
                 // Returning false lets the touch continue to the child views after focus and
                 // keyboard are cleared.
@@ -500,9 +501,11 @@ public class RegisterBindFragment extends GarriraBaseUIFragment implements View.
                 showPasswordHint(index);
             }
 
-            // This only enables the button; disabling happens in the checkbox listener.
+            // The button is enabled or disabled to follow canSubmit on every change.
             if (canSubmit()) {
                 registerButton.setEnabled(true);
+            } else {
+                registerButton.setEnabled(false);
             }
         }
 
