@@ -88,7 +88,13 @@ public class EventBus2 {
     }
 
     public void post(String key, Object... args) {
-        List<Subscription> subscribers = subscribersByKey.get(key);
+        List<Subscription> subscribers;
+        synchronized (this) {
+            subscribers = subscribersByKey.get(key);
+            if (null != subscribers) {
+                subscribers = new ArrayList<Subscription>(subscribers);
+            }
+        }
         if (null != subscribers) {
             for (Subscription subscription : subscribers) {
                 try {
