@@ -55,7 +55,7 @@ public class SubscriberScanner {
         for (Class clazz : interfaces) {
             for (Method method : clazz.getMethods()) {
                 SubscriberMethod subscriberMethod = toSubscriberMethod(method);
-                if (subscriberMethod != null) {
+                if (subscriberMethod != null && method.getDeclaringClass() == clazz) {
                     subscriberMethods.add(subscriberMethod);
                 }
             }
