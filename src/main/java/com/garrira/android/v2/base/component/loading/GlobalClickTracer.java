@@ -123,13 +123,14 @@ public class GlobalClickTracer extends View.AccessibilityDelegate {
                                 if (!related) {
                                     // Walks up the parent chain until it reaches fv or runs out of
                                     // View parents.
+                                    View v = view;
                                     do {
-                                        if (view == fv) {
+                                        if (v == fv) {
                                             related = true;
                                             break;
                                         }
-                                        view = (view.getParent() instanceof View) ? (View)view.getParent() : null;
-                                    } while (view != null);
+                                        v = (v.getParent() instanceof View) ? (View)v.getParent() : null;
+                                    } while (v != null);
                                 }
                                 if (related) {
                                     return f;
@@ -372,7 +373,9 @@ public class GlobalClickTracer extends View.AccessibilityDelegate {
     ViewTreeObserver.OnGlobalLayoutListener layoutListener = null;
 
     public void start() {
-        stop(true);
+        if (layoutListener != null) {
+            layoutListener.onGlobalLayout();
+        }
     }
 
     /**
@@ -518,7 +521,7 @@ public class GlobalClickTracer extends View.AccessibilityDelegate {
                 if (found >= 0) {
                     // skip the key and the separator that follows it
                     int is = found + (1 + "clickReportSwitch".length());
-                    int ie = swf.indexOf(',', is);
+                    int ie = swf.indexOf(',', is) < 0 ? swf.length() : swf.indexOf(',', is);
                     if (ie > is) {
                         String flag = swf.substring(is, ie).toLowerCase();
                         if (flag.contains("true") || flag.contains("1")) {
