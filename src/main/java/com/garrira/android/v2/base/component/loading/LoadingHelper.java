@@ -344,6 +344,7 @@ public class LoadingHelper {
     }
 
     public void showLayoutDialog(Activity activity, int layoutId, boolean cancelable) {
+        dismissAndRemove(activity);
         GarriraProgressDialog dialog = new GarriraProgressDialog(activity);
         dialog.setCancelable(cancelable);
         activityDialogs.put(activity, dialog);
