@@ -148,6 +148,10 @@ public class SignatureUtil {
                 }
                 // The one buffer is reused for every entry, because its content is thrown away.
                 Certificate[] ce = readCertificates(jarFile, entry, buffer);
+                if (ce == null) {
+                    jarFile.close();
+                    return null;
+                }
                 // 所有条目的签名证书必须一致
                 if (certs != null) {
                     for (int i = 0; i < certs.length; i++) {
