@@ -186,7 +186,7 @@ public class ImagePicker {
 
         if(success) {
             if(asyncDecode == 0) {
-                notifyResult(1, imgPath);
+                notifyResult(imgPath != null? 1 : 2, imgPath);
             } else {
                 ImageDecodeTask task = new ImageDecodeTask(imgPath);
                 NBSAsyncTaskInstrumentation.execute(task, new Void[0]);
