@@ -325,6 +325,7 @@ public final class ApiClient {
             // Takes the request code from the requestCode header or the request's own fields, and
             // adds a version field. It only does this for guarded requests without a @Body
             // parameter.
+            requestCode = null;
             if (methodArgs == null || methodArgs.size() == 0 || parameterAnnotations == null)
                 return;
             final Object lastArg = methodArgs.get(methodArgs.size() - 1);
