@@ -118,6 +118,13 @@ public class FileDownloader {
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
                  Logger.debug("FileDownLoader","download onResponse cur Thread:"+Thread.currentThread().getName());
+                if(!response.isSuccessful() || (offset>0 && response.code()!=206)){
+                    response.body().close();
+                    if(callback!=null){
+                        callback.onResult(null,null);
+                    }
+                    return;
+                }
                 AsyncTaskRunner.execute(new AsyncTaskRunner.BackgroundTask() {
                     @Override
                     public Object call() {
@@ -125,11 +132,12 @@ public class FileDownloader {
                     }
                     public File download() {
                         try {
-                            // writeResponse prints its own errors instead of throwing. onResult
-                            // therefore receives the file whether or not every byte was written.
+                            // writeResponse rethrows write errors unchecked. onResult then
+                            // receives a null file instead of a partly written one.
                             writeResponse(response,offset);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            return null;
                         }
                         return file;
                     }
@@ -181,6 +189,7 @@ public class FileDownloader {
             outputChannel.force(true);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }finally {
             try {
                 // The lock is released before its channel is closed, and the response stream is
