@@ -41,17 +41,21 @@ public abstract class FileResponseCallback extends StringCallback {
             }
             public File download() {
                 try {
-                    // Copy errors are only printed, so onFileReady still receives the file even if
-                    // the copy stopped early.
+                    // Copy errors are printed and reported through onFailure instead of onFileReady.
                     FileUtils.copyToFile(response.getBody().in(), file,false);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return null;
                 }
                 return file;
             }
         }, new AsyncTaskRunner.ResultCallback<File>() {
             @Override
             public void onResult(File file) {
+                if (file == null) {
+                    onFailure(new HttpError(RetrofitError.unexpectedError(response.getUrl(),new Exception("fail with save fail"))));
+                    return;
+                }
                 // Exceptions from the subclass's onFileReady are printed rather than propagated.
                 try {
                     onFileReady(file);
