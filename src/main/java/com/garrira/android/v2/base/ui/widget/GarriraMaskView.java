@@ -182,7 +182,7 @@ public class GarriraMaskView extends FrameLayout implements View.OnClickListener
     }
 
     public void showMappErrorLayout(int layoutResId) {
-        if (needShowServerError) {
+        if (needShowMappError) {
             showStateLayout(layoutResId, MaskViewType.ERROR_MAPP_FAIL_9999);
         }
     }
