@@ -45,7 +45,7 @@ public class GarriraPullMaskView extends GarriraMaskView implements Pullable {
         // With no Pullable content, pull-up depends only on the flag.
         if (!(child instanceof Pullable)) return enablePullFromStart;
         Pullable pullableView = (Pullable)child;
-        return pullableView.canPullUp();
+        return enablePullFromStart && pullableView.canPullUp();
     }
 
     /**
