@@ -129,9 +129,10 @@ public abstract class FundProductBaseController extends GarriraRootViewControlle
         // Computed before the sorts are updated. The container is shown only when sort data exists
         // and the page asked for it through viewDisplay.
         boolean lastVisiable = sortEnable && flags.contains(visibleFlag);
-        // && binds tighter than ||. The block runs when sort data exists and no provider is set
-        // yet, or whenever tabChangedFlag is set.
-        if (sortEnable && sortContainer.getTabProvider() == null || flags.contains(tabChangedFlag)) {
+        // The block runs only when sort data exists, and then when no provider is set yet or
+        // tabChangedFlag is set.
+        if (sortEnable && (sortContainer.getTabProvider() == null || flags.contains(tabChangedFlag))) {
+            flags.remove(tabChangedFlag);
             boolean currentTheme = flags.contains(themeFlag);
             // Sorts are rebuilt only when there is no provider or the themed state differs from
             // the current theme flag.
