@@ -597,6 +597,7 @@ public abstract class FundProductListBaseController extends GarriraBaseFragmentV
             touchHelper.attach(null, false);
             touchHelper = null;
         }
+        filterMask = null;
     }
 
     @Override
