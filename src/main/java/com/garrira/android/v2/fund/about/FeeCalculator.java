@@ -57,8 +57,11 @@ public class FeeCalculator {
     //计算份额
     public static String calcNetShares(double investAmount, double latestNetValue, List<FundInfo> feeInfoList){
         // Shares = (amount − fixed fee) / net value, or amount / net value / (1 + rate). Example:
-        // 10000 at 1.25 with rate 0.015 gives 8000 / 1.015 ≈ 7881.7734. A net value of 0 is not
-        // checked, so the double division gives Infinity or NaN.
+        // 10000 at 1.25 with rate 0.015 gives 8000 / 1.015 ≈ 7881.7734. A net value of 0 gives
+        // 0 shares.
+        if (latestNetValue == 0) {
+            return DecimalUtils.formatDouble(0, 4);
+        }
         FundInfo feeInfo = findFeeTier(investAmount, feeInfoList);
         if (feeInfo == null) {
             feeInfo = new FundInfo();
