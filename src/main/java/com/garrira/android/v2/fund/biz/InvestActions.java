@@ -310,6 +310,9 @@ public class InvestActions {
                                     // A failure that still has a sid counts as completed, but
                                     // marks the batch for a failure outcome.
                                     state.anySuccess = true;
+                                    if (usedResultInfo[0] == null) {
+                                        usedResultInfo[0] = resultInfo;
+                                    }
                                     finishItem(response, resultInfo);
                                 }
                             }
