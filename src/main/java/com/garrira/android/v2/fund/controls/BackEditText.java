@@ -63,9 +63,8 @@ public class BackEditText extends EditText{
 
     @Override
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
-        // Only the key code is checked, so onBackKey fires for both the down and the up event of
-        // one press.
-        boolean bSetBack = event.getKeyCode() == KeyEvent.KEYCODE_BACK && this.editBackListener != null;
+        // Only the up event is checked, so onBackKey fires once for one press.
+        boolean bSetBack = event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP && this.editBackListener != null;
         if(bSetBack){
             this.editBackListener.onBackKey();
         }
