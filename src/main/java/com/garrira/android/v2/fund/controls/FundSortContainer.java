@@ -167,7 +167,7 @@ public class FundSortContainer extends LinearLayout {
                         // defcheckedIndex option selected and used as the title.
                         if (stateType == 4) {
                             SortOption defItem =  filterState.findOption(0, -1);
-                            defItem.setSelected(false);
+                            if (defItem != null) defItem.setSelected(false);
                             defItem = filterState.findOption(0, -1);
                             if (defItem != null) defItem.setSelected(false);
                             defItem = filterState.findOption(defsortIndex, -1);
