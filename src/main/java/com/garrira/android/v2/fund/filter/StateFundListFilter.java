@@ -28,6 +28,9 @@ public class StateFundListFilter extends FrameLayout implements ViewStateCheckab
     TextView titleView = null;
     TextView iconView = null;
     CheckStateHelper stateHelper = null;
+    ViewStateListener stateListener = null;
+    ViewState boundState = null;
+    int boundPosition = 0;
 
     public StateFundListFilter(Context context) {
         super(context);
@@ -87,11 +90,19 @@ public class StateFundListFilter extends FrameLayout implements ViewStateCheckab
     }
 
     /**
-     * Created lazily; released and nulled on detach, then recreated on the next access.
+     * Created lazily; released and nulled on detach, then recreated on the next access with the
+     * listener, bound view state and checked flag it held before.
      */
     protected CheckStateHelper getStateHelper() {
         if (stateHelper == null) {
             stateHelper = new CheckStateHelper(this);
+            if (stateListener != null) {
+                stateHelper.setStateListener(stateListener);
+            }
+            if (boundState != null) {
+                stateHelper.bindViewState(boundState, boundPosition);
+                stateHelper.setCheckedFlag(checked);
+            }
         }
         return stateHelper;
     }
@@ -103,6 +114,7 @@ public class StateFundListFilter extends FrameLayout implements ViewStateCheckab
 
     @Override
     public void setViewStateListener(ViewStateListener listener) {
+        stateListener = listener;
         getStateHelper().setStateListener(listener);
     }
 
@@ -170,6 +182,8 @@ public class StateFundListFilter extends FrameLayout implements ViewStateCheckab
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (stateHelper != null) {
+            boundState = stateHelper.getViewState();
+            boundPosition = stateHelper.getPosition();
             stateHelper.release();
             stateHelper = null;
         }
