@@ -564,7 +564,10 @@ public class FundPeriodicalInvestFragment extends GarriraBasePwdUIFragment imple
                 bankNameText.setText(bad.bankName);
                 // The icon is looked up by name, "bank" plus the lower-cased bankCode. For
                 // example, code "ABC" looks up drawable "bankabc".
-                bankNameText.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(getBankIconResId(bad.bankCode)), null, null, null);
+                int bankIconResId = getBankIconResId(bad.bankCode);
+                if (bankIconResId > 0) {
+                    bankNameText.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(bankIconResId), null, null, null);
+                }
                 String bankAccount = StringUtils.nullToEmpty(bad.bankAccount);
                 if (bankAccount.length() >= 4) {
                     bankNoText.setText("尾号" + bankAccount.substring(bankAccount.length() - 4));
