@@ -88,8 +88,12 @@ public class FundPeriodicalInvestRecordListContainerFragment extends GarriraBase
         viewPager = (TouchViewPage) view.findViewById(R.id.viewPager);
         tabStrip = (PagerSlidingTabStrip) view.findViewById(R.id.pagerSlideTab);
 
-        inProgressFragment = new FundPeriodicalInvestRecordListFragment();
-        endedFragment = new FundPeriodicalInvestRecordListFragment();
+        inProgressFragment = findPage(0);
+        if (inProgressFragment == null)
+            inProgressFragment = new FundPeriodicalInvestRecordListFragment();
+        endedFragment = findPage(1);
+        if (endedFragment == null)
+            endedFragment = new FundPeriodicalInvestRecordListFragment();
         inProgressFragment.setInvestStatus(PeriodicalInvestManager.PeriodicalInvestStatus.ING);
         endedFragment.setInvestStatus(PeriodicalInvestManager.PeriodicalInvestStatus.END);
         inProgressFragment.setRefreshListener(this);
@@ -109,6 +113,11 @@ public class FundPeriodicalInvestRecordListContainerFragment extends GarriraBase
         titleView.setLeftVisible(true);
         ViewUtils.setDefaultTitleBarStyle(getActivity(), titleView);
         loadData(false);
+    }
+
+    private FundPeriodicalInvestRecordListFragment findPage(int position) {
+        Fragment page = getChildFragmentManager().findFragmentByTag("android:switcher:" + viewPager.getId() + ":" + position);
+        return page instanceof FundPeriodicalInvestRecordListFragment ? (FundPeriodicalInvestRecordListFragment) page : null;
     }
 
     /**
