@@ -49,7 +49,7 @@ public class ProductOTInvestApplySuccessFragment extends GarriraBaseFragmentV2 i
 
         Bundle bundle = getArguments();
         if (bundle != null) {
-            // The investing screen passes a plain decimal string, such as "1500.0", which is shown
+            // The investing screen passes a plain decimal string, such as "1500.00", which is shown
             // with two decimals below. A missing productName shows as "null".
             amount = bundle.getString("amount");
             productName = bundle.getString("productName");

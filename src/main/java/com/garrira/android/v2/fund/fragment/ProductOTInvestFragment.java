@@ -36,6 +36,7 @@ import com.garrira.android.v2.base.net.model.JsonModel;
 import com.garrira.android.v2.fund.api.FundApi2;
 import com.garrira.android.v2.fund.biz.InvestActions;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -68,7 +69,7 @@ public class ProductOTInvestFragment extends InvestFlowBaseFragment {
     private InvestActions investPreparer;
     private InvestPresenter3 investRequester;
     private ProductInvestPaymentJsonDataModel paymentData;
-    private float totalAmount;
+    private BigDecimal totalAmount = BigDecimal.ZERO;
     private double balanceAmount;
 
     @Override
@@ -186,7 +187,7 @@ public class ProductOTInvestFragment extends InvestFlowBaseFragment {
 
     public void jumpToInvest() {
         // Resets the total so that loading the data again does not add the products twice.
-        totalAmount = 0;
+        totalAmount = BigDecimal.ZERO;
         investItems = new ArrayList<ProductOTInvestFragment.InvestItem>();
         // amounts[i] is paired with the i-th entry of datas by position, so the server must return
         // the products in the order they were requested.
@@ -202,10 +203,10 @@ public class ProductOTInvestFragment extends InvestFlowBaseFragment {
             investItems.add(item);
             // The total comes from the server's display strings, with the thousands separators
             // removed, not from the amounts argument. For example, "1,234.50" plus "500.00" gives
-            // 1734.5.
-            totalAmount += Float.parseFloat(data.trade.totalAmountDisplay.replaceAll(",", ""));
+            // 1734.50.
+            totalAmount = totalAmount.add(new BigDecimal(data.trade.totalAmountDisplay.replaceAll(",", "").trim()));
         }
-        String totalString = NumberUtils.getFormatter(2, true).format(String.valueOf(totalAmount));
+        String totalString = NumberUtils.getFormatter(2, true).format(totalAmount.toPlainString());
         String totalText = totalString + "元";
         investValue1.setText(totalText);
         // investValue3 holds the total without the unit because showPasswordDialog reads it as the
@@ -219,7 +220,7 @@ public class ProductOTInvestFragment extends InvestFlowBaseFragment {
         if (v.getId() == R.id.btn_invest) {
             // Checks the balance before any payment request is made. If the balance is short, the
             // user gets the top-up alert and no request is sent.
-            if (balanceAmount < totalAmount) {
+            if (BigDecimal.valueOf(balanceAmount).compareTo(totalAmount) < 0) {
                 ResponseHandler.create(getActivity(), 1)
                         .showAlert("1|取消,立即充值|15,6|提示|您的可用余额不足，请充值后再进行交易");
             } else {
@@ -253,12 +254,12 @@ public class ProductOTInvestFragment extends InvestFlowBaseFragment {
                     // The first payment option is overwritten with the batch total and method "1".
                     // The list is then cut down to that one entry so the dialog offers a single
                     // option.
-                    paymentData.payment.get(0).amount = String
-                            .valueOf(totalAmount);
+                    paymentData.payment.get(0).amount = totalAmount
+                            .toPlainString();
                     paymentData.payment.get(0).paymentMethod = "1";
                     paymentData.payment.get(0).amountDisplay = NumberUtils
                             .getFormatter(2, true)
-                            .format(String.valueOf(totalAmount))
+                            .format(totalAmount.toPlainString())
                             + "元";
                     List payment = new ArrayList();
                     payment.add(paymentData.payment.get(0));
@@ -345,7 +346,7 @@ public class ProductOTInvestFragment extends InvestFlowBaseFragment {
                     data.putString("productName", groupName);
                     // The success screen receives the summed total and the group name, not the
                     // per-product amounts.
-                    data.putString("amount", String.valueOf(totalAmount));
+                    data.putString("amount", totalAmount.toPlainString());
                     JumpRouter.from(ProductOTInvestFragment.this).withBundle(data).startFragment(ProductOTInvestApplySuccessFragment.class);
 
                 }
