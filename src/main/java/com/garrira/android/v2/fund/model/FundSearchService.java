@@ -189,7 +189,8 @@ public class FundSearchService {
             // The chosen fund goes first in the history, once.
             List<FundSearchControllerV2.SearchResultItem> history = readHistory();
             for (Iterator<FundSearchControllerV2.SearchResultItem> it = history.iterator(); it.hasNext(); ) {
-                if (product[0] != null && product[0].equals(it.next().productId)) {
+                FundSearchControllerV2.SearchResultItem old = it.next();
+                if (product[0] != null && product[0].equals(old.productId)) {
                     it.remove();
                 }
             }
