@@ -140,7 +140,7 @@ public class FundLuGoldH5UiPlugin extends FinanceProductDetailBaseH5UiPlugin {
         initView();
         setLoginRelocate();
         Bundle bundle = getTaskVC().getArguments();
-        if (bundle != null) {
+        if (bundle != null && bundle.getString("LAST_PAGE_DATA") != null) {
             String lastPageData = bundle.getString("LAST_PAGE_DATA");
             // The custom back tag is set only when LAST_PAGE_DATA parses as a JSON object. A parse
             // failure leaves the tag unset.
