@@ -68,9 +68,11 @@ public class FundOnlineInvestSuccessH5UiPlugin extends AbstractH5UiPlugin {
         try {
             // mBackPage is read from lastPageData.backPage inside LAST_PAGE_DATA. On a parse
             // failure it stays null, and the right button goes to the fund list.
-            JSONObject lastObj = NBSJSONObjectInstrumentation.init(lastPageData);
+            JSONObject lastObj = NBSJSONObjectInstrumentation.init(lastPageData != null ? lastPageData : "{}");
             JSONObject lastPageDataObj = lastObj.optJSONObject("lastPageData");
-           mBackPage = lastPageDataObj.optString("backPage");
+            if (lastPageDataObj != null) {
+               mBackPage = lastPageDataObj.optString("backPage");
+            }
 
         } catch (JSONException e) {
             e.printStackTrace();
