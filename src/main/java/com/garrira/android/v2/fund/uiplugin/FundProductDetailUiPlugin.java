@@ -258,7 +258,7 @@ public class FundProductDetailUiPlugin extends FinanceProductDetailBaseH5UiPlugi
     }
 
     private boolean canClickMmfInvestButton(JSONObject detail) {
-        return showMmfButton(detail);
+        return showMmfButton(detail) && canClickInvestButton(detail);
     }
 
     private boolean canClickInvestButton(JSONObject detail) {
