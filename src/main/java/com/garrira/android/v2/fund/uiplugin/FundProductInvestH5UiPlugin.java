@@ -127,6 +127,9 @@ public class FundProductInvestH5UiPlugin extends AbstractH5UiPlugin {
         }
         JSONObject trade = resultData.optJSONObject("trade");
         JSONObject extra = product.optJSONObject("extra");
+        if (extra == null) {
+            extra = new JSONObject();
+        }
         if (trade == null) {
             return;
         }
@@ -196,11 +199,11 @@ public class FundProductInvestH5UiPlugin extends AbstractH5UiPlugin {
         }
 
         if (coinNumBuilder != null && coinNumBuilder.length() > 0) {
-            coinNumBuilder.substring(1);
+            coinNumBuilder.deleteCharAt(0);
         }
 
-        investParams.extraItems = new JSONArray();
-        investParams.protocolUrl = "";
+        investParams.extraItems = new JSONArray(coinNumList);
+        investParams.protocolUrl = coinNumBuilder.toString();
         investParams.protocolTitle = null;
         investParams.productSubType = spCategory;
         investParams.productId = mProductId;
@@ -336,7 +339,7 @@ public class FundProductInvestH5UiPlugin extends AbstractH5UiPlugin {
 
     @Override
     public void onDestroy() {
-        if (mInvestPayHelper != null){
+        if (mInvestPayHelper != null && mInvestPayHelper.getPaymentDialog() != null){
             mInvestPayHelper.getPaymentDialog().dismiss();
         }
         super.onDestroy();
