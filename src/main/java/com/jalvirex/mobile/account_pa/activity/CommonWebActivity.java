@@ -172,7 +172,7 @@ public class CommonWebActivity extends BaseWebActivity {
 				boolean isContain = false;
 				if (url.contains("closeLoop=anelicaiapp")) {
 					isContain = true;
-					int end = url.indexOf("&closeLoop=anelicaiapp");
+					int end = url.indexOf("closeLoop=anelicaiapp") - 1;
 					url = url.substring(0, end);
 					String title = "";
 					int h = url.indexOf("&title=");
@@ -272,6 +272,8 @@ public class CommonWebActivity extends BaseWebActivity {
 				String envFlag = CommonUtil.getSpString(CommonWebActivity.this, "env", "uat_out");
 				if(!"pro".equalsIgnoreCase(envFlag)) {
 					handler.proceed() ;
+				} else {
+					handler.cancel();
 				}
 			}
 		});
@@ -342,6 +344,10 @@ public class CommonWebActivity extends BaseWebActivity {
 					
 					//移除历史记录中最后一层操作
 					historyUrls.remove(historyUrls.get(historyUrls.size() - 1));
+					if (historyUrls.isEmpty()) {
+						doFinish();
+						return;
+					}
 					//加载移除后剩下的最后一层url
 					mWebView.loadUrl(historyUrls.get(historyUrls.size() - 1));
 				}
