@@ -87,7 +87,7 @@ public class WebActivity extends BaseWebActivity {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				boolean isContain = false;
 				if (url.contains("anelicaiapp")) {
-					int end = url.indexOf("&closeLoop=anelicaiapp");
+					int end = url.indexOf("closeLoop=anelicaiapp") - 1;
 					if(end >=0){
 						url = url.substring(0, end);
 						String title = "";
@@ -150,6 +150,8 @@ public class WebActivity extends BaseWebActivity {
 				String envFlag = CommonUtil.getSpString(WebActivity.this, "env", "uat_out");
 				if(!"pro".equalsIgnoreCase(envFlag)) {
 				    handler.proceed() ;
+				} else {
+				    handler.cancel();
 				}
 			}
 			@Override
@@ -173,7 +175,7 @@ public class WebActivity extends BaseWebActivity {
 		String value = null;
 		try {
 			url = URLDecoder.decode(url, "UTF-8");
-			String reg = "(^|&)" + param + "=([^&]*)(&|$)";
+			String reg = "(^|[?&])" + param + "=([^&]*)(&|$)";
 			Pattern p = Pattern.compile(reg);
 			Matcher m = p.matcher(url);
 			if (m != null) {
