@@ -214,9 +214,13 @@ class CameraActivityPreviewCallback implements SurfaceHolder.Callback {
                 // leaves it false, so surfaceDestroyed will not call stopPreview.
                 activity.isPreview = true;
             } catch (Exception e) {
-                // A failure during setup is logged and swallowed, and the activity stays open with
-                // whatever camera state was reached.
+                // A failure during setup is logged, the camera is released, and the activity
+                // finishes with result code 4, the same as when no camera was available.
                 e.printStackTrace();
+                activity.camera.release();
+                activity.camera = null;
+                activity.setResult(4, new Intent());
+                activity.finish();
             }
             // The holder is recorded even when setup failed.
             activity.mSurfaceHolder = holder;
