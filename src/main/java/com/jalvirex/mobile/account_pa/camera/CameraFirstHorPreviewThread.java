@@ -65,7 +65,11 @@ class CameraFirstHorPreviewThread extends Thread {
                 // path. A zero in any of the four causes all of them to be recomputed and
                 // rewritten.
                 if (callback.activity.prevWidth == 0 || callback.activity.prevHeight == 0
-                        || callback.activity.pictureHeight == 0 || callback.activity.pictureWidth == 0) {
+                        || callback.activity.pictureHeight == 0 || callback.activity.pictureWidth == 0
+                        || !isSupportedSize(mParams.getSupportedPreviewSizes(),
+                        callback.activity.prevWidth, callback.activity.prevHeight)
+                        || !isSupportedSize(mParams.getSupportedPictureSizes(),
+                        callback.activity.pictureWidth, callback.activity.pictureHeight)) {
                     // For this device model with image types 4 and 5, fixed sizes are used instead
                     // of querying the camera.
                     if (Build.MODEL.contains("MI 4")
@@ -132,7 +136,9 @@ class CameraFirstHorPreviewThread extends Thread {
                 mParams.setJpegQuality(80);
                 // Focus depends on camera type here, not on image type as in CameraActivity. Any
                 // camera other than type 2 gets continuous-picture focus.
-                if (callback.activity.cameraType != 2) {
+                List<String> focusModes = mParams.getSupportedFocusModes();
+                if (callback.activity.cameraType != 2 && focusModes != null
+                        && focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
                     // 开启连续自动聚焦模式
                     mParams.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
                 }
@@ -161,5 +167,17 @@ class CameraFirstHorPreviewThread extends Thread {
             // The holder is recorded even if setup failed.
             callback.activity.mSurfaceHolder = holder;
         }
+    }
+
+    private static boolean isSupportedSize(List<Camera.Size> sizes, int width, int height) {
+        if (sizes == null) {
+            return true;
+        }
+        for (Camera.Size s : sizes) {
+            if (s.width == width && s.height == height) {
+                return true;
+            }
+        }
+        return false;
     }
 }
