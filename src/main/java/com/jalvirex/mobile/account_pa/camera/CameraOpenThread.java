@@ -57,9 +57,12 @@ class CameraOpenThread extends Thread {
                 callback.activity.pictureWidthVir = sp.getInt("pictureWidthVir", 0);
                 callback.activity.pictureHeightVir = sp.getInt("pictureHeightVir", 0);
                 // Sizes are cached in preferences after the first run. Any zero means the cache is
-                // incomplete, so all four values are recomputed and stored again.
+                // incomplete, and a size this camera does not support means it is stale, so all
+                // four values are recomputed and stored again.
                 if (callback.activity.prevWidthVir == 0 || callback.activity.prevHeightVir == 0
-                        || callback.activity.pictureHeightVir == 0 || callback.activity.pictureWidthVir == 0) {
+                        || callback.activity.pictureHeightVir == 0 || callback.activity.pictureWidthVir == 0
+                        || !isSupported(parameters.getSupportedPreviewSizes(), callback.activity.prevWidthVir, callback.activity.prevHeightVir)
+                        || !isSupported(parameters.getSupportedPictureSizes(), callback.activity.pictureWidthVir, callback.activity.pictureHeightVir)) {
                     Log.e("camdev01", "mSurfaceview.width=" + callback.activity.mSurfaceview.getWidth() + "         mSurfaceview.height=" + callback.activity.mSurfaceview.getHeight()
                             + "            ratio=" + Double.valueOf(callback.activity.mSurfaceview.getHeight()).doubleValue() / Double.valueOf(callback.activity.mSurfaceview.getWidth()).doubleValue());
                     // On this one model, for imageType 4 or 5, fixed sizes replace the computed
@@ -133,5 +136,17 @@ class CameraOpenThread extends Thread {
             // clear it instead.
             callback.activity.mSurfaceHolder = holder;
         }
+    }
+
+    private static boolean isSupported(List<Camera.Size> sizes, int width, int height) {
+        if (sizes == null) {
+            return true;
+        }
+        for (Camera.Size size : sizes) {
+            if (size.width == width && size.height == height) {
+                return true;
+            }
+        }
+        return false;
     }
 }
