@@ -130,6 +130,9 @@ public class AdvancedImageUploadAlbumActivity extends BaseActivitry implements V
 	 * through here via doAction.
 	 */
 	protected void startAlbum() {
+		if (img_preview != null) {
+			img_preview.setImageBitmap(null);
+		}
 		if (optionBitmap != null) {
 			if (!optionBitmap.isRecycled()) {
 				optionBitmap.recycle();
