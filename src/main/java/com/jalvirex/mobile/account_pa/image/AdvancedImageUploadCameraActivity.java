@@ -176,6 +176,9 @@ public class AdvancedImageUploadCameraActivity extends BaseActivitry implements 
 	}
 
 	protected void startCamra(String imageType) {
+		if (img_preview != null) {
+			img_preview.setImageBitmap(null);
+		}
 		if (optionBitmap != null && !optionBitmap.isRecycled()) {
 			optionBitmap.recycle();
 		}
@@ -233,7 +236,7 @@ public class AdvancedImageUploadCameraActivity extends BaseActivitry implements 
 			} else {
 				responseText = NBSJSONObjectInstrumentation.toString((JSONObject) result);
 			}
-			mKhWebView.callJSDirectly("imgState('" + imgType + "','" + responseText + "')");
+			mKhWebView.callJSDirectly("imgState(" + JSONObject.quote(imgType) + "," + JSONObject.quote(responseText) + ")");
 			Log.e("ImageUpload", "imgState('" + imgType + "','" + responseText + "')");
 			finish();
 
@@ -246,7 +249,7 @@ public class AdvancedImageUploadCameraActivity extends BaseActivitry implements 
 			}
 			
 			if (!TextUtils.isEmpty(jsonStr)) {
-				mKhWebView.callJSDirectly("imgState('" + imgType + "','" + jsonStr + "')");
+				mKhWebView.callJSDirectly("imgState(" + JSONObject.quote(imgType) + "," + JSONObject.quote(jsonStr) + ")");
 			}
 			finish();
 		} finally {
