@@ -789,7 +789,10 @@ public class KHJsApi extends BaseWebViewJsApi {
 	@JavascriptInterface
 	public void hide(String callbackdo, String errback, String argStr) {
 		InputMethodManager manager = (InputMethodManager) mBaseWebActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
-		manager.hideSoftInputFromWindow(mBaseWebActivity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		View focus = mBaseWebActivity.getCurrentFocus();
+		if (focus != null) {
+			manager.hideSoftInputFromWindow(focus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		}
 	}
 
 	private AlertView alert;
