@@ -122,6 +122,7 @@ public class UploadImage {
 								mHandler.sendMessage(msg);
 							} catch (Exception e) {
 								e.printStackTrace();
+								onFailure(statusCode, headers, responseBody, e);
 							}
 						}
 					}).start();
@@ -130,7 +131,7 @@ public class UploadImage {
 				public void onFailure(int statusCode, Header[] headers,byte[] responseBody, Throwable error) {
 					// A failed request gives errorNo -119 and an empty source, also sent as
 					// what=3.
-					String wrappedErro="{\"errorInfo\":\""+Log.getStackTraceString(error)+"\",\"errorNo\":\"-119\"}";
+					String wrappedErro="{\"errorInfo\":"+JSONObject.quote(Log.getStackTraceString(error))+",\"errorNo\":\"-119\"}";
 					Bundle mBundle=new Bundle();
 					mBundle.putString("wrapped", wrappedErro);
 					mBundle.putString("source","");
