@@ -157,7 +157,7 @@ public class AnydoorConfigConstants {
 		/**
 		 * H5手机动态登录
 		 */
-		public static final String URL_H5_LOGIN_BY_PHONENUMBER = "https://member-stg.example:43443/upgrade/toaUpgrade.html";
+		public static final String URL_H5_LOGIN_BY_PHONENUMBER = "https://member.example/upgrade/toaUpgrade.html";
 
 		public static final String URL_PLUGIN_AD = "https://config.example/lottery/api/v2/getBannerListByAppId.do";
 
