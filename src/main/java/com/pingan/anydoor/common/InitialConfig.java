@@ -363,7 +363,7 @@ public class InitialConfig {
         try {
             ret = NBSJSONObjectInstrumentation.init(configCon);
             if(!(ret.optJSONObject("body") instanceof JSONObject)){
-                bodystr = ret.optJSONObject("body").toString();
+                bodystr = ret.optString("body");
             }else{
                 body =ret.optJSONObject("body");
                 bodystr =   NBSJSONObjectInstrumentation.toString(body);
