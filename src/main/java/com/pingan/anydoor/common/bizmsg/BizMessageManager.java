@@ -323,10 +323,14 @@ public final class BizMessageManager {
         if (bizList == null) {
             return;
         }
-        // Emptied and then replaced by a fresh empty copy before refilling, so after a successful
-        // parse the map holds only plugins from this response and drops earlier entries.
-        bizDataMap.clear();
+        // Replaced by a copy, and only plugins named in this response are dropped before refilling,
+        // so entries for other plugins stay.
         bizDataMap = (HashMap<String, BizData>)bizDataMap.clone();
+        for (CommonBussinsessInfo info : bizList) {
+            if (info != null) {
+                bizDataMap.remove(info.getPluginUid());
+            }
+        }
         for (CommonBussinsessInfo info : bizList) {
             // Only entries with resultCode "0" are kept. If a pluginUid repeats, the later entry
             // wins.
