@@ -205,7 +205,7 @@ public final class DBManager {
      */
     public final void open() {
         synchronized (lock) {
-            if (openCount.incrementAndGet() == 1 || (database != null)) {
+            if (openCount.incrementAndGet() == 1 && (database != null)) {
                 database.open();
             }
         }
