@@ -112,7 +112,14 @@ public class HttpClient2 {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String content = response.body().string();
+                final String content;
+                try {
+                    content = response.body().string();
+                } catch (IOException e) {
+                    response.close();
+                    fail(callback, e);
+                    return;
+                }
                 final int code = response.code();
                 response.close();
                 mainHandler.post(new Runnable() {
