@@ -221,7 +221,9 @@ public final class JarResources {
                     // activity reports the jar theme, so attributes and references met during
                     // inflation resolve against the jar.
                     boolean switched = switchToJarResourcesAndTheme(host);
-                    layout = LayoutInflater.from(host).inflate(xmlResourceParser, parent);
+                    try {
+                        layout = LayoutInflater.from(host).inflate(xmlResourceParser, parent);
+                    } finally {
                     // Restores only when this call did the switch; a nested call finds
                     // originalResources set, skips switching and must not restore.
                     if (switched) {
@@ -238,6 +240,7 @@ public final class JarResources {
                                 originalResources = null;
                             }
                         }
+                    }
                     }
                 } catch (Exception e) {
                 	HFLogger.e("", e.toString());
