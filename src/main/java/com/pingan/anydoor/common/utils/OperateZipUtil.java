@@ -104,7 +104,7 @@ public final class OperateZipUtil {
     }
 
     /**
-     * Returns true only when the unpacked folder's first listed .html file is index.html; only
+     * Returns true only when the unpacked folder's top-level .html files include index.html; only
      * then is the version stored.
      */
     private static boolean unzipOperateZip(Context context,String currentVersion,String strZipPath, String strUnzipTemp, String strUnzip,String operatePathUnzip,
@@ -126,6 +126,10 @@ public final class OperateZipUtil {
                     // reject entries that would be written outside the unzip directory
                     if (!file.getCanonicalPath().startsWith(new File(strUnzipTemp).getCanonicalPath() + File.separator)) {
                         throw new IOException("illegal zip entry: " + fileName);
+                    }
+                    if (ze_refresh.isDirectory()) {
+                        file.mkdirs();
+                        continue;
                     }
                     // Entries may sit in subfolders, so the parent path is created before the
                     // entry is written.
@@ -179,7 +183,7 @@ public final class OperateZipUtil {
                 // .html file returns false.
                 String element = vector.elementAt(0);
                 //判断是否存在运营web
-                if ("index.html".equals(element)) {
+                if (vector.contains("index.html")) {
                     // The new version is saved only after index.html is found, so a failed update
                     // leaves the stored version unchanged.
                     PreferencesUtils.putString(context, "OperateVersion", currentVersion);
