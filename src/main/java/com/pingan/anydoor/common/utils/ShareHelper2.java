@@ -138,10 +138,10 @@ public class ShareHelper2 {
                     digest.update(buffer, 0, len);
                 }
 
-                // Signum 1 keeps the value positive. toString(16) drops leading zeros, so a digest
-                // starting with byte 0x0a yields 31 characters rather than 32.
+                // Signum 1 keeps the value positive. The result is zero-padded to 32 characters so
+                // that leading zero nibbles are kept.
                 BigInteger bigInt = new BigInteger(1, digest.digest());
-                value = bigInt.toString(16);
+                value = String.format("%032x", bigInt);
             } catch (Exception e) {
                 HFLogger.e(e);
                 value = "";
