@@ -740,6 +740,18 @@ public class CacheableWebViewActivity extends BaseActivity implements
 	}
 
 	private void backPress() {
+		if (mProxy != null) {
+			try {
+				if (mProxy.withdrawShareView()) {
+					// 如果提回了分享彩蛋视图，则本次折叠窗口无反应
+					HFLogger.d(TAG,
+							"Withdraw shareView first. Activity do not exit!");
+					return;
+				}
+			} catch (RuntimeException e) {
+				HFLogger.e("H5ShareDataListener.onUpdate()", e);
+			}
+		}
 		// Closes when reportPageOpen returns false. Otherwise it stays and shows the title's close
 		// button.
 		if (!mPresentor.reportPageOpen()) {
@@ -748,17 +760,6 @@ public class CacheableWebViewActivity extends BaseActivity implements
 		} else {
 			setKitchenTitleCloseBtnVisible();
 			setKitchenTitleText();
-		}
-		if (mProxy != null) {
-			try {
-				if (mProxy.withdrawShareView()) {
-					// 如果提回了分享彩蛋视图，则本次折叠窗口无反应
-					HFLogger.d(TAG,
-							"Withdraw shareView first. Activity do not exit!");
-				}
-			} catch (RuntimeException e) {
-				HFLogger.e("H5ShareDataListener.onUpdate()", e);
-			}
 		}
 	}
 
