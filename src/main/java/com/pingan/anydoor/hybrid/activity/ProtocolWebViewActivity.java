@@ -141,7 +141,7 @@ public class ProtocolWebViewActivity extends BaseActivity {
 				webView.getSettings().setAppCacheEnabled(false);
 				webView.getSettings().setDomStorageEnabled(true);
 				webView.getSettings().setUseWideViewPort(true);
-				if (!url.startsWith("file://")) {
+				if (url != null && !url.startsWith("file://")) {
 					webView.loadUrl(url);
 				}
 			}
@@ -435,19 +435,22 @@ public class ProtocolWebViewActivity extends BaseActivity {
 		}
 
 		// Clears the view's data while it is still usable, before the activity's own teardown.
-		if (webView != null) {
-			webView.destroyDrawingCache();
-			webView.removeAllViews();
-			webView.clearFormData();
-			webView.clearHistory();
-			webView.clearCache(true);
+		WebView ownView = (WebView) this.findViewById(R.id.main_web_view);
+		if (ownView != null) {
+			ownView.destroyDrawingCache();
+			ownView.removeAllViews();
+			ownView.clearFormData();
+			ownView.clearHistory();
+			ownView.clearCache(true);
 		}
 		super.onDestroy();
 		// destroy() runs after super.onDestroy, and the static field is nulled so later static
 		// callers see no destroyed view.
-		if (webView != null) {
-			webView.destroy();
-			webView = null;
+		if (ownView != null) {
+			ownView.destroy();
+			if (webView == ownView) {
+				webView = null;
+			}
 		}
 
 	}
