@@ -54,10 +54,15 @@ public class ADH5IfLogin {
 
                     BizMessageManager.getInstance().refreshMessages(null);
                 } else {
+                    loginInfo.mamcSsoTicket = SSOTicket;
+                    loginInfo.mamcID = mamcId;
+                    loginInfo.key = key;
                     PAAnydoorLogin.getInstance().setLoginInfo(loginInfo);
 
                 }
                 ADH5IfManager.postEventJson(hfJsCallbackParam, 1001, "success");
+            } else {
+                ADH5IfManager.postEventJson(hfJsCallbackParam, 1002, "error");
             }
 
 
@@ -77,7 +82,7 @@ public class ADH5IfLogin {
                     redirectUrl = jsonObject.optString("redirectURL");
                 }
             }
-        } catch (JSONException e) {
+        } catch (JSONException | ClassCastException e) {
             HFLogger.e(TAG, "------JS----->getSSOLogin: 异常  json解析错误");
             redirectUrl = "";
         }
