@@ -64,10 +64,10 @@ public class ADH5IfShare {
                 JSONObject jsonObj = NBSJSONObjectInstrumentation.init(jsonStr);
                 title = jsonObj.getString("title");
                 content = jsonObj.getString("content");
-                url = jsonObj.getString("url");
-                imageUrl = jsonObj.getString("imageUrl");
+                url = jsonObj.optString("url", null);
+                imageUrl = jsonObj.optString("imageUrl", null);
                 messageType = jsonObj.getString("messageType");
-                thumImage = jsonObj.getString("shareThumbImage");
+                thumImage = jsonObj.optString("shareThumbImage", null);
             } catch (Exception e) {
                 HFLogger.e(TAG, "Share data error!");
                 return null;
