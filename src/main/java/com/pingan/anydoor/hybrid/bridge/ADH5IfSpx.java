@@ -26,6 +26,8 @@ public class ADH5IfSpx
             jb.put("deviceId", deviceId);
         } catch (JSONException e) {
             HFLogger.e(TAG, e.toString());
+        } catch (SecurityException e) {
+            HFLogger.e(TAG, e.toString());
         }
         HFLogger.i(TAG, "-------->getDeviceId:" + NBSJSONObjectInstrumentation.toString(jb));
         ADH5IfManager.postEventJson(param, 1001, NBSJSONObjectInstrumentation.toString(jb));
@@ -46,7 +48,7 @@ public class ADH5IfSpx
             ADH5IfManager.postEvent(param, 1001, "{\"result\":\"success\"}" ,numStr);
         } catch (JSONException e) {
             HFLogger.e(TAG, e.toString());
-            ADH5IfManager.postEventObject(param, 1002, "error");
+            ADH5IfManager.postEventObject(param, 1002, "\"error\"");
         }
     }
 
@@ -69,7 +71,7 @@ public class ADH5IfSpx
             HFLogger.i(TAG, "-------->setScreenBrightness:" + "Success=" + tabStr);
             ADH5IfManager.postEvent(param, 1001, "{\"result\":\"success\"}", numStr);
         } catch (JSONException e) {
-            ADH5IfManager.postEventObject(param, 1002, "error");
+            ADH5IfManager.postEventObject(param, 1002, "\"error\"");
         }
 
     }
