@@ -339,7 +339,7 @@ public class CacheWebViewPresentor {
     public final void openUserCenter() {
 
         List<PluginInfo> plugins = PluginManager.getInstance().getPersonalPluginList();
-        if (plugins != null) {
+        if (plugins != null && !plugins.isEmpty()) {
             PluginInfo personalCenterPlugin = plugins.get(0);
             String pluginUrl = null;
             String selectedPluginId = null;
