@@ -1,6 +1,7 @@
 package com.pingan.anydoor.hybrid.presentor;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -46,7 +47,11 @@ public final class RymWebViewClient extends WebViewClient implements HFCacheWebV
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if (mContext != null) {
-                mContext.startActivity(intent);
+                try {
+                    mContext.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    HFLogger.i(TAG, "no activity to handle url===>>" + url);
+                }
                 flag = true;
             }
         } else if (RymWebViewClient.isPdfUrl(url)) {
