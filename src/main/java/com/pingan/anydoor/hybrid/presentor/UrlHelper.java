@@ -40,7 +40,7 @@ public final class UrlHelper {
         String result = "";
         if (url != null) {
             String[] urlSplits = url.split("[?]");
-            if (urlSplits != null && urlSplits.length > 1) {
+            if (urlSplits != null && urlSplits.length > 0) {
                 result = urlSplits[0];
             }
         }
