@@ -45,7 +45,7 @@ public final class WebViewHelper {
 		mWebview.getSettings().setUseWideViewPort(true);
 		mWebview.setHFWebViewUserAgent("/" + "anyDoor_V" + ADConfigManager.getInstance().getConfig("version"));
 		// 系统大于LOLLIPOP时，webview默认不允许混合模式，https当中不能加载http资源，适配之
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !TextUtils.isEmpty(key) && !"prd".equals(key)) {
 			mWebview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 		}
 		// 适配WebView跨域访问（5.0以上）
@@ -81,7 +81,7 @@ public final class WebViewHelper {
 			String url = "";
 			if (null != currentUrl) {
 				String[] src = currentUrl.split("[?]");
-				if (null != src && src.length > 1) {
+				if (null != src && src.length > 0) {
 					url = src[0];
 				}
 			}
