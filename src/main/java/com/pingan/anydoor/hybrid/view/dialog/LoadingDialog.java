@@ -108,12 +108,12 @@ public class LoadingDialog extends AlertDialog {
 	}
 
 	/**
-	 * dotLoading is assigned only in onCreate, so in dot mode dismiss must come after the first
+	 * dotLoading is assigned only in onCreate, so in dot mode it stays null until the first
 	 * show().
 	 */
 	@Override
 	public void dismiss() {
-		if (isDot)
+		if (isDot && dotLoading != null)
 			dotLoading.stop();
 		super.dismiss();
 	}
