@@ -32,6 +32,7 @@ public class PAKitchenTitle extends RelativeLayout {
     private Button mLeftCloseBtn;
     private PASharePopupWindow paSharePopupWindow;
     private PAKitchenTitleListener mPAKitchenTitleListener;
+    private PASharePopupWindow.PopWindowListener mPopWindowListener;
     private int mBackViewWidth = -1;
     private int mCloseViewWidth = -1;
     private Activity mActivty;
@@ -153,7 +154,7 @@ public class PAKitchenTitle extends RelativeLayout {
         // recreates it.
         if (paSharePopupWindow == null) {
             paSharePopupWindow = new PASharePopupWindow(mActivty);
-            paSharePopupWindow.setPASharePopWindowListener(new PASharePopupWindow.PopWindowListener() {
+            mPopWindowListener = new PASharePopupWindow.PopWindowListener() {
 
                 @Override
                 public void onRefresh() {
@@ -175,7 +176,8 @@ public class PAKitchenTitle extends RelativeLayout {
                         mPAKitchenTitleListener.setTitle(label);
                     }
                 }
-            });
+            };
+            paSharePopupWindow.setPASharePopWindowListener(mPopWindowListener);
             if (bgColor != 0) {
                 paSharePopupWindow.setTitleBGColor(bgColor);
             }
@@ -192,6 +194,7 @@ public class PAKitchenTitle extends RelativeLayout {
                 // showing it twice.
                 if (paSharePopupWindow == null) {
                     paSharePopupWindow = new PASharePopupWindow(getContext());
+                    paSharePopupWindow.setPASharePopWindowListener(mPopWindowListener);
                 }
                 if (paSharePopupWindow.isShowing()) {
                     return;
@@ -236,7 +239,7 @@ public class PAKitchenTitle extends RelativeLayout {
         //title栏距离左侧边缘的距离
         int leftEdge = (int) JarResources.getResources().getDimension(R.dimen.comm_padding_size_2);
         mBackViewWidth = params.leftMargin //
-                + mBackView.getWidth()//
+                + mBackView.getMeasuredWidth()//
                 + params.rightMargin //
                 + leftEdge;
 
@@ -247,7 +250,7 @@ public class PAKitchenTitle extends RelativeLayout {
         mLeftCloseBtn.measure(0, 0);
         LayoutParams params = (LayoutParams) mBackView.getLayoutParams();
         mCloseViewWidth = params.leftMargin //
-                + mLeftCloseBtn.getWidth() //
+                + mLeftCloseBtn.getMeasuredWidth() //
                 + params.rightMargin;
 
         return mCloseViewWidth;
