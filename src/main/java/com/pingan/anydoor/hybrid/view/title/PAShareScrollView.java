@@ -98,6 +98,7 @@ public class PAShareScrollView extends HorizontalScrollView {
 				break;
 				
 			default:
+				super.onTouchEvent(ev);
 				break;
 			}
 		}
@@ -135,6 +136,6 @@ public class PAShareScrollView extends HorizontalScrollView {
 		} else {
 			commOnTouchEvent(ev);
 		}
-		return super.onTouchEvent(ev);
+		return true;
 	}
 }
