@@ -132,7 +132,7 @@ public final class AppDownloadManager
 			StringBuffer sbfUrl = new StringBuffer();
 			String[] substr_data = data.split("&url=");
 			if (substr_data != null && substr_data.length > 1 && substr_data[1].contains("&extra=")) {
-				String[] tmpData1 = substr_data[1].split("&extra=");
+				String[] tmpData1 = substr_data[1].split("&extra=", -1);
 				sbfUrl.append(substr_data[0]).append("&url=").append(URLEncoder.encode(tmpData1[0]))
 						.append("&extra=").append(URLEncoder.encode(tmpData1[1]));
 			} else if (substr_data != null && substr_data.length > 1){
