@@ -76,8 +76,10 @@ public class AppManager {
 
 	/** 获取缓存 */
 	private Appdata getCachedAppData() {
-		// Falls back to the bundled raw resource when memory holds no data or an empty list.
-		if (appData == null || appData.getData() == null || appData.getData().size() == 0)
+		// Falls back to the bundled raw resource when memory holds no data, or an empty list while
+		// the module is enabled.
+		if (appData == null || appData.getData() == null || (appData.getData().size() == 0
+				&& PAAnydoor.getInstance().isModuleEnable("appModule", true)))
 			appData = loadCachedAppData();
 		return appData;
 	}
