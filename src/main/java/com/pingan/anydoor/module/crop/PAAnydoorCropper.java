@@ -147,7 +147,7 @@ public class PAAnydoorCropper implements PicModeSelectDialogFragment.PicModeList
         if (oinfo != null) {
             Bitmap croppedImage = decodeRegionCrop(oinfo);//裁剪
             if (croppedImage != null) {
-                saveImage2Picture(croppedImage);
+                saveImage2Picture(croppedImage.copy(Bitmap.Config.ARGB_8888, false));
                 File f = new File(oinfo.getFilename().getPath());
                 if (f.exists()) {//删除临时文件
                     f.delete();
@@ -338,9 +338,10 @@ public class PAAnydoorCropper implements PicModeSelectDialogFragment.PicModeList
                 rotation = 270;
                 break;
         }
-        // The caller's extra angle is added to the EXIF rotation, so the sum can reach 360 or
-        // more.
+        // The caller's extra angle is added to the EXIF rotation, and the sum is brought back
+        // into the range 0 to 359.
         rotation += (int) oInfo.getAngle();
+        rotation = (rotation % 360 + 360) % 360;
         return rotation;
     }
 
