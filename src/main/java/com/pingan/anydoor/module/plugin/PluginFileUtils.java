@@ -121,8 +121,8 @@ public final class PluginFileUtils {
     }
 
     /**
-     * Posts event 65 once markPluginReady has been called, otherwise event 3. Nothing in this
-     * class sets pluginReady back to false.
+     * Posts event 65 when markPluginReady last set pluginReady to true, otherwise event 3. Only
+     * markPluginReady changes pluginReady.
      */
     void notifyOperateState() {
         if (pluginReady) {
@@ -338,6 +338,6 @@ public final class PluginFileUtils {
     }
 
     public void markPluginReady(final boolean ready) {
-        pluginReady = true;
+        pluginReady = ready;
     }
 }
