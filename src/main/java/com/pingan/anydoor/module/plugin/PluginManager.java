@@ -580,7 +580,7 @@ public final class PluginManager {
 
                         // Host app plugins stay in tempList and so still reach the table. They are
                         // only left out of the memory lists.
-                        if ((plugin.getDisplayScenarios()).equals("F")) {   // 宿主应用的插件 不加入列表
+                        if ("F".equals(plugin.getDisplayScenarios())) {   // 宿主应用的插件 不加入列表
                             continue;
                         } else {
                             if (DISPLAY_SCENARIO_PERSONAL.equalsIgnoreCase(plugin.displayScenarios)) {
