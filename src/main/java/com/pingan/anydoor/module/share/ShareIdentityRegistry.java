@@ -29,11 +29,11 @@ public final class ShareIdentityRegistry {
      */
     public static ShareIdentityInfo getInstance() {
 
-        // Lazily fills this class's own static field without synchronization; it is separate from
-        // ShareIdentityInfo.instance, so the two getters can return different objects.
+        // Lazily fills this class's own static field without synchronization from
+        // ShareIdentityInfo.getInstance(), so the two getters return the same object.
         if (instance == null) {
 
-            instance = new ShareIdentityInfo();
+            instance = ShareIdentityInfo.getInstance();
         }
 
         return instance;
