@@ -2,6 +2,7 @@ package com.pingan.anydoor.module.voice;
 
 import android.app.Activity;
 import android.os.Handler;
+import android.os.Looper;
 
 import com.garnonia.hyperion.core.hfeventbus.event.EventBus;
 import com.garnonia.hyperion.core.hfhybird.HFJsCallbackParam;
@@ -35,6 +36,16 @@ public class ADVoiceManager {
 
     private HFJsCallbackParam mRecordParam;
 
+    private final Handler mTimeoutHandler = new Handler(Looper.getMainLooper());
+
+    private final Runnable mTimeoutRunnable = new Runnable() {
+        @Override
+        public void run() {
+            MatchVoiceCommand.getInstance().postError("1007", JarResources.getResources().getString(R.string.rym_voice_no_network));
+            HFLogger.d("record", "转译超时");
+        }
+    };
+
     private ADVoiceManager() {
 
     }
@@ -59,6 +70,7 @@ public class ADVoiceManager {
 
         // Queued messages are dropped before the callback is cleared, so no pending success or
         // failure reaches the old H5 callback.
+        mTimeoutHandler.removeCallbacks(mTimeoutRunnable);
         MatchVoiceCommand.getInstance().cancelPending();
         MatchVoiceCommand.getInstance().setCallback(null);
         MatchVoiceCommand.getInstance().clear();
@@ -74,6 +86,7 @@ public class ADVoiceManager {
      */
     public void closeRecord(HFJsCallbackParam param) {
 
+        mTimeoutHandler.removeCallbacks(mTimeoutRunnable);
         VoiceUnderstanderManager.getInstance().abortUnderstanding();
     }
 
@@ -154,20 +167,16 @@ public class ADVoiceManager {
                 HFLogger.d("record","mRecordParam是不是为空:" + (mRecordParam == null));
                 ADH5IfManager.postEventObject(mRecordParam, 1001, resultText);
 
-                // new Handler() needs a Looper on the thread running onResult. After 60 s (60000
-                // ms) error 1007 is posted only if no text was converted by then.
-                new Handler().postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (resultText == null){
-                            MatchVoiceCommand.getInstance().postError("1007", JarResources.getResources().getString(R.string.rym_voice_no_network));
-                            HFLogger.d("record", "转译超时");
-                        }
-                    }
-                }, 60000);
+                // The pending timeout is cancelled on a result; after 60 s (60000 ms) error 1007
+                // is posted only if no text was converted, unless a new session or clear cancels it.
+                mTimeoutHandler.removeCallbacks(mTimeoutRunnable);
+                if (resultText == null) {
+                    mTimeoutHandler.postDelayed(mTimeoutRunnable, 60000);
+                }
             }
         });
         // Recognition runs on a new thread; its result arrives through the listener set above.
+        mTimeoutHandler.removeCallbacks(mTimeoutRunnable);
         if (CommonUtils.isNetworkAvailable(PAAnydoor.getInstance().getContext())) {
             // 在工作线程中执行相关操作。
             new Thread() {
