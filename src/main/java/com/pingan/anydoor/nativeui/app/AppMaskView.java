@@ -354,7 +354,9 @@ public class AppMaskView extends FrameLayout {
 	@Override
 	protected void onDetachedFromWindow() {
 		EventBus.getDefault().unregister(this);
-		mUninstallAppView.removeAllSons();
+		if (mUninstallAppView != null) {
+			mUninstallAppView.removeAllSons();
+		}
 		if (mReduceScale != null) {
 			// Removing listeners keeps a still-running animator from touching the views after
 			// detach.
