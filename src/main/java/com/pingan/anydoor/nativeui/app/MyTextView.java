@@ -35,7 +35,7 @@ public class MyTextView extends TextView {
 		}
 
 		int start = 0, end = 1, n = 0;
-		String[] lines = new String[(int) Math.ceil((textWidth / width))];
+		String[] lines = new String[length];
 		while (start < length) {
 			int next = n;
 			if (end < length && p.measureText(str, start, end) > width) {
