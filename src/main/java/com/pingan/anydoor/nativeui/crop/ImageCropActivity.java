@@ -85,7 +85,24 @@ public class ImageCropActivity extends Activity {
                 pick.setType("image/*");
                 startActivityForResult(pick, REQUEST_GALLERY);
             }
+        } else {
+            pictureUri = savedInstanceState.getParcelable("pictureUri");
+            if (pictureUri != null) {
+                try {
+                    InputStream in = getContentResolver().openInputStream(pictureUri);
+                    imageView.setImageBitmap(BitmapFactory.decodeStream(in));
+                    in.close();
+                } catch (Exception e) {
+                    finish();
+                }
+            }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("pictureUri", pictureUri);
     }
 
     @Override
