@@ -244,6 +244,9 @@ public class ADFrameView extends ViewGroup {
             case MotionEvent.ACTION_POINTER_UP:
                 centerScreen.scrollPluginRight();
                 HFLogger.d(TAG, "FOR_TEST_HEF ev.getPointerCount() = " + ev.getPointerCount());
+                if ((ev.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP) {
+                    isDragging = false;
+                }
                 if (mActivePointerId >= 0) {
                     for (int i = 0; i < ev.getPointerCount(); i++) {
                         HFLogger.d(TAG, "FOR_TEST_HEF, i = " + i + ": " + ev.getPointerId(i));
@@ -262,6 +265,7 @@ public class ADFrameView extends ViewGroup {
                     }
 
                     mActivePointerId = -1;
+                    isDragging = false;
 
                     final int velocity = (int) velocityX;
                     boolean fastMove = (velocity > 1000) || (velocity < -1000);
@@ -329,6 +333,7 @@ public class ADFrameView extends ViewGroup {
                 break;
             case MotionEvent.ACTION_CANCEL:
                 // The tracker is released only on cancel. After an up it is kept and used again.
+                isDragging = false;
                 if (mVelocityTracker != null) {
                     mVelocityTracker.recycle();
                     mVelocityTracker = null;
