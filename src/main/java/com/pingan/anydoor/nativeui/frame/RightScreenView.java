@@ -236,7 +236,8 @@ public final class RightScreenView extends FrameLayout  {
 	 * @param alpha
 	 */
 	public final void resetMaskAlpha(float alpha) {
-		maskAlpha = 0.7f;
+		maskAlpha = alpha;
+		invalidate();
 	}
 
 	public final void updatePluginView3(List<PluginItem> pluginItems) {
