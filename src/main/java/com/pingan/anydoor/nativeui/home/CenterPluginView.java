@@ -185,9 +185,9 @@ public final class CenterPluginView extends ViewGroup implements SpringListener 
      * @param velocityY 手指弹起时的 y 方向移动速度
      */
     public final synchronized int flingWithVelocity(float velocityX, float velocityY) {
-        // This is float division, so a velocityY of 0 gives Infinity or NaN rather than an
-        // exception. The ratio scales every spring rotation and translation.
-        mVelocityRatio = Math.abs(velocityX / velocityY);
+        // This is float division, and a velocityY of 0 gives a ratio of 0 rather than Infinity or
+        // NaN. The ratio scales every spring rotation and translation.
+        mVelocityRatio = velocityY == 0 ? 0f : Math.abs(velocityX / velocityY);
         int mFinalX = 0;
 
         int range[] = computeScrollRange();
