@@ -615,6 +615,20 @@ public final class InfoBar extends LinearLayout {
         return getVisibility() == View.VISIBLE;
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!firstShow && isVisible()) {
+            startFlipping();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        stopAnimations();
+        super.onDetachedFromWindow();
+    }
+
     private void createColorAnimator(int color1, int color2) {
 
         // The old animator is ended first so it cannot keep writing the flipper's background after
