@@ -21,17 +21,17 @@ public final class LoadingImageView extends ImageView implements ViewTreeObserve
     private BitmapDrawable loadingDrawable;
     private ValueAnimator rotateAnimator;
 
-    private LoadingImageView(Context context) {
+    public LoadingImageView(Context context) {
         super(context);
         init();
     }
 
-    private LoadingImageView(Context context, AttributeSet attrs) {
+    public LoadingImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();
     }
 
-    private LoadingImageView(Context context, AttributeSet attrs, int defStyle) {
+    public LoadingImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         init();
     }
@@ -87,6 +87,7 @@ public final class LoadingImageView extends ImageView implements ViewTreeObserve
             // animator ends.
             if (getVisibility() == 0) {
                 final LoadingImageView loadingImageView = this;
+                rotateAnimator.removeAllUpdateListeners();
                 rotateAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public final void onAnimationUpdate(ValueAnimator valueAnimator) {
@@ -97,7 +98,9 @@ public final class LoadingImageView extends ImageView implements ViewTreeObserve
                         }
                     }
                 });
-                rotateAnimator.start();
+                if (!rotateAnimator.isRunning()) {
+                    rotateAnimator.start();
+                }
                 return;
             }
             rotateAnimator.removeAllUpdateListeners();
