@@ -365,8 +365,9 @@ public final class MsgCenterPullView extends MsgCenterView {
     public final void computeScroll() {
         HFLogger.d("sss1-", mScroller + "," + this.contentLayoutRef);
         if (this.mScroller != null && this.contentLayoutRef != null) {
-            HFLogger.d("sss1-" + this.mScroller.computeScrollOffset());
-            if (this.mScroller.computeScrollOffset()) {
+            boolean scrolling = this.mScroller.computeScrollOffset();
+            HFLogger.d("sss1-" + scrolling);
+            if (scrolling) {
                 int y = this.mScroller.getCurrY();
                 this.contentLayoutRef.scrollTo(0, y);
                 HFLogger.d("sss1-ok--->" + y);
