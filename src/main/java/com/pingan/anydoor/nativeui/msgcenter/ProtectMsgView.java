@@ -141,7 +141,7 @@ public final class ProtectMsgView extends LinearLayout {
      * @param view 父view
      */
     public static void addProtectView(ViewGroup view) {
-        if (null == view) {
+        if (null == view || JarResources.getResources() == null) {
             return;
         }
 
