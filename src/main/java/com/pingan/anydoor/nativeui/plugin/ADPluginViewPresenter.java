@@ -130,6 +130,7 @@ public class ADPluginViewPresenter {
                         mSingleLine = !(getPluginCount() > MULTI_LINE_THRESHOLD)
                                 || PluginManager.getInstance().getSingleLine();
                         if (splitPluginData()) {
+                            updateSingleLineMode();
                             {
                                 //单双排数据都在中间Layout展示
                                 if (buildPluginViews(true, true)) {
@@ -302,15 +303,18 @@ public class ADPluginViewPresenter {
             }
 
             if (updateSecondLayout) {
-                // The exposure report runs off the main thread and empties mPreloadList when it is
-                // done.
+                // The exposure report runs off the main thread on a copy of mPreloadList, which is
+                // emptied here.
+                final ArrayList<PluginInfo> exposureList = new ArrayList<PluginInfo>();
+                if (mPreloadList != null) {
+                    exposureList.addAll(mPreloadList);
+                    mPreloadList.clear();
+                }
                 Thread thread = new Thread(new Runnable() {
                     @Override
                     public final void run() {
-                        PluginRequestCallback.reportPluginExposure(mPreloadList, 2, mLayoutMode);
-                        if (mPreloadList != null) {
-                            mPreloadList.clear();
-                        }
+                        PluginRequestCallback.reportPluginExposure(exposureList, 2, mLayoutMode);
+                        exposureList.clear();
                     }
                 });
                 thread.start();
@@ -459,9 +463,9 @@ public class ADPluginViewPresenter {
      */
     private int buildOperationItems(int totalWidth) {
         //加载运营入口
+        mCenterItems.clear();
         if (isInOperationPeriod()) {
             // Only the first non-null operation entry is used, because of the break below.
-            mCenterItems.clear();
             for (PluginInfo pluginInfo : mOprPluginInfoList) {
                 if (pluginInfo == null) {
                     continue;
