@@ -137,7 +137,7 @@ public abstract class PluginItem extends ViewGroup {
                         if (imageFetcher != null) {
                             imageFetcher.loadImage(iconUrl, iconView);
                         }
-                    } else if (info.getIconVersion().equals(splitStr[0])) {
+                    } else if (!TextUtils.isEmpty(info.getIconVersion()) && info.getIconVersion().equals(splitStr[0])) {
                         try {
                             final double startTime = Double.valueOf(splitStr[3]);
                             // The span is stored in hours and the start in epoch milliseconds. For
