@@ -3,6 +3,7 @@ package com.pingan.anydoor.nativeui.push;
 import android.app.Activity;
 import android.graphics.Color;
 import android.os.Handler;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
@@ -118,7 +119,7 @@ public final class PushMessageBar
         rlParams.addRule(RelativeLayout.CENTER_VERTICAL);
         rlParams.leftMargin = barLeftMargin;
         TextView messageText = new TextView(activity);
-        messageText.setTextSize(textSize);
+        messageText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         messageText.setTextColor(Color.WHITE);
         // source must not be null.
         messageText.setText(source.getContent());
