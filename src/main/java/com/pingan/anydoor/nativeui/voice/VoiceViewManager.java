@@ -357,11 +357,12 @@ public final class VoiceViewManager {
         if (waveView != null && waveView.getVisibility() != View.VISIBLE) {
             // Posting runs the change on the view's UI thread. animating is set first so onDraw
             // keeps invalidating once the wave is visible.
-            waveView.post(new Runnable() {
+            final VoiceWaveView wave = waveView;
+            wave.post(new Runnable() {
                 @Override
                 public void run() {
-                    waveView.animating = true;
-                    waveView.setVisibility(View.VISIBLE);
+                    wave.animating = true;
+                    wave.setVisibility(View.VISIBLE);
                 }
             });
         }
@@ -369,12 +370,13 @@ public final class VoiceViewManager {
 
     public final void hideWave() {
         if (waveView != null && waveView.getVisibility() != View.GONE) {
-            waveView.post(new Runnable() {
+            final VoiceWaveView wave = waveView;
+            wave.post(new Runnable() {
                 @Override
                 public void run() {
                     // Clearing animating stops the redraw loop in onDraw.
-                    waveView.animating = false;
-                    waveView.setVisibility(View.GONE);
+                    wave.animating = false;
+                    wave.setVisibility(View.GONE);
                 }
             });
         }
