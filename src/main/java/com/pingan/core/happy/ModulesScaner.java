@@ -259,7 +259,6 @@ public class ModulesScaner {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case HANDLER_DO_ONLOADRESOURCE:
-				removeMessages(HANDLER_DO_ONLOADRESOURCE);
 				doOnLoadResource("" + msg.obj);
 				break;
 
