@@ -153,6 +153,7 @@ public class CameraCtrl {
 						mCamera.getParameters();
 					}
 				} catch (RuntimeException e) {
+					mCamera.release();
 					mCamera = null;
 					return null;
 				}
