@@ -111,6 +111,8 @@ final class DetectionConsumer extends Thread {
             //wait 1s before starting the detection
             while (System.currentTimeMillis() - startTime < 1000) {
             }
+            //the sampling window starts after the wait
+            startTime = System.currentTimeMillis();
             // The first countdown tick comes one second after the timer starts, then one every
             // second.
             detector.detectionFinished = false;
