@@ -166,10 +166,11 @@ public final class PALivenessDetector {
             }
             // A nonzero result from loading the model path gives 5.
             if (faceDetector == null) {
-                faceDetector = new CallFaceDetect();
-                if (faceDetector.init(params.getPALivenessDetectorModelPath()) != 0)
+                CallFaceDetect detector = new CallFaceDetect();
+                if (detector.init(params.getPALivenessDetectorModelPath()) != 0)
                     //ERROR_INIT_FACE_DETECTOR_FAILED
                     return 5;
+                faceDetector = detector;
             }
             modelInitialized = true;
             return 0;
