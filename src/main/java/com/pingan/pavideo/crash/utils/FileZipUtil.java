@@ -357,6 +357,9 @@ public class FileZipUtil {
 	 */
 	public static void zipAllFileUpload() {
 		dirFile = new File(LOG_DIR).listFiles();
+		if (dirFile == null) {
+			dirFile = new File[0];
+		}
 		List<String> nameList = setNameListData();
 		for (int i = 0; i < dirFile.length; i++) {
 			Log.d(TAG, "zipAllFileUpload--dirFile[i].getName()="+dirFile[i].getName());
@@ -367,7 +370,9 @@ public class FileZipUtil {
 			// Picks crash* files, log4j.txt and the three dated names from setNameListData.
 			if (fileName.startsWith("crash") || "log4j.txt".equals(fileName) ||
 					nameList.contains(fileName)) {
-				fileList.add(dirFile[i]);
+				if (!fileList.contains(dirFile[i])) {
+					fileList.add(dirFile[i]);
+				}
 			}
 		}
 		String fileZipName = zipFile();
