@@ -28,7 +28,7 @@ public class KeyBoardEditText extends LinearLayout {
 	private int focusDrawableId = -1;
 	private int noFocusDrawableId = -1;
 	/**
-	 * Shared by every instance and filled only by the two-argument constructor: index 0 is the
+	 * Shared by every instance and filled by both constructors: index 0 is the
 	 * unfocused background, index 1 the focused one.
 	 */
 	private static int[] FOCUS_STATES;
@@ -44,6 +44,10 @@ public class KeyBoardEditText extends LinearLayout {
 	public KeyBoardEditText(Context context) {
 		super(context);
 		this.context = context;
+		FOCUS_STATES = new int[] {
+				MResourse.getIdByName(context, "drawable", "input_box_elipse"),
+				MResourse.getIdByName(context, "drawable",
+						"input_box_elipse_c") };
 		init();
 	}
 
@@ -87,7 +91,8 @@ public class KeyBoardEditText extends LinearLayout {
 
 		int textColor = a.getColor(MResourse.getIdByName(context, "styleable",
 				"PAEditTextStyle_textColor"), -1);
-		if (textColor > 0) {
+		if (a.hasValue(MResourse.getIdByName(context, "styleable",
+				"PAEditTextStyle_textColor"))) {
 			keyBoardEditText.setTextColor(textColor);
 		}
 
