@@ -643,7 +643,9 @@ public class KeyboardController {
 
             @Override
             public void run() {
-                calculateLayout(view, inputYPos, keyBoardView);
+                if (keyBoardView.isShowing()) {
+                    calculateLayout(view, inputYPos, keyBoardView);
+                }
             }
         }, time);
         keyBoardView.showAtLocation(view, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
