@@ -87,9 +87,9 @@ public class PAKeyBoardEditText extends EditText implements TextWatcher,
 
         @Override
         public void run() {
-            // Reposts itself every 500 ms while the view is focusable; onFocusChange removes it
-            // when focus is lost.
-            if (isFocusable()) {
+            // Reposts itself every 500 ms while the view is focused and attached; onFocusChange
+            // removes it when focus is lost.
+            if (isFocused() && getWindowToken() != null) {
                 invalidate();
                 handler.postDelayed(drawCursorTask, 500);
             }
@@ -524,7 +524,7 @@ public class PAKeyBoardEditText extends EditText implements TextWatcher,
             ViewGroup parent = (ViewGroup) getRootView();
             // Back only closes the popup and is consumed; with no popup showing it passes on.
             // keyBoardView exists only after setInputMethod.
-            if (keyBoardView.isShowing()) {
+            if (keyBoardView != null && keyBoardView.isShowing()) {
                 keyBoardView.dismiss();
                 if (isMove)
                     resumeLayout(parent);
@@ -533,6 +533,16 @@ public class PAKeyBoardEditText extends EditText implements TextWatcher,
             return true;
         }
         return super.dispatchKeyEvent(event);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // drawCursorTask stops while detached; a field attached again with focus restarts it.
+        if (sdkVersion > 10 && isFocused()) {
+            handler.removeCallbacks(drawCursorTask);
+            handler.post(drawCursorTask);
+        }
     }
 
     @Override
@@ -654,7 +664,8 @@ public class PAKeyBoardEditText extends EditText implements TextWatcher,
 
                 @Override
                 public void run() {
-                    calculateLayout((ViewGroup) getRootView(), keyBoardView);
+                    if (keyBoardView.isShowing())
+                        calculateLayout((ViewGroup) getRootView(), keyBoardView);
                 }
             }, time);
 
@@ -705,8 +716,9 @@ public class PAKeyBoardEditText extends EditText implements TextWatcher,
                 if (!isStartZero) { //开头不允许为0
                     if ("0".equals(pwd_str)) {
                         setText("");
+                        return;
                     }
-                    if (pwd_str.contains(".")) {
+                    if (!isDecimal && pwd_str.contains(".")) {
                         // Each trim drops the last character, taking the key just typed to sit at
                         // the end, so "12." becomes "12".
                         setText(pwd_str.subSequence(0, pwd_str.length() - 1));
