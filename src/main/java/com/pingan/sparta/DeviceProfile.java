@@ -181,7 +181,7 @@ public class DeviceProfile {
 		
 		public static String getCountryISO() {
 			Locale locale = Locale.getDefault();
-			return locale.getLanguage();
+			return locale.getCountry();
 		}
 		
 		public static long getBootTime(){
