@@ -201,11 +201,17 @@ public class PAKHVideoSdk {
                         }
                     } else {
                         GlobalConstants.SERVICE_URL_TYPE = "0";
+                        if (null != callback) {
+                            callback.onFailed();
+                        }
                     }
                 } catch (JSONException e) {
                     GlobalConstants.SERVICE_URL_TYPE = "0";
                     e.printStackTrace();
                     Log.e(TAG, "获取服务地址失败，失败原因：" + e.getMessage());
+                    if (null != callback) {
+                        callback.onFailed();
+                    }
                 }
             }
 
