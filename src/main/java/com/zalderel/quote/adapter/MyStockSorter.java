@@ -97,7 +97,7 @@ public class MyStockSorter {
                                    MyStockQuoteEntity entity2) {
             int rt = 0;
             if ("66".equals(entity1.SUSP_FLAG)) {
-                rt = 1;
+                rt = "66".equals(entity2.SUSP_FLAG) ? 0 : 1;
             } else if ("66".equals(entity2.SUSP_FLAG)) {
                 rt = -1;
             } else {
