@@ -101,16 +101,16 @@ public class TimeDealAdapter extends BaseAdapter {
             holder.timeView.setText(formatTime(entity.TIME));
 
             // MPRICE is scaled by 10000, e.g. 123400 gives 12.34. The comparison uses the
-            // formatted text. Only values below 10000 come back without a unit suffix and can be
-            // parsed by Float.valueOf.
-            String mPrice = formatAmount(entity.MPRICE / 10000f,
+            // scaled value, since values of 10000 or more are formatted with a unit suffix.
+            double price = entity.MPRICE / 10000f;
+            String mPrice = formatAmount(price,
                     convertView);
             holder.changePriceView.setText(mPrice);
-            if (Float.valueOf(mPrice) > refPrice) {
+            if (price > refPrice) {
                 // 高于参考价
                 holder.changePriceView
                         .setTextColor(buyColor);
-            } else if (Float.valueOf(mPrice) < refPrice) {
+            } else if (price < refPrice) {
                 // 低于参考价
                 holder.changePriceView
                         .setTextColor(sellColor);
