@@ -1288,10 +1288,9 @@ public class MarketDetailKLineActivity extends BaseFragmentActivity
 				}
 			} else if (event.getFuncId().equals("queryExRight")) {
 				if (isSuccess(event)) {
-					// Day bars stored before this answer already had their adjusted prices filled
-					// without any rights, and applyExRights does not recompute fields that are
-					// filled. Fragments not created yet get exRights from refreshChartData when
-					// they first draw.
+					// Day bars stored before this answer had their adjusted prices filled without
+					// any rights, so they are cleared and filled again. Fragments not created yet
+					// get exRights from refreshChartData when they first draw.
 					exRights = (List<ExRightEntity>) event.getData().get("dataQueryExRight");
 					if (dayFragment != null) {
 						dayFragment.setExRights(exRights);
@@ -1301,6 +1300,14 @@ public class MarketDetailKLineActivity extends BaseFragmentActivity
 					}
 					if (monthFragment != null) {
 						monthFragment.setExRights(exRights);
+					}
+					if (chartsEntity.getDayOHLC() != null) {
+						for (OHLCEntity item : chartsEntity.<OHLCEntity>getDayOHLC()) {
+							item.setOpenBefore(null);
+							item.setOpenLater(null);
+						}
+						applyExRights(chartsEntity.<OHLCEntity>getDayOHLC(), 3, adjustType);
+						refreshChartData();
 					}
 				}
 			}

@@ -98,6 +98,10 @@ public class MarketDetailKLineLandActivity extends BaseFragmentActivity implemen
      * 选择权息界面是否可用
      */
     private boolean hasExRights = false;
+    /**
+     * 为true时，重新计算已有K线的复权价格
+     */
+    private boolean exRightsReload = false;
 
     /**
      * 启动K线横屏
@@ -492,6 +496,12 @@ public class MarketDetailKLineLandActivity extends BaseFragmentActivity implemen
                     if (monthFragment != null) {
                         monthFragment.setExRightDatas(exRightList);
                     }
+                    if (chartsData.getDayOHLC() != null) {
+                        exRightsReload = true;
+                        applyExRights(chartsData.getDayOHLC(), 3, whtType);
+                        exRightsReload = false;
+                        refreshDayChart();
+                    }
                 }
             }
         } else if (event.getCmd().equals("event_hq_Ans")) {
@@ -708,7 +718,7 @@ public class MarketDetailKLineLandActivity extends BaseFragmentActivity implemen
             OHLCEntity ohlcLine = new OHLCEntity();
             switch (dateType) {
             case 3:
-                if (detailItem.getOpenBefore() == null || detailItem.getCloseBefore() == null
+                if (exRightsReload || detailItem.getOpenBefore() == null || detailItem.getCloseBefore() == null
                         || detailItem.getHighBefore() == null || detailItem.getLowBefore() == null) {
                     // 前复权数据转换
                     ohlcLine.setOpen(detailItem.getOpen());
@@ -745,7 +755,7 @@ public class MarketDetailKLineLandActivity extends BaseFragmentActivity implemen
 
                 // 后复权数据转换
                 ohlcLine = new OHLCEntity();
-                if (detailItem.getOpenLater() == null || detailItem.getCloseLater() == null
+                if (exRightsReload || detailItem.getOpenLater() == null || detailItem.getCloseLater() == null
                         || detailItem.getHighLater() == null || detailItem.getLowLater() == null) {
                     ohlcLine.setOpen(detailItem.getOpen());
                     ohlcLine.setClose(detailItem.getClose());
@@ -1647,7 +1657,7 @@ public class MarketDetailKLineLandActivity extends BaseFragmentActivity implemen
     
      */
     public DecimalFormat getPriceFormat() {
-        return QuoteFormat.pickPriceFormat(secuMarket, secuCode, quotation.getSECU_TYPE());
+        return QuoteFormat.pickPriceFormat(secuMarket, secuCode, quotation != null ? quotation.getSECU_TYPE() : secuType);
     }
 
     /**
