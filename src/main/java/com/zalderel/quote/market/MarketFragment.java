@@ -346,7 +346,7 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
                         }
                         count++;
                     }
-                    baseMarketEntity.setLEDLTST_PRICE(String.valueOf(Double.valueOf(maxRiseFall)*10000));
+                    baseMarketEntity.setLEDLTST_PRICE("".equals(maxRiseFall) ? "0.00" : String.valueOf(Double.valueOf(maxRiseFall)*10000));
                     baseMarketEntity.setLEDRISE_LMT(String.valueOf(risemax*10000));
                     baseMarketEntity.setLEDSCR_NM(risemaxStockName);
                     if(stockLength > 0){
