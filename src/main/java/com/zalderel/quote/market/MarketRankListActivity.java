@@ -62,9 +62,9 @@ public class MarketRankListActivity extends BaseActivity implements View.OnClick
     private final int pageSize = 200;
     private final int pageStep = 20; // 每次局部请求20条
     private int requestOffset = 0; // 请求偏移量
+    private int patchOffset = 0; // 局部请求发出时的偏移量
     /**
-     * Read when the partial request window is computed, both when sending and when applying the
-     * response.
+     * Read when the partial request window is computed when sending the request.
      */
     private int scrollPosition = 0; // 第一个可见item的位置，用于界面滚动时的数据更新
 
@@ -162,8 +162,9 @@ public class MarketRankListActivity extends BaseActivity implements View.OnClick
         if (requester == null) {
             requester = new QuoteQuery(this);
         }
+        patchOffset = getRequestOffset();
         requester.queryMarketRankList("60", "4", sortDirection,
-                getRequestOffset() + "", getRequestCount() + "", getLocalClassName());
+                patchOffset + "", getRequestCount() + "", getLocalClassName());
         loading = true;
         appendMode = true;
     }
@@ -190,6 +191,8 @@ public class MarketRankListActivity extends BaseActivity implements View.OnClick
         }
 
         refreshTimer.stop();
+        // The reply to a pending request is missed while unregistered; ticks start again on resume.
+        loading = false;
 
         atTop = false;
     }
@@ -245,6 +248,7 @@ public class MarketRankListActivity extends BaseActivity implements View.OnClick
                 return;
             }
             List<MarketEntity> rt = (List<MarketEntity>) evt.getData().get("data_query_market_rank_list");
+            loading = false;
             if (rt != null) {
                 if (!appendMode) {
                     entities.clear();
@@ -256,10 +260,10 @@ public class MarketRankListActivity extends BaseActivity implements View.OnClick
                     // 按位置替换
                     for (int i = 0; i < rt.size(); i ++) {
                         // Each row replaces the one at the same absolute index, so entities must
-                        // already hold getRequestOffset() + rt.size() rows. The full page loaded
+                        // already hold patchOffset + rt.size() rows. The full page loaded
                         // on the first tick provides them. The pull indicator is not closed here
                         // because ticks never open it.
-                        entities.set(getRequestOffset() + i, rt.get(i));
+                        entities.set(patchOffset + i, rt.get(i));
                     }
                     adapter.setStocks(entities);
 
@@ -313,12 +317,12 @@ public class MarketRankListActivity extends BaseActivity implements View.OnClick
      */
     @Override
     public void onTick() {
-        if (titleBar.isRefreshHidden()) {
+        if (titleBar.isRefreshHidden() || loading) {
             return;
         }
         // After the first full load, ticks only patch the visible window, and only while idle and
         // in trading time.
-        if (firstLoad) {
+        if (firstLoad || entities.isEmpty()) {
             requestFirstPage();
             firstLoad = false;
         } else if (!firstLoad && atTop && QuoteFormat.isTradingTime(MarketTimeCache.getInstance().getElapsedMinutes())) {
