@@ -509,6 +509,7 @@ public class KLineDayFragment extends KlineBaseFragment implements View.OnClickL
 			running = true;
 			if (scrollTask != null) {
 				Thread t = new Thread(scrollTask);
+				scrollTask.ct = t;
 				t.start();
 			}
 
@@ -570,14 +571,16 @@ public class KLineDayFragment extends KlineBaseFragment implements View.OnClickL
 
 	// Moves both charts one step at a time while a scroll offset remains
 	private class ScrollTask implements Runnable {
-		private Thread ct;
+		private volatile Thread ct;
 
 		@Override
 		public void run() {
-			// Keeps the running thread so stop() can interrupt it. The loop ends only once running
-			// is false.
-			ct = Thread.currentThread();
-			while (running) {
+			// Keeps the running thread so stop() can interrupt it. The loop ends once running
+			// is false or a newer thread has taken over.
+			if (ct == null) {
+				ct = Thread.currentThread();
+			}
+			while (running && ct == Thread.currentThread()) {
 				long startTime = System.currentTimeMillis();
 				if (scrollOffset != 0) {
 					// A negative offset moves the window one stick toward older data and a
@@ -746,7 +749,7 @@ public class KLineDayFragment extends KlineBaseFragment implements View.OnClickL
 		this.klineType = klineType;
 	}
 
-	private boolean running = true;
+	private volatile boolean running = true;
 	private float scrollOffset = 0;
 
 	/**
