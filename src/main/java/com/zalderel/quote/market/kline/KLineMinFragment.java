@@ -119,7 +119,7 @@ public class KLineMinFragment extends KlineBaseFragment {
             return;
         }
 
-        if (chartEntity.getQuoteEntity() != null) {
+        if (chartEntity.getQuoteEntity() != null && fiveRangeView != null) {
             fiveRangeView.setMarket(market);
             fiveRangeView.setSecuCode(secuCode);
             fiveRangeView.setQuoteEntity(chartEntity.getQuoteEntity());
