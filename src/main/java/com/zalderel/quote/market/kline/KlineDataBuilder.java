@@ -395,9 +395,9 @@ public class KlineDataBuilder {
             closeList.remove(closeList.size() - 1);
         }
 
-        // Removing the live bar can leave closeList empty, and get(0) below needs at least one
-        // entry.
-        if (closeList.size() <= 0) {
+        // Removing the live bar can leave closeList or indexData empty, and get(0) below needs at
+        // least one entry in each.
+        if (closeList.size() <= 0 || indexData.size() <= 0) {
             return lineList;
         }
 
