@@ -42,6 +42,7 @@ public class MyStockEditActivity extends BaseActivity implements View.OnClickLis
     private List<MyStockQuoteEntity> quoteEntities;
     private List<MySelfEntity> selfEntities;
     private boolean modified = false;
+    private BooleanCallback stateCallback;
     List<MySelfEntity> mySelfList; // 自选股票列表
 
 
@@ -78,7 +79,7 @@ public class MyStockEditActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initViews() {
-        luProxyManager.registerStateCallback(new BooleanCallback() {
+        stateCallback = new BooleanCallback() {
 
             @Override
             public void onToggle(boolean on) {
@@ -91,7 +92,8 @@ public class MyStockEditActivity extends BaseActivity implements View.OnClickLis
                     });
                 }
             }
-        });
+        };
+        luProxyManager.registerStateCallback(stateCallback);
         titleBar = (TextTitleBar) findViewById(R.id.kwl_titlebar);
         listView = (DragSortListView) findViewById(R.id.kwl_mystock_edit_listview);
 
@@ -145,13 +147,7 @@ public class MyStockEditActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onDestroy() {
         super.onDestroy();
-        luProxyManager.unregisterStateCallback(new BooleanCallback() {
-
-            @Override
-            public void onToggle(boolean on) {
-
-            }
-        });
+        luProxyManager.unregisterStateCallback(stateCallback);
     }
 
     @Override
@@ -383,7 +379,7 @@ public class MyStockEditActivity extends BaseActivity implements View.OnClickLis
         luProxyManager.syncMyStocks(MyStockEditActivity.this, mySelfList, new CodeMessageCallback() {
             @Override
             public void onCodeMessage(int code, String message) {
-                luProxyManager.showLoading(MyStockEditActivity.this, true, null);
+                luProxyManager.showLoading(MyStockEditActivity.this, false, null);
                 // The screen closes whatever code comes back. A dialog appears only for a non-zero
                 // code with a non-empty message.
                 if (code != 0 && !StringUtil.isEmpty(message)) {

@@ -71,6 +71,7 @@ public class MyStockFragment extends BaseFragment implements View.OnClickListene
 	private List<QuotationPlate> indexs = new ArrayList<QuotationPlate>();
 	/**Fragment的可见状态(0:fragment不可见;1:fragment可见;-1:fragment没有显示过)*/
 	private int visibleFlag = -1;
+	private BooleanCallback readyCallback;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -91,7 +92,7 @@ public class MyStockFragment extends BaseFragment implements View.OnClickListene
 	private void initViews() {
 		myselfDao = new MySelfDao();
 
-		loader.checkReady(new BooleanCallback() {
+		readyCallback = new BooleanCallback() {
 			@Override
 			public void onToggle(boolean toggled) {
 				if (!toggled) {
@@ -103,7 +104,8 @@ public class MyStockFragment extends BaseFragment implements View.OnClickListene
 					});
 				}
 			}
-		});
+		};
+		loader.checkReady(readyCallback);
 		
 		// Each tick calls requestMyStocks, which refreshes quotes for as long as the timer runs
 		// between start and stop in updateEventRegistration.
@@ -403,13 +405,9 @@ public class MyStockFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	@Override
-	public void onDestroyView() {
-		super.onDestroyView();
-		loader.release(new BooleanCallback() {
-			@Override
-			public void onToggle(boolean bShowing) {
-			}
-		});
+	public void onDestroy() {
+		super.onDestroy();
+		loader.release(readyCallback);
 	}
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEvent(QHTEvent event) {
