@@ -209,6 +209,10 @@ public class SearchStockActivity extends BaseActivity {
 
                         // The result list has no header, so position indexes listData directly.
                         // listData may be the list object last handed over by onEvent.
+                        if (position >= listData.size()) {
+                            NBSEventTraceEngine.onItemClickExit();
+                            return;
+                        }
                         final SearchStockEntity stock = listData.get(position);
 
                         //跳转到K线页
