@@ -127,8 +127,8 @@ public class SearchStockAdapter extends BaseAdapter {
                                             imageGx.setImageResource(R.drawable.kwl_img_add);
                                             //删除成功本地数据库同时删除
                                             MySelfEntity myself = new MySelfEntity();
-                                            myself.MARKET = items.get(position).MARKET;
-                                            myself.SECU_CODE = items.get(position).SECU_CODE;
+                                            myself.MARKET = single.MARKET;
+                                            myself.SECU_CODE = single.SECU_CODE;
                                             myStockDao.removeByStock(myself);
                                         } else {
                                             if (!StringUtil.isEmpty(s))
@@ -149,10 +149,10 @@ public class SearchStockAdapter extends BaseAdapter {
                                                     imageGx.setImageResource(R.drawable.kwl_img_sub);
                                                     //添加成功本地数据库同时添加
                                                     MySelfEntity myself = new MySelfEntity();
-                                                    myself.MARKET = items.get(position).MARKET;
-                                                    myself.SECU_CODE = items.get(position).SECU_CODE;
-                                                    myself.SECU_NAME = items.get(position).SECU_NAME;
-                                                    myself.SECU_TYPE = String.valueOf(items.get(position).SECU_TYPE);
+                                                    myself.MARKET = single.MARKET;
+                                                    myself.SECU_CODE = single.SECU_CODE;
+                                                    myself.SECU_NAME = single.SECU_NAME;
+                                                    myself.SECU_TYPE = String.valueOf(single.SECU_TYPE);
                                                     myStockDao.addIfAbsent(myself);
                                                 } else {
                                                     if (!StringUtil.isEmpty(s))
