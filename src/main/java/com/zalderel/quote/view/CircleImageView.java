@@ -86,8 +86,10 @@ public class CircleImageView extends ImageView {
 
             super.onDraw(canvas);
 
-            // The mask is built once at the first drawn size and reused on later draws.
-            if (maskBitmap == null || maskBitmap.isRecycled()) {
+            // The mask is built at the drawn size and reused until that size changes.
+            if (maskBitmap == null || maskBitmap.isRecycled()
+                    || maskBitmap.getWidth() != drawableWidth
+                    || maskBitmap.getHeight() != drawableHeight) {
                 maskBitmap = createMaskBitmap(drawableWidth, drawableHeight);
             }
 
