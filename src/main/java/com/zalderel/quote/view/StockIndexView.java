@@ -24,6 +24,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Strip of three index tiles (frame, sz, cy), each filled from stocksPrice. It registers with the
@@ -171,6 +173,7 @@ public class StockIndexView extends LinearLayout implements View.OnClickListener
 
     }
 
+    @Subscribe
     public void onEvent(QHTEvent event) {
     }
 
@@ -182,6 +185,7 @@ public class StockIndexView extends LinearLayout implements View.OnClickListener
         }
     }
 
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onEventBackgroundThread(QHTEvent event) {
     }
 
