@@ -71,6 +71,7 @@ public class StockTitleView extends LinearLayout {
     @SuppressLint("NewApi")
     public StockTitleView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        this.context = context;
         this.init(context);
     }
 
