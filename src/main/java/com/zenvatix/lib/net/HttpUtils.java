@@ -91,9 +91,9 @@ public class HttpUtils {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				// Errors not matched below, such as parse errors, keep status 0, the same value as
-				// RESULT_OK.
-				int status = 0;//网络通讯错误代码
+				// Errors not matched below, such as parse errors, are reported as
+				// RESULT_SERVER_ERROR.
+				int status = HttpUtils.RESULT_SERVER_ERROR;//网络通讯错误代码
 
 
                 if (error instanceof TimeoutError) { //请求超时啊
