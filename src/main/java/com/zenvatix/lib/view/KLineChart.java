@@ -442,13 +442,13 @@ public class KLineChart extends MACandleStickChart {
 		case 3: {// 日线
 			switch (getExRightType()) {
 			case EX_RIGHT_TYPE_BEFORE: {
-				maxv = tempOHLC.getHighBefore();
-				minv = tempOHLC.getLowBefore();
+				maxv = tempOHLC.getHighBefore() != null ? tempOHLC.getHighBefore() : tempOHLC.getHigh();
+				minv = tempOHLC.getLowBefore() != null ? tempOHLC.getLowBefore() : tempOHLC.getLow();
 			}
 				break;
 			case EX_RIGHT_TYPE_LATER: {
-				maxv = tempOHLC.getHighLater();
-				minv = tempOHLC.getLowLater();
+				maxv = tempOHLC.getHighLater() != null ? tempOHLC.getHighLater() : tempOHLC.getHigh();
+				minv = tempOHLC.getLowLater() != null ? tempOHLC.getLowLater() : tempOHLC.getLow();
 			}
 				break;
 			default:
@@ -484,13 +484,13 @@ public class KLineChart extends MACandleStickChart {
 			case 3: {// 日线
 				switch (getExRightType()) {
 				case EX_RIGHT_TYPE_BEFORE: {
-					l = ohlc.getLowBefore();
-					h = ohlc.getHighBefore();
+					l = ohlc.getLowBefore() != null ? ohlc.getLowBefore() : ohlc.getLow();
+					h = ohlc.getHighBefore() != null ? ohlc.getHighBefore() : ohlc.getHigh();
 				}
 					break;
 				case EX_RIGHT_TYPE_LATER: {
-					l = ohlc.getLowLater();
-					h = ohlc.getHighLater();
+					l = ohlc.getLowLater() != null ? ohlc.getLowLater() : ohlc.getLow();
+					h = ohlc.getHighLater() != null ? ohlc.getHighLater() : ohlc.getHigh();
 				}
 					break;
 				default:
