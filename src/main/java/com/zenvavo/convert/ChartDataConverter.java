@@ -424,8 +424,8 @@ public final class ChartDataConverter {
                 }
                 // 上午收盘后跳到下午开盘
                 if (hundredMinute + tenMinute == closeTime1) {
-                    tenMinute = 0;
-                    hundredMinute = openTime2;
+                    tenMinute = openTime2 % 100;
+                    hundredMinute = openTime2 - tenMinute;
                 }
             }
         }
