@@ -72,7 +72,7 @@ public class TabFragment extends HorizonalSlideTab {
     protected void onTabSelected(int tabIndex, int lastTabIndex, boolean animated) {
     	// The fragment switch runs first. The strip animates when asked to, or when the switch
     	// returns false.
-    	super.onTabSelected(tabIndex, lastTabIndex, animated || !selectTabAnimated(tabIndex, enableSwitchAnimation));
+    	super.onTabSelected(tabIndex, lastTabIndex, !selectTabAnimated(tabIndex, enableSwitchAnimation) || animated);
     }
 
     private void hideFragment(FragmentTransaction ft, Fragment fragment) {
@@ -92,6 +92,8 @@ public class TabFragment extends HorizonalSlideTab {
     private void showTab(String tag, int tabIndex, boolean animated) {
         if(adapter instanceof TabFragmentProvider) {
         	final TabFragmentProvider tabProvider = (TabFragmentProvider) adapter;
+            // Earlier switches may still be queued; run them so their fragments can be found.
+            fragmentManager.executePendingTransactions();
             final FragmentTransaction ft = createTransaction(tabIndex, animated);
             Fragment fragment = fragmentManager.findFragmentByTag(tag);
             if(fragment == null) {
