@@ -255,9 +255,9 @@ public class PinnedHeaderListView extends ListView implements SectionPreviewList
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         boolean isConsumed;
-        // The index bar sees every event first. When it consumes one, the preview is shown and the
-        // list does not scroll. Any event it does not consume hides the preview.
-        if (indexBar != null && indexBar.onTouchEvent(event)) {
+        // The index bar, when visible, sees every event first. When it consumes one, the preview is
+        // shown and the list does not scroll. Any event it does not consume hides the preview.
+        if (indexBar != null && indexBarVisible && indexBar.onTouchEvent(event)) {
             setPreviewTextVisibility(true);
             isConsumed = true;
         } else {
