@@ -39,7 +39,7 @@ public class PullToRefreshScrollView extends PullToRefreshBase<ScrollView> {
     @Override
     public void addView(View child, int index, ViewGroup.LayoutParams params) {
         if (mRefreshableView != null && child != mRefreshableView) {
-            mRefreshableView.addView(child);
+            mRefreshableView.addView(child, index, params);
         } else {
             super.addView(child, index, params);
         }
