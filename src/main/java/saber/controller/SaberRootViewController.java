@@ -299,8 +299,8 @@ public abstract class SaberRootViewController<T extends SaberRootVCModel> extend
     public Bundle getBundle(String urlString) {
         Bundle bundle = new Bundle();
         bundle.putString("LAST_PAGE_DATA", urlString);
-        // This always stores the base class name, even when a subclass is the one running.
-        bundle.putString("fragment_instace", SaberRootViewController.class.getName());
+        // This stores the name of the concrete class that is running.
+        bundle.putString("fragment_instace", getClass().getName());
         return bundle;
     }
 
@@ -593,13 +593,12 @@ public abstract class SaberRootViewController<T extends SaberRootVCModel> extend
         } else {
             // 2. 移除子控件
             if (archerModel.archerAction.equals("1")) {
-                // A non-ViewGroup parent counts as done even though nothing was removed, so UI is
-                // still parsed into it.
+                // A non-ViewGroup parent does not count as done, so no UI is parsed into it.
                 if (ViewGroup.class.isAssignableFrom(parentView.getClass())) {
                     ((ViewGroup) parentView).removeAllViews();
                     doneAction = true;
                 } else {
-                    doneAction = true;
+                    doneAction = false;
                 }
             }
             // 3 移除当前控件
