@@ -118,9 +118,19 @@ public class CityPicker {
     //setData 地址
     public synchronized void showPicker(final HashMap<String, ArrayList<String>> addressTree, final String callbackJS) {
         if (picker != null) {
+            if (addressTree != currentTree) {
+                picker.setData(provinceNames, addressTree.get(provinceNames.get(savedProvinceIndex)));
+                picker.setSelected(savedProvinceIndex, savedCityIndex);
+                provinceIndex = savedProvinceIndex;
+                cityIndex = savedCityIndex;
+            }
+            currentTree = addressTree;
+            currentCallbackJS = callbackJS;
             picker.dismiss();
             picker.showAt(webView);
         } else {
+            currentTree = addressTree;
+            currentCallbackJS = callbackJS;
             picker = new PickerDialog();
             picker.create(context, new PickerDialog.PickerCallback() {
                 @Override
@@ -129,7 +139,7 @@ public class CityPicker {
                         case LEFT:
                             provinceIndex = row;
                             cityIndex = 0;
-                            picker.setRightColumn(addressTree.get(provinceNames.get(row)), cityIndex);
+                            picker.setRightColumn(currentTree.get(provinceNames.get(row)), cityIndex);
                             break;
                         case RIGHT:
                             cityIndex = row;
@@ -139,8 +149,8 @@ public class CityPicker {
                     }
 
                     String provinceName = provinceNames.get(provinceIndex);
-                    String cityName = addressTree.get(provinceName).get(cityIndex);
-                    String url2 = String.format("javascript:%s({\"province\":\"%s\",\"city\":\"%s\"})", callbackJS, provinceName, cityName);
+                    String cityName = currentTree.get(provinceName).get(cityIndex);
+                    String url2 = String.format("javascript:%s({\"province\":\"%s\",\"city\":\"%s\"})", currentCallbackJS, provinceName, cityName);
                     webView.loadUrl(url2);
                 }
 
@@ -149,8 +159,8 @@ public class CityPicker {
                     savedProvinceIndex = provinceIndex;
                     savedCityIndex = cityIndex;
                     String provinceName = provinceNames.get(savedProvinceIndex);
-                    String cityName = addressTree.get(provinceName).get(savedCityIndex);
-                    String url2 = String.format("javascript:%s({\"province\":\"%s\",\"city\":\"%s\"})", callbackJS, provinceName, cityName);
+                    String cityName = currentTree.get(provinceName).get(savedCityIndex);
+                    String url2 = String.format("javascript:%s({\"province\":\"%s\",\"city\":\"%s\"})", currentCallbackJS, provinceName, cityName);
                     webView.callJS(url2);
                     picker.dismiss();
                 }
@@ -165,5 +175,7 @@ public class CityPicker {
     }
 
     private PickerDialog picker;
+    private HashMap<String, ArrayList<String>> currentTree;
+    private String currentCallbackJS;
 
 }
