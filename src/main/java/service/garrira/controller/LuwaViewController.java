@@ -315,6 +315,10 @@ public abstract class LuwaViewController extends JVViewController implements JVH
     public void requestDidFailed(String requestUrl, int httpStatus,
             String headerFiles, JVRequestModel model) {
         HttpErrorHandler.handleHttpStatus(getActivity(), httpStatus, headerFiles, model.isShowLoading());
+        if (model == mainRequestModel && mainRequestModel.getMode() == PullFrom.PULL_FROM_END) {
+            TradeState state = viewModel.getPage();
+            state.setStatus(Integer.toString(Integer.parseInt(state.getStatus()) - 1));
+        }
     }
 
     /**
@@ -445,8 +449,9 @@ public abstract class LuwaViewController extends JVViewController implements JVH
                     // example, "{type:1}" at page 3 becomes "{type:1,currentPage:3}". Any
                     // exception leaves the previous post data in place, and the request is still
                     // sent.
-                    mainRequestModel.getPostData().put("params",
-                            postParams.replace("}", ",currentPage:" + mainRequestModel.getPageNo() + "}"));
+                    int end = postParams.lastIndexOf("}");
+                    mainRequestModel.getPostData().put("params", postParams.substring(0, end)
+                            + ",currentPage:" + mainRequestModel.getPageNo() + postParams.substring(end));
                 }
             } catch (Exception e) {
             }
