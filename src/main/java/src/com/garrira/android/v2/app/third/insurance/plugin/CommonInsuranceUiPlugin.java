@@ -239,10 +239,17 @@ public class CommonInsuranceUiPlugin extends DefaultThirdH5UiPlugin {
                 // request still goes on to super either way.
                 if(StringUtils.isNotEmpty(url)){
                     if (url.toLowerCase().endsWith(".pdf")) {
-                        if (view.canGoBack()) {
-                            view.goBack();
-                        }
-                        PdfDownloadUtil.openPdf(getTaskVC().getActivity(),getMatchUrl(url));
+                        final WebView webView = view;
+                        final String pdfUrl = getMatchUrl(url);
+                        webView.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (webView.canGoBack()) {
+                                    webView.goBack();
+                                }
+                                PdfDownloadUtil.openPdf(getTaskVC().getActivity(), pdfUrl);
+                            }
+                        });
                     }
                 }
                 return super.shouldInterceptRequest(view, url);
@@ -325,7 +332,7 @@ public class CommonInsuranceUiPlugin extends DefaultThirdH5UiPlugin {
         if (StringUtils.isNotEmpty(url)) {
             try {
                 matchUrl = URLDecoder.decode(url, "UTF-8");
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
         }
