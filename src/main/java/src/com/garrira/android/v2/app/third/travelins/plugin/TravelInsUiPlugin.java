@@ -211,6 +211,8 @@ public class TravelInsUiPlugin extends DefaultThirdH5UiPlugin {
                 matchUrl = URLDecoder.decode(url, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
             }
         }
         return matchUrl;
