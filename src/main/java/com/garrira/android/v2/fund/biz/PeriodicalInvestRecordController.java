@@ -150,10 +150,9 @@ public class PeriodicalInvestRecordController {
 						return special;
 					}
 
+					// Every code but "9999", which handleSpecialError takes first, ends here.
 					public void handleFailure(FundPeriodicalInvestOperateRecordModel jsonModel, ResponseInfo responseInfo) {
-						if (responseInfo != null && "9999".equals(responseInfo.getCode())) {
-							handleLoadFailure();
-						}
+						handleLoadFailure();
 					}
 
 					// Network failures take the same path as code "9999".
