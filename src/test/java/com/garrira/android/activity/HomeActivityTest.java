@@ -34,6 +34,7 @@ import com.garrira.android.v2.base.component.bus.EventBus2;
 import com.garrira.android.v2.base.component.jump.HomeJumpBuilder;
 import com.garrira.android.v2.base.component.jump.NaviTab;
 import com.garrira.android.v2.base.net.LocalServer;
+import com.garrira.android.v2.base.ui.widget.FullScreenLoadingFragment;
 import com.google.image.ImageDisplayer;
 
 import org.junit.After;
@@ -123,6 +124,19 @@ public class HomeActivityTest {
         assertTrue(home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals("再按一次退出示例应用", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString());
         assertFalse(home.isFinishing());
+    }
+
+    @Test
+    public void leavingTheHomeTabBeforeItsReplyStillEndsItsLoading() throws Exception {
+        local.delayMillis = 1500;
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
+        assertNotNull(local.request("M6003"));
+        local.delayMillis = 0;
+        assertNotNull("no loading", tab(home, FullScreenLoadingFragment.class));
+
+        homeJump(controller, NaviTab.NAVI_INVEST);
+        assertTrue(LocalServer.await(() -> tab(home, FullScreenLoadingFragment.class) == null));
     }
 
     @Test

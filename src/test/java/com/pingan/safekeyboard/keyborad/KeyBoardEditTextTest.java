@@ -125,4 +125,16 @@ public class KeyBoardEditTextTest {
         assertEquals('*', inner.getTransformationMethod().getTransformation(inner.getText(), inner).charAt(0));
         assertEquals("123", field.getPwd());
     }
+
+    @Test
+    public void decimalFieldWithoutLeadingZeroClearsATypedZero() {
+        KeyBoardEditText field = field("0", "false", null);
+        field.setStartZero(false);
+        field.setDecimal(true);
+        field.findViewById(R.id.keyboardEditText).requestFocus();
+        type("0");
+        assertEquals("", field.getText().toString());
+        type("5");
+        assertEquals("5", field.getText().toString());
+    }
 }

@@ -36,29 +36,34 @@ public class PAKHVideoSdkTest {
     }
 
     private void queryConfig(String answer) throws Exception {
+        assertEquals("finished", queryConfigResult(answer));
+    }
+
+    private String queryConfigResult(String answer) throws Exception {
         server.enqueue(new MockResponse().setBody(answer));
         server.start();
         GlobalConstants.SERVICE_URL = server.url("/oas/restapi/service").toString();
-        final boolean[] finished = new boolean[1];
+        final String[] finished = new String[1];
         PAKHVideoSdk.queryConfig(RuntimeEnvironment.getApplication(), "jzykh", new PAKHVideoSdk.QueryConfigCallback() {
             @Override
             public void onFinished() {
-                finished[0] = true;
+                finished[0] = "finished";
             }
 
             @Override
             public void onFailed() {
+                finished[0] = "failed";
             }
         });
         RecordedRequest request = server.takeRequest();
         assertEquals("POST", request.getMethod());
         assertTrue(request.getBody().readUtf8().contains("channelId=jzykh"));
         long end = System.currentTimeMillis() + 5000;
-        while (!finished[0] && System.currentTimeMillis() < end) {
+        while (finished[0] == null && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }
-        assertTrue(finished[0]);
+        return finished[0];
     }
 
     private Intent openVideo() {
@@ -87,6 +92,12 @@ public class PAKHVideoSdkTest {
         queryConfig(String.format(CONFIG, "1"));
         assertEquals(30, GlobalConstants.sipHearBeatMax);
         assertEquals(VideoActivityNew.class.getName(), openVideo().getComponent().getClassName());
+    }
+
+    @Test
+    public void refusedConfigReportsFailure() throws Exception {
+        assertEquals("failed", queryConfigResult("{\"responseCode\":\"1\"}"));
+        assertEquals("0", GlobalConstants.SERVICE_URL_TYPE);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.zalderel.quote.mystock;
 
 import android.app.Application;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,7 +24,9 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Stock search: the typed code is searched (9102560) and a found stock is added through the host and stored. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,5 +54,22 @@ public class SearchStockActivityTest {
         List<MySelfEntity> stored = new MySelfDao().getAll();
         assertEquals(1, stored.size());
         assertEquals("PF Bank", stored.get(0).SECU_NAME);
+    }
+
+    @Test
+    public void aResultTappedAfterTheInputIsTouchedAgainOpensNothing() throws Exception {
+        AppInitializer.initialize(RuntimeEnvironment.getApplication());
+        quotes.answer("9102560", "[{\"MKT_TP_CODE\":\"1\",\"SCR_CODE\":\"600000\",\"SCR_NM\":\"PF Bank\",\"STK_TYPE\":1}]");
+        SearchStockActivity activity = Robolectric.buildActivity(SearchStockActivity.class).setup().get();
+        EditText input = (EditText) activity.findViewById(R.id.kwl_ss_etStockCode);
+        input.setText("600");
+        final ListView list = (ListView) activity.findViewById(R.id.kwl_ss_stock_list);
+        assertTrue(QuoteServer.await(() -> list.getAdapter().getCount() == 1));
+        View row = list.getAdapter().getView(0, null, list);
+
+        // Touching the input starts a new search; the shown row is tapped before its reply.
+        input.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        list.performItemClick(row, 0, 0);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

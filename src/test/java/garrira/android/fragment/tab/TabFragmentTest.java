@@ -95,4 +95,18 @@ public class TabFragmentTest {
         assertTrue(tabs.getFragment(1).isVisible());
         assertEquals(null, tabs.getFragment(0));
     }
+
+    @Test
+    public void aTappedTabIsShownAndAQuickSwitchBackToo() {
+        attach();
+        Fragment first = tabs.getCurrentFragment();
+        ((ViewGroup) tabs.getSelectedView().getParent()).getChildAt(1).performClick();
+        assertEquals(1, tabs.getCurrentTab());
+
+        // Back to the first tab before the tap's switch has run.
+        assertTrue(tabs.selectTab(0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(first.isVisible());
+        assertTrue(tabs.getFragment(1).isHidden());
+    }
 }

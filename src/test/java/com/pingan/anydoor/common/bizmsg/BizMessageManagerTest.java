@@ -83,4 +83,33 @@ public class BizMessageManagerTest {
         EventBus.getDefault().unregister(events);
         assertNull(BizMessageManager.getInstance().getBizData("P_POINTS"));
     }
+
+    @Test
+    public void eachPluginKeepsItsBadgeWhenTheAnswersComeInTurn() throws Exception {
+        server = new AnydoorTestServer()
+                .answer("getPluginList.do", "{\"code\":\"0\",\"body\":{\"dataVersion\":\"1\",\"data\":["
+                        + "{\"pluginUid\":\"P_POINTS\",\"title\":\"Points\",\"url\":\"https://anydoor.example/points.html\",\"category\":\"H5\","
+                        + "\"displayScenarios\":\"T\",\"hasMessage\":\"Y\",\"messageUrl\":\"https://points.example/pointsMsg.do\"},"
+                        + "{\"pluginUid\":\"P_COUPON\",\"title\":\"Coupons\",\"url\":\"https://anydoor.example/coupon.html\",\"category\":\"H5\","
+                        + "\"displayScenarios\":\"T\",\"hasMessage\":\"Y\",\"messageUrl\":\"https://coupon.example/couponMsg.do\"}]}}")
+                .answer("pointsMsg.do", "{\"code\":\"0\",\"body\":[{\"pluginUid\":\"P_POINTS\",\"resultCode\":\"0\",\"bizData\":{\"disMsgCount\":\"3\"}}]}")
+                .answer("couponMsg.do", "{\"code\":\"0\",\"body\":[{\"pluginUid\":\"P_COUPON\",\"resultCode\":\"0\",\"bizData\":{\"disMsgCount\":\"2\"}}]}");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AnydoorTestServer.startSdk(activity);
+        PAAnydoor.getInstance().createAnydoorView(activity, new AnyDoorViewConfig());
+        PAAnydoor.getInstance().hostAppEnterHomeView();
+        assertNotNull(server.awaitRequest("getPluginList.do"));
+
+        LoginInfo login = new LoginInfo();
+        login.mamcSsoTicket = "ticket-1";
+        login.key = "key-1";
+        login.mamcID = "mamc-1";
+        login.status = PAAnydoorLogin.LOGIN_SUCCESS;
+        PAAnydoorLogin.getInstance().setLoginInfo(login);
+        assertNotNull(server.awaitRequest("pointsMsg.do"));
+        assertNotNull(server.awaitRequest("couponMsg.do"));
+        server.settle();
+        assertEquals("3", BizMessageManager.getInstance().getBizData("P_POINTS").getDisMsgCount());
+        assertEquals("2", BizMessageManager.getInstance().getBizData("P_COUPON").getDisMsgCount());
+    }
 }

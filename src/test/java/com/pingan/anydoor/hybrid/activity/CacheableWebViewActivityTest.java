@@ -1,6 +1,7 @@
 package com.pingan.anydoor.hybrid.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +25,7 @@ import com.garnonia.hyperion.core.hfhybird.HFHybridEvent;
 import com.garnonia.hyperion.core.hfhybird.HFJsCallbackParam;
 import com.pingan.anydoor.AnydoorTestServer;
 import com.pingan.anydoor.R;
+import com.pingan.anydoor.hybrid.bridge.ADH5IfApp;
 import com.pingan.anydoor.hybrid.bridge.ADH5IfCommon;
 import com.pingan.anydoor.hybrid.bridge.ADH5IfShare;
 import com.pingan.anydoor.module.plugin.PluginManager2;
@@ -154,5 +157,30 @@ public class CacheableWebViewActivityTest {
         operations.performItemClick(null, 1, 1); // copy URL
         ClipboardManager clipboard = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("https://anydoor.example/deal.html", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void phoneLinkOnADeviceWithoutDialerKeepsThePage() {
+        CacheableWebViewActivity page = openPage("P_TEL", "Call");
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        WebView web = (WebView) page.findViewById(R.id.webview_webview);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:95511"));
+        assertFalse(page.isFinishing());
+    }
+
+    @Test
+    public void pageOpensAnInstalledAppWithAnEmptyExtra() {
+        openPage("P_APP", "Wallet");
+        PackageInfo wallet = new PackageInfo();
+        wallet.packageName = "com.example.wallet";
+        wallet.versionName = "2.0";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wallet);
+        Answers answers = new Answers();
+        EventBus.getDefault().register(answers);
+        ADH5IfApp.openApp(new HFJsCallbackParam("ok", "fail"), "{\"package\":\"com.example.wallet\",\"androidVersion\":\"1.0\","
+                + "\"uri\":\"wallet://open?a=1&url=https://anydoor.example/w.html&extra=\"}", "{\"returnType\":\"Json\"}");
+        EventBus.getDefault().unregister(answers);
+        assertEquals(1, answers.events.size());
+        assertEquals(HFHybridEvent.CODE_SUCCESS, answers.events.get(0).getCode());
     }
 }

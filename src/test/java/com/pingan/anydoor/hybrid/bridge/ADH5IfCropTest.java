@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** Photo for H5: showChooseDialog with the album opens the crop screen; the confirmed frame goes back as base64. */
@@ -99,5 +100,44 @@ public class ADH5IfCropTest {
         assertEquals(HFHybridEvent.CODE_SUCCESS, answers.events.get(0).getCode());
         assertTrue(answers.events.get(0).getResult(), answers.events.get(0).getResult().contains("data:image/png;base64,"));
         assertTrue(cropScreen.isFinishing());
+    }
+
+    @Test
+    public void pictureSurvivesRotationAndIsStillCropped() throws Exception {
+        AnydoorTestServer.startSdk(Robolectric.buildActivity(Activity.class).setup().get());
+        PluginInfo plugin = new PluginInfo();
+        plugin.pluginUid = "P_PHOTO";
+        plugin.url = "https://anydoor.example/photo.html";
+        PluginManager2.getInstance().openPlugin(plugin, false, true);
+        CacheableWebViewActivity page = Robolectric.buildActivity(CacheableWebViewActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ADH5IfCrop.showChooseDialog(new HFJsCallbackParam("ok", "fail"), "{\"action\":1,\"width\":100,\"height\":100,"
+                + "\"max\":500,\"ptype\":1,\"quality\":60,\"utype\":1,\"exparam\":{\"actionType\":2}}");
+        Intent crop = shadowOf(page).getNextStartedActivityForResult().intent;
+        ActivityController<ImageCropActivity> controller = Robolectric.buildActivity(ImageCropActivity.class, crop).setup();
+        Intent pick = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        Bitmap picture = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        File file = new File(controller.get().getCacheDir(), "album.png");
+        FileOutputStream out = new FileOutputStream(file);
+        picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        shadowOf(controller.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Answers answers = new Answers();
+        EventBus.getDefault().register(answers);
+        String confirm = JarResources.getResources().getString(R.string.anydoor_confirm);
+        ViewGroup bar = (ViewGroup) ((ViewGroup) ((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(2);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (confirm.equals(((Button) bar.getChildAt(i)).getText().toString())) {
+                bar.getChildAt(i).performClick();
+            }
+        }
+        EventBus.getDefault().unregister(answers);
+
+        assertEquals(1, answers.events.size());
+        assertEquals(HFHybridEvent.CODE_SUCCESS, answers.events.get(0).getCode());
     }
 }

@@ -11,6 +11,7 @@ import com.pingan.anydoor.PAAnydoor;
 import com.pingan.anydoor.common.model.AnyDoorViewConfig;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.zip.ZipEntry;
@@ -40,6 +41,11 @@ public class PluginFileUtilsTest {
     public void magnetPluginGetsItsPageUnpacked() throws Exception {
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
         ZipOutputStream out = new ZipOutputStream(zip);
+        out.putNextEntry(new ZipEntry("css/"));
+        out.closeEntry();
+        out.putNextEntry(new ZipEntry("css/site.css"));
+        out.write("body{}".getBytes("UTF-8"));
+        out.closeEntry();
         out.putNextEntry(new ZipEntry("index.html"));
         out.write("<html>magnet</html>".getBytes("UTF-8"));
         out.closeEntry();
@@ -65,5 +71,6 @@ public class PluginFileUtilsTest {
             server.settle();
         }
         assertTrue(PluginFileUtils.isZipExtracted());
+        assertTrue(new File(activity.getExternalFilesDir(null), "OutPutLoad/operateZip/css/site.css").isFile());
     }
 }

@@ -95,4 +95,16 @@ public class PluginManagerTest {
         server.settle();
         assertEquals("https://anydoor.example/card-v8.html", PluginManager.getInstance().queryPluginByUid("P_CARD").url);
     }
+
+    @Test
+    public void aPluginWithoutDisplayScenariosIsStillListed() throws Exception {
+        server.answer("getPluginList.do", LIST.replace("P_CARD", "P_PLAIN").replace(",\"displayScenarios\":\"T\"", ""));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AnydoorTestServer.startSdk(activity);
+        PAAnydoor.getInstance().createAnydoorView(activity, new AnyDoorViewConfig());
+        PAAnydoor.getInstance().hostAppEnterHomeView();
+        assertNotNull(server.awaitRequest("getPluginList.do"));
+
+        assertEquals("P_PLAIN", PluginManager.getInstance().getSdkPluginData().getData().get(0).pluginUid);
+    }
 }

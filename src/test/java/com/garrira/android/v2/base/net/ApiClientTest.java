@@ -241,6 +241,24 @@ public class ApiClientTest {
     }
 
     @Test
+    public void resumeAnsweredWithTheWholeFileIsNoSuccess() throws Exception {
+        server.enqueue(new MockResponse().setBody("helloworld"));
+        File file = File.createTempFile("net", ".apk");
+        Files.write(file.toPath(), "hello".getBytes(StandardCharsets.UTF_8));
+        final AtomicReference<String> done = new AtomicReference<String>();
+
+        new FileDownloader(server.url("/app.apk").toString(), file, null, new PdfDownloadUtil.DownloadCallback() {
+            @Override
+            public void onResult(File result, HttpError error) {
+                done.set(String.valueOf(result));
+            }
+        }).start(5);
+
+        assertEquals("null", await(done));
+        assertEquals("hello", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
     public void uploadSendsTheFieldsAndFileAsAForm() throws Exception {
         server.enqueue(new MockResponse().setBody("{\"resultId\":\"0000\"}"));
         final AtomicReference<String> answer = new AtomicReference<String>();

@@ -88,6 +88,15 @@ public class FundPeriodicalInvestFragmentTest {
     }
 
     @Test
+    public void bankWithoutAnIconStillFillsThePage() throws Exception {
+        local.answer("M11009", DETAIL.replace("\"bankCode\":\"100\"", "\"bankCode\":\"999\""));
+        RootControllerActivity host = open();
+
+        final TextView bankNo = (TextView) host.findViewById(R.id.bank_no);
+        assertTrue(LocalServer.await(() -> "尾号1234".equals(bankNo.getText().toString())));
+    }
+
+    @Test
     public void passwordCreatesThePlanAndOpensItsSuccessPage() throws Exception {
         JsBridge.init();
         JsBridge.setMode(JsBridge.EncryptMode.NATIVE);

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import service.garrira.common.RootControllerActivity;
 import service.garrira.controller.GarriraRootViewController;
@@ -72,5 +73,41 @@ public class ProductOTInvestFragmentTest {
         String payment = local.request("M3037");
         assertTrue(payment, payment.contains("\"sid\":\"S1\"") && payment.contains("\"productId\":\"F1\"")
                 && payment.contains("\"productCategory\":\"JIJIN\""));
+    }
+
+    @Test
+    public void groupTotalKeepsEveryCent() throws Exception {
+        local.answer("M11001", "{\"fundGroupMembersList\":[{\"investAmount\":99999.99},{\"investAmount\":200000.03}]}");
+        local.answer("\"productId\":\"F1\"", fund("S1", "Fund 1", "99,999.99"));
+        local.answer("\"productId\":\"F2\"", fund("S2", "Fund 2", "200,000.03"));
+        RootControllerActivity group = openPair("300000.02");
+        assertTrue("invest page not opened", LocalServer.await(() ->
+                FragmentExchanger.getTopFragment(group.getSupportFragmentManager()) instanceof ProductOTInvestFragment));
+        shadowOf(Looper.getMainLooper()).idle();
+        final TextView total = (TextView) group.findViewById(R.id.invest_value1);
+        assertTrue(total.getText().toString(), LocalServer.await(() -> "300,000.02元".equals(total.getText().toString())));
+    }
+
+    @Test
+    public void precheckRefusalOfAnotherFundShowsItsMessage() throws Exception {
+        local.answer("M11001", "{\"fundGroupMembersList\":[{\"investAmount\":1000},{\"investAmount\":500}]}");
+        local.answer("\"productId\":\"F1\"", "{\"code\":\"1001\",\"message\":\"Fund 1 exceeds your risk level\",\"result\":{\"sid\":\"S1\"}}");
+        local.answer("\"productId\":\"F2\"", fund("S2", "Fund 2", "500.00"));
+        RootControllerActivity group = openPair("1500");
+        assertTrue("no message", LocalServer.await(() -> ShadowToast.getLatestToast() != null && "Fund 1 exceeds your risk level".equals(
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString())));
+    }
+
+    /** Opens the two-fund group "Pair" through the H5 page's goOTTradeprocess call. */
+    private RootControllerActivity openPair(String amount) {
+        GlobalApp.topActivity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        RootControllerActivity group = Robolectric.buildActivity(RootControllerActivity.class,
+                LocalServer.route(GlobalApp.topActivity, "garrira://otinvestnew?productid=3")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((GarriraRootViewController) FragmentExchanger.getTopFragment(group.getSupportFragmentManager())).jvWebViewDidCallFromJS(
+                "{\"module\":\"FundSubscriptionAction\",\"task\":\"goOTTradeprocess\",\"params\":"
+                + "\"{\\\"productIds\\\":[\\\"F1\\\",\\\"F2\\\"],\\\"productCategorys\\\":[\\\"JIJIN\\\",\\\"JIJIN\\\"],\\\"riskLevels\\\":[\\\"1\\\",\\\"2\\\"],"
+                + "\\\"amount\\\":\\\"" + amount + "\\\",\\\"groupId\\\":\\\"G1\\\",\\\"groupName\\\":\\\"Pair\\\"}\"}");
+        return group;
     }
 }

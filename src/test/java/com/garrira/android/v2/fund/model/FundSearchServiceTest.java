@@ -125,4 +125,43 @@ public class FundSearchServiceTest {
         assertEquals(1, results.size());
         assertEquals("Beta Fund", results.get(0).data.get(0).fundName);
     }
+
+    @Test
+    public void aFundWithoutProductIdGoesFirstInTheHistory() throws Exception {
+        final List<List<FundSearchControllerV2.SearchResultItem>> shown = new ArrayList<List<FundSearchControllerV2.SearchResultItem>>();
+        FundSearchService.FundSearchCallback page = new FundSearchService.FundSearchCallback() {
+            @Override
+            public void onSuggestions(List<FundSearchControllerV2.SearchResultItem> result) {
+                shown.add(result);
+            }
+
+            @Override
+            public void onRecommendations(FundRecommendation obj) {
+            }
+
+            @Override
+            public void onSearchResult(FundSearch obj, boolean doAppend) {
+            }
+
+            @Override
+            public void onFinished() {
+            }
+        };
+        FundSearchControllerV2.SearchResultItem alpha = new FundSearchControllerV2.SearchResultItem();
+        alpha.productId = "7";
+        alpha.fundName = "Alpha Fund";
+        FundSearchControllerV2.SearchResultItem beta = new FundSearchControllerV2.SearchResultItem();
+        beta.fundName = "Beta Fund";
+
+        FundSearchService.fetchSuggestions(alpha, page);
+        FundSearchService.fetchSuggestions(beta, page);
+
+        for (int i = 0; i < 300 && shown.size() < 2; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertEquals(2, shown.size());
+        assertEquals(2, shown.get(1).size());
+        assertEquals("Beta Fund", shown.get(1).get(0).fundName);
+    }
 }

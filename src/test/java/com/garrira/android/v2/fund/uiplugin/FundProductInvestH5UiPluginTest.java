@@ -13,12 +13,16 @@ import com.garrira.android.common.component.GlobalApp;
 import com.garrira.android.util.helper.AppContextHelper;
 import com.garrira.android.v2.app.common.AppFacade;
 import com.garrira.android.v2.app.finance.ui.fragment.FinanceHomeFragment;
+import com.garrira.android.v2.app.h5.H5PageBuilder;
 import com.garrira.android.v2.base.component.bus.EventBus2;
 import com.garrira.android.v2.base.component.jump.HomeJumpModel;
 import com.garrira.android.v2.base.component.jump.NaviTab;
 import com.garrira.android.v2.base.component.rsa.JsBridge;
 import com.garrira.android.v2.base.net.LocalServer;
 import com.garrira.android.v2.fund.fragment.FundProductInvestFragmentTest;
+import com.garrira.android.v2.fund.taskplugin.FundOnlineInvestSuccessH5TaskPlugin;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -127,5 +131,62 @@ public class FundProductInvestH5UiPluginTest {
         HomeJumpModel jump = home.getParcelableExtra("KEY_JUMP");
         assertEquals(NaviTab.NAVI_INVEST, jump.tab);
         assertEquals(FinanceHomeFragment.ProductCategory.FUND.getTypeId(), jump.extras.getInt("titleTypeId"));
+    }
+
+    @Test
+    public void selectedCoinsGoWithThePaymentAndTheOrder() throws Exception {
+        AppContextHelper.init(RuntimeEnvironment.getApplication());
+        GlobalApp.user.setLoginState(true);
+        GlobalApp.user.setAccountInfo(new AccountInfo());
+        JsBridge.init();
+        JsBridge.setMode(JsBridge.EncryptMode.NATIVE);
+        local.answer("M11019", "{\"sid\":\"S-6\",\"productId\":\"G1\"}");
+        local.answer("M3097", "{\"data\":{\"code\":\"00\"}}");
+        local.answer("M11021", "{\"isSetPassword\":\"2\",\"payment\":[]}");
+        local.answer("M11022", "{\"trxId\":\"T-6\"}");
+        FragmentActivity top = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        GlobalApp.topActivity = top;
+        GarriraRootViewController gold = (GarriraRootViewController) FragmentExchanger.getTopFragment(Robolectric.buildActivity(
+                RootControllerActivity.class, LocalServer.route(top, "garrira://fundgold")).setup().get().getSupportFragmentManager());
+        GlobalApp.topActivity = gold.getActivity();
+        gold.jvWebViewDidCallFromJS("{\"module\":\"FundGoldDetail\",\"task\":\"goFundTradeprocess\",\"params\":"
+                + "\"{\\\"productId\\\":\\\"G1\\\",\\\"amount\\\":\\\"600\\\",\\\"productCategory\\\":\\\"JIJIN\\\"}\"}");
+        GarriraRootViewController confirm = next(gold);
+
+        confirm.jvWebViewDidCallFromJS("{\"module\":\"FundOnlineInvestDetail\",\"task\":\"fund_gold_invest\",\"callbackId\":\"onPaid\","
+                + "\"resultData\":{\"product\":{\"extra\":{\"name\":\"Gold\"}},\"trade\":{\"totalAmount\":\"600\",\"coinSwitch\":\"0\","
+                + "\"coinDetails\":[{\"coinNum\":\"C1\",\"isSelected\":true},{\"coinNum\":\"C2\",\"isSelected\":false}],"
+                + "\"onlyCoins\":[{\"coinNum\":\"C3\",\"isSelected\":true}]}}}");
+        String payment = local.request("M11021");
+        assertTrue(payment, payment.contains("\"coins\":[\"C1\",\"C3\"]"));
+        FundProductInvestFragmentTest.payWithPassword("abc12345");
+        String order = local.request("M11022");
+        assertTrue(order, order.contains("\"coinString\":\"C1|C3\""));
+    }
+
+    @Test
+    public void resultPageWithoutLastPageDataOpensAndLeadsToTheFundList() throws Exception {
+        AppContextHelper.init(RuntimeEnvironment.getApplication());
+        FragmentActivity top = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        GlobalApp.topActivity = top;
+        H5PageBuilder.of(top).setUiPlugin(FundOnlineInvestSuccessH5UiPlugin.class).addTaskPlugin(FundOnlineInvestSuccessH5TaskPlugin.class)
+                .setPageData(new JSONObject("{\"module\":\"FundOnlineInvesetResult\",\"task\":\"push_view\"}")).launch();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(top).getNextStartedActivity();
+        FragmentActivity shown = started == null ? top : Robolectric.buildActivity(RootControllerActivity.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        GarriraRootViewController result = newest(shown, null);
+        assertTrue(String.valueOf(result.getH5UiPlugin()), result.getH5UiPlugin() instanceof FundOnlineInvestSuccessH5UiPlugin);
+        AppFacade app = new AppFacade();
+        EventBus2.getInstance().registerTarget(app);
+        try {
+            result.getTitleView().getRightContainer().performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            EventBus2.getInstance().unregister(app);
+        }
+        Intent home = shadowOf(result.getActivity()).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(FinanceHomeFragment.ProductCategory.FUND.getTypeId(), ((HomeJumpModel) home.getParcelableExtra("KEY_JUMP")).extras.getInt("titleTypeId"));
     }
 }

@@ -28,6 +28,26 @@ public class EventBus2Test {
         }
     }
 
+    public static class OnceFacade extends Facade {
+        int calls;
+
+        @BusInterface("EventBus2Test/once")
+        public void once() {
+            calls++;
+            EventBus2.getInstance().unregister(this);
+        }
+    }
+
+    @Test
+    public void aHandlerThatUnregistersItselfDuringAPostEndsThePostQuietly() {
+        OnceFacade facade = new OnceFacade();
+        EventBus2.getInstance().registerTarget(facade);
+
+        EventBus2.getInstance().post("EventBus2Test/once");
+        EventBus2.getInstance().post("EventBus2Test/once");
+        assertEquals(1, facade.calls);
+    }
+
     @Test
     public void postAndRequestReachTheRegisteredMethodUntilUnregistered() {
         CounterFacade facade = new CounterFacade();
