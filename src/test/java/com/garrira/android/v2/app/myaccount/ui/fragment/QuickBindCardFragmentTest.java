@@ -25,6 +25,7 @@ import org.robolectric.annotation.Config;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -44,7 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class QuickBindCardFragmentTest {
 
     private MockWebServer server;
-    private final List<String> sent = new ArrayList<String>();
+    private final List<String> sent = new CopyOnWriteArrayList<String>();
 
     @Before
     public void setUp() throws Exception {
