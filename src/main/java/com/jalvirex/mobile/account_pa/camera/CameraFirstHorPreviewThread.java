@@ -169,7 +169,7 @@ class CameraFirstHorPreviewThread extends Thread {
         }
     }
 
-    private static boolean isSupportedSize(List<Camera.Size> sizes, int width, int height) {
+    static boolean isSupportedSize(List<Camera.Size> sizes, int width, int height) {
         if (sizes == null) {
             return true;
         }

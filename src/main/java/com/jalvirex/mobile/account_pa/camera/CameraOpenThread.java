@@ -61,8 +61,8 @@ class CameraOpenThread extends Thread {
                 // four values are recomputed and stored again.
                 if (callback.activity.prevWidthVir == 0 || callback.activity.prevHeightVir == 0
                         || callback.activity.pictureHeightVir == 0 || callback.activity.pictureWidthVir == 0
-                        || !isSupported(parameters.getSupportedPreviewSizes(), callback.activity.prevWidthVir, callback.activity.prevHeightVir)
-                        || !isSupported(parameters.getSupportedPictureSizes(), callback.activity.pictureWidthVir, callback.activity.pictureHeightVir)) {
+                        || !CameraFirstHorPreviewThread.isSupportedSize(parameters.getSupportedPreviewSizes(), callback.activity.prevWidthVir, callback.activity.prevHeightVir)
+                        || !CameraFirstHorPreviewThread.isSupportedSize(parameters.getSupportedPictureSizes(), callback.activity.pictureWidthVir, callback.activity.pictureHeightVir)) {
                     Log.e("camdev01", "mSurfaceview.width=" + callback.activity.mSurfaceview.getWidth() + "         mSurfaceview.height=" + callback.activity.mSurfaceview.getHeight()
                             + "            ratio=" + Double.valueOf(callback.activity.mSurfaceview.getHeight()).doubleValue() / Double.valueOf(callback.activity.mSurfaceview.getWidth()).doubleValue());
                     // On this one model, for imageType 4 or 5, fixed sizes replace the computed
@@ -136,17 +136,5 @@ class CameraOpenThread extends Thread {
             // clear it instead.
             callback.activity.mSurfaceHolder = holder;
         }
-    }
-
-    private static boolean isSupported(List<Camera.Size> sizes, int width, int height) {
-        if (sizes == null) {
-            return true;
-        }
-        for (Camera.Size size : sizes) {
-            if (size.width == width && size.height == height) {
-                return true;
-            }
-        }
-        return false;
     }
 }
