@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The rules of route salaryinvestsetting (issue 43, job 5) after the M3153 intro: a logged-out
+ * The rules of route salaryinvestsetting after the M3153 intro: a logged-out
  * user goes to login first, a user at the plan limit gets the limit alert, and an explicit
  * planSwitch false stops the flow with the maintenance alert.
  */

@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * Card check (issue 43, job 6): back from the ChinaPay page, a pay result with respCode 0000
+ * Card check: back from the ChinaPay page, a pay result with respCode 0000
  * submits the card check (M3013); another code submits nothing.
  */
 @RunWith(RobolectricTestRunner.class)

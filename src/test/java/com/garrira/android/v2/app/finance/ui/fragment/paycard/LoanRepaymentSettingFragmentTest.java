@@ -43,7 +43,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Plan setting (issue 43, job 5): route salaryinvestsetting opens the repayment plan container,
+ * Plan setting: route salaryinvestsetting opens the repayment plan container,
  * whose loan page loads M3158; a filled form is saved through M3059 and M3062 to the success page
  * (M7401).
  */

@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 
 import service.garrira.common.EventBus2;
 
-/** Bank cards (issue 43, job 1): route mybankcardlist lists the M7317 cards and reloads on the bind bus event. */
+/** Bank cards: route mybankcardlist lists the M7317 cards and reloads on the bind bus event. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = NetTestApp.class)
 public class MyBankCardFragmentTest {

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Plan list (issue 43, job 3): route salaryinvestplanlist shows the M3154 plans in the transfer-in and transfer-out tabs. */
+/** Plan list: route salaryinvestplanlist shows the M3154 plans in the transfer-in and transfer-out tabs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = NetTestApp.class)
 public class MyPayCardPlanListFragmentTest {

@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Introduction (issue 43, job 2): route salaryinvesthome shows the M3153 intro; the share button
+ * Introduction: route salaryinvesthome shows the M3153 intro; the share button
  * asks M6115 and hands its title and link to the WeChat share stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Plan detail (issue 43, job 4): route salaryinvestplanlistdetail shows the M7349 plan and its
+ * Plan detail: route salaryinvestplanlistdetail shows the M7349 plan and its
  * M3159 records; delete with the trade password posts M3061.
  */
 @RunWith(RobolectricTestRunner.class)
