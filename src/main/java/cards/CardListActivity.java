@@ -92,7 +92,7 @@ public class CardListActivity extends Activity {
             // The view's tag must hold an Integer index into keyList. The key there selects the
             // CardConfig sent as the request. Request code 110 marks this launch when the result
             // returns.
-            intent.putExtra("exocr.cards.recoRequest", this.activity.ccm.getCardConfig((String) this.activity.keyList.get(((Integer) v.getTag()).intValue())));
+            intent.putExtra("exocr.cards.recoRequest", this.activity.ccm.getCardConfig(this.activity.keyList.get(((Integer) v.getTag()).intValue())));
             this.activity.startActivityForResult(intent, 110);
             NBSEventTraceEngine.onClickEventExit();
         }

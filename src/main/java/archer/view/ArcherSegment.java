@@ -126,7 +126,7 @@ public class ArcherSegment extends ArcherViewGroup<ArcherSegmentModel> implement
     public void archerBtnClicked(View sender) {
         ArcherButton btn = (ArcherButton) sender;
 
-        String selectBtnTag = (String) btn.model.tag;
+        String selectBtnTag = btn.model.tag;
         this.__changeChildViewStatus(selectBtnTag);
 
         if (archerSegmentDelegate != null) {

@@ -111,9 +111,9 @@ public class KwlCardRecoPlugin extends CordovaPlugin {
 						JSONArray items = new JSONArray();
 						for (int i = 0; i < cardInfo.itemArray.size(); i++) {
 							JSONObject item = new JSONObject();
-							item.put("itemID", ((RecoItem) cardInfo.itemArray.get(i)).ItemID);
-							item.put("keyword", ((RecoItem) cardInfo.itemArray.get(i)).KeyWord);
-							item.put("text", ((RecoItem) cardInfo.itemArray.get(i)).OCRText);
+							item.put("itemID", cardInfo.itemArray.get(i).ItemID);
+							item.put("keyword", cardInfo.itemArray.get(i).KeyWord);
+							item.put("text", cardInfo.itemArray.get(i).OCRText);
 							items.put(item);
 						}
 						retJsonObject.put("items", items);

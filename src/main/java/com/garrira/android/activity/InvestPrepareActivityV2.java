@@ -185,9 +185,9 @@ public class InvestPrepareActivityV2 extends GarriraBaseActivityV2 {
 
         public void handleOcrEvent(String channel, EventBus2.EventType type, GarriraJsonObject garriraJsonObject) {
             if (channel.equals("_ocr_bank_check_fragment_start_")) {
-                pendingOcrResult = (GarriraJsonObject) garriraJsonObject;
+                pendingOcrResult = garriraJsonObject;
             } else if (channel.equals("_ocr_id_card_check_fragment_start_")) {
-                pendingOcrResult = (GarriraJsonObject) garriraJsonObject;
+                pendingOcrResult = garriraJsonObject;
             } else if (channel.equals("_ocr_bank_check_fragment_confirm_")) {
                 if (prepareFragment != null) {
                     prepareFragment.requestBankCardBinApi(garriraJsonObject.getString("bank_account"),

@@ -247,7 +247,7 @@ public class MetaCache implements Closeable, Flushable {
 				if (!(gson instanceof Gson)){
 					json = gson.toJson(value);
 				}else{
-					json =  NBSGsonInstrumentation.toJson((Gson)gson,value);
+					json =  NBSGsonInstrumentation.toJson(gson,value);
 				}
                // A null JSON result is stored as an empty string.
                bsink.writeUtf8(json == null ?  "" : json);
@@ -316,7 +316,7 @@ public class MetaCache implements Closeable, Flushable {
 				if (jsonstr != null) {
 					Gson gson = getGson();
 					result = !(gson instanceof Gson) ? gson.fromJson(jsonstr, datatype)
-							: NBSGsonInstrumentation.fromJson((Gson) gson,jsonstr, datatype);
+							: NBSGsonInstrumentation.fromJson(gson,jsonstr, datatype);
 				}
 
 				result = finishRead(bsource, result, metaType);

@@ -27,22 +27,22 @@ public class CacheDbHelper extends SQLiteOpenHelper {
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL("Create table news(_id integer primary key,_content text );");
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db,"Create table news(_id integer primary key,_content text );");
+            NBSSQLiteInstrumentation.execSQL(db,"Create table news(_id integer primary key,_content text );");
         }
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL("Create table push(_id integer primary key);");
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db,"Create table push(_id integer primary key);");
+            NBSSQLiteInstrumentation.execSQL(db,"Create table push(_id integer primary key);");
         }
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL("Create table token(_id integer primary key,_token text,_key text);");
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db,"Create table token(_id integer primary key,_token text,_key text);");
+            NBSSQLiteInstrumentation.execSQL(db,"Create table token(_id integer primary key,_token text,_key text);");
         }
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL("CREATE TABLE information(_id TEXT PRIMARY KEY ,  _content TEXT);");
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db,"CREATE TABLE information(_id TEXT PRIMARY KEY ,  _content TEXT);");
+            NBSSQLiteInstrumentation.execSQL(db,"CREATE TABLE information(_id TEXT PRIMARY KEY ,  _content TEXT);");
         }
         // onCreate and onUpgrade both use the same helper, so new and upgraded files end up with
         // the same search_table schema.
@@ -71,27 +71,27 @@ public class CacheDbHelper extends SQLiteOpenHelper {
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL("DROP TABLE IF EXISTS news");
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, "DROP TABLE IF EXISTS news");
+            NBSSQLiteInstrumentation.execSQL(db, "DROP TABLE IF EXISTS news");
         }
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL("DROP TABLE IF EXISTS push");
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, "DROP TABLE IF EXISTS push");
+            NBSSQLiteInstrumentation.execSQL(db, "DROP TABLE IF EXISTS push");
         }
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL("DROP TABLE IF EXISTS token");
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db,"DROP TABLE IF EXISTS token");
+            NBSSQLiteInstrumentation.execSQL(db,"DROP TABLE IF EXISTS token");
         }
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL("DROP TABLE IF EXISTS information");
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db,"DROP TABLE IF EXISTS information");
+            NBSSQLiteInstrumentation.execSQL(db,"DROP TABLE IF EXISTS information");
         }
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL("DROP TABLE IF EXISTS search_table");
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db,"DROP TABLE IF EXISTS search_table");
+            NBSSQLiteInstrumentation.execSQL(db,"DROP TABLE IF EXISTS search_table");
         }
         onCreate(db);
     }
@@ -105,14 +105,14 @@ public class CacheDbHelper extends SQLiteOpenHelper {
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL("DROP TABLE IF EXISTS search_table");
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db,"DROP TABLE IF EXISTS search_table");
+            NBSSQLiteInstrumentation.execSQL(db,"DROP TABLE IF EXISTS search_table");
         }
         if (!(db instanceof SQLiteDatabase)) {
             // _optime holds System.currentTimeMillis() from insertSearchRecord, and
             // querySearchHistory sorts on it.
             db.execSQL("CREATE TABLE search_table(_search_product_id TEXT PRIMARY KEY, _search_product_name text, _search_fund_code text, _optime long);");
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db,"CREATE TABLE search_table(_search_product_id TEXT PRIMARY KEY, _search_product_name text, _search_fund_code text, _optime long);");
+            NBSSQLiteInstrumentation.execSQL(db,"CREATE TABLE search_table(_search_product_id TEXT PRIMARY KEY, _search_product_name text, _search_fund_code text, _optime long);");
         }
     }
 
@@ -124,7 +124,7 @@ public class CacheDbHelper extends SQLiteOpenHelper {
             return db.query("news", null, null,
                     null, null, null, " _id desc");
         } else {
-            return NBSSQLiteInstrumentation.query((SQLiteDatabase) db,"news", null, null,
+            return NBSSQLiteInstrumentation.query(db,"news", null, null,
                     null, null, null, " _id desc");
         }
     }
@@ -142,7 +142,7 @@ public class CacheDbHelper extends SQLiteOpenHelper {
         if (!(db instanceof SQLiteDatabase)) {
             result = db.insert("news", null, values);
         } else {
-            result = NBSSQLiteInstrumentation.insert((SQLiteDatabase) db,"news", null, values);
+            result = NBSSQLiteInstrumentation.insert(db,"news", null, values);
         }
         return result;
     }
@@ -153,7 +153,7 @@ public class CacheDbHelper extends SQLiteOpenHelper {
             return db.query("token", null, null,
                     null, null, null, " _id desc");
         } else {
-            return NBSSQLiteInstrumentation.query((SQLiteDatabase) db,"token", null, null,
+            return NBSSQLiteInstrumentation.query(db,"token", null, null,
                     null, null, null, " _id desc");
         }
     }
@@ -163,7 +163,7 @@ public class CacheDbHelper extends SQLiteOpenHelper {
         if (!(db instanceof SQLiteDatabase)) {
             db.delete("token", null, null);
         } else {
-            NBSSQLiteInstrumentation.delete((SQLiteDatabase) db,"token", null, null);
+            NBSSQLiteInstrumentation.delete(db,"token", null, null);
         }
     }
 
@@ -176,12 +176,12 @@ public class CacheDbHelper extends SQLiteOpenHelper {
         if (!(sd instanceof SQLiteDatabase)) {
             sd.execSQL("DROP TABLE IF EXISTS token");
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) sd,"DROP TABLE IF EXISTS token");
+            NBSSQLiteInstrumentation.execSQL(sd,"DROP TABLE IF EXISTS token");
         }
         if (!(sd instanceof SQLiteDatabase)) {
             sd.execSQL("Create table token(_id integer primary key,_token text,_key text);");
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) sd,"Create table token(_id integer primary key,_token text,_key text);");
+            NBSSQLiteInstrumentation.execSQL(sd,"Create table token(_id integer primary key,_token text,_key text);");
         }
         // getWritableDatabase has already opened the database, so this returns that same writable
         // handle and the insert can use it.
@@ -194,7 +194,7 @@ public class CacheDbHelper extends SQLiteOpenHelper {
         if (!(db instanceof SQLiteDatabase)) {
             result = db.insert("token", null, values);
         } else {
-            result = NBSSQLiteInstrumentation.insert((SQLiteDatabase) db,"token", null, values);
+            result = NBSSQLiteInstrumentation.insert(db,"token", null, values);
         }
         return result;
     }
@@ -206,7 +206,7 @@ public class CacheDbHelper extends SQLiteOpenHelper {
         if (!(db instanceof SQLiteDatabase)) {
             db.delete("news", sql, args);
         } else {
-            NBSSQLiteInstrumentation.delete((SQLiteDatabase) db,"news", sql, args);
+            NBSSQLiteInstrumentation.delete(db,"news", sql, args);
         }
     }
 
@@ -224,7 +224,7 @@ public class CacheDbHelper extends SQLiteOpenHelper {
             result = db.insertWithOnConflict("information", null, values,
                     SQLiteDatabase.CONFLICT_REPLACE);
         } else {
-            result = NBSSQLiteInstrumentation.insertWithOnConflict((SQLiteDatabase) db,"information", null, values,
+            result = NBSSQLiteInstrumentation.insertWithOnConflict(db,"information", null, values,
                     SQLiteDatabase.CONFLICT_REPLACE);
         }
         return result;
@@ -270,7 +270,7 @@ public class CacheDbHelper extends SQLiteOpenHelper {
             // The limit applies only to the query. Older rows stay in the table.
             return db.query("search_table", null, null, null, null, null, "_optime desc", "10");
         } else {
-            return NBSSQLiteInstrumentation.query((SQLiteDatabase) db,"search_table", null, null, null, null, null, "_optime desc", "10");
+            return NBSSQLiteInstrumentation.query(db,"search_table", null, null, null, null, null, "_optime desc", "10");
         }
     }
 
@@ -286,13 +286,13 @@ public class CacheDbHelper extends SQLiteOpenHelper {
             if (!(db instanceof SQLiteDatabase)) {
                 count = db.delete("search_table", "_search_product_id=?", args);
             } else {
-                count = NBSSQLiteInstrumentation.delete((SQLiteDatabase) db,"search_table", "_search_product_id=?", args);
+                count = NBSSQLiteInstrumentation.delete(db,"search_table", "_search_product_id=?", args);
             }
         } else {
             if (!(db instanceof SQLiteDatabase)) {
                 count = db.delete("search_table", null, null);
             } else {
-                count = NBSSQLiteInstrumentation.delete((SQLiteDatabase) db,"search_table", null, null);
+                count = NBSSQLiteInstrumentation.delete(db,"search_table", null, null);
             }
         }
         return count;

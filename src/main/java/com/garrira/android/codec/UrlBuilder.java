@@ -357,7 +357,7 @@ public class UrlBuilder {
 		Map<String,String> param = new HashMap<String,String>();
 		// A null object is sent as an empty "params" value.
 		if (params != null) {
-			param.put("params", params instanceof JSONObject ? NBSJSONObjectInstrumentation.toString((JSONObject)params) : params.toString());
+			param.put("params", params instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(params) : params.toString());
 		} else {
 			param.put("params", "");
 		}

@@ -427,7 +427,7 @@ public class TransferPswdFragment extends BaseWebViewFragment implements
 			}
 		}));
 		applyWebChromeClient(new WebChromeClient());
-		addJavascriptBridge((TransferPswdFragment) this);
+		addJavascriptBridge(this);
 		loadUrl(HybridUpdateManager.getH5Url() + "/app/z/transfer_confirm.html");
 	}
 

@@ -105,7 +105,7 @@ public class GiftRootView extends LinearLayout {
         });
         pullLayout.getHeaderLayout().setVisibility(View.VISIBLE);
         // contentLayout must be set before initPager, which adds the pager to it.
-        contentLayout = (LinearLayout) pullLayout.getRefreshableView();
+        contentLayout = pullLayout.getRefreshableView();
         setOrientation(VERTICAL);
         // Must run before initPager. MyOnPageChangeListener reads cursorWidth and cursorOffset
         // once, when it is constructed there.

@@ -175,9 +175,9 @@ public class ScratchDetailViewController extends LuwaViewController {
         // setBackground(Drawable) only exists from API 16, so older versions use the deprecated
         // setter.
         if (Build.VERSION.SDK_INT < 16) {
-            ((View)view).setBackgroundDrawable(new BitmapDrawable(getResources(), bitmap));
+            view.setBackgroundDrawable(new BitmapDrawable(getResources(), bitmap));
         } else {
-            ((View)view).setBackground(new BitmapDrawable(getResources(), bitmap));
+            view.setBackground(new BitmapDrawable(getResources(), bitmap));
         }
     }
 

@@ -333,7 +333,7 @@ public class AccountInvestFragmentForH5 extends GarriraRootViewController implem
         // still called for every response.
         if (errorCode == 0) {
             String initJSON = String.format("{\"status\":\"%s\",\"productType\":\"%s\"}", investStatus, productType);
-            ((GarriraRootVCModel) model).lastPageData = JVUtility.STRING_TO_JSON_OBJECT(initJSON);
+            model.lastPageData = JVUtility.STRING_TO_JSON_OBJECT(initJSON);
 
             try {
                 JSONObject jsonStr = NBSJSONObjectInstrumentation.init((String) result);
@@ -532,7 +532,7 @@ public class AccountInvestFragmentForH5 extends GarriraRootViewController implem
 
         JVRequestModel requestModel = new JVRequestModel();
         requestModel.modelFromJsonObject(jsonObject);
-        ((GarriraRootVCModel) model).requestModel = requestModel;
+        model.requestModel = requestModel;
     }
 
     private void requestContent() {

@@ -297,7 +297,7 @@ public class AutoScrollBanner<T extends View, V>  extends FrameLayout {
 	}
 
 	public PagerAdapter getAdapter() {
-		return viewPager == null ? null : (PagerAdapter) viewPager.getAdapter();
+		return viewPager == null ? null : viewPager.getAdapter();
 	}
 
 	public void clearAdapter() {

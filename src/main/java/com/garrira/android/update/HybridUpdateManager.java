@@ -286,7 +286,7 @@ public class HybridUpdateManager
 					JsonAdapter<JVWebView.Module> adapter = new Moshi.Builder().build().adapter(JVWebView.Module.class);
 					try
 					{
-						JVWebView.Module module2= (JVWebView.Module) adapter.fromJson(jsonStr);
+						JVWebView.Module module2= adapter.fromJson(jsonStr);
 						// Below min_ver the cached module is kept even if the server has a newer
 						// ver.
 						if (isVersionOlderThan(minVer))

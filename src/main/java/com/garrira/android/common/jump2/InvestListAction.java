@@ -172,7 +172,7 @@ public class InvestListAction extends JumpHandler {
                 args.putString("requestType", model.requestType);
                 args.putString("typeName", model.typeName);
                 args.putString("filterName", model.filterName);
-                JumpRouter.of((Context) context).withArgs(args).start(AccountInvestListActivity.class);
+                JumpRouter.of(context).withArgs(args).start(AccountInvestListActivity.class);
             }
 
             // On failure no page opens. Only the loading view is dismissed.

@@ -37,7 +37,7 @@ public class InviteAction extends JumpHandler {
                             // Every action except which == 8 leads to InvestPrepareActivity.
                             // SINGLE_TOP reuses that screen if it is already on top.
                             if (which != 8) {
-                                JumpRouter.of((Context) context).startWithFlags(InvestPrepareActivity.class, Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                                JumpRouter.of(context).startWithFlags(InvestPrepareActivity.class, Intent.FLAG_ACTIVITY_SINGLE_TOP);
                             }
                         }
                     })

@@ -254,7 +254,7 @@ public class PageLayout extends ViewGroup {
         final int offset = width - paddingLeft - paddingRight;
         //head view
         if (headView != null && headView.getParent() == this && headView.getVisibility() != GONE) {
-            final LayoutParams lp = (LayoutParams) headView.getLayoutParams();
+            final LayoutParams lp = headView.getLayoutParams();
             final MarginLayoutParams marginParams = (MarginLayoutParams) lp;
             final int hSpace = marginParams.leftMargin + marginParams.rightMargin;
             childWidth = headView.getMeasuredWidth();
@@ -272,7 +272,7 @@ public class PageLayout extends ViewGroup {
 
         //foot view
         if (footView != null && footView.getParent() == this && footView.getVisibility() != GONE) {
-            final LayoutParams lp = (LayoutParams) footView.getLayoutParams();
+            final LayoutParams lp = footView.getLayoutParams();
             final MarginLayoutParams marginParams = (MarginLayoutParams) lp;
             final int hSpace = marginParams.leftMargin + marginParams.rightMargin;
             childWidth = footView.getMeasuredWidth();
@@ -343,7 +343,7 @@ public class PageLayout extends ViewGroup {
         pagesMeasured = false;
 
         if (headView != null && headView.getParent() == this && headView.getVisibility() != GONE) {
-            LayoutParams lp = (LayoutParams) headView.getLayoutParams();
+            LayoutParams lp = headView.getLayoutParams();
             MarginLayoutParams params = (MarginLayoutParams) lp;
             int vSpace = params.topMargin + params.bottomMargin;
             int hSpace = params.leftMargin + params.rightMargin;
@@ -368,7 +368,7 @@ public class PageLayout extends ViewGroup {
             if (child.getVisibility() != GONE
                     && child != headView
                     && child != footView) {
-                final LayoutParams lp = (LayoutParams) child.getLayoutParams();
+                final LayoutParams lp = child.getLayoutParams();
                 final MarginLayoutParams params = (MarginLayoutParams) lp;
                 int vSpace = params.topMargin + params.bottomMargin;
                 int hSpace = params.leftMargin + params.rightMargin;
@@ -409,7 +409,7 @@ public class PageLayout extends ViewGroup {
                     if (child.getVisibility() != GONE
                             && child != headView
                             && child != footView) {
-                        final LayoutParams lp = (LayoutParams) child.getLayoutParams();
+                        final LayoutParams lp = child.getLayoutParams();
                         final MarginLayoutParams params = (MarginLayoutParams) lp;
                         int vSpace = params.topMargin + params.bottomMargin;
                         int hSpace = params.leftMargin + params.rightMargin;
@@ -431,7 +431,7 @@ public class PageLayout extends ViewGroup {
         }
 
         if (footView != null && footView.getParent() == this && footView.getVisibility() != GONE) {
-            LayoutParams lp = (LayoutParams) footView.getLayoutParams();
+            LayoutParams lp = footView.getLayoutParams();
             MarginLayoutParams params = (MarginLayoutParams) lp;
             int vSpace = params.topMargin + params.bottomMargin;
             int hSpace = params.leftMargin + params.rightMargin;

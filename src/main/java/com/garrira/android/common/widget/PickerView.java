@@ -202,7 +202,7 @@ public class PickerView extends View {
 
     //根据距离计算缩放因子
     private float computeScale(float width, float offsetW) {
-        float ratio = (float) (offsetW / width);
+        float ratio = offsetW / width;
 
         ratio = (float) (1.0 - Math.pow(ratio, 2));
 

@@ -73,7 +73,7 @@ public class PointsPayment {
             JSONObject param200 = new JSONObject();
             param200.put("mktPaymentDetailsList", paramNest);
             // The details are stored as JSON text, not as a nested object.
-            param.put("trdPaymentDetails", !(param200 instanceof JSONObject) ? param200.toString() : NBSJSONObjectInstrumentation.toString((JSONObject) param200));
+            param.put("trdPaymentDetails", !(param200 instanceof JSONObject) ? param200.toString() : NBSJSONObjectInstrumentation.toString(param200));
             if(param.has("coinString")) {
                 param.remove("coinString");
             }

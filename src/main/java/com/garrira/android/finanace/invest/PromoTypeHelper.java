@@ -25,7 +25,7 @@ public class PromoTypeHelper {
                         JSONObject lastPageDataJson = NBSJSONObjectInstrumentation.init(lastPageData);
                         lastPageDataJson.put("promoType", promoType);
                         base64Data.put("lastPageData", lastPageDataJson);
-                        bundle.putString("LAST_PAGE_DATA", !(base64Data instanceof JSONObject) ? base64Data.toString() : NBSJSONObjectInstrumentation.toString((JSONObject) base64Data));
+                        bundle.putString("LAST_PAGE_DATA", !(base64Data instanceof JSONObject) ? base64Data.toString() : NBSJSONObjectInstrumentation.toString(base64Data));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

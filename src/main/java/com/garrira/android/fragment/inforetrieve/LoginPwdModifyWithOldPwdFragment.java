@@ -215,7 +215,7 @@ public class LoginPwdModifyWithOldPwdFragment extends GarriraBaseUIFragment impl
         ApiClient
                 .requestAs(LoginApi.class, ApiClient.ResponseType.Json)
                 .modifyLoginPassword(UrlBuilder.buildParams(!(param instanceof JSONObject) ? param.toString()
-                                : NBSJSONObjectInstrumentation.toString((JSONObject) param)),
+                                : NBSJSONObjectInstrumentation.toString(param)),
                         new ResponseCallback(getActivity()) {
                             @Override
                             public void onMappSuccess(JsonModel data, ResponseInfo info) {

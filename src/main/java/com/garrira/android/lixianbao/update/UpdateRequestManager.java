@@ -112,8 +112,8 @@ public class UpdateRequestManager {
                     break;
                 }
                 Gson gson = GsonFactory.createGson();
-                moduleupdateinfo = (ModuleUpdateInfo) (!(gson instanceof Gson) ? gson.fromJson(result, ModuleUpdateInfo.class)
-                        : NBSGsonInstrumentation.fromJson(gson, result, ModuleUpdateInfo.class));
+                moduleupdateinfo = !(gson instanceof Gson) ? gson.fromJson(result, ModuleUpdateInfo.class)
+                        : NBSGsonInstrumentation.fromJson(gson, result, ModuleUpdateInfo.class);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

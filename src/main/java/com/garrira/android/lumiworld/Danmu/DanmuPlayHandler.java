@@ -132,7 +132,7 @@ public class DanmuPlayHandler extends Handler {
                         // sleep blocks this looper.
                         if (spareTime <= FRAME_INTERVAL) {
                             this.sendEmptyMessage(MSG_FRAME_TICK);
-                            SystemClock.sleep((long) (FRAME_INTERVAL - spareTime));
+                            SystemClock.sleep(FRAME_INTERVAL - spareTime);
                         } else {
                             this.sendEmptyMessage(MSG_FRAME_TICK);
                         }

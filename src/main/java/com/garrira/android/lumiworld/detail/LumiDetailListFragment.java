@@ -107,8 +107,8 @@ public class LumiDetailListFragment extends GarriraBaseFragmentV2 implements Fin
         pullLayout = (PullableRelativeLayout) rootView.findViewById(R.id.rl_pullable);
         PullableViewContainer pullableViewContainer = new PullableViewContainer();
         pullableViewContainer.init(getActivity(), pullLayout);
-        pullGroup = (PullableViewGroup) pullableViewContainer.getPullableView();
-        FrameLayout fl = (FrameLayout) pullGroup.getRefreshableView();
+        pullGroup = pullableViewContainer.getPullableView();
+        FrameLayout fl = pullGroup.getRefreshableView();
         fl.addView(listView);
         pullGroup.setMode(PullToRefreshBase.PullFrom.PULL_FROM_START);
 

@@ -54,7 +54,7 @@ public class AccountInvestPresenter {
 
         loading = true;
         AccountRequests.fetchStatusResult(UrlBuilder.buildParams(!(object instanceof JSONObject)
-                ? object.toString() : NBSJSONObjectInstrumentation.toString((JSONObject) object)), new ResponseCallback(activity) {
+                ? object.toString() : NBSJSONObjectInstrumentation.toString(object)), new ResponseCallback(activity) {
             @Override
             public void onMappFailure(JsonModel jsonModel, ResponseInfo info) {
                 handleFailure((AccountInvestListBusinessModel) jsonModel, info);
@@ -108,7 +108,7 @@ public class AccountInvestPresenter {
         }
 
         AccountRequests.fetchStatusResult(UrlBuilder.buildParams(!(object instanceof JSONObject)
-                ? object.toString() : NBSJSONObjectInstrumentation.toString((JSONObject) object)), new ResponseCallback(activity) {
+                ? object.toString() : NBSJSONObjectInstrumentation.toString(object)), new ResponseCallback(activity) {
             @Override
             public void onMappFailure(JsonModel jsonModel, ResponseInfo info) {
                 handleFailure((AccountInvestListBusinessModel) jsonModel, info);

@@ -222,7 +222,7 @@ public class HuiXiangListPresenter {
         // jsonObject is declared as a JSONObject, so the instrumented toString branch is the one
         // taken.
         AccountRequests.fetchHuiXiangList(!(jsonObject instanceof JSONObject) ? jsonObject.toString()
-                : NBSJSONObjectInstrumentation.toString((JSONObject) jsonObject), new ResponseCallback(options) {
+                : NBSJSONObjectInstrumentation.toString(jsonObject), new ResponseCallback(options) {
             @Override
             public void onMappFailure(JsonModel jsonModel, ResponseInfo info) {
                 handleFailure((HuiXiangListModel) jsonModel, info);

@@ -659,8 +659,8 @@ public class AccountInvestListFragment extends GarriraBaseFragmentV2 implements 
     private void initPullToRefresh() {
         PullableViewContainer container = new PullableViewContainer();
         container.attach(getActivity(), listContainer);
-        pullableGroup = (PullableViewGroup) container.getView();
-        ((FrameLayout) pullableGroup.getRefreshableView()).addView(listView);
+        pullableGroup = container.getView();
+        pullableGroup.getRefreshableView().addView(listView);
 
         // Only pull-down is enabled. Each pull forces a reload of the list with the amount, plus
         // the quota when the type and keyword match.

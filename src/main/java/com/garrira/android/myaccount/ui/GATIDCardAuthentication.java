@@ -251,7 +251,7 @@ public class GATIDCardAuthentication extends AuthBaseFragment implements View.On
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return object instanceof JSONObject ? NBSJSONObjectInstrumentation.toString((JSONObject) object) : object.toString();
+        return object instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(object) : object.toString();
     }
 
     @Override

@@ -132,7 +132,7 @@ public class GATNameAuthentication extends AuthBaseFragment implements View.OnCl
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return object instanceof JSONObject ? NBSJSONObjectInstrumentation.toString((JSONObject) object) : object.toString();
+        return object instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(object) : object.toString();
     }
 
     @Override

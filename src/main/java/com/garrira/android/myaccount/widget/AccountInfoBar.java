@@ -317,7 +317,7 @@ public class AccountInfoBar extends RelativeLayout {
                 compareView = this.arrowRightIcon;
             }
 
-            ((View) compareView).getLocationInWindow(nextViewLocation);
+            compareView.getLocationInWindow(nextViewLocation);
             // Both positions are window coordinates, so only their difference matters. Example:
             // title at x=40 with width 300 and tag at x=280 gives 340 > 280, so the title is
             // capped at 240.

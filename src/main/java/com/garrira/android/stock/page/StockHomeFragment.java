@@ -408,7 +408,7 @@ public class StockHomeFragment extends GarriraPullableFragment implements OnScro
 
         // Applies every card style a second time, now with half a dp converted to pixels as the
         // border, after the earlier call with 1.
-        applyCardStyles((float) DensityUtil.dp2pxRaw(0.5f));
+        applyCardStyles(DensityUtil.dp2pxRaw(0.5f));
     }
 
     private void applyCardStyles(float borderWidth) {

@@ -226,7 +226,7 @@ public class StockDateUtil {
         long oneDay = 1000L * 60L * 60L * 24L;
         float diffDays = (float) (calendar
                 .getTimeInMillis() - today) / (float) oneDay;
-        float _diff = (float) Math.abs(diffDays);
+        float _diff = Math.abs(diffDays);
 
         String time = dateStr.substring(8, 10) + ":" + dateStr.substring(10, 12);
 

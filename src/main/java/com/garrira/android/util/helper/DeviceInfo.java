@@ -201,7 +201,7 @@ public class DeviceInfo {
         }
         // result is always a JSONObject here, so the instrumentation's toString branch is the one
         // taken.
-        return !(result instanceof JSONObject) ? result.toString() : NBSJSONObjectInstrumentation.toString((JSONObject)result);
+        return !(result instanceof JSONObject) ? result.toString() : NBSJSONObjectInstrumentation.toString(result);
     }
     /**
      * Sends only when the config value isNeedDeviceInfo is "1". A fresh random string serves as
@@ -218,7 +218,7 @@ public class DeviceInfo {
                 JSONObject json = new JSONObject();
                 json.put("tag","deviceInfo");
                 json.put("value", result);
-                String param = !(json instanceof JSONObject) ? json.toString() : NBSJSONObjectInstrumentation.toString((JSONObject)json);
+                String param = !(json instanceof JSONObject) ? json.toString() : NBSJSONObjectInstrumentation.toString(json);
                 jsBridge.sendMessage(guid, param);
             }
         }catch (Exception e){

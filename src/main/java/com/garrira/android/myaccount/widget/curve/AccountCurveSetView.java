@@ -109,8 +109,8 @@ public class AccountCurveSetView<T extends CurveDrawer> extends CurveSetView<T> 
         paint.setColor(settings.getTitleColor());
 
         // Without a match, the text comes from the first item at this index.
-        String line1 = ((CurveItem) ((CurvePoint) selectedItems.get(matchedIndex == -1 ? 0 : matchedIndex)).data).getSecondaryText(3);
-        String line2 = ((CurveItem) ((CurvePoint) selectedItems.get(matchedIndex == -1 ? 0 : matchedIndex)).data).getDisplayText(3);
+        String line1 = ((CurvePoint) selectedItems.get(matchedIndex == -1 ? 0 : matchedIndex)).data.getSecondaryText(3);
+        String line2 = ((CurvePoint) selectedItems.get(matchedIndex == -1 ? 0 : matchedIndex)).data.getDisplayText(3);
         float w1 = paint.measureText(line1, 0, line1.length());
         float w2 = paint.measureText(line2, 0, line2.length());
 
@@ -240,7 +240,7 @@ public class AccountCurveSetView<T extends CurveDrawer> extends CurveSetView<T> 
     @Override
     protected void drawYLabels(Canvas canvas, RectF viewport, int rows) {
         CurvePoint gh = ((CurveGroup) adapter).findItemAt(0, null, true);
-        CurveItem h = gh == null ? null : (CurveItem) gh.data;
+        CurveItem h = gh == null ? null : gh.data;
         if (h == null) {
             return;
         }

@@ -98,7 +98,7 @@ public class CurveSetView<T extends CurveDrawer> extends AdapterView<CurveGroup<
 
     @Override
     public CurveGroup<T> getAdapter() {
-        return (CurveGroup<T>) super.getAdapter();
+        return super.getAdapter();
     }
 
     /**

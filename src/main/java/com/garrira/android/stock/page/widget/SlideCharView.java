@@ -415,8 +415,8 @@ public class SlideCharView extends PaintView {
 					}
 				}
 			}
-			int width = (int) textBounds.width() + getPaddingLeft() + getPaddingRight();
-			int height = (int) textBounds.height() + getPaddingTop() + getPaddingBottom();
+			int width = textBounds.width() + getPaddingLeft() + getPaddingRight();
+			int height = textBounds.height() + getPaddingTop() + getPaddingBottom();
 			setMeasuredDimension(Math.max(resolveSize(width, widthMeasureSpec), getSuggestedMinimumWidth()),
 					Math.max(resolveSize(height, heightMeasureSpec), getSuggestedMinimumHeight()));
 		}
@@ -437,7 +437,7 @@ public class SlideCharView extends PaintView {
 			if (Gravity.RIGHT == (gravity & Gravity.HORIZONTAL_GRAVITY_MASK)) {
 				x += width - textBounds.width();
 			} else if (Gravity.CENTER_HORIZONTAL == (gravity & Gravity.HORIZONTAL_GRAVITY_MASK)) {
-				x += (width - (int) textBounds.width()) / 2;
+				x += (width - textBounds.width()) / 2;
 			}
 			if (Gravity.BOTTOM == (gravity & Gravity.VERTICAL_GRAVITY_MASK)) {
 				y += height - textBounds.height();

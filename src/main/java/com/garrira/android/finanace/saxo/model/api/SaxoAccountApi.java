@@ -39,7 +39,7 @@ public class SaxoAccountApi {
         Map<String, String> map = new HashMap<String, String>();
         if (json != null) {
             String data = !(json instanceof JSONObject) ?
-                    json.toString() : NBSJSONObjectInstrumentation.toString((JSONObject)json);
+                    json.toString() : NBSJSONObjectInstrumentation.toString(json);
             map.put("", data);
         } else {
             map.put("", "");

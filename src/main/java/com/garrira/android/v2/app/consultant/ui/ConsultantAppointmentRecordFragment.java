@@ -119,8 +119,8 @@ public class ConsultantAppointmentRecordFragment extends GarriraBaseFragmentV2 i
         pullableContainer = (RelativeLayout) view.findViewById(R.id.pullable_container_rl);
         PullableViewContainer containerHelper = new PullableViewContainer();
         containerHelper.init(getActivity(), pullableContainer);
-        pullableGroup = (PullableViewGroup) containerHelper.getPullableView();
-        ((FrameLayout) pullableGroup.getRefreshableView()).addView(listView);
+        pullableGroup = containerHelper.getPullableView();
+        pullableGroup.getRefreshableView().addView(listView);
         pullableGroup.setMode(PullToRefreshBase.PullFrom.PULL_FROM_START);
         pullableGroup.getHeaderLayout().setVisibility(View.VISIBLE);
         pullableGroup.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<FrameLayout>() {
@@ -136,7 +136,7 @@ public class ConsultantAppointmentRecordFragment extends GarriraBaseFragmentV2 i
         emptyWechatSubtitleView = (TextView) emptyView.findViewById(R.id.txt_subtitle_wechat);
         emptyWechatButton = (TextView) emptyView.findViewById(R.id.txt_button_notify);
         emptyWechatButton.setOnClickListener(this);
-        ((FrameLayout) pullableGroup.getRefreshableView()).addView(emptyView);
+        pullableGroup.getRefreshableView().addView(emptyView);
         emptyWechatLayout = (RelativeLayout) emptyView.findViewById(R.id.wechat_notify_relative_layout);
         setEmptyNotifyVisible(false);
         // The empty view stays GONE until showRecords replaces the data with an empty list.

@@ -267,7 +267,7 @@ public class DiscoveryDataManager {
      */
     public void loadDefaultDiscovery() {
         Gson gson = new Gson();
-        defaultData = (DiscoveryJsonDataModel) NBSGsonInstrumentation.fromJson(gson, defaultDiscoveryJson, DiscoveryJsonDataModel.class);
+        defaultData = NBSGsonInstrumentation.fromJson(gson, defaultDiscoveryJson, DiscoveryJsonDataModel.class);
         cacheDiscoveryData(defaultData);
         discoveryData = defaultData;
     }

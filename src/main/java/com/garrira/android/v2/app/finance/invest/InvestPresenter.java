@@ -62,7 +62,7 @@ public class InvestPresenter {
     public void investPreCheck(final JSONObject json, final String productId) {
         view.onFinished(false, "");
         InsuranceApi.getInsuranceInvestPreCheck(
-                UrlBuilder.buildParams(json instanceof JSONObject ? NBSJSONObjectInstrumentation.toString((JSONObject) json) : json.toString()),
+                UrlBuilder.buildParams(json instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(json) : json.toString()),
                 new ResponseCallback(activity) {
 
                     @Override
@@ -180,7 +180,7 @@ public class InvestPresenter {
         // failing on null.
         json = json == null ? new JSONObject() : json;
         InsuranceApi.getAccountInsuranceStatus(
-                UrlBuilder.buildParams(json instanceof JSONObject ? NBSJSONObjectInstrumentation.toString((JSONObject) json) : json.toString()),
+                UrlBuilder.buildParams(json instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(json) : json.toString()),
                 new ResponseCallback(activity) {
                     @Override
                     protected boolean beforeOnMappCallback(JsonModel model, ResponseInfo responseInfo) {
@@ -382,7 +382,7 @@ public class InvestPresenter {
         // onComplete follows.
         if (isFinancialInvest) {
             InsuranceApi.getProductInvestSuccess(
-                    UrlBuilder.buildParams(json instanceof JSONObject ? NBSJSONObjectInstrumentation.toString((JSONObject) json) : json.toString()),
+                    UrlBuilder.buildParams(json instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(json) : json.toString()),
                     new ResponseCallback(options) {
                         @Override
                         public void onMappFailure(JsonModel model, ResponseInfo responseInfo) {

@@ -171,7 +171,7 @@ public class PayCardPlanService {
         if (!(data instanceof JSONObject)) {
             dataString = data.toString();
         } else {
-            dataString = NBSJSONObjectInstrumentation.toString((JSONObject) data);
+            dataString = NBSJSONObjectInstrumentation.toString(data);
         }
 
         LoadingHelper.getInstance().show(fragment.getActivity(), "提交中");
@@ -254,7 +254,7 @@ public class PayCardPlanService {
         if (!(param instanceof JSONObject)) {
             dataString = param.toString();
         } else {
-            dataString = NBSJSONObjectInstrumentation.toString((JSONObject) param);
+            dataString = NBSJSONObjectInstrumentation.toString(param);
         }
         ReservedPlanRequests.submitReservedCrudResult(UrlBuilder.buildParams(dataString), new ResponseCallback<ReservedCrudResultJsonModel>(fragment.getActivity()) {
             @Override
@@ -354,7 +354,7 @@ public class PayCardPlanService {
         if (!(param instanceof JSONObject)) {
             dataString = param.toString();
         } else {
-            dataString = NBSJSONObjectInstrumentation.toString((JSONObject) param);
+            dataString = NBSJSONObjectInstrumentation.toString(param);
         }
 
         BankCardApi.getSalaryCardPwdCheck(UrlBuilder.buildParams(dataString), new ResponseCallback<SalaryCardPwdCheckDataModel>(callback.getActivity()) {
@@ -413,7 +413,7 @@ public class PayCardPlanService {
         if (!(param instanceof JSONObject)) {
             dataString = param.toString();
         } else {
-            dataString = NBSJSONObjectInstrumentation.toString((JSONObject) param);
+            dataString = NBSJSONObjectInstrumentation.toString(param);
         }
         PayCardRequests.loadPayCardNextDate(UrlBuilder.buildParams(dataString), new ResponseCallback<PayCardNextDateDataModel>(fragment.getActivity()) {
             @Override
@@ -470,7 +470,7 @@ public class PayCardPlanService {
         if (!(paramJson instanceof JSONObject)) {
             param = paramJson.toString();
         } else {
-            param = NBSJSONObjectInstrumentation.toString((JSONObject) paramJson);
+            param = NBSJSONObjectInstrumentation.toString(paramJson);
         }
         PayCardRequests.loadPayCardByFlag(UrlBuilder.buildParams(param), result instanceof PCInvestProjectListDataModel, new ResponseCallback<T>(loadingOptions) {
 
@@ -519,7 +519,7 @@ public class PayCardPlanService {
         if (!(paramJson instanceof JSONObject)) {
             param = paramJson.toString();
         } else {
-            param = NBSJSONObjectInstrumentation.toString((JSONObject) paramJson);
+            param = NBSJSONObjectInstrumentation.toString(paramJson);
         }
         PayCardRequests.loadPayCardContract(UrlBuilder.buildParams(param), new ResponseCallback<PayCardContractDataModel>(loadingOptions) {
 
@@ -564,7 +564,7 @@ public class PayCardPlanService {
             if (!(paramJson instanceof JSONObject)) {
                 param = paramJson.toString();
             } else {
-                param = NBSJSONObjectInstrumentation.toString((JSONObject) paramJson);
+                param = NBSJSONObjectInstrumentation.toString(paramJson);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -41,7 +41,7 @@ public class AnalyticsDbHelper extends SQLiteOpenHelper {
             // db is declared SQLiteDatabase, so the instanceof test is false only for null. This
             // instrumented call is the branch that runs.
             NBSSQLiteInstrumentation.execSQL(
-                    (SQLiteDatabase)db,
+                    db,
                     "create table point(_id integer primary key autoincrement, run_id integer, point_id integer, point_type text, point_params text, app_version text, timestamp integer);");
         }
         // 创建配置表
@@ -49,7 +49,7 @@ public class AnalyticsDbHelper extends SQLiteOpenHelper {
             db.execSQL("create table config(id integer primary key autoincrement, config_version integer, db_max_size int, retry_up_count integer, up_load_strategy text, db_clean_strategy text);");
         }  else {
             NBSSQLiteInstrumentation.execSQL(
-                    (SQLiteDatabase)db,
+                    db,
                     "create table config(id integer primary key autoincrement, config_version integer, db_max_size int, retry_up_count integer, up_load_strategy text, db_clean_strategy text);");
         }
 

@@ -63,13 +63,13 @@ public class AnalyticsDbManager {
                 if (point.getExtras() != null) {
                     JSONObject params = point.getExtras();
                     cv.put("point_params", !(params instanceof JSONObject) ? params.toString()
-                                              : NBSJSONObjectInstrumentation.toString((JSONObject)params));
+                                              : NBSJSONObjectInstrumentation.toString(params));
                 }
                 // 插入
                 if (!(db instanceof SQLiteDatabase)) {
                     db.insert("point", null, cv);
                 }   else {
-                    NBSSQLiteInstrumentation.insert((SQLiteDatabase)db, "point", null, cv);
+                    NBSSQLiteInstrumentation.insert(db, "point", null, cv);
                 }
             }
             db.setTransactionSuccessful();
@@ -104,7 +104,7 @@ public class AnalyticsDbManager {
         if(!(db instanceof SQLiteDatabase)) {
             cursor = db.query("point", null, null, null, null, null, null);
         }  else {
-            cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase)db, "point", null, null, null, null, null, null);
+            cursor = NBSSQLiteInstrumentation.query(db, "point", null, null, null, null, null, null);
         }
 
         pointCount = cursor.getCount();
@@ -131,7 +131,7 @@ public class AnalyticsDbManager {
                 if (!(db instanceof SQLiteDatabase)) {
                     cursor = db.rawQuery("SELECT * FROM point ORDER BY _id ASC LIMIT ? ", selectionArgs);
                 }  else {
-                    cursor = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase)db, "SELECT * FROM point ORDER BY _id ASC LIMIT ? ", selectionArgs);
+                    cursor = NBSSQLiteInstrumentation.rawQuery(db, "SELECT * FROM point ORDER BY _id ASC LIMIT ? ", selectionArgs);
                 }
                 while (cursor.moveToNext()) {
                     StreamEvent point = readPoint(cursor);
@@ -164,7 +164,7 @@ public class AnalyticsDbManager {
                 if(!(db instanceof SQLiteDatabase)) {
                     cursor = db.rawQuery("SELECT * FROM point WHERE _id > ? ORDER BY _id ASC LIMIT ? " , selectionArgs);
                 }  else {
-                    cursor = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase)db, "SELECT * FROM point WHERE _id > ? ORDER BY _id ASC LIMIT ? " , selectionArgs);
+                    cursor = NBSSQLiteInstrumentation.rawQuery(db, "SELECT * FROM point WHERE _id > ? ORDER BY _id ASC LIMIT ? " , selectionArgs);
                 }
                 while (cursor.moveToNext()) {
                     StreamEvent point = readPoint(cursor);
@@ -214,7 +214,7 @@ public class AnalyticsDbManager {
         if (!(db instanceof SQLiteDatabase)) {
             db.delete("point", null, null);
         } else {
-            NBSSQLiteInstrumentation.delete((SQLiteDatabase)db, "point", null, null);
+            NBSSQLiteInstrumentation.delete(db, "point", null, null);
         }
     }
 
@@ -267,7 +267,7 @@ public class AnalyticsDbManager {
             if (!(db instanceof SQLiteDatabase)) {
                 delCnt = db.delete("point", whereClause, whereArgs);
             }   else {
-                delCnt = NBSSQLiteInstrumentation.delete((SQLiteDatabase)db, "point", whereClause, whereArgs);
+                delCnt = NBSSQLiteInstrumentation.delete(db, "point", whereClause, whereArgs);
             }
         } catch (SQLiteException e) {
             Logger.logError(e.toString());

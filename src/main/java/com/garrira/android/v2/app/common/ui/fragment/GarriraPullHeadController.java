@@ -81,7 +81,7 @@ public class GarriraPullHeadController extends GarriraRootViewController {
         layout.bringChildToFront(pullToRefreshView);
         setModeByRefreshType();
 
-        if (((GarriraRootVCModel)this.model).refreshType.equals("3")) {
+        if (this.model.refreshType.equals("3")) {
             this.topButton = new View(getActivity());
             topButton.setBackgroundResource(R.drawable.backtotop);
             topButton.setVisibility(View.GONE);
@@ -129,7 +129,7 @@ public class GarriraPullHeadController extends GarriraRootViewController {
     @Override
     public void jvWebViewDidScroll(int l, int t, int oldl, int oldt) {
 
-        if (((GarriraRootVCModel)this.model).refreshType.equals("3")) {
+        if (this.model.refreshType.equals("3")) {
             boolean trigger = pullToRefreshView.isReadyTriggerPullEnd(t);
             if(trigger){
                 refreshInfoHistoryContent();

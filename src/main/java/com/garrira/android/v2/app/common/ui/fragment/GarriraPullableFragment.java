@@ -19,7 +19,7 @@ public abstract class GarriraPullableFragment extends GarriraBaseUIFragment {
         v.setBackgroundColor(getResources().getColor(R.color.color_main_bg));
         PullableViewContainer pullableViewContainer = new PullableViewContainer();
         pullableViewContainer.attach(getActivity(), v);
-        pullableViewGroup = (PullableViewGroup)pullableViewContainer.getPullableView();
+        pullableViewGroup = pullableViewContainer.getPullableView();
         pullRefreshController = new PullRefreshController();
         ensureUI(inflater,(ViewGroup)pullableViewGroup.getRefreshableView());
     }

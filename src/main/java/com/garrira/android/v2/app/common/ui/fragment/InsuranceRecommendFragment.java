@@ -121,10 +121,10 @@ public class InsuranceRecommendFragment extends GarriraRootViewController {
 			    // are ignored.
 			    if(newProgress==0){
 			    	Logger.log("game", "game onProgressChanged newProgress:"+newProgress);
-					showLoading(((GarriraRootVCModel)model).requestModel);
+					showLoading(model.requestModel);
 			    }else if(newProgress==100){
 			    	Logger.log("game", "game onProgressChanged newProgress:"+newProgress);
-			    	hideLoading(((GarriraRootVCModel)model).requestModel);
+			    	hideLoading(model.requestModel);
 			    }
 			}
 		});

@@ -39,7 +39,7 @@ public class ProtocolsFragment extends GarriraRootViewController {
 
     @Override
     public void requestDidFinished(String tag, Object obj, int code, String errorMsg, JVRequestModel requestModel) {
-        String strResult = (String) ((obj != null) ? obj.toString() : "");
+        String strResult = (obj != null) ? obj.toString() : "";
         if (!(obj instanceof JSONObject)) {
             try {
                 obj = NBSJSONObjectInstrumentation.init(strResult);

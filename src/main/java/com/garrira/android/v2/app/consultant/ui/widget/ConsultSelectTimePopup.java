@@ -234,7 +234,7 @@ public class ConsultSelectTimePopup implements View.OnClickListener {
     private void notifySelected(int selectedDateIndex, int selectedTimeIndex,String timeId) {
         StringBuilder sb = new StringBuilder();
         ConsultantSelectTimeJsonModel.ConsultDatesBean date = dates.get(selectedDateIndex);
-        ConsultantSelectTimeJsonModel.ConsultDatesBean.ConsultTimesBean time = (ConsultantSelectTimeJsonModel.ConsultDatesBean.ConsultTimesBean) date.getConsultTimes().get(selectedTimeIndex);
+        ConsultantSelectTimeJsonModel.ConsultDatesBean.ConsultTimesBean time = date.getConsultTimes().get(selectedTimeIndex);
         sb.append(date.getDateDisplay()).append("[").append(date.getDateDesc()).append("]").append(time.getTime());
         String result = sb.toString();
         if (!TextUtils.isEmpty(result) && listener != null) {

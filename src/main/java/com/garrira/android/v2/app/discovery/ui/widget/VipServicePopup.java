@@ -90,9 +90,9 @@ public class VipServicePopup implements View.OnClickListener{
             // 专属客服名称
             nameText = (TextView) contentView.findViewById(R.id.service_name);
             // 占位view
-            placeHolder = (View) contentView.findViewById(R.id.place_holder);
-            placeHolderWithName = (View) contentView.findViewById(R.id.place_holder_with_csadname);
-            placeHolderWithoutName = (View) contentView.findViewById(R.id.place_holder_without_csadname);
+            placeHolder = contentView.findViewById(R.id.place_holder);
+            placeHolderWithName = contentView.findViewById(R.id.place_holder_with_csadname);
+            placeHolderWithoutName = contentView.findViewById(R.id.place_holder_without_csadname);
             nameText.setText(getServiceName());
             GarriraUtils.buildIconfontTypeface(iconText,activity.getResources()).setText(activity.getString(R.string.vip_service));
             personLayout.setOnClickListener(this);

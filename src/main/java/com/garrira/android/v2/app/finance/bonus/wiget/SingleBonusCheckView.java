@@ -75,7 +75,7 @@ public class SingleBonusCheckView extends FrameLayout implements Checkable {
         questionView = (TextView)findViewById(R.id.question_tv);
         rightTitleView = (TextView)findViewById(R.id.title_right_tv);
         questionRoot = (LinearLayout)findViewById(R.id.question_root);
-        topDivider = (View) findViewById(R.id.top_devider);
+        topDivider = findViewById(R.id.top_devider);
 
         questionView.setTypeface(GlobalApp.iconFont);
 

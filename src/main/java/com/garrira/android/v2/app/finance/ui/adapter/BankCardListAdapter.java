@@ -85,9 +85,9 @@ public class BankCardListAdapter extends BaseAdapter {
             String uuid = "";
             // The account number is masked before display.
             String cardNumber = FinanceUtils.maskNumber(item.bankAccount, true, false);
-            ((CardViewHolder) holder).cardView.setCardInfo(bankCode, bankName, uuid, cardNumber, tips);
+            holder.cardView.setCardInfo(bankCode, bankName, uuid, cardNumber, tips);
 
-            if (tag != null) ((CardViewHolder) holder).cardView.setActionButton(tag.status, tag.isCanCancel, new BankCardView.OnCardActionListener() {
+            if (tag != null) holder.cardView.setActionButton(tag.status, tag.isCanCancel, new BankCardView.OnCardActionListener() {
                 @Override
                 public void onActionClick(String status, boolean canCancel) {
                     // Status "1" opens authentication and "2" opens card change. Status "3" acts

@@ -345,7 +345,7 @@ public class FilterDropController
             }
         } else {
             try {
-                FilterSortState filterSorts = (FilterSortState) getFloatData();
+                FilterSortState filterSorts = getFloatData();
                 if (filterSorts != null && filterSorts.getStateType() == 4) {
                     String filterSortStyle = filterSorts.getSorts().filterSortStyle;
                     if ("1007".equals(filterSortStyle) || "1003".equals(filterSortStyle)) {
@@ -675,7 +675,7 @@ public class FilterDropController
      * Only the first checked option is cleared. With no checked options nothing happens.
      */
     private void uncheckFirstItem() {
-        final List<FilterSortState.SortOption> checkedOptions = ((FilterSortState) getFloatData()).getCheckedOptions();
+        final List<FilterSortState.SortOption> checkedOptions = getFloatData().getCheckedOptions();
         if (checkedOptions == null || checkedOptions.size() <= 0) {
             return;
         }
@@ -720,7 +720,7 @@ public class FilterDropController
             // reset back.
             if (changed || getFloatData().getExtras().getBoolean("KEY_RESET_CHANGED")) {
                 scheduleRefresh(null, null);
-                applyCheckedItems((FilterSortState) getFloatData());
+                applyCheckedItems(getFloatData());
                 syncExtraChecked();
             }
             resetSnapshot = null;
@@ -825,7 +825,7 @@ public class FilterDropController
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         NBSEventTraceEngine.onItemClickEnter(view, position, this);
         if (parent instanceof WrapViewList) {
-            final List<FilterSortState.SortOption> checkedOptions = ((FilterSortState) getFloatData()).getCheckedOptions();
+            final List<FilterSortState.SortOption> checkedOptions = getFloatData().getCheckedOptions();
             FilterSortState.SortOption checkedOption = null;
             if (checkedOptions.size() > 0) {
                 checkedOption = checkedOptions.get(0);
@@ -856,7 +856,7 @@ public class FilterDropController
             clearRegionInputs();
 
             if (changed) {
-                checkedOption = ((FilterSortState) getFloatData()).findOption(position, -1);
+                checkedOption = getFloatData().findOption(position, -1);
                 if (checkedOption != null) {
                     checkedOption.setSelected(true);
                 }

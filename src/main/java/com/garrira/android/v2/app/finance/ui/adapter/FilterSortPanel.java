@@ -286,7 +286,7 @@ public class FilterSortPanel extends FloatController<FilterSortState, FloatBuild
             // pendingState. Closing without confirm can then roll back to it. A failed clone is
             // only logged, and pendingState keeps its previous value.
             try {
-                FilterSortState state = (FilterSortState) getCurrentState();
+                FilterSortState state = getCurrentState();
                 if (state != null && state.getViewType() == 4) {
                     String style = state.getFilterSorts().filterSortStyle;
                     if ("1007".equals(style) || "1003".equals(style)) {
@@ -579,7 +579,7 @@ public class FilterSortPanel extends FloatController<FilterSortState, FloatBuild
     }
 
     private void updateRangeFilterState(){
-        FilterSortState filterSortState = (FilterSortState)getCurrentState();
+        FilterSortState filterSortState = getCurrentState();
         List<FilterSortState.SortOption> options = filterSortState.getOptions();
         if(options !=null && options.size()>0){
             // Only the first option is cleared, both in the list view and in the state.
@@ -628,7 +628,7 @@ public class FilterSortPanel extends FloatController<FilterSortState, FloatBuild
             // A reset with no later edits still dispatches, through the flag that reset set.
             if (hasChange || getCurrentState().getExtras().getBoolean("KEY_RESET_CHANGED")) {
                 refreshLater(null, null);
-                applyCheckedItems((FilterSortState)getCurrentState());
+                applyCheckedItems(getCurrentState());
                 syncExtraFilterState();
             }
             // Nulling the snapshot before hide() stops onMaskVisibilityChanged from rolling back
@@ -699,7 +699,7 @@ public class FilterSortPanel extends FloatController<FilterSortState, FloatBuild
             state.setLabel(sb.toString());
         } else {
             // With no matching label, the tab falls back to the state's filterSortName.
-            state.setLabel(((FilterSortState) getCurrentState()).getFilterSorts().filterSortName);
+            state.setLabel(getCurrentState().getFilterSorts().filterSortName);
         }
         View view = tabLayout.getSelectedView();
         if(view !=null && view instanceof StateSingleArrowAnim){
@@ -724,7 +724,7 @@ public class FilterSortPanel extends FloatController<FilterSortState, FloatBuild
     public void onItemClick(AdapterView<?> adapter, View view, int index, long id) {
         NBSEventTraceEngine.onItemClickEnter(view, index, this);
         if (adapter instanceof WrapViewList) {
-            List<FilterSortState.SortOption> options = ((FilterSortState) getCurrentState()).getOptions();
+            List<FilterSortState.SortOption> options = getCurrentState().getOptions();
 
             FilterSortState.SortOption option = null;
             if (options.size() > 0) {
@@ -761,7 +761,7 @@ public class FilterSortPanel extends FloatController<FilterSortState, FloatBuild
             if (changed) {
                 // The option is looked up again by row index. A null result leaves nothing checked
                 // but still dispatches.
-                option = ((FilterSortState) getCurrentState()).findOption(index, -1);
+                option = getCurrentState().findOption(index, -1);
                 if (option != null) {
                     option.setSelected(true);
                 }

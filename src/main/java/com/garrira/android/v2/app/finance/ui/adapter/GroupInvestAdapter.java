@@ -105,7 +105,7 @@ public class GroupInvestAdapter extends BaseAdapter{
                 TextPaint tp = holder.displayName.getPaint();
                 TextPaint ip = holder.cuIconView.getPaint();
                 int nameWidth = (int) tp.measureText(item.displayName);
-                int iconWidth = (int) (int) ip.measureText(cuIcon);
+                int iconWidth = (int) ip.measureText(cuIcon);
                 if(nameWidth + iconWidth > padding){
                     holder.displayName.setWidth(padding - iconWidth);
                 }else{

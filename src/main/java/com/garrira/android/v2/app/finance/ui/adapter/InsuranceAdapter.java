@@ -125,7 +125,7 @@ public class InsuranceAdapter extends
 					.findViewById(R.id.item_amount_info_tv);
 			this.tagLayout = (TagLayout) parent
 					.findViewById(R.id.insurance_tag_container);
-			this.topDivider = (View)parent
+			this.topDivider = parent
 					.findViewById(R.id.top_divider);
 		}
 

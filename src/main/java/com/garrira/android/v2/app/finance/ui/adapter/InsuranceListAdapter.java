@@ -90,7 +90,7 @@ public class InsuranceListAdapter extends ArrayListAdapter<InsuranceItem> {
 			continuePayLayout = (RelativeLayout) containerView.findViewById(R.id.item_continue_pay_rl);
 			policyNoLayout = (RelativeLayout) containerView.findViewById(R.id.item_policyNo_rl);
 			policyNoText = (TextView) containerView.findViewById(R.id.item_policyNo_tv);
-            firstDivider = (View) containerView.findViewById(R.id.item_first_divide_v);
+            firstDivider = containerView.findViewById(R.id.item_first_divide_v);
 		}
 
 		@Override
@@ -117,7 +117,7 @@ public class InsuranceListAdapter extends ArrayListAdapter<InsuranceItem> {
 			// The icon shows only when the item asks for it and the product check's first value is
 			// true.
 			rightIcon.setVisibility(item.showRightIcon
-					&& ((Boolean) FinanceAppFacade.isSupportProduct(item.insuranceType).first).booleanValue()
+					&& FinanceAppFacade.isSupportProduct(item.insuranceType).first.booleanValue()
 					? View.VISIBLE : View.GONE);
 
 			// Recycled rows keep their old rules, so each branch has to clear the other's. addRule
@@ -188,7 +188,7 @@ public class InsuranceListAdapter extends ArrayListAdapter<InsuranceItem> {
 			// param is always a JSONObject, so the instrumented toString branch is always the one
 			// taken.
 			InsuranceApi.getInsuranceContinuePayUrl(UrlBuilder.buildParams(!(param instanceof JSONObject)
-					? param.toString() : NBSJSONObjectInstrumentation.toString((JSONObject) param)), new ResponseCallback(activity) {
+					? param.toString() : NBSJSONObjectInstrumentation.toString(param)), new ResponseCallback(activity) {
 				@Override
 				public void onMappSuccess(JsonModel jsonModel, ResponseInfo responseInfo) {
 					handleSuccess((InsuranceContinuePayUrlModel)jsonModel,responseInfo);

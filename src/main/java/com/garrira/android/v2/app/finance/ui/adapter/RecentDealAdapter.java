@@ -57,7 +57,7 @@ public class RecentDealAdapter extends BaseAdapter {
 			holder.sectionBCView = (TextView) convertView.findViewById(R.id.text5);
 			holder.sectionAView.setWidth(itemWidth);
 			holder.sectionBCView.setWidth(itemWidth);
-			holder.dividerView = (View) convertView.findViewById(R.id.line);
+			holder.dividerView = convertView.findViewById(R.id.line);
 
 			convertView.setTag(holder);
 		} else {

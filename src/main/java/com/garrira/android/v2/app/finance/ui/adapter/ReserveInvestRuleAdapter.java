@@ -52,7 +52,7 @@ public class ReserveInvestRuleAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		RuleViewHolder holder = new RuleViewHolder();
 		convertView = LayoutInflater.from(fragment.getActivity()).inflate(R.layout.reserve_invest_rule_item_layout, null);
-		holder.divider = (View) convertView.findViewById(R.id.line);
+		holder.divider = convertView.findViewById(R.id.line);
 		holder.ruleNameView = (TextView) convertView.findViewById(R.id.rule_name);
 		holder.ruleDescView = (TextView) convertView.findViewById(R.id.rule_desc);
 		holder.switchView = (ToggleButton) convertView.findViewById(R.id.rule_switch);

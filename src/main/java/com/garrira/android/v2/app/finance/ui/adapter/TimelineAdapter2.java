@@ -64,8 +64,8 @@ public class TimelineAdapter2 extends BaseAdapter {
 					DensityUtil.toPixels(15.0F),
 					holder.contentView.getPaddingBottom());
 
-			holder.cycleView = (View) convertView.findViewById(R.id.cycle);
-			holder.lineView = (View) convertView.findViewById(R.id.line);
+			holder.cycleView = convertView.findViewById(R.id.cycle);
+			holder.lineView = convertView.findViewById(R.id.line);
 			convertView.setTag(holder);
 		} else {
 			holder = (TimelineViewHolder) convertView.getTag();

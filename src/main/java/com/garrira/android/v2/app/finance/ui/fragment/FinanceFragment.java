@@ -227,7 +227,7 @@ public class FinanceFragment extends GarriraPullableFragment implements EmbedDyn
         // Worked example at 3 px per dp: 471 - 99 - 60 (type text) - 21 = 291 px available for the
         // name. This method only ever narrows the name and never below 33 dp. If 291 px already
         // fits, the layout width is left as it is.
-        float currWidth = (float) (oldItemWidth - leftWidth - typeMaxWidth - rightWidth);
+        float currWidth = oldItemWidth - leftWidth - typeMaxWidth - rightWidth;
         if(currWidth<titleMaxWidth){
             //设置titleText的宽度
             int smallestTitleWidth = DensityUtil.dp2px(33.0F);
@@ -517,13 +517,13 @@ public class FinanceFragment extends GarriraPullableFragment implements EmbedDyn
             for (int i = 0; i < size; i++) {
                 entity = model.subComponents.get(i);
 
-                View itemView = (View) LayoutInflater.from(getContext()).inflate(R.layout.item_new_user_invest, null);
+                View itemView = LayoutInflater.from(getContext()).inflate(R.layout.item_new_user_invest, null);
 
                 TextView titleTv = (TextView)itemView.findViewById(R.id.title_tv);
                 TextView descTv1 = (TextView)itemView.findViewById(R.id.desc_tv_1);
                 TextView descTv2 = (TextView)itemView.findViewById(R.id.desc_tv_2);
-                View lMaring = (View) itemView.findViewById(R.id.left_margin);
-                View rMaring = (View) itemView.findViewById(R.id.right_margin);
+                View lMaring = itemView.findViewById(R.id.left_margin);
+                View rMaring = itemView.findViewById(R.id.right_margin);
 
 
                 titleTv.setText(entity.shortDescription);

@@ -62,7 +62,7 @@ public class InvestRecommendFragment extends GarriraBaseUIFragment implements In
         }
         presenter = new InvestRecommendLoader(getActivity(), productId, productCategory, investAmount, this);
 
-        View mainView = (View)inflater.inflate(R.layout.fragment_invest_recommend, null);
+        View mainView = inflater.inflate(R.layout.fragment_invest_recommend, null);
         savedInstanceState.addView(mainView);
         listContainer = (LinearLayout)mainView.findViewById(R.id.ll_container);
         TitleView titleView = getTitleView();

@@ -220,7 +220,7 @@ public class LinghuobaoRedirectFragment extends ImitatedDialogFragment implement
         } else {
             // The JSON is serialised with the instrumentation helper, then mapped onto the model
             // by Gson.
-            tipsData = parser.fromJson(NBSJSONObjectInstrumentation.toString( (JSONObject) tipsJson), ProductRedirectTipsDataModel.class);
+            tipsData = parser.fromJson(NBSJSONObjectInstrumentation.toString( tipsJson), ProductRedirectTipsDataModel.class);
         }
 
         if (tipsData != null) {

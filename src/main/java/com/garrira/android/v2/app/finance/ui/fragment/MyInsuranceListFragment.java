@@ -92,7 +92,7 @@ public class MyInsuranceListFragment extends GarriraBaseFragmentV2 implements Fi
                     NBSEventTraceEngine.onItemClickExit();
                     return;
                 }
-                if ((Boolean) FinanceAppFacade.isSupportProduct(item.productCategory).first) {
+                if (FinanceAppFacade.isSupportProduct(item.productCategory).first) {
                     // With no detailUrl, isZhanghuxian items in status 1 open the product page.
                     // All others open the H5 invest detail built from investId and
                     // productCategory, e.g. 123 and "X" give

@@ -41,9 +41,9 @@ public class PlatformInsuranceProductInvestFragment extends ProductInvestFragmen
         String insuranceLinkTip = model.product.extra.insuranceLinkTip;
         try {
             Gson gson = GsonFactory.createGson();
-            linkTipModel = (PlatformInsuranceLinkTipModel) (!(gson instanceof Gson)
+            linkTipModel = !(gson instanceof Gson)
                     ? gson.fromJson(insuranceLinkTip, PlatformInsuranceLinkTipModel.class)
-                    : NBSGsonInstrumentation.fromJson(gson, insuranceLinkTip, PlatformInsuranceLinkTipModel.class));
+                    : NBSGsonInstrumentation.fromJson(gson, insuranceLinkTip, PlatformInsuranceLinkTipModel.class);
         } catch (Exception e) {
             // Unparseable JSON is ignored and no tip is shown.
             return;
