@@ -8,6 +8,7 @@ import android.text.InputFilter;
 import android.text.InputType;
 import android.util.AttributeSet;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -125,15 +126,15 @@ public class CustomEditItem extends LinearLayout {
     }
 
     /**
-     * Only 5 changes anything. It becomes 0x15, which is Gravity.RIGHT (0x05) combined with
-     * Gravity.CENTER_VERTICAL (0x10). The value 3 and -1 keep the layout's own gravity.
+     * Only 5 changes anything. It becomes Gravity.RIGHT combined with
+     * Gravity.CENTER_VERTICAL. The value 3 and -1 keep the layout's own gravity.
      */
     private void applyEditGravity(EditText editText, int gravity) {
         if (gravity == -1)
             return;
         switch (gravity) {
             case 5:
-                editText.setGravity(0x15);
+                editText.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
                 break;
             case 3:
                 break;

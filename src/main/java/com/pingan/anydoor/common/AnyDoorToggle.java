@@ -83,7 +83,7 @@ public final class AnyDoorToggle
         if (null != context)
         {
             requestTimeFromSp = context.getSharedPreferences(
-                    "anyDoor_preferences", 0).getLong(
+                    "anyDoor_preferences", Context.MODE_PRIVATE).getLong(
                     "toggleRequestTime", 0);
 
         }
@@ -92,7 +92,7 @@ public final class AnyDoorToggle
         if (null != context2)
         {
             requestResult = context2.getSharedPreferences(
-                    "anyDoor_preferences", 0).getBoolean(
+                    "anyDoor_preferences", Context.MODE_PRIVATE).getBoolean(
                     "toggleRequestResult", false);
 
         }
@@ -120,7 +120,7 @@ public final class AnyDoorToggle
         if (null != context)
         {
             requestTimeFromSp = context.getSharedPreferences(
-                    "anyDoor_preferences", 0).getLong(
+                    "anyDoor_preferences", Context.MODE_PRIVATE).getLong(
                     "toggleRequestTime", 0);
 
         }
@@ -129,7 +129,7 @@ public final class AnyDoorToggle
         if (null != context2)
         {
             requestResult = context2.getSharedPreferences(
-                    "anyDoor_preferences", 0).getBoolean(
+                    "anyDoor_preferences", Context.MODE_PRIVATE).getBoolean(
                     "toggleRequestResult", false);
 
         }

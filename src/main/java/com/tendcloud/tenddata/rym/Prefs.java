@@ -1,5 +1,7 @@
 package com.tendcloud.tenddata.rym;
 
+import android.content.Context;
+
 /**
  * Values live in two files, RYMpref_longtime and RYMpref_shorttime. The methods use string
  * literals rather than these constants, so the two must be kept equal by hand.
@@ -70,7 +72,7 @@ class Prefs {
     */
    static void markLocationCalled() {
       if(AppContext.context != null) {
-         AppContext.context.getSharedPreferences("RYM_CHANNEL_ID", 0).edit().putBoolean("location_called", true).commit();
+         AppContext.context.getSharedPreferences("RYM_CHANNEL_ID", Context.MODE_PRIVATE).edit().putBoolean("location_called", true).commit();
       }
 
    }
@@ -104,7 +106,7 @@ class Prefs {
    }
 
    static boolean isLocationCalled() {
-      return AppContext.context == null?false:AppContext.context.getSharedPreferences("RYM_CHANNEL_ID", 0).getBoolean("location_called", false);
+      return AppContext.context == null?false:AppContext.context.getSharedPreferences("RYM_CHANNEL_ID", Context.MODE_PRIVATE).getBoolean("location_called", false);
    }
 
    static String getLastActivity() {

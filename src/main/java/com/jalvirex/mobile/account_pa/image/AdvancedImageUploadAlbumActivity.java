@@ -544,7 +544,7 @@ public class AdvancedImageUploadAlbumActivity extends BaseActivitry implements V
 			ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
 			if (activeNetInfo == null || !activeNetInfo.isConnected()) {
-				Toast.makeText(AdvancedImageUploadAlbumActivity.this, "网络已经断开",1).show();
+				Toast.makeText(AdvancedImageUploadAlbumActivity.this, "网络已经断开",Toast.LENGTH_LONG).show();
 				AdvancedImageUploadAlbumActivity.this.finish();
 			}
 		}

@@ -214,7 +214,7 @@ public final class ApkDownloadManager {
 		try {
 			Context context = PAAnydoor.getInstance().getContext();
 			String preValue = context == null ? ""
-					: context.getSharedPreferences("anyDoor_preferences", 0).getString(apkInfo.getPkgname(), null);
+					: context.getSharedPreferences("anyDoor_preferences", Context.MODE_PRIVATE).getString(apkInfo.getPkgname(), null);
 			if (preValue != null) {
 				ApkInfo cacheInfo = HFJson.parse(preValue, ApkInfo.class);
 				if (Integer.parseInt(apkInfo.getVersioncode()) < Integer
@@ -274,7 +274,7 @@ public final class ApkDownloadManager {
 		apkFileName = apkFileName.substring(apkFileName.lastIndexOf("/"));
 		Context context = PAAnydoor.getInstance().getContext();
 		displayCount = context == null ? -1
-				: context.getSharedPreferences("anyDoor_preferences", 0).getInt(apkFileName, -1);
+				: context.getSharedPreferences("anyDoor_preferences", Context.MODE_PRIVATE).getInt(apkFileName, -1);
 		int maxDisplayTime = 2;
 		try {
 			maxDisplayTime = Integer.parseInt(ApkInfo.getDisplaytimes());
@@ -335,7 +335,7 @@ public final class ApkDownloadManager {
 		try {
 			Context context = PAAnydoor.getInstance().getContext();
 			String downloadingInfo = context == null ? ""
-					: context.getSharedPreferences("anyDoor_preferences", 0).getString(DOWNLOADING_PKG_KEY, null);
+					: context.getSharedPreferences("anyDoor_preferences", Context.MODE_PRIVATE).getString(DOWNLOADING_PKG_KEY, null);
 			downloadingTasks = (HashMap<String, ApkInfo>) HFJson.parseMap(downloadingInfo,
 					ApkInfo.class);
 			if (downloadingTasks != null) {
@@ -470,7 +470,7 @@ public final class ApkDownloadManager {
 				try {
 					Context context = PAAnydoor.getInstance().getContext();
 					String jsonStr = context == null ? ""
-							: context.getSharedPreferences("anyDoor_preferences", 0).getString(pkgname, null);
+							: context.getSharedPreferences("anyDoor_preferences", Context.MODE_PRIVATE).getString(pkgname, null);
 					if (jsonStr != null) {
 						File[] files = getDownloadsDir().listFiles(
 								new PkgPrefixFilter(pkgname));

@@ -81,11 +81,11 @@ public final class BannerManager {
 		Context context = PAAnydoor.getInstance().getContext();
 		long beforeTimeMillis = 0L;
 		if (context != null) {
-			beforeTimeMillis = context.getSharedPreferences("anyDoor_preferences", 0).getLong("rymBannerRequestTime", 0L);
+			beforeTimeMillis = context.getSharedPreferences("anyDoor_preferences", Context.MODE_PRIVATE).getLong("rymBannerRequestTime", 0L);
 		}
 		boolean beforeCussess = false;
 		if (context != null) {
-			beforeCussess = context.getSharedPreferences("anyDoor_preferences", 0).getBoolean("bannerRequesResult", false);
+			beforeCussess = context.getSharedPreferences("anyDoor_preferences", Context.MODE_PRIVATE).getBoolean("bannerRequesResult", false);
 		}
 		long abs = Math.abs(currentTimeMillis - beforeTimeMillis);
 		// 上次请求超过10分钟并且成功，或者上次没有成功并且超过1分钟
@@ -164,7 +164,7 @@ public final class BannerManager {
 		if (context == null) {
 			dataVersion = "";
 		} else {
-			dataVersion = context.getSharedPreferences("anyDoor_preferences", 0).getString(DATA_VERSION_KEY, "0");
+			dataVersion = context.getSharedPreferences("anyDoor_preferences", Context.MODE_PRIVATE).getString(DATA_VERSION_KEY, "0");
 		}
 		HFLogger.i(TAG, "之前的版本dataVersion--->" + dataVersion);
 		// A matching version is skipped only while the cached image still matches its recorded
@@ -269,7 +269,7 @@ public final class BannerManager {
 				// getLong throws ClassCastException when the key holds an int; the catch below
 				// then reads it with getInt.
 				long dataSize = context != null
-						? context.getSharedPreferences("anyDoor_preferences", 0).getLong(DATA_SIZE_KEY, 0L) : 0L;
+						? context.getSharedPreferences("anyDoor_preferences", Context.MODE_PRIVATE).getLong(DATA_SIZE_KEY, 0L) : 0L;
 				return currentFileSize == dataSize;
 			} else {
 				return false;
@@ -280,7 +280,7 @@ public final class BannerManager {
 				long currentFileSize = cacheFile.length();
 				Context context = PAAnydoor.getInstance().getContext();
 				int dataSize = context == null ? 0
-						: context.getSharedPreferences("anyDoor_preferences", 0).getInt(DATA_SIZE_KEY, 0);
+						: context.getSharedPreferences("anyDoor_preferences", Context.MODE_PRIVATE).getInt(DATA_SIZE_KEY, 0);
 				return currentFileSize == dataSize;
 			} else {
 				return false;

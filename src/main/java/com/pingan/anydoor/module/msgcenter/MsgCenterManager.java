@@ -184,7 +184,7 @@ public final class MsgCenterManager {
         Context context = PAAnydoor.getInstance().getContext();
     	long loginTime = 0;
     	if(context != null)
-    		loginTime = context.getSharedPreferences("anyDoor_preferences", 0).getLong("login_time", 0L);
+    		loginTime = context.getSharedPreferences("anyDoor_preferences", Context.MODE_PRIVATE).getLong("login_time", 0L);
     	// A missing context or stored time leaves loginTime at 0, which always times out. A clock
     	// set before the login time never does.
     	if((current - loginTime) > TIME_OUT){
@@ -198,7 +198,7 @@ public final class MsgCenterManager {
 		long messageRequestTime = 0;
         Context context = PAAnydoor.getInstance().getContext();
 		if(context != null)
-			messageRequestTime = context.getSharedPreferences("anyDoor_preferences", 0)
+			messageRequestTime = context.getSharedPreferences("anyDoor_preferences", Context.MODE_PRIVATE)
 					.getLong("messageRequestTime", 0L);
 		// getMsgTimeLimit is multiplied by 1000L so the product is computed in long. abs also
 		// treats a clock moved back past the limit as timed out. Example: 300 gives 300000 ms.

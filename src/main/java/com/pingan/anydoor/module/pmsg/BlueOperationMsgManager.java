@@ -136,10 +136,10 @@ public final class BlueOperationMsgManager {
         // This time is written only on success, so it holds the finish time of the last successful
         // request.
         long reqTime = context != null
-                ? context.getSharedPreferences("anyDoor_preferences", 0).getLong("buleMessageReqTime", 0L) : 0L;
+                ? context.getSharedPreferences("anyDoor_preferences", Context.MODE_PRIVATE).getLong("buleMessageReqTime", 0L) : 0L;
         Context resultContext = PAAnydoor.getInstance().getContext();
         boolean requestResult = resultContext != null
-                && resultContext.getSharedPreferences("anyDoor_preferences", 0).getBoolean("buleMessageReqRsult", false);
+                && resultContext.getSharedPreferences("anyDoor_preferences", Context.MODE_PRIVATE).getBoolean("buleMessageReqRsult", false);
         // lastReqFinishTime lives only in memory and starts at 0. After a restart with a stored
         // failure, a retry is therefore allowed at once. Example: a failure at F blocks retries at
         // F+30s and allows one at F+61s.
@@ -183,7 +183,7 @@ public final class BlueOperationMsgManager {
                         if (context == null) {
                             version = "";
                         } else {
-                            version = context.getSharedPreferences("anyDoor_preferences", 0).getString("dataVersion", "");
+                            version = context.getSharedPreferences("anyDoor_preferences", Context.MODE_PRIVATE).getString("dataVersion", "");
                         }
                         String dataVersion = body.getDataVersion();
                         // The table is rewritten only when the server's dataVersion differs from

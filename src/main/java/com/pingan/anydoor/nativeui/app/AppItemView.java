@@ -88,11 +88,11 @@ public abstract class AppItemView extends RelativeLayout {
 			boolean oldIsLight = false;
 			// 第一次安装,不需要翻转效果
 			Context context = getContext();
-			boolean isFirstInstall = context == null || context.getSharedPreferences("anyDoor_preferences", 0).getBoolean("sdk_first_install", true);
+			boolean isFirstInstall = context == null || context.getSharedPreferences("anyDoor_preferences", Context.MODE_PRIVATE).getBoolean("sdk_first_install", true);
 			if (!isFirstInstall) {
 				Context context2 = getContext();
 				String key = getAppinfoByTag().androidPkg + IS_LIGHT_STATE;
-				oldIsLight = context2 != null && context2.getSharedPreferences("anyDoor_preferences", 0).getBoolean(key, false);
+				oldIsLight = context2 != null && context2.getSharedPreferences("anyDoor_preferences", Context.MODE_PRIVATE).getBoolean(key, false);
 				// 状态改变了且不在屏幕中,先保持原来的状态
 				if ((oldIsLight ^ isNewState) && !isInScreen()) {
 					reverseSates(isNewState);
@@ -437,7 +437,7 @@ public abstract class AppItemView extends RelativeLayout {
 				Context context = PAAnydoor.getInstance().getContext();
 
 				String key = appInfo.androidPkg + "md5";
-				String md5 = context == null ? "" : context.getSharedPreferences("anyDoor_preferences", 0)
+				String md5 = context == null ? "" : context.getSharedPreferences("anyDoor_preferences", Context.MODE_PRIVATE)
 						.getString(key, "");
 				File file = new File(AppDownloadManager.getInstance().getApkPath(appInfo.androidPkg));
 				if (!md5.equals(ShareHelper2.fileMd5(file))) {
@@ -647,7 +647,7 @@ public abstract class AppItemView extends RelativeLayout {
 				boolean preIsLight = false;
 				Context context2 = getContext();
 				String key = getAppinfoByTag().androidPkg + AppItemView.IS_LIGHT_STATE;
-				preIsLight = (context2 != null && context2.getSharedPreferences("anyDoor_preferences", 0).getBoolean(key, false));
+				preIsLight = (context2 != null && context2.getSharedPreferences("anyDoor_preferences", Context.MODE_PRIVATE).getBoolean(key, false));
 				if ((preIsLight ^ isLight(getAppinfoByTag())) && isInScreen()) {
 					setRotateEndTask(null);
 					setRotateHalfTask(new RotateTask() {

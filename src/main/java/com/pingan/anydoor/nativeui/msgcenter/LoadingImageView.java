@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.util.AttributeSet;
+import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.ImageView;
@@ -83,9 +84,9 @@ public final class LoadingImageView extends ImageView implements ViewTreeObserve
     @Override
     public final void onGlobalLayout() {
         if (rotateAnimator != null) {
-            // 0 is VISIBLE. When the view is not visible, the update listeners are removed and the
+            // When the view is not visible, the update listeners are removed and the
             // animator ends.
-            if (getVisibility() == 0) {
+            if (getVisibility() == View.VISIBLE) {
                 final LoadingImageView loadingImageView = this;
                 rotateAnimator.removeAllUpdateListeners();
                 rotateAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -93,7 +94,7 @@ public final class LoadingImageView extends ImageView implements ViewTreeObserve
                     public final void onAnimationUpdate(ValueAnimator valueAnimator) {
                         // Visibility is checked again on each frame, since it can change between
                         // layouts.
-                        if (loadingImageView.getVisibility() == 0) {
+                        if (loadingImageView.getVisibility() == View.VISIBLE) {
                             ViewHelper.setRotation(loadingImageView, (float) ((Integer) valueAnimator.getAnimatedValue()).intValue());
                         }
                     }

@@ -4,6 +4,8 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -58,31 +60,30 @@ public final class MsgCenterPullView extends MsgCenterView {
             int msgCenter_text_bottompadding = ScreenScale.getInstance().getScaledDimension(R.dimen.rym_msgcenter_textview_bottompading);
             int msgCenter_text_size = ScreenScale.getInstance().getScaledDimension(R.dimen.rym_msgcenter_textview_textsize);
             int bgColor = JarResources.getResources().getColor(R.color.rym_msgcenter_background);
-            // 1 is VERTICAL: the inner content layout goes above and hintView below.
-            setOrientation(1);
+            // The inner content layout goes above and hintView below.
+            setOrientation(LinearLayout.VERTICAL);
             this.arrowView = new ImageView(getContext());
             LayoutParams imgViewParams = new LayoutParams(-1, msgCenter_img_height);
             this.arrowView.setBackgroundColor(bgColor);
             this.arrowView.setPadding(0, msgCenter_img_toppadding, 0, msgCenter_img_bottompadding);
             this.arrowView.setImageDrawable(JarResources.getResources().getDrawable(R.drawable.rym_msgview_arrow_up));
-            // 1 is CENTER_HORIZONTAL.
-            imgViewParams.gravity = 1;
+            imgViewParams.gravity = Gravity.CENTER_HORIZONTAL;
             this.listView = new XListView(getContext());
             this.listView.setBackgroundColor(bgColor);
             HFLogger.i("mListView---" + this.listView);
             LayoutParams listViewParams = new LayoutParams(-1, -1);
             this.hintView = new TextView(getContext());
             LayoutParams textViewParams = new LayoutParams(-1, -2);
-            // 8388613 is Gravity.END, so the hint text sits on the trailing edge.
-            this.hintView.setGravity(8388613);
+            // The hint text sits on the trailing edge.
+            this.hintView.setGravity(Gravity.END);
             this.hintView.setPadding(0, msgCenter_text_toppadding, msgCenter_text_rightpadding, msgCenter_text_bottompadding);
             this.hintView.setBackgroundColor(bgColor);
-            // Unit 0 is pixels, because the size is already scaled by ScreenScale.
-            this.hintView.setTextSize(0, (float) msgCenter_text_size);
+            // The unit is pixels, because the size is already scaled by ScreenScale.
+            this.hintView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) msgCenter_text_size);
             LinearLayout vechilleLayout = new LinearLayout(getContext());
-            vechilleLayout.setOrientation(1);
-            // 80 is BOTTOM, so the arrow and list stack against the lower edge.
-            vechilleLayout.setGravity(80);
+            vechilleLayout.setOrientation(LinearLayout.VERTICAL);
+            // The arrow and list stack against the lower edge.
+            vechilleLayout.setGravity(Gravity.BOTTOM);
             vechilleLayout.addView(this.arrowView, imgViewParams);
             vechilleLayout.addView(this.listView, listViewParams);
             // A height of 0 with weight 1 gives this layout all the height left after the
@@ -131,26 +132,26 @@ public final class MsgCenterPullView extends MsgCenterView {
             int msgCenter_text_bottompadding = ScreenScale.getInstance().getScaledDimension(R.dimen.rym_msgcenter_textview_bottompading);
             int msgCenter_text_size = ScreenScale.getInstance().getScaledDimension(R.dimen.rym_msgcenter_textview_textsize);
             int bgColor = JarResources.getResources().getColor(R.color.rym_msgcenter_background);
-            setOrientation(1);
+            setOrientation(LinearLayout.VERTICAL);
             this.arrowView = new ImageView(getContext());
             LayoutParams imgViewParams = new LayoutParams(-1, msgCenter_img_height);
             this.arrowView.setBackgroundColor(bgColor);
             this.arrowView.setPadding(0, msgCenter_img_toppadding, 0, msgCenter_img_bottompadding);
             this.arrowView.setImageDrawable(JarResources.getResources().getDrawable(R.drawable.rym_msgview_arrow_up));
-            imgViewParams.gravity = 1;
+            imgViewParams.gravity = Gravity.CENTER_HORIZONTAL;
             this.listView = new XListView(getContext());
             this.listView.setBackgroundColor(bgColor);
             HFLogger.i("mListView---" + this.listView);
             LayoutParams listViewParams = new LayoutParams(-1, -1);
             this.hintView = new TextView(getContext());
             LayoutParams textViewParams = new LayoutParams(-1, -2);
-            this.hintView.setGravity(8388613);
+            this.hintView.setGravity(Gravity.END);
             this.hintView.setPadding(0, msgCenter_text_toppadding, msgCenter_text_rightpadding, msgCenter_text_bottompadding);
             this.hintView.setBackgroundColor(bgColor);
-            this.hintView.setTextSize(0, (float) msgCenter_text_size);
+            this.hintView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) msgCenter_text_size);
             LinearLayout vechilleLayout = new LinearLayout(getContext());
-            vechilleLayout.setOrientation(1);
-            vechilleLayout.setGravity(80);
+            vechilleLayout.setOrientation(LinearLayout.VERTICAL);
+            vechilleLayout.setGravity(Gravity.BOTTOM);
             vechilleLayout.addView(this.arrowView, imgViewParams);
             vechilleLayout.addView(this.listView, listViewParams);
             LayoutParams vechillParams = new LayoutParams(-1, 0);
@@ -306,26 +307,26 @@ public final class MsgCenterPullView extends MsgCenterView {
         int msgCenter_text_bottompadding = ScreenScale.getInstance().getScaledDimension(R.dimen.rym_msgcenter_textview_bottompading);
         int msgCenter_text_size = ScreenScale.getInstance().getScaledDimension(R.dimen.rym_msgcenter_textview_textsize);
         int bgColor = JarResources.getResources().getColor(R.color.rym_msgcenter_background);
-        setOrientation(1);
+        setOrientation(LinearLayout.VERTICAL);
         this.arrowView = new ImageView(getContext());
         LayoutParams imgViewParams = new LayoutParams(-1, msgCenter_img_height);
         this.arrowView.setBackgroundColor(bgColor);
         this.arrowView.setPadding(0, msgCenter_img_toppadding, 0, msgCenter_img_bottompadding);
         this.arrowView.setImageDrawable(JarResources.getResources().getDrawable(R.drawable.rym_msgview_arrow_up));
-        imgViewParams.gravity = 1;
+        imgViewParams.gravity = Gravity.CENTER_HORIZONTAL;
         this.listView = new XListView(getContext());
         this.listView.setBackgroundColor(bgColor);
         HFLogger.i("mListView---" + this.listView);
         LayoutParams listViewParams = new LayoutParams(-1, -1);
         this.hintView = new TextView(getContext());
         LayoutParams textViewParams = new LayoutParams(-1, -2);
-        this.hintView.setGravity(8388613);
+        this.hintView.setGravity(Gravity.END);
         this.hintView.setPadding(0, msgCenter_text_toppadding, msgCenter_text_rightpadding, msgCenter_text_bottompadding);
         this.hintView.setBackgroundColor(bgColor);
-        this.hintView.setTextSize(0, (float) msgCenter_text_size);
+        this.hintView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) msgCenter_text_size);
         LinearLayout vechilleLayout = new LinearLayout(getContext());
-        vechilleLayout.setOrientation(1);
-        vechilleLayout.setGravity(80);
+        vechilleLayout.setOrientation(LinearLayout.VERTICAL);
+        vechilleLayout.setGravity(Gravity.BOTTOM);
         vechilleLayout.addView(this.arrowView, imgViewParams);
         vechilleLayout.addView(this.listView, listViewParams);
         LayoutParams vechillParams = new LayoutParams(-1, 0);
@@ -429,12 +430,12 @@ public final class MsgCenterPullView extends MsgCenterView {
             this.listView.setSelection(0);
             this.listView.setVerticalScrollBarEnabled(false);
             this.listView.setPullEnabled(false);
-            // 8 is GONE, so the hint gives its space to the content layout.
-            this.hintView.setVisibility(8);
+            // The hint gives its space to the content layout.
+            this.hintView.setVisibility(View.GONE);
             // With a single adapter item the arrow is shown here and made INVISIBLE in
             // showMessageList. INVISIBLE keeps its space, so the layout height does not change.
             if (this.adapter.getCount() == 1) {
-                this.arrowView.setVisibility(0);
+                this.arrowView.setVisibility(View.VISIBLE);
             }
             TalkingDataTracker.setTalkingData(JarResources.getResources().getString(R.string.rym_TalkingData_App_download_Center), JarResources.getResources().getString(R.string.rym_TalkingData_msglist_switch_to_downloadcenter), null);
         }
@@ -452,7 +453,7 @@ public final class MsgCenterPullView extends MsgCenterView {
         params.bottomMargin = ScreenScale.getInstance().getDefaultPluginWidth() + ((int) JarResources.getResources().getDimension(R.dimen.rym_msgcenter_margin_pcenter));
         setLayoutParams(params);
         if (!(this.hintView == null || this.contentLayoutRef == null || this.arrowView == null || this.listView == null)) {
-            this.hintView.setVisibility(0);
+            this.hintView.setVisibility(View.VISIBLE);
             int startY = this.contentLayoutRef.getScrollY();
             // Unlike the other scrolls this offset is relative: the content ends at startY +
             // messageListHeight, e.g. -500 + 300 = -200.
@@ -466,8 +467,7 @@ public final class MsgCenterPullView extends MsgCenterView {
             this.listView.setVerticalScrollBarEnabled(false);
             this.listView.setPullEnabled(false);
             if (this.adapter.getCount() == 1) {
-                // 4 is INVISIBLE.
-                this.arrowView.setVisibility(4);
+                this.arrowView.setVisibility(View.INVISIBLE);
             }
             TalkingDataTracker.setTalkingData(JarResources.getResources().getString(R.string.rym_TalkingData_App_download_Center), JarResources.getResources().getString(R.string.rym_TalkingData_downloadcenter_switch_to_msglist), null);
         }
@@ -544,15 +544,15 @@ public final class MsgCenterPullView extends MsgCenterView {
         // Every event posts event 77 first, whether or not it is consumed. ACTION_UP is handled
         // wherever it lands, so it always toggles; down and move count only over the arrow or the
         // list.
-        if (isTouchInside(event, this.arrowView) || isTouchInside(event, this.listView) || event.getAction() == 1) {
+        if (isTouchInside(event, this.arrowView) || isTouchInside(event, this.listView) || event.getAction() == MotionEvent.ACTION_UP) {
             switch (event.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     this.lastTouchY = (int) event.getY();
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     toggle();
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     // follow the finger while the content stays inside the pull range
                     if (this.contentLayoutRef != null) {
                         // The drag is scaled by 1.1 and applied only if the resulting scroll stays

@@ -1,6 +1,7 @@
 package com.garrira.android.v2.app.common.util.otp;
 
 import android.app.Activity;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -85,9 +86,9 @@ public class RiskConfirmOTPHelper extends OtpVerifier {
             // Only the top padding changes, to 5 dp. The other three paddings are kept.
             descText.setPadding(descText.getPaddingLeft(), DensityUtil.dpToPx(mContext, 5),
                     descText.getPaddingRight(), descText.getPaddingBottom());
-            // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the dimen's pixel size is used as it is and
+            // The unit is pixels, so the dimen's pixel size is used as it is and
             // not scaled a second time.
-            descText.setTextSize(0, mContext.getResources().getDimensionPixelSize(R.dimen.text_size_standard_5));
+            descText.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimensionPixelSize(R.dimen.text_size_standard_5));
             descText.setTextColor(mContext.getResources().getColor(R.color.color_common_2));
         }
 

@@ -298,8 +298,8 @@ public class MobileTokenDisplayFragment extends GarriraBaseFragmentV2
 	{
 		// GONE is set first so a re-render does not keep these from an earlier status. Only status
 		// "1" shows the close button again, and only "3" shows the link.
-		this.linkText.setVisibility(8);
-		this.closeButton.setVisibility(8);
+		this.linkText.setVisibility(View.GONE);
+		this.closeButton.setVisibility(View.GONE);
 		final String tokenStatus = this.detailModel.tokenStatus;
 		final TokenStatusDetailModel.ContentEntity downContent = this.detailModel.downContent;
 		if (downContent != null)
@@ -345,9 +345,9 @@ public class MobileTokenDisplayFragment extends GarriraBaseFragmentV2
 		}
 		if ("1".equals(tokenStatus))
 		{
-			this.closeButton.setVisibility(0);
-			this.tokenNormalLayout.setVisibility(0);
-			this.tokenErrorLayout.setVisibility(8);
+			this.closeButton.setVisibility(View.VISIBLE);
+			this.tokenNormalLayout.setVisibility(View.VISIBLE);
+			this.tokenErrorLayout.setVisibility(View.GONE);
 			// The code is shown immediately instead of waiting for the first countdown tick.
 			this.tokenCodeView.setCode(DeviceIdUtil.getDeviceToken());
 			this.tokenProgress.setProgressCallback(new TokenProgress.ProgressCallback() {
@@ -386,9 +386,9 @@ public class MobileTokenDisplayFragment extends GarriraBaseFragmentV2
 		}
 		else
 		{
-			this.closeButton.setVisibility(8);
-			this.tokenNormalLayout.setVisibility(8);
-			this.tokenErrorLayout.setVisibility(0);
+			this.closeButton.setVisibility(View.GONE);
+			this.tokenNormalLayout.setVisibility(View.GONE);
+			this.tokenErrorLayout.setVisibility(View.VISIBLE);
 			// If upContent is null, the error texts and icon keep whatever they showed before.
 			final TokenStatusDetailModel.ContentEntity upContent = this.detailModel.upContent;
 			if (upContent != null)
@@ -422,7 +422,7 @@ public class MobileTokenDisplayFragment extends GarriraBaseFragmentV2
 			{
 				ViewUtils.setBackgroundCompat(this.tokenErrorLayout, this.getResources().getDrawable(R.drawable.mobile_token_green_bg));
 				this.errorText.setTextColor(this.getResources().getColor(R.color.white));
-				this.linkText.setVisibility(0);
+				this.linkText.setVisibility(View.VISIBLE);
 				this.linkText.setText((CharSequence) this.getResources().getString(R.string.question_kongxin));
 				this.errorText.setText((CharSequence) "想在本机重新开启令牌");
 				this.errorButton.setBackgroundColor(this.getResources().getColor(R.color.transparent));
