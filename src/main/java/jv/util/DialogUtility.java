@@ -126,7 +126,7 @@ public class DialogUtility {
         mainLayout.setOrientation(LinearLayout.VERTICAL);
 
         GradientDrawable gdAlertBg = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
-                new int[] { (int)0xfff4f4f4, (int)0xfff4f4f4 });
+                new int[] { 0xfff4f4f4, 0xfff4f4f4 });
         gdAlertBg.setCornerRadius(SizeUtility.dip2px(context, 4));
         // setBackground exists only from API 16. Older levels need setBackgroundDrawable.
         if (JVUtility.isAPI16())
@@ -163,12 +163,12 @@ public class DialogUtility {
                 {android.R.attr.state_focused},
                 {android.R.attr.state_window_focused},
                 {}};
-        int[] colors = {(int)0xff98c5ff,
-                (int)0xff98c5ff,
-                (int)0xff5fa0f4,
-                (int)0xff98c5ff,
-                (int)0xff98c5ff,
-                (int)0xff5fa0f4};
+        int[] colors = {0xff98c5ff,
+                0xff98c5ff,
+                0xff5fa0f4,
+                0xff98c5ff,
+                0xff98c5ff,
+                0xff5fa0f4};
         ColorStateList colorList = new ColorStateList(stateSet, colors);
 
         TextView confirm = new TextView(context);

@@ -380,7 +380,7 @@ public class JVUtility {
                 }
             }
 
-            currentParams=!(jsonObject instanceof JSONObject) ? jsonObject.toString() : NBSJSONObjectInstrumentation.toString((JSONObject)jsonObject);
+            currentParams=!(jsonObject instanceof JSONObject) ? jsonObject.toString() : NBSJSONObjectInstrumentation.toString(jsonObject);
         }
         return currentParams;
     }

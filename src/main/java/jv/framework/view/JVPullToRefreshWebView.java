@@ -30,7 +30,7 @@ public class JVPullToRefreshWebView extends PullToRefreshBase<JVWebView>
 
 	public void setJVWebViewDelegate(JVWebViewInterface jvWebViewInterface)
 		{
-		((JVWebView) mRefreshableView).setJVWebViewDelegate(jvWebViewInterface);
+		mRefreshableView.setJVWebViewDelegate(jvWebViewInterface);
 		}
 
 	public void initView(Context context)

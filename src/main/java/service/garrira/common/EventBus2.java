@@ -84,7 +84,7 @@ public class EventBus2<T> {
 
                 for(int i = list.size() - 1; i >= 0; --i) {
                     if(list.get(i) != null) {
-                        ((EventBus2.Listener)list.get(i)).channel(channel, what, data);
+                        list.get(i).channel(channel, what, data);
                     }
 
                 }

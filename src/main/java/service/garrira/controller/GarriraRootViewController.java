@@ -529,7 +529,7 @@ public class GarriraRootViewController extends SaberRootViewController<GarriraRo
     public String getJSParameter() {
         String jsParam = "null";
         if (model.lastPageData != null) {
-            jsParam = !(model.lastPageData instanceof JSONObject) ? model.lastPageData.toString() : NBSJSONObjectInstrumentation.toString((JSONObject)model.lastPageData);
+            jsParam = !(model.lastPageData instanceof JSONObject) ? model.lastPageData.toString() : NBSJSONObjectInstrumentation.toString(model.lastPageData);
         }
         jsParam = jsParam + "," + getLocalInfo();
         return jsParam;
@@ -547,7 +547,7 @@ public class GarriraRootViewController extends SaberRootViewController<GarriraRo
             }
         }
         if (model == null || model.localParams == null) {
-            localInfo = !(localInfoJson instanceof JSONObject) ? localInfoJson.toString() : NBSJSONObjectInstrumentation.toString((JSONObject)localInfoJson);
+            localInfo = !(localInfoJson instanceof JSONObject) ? localInfoJson.toString() : NBSJSONObjectInstrumentation.toString(localInfoJson);
             return localInfo;
         }
 
@@ -620,7 +620,7 @@ public class GarriraRootViewController extends SaberRootViewController<GarriraRo
                 }
             }
 
-            localInfo = !(localInfoJson instanceof JSONObject) ? localInfoJson.toString() : NBSJSONObjectInstrumentation.toString((JSONObject)localInfoJson);
+            localInfo = !(localInfoJson instanceof JSONObject) ? localInfoJson.toString() : NBSJSONObjectInstrumentation.toString(localInfoJson);
             return localInfo;
         } catch (JSONException e) {
             e.printStackTrace();
@@ -825,7 +825,7 @@ public class GarriraRootViewController extends SaberRootViewController<GarriraRo
                 String className = os + " " + desc + " " + osVersion + " " + widthInPixelsCss + " " + heightInPixelsCss + " " + width + " " + height + " " + ppi;
                 try {
                     deviceInfoJson.put("className", className);
-                    callJs("JSBridgeRegisterAppInfo(" + (!(deviceInfoJson instanceof JSONObject) ? deviceInfoJson.toString() : NBSJSONObjectInstrumentation.toString((JSONObject)deviceInfoJson)) + ")");
+                    callJs("JSBridgeRegisterAppInfo(" + (!(deviceInfoJson instanceof JSONObject) ? deviceInfoJson.toString() : NBSJSONObjectInstrumentation.toString(deviceInfoJson)) + ")");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -925,7 +925,7 @@ public class GarriraRootViewController extends SaberRootViewController<GarriraRo
         }
 
         if (appInfo != null) {
-            r = r + "window.luAppInfo=" + (!(appInfo instanceof JSONObject) ? appInfo.toString() : NBSJSONObjectInstrumentation.toString((JSONObject)appInfo)) + ";";
+            r = r + "window.luAppInfo=" + (!(appInfo instanceof JSONObject) ? appInfo.toString() : NBSJSONObjectInstrumentation.toString(appInfo)) + ";";
         }
 
         String gInfo = AppStateCache.getInstance().getGlobalConfig().getContent();
@@ -1041,7 +1041,7 @@ public class GarriraRootViewController extends SaberRootViewController<GarriraRo
                 }, false, "");
             } else if ("push_product_detail".equals(taskStr)) {
                 Bundle args = new Bundle();
-                args.putString("InvestItem", !(task instanceof JSONObject) ? task.toString() : NBSJSONObjectInstrumentation.toString((JSONObject)task));
+                args.putString("InvestItem", !(task instanceof JSONObject) ? task.toString() : NBSJSONObjectInstrumentation.toString(task));
                 String isPopRoot = task.optString("isPopRoot");
                 if (isPopRoot != null && isPopRoot.equals("1")) {
                     args.putString("push_to", BackModel.naviAccountTag);
@@ -1351,8 +1351,8 @@ public class GarriraRootViewController extends SaberRootViewController<GarriraRo
     @Override
     public void archerPickerConfirm(ArrayList selected, Object object) {
         ArcherPickerView view = (ArcherPickerView) object;
-        if (((ArcherPickerModel) view.model).callback != null) {
-            final String js = new StringBuilder().append(((ArcherPickerModel) view.model).callback).append("(").append(selected.toString()).append(")").toString();
+        if (view.model.callback != null) {
+            final String js = new StringBuilder().append(view.model.callback).append("(").append(selected.toString()).append(")").toString();
             callJs(js);
         }
     }
@@ -1360,8 +1360,8 @@ public class GarriraRootViewController extends SaberRootViewController<GarriraRo
     @Override
     public void archerPickerCancel(ArrayList selected, Object object) {
         ArcherPickerView view = (ArcherPickerView) object;
-        if (((ArcherPickerModel) view.model).cancelCallback != null) {
-            final String js = new StringBuilder().append(((ArcherPickerModel) view.model).cancelCallback).append("(").append(selected.toString()).append(")").toString();
+        if (view.model.cancelCallback != null) {
+            final String js = new StringBuilder().append(view.model.cancelCallback).append("(").append(selected.toString()).append(")").toString();
             callJs(js);
         }
     }
@@ -1568,10 +1568,10 @@ public class GarriraRootViewController extends SaberRootViewController<GarriraRo
                                         extra.put("result", jsModel.data);
                                     }
 
-                                    String json = !(extra instanceof JSONObject) ? extra.toString() : NBSJSONObjectInstrumentation.toString((JSONObject)extra);
+                                    String json = !(extra instanceof JSONObject) ? extra.toString() : NBSJSONObjectInstrumentation.toString(extra);
                                     final String c = "window.Bridge.appCallback('" + Base64Codec.encode(json.getBytes(), 2) + "')";
                                     callJs(c);
-                                    H5Tracker.trackProductIds(!(extra instanceof JSONObject) ? extra.toString() : NBSJSONObjectInstrumentation.toString((JSONObject)extra), getWebUrl());
+                                    H5Tracker.trackProductIds(!(extra instanceof JSONObject) ? extra.toString() : NBSJSONObjectInstrumentation.toString(extra), getWebUrl());
                                 } else if (jsModel.type != null) {
                                     String c = "window." + jsModel.type + "('" + jsModel.data + "')";
                                     callJs(c);

@@ -141,7 +141,7 @@ public abstract class LuwaViewController extends JVViewController implements JVH
         progressBar = (ListProgressBar) _rootView.findViewById(R.id.jv_pb);
         PullableViewContainer pullableViewContainer = new PullableViewContainer();
         pullableViewContainer.init(getActivity(), _rootView);
-        pullView = (PullableViewGroup) pullableViewContainer.getGroup();
+        pullView = pullableViewContainer.getGroup();
 
         // pullMode "0" leaves the pull view as it is and attaches no refresh listener. "2" pages
         // from the end only when a main request key exists, because paging re-sends only the main

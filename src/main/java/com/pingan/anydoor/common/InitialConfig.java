@@ -345,7 +345,7 @@ public class InitialConfig {
         HFLogger.json("InitialConfig", configCon);
         InitilCofigContent configContent = null;
         try {
-            configContent = (InitilCofigContent) HFJson.parse(configCon,
+            configContent = HFJson.parse(configCon,
                     InitilCofigContent.class);
         } catch (IOException e1) {
             HFLogger.e("InitialConfig", e1);

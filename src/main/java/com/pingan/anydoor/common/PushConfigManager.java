@@ -110,7 +110,7 @@ public final class PushConfigManager {
                     JSONObject body = jsonObject.optJSONObject("body");
                     // A missing body throws inside this try and leaves config null, so nothing is
                     // saved.
-                    config = HFJson.parse(!(body instanceof JSONObject) ? body.toString() : NBSJSONObjectInstrumentation.toString((JSONObject) body), SdkPushMessageConfig.class);
+                    config = HFJson.parse(!(body instanceof JSONObject) ? body.toString() : NBSJSONObjectInstrumentation.toString(body), SdkPushMessageConfig.class);
                 } catch (Exception e) {
                     HFLogger.e(TAG, e);
                 }

@@ -58,7 +58,7 @@ final public class PushMessageGpConfig {
 
         MessagePushContent messagePushContent = null;
         try {
-            messagePushContent = (MessagePushContent) HFJson.parse(configCon, MessagePushContent.class);
+            messagePushContent = HFJson.parse(configCon, MessagePushContent.class);
         } catch (IOException e1) {
             HFLogger.e(TAG, e1);
         }

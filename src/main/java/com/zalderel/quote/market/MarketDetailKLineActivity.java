@@ -192,7 +192,7 @@ public class MarketDetailKLineActivity extends BaseFragmentActivity
 		}
 		// marketTime is null when the market has no cached entry. The pre-open clearing in onEvent
 		// then never runs.
-		marketTime = (MarketTimeEntity) MarketTimeCache.getInstance().getTimeMap().get(market);
+		marketTime = MarketTimeCache.getInstance().getTimeMap().get(market);
 		statusController = new RepeatTimer(this);
 	}
 
@@ -272,9 +272,9 @@ public class MarketDetailKLineActivity extends BaseFragmentActivity
 							if (chartsEntity.getDayOHLC() == null || chartsEntity.getDayOHLC().size() < MinuteCounter.getMinuteCount(3) - 1) {
 								requestKLineData(3, market, lastIndexCode, 0, 0, 0);
 							} else {
-								int startDate = ((IStickEntity) chartsEntity.getDayOHLC().get(0)).getDate();
-								int endDate = ((IStickEntity) chartsEntity.getDayOHLC()
-										.get(chartsEntity.getDayOHLC().size() - 1)).getDate();
+								int startDate = chartsEntity.getDayOHLC().get(0).getDate();
+								int endDate = chartsEntity.getDayOHLC()
+										.get(chartsEntity.getDayOHLC().size() - 1).getDate();
 								requestKLineData(3, market, lastIndexCode, startDate, endDate,
 										1000);
 							}
@@ -458,9 +458,9 @@ public class MarketDetailKLineActivity extends BaseFragmentActivity
 						if (chartsEntity.getDayOHLC() == null || chartsEntity.getDayOHLC().size() < MinuteCounter.getMinuteCount(3) - 1) {
 							requestKLineData(3, market, lastIndexCode, 0, 0, 0);
 						} else {
-							int startDate = ((IStickEntity) chartsEntity.getDayOHLC().get(0)).getDate();
-							int endDate = ((IStickEntity) chartsEntity.getDayOHLC()
-									.get(chartsEntity.getDayOHLC().size() - 1)).getDate();
+							int startDate = chartsEntity.getDayOHLC().get(0).getDate();
+							int endDate = chartsEntity.getDayOHLC()
+									.get(chartsEntity.getDayOHLC().size() - 1).getDate();
 							requestKLineData(3, market, lastIndexCode, startDate, endDate,
 									1000);
 						}
@@ -1366,9 +1366,9 @@ public class MarketDetailKLineActivity extends BaseFragmentActivity
 								if (chartsEntity.getDayOHLC() == null || chartsEntity.getDayOHLC().size() < MinuteCounter.getMinuteCount(3) - 1) {
 									requestKLineData(3, market, lastIndexCode, 0, 0, 0);
 								} else {
-									int startDate = ((IStickEntity) chartsEntity.getDayOHLC().get(0)).getDate();
-									int endDate = ((IStickEntity) chartsEntity.getDayOHLC()
-											.get(chartsEntity.getDayOHLC().size() - 1)).getDate();
+									int startDate = chartsEntity.getDayOHLC().get(0).getDate();
+									int endDate = chartsEntity.getDayOHLC()
+											.get(chartsEntity.getDayOHLC().size() - 1).getDate();
 									requestKLineData(3, market, lastIndexCode, startDate,
 											endDate, 1000);
 								}
@@ -1585,7 +1585,7 @@ public class MarketDetailKLineActivity extends BaseFragmentActivity
 			qe.setSUSP_FLAG(quotation.SUSP_FLAG);
 			qe.setDATE(quotation.DATE);
 		}
-		MarketTimeEntity tmps = (MarketTimeEntity) MarketTimeCache.getInstance().getTimeMap().get(market);
+		MarketTimeEntity tmps = MarketTimeCache.getInstance().getTimeMap().get(market);
 		if (tmps != null) {
 			int min_start = tmps.getOPEN_TIME1();
 			int min_end = tmps.getCLOSE_TIME2();

@@ -170,7 +170,7 @@ public class MarketDetailKLineLandActivity extends BaseFragmentActivity implemen
             	hasExRights = true;
             }
         }
-        marketTime = (MarketTimeEntity) MarketTimeCache.getInstance().getTimeMap().get(secuMarket);
+        marketTime = MarketTimeCache.getInstance().getTimeMap().get(secuMarket);
 
         LinearLayout returnLayout = (LinearLayout) findViewById(R.id.ll_return);
         select1View = (TextView) findViewById(R.id.tv_select1);
@@ -1100,7 +1100,7 @@ public class MarketDetailKLineLandActivity extends BaseFragmentActivity implemen
             quotationEntity.setSUSP_FLAG(quotation.SUSP_FLAG);
             quotationEntity.setDATE(quotation.DATE);
         }
-        MarketTimeEntity marketTime = (MarketTimeEntity) MarketTimeCache.getInstance().getTimeMap().get(param_market);
+        MarketTimeEntity marketTime = MarketTimeCache.getInstance().getTimeMap().get(param_market);
         if (marketTime != null) {
             int position = marketTime.getOPEN_TIME1();
             int lastPosition = marketTime.getCLOSE_TIME2();

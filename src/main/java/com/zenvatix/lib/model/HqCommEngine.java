@@ -228,7 +228,7 @@ public class HqCommEngine {
 			// Walks the source from last to first, so [a, b, c] becomes [c, b, a]. Records
 			// rejected by processOHLCItem are skipped, and the rest are changed in place.
 			for (int size = hqDates.size(); size > 0; --size) {
-				ResKLineEntity hqEntity = (ResKLineEntity) hqDates.get(size-1);
+				ResKLineEntity hqEntity = hqDates.get(size-1);
 				if (processOHLCItem(hqEntity)){
 					tempList.add(hqEntity);
 				}

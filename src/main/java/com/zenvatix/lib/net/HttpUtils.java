@@ -154,7 +154,7 @@ public class HttpUtils {
                 if (!(client instanceof HttpClient)) {
                     localHttpResponse = client.execute(post);
                 } else {
-                    localHttpResponse = NBSInstrumentation.execute((HttpClient) client, post);
+                    localHttpResponse = NBSInstrumentation.execute(client, post);
                 }
 
 				if (localHttpResponse != null) {

@@ -212,7 +212,7 @@ public class TabFragment extends HorizonalSlideTab {
 	public Fragment getFragment(int tabIndex) {
 		if(fragmentManager != null && tabIndex >= 0 && tabIndex < getTabItemCount() && adapter instanceof TabFragmentProvider) {
 			final String tag = ((TabFragmentProvider) adapter).getTabTag(tabIndex);
-			if(!StringUtils.isBlank(tag)) return (Fragment) fragmentManager.findFragmentByTag(tag);
+			if(!StringUtils.isBlank(tag)) return fragmentManager.findFragmentByTag(tag);
 		}
 		return null;
 	}

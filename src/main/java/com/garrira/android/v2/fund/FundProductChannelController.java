@@ -141,20 +141,20 @@ public class FundProductChannelController extends GarriraRootViewController impl
 
             // A missing or non-numeric field throws, and the exception is swallowed. The title may
             // then be only partly set, and true is still returned.
-            if (Integer.parseInt(((GarriraRootVCModel) this.model).naviBarBackBtnType) == 0) {
+            if (Integer.parseInt(this.model.naviBarBackBtnType) == 0) {
                 titleView.setLeftVisible(true);
             }
 
             // Style "1" overrides the back-button visibility set from naviBarBackBtnType above.
-            if (((GarriraRootVCModel) this.model).naviBarStyle.equals("1")) {
+            if (this.model.naviBarStyle.equals("1")) {
                 titleView.setVisibility(View.VISIBLE);
 
-                if (((GarriraRootVCModel) this.model).naviBarBackBtn.equals("0")) {
+                if (this.model.naviBarBackBtn.equals("0")) {
                     titleView.setLeftVisible(false);
                 } else {
                     titleView.setLeftVisible(true);
                 }
-                titleView.setTitle(((GarriraRootVCModel) this.model).naviBarTitle);
+                titleView.setTitle(this.model.naviBarTitle);
             } else {
                 titleView.setVisibility(View.GONE);
             }

@@ -218,20 +218,20 @@ public class FundProductHomeController extends GarriraPullHeadController impleme
             // Back button type "0" shows the left button. Any exception here, such as a
             // non-numeric type or a null field, leaves the title view in its current state and
             // also skips the style check.
-            int backBtnType = Integer.parseInt(((GarriraRootVCModel) model).naviBarBackBtnType);
+            int backBtnType = Integer.parseInt(model.naviBarBackBtnType);
             if (backBtnType == 0) {
                 titleView.setLeftVisible(true);
             }
-            if (((GarriraRootVCModel) model).naviBarStyle.equals("1")) {
+            if (model.naviBarStyle.equals("1")) {
                 titleView.setVisibility(View.VISIBLE);
                 // With style "1", naviBarBackBtn "0" hides the left button and any other value
                 // shows it.
-                if (((GarriraRootVCModel) model).naviBarBackBtn.equals("0")) {
+                if (model.naviBarBackBtn.equals("0")) {
                     titleView.setLeftVisible(false);
                 } else {
                     titleView.setLeftVisible(true);
                 }
-                titleView.setTitle(((GarriraRootVCModel) model).naviBarTitle);
+                titleView.setTitle(model.naviBarTitle);
             } else {
                 titleView.setVisibility(View.GONE);
             }

@@ -163,8 +163,8 @@ public class MyFundInvestFragment extends GarriraBaseFragmentV2 implements View.
 
         contentView = inflater.inflate(R.layout.fund_fragment_myfund_content, null);
 
-        ((ScrollView)refreshView.getRefreshableView()).addView(contentView);
-        scrollView = (ScrollView)refreshView.mRefreshableView;
+        refreshView.getRefreshableView().addView(contentView);
+        scrollView = refreshView.mRefreshableView;
         scrollView.setFillViewport(true);
         pullContainer.setVisibility(View.GONE);
         holdList = (WrapViewList)contentView.findViewById(R.id.myfund_hold_lv);

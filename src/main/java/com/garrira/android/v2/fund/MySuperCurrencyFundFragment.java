@@ -150,8 +150,8 @@ public class MySuperCurrencyFundFragment extends GarriraBaseFragmentV2 implement
 		totalAmountText = (TextView) contentView.findViewById(R.id.myhjb_total_amount_tv);
 		yesterdayProfitText = (TextView) contentView.findViewById(R.id.myhjb_yesterday_profit_amount_tv);
 		totalProfitText = (TextView) contentView.findViewById(R.id.myhjb_total_profit_amount_tv);
-		((ScrollView) refreshView.getRefreshableView()).addView(contentView);
-		scrollView = (ScrollView) refreshView.mRefreshableView;
+		refreshView.getRefreshableView().addView(contentView);
+		scrollView = refreshView.mRefreshableView;
 		scrollView.setFillViewport(true);
 
 		scrollContainer.setVisibility(View.VISIBLE);

@@ -133,7 +133,7 @@ public class PrivateEquityNavigator {
                         lastPage.put("monthType", monthType);
                     }
                 }
-                lastPageData = !(data instanceof JSONObject) ? data.toString() : NBSJSONObjectInstrumentation.toString((JSONObject) data);
+                lastPageData = !(data instanceof JSONObject) ? data.toString() : NBSJSONObjectInstrumentation.toString(data);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -210,7 +210,7 @@ public class PrivateEquityNavigator {
             JSONObject lastPageDataObj = new JSONObject();
             lastPageDataObj.put("selectedIndex", selectedIndex);
             data.put("lastPageData", lastPageDataObj);
-            lastPageData = !(data instanceof JSONObject) ? data.toString() : NBSJSONObjectInstrumentation.toString((JSONObject) data);
+            lastPageData = !(data instanceof JSONObject) ? data.toString() : NBSJSONObjectInstrumentation.toString(data);
 
         } catch (Exception e) {
             lastPageData = "";

@@ -276,7 +276,7 @@ public class PrivateEquityProductListController extends FundProductListBaseContr
                         e.printStackTrace();
                     }
                 }
-                String lastPageData = data == null ? null : (!(data instanceof JSONObject) ? data.toString() : NBSJSONObjectInstrumentation.toString((JSONObject) data));
+                String lastPageData = data == null ? null : (!(data instanceof JSONObject) ? data.toString() : NBSJSONObjectInstrumentation.toString(data));
 
 
                 bundle.putString("LAST_PAGE_DATA", lastPageData);

@@ -234,7 +234,7 @@ public class AdvancedImageUploadCameraActivity extends BaseActivitry implements 
 			if (!(result instanceof JSONObject)) {
 				responseText = result.toString();
 			} else {
-				responseText = NBSJSONObjectInstrumentation.toString((JSONObject) result);
+				responseText = NBSJSONObjectInstrumentation.toString(result);
 			}
 			mKhWebView.callJSDirectly("imgState(" + JSONObject.quote(imgType) + "," + JSONObject.quote(responseText) + ")");
 			Log.e("ImageUpload", "imgState('" + imgType + "','" + responseText + "')");
@@ -245,7 +245,7 @@ public class AdvancedImageUploadCameraActivity extends BaseActivitry implements 
 			if (!(result instanceof JSONObject)) {
 				jsonStr = result.toString();
 			} else {
-				jsonStr = NBSJSONObjectInstrumentation.toString((JSONObject) result);
+				jsonStr = NBSJSONObjectInstrumentation.toString(result);
 			}
 			
 			if (!TextUtils.isEmpty(jsonStr)) {

@@ -90,7 +90,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                 if (!(notiDb instanceof SQLiteDatabase)) {
                     cursor = notiDb.rawQuery(sql, null);
                 } else {
-                    cursor = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) notiDb, sql, null);
+                    cursor = NBSSQLiteInstrumentation.rawQuery(notiDb, sql, null);
                 }
                 if (cursor != null) {
                     MsgItem item = new MsgItem();
@@ -150,7 +150,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             if (!(databese instanceof SQLiteDatabase)) {
                 cursor = databese.rawQuery(sql, null);
             } else {
-                cursor = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) databese, sql, null);
+                cursor = NBSSQLiteInstrumentation.rawQuery(databese, sql, null);
             }
             if (cursor != null) {
                 MsgItem item = new MsgItem();
@@ -199,7 +199,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             if (!(databese instanceof SQLiteDatabase)) {
                 cursor = databese.rawQuery(sql, null);
             } else {
-                cursor = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) databese, sql, null);
+                cursor = NBSSQLiteInstrumentation.rawQuery(databese, sql, null);
             }
             if (cursor != null) {
                 Bundle bundle = new Bundle();
@@ -233,32 +233,32 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL("drop table if exists t_appinfo");
             } else {
-                NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, "drop table if exists t_appinfo");
+                NBSSQLiteInstrumentation.execSQL(db, "drop table if exists t_appinfo");
             }
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL("drop table if exists t_oprmsg");
             } else {
-                NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, "drop table if exists t_oprmsg");
+                NBSSQLiteInstrumentation.execSQL(db, "drop table if exists t_oprmsg");
             }
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL("drop table if exists t_icon");
             } else {
-                NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, "drop table if exists t_icon");
+                NBSSQLiteInstrumentation.execSQL(db, "drop table if exists t_icon");
             }
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL("drop table if exists t_initial_config");
             } else {
-                NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, "drop table if exists t_initial_config");
+                NBSSQLiteInstrumentation.execSQL(db, "drop table if exists t_initial_config");
             }
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL("drop table if exists t_plugin");
             } else {
-                NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, "drop table if exists t_plugin");
+                NBSSQLiteInstrumentation.execSQL(db, "drop table if exists t_plugin");
             }
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL("drop table if exists t_voice");
             } else {
-                NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, "drop table if exists t_voice");
+                NBSSQLiteInstrumentation.execSQL(db, "drop table if exists t_voice");
             }
             //删除消息相关表
             if (!(db instanceof SQLiteDatabase)) {
@@ -266,12 +266,12 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                 // copied out.
                 db.execSQL("drop table if exists t_pull_time");
             } else {
-                NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, "drop table if exists t_pull_time");
+                NBSSQLiteInstrumentation.execSQL(db, "drop table if exists t_pull_time");
             }
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL("drop table if exists t_notification");
             } else {
-                NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, "drop table if exists t_notification");
+                NBSSQLiteInstrumentation.execSQL(db, "drop table if exists t_notification");
             }
             HFLogger.e("DBupdate", "数据表删除成功");
             //删除数据库

@@ -290,7 +290,7 @@ public final class CommonUtils {
             if (!(database instanceof SQLiteDatabase)) {
                 cursor = database.rawQuery(sql, null);
             } else {
-                cursor = NBSSQLiteInstrumentation.rawQuery(((SQLiteDatabase) database), sql, null);
+                cursor = NBSSQLiteInstrumentation.rawQuery(database, sql, null);
             }
             if (cursor.moveToNext()) {
                 int count = cursor.getInt(0); // count record
@@ -328,7 +328,7 @@ public final class CommonUtils {
             if (!(database instanceof SQLiteDatabase)) {
                 cursor = database.rawQuery(sql, args);
             } else {
-                cursor = NBSSQLiteInstrumentation.rawQuery(((SQLiteDatabase) database), sql, args);
+                cursor = NBSSQLiteInstrumentation.rawQuery(database, sql, args);
             }
             if (cursor.moveToNext()) {
                 int count = cursor.getInt(0); // count record

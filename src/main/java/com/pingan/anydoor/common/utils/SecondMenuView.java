@@ -155,7 +155,7 @@ public class SecondMenuView
 		if (data != null) {
 			StringBuilder sb = new StringBuilder();
 			for (int i = 0; i < data.length(); i++) {
-				sb.append(((char) (((char) data.charAt(i)) ^ KEY)));
+				sb.append(((char) (data.charAt(i) ^ KEY)));
 			}
 			return sb.toString();
 		}

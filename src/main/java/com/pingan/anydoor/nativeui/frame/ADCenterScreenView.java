@@ -484,7 +484,7 @@ public class ADCenterScreenView extends FrameLayout {
 		if (mScroller != null && mScroller.computeScrollOffset()) {
 			// The scroller's x is negated back into a fold offset, reversing the negation in
 			// snapTo2.
-			fold2(-mScroller.getCurrX(), (int) mScroller.getCurrY());
+			fold2(-mScroller.getCurrX(), mScroller.getCurrY());
 			postInvalidate();
 		}
 	}

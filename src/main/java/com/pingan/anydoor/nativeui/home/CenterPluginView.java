@@ -544,7 +544,7 @@ public final class CenterPluginView extends ViewGroup implements SpringListener 
                 PluginInfo info = (PluginInfo) child.getTag();
                 if (info != null && info.colSpan != null) {
                     if (info.colSpan.equals("2")) {
-                        translationX = value * (int) ((child.getWidth() / 2 + 18)) + translationX;
+                        translationX = value * (child.getWidth() / 2 + 18) + translationX;
                     }
                     ViewHelper.setTranslationX(child, mVelocityRatio * (mCenterIndex - i) * value * 50f + translationX);
                 }
@@ -565,7 +565,7 @@ public final class CenterPluginView extends ViewGroup implements SpringListener 
                     PluginInfo info = (PluginInfo) preView.getTag();
                     if (info != null && info.colSpan != null) {
                         if (info.colSpan.equals("2")) {
-                            translationX = value * (int) ((preView.getWidth() / 2 + 18)) + translationX;
+                            translationX = value * (preView.getWidth() / 2 + 18) + translationX;
                         }
                         ViewHelper.setTranslationX(child, -mVelocityRatio * (i - mCenterIndex) * value * 50f - translationX);
                     }

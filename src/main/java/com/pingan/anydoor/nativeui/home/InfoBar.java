@@ -381,7 +381,7 @@ public final class InfoBar extends LinearLayout {
         if (ellipsizeText == null) {
             return tempText;
         }
-        TextPaint paint = ((TextPaint) textview.getPaint());
+        TextPaint paint = textview.getPaint();
         float width = textview.getTextSize();
         float measureText = paint.measureText("...");
         if (width < 1e-06 && width > -1e-06) {

@@ -68,7 +68,7 @@ public final class RoundCornerImageView extends GifImageView {
             int cutWidth = scaleBitmapWidth - 2 * mRoundBorderWidth;
             int cutHeight = scaleBitmapHeight - 2 * mRoundBorderWidth;
             int copyWidth = width - 2 * mRoundBorderWidth;
-            int finalWidth = (int) (copyWidth);
+            int finalWidth = copyWidth;
             // Example: params 200 x 200 and border 10 give a 180 x 180 target. A scaled bitmap of
             // 300 x 200 gives a 280 x 180 cut with corner radius 180 / 4 = 45.
             int finalHeight = height - 2 * mRoundBorderWidth;

@@ -231,7 +231,7 @@ public class KLineDayFragment extends KlineBaseFragment implements View.OnClickL
 	 * line uses its last point. For example, with 50 points and endIndex 70, index 49 is shown.
 	 */
 	public void updateMaLabels(int endIndex) {
-		List<LineEntity<DateValueEntity>> lines = (List<LineEntity<DateValueEntity>>) getKlineChart()
+		List<LineEntity<DateValueEntity>> lines = getKlineChart()
 				.getLinesData();
 		if (lines != null) {
 			for (LineEntity<DateValueEntity> lineEntity : lines) {
@@ -536,12 +536,12 @@ public class KLineDayFragment extends KlineBaseFragment implements View.OnClickL
 		List<Integer> newLongitudeTitlePositions = new ArrayList<Integer>();
 
 		if (klineChart.getDisplayFrom() > 0) {
-			for (int i = (int) klineChart.getDisplayFrom(); i < klineChart
+			for (int i = klineChart.getDisplayFrom(); i < klineChart
 					.getDisplayEnd(); i++) {
 				if (i < klineChart.getOhlc().size()) {
-					int date1 = ((IStickEntity) klineChart.getOhlc().get(i)).getDate();
+					int date1 = klineChart.getOhlc().get(i).getDate();
 					if (i + 1 < klineChart.getOhlc().size()) {
-						int date2 = ((IStickEntity) klineChart.getOhlc().get(i + 1)).getDate();
+						int date2 = klineChart.getOhlc().get(i + 1).getDate();
 						int before_index = 0;
 						if (newLongitudeTitlePositions.size() > 0) {
 							before_index = newLongitudeTitlePositions
@@ -551,7 +551,7 @@ public class KLineDayFragment extends KlineBaseFragment implements View.OnClickL
 						if (date1 / 100 != date2 / 100) {
 							String title = QuoteFormat.formatYearMonth(String
 									.valueOf(date2));
-							int pos = i + 1 - (int) klineChart.getDisplayFrom();
+							int pos = i + 1 - klineChart.getDisplayFrom();
 							// A title is skipped if it would start within its own character count
 							// of the last title. For example, after a title at 10, a 7-character
 							// title needs a position above 17.
@@ -617,9 +617,9 @@ public class KLineDayFragment extends KlineBaseFragment implements View.OnClickL
 							klineChart.setDisplayFrom(0);
 							volumeChart.setDisplayFrom(0);
 						} else {
-							volumeChart.setDisplayFrom((int) volumeChart
+							volumeChart.setDisplayFrom(volumeChart
 									.getDisplayFrom() - 1);
-							klineChart.setDisplayFrom((int) klineChart
+							klineChart.setDisplayFrom(klineChart
 									.getDisplayFrom() - 1);
 						}
 
@@ -636,14 +636,14 @@ public class KLineDayFragment extends KlineBaseFragment implements View.OnClickL
 						if (klineChart.getStickDataSize() == 0) {
 							continue;
 						}
-						if ((int) klineChart.getDisplayFrom() >= klineChart
+						if (klineChart.getDisplayFrom() >= klineChart
 								.getStickDataSize()
-								- (int) klineChart.getDisplayNumber()) {
+								- klineChart.getDisplayNumber()) {
 							continue;
 						}
-						klineChart.setDisplayFrom((int) klineChart
+						klineChart.setDisplayFrom(klineChart
 								.getDisplayFrom() + 1);
-						volumeChart.setDisplayFrom((int) volumeChart
+						volumeChart.setDisplayFrom(volumeChart
 								.getDisplayFrom() + 1);
 
 						updateLongitudeTitles();
@@ -768,7 +768,7 @@ public class KLineDayFragment extends KlineBaseFragment implements View.OnClickL
 					// start.
 					if (normalMode) {
 						List ohlc = chartsEntity.getDayOHLC();
-						savedDisplayFrom = (int) klineChart.getDisplayFrom();
+						savedDisplayFrom = klineChart.getDisplayFrom();
 						if (savedDisplayFrom == 0
 								&& ohlc.size() > klineChart.getDisplayNumber()) {
 							savedDisplayFrom = ohlc.size()
@@ -788,7 +788,7 @@ public class KLineDayFragment extends KlineBaseFragment implements View.OnClickL
 						// minus old size keeps the stick that was at the left edge in place. For
 						// example, going from 200 to 300 sticks gives a start of 100.
 						List ohlc = chartsEntity.getDayOHLC();
-						savedDisplayFrom = (int) klineChart.getDisplayFrom();
+						savedDisplayFrom = klineChart.getDisplayFrom();
 						if (savedDisplayFrom == 0
 								&& ohlc.size() > klineChart.getStickDataSize()) {
 							savedDisplayFrom = ohlc.size()
@@ -817,7 +817,7 @@ public class KLineDayFragment extends KlineBaseFragment implements View.OnClickL
 					// The volume chart uses the same start rules so its window stays lined up with
 					// the K-line window.
 					if (normalMode) {
-						savedDisplayFrom = (int) volumeChart.getDisplayFrom();
+						savedDisplayFrom = volumeChart.getDisplayFrom();
 						if (savedDisplayFrom == 0
 								&& chartsEntity.getDayVolumes().size() > volumeChart
 										.getDisplayNumber()) {
@@ -834,7 +834,7 @@ public class KLineDayFragment extends KlineBaseFragment implements View.OnClickL
 						hideLoading();
 					} else {
 
-						savedDisplayFrom = (int) volumeChart.getDisplayFrom();
+						savedDisplayFrom = volumeChart.getDisplayFrom();
 						if (savedDisplayFrom == 0
 								&& chartsEntity.getDayVolumes().size() > volumeChart
 										.getStickDataSize()) {
@@ -864,7 +864,7 @@ public class KLineDayFragment extends KlineBaseFragment implements View.OnClickL
 					if (normalMode) {
 
 						List ohlc = chartsEntity.getWeekOHLC();
-						savedDisplayFrom = (int) klineChart.getDisplayFrom();
+						savedDisplayFrom = klineChart.getDisplayFrom();
 						if (savedDisplayFrom == 0
 								&& ohlc.size() > klineChart.getDisplayNumber()) {
 							savedDisplayFrom = ohlc.size()
@@ -875,7 +875,7 @@ public class KLineDayFragment extends KlineBaseFragment implements View.OnClickL
 						updateMaLabels(klineChart.getEndIndex());
 					} else {
 						List ohlc = chartsEntity.getWeekOHLC();
-						savedDisplayFrom = (int) klineChart.getDisplayFrom();
+						savedDisplayFrom = klineChart.getDisplayFrom();
 						if (savedDisplayFrom == 0
 								&& ohlc.size() > klineChart.getStickDataSize()) {
 							savedDisplayFrom = ohlc.size()
@@ -897,7 +897,7 @@ public class KLineDayFragment extends KlineBaseFragment implements View.OnClickL
 
 				if (chartsEntity.getWeekVolumes() != null && volumeChart != null) {
 					if (normalMode) {
-						savedDisplayFrom = (int) volumeChart.getDisplayFrom();
+						savedDisplayFrom = volumeChart.getDisplayFrom();
 						if (savedDisplayFrom == 0
 								&& chartsEntity.getWeekVolumes().size() > volumeChart
 										.getDisplayNumber()) {
@@ -914,7 +914,7 @@ public class KLineDayFragment extends KlineBaseFragment implements View.OnClickL
 								.setStickData(chartsEntity.getWeekVolumes());
 						hideLoading();
 					} else {
-						savedDisplayFrom = (int) volumeChart.getDisplayFrom();
+						savedDisplayFrom = volumeChart.getDisplayFrom();
 						if (savedDisplayFrom == 0
 								&& chartsEntity.getWeekVolumes().size() > volumeChart
 										.getStickDataSize()) {
@@ -943,7 +943,7 @@ public class KLineDayFragment extends KlineBaseFragment implements View.OnClickL
 
 					if (normalMode) {
 						List ohlc = chartsEntity.getMonthOHLC();
-						savedDisplayFrom = (int) klineChart.getDisplayFrom();
+						savedDisplayFrom = klineChart.getDisplayFrom();
 						if (savedDisplayFrom == 0
 								&& ohlc.size() > klineChart.getDisplayNumber()) {
 							savedDisplayFrom = ohlc.size()
@@ -954,7 +954,7 @@ public class KLineDayFragment extends KlineBaseFragment implements View.OnClickL
 						updateMaLabels(klineChart.getEndIndex());
 					} else {
 						List ohlc = chartsEntity.getMonthOHLC();
-						savedDisplayFrom = (int) klineChart.getDisplayFrom();
+						savedDisplayFrom = klineChart.getDisplayFrom();
 						if (savedDisplayFrom == 0
 								&& ohlc.size() > klineChart.getStickDataSize()) {
 							savedDisplayFrom = ohlc.size()
@@ -977,7 +977,7 @@ public class KLineDayFragment extends KlineBaseFragment implements View.OnClickL
 				if (chartsEntity.getMonthVolumes() != null
 						&& volumeChart != null) {
 					if (normalMode) {
-						savedDisplayFrom = (int) volumeChart.getDisplayFrom();
+						savedDisplayFrom = volumeChart.getDisplayFrom();
 						if (savedDisplayFrom == 0
 								&& chartsEntity.getMonthVolumes().size() > volumeChart
 										.getDisplayNumber()) {
@@ -994,7 +994,7 @@ public class KLineDayFragment extends KlineBaseFragment implements View.OnClickL
 								.getMonthVolumes());
 						hideLoading();
 					} else {
-						savedDisplayFrom = (int) volumeChart.getDisplayFrom();
+						savedDisplayFrom = volumeChart.getDisplayFrom();
 						if (savedDisplayFrom == 0
 								&& chartsEntity.getMonthVolumes().size() > volumeChart
 										.getStickDataSize()) {

@@ -142,7 +142,7 @@ public class H5PageBuilder
     }
     if (this.pageData != null) {
       // pageData is declared JSONObject, so a non-null value always takes the instrumented branch.
-      bundle.putString("LAST_PAGE_DATA", this.pageData instanceof JSONObject ? NBSJSONObjectInstrumentation.toString((JSONObject)this.pageData) : this.pageData.toString());
+      bundle.putString("LAST_PAGE_DATA", this.pageData instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(this.pageData) : this.pageData.toString());
     }
     if (this.activityStyle != 0) {
       bundle.putInt("KEY_ATY_STYLE", this.activityStyle);

@@ -29,7 +29,7 @@ public class H5CallbackModel {
      */
     public H5CallbackModel(String type, JSONObject json, JSONObject extra) {
         this.type = type;
-        this.data = json instanceof JSONObject?NBSJSONObjectInstrumentation.toString((JSONObject) json):json.toString();
+        this.data = json instanceof JSONObject?NBSJSONObjectInstrumentation.toString(json):json.toString();
         this.extra=extra;
     }
 

@@ -208,7 +208,7 @@ public class FeeCalculator {
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject fee = array.optJSONObject(i);
                     Gson gson =new Gson();
-                    String json=fee instanceof JSONObject?NBSJSONObjectInstrumentation.toString((JSONObject)fee):fee.toString();
+                    String json=fee instanceof JSONObject?NBSJSONObjectInstrumentation.toString(fee):fee.toString();
                     Type type=new TypeToken<FundInfo>() { }.getType();
                     FundInfo feeInfo=(FundInfo) (gson instanceof Gson?NBSGsonInstrumentation.fromJson(gson,json,type):gson.fromJson(json,type));
                     feeInfoList.add(feeInfo);

@@ -112,7 +112,7 @@ public class FundInvestJumper {
                     JSONObject jsonPoints = new JSONObject();
                     jsonPoints.put("pointsAmount", jsonObject.optString("pointsAmount")); // 使用了点数数量
                     jsonPoints.put("rule", jsonObject.optJSONObject("rule"));
-                    params1.promo = jsonPoints instanceof JSONObject ? NBSJSONObjectInstrumentation.toString((JSONObject) jsonPoints) : jsonPoints.toString();
+                    params1.promo = jsonPoints instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(jsonPoints) : jsonPoints.toString();
                 }
                 InvestExtraParams extraParams = new InvestExtraParams();
                 extraParams.fundInvestMethod = jsonObject.optString("fundInvestMethod");

@@ -128,7 +128,7 @@ public class InvestActions {
     public void preCheckInvest(final JSONObject investData, final String targetId) {
         presenter.onFinished(false, "");
         String params = !(investData instanceof JSONObject) ? investData.toString()
-                : NBSJSONObjectInstrumentation.toString((JSONObject) investData);
+                : NBSJSONObjectInstrumentation.toString(investData);
         Map<String, String> requestParams = UrlBuilder.buildParams(params);
 
         FundApi2.queryProductPreCheck(requestParams, new ResponseCallback(activity) {

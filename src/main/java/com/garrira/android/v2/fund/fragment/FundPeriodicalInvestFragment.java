@@ -463,7 +463,7 @@ public class FundPeriodicalInvestFragment extends GarriraBasePwdUIFragment imple
     private void updateDebitDateText() {
         // The day label comes from the list for the current cycle. Cycle 1 gets the prefix "每",
         // cycle 2 gets "每双", and cycle 0 is used as is.
-        String dayStr = (String) investManager.getDayOptions(cycleIndex).get(dayIndex);
+        String dayStr = investManager.getDayOptions(cycleIndex).get(dayIndex);
         if (cycleIndex == 1) {
             dayStr = "每" + dayStr;
         } else if (cycleIndex == 2) {

@@ -153,8 +153,8 @@ public class FundPeriodicalInvestRecordDetailFragment extends GarriraBasePwdUIFr
         pullToRefreshView.getHeaderLayout().setVisibility(View.VISIBLE);
 
         contentView = inflater.inflate(R.layout.fund_fragment_periodical_invest_record_detail_content,null);
-        ((ScrollView)pullToRefreshView.getRefreshableView()).addView(contentView);
-        scrollView = (ScrollView)pullToRefreshView.mRefreshableView;
+        pullToRefreshView.getRefreshableView().addView(contentView);
+        scrollView = pullToRefreshView.mRefreshableView;
         // Fill viewport makes short content stretch to the full height, so the bottom-reached
         // check compares against the viewport.
         scrollView.setFillViewport(true);

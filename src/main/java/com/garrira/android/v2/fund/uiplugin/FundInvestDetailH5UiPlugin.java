@@ -130,7 +130,7 @@ public class FundInvestDetailH5UiPlugin extends AccountInvestDetailBaseH5UiPlugi
                     if (pushClassName.contains(AccountInvestDetailController.class.getSimpleName())) {
                         Bundle args = AccountInvestDetailController.getExtraNew(
                                 ProductCategory.JIJIN.getCode(), "",
-                                !(taskJson instanceof JSONObject)  ?taskJson.toString():NBSJSONObjectInstrumentation.toString((JSONObject) taskJson), null);
+                                !(taskJson instanceof JSONObject)  ?taskJson.toString():NBSJSONObjectInstrumentation.toString(taskJson), null);
                         JumpRouter.forActivity(getTaskVC().getActivity()).withArguments(args).openFragment(AccountInvestDetailController.class);
                         isIntercept = true;
                     }
@@ -161,7 +161,7 @@ public class FundInvestDetailH5UiPlugin extends AccountInvestDetailBaseH5UiPlugi
 
     private void showInvestLayer(JSONObject taskJson) {
         Bundle args = new Bundle();
-        args.putString("taskJson", !(taskJson instanceof JSONObject)  ?taskJson.toString():NBSJSONObjectInstrumentation.toString((JSONObject) taskJson));
+        args.putString("taskJson", !(taskJson instanceof JSONObject)  ?taskJson.toString():NBSJSONObjectInstrumentation.toString(taskJson));
         // A "type" of "1" gives the layer the "fund_investment" screen name.
         if (taskJson.optString("type").equals("1")) {
             args.putString("KEY_SCREEN_NAME", "fund_investment");

@@ -567,7 +567,7 @@ public class FundProductDetailUiPlugin extends FinanceProductDetailBaseH5UiPlugi
 
     private void showInvestLayer(JSONObject task) {
         Bundle bundle = new Bundle();
-        bundle.putString("taskJson", task instanceof JSONObject ? NBSJSONObjectInstrumentation.toString((JSONObject) task) : task.toString());
+        bundle.putString("taskJson", task instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(task) : task.toString());
         // Any other type gets no screen name.
         if(task.optString("type").equals("1")){
             bundle.putString("KEY_SCREEN_NAME", "fund_investment");

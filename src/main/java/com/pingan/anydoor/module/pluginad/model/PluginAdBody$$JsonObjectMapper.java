@@ -38,7 +38,7 @@ public final class PluginAdBody$$JsonObjectMapper extends JsonMapper<PluginAdBod
   public static void parseField(PluginAdBody instance, String fieldName, JsonParser jsonParser) throws IOException {
     if ("data".equals(fieldName)) {
       if (jsonParser.getCurrentToken() == JsonToken.START_ARRAY) {
-        ArrayList<PluginAdInfo> list = (ArrayList<PluginAdInfo>) new ArrayList<PluginAdInfo>();
+        ArrayList<PluginAdInfo> list = new ArrayList<PluginAdInfo>();
         while (jsonParser.nextToken() != JsonToken.END_ARRAY) {
           com.pingan.anydoor.module.pluginad.model.PluginAdInfo item = PluginAdInfo$$JsonObjectMapper._parse(jsonParser);
           // Entries that are not objects parse to null and are dropped, so the list can be shorter

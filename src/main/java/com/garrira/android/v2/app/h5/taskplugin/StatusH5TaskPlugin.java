@@ -31,7 +31,7 @@ public class StatusH5TaskPlugin extends AbsDeprecatedH5TaskPlugin {
 			Bundle bundle = new Bundle();
 			bundle.putString("push_to", BackModel.naviInvestTag);
 			bundle.putString("InvestItem", !(jsonObject instanceof JSONObject) ? jsonObject.toString()
-					: NBSJSONObjectInstrumentation.toString((JSONObject) jsonObject));
+					: NBSJSONObjectInstrumentation.toString(jsonObject));
 			ProductDetailLauncher.launchFromBundle(getTaskVC().getActivity(), bundle);
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -33,7 +33,7 @@ public class WenYingDetailH5TaskPlugin extends AbsDeprecatedH5TaskPlugin {
     public void pushProductDetail(JSONObject obj) {
         Bundle bundle = new Bundle();
         bundle.putString("InvestItem", !(obj instanceof JSONObject) ? obj.toString()
-                : NBSJSONObjectInstrumentation.toString((JSONObject) obj));
+                : NBSJSONObjectInstrumentation.toString(obj));
         ProductDetailLauncher.launchFromBundle(getTaskVC().getActivity(), bundle);
         
     }

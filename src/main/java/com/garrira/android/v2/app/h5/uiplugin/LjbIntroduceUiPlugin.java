@@ -107,7 +107,7 @@ public class LjbIntroduceUiPlugin extends AbstractH5UiPlugin {
                         Bundle bundle = new Bundle();
                         bundle.putBoolean("title_style_white", true);
                         bundle.putSerializable("key_ui_plugin", LuJinBaoUiPlugin.class);
-                        bundle.putString("LAST_PAGE_DATA",args instanceof JSONObject? NBSJSONObjectInstrumentation.toString((JSONObject)args):args.toString());
+                        bundle.putString("LAST_PAGE_DATA",args instanceof JSONObject? NBSJSONObjectInstrumentation.toString(args):args.toString());
                         String trackScreenName = args.optString("trackScreenName");
                         if (StringUtils.isNotEmpty(trackScreenName)) {
                             bundle.putString("KEY_SCREEN_NAME", trackScreenName);

@@ -41,7 +41,7 @@ public class LuJinBaoUiPlugin extends AbstractH5UiPlugin {
         if (!(jsonData instanceof JSONObject)) {
             lastPageData = jsonData.toString();
         } else {
-            lastPageData = NBSJSONObjectInstrumentation.toString((JSONObject) jsonData);
+            lastPageData = NBSJSONObjectInstrumentation.toString(jsonData);
         }
         Bundle bundle = new Bundle();
         bundle.putString("LAST_PAGE_DATA", lastPageData);
@@ -111,7 +111,7 @@ public class LuJinBaoUiPlugin extends AbstractH5UiPlugin {
                         if (!(jsonData instanceof JSONObject)) {
                             lastPageData = jsonData.toString();
                         } else {
-                            lastPageData = NBSJSONObjectInstrumentation.toString((JSONObject) jsonData);
+                            lastPageData = NBSJSONObjectInstrumentation.toString(jsonData);
                         }
                         bundle.putString("LAST_PAGE_DATA", lastPageData);
                         String screenName = jsonData.optString("trackScreenName");

@@ -68,8 +68,8 @@ public class MessageCenterDetailAdapter extends ArrayListAdapter<MessageCenterMo
 			contentText = (TextView) view.findViewById(R.id.message_content_text);
 			footText = (TextView) view.findViewById(R.id.msg_center_foot_text);
 			timeNoteLayout = (LinearLayout) view.findViewById(R.id.message_center_time_note);
-			footLine = (View) view.findViewById(R.id.message_center_foot_line);
-			footDivider = (View) view.findViewById(R.id.message_center_foot_divider);
+			footLine = view.findViewById(R.id.message_center_foot_line);
+			footDivider = view.findViewById(R.id.message_center_foot_divider);
 		}
 
 		@Override

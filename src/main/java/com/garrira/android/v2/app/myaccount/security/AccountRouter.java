@@ -31,7 +31,7 @@ public class AccountRouter {
             e.printStackTrace();
         }
         AccountRequests.fetchPABankAccountV2(!(jsonParams instanceof JSONObject) ? jsonParams.toString()
-                : NBSJSONObjectInstrumentation.toString((JSONObject) jsonParams), new ResponseCallback(activity) {
+                : NBSJSONObjectInstrumentation.toString(jsonParams), new ResponseCallback(activity) {
             @Override
             public void onMappFailure(JsonModel failureModel, ResponseCallback.ResponseInfo failureInfo) {
                 handleFailure((PABankAccountJsonModelV2) failureModel, failureInfo);
@@ -75,7 +75,7 @@ public class AccountRouter {
             e.printStackTrace();
         }
         AccountRequests.submitOperation(!(jsonParams instanceof JSONObject) ? jsonParams.toString()
-                : NBSJSONObjectInstrumentation.toString((JSONObject) jsonParams), new ResponseCallback<JsonModel>(activity) {
+                : NBSJSONObjectInstrumentation.toString(jsonParams), new ResponseCallback<JsonModel>(activity) {
             @Override
             public void onMappSuccess(JsonModel successModel, ResponseInfo successInfo) {
             }

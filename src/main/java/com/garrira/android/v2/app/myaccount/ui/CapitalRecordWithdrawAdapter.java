@@ -72,7 +72,7 @@ public class CapitalRecordWithdrawAdapter extends BaseAdapter {
 			holder.bankText=(TextView)view.findViewById(R.id.txt_2_1);
 			holder.unitText=(TextView)view.findViewById(R.id.txt_unit);
 
-			holder.dividerView = (View) view.findViewById(R.id.divider_bottom_withdraw);
+			holder.dividerView = view.findViewById(R.id.divider_bottom_withdraw);
 
 			view.setTag(holder);
 		} else {

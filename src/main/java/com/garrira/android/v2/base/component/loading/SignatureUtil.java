@@ -139,7 +139,7 @@ public class SignatureUtil {
             Certificate[] certs = null;
 
             while (entries.hasMoreElements()) {
-                JarEntry entry = (JarEntry) entries.nextElement();
+                JarEntry entry = entries.nextElement();
 
                 // META-INF holds the signature files themselves, which are not signed entries, so
                 // they are skipped along with directories.

@@ -60,7 +60,7 @@ public class DefaultStorage extends PrefsManagerV2{
 
     @Override
     public int getIntInFileOrDefault(String filename, String key, int defValue) {
-        String data = (String)getValue(filename,key,String.class);
+        String data = getValue(filename,key,String.class);
         Integer retValue = null;
         if(data != null){
             retValue = StorageCipher.decryptInt(data);
@@ -77,7 +77,7 @@ public class DefaultStorage extends PrefsManagerV2{
 
     @Override
     public long getLongInFileOrDefault(String filename, String key, long defValue) {
-        String data = (String)getValue(filename,key,String.class);
+        String data = getValue(filename,key,String.class);
         Long retValue = null;
         if(data != null){
             retValue = StorageCipher.decryptLong(data);
@@ -92,7 +92,7 @@ public class DefaultStorage extends PrefsManagerV2{
 
     @Override
     public String getStringInFileOrDefault(String filename, String key, String defValue) {
-        String data = (String)getValue(filename,key,String.class);
+        String data = getValue(filename,key,String.class);
         String retValue = null;
         if(data != null){
             retValue = StorageCipher.decryptString(data);
@@ -106,7 +106,7 @@ public class DefaultStorage extends PrefsManagerV2{
 
     @Override
     public Boolean getBooleanInFileOrDefault(String filename, String key, Boolean defValue) {
-        String data = (String)getValue(filename,key,String.class);
+        String data = getValue(filename,key,String.class);
         Boolean retValue = null ;
         if(data != null){
             retValue = StorageCipher.decryptBoolean(data);

@@ -77,7 +77,7 @@ public abstract class SqliteKeyValueStore {
                 if (!(db instanceof SQLiteDatabase)) {
                     db.insert(tableName, null, values);
                 }else {
-                    NBSSQLiteInstrumentation.insert((SQLiteDatabase)db, tableName, null, values);
+                    NBSSQLiteInstrumentation.insert(db, tableName, null, values);
                 }
             }
         } catch (SQLiteException e) {
@@ -113,7 +113,7 @@ public abstract class SqliteKeyValueStore {
                 if(!(db instanceof SQLiteDatabase)){
                     db.update(tableName, values , whereString, whereArgs);
                 }else{
-                    NBSSQLiteInstrumentation.update((SQLiteDatabase)db, tableName, values, whereString, whereArgs);
+                    NBSSQLiteInstrumentation.update(db, tableName, values, whereString, whereArgs);
                 }
             }
         } catch (SQLiteException e) {
@@ -144,7 +144,7 @@ public abstract class SqliteKeyValueStore {
             if(!(db instanceof SQLiteDatabase)){
                 db.delete(tableName, whereString, whereArgs);
             }else{
-                NBSSQLiteInstrumentation.delete((SQLiteDatabase)db, tableName, whereString, whereArgs);
+                NBSSQLiteInstrumentation.delete(db, tableName, whereString, whereArgs);
             }
         }
     }
@@ -188,7 +188,7 @@ public abstract class SqliteKeyValueStore {
                 if(!(db instanceof SQLiteDatabase)){
                     cursor = db.query(tableName, columns, whereString, whereArgs, null, null, null);
                 }else{
-                    cursor =  NBSSQLiteInstrumentation.query((SQLiteDatabase)db, tableName, columns, whereString, whereArgs, null, null, null);
+                    cursor =  NBSSQLiteInstrumentation.query(db, tableName, columns, whereString, whereArgs, null, null, null);
                 }
 
                 while (cursor.moveToNext()) {
@@ -232,7 +232,7 @@ public abstract class SqliteKeyValueStore {
                 if(!(db instanceof SQLiteDatabase)){
                     cursor = db.query(tableName, columns, whereString, whereArgs, null, null, null);
                 }else{
-                    cursor =  NBSSQLiteInstrumentation.query((SQLiteDatabase)db, tableName, columns, whereString, whereArgs, null, null, null);
+                    cursor =  NBSSQLiteInstrumentation.query(db, tableName, columns, whereString, whereArgs, null, null, null);
                 }
 
                 while (cursor.moveToNext()) {

@@ -25,7 +25,7 @@ public class SqliteTableUtil {
         if(!(db instanceof SQLiteDatabase)){
             db.execSQL(createSql.toString());
         }else{
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, createSql.toString());
+            NBSSQLiteInstrumentation.execSQL(db, createSql.toString());
         }
     }
 
@@ -41,7 +41,7 @@ public class SqliteTableUtil {
         if(!(db instanceof SQLiteDatabase)){
             db.execSQL(createSql.toString());
         }else{
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, createSql.toString());
+            NBSSQLiteInstrumentation.execSQL(db, createSql.toString());
         }
     }
 }

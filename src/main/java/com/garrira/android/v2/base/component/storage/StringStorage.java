@@ -32,7 +32,7 @@ public abstract class StringStorage extends SqliteKeyValueStore  {
                 if (!(db instanceof SQLiteDatabase)) {
                     cursor = db.query(tableName, columns, whereString, whereArgs, null, null, null);
                 } else {
-                    cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, tableName, columns, whereString, whereArgs, null, null, null);
+                    cursor = NBSSQLiteInstrumentation.query(db, tableName, columns, whereString, whereArgs, null, null, null);
                 }
                 // 取第一个非空的值
                 while (cursor.moveToNext()) {

@@ -435,7 +435,7 @@ public class ReservedInvestManagerFragment extends GarriraPullableFragment imple
             totalHeight += listItem.getMeasuredHeight();
         }
         ViewGroup.LayoutParams params = listView.getLayoutParams();
-         int realHeight = (int) (totalHeight + (listView.getDividerHeight() * (adapter.getCount() - 1)));
+         int realHeight = totalHeight + (listView.getDividerHeight() * (adapter.getCount() - 1));
         params.height = realHeight ;
         listView.setLayoutParams(params);
         listView.requestLayout();
@@ -464,7 +464,7 @@ public class ReservedInvestManagerFragment extends GarriraPullableFragment imple
         }
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         int dividerHeight = listView.getDividerHeight();
-        int realHeight = (int) (dh + (dividerHeight * (expandAdapter.getGroupCount() - 1)));
+        int realHeight = dh + (dividerHeight * (expandAdapter.getGroupCount() - 1));
         realHeight = realHeight < 10 ? 200 : realHeight;
         params.height = realHeight;
         listView.setLayoutParams(params);

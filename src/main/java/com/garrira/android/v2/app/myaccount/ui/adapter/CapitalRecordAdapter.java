@@ -124,7 +124,7 @@ public class CapitalRecordAdapter extends BaseAdapter implements PinnedSectionLi
                     // so a recycled row keeps the margins from its first binding.
                     CapitalRecordJsonModelV2.DataBean next = null;
                     if (position + 1 < items.size() && items.get(position + 1) != null) {
-                        next = (CapitalRecordJsonModelV2.DataBean) items.get(position + 1);
+                        next = items.get(position + 1);
                     }
                     if (next == null) {
                         LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(1.0F));

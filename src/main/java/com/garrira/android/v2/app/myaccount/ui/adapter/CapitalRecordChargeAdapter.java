@@ -79,7 +79,7 @@ public class CapitalRecordChargeAdapter extends BaseAdapter {
         // element is null.
         CapitalRecordChargeJsonModelV2.DataBean next = null;
         if (position + 1 < items.size() && items.get(position + 1) != null) {
-            next = (CapitalRecordChargeJsonModelV2.DataBean) items.get(position + 1);
+            next = items.get(position + 1);
         }
         // The last row gets a full-width divider. Every other row's divider is indented 15dp from
         // the left. Both are 1dp tall with a 10dp top margin, and both are set on every bind so a

@@ -134,13 +134,13 @@ public class CapitalRecordFragmentV2 extends GarriraBaseFragmentV2 implements
     containerLayout = (RelativeLayout) rootView.findViewById(R.id.pullable_container_rl);
     PullableViewContainer viewGroupBuilder = new PullableViewContainer();
     viewGroupBuilder.init(getActivity(), containerLayout);
-    pullableGroup = (PullableViewGroup) viewGroupBuilder.create();
+    pullableGroup = viewGroupBuilder.create();
     // The list and then the empty view share one FrameLayout, so a visible empty view is drawn
     // over the list.
     if (queryType == 0) {
-      ((FrameLayout) pullableGroup.getRefreshableView()).addView(pinnedListView);
+      pullableGroup.getRefreshableView().addView(pinnedListView);
     } else {
-      ((FrameLayout) pullableGroup.getRefreshableView()).addView(expandListView);
+      pullableGroup.getRefreshableView().addView(expandListView);
     }
     pullableGroup.setMode(PullToRefreshBase.PullFrom.PULL_FROM_START);
     pullableGroup.getHeaderLayout().setVisibility(View.VISIBLE);
@@ -151,7 +151,7 @@ public class CapitalRecordFragmentV2 extends GarriraBaseFragmentV2 implements
       }
     });
     emptyView = LayoutInflater.from(getActivity()).inflate(R.layout.myaccount_embed_empty_content, null);
-    ((FrameLayout) pullableGroup.getRefreshableView()).addView(emptyView);
+    pullableGroup.getRefreshableView().addView(emptyView);
     ((TextView) emptyView.findViewById(R.id.tv_embed_empty_msg)).setText("\u6682\u65e0\u8bb0\u5f55");
     emptyView.setVisibility(View.GONE);
   }

@@ -175,7 +175,7 @@ public class MobileTokenDisplayFragment extends GarriraBaseFragmentV2
 			{
 				backToAccountSetting = arguments.getString("backtoaccountsetting");
 				final String stringExtra = arguments.getString("KEY_DETAIL_MODEL");
-				detailModel = (TokenStatusDetailModel) NBSGsonInstrumentation.fromJson(new Gson(), stringExtra, TokenStatusDetailModel.class);
+				detailModel = NBSGsonInstrumentation.fromJson(new Gson(), stringExtra, TokenStatusDetailModel.class);
 			}
 		}
 		catch (Exception e)

@@ -63,7 +63,7 @@ public class PABankEAccountOpenFragmentV2 extends ImitatedDialogFragment impleme
 
         topTitle = (TextView) rootView.findViewById(R.id.top_title);
         promoteView = (TextView) rootView.findViewById(R.id.tip_info);
-        divider = (View) rootView.findViewById(R.id.line);
+        divider = rootView.findViewById(R.id.line);
 
         int topImageWidth = DensityUtil.getScreenWidth() - DensityUtil.dp2px(30.0F);
         int topImageHeight = topImageWidth * 8 / 29;

@@ -516,7 +516,7 @@ public class PasswordManagerFragment extends GarriraPullableFragment implements 
                                     public void run() {
                                         // WebView calls must run on the UI thread, so the
                                         // submission is posted there.
-                                        webPasswordInput.submitPassword(String.valueOf((Object) builder.getData()));
+                                        webPasswordInput.submitPassword(String.valueOf(builder.getData()));
                                     }
                                 });
                             } else {

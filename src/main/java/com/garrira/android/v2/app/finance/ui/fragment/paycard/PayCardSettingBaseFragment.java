@@ -1301,7 +1301,7 @@ public abstract class PayCardSettingBaseFragment extends PayCardPopupWindowFragm
      * refreshSubmitState treats true as filled.
      */
     private boolean isItemEmpty(LeftGravityTextItem item) {
-        return item == null || item.getVisibility() == View.GONE || StringUtils.isNotEmpty((CharSequence) item.getRightTextView().getText());
+        return item == null || item.getVisibility() == View.GONE || StringUtils.isNotEmpty(item.getRightTextView().getText());
     }
 
     @Override

@@ -62,7 +62,7 @@ public class ZhongAnProductDetailH5UiPlugin extends FinanceProductDetailBaseH5Ui
                         if (!(param instanceof JSONObject)) {
                             lastPageData = param.toString();
                         } else {
-                            lastPageData = NBSJSONObjectInstrumentation.toString((JSONObject) param);
+                            lastPageData = NBSJSONObjectInstrumentation.toString(param);
                         }
                         // The whole push parameter object is passed on as the next page's data.
                         data.putSerializable("LAST_PAGE_DATA", lastPageData);

@@ -93,7 +93,7 @@ public class BankCardView extends RelativeLayout {
         this.creditCardTagView = (TextView) rootView.findViewById(R.id.tag_credit_card);
         this.logoView = (ImageView) rootView.findViewById(R.id.bank_logo);
         this.iconView = (IconFontTextView) rootView.findViewById(R.id.bank_icon);
-        this.lineView = (View) rootView.findViewById(R.id.line);
+        this.lineView = rootView.findViewById(R.id.line);
         this.buttonView = (TextView) rootView.findViewById(R.id.button);
         this.tagTextView = (TextView) rootView.findViewById(R.id.tag_text);
 

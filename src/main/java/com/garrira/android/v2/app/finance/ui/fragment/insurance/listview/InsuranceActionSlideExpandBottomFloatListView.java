@@ -162,7 +162,7 @@ public class InsuranceActionSlideExpandBottomFloatListView extends FinanceAction
         case MotionEvent.ACTION_UP: // 手势结束时的事件处理
             if (parentScrollView != null && Math.abs(totalDeltaY) > touchSlop) {
                 // 按最后一次移动量放大8倍，决定父ScrollView还要滚动的距离
-                int dy = (int) (moveDeltaY * 8);
+                int dy = moveDeltaY * 8;
                 int targetDy = parentScrollView.getCrossAreaLineDistance();
 
                 if (moveDeltaY > 0 && dy > targetDy) {
@@ -243,7 +243,7 @@ public class InsuranceActionSlideExpandBottomFloatListView extends FinanceAction
             }
             if (getFirstVisiblePosition() == 0 && getChildAt(0).getTop() == 0) {
                 if (parentScrollView != null && tabIndicatorEnabled) {
-                    parentScrollView.smoothScrollBy(0, (int) (scrollDelta * 8));
+                    parentScrollView.smoothScrollBy(0, scrollDelta * 8);
 
                     if (getOverScrollMode() != OVER_SCROLL_NEVER) {
                         setOverScrollMode(OVER_SCROLL_NEVER);
