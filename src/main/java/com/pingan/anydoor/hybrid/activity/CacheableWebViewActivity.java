@@ -720,7 +720,7 @@ public class CacheableWebViewActivity extends BaseActivity implements
 
 		ImageFetcher imageFetcher = PAAnydoor.getInstance().getImageFetcher();
 		if (null != imageFetcher) {
-			imageFetcher.loadImage(imageUrl, new CacheableWebViewActivity$6(this, view));
+			imageFetcher.loadImage(imageUrl, new AdImageLoadingListener(this, view));
 		}
 	}
 

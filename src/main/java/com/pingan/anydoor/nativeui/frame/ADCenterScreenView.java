@@ -104,10 +104,10 @@ public class ADCenterScreenView extends FrameLayout {
 			}
 			// The redraw drives computeScroll, which applies each scroller step through fold2.
 			invalidate();
-			// isUpdating is true only while an ADCenterScreenView$1 runs, so a call made from
+			// isUpdating is true only while a VisiblePluginsReporter runs, so a call made from
 			// inside that report does not queue another one.
 			if (hasSuperElements && !isUpdating) {
-				post(new ADCenterScreenView$1(this, 1));
+				post(new VisiblePluginsReporter(this, 1));
 			}
 		}
 	}
@@ -116,7 +116,7 @@ public class ADCenterScreenView extends FrameLayout {
 		scrollTo(0, 0);
 		invalidate();
 		if (!isUpdating) {
-			post(new ADCenterScreenView$1(this, 1));
+			post(new VisiblePluginsReporter(this, 1));
 		}
 	}
 
@@ -187,7 +187,7 @@ public class ADCenterScreenView extends FrameLayout {
 			homeContainer.scrollByOffset(pluginViewScrollX);
 		}
 		if (!isUpdating) {
-			post(new ADCenterScreenView$1(this, 1));
+			post(new VisiblePluginsReporter(this, 1));
 		}
 	}
 
@@ -367,7 +367,7 @@ public class ADCenterScreenView extends FrameLayout {
 	 */
 	private void scheduleUpdate(int delay) {
 		if (!isUpdating) {
-			post(new ADCenterScreenView$1(this, 1));
+			post(new VisiblePluginsReporter(this, 1));
 		}
 	}
 
@@ -607,5 +607,27 @@ public class ADCenterScreenView extends FrameLayout {
 
 	public final Scroller getScroller() {
 		return mScroller;
+	}
+
+	/**
+	 * Reports visible plugins with state; isUpdating stays set while the report runs.
+	 */
+	static final class VisiblePluginsReporter implements Runnable {
+		private ADCenterScreenView owner;
+		private int state;
+
+		VisiblePluginsReporter(ADCenterScreenView v, int i) {
+			this.owner = v;
+			this.state = i;
+		}
+
+		@Override
+		public final void run() {
+			owner.isUpdating = true;
+			if (owner.pluginView != null) {
+				owner.pluginView.reportVisiblePlugins(state);
+			}
+			owner.isUpdating = false;
+		}
 	}
 }

@@ -3,6 +3,7 @@ package com.pingan.anydoor.nativeui.frame;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -15,9 +16,11 @@ import com.pingan.anydoor.R;
 import com.pingan.anydoor.common.Anim.ControlAnimaManager;
 import com.pingan.anydoor.common.InitialConfig;
 import com.pingan.anydoor.common.eventbus.BusEvent;
+import com.pingan.anydoor.common.talkingdata.TalkingDataTracker;
 import com.pingan.anydoor.common.utils.CommonTools;
 import com.pingan.anydoor.common.utils.JarResources;
 import com.pingan.anydoor.common.utils.ScreenScale;
+import com.pingan.anydoor.module.app.AppManager;
 import com.pingan.anydoor.module.banner.BannerManager;
 import com.pingan.anydoor.module.msgcenter.MsgCenterManager;
 import com.pingan.anydoor.module.plugin.PluginManager;
@@ -32,6 +35,7 @@ import com.pingan.anydoor.nativeui.home.ExchangeButton;
 import com.pingan.anydoor.nativeui.home.InfoBar;
 import com.pingan.anydoor.nativeui.pcenter.RedMsgIcon;
 
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -255,7 +259,7 @@ public class ADMaskView extends RelativeLayout {
                 addView(centerAnimMask);
             }
             // The listener reads centerAnim at touch time, so it targets the latest one.
-            centerAnimMask.setOnTouchListener(new ADMaskView$2(this));
+            centerAnimMask.setOnTouchListener(new CenterAnimCancelTouchListener(this));
             centerAnim = new RightScreenView(getContext());
             addView(centerAnim);
             centerAnim.playSequence();
@@ -297,7 +301,7 @@ public class ADMaskView extends RelativeLayout {
                 centerAnimMask = new DimOverlayView(getContext());
                 addView(centerAnimMask);
             }
-            centerAnimMask.setOnTouchListener(new ADMaskView$3(this));
+            centerAnimMask.setOnTouchListener(new BallAnimStopTouchListener(this));
             ballAnim = new LeftScreenView(getContext());
             addView(ballAnim);
             ballAnim.playSequence();
@@ -396,7 +400,7 @@ public class ADMaskView extends RelativeLayout {
                 // Created GONE; refreshMsgIconVisibility decides whether it appears.
                 msgIcon.setVisibility(View.GONE);
                 msgIcon.setClickable(true);
-                msgIcon.setOnClickListener(new ADMaskView$4(this));
+                msgIcon.setOnClickListener(new MsgIconClickListener(this));
                 addView(msgIcon, msgIconParams);
             }
             if (msgIcon != null) {
@@ -481,7 +485,7 @@ public class ADMaskView extends RelativeLayout {
             centerAnimMask = new DimOverlayView(getContext());
             addView(centerAnimMask);
         }
-        centerAnimMask.setOnTouchListener(new ADMaskView$2(this));
+        centerAnimMask.setOnTouchListener(new CenterAnimCancelTouchListener(this));
         centerAnim = new RightScreenView(getContext());
         addView(centerAnim);
         centerAnim.playSequence();
@@ -492,7 +496,7 @@ public class ADMaskView extends RelativeLayout {
             centerAnimMask = new DimOverlayView(getContext());
             addView(centerAnimMask);
         }
-        centerAnimMask.setOnTouchListener(new ADMaskView$3(this));
+        centerAnimMask.setOnTouchListener(new BallAnimStopTouchListener(this));
         ballAnim = new LeftScreenView(getContext());
         addView(ballAnim);
         ballAnim.playSequence();
@@ -514,7 +518,7 @@ public class ADMaskView extends RelativeLayout {
         }
         msgIcon.setVisibility(View.GONE);
         msgIcon.setClickable(true);
-        msgIcon.setOnClickListener(new ADMaskView$4(this));
+        msgIcon.setOnClickListener(new MsgIconClickListener(this));
         addView(msgIcon, msgIconParams);
     }
 
@@ -658,6 +662,60 @@ public class ADMaskView extends RelativeLayout {
 
             updateMsgIcon(false);
             updatePluginView();
+        }
+    }
+
+    static final class CenterAnimCancelTouchListener implements View.OnTouchListener {
+        private ADMaskView maskView;
+
+        CenterAnimCancelTouchListener(ADMaskView view) {
+            this.maskView = view;
+        }
+
+        @Override
+        public final boolean onTouch(View view, MotionEvent event) {
+            // Cancels whichever centerAnim is current at touch time.
+            this.maskView.centerAnim.cancelSequence();
+            // false leaves the touch unconsumed.
+            return false;
+        }
+    }
+
+    static final class BallAnimStopTouchListener implements View.OnTouchListener {
+        private ADMaskView maskView;
+
+        BallAnimStopTouchListener(ADMaskView view) {
+            this.maskView = view;
+        }
+
+        @Override
+        public final boolean onTouch(View view, MotionEvent event) {
+            // Cancels the ball animation and drops its reference.
+            this.maskView.stopBallAnim();
+            // false leaves the touch unconsumed.
+            return false;
+        }
+    }
+
+    static final class MsgIconClickListener implements View.OnClickListener {
+        private ADMaskView maskView;
+
+        MsgIconClickListener(ADMaskView view) {
+        }
+
+        @Override
+        public final void onClick(View view) {
+            // Tracking is recorded only when the clicked view is visible; the notify request and
+            // events 26 and 67 are sent on every click.
+            if (view.getVisibility() == View.VISIBLE) {
+                HashMap<String, String> map = new HashMap<>();
+                TalkingDataTracker.setTalkingData(JarResources.getResources().getString(R.string.rym_TalkingData_mian_interface), JarResources.getResources().getString(R.string.rym_main_interface_message_receive_click), map);
+                HFLogger.i("redMsg", "red_ball_click_talkingdata");
+            }
+            AppManager.getInstance().requestNotify();
+            // Event 67 is also posted after the plugin animation stops on event 69.
+            EventBus.getDefault().post(new BusEvent(26, null));
+            EventBus.getDefault().post(new BusEvent(67, null));
         }
     }
 }

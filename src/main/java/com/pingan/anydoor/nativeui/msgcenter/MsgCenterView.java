@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.Scroller;
 import android.widget.TextView;
 
+import com.garnonia.hyperion.core.hflog.HFLogger;
 import com.pingan.anydoor.R;
 import com.pingan.anydoor.common.utils.JarResources;
 import com.pingan.anydoor.module.msgcenter.MsgCenterManager;
@@ -81,7 +82,7 @@ public abstract class MsgCenterView extends LinearLayout implements View.OnTouch
         }
         if (contentLayoutRef != null) {
             for (int i = 0; i < contentLayoutRef.getChildCount(); i++) {
-                contentLayoutRef.getChildAt(i).addOnLayoutChangeListener(new MsgCenterView$1(this, i));
+                contentLayoutRef.getChildAt(i).addOnLayoutChangeListener(new ListHeightLayoutListener(this, i));
             }
         }
         mState = STATE_COLLAPSED;
@@ -271,6 +272,32 @@ public abstract class MsgCenterView extends LinearLayout implements View.OnTouch
     class MsgCenterLoadTask extends RefreshTask {
         MsgCenterLoadTask() {
             super(MsgCenterView.this);
+        }
+    }
+
+    /**
+     * Listens for layout changes on one child of the owner; position 0 marks the child whose height
+     * becomes messageListHeight.
+     */
+    static final class ListHeightLayoutListener implements View.OnLayoutChangeListener {
+        private MsgCenterView owner;
+        private int position;
+
+        ListHeightLayoutListener(MsgCenterView msgCenterView, int i) {
+            this.owner = msgCenterView;
+            this.position = i;
+        }
+
+        @Override
+        public final void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+            int viewHeight = bottom - top;
+            HFLogger.i("MsgCenterView", "OnLayoutChangeListener:" + viewHeight);
+            // This adds on every layout change, so a view laid out twice is counted twice.
+            this.owner.totalListHeight += viewHeight;
+            if (this.position == 0) {
+                // Later layouts of the same child overwrite this value.
+                this.owner.messageListHeight = viewHeight;
+            }
         }
     }
 }

@@ -9,11 +9,11 @@ import java.io.FileInputStream;
 
 import pl.droidsonroids.gif.GifImageView;
 
-final class CacheableWebViewActivity$6 extends SimpleImageLoadingListener {
+final class AdImageLoadingListener extends SimpleImageLoadingListener {
 	final CacheableWebViewActivity activity;
 	final GifImageView view;
 
-	CacheableWebViewActivity$6(CacheableWebViewActivity activity,
+	AdImageLoadingListener(CacheableWebViewActivity activity,
 			GifImageView view) {
 		super();
 		this.activity = activity;
@@ -27,7 +27,7 @@ final class CacheableWebViewActivity$6 extends SimpleImageLoadingListener {
 		// View updates are posted to the UI thread whichever thread the fetcher calls back on.
 		// With no view nothing happens.
 		if (view != null) {
-			UiKit.runOnUiThread(new CacheableWebViewActivity$6$1(this, fileStream, bitmap));
+			UiKit.runOnUiThread(new ShowAdImageTask(this, fileStream, bitmap));
 		}
 	}
 }

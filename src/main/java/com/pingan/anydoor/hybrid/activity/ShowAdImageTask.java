@@ -5,12 +5,12 @@ import android.view.View;
 
 import java.io.FileInputStream;
 
-final class CacheableWebViewActivity$6$1 implements Runnable {
+final class ShowAdImageTask implements Runnable {
 	private Bitmap bitmap;
-	private CacheableWebViewActivity$6 listener;
+	private AdImageLoadingListener listener;
 	private FileInputStream stream;
 
-	CacheableWebViewActivity$6$1(CacheableWebViewActivity$6 listener,
+	ShowAdImageTask(AdImageLoadingListener listener,
 			FileInputStream stream, Bitmap bitmap) {
 		this.listener = listener;
 		this.stream = stream;
