@@ -40,12 +40,12 @@ public class PageJsonBuilder {
     }
 
     /**
-     * str1 is the title and str2 is the web URL. Only PA_BANK_E_ACCOUNT_INTRODUCE and
-     * XJY_COMMITMENT read them. All values are concatenated without escaping, so they must not
+     * title and webUrl are read only by PA_BANK_E_ACCOUNT_INTRODUCE and
+     * XJY_COMMITMENT. All values are concatenated without escaping, so they must not
      * contain double quotes or backslashes. A constant with no case here yields "".
      */
-    public static String buildPageJsonFull(PageType type, String lastPageData, String str1,
-            String str2) {
+    public static String buildPageJsonFull(PageType type, String lastPageData, String title,
+            String webUrl) {
         String json = "";
         switch (type) {
         case ACCOUNT_RECHARGE_TRANSFER:
@@ -106,12 +106,12 @@ public class PageJsonBuilder {
 
         case PA_BANK_E_ACCOUNT_INTRODUCE:
             json =
-                    "{\"webUrl\":\"" + str2 + "\",\"naviBarTitle\":\"" + str1
+                    "{\"webUrl\":\"" + webUrl + "\",\"naviBarTitle\":\"" + title
                             + "\",\"refreshType\":\"0\",\"webViewLoadType\":\"1\"}";
             break;
 
         case XJY_COMMITMENT:
-            json = "{\"webUrl\":\"" + str2
+            json = "{\"webUrl\":\"" + webUrl
                     + "\",\"refreshType\":\"0\" ,\"lastPageData\":{}}";
             break;
         }

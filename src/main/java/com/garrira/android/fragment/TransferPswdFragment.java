@@ -513,10 +513,10 @@ public class TransferPswdFragment extends BaseWebViewFragment implements
 				{
 					requestUrl = UrlBuilder.buildOtpSendUrl();
 
-					JSONObject obj1 = new JSONObject(jsonObj.getString("postData"));
-					String transferPrice = obj1.getString("transferPrice");
-					String investmentId = obj1.getString("investmentId");
-					String isVoice = obj1.getString("isVoice");
+					JSONObject postData = new JSONObject(jsonObj.getString("postData"));
+					String transferPrice = postData.getString("transferPrice");
+					String investmentId = postData.getString("investmentId");
+					String isVoice = postData.getString("isVoice");
 					params.put("transferPrice", transferPrice);
 
 					params.put("investmentId", investmentId);

@@ -174,8 +174,8 @@ public class VersionUpdateService extends Service implements BroadcastManager.Ne
     }
 
     private void broadcastFinishDownload() {
-        Intent intent2 = new Intent("finishDownloadGarriraApk");
-        sendBroadcast(intent2);
+        Intent intent = new Intent("finishDownloadGarriraApk");
+        sendBroadcast(intent);
     }
 
     private void installApk(File file) {
@@ -433,8 +433,8 @@ public class VersionUpdateService extends Service implements BroadcastManager.Ne
                 Log.d("VersionUpgradeService", "VersionUpdateLogConstant.TITLE_DO_DOWNLOAD mStart:" + startLength);
                 reportDownloadEvent(UpdateEventConstants.ACTION_DOWNLOAD_START, startLength > 0 ? UpdateEventConstants.REASON_RESUME : UpdateEventConstants.REASON_NEW_DOWNLOAD);
                 downloadTask.start(startLength);
-                Intent intent2 = new Intent("startDownloadGarriraApk");
-                sendBroadcast(intent2);
+                Intent intent = new Intent("startDownloadGarriraApk");
+                sendBroadcast(intent);
                 AnalyticsTracker.sendEvent("下载更新", "下载开始", "", Long.valueOf(0));
             }
         } catch (Exception e) {

@@ -100,13 +100,13 @@ public final class AnyDoorToggle
         // in this process. That time starts at 0, so the first call in a process passes this
         // check. Example: stored time 9 minutes ago, result false, last attempt 61 seconds ago, so
         // a request is sent.
-        boolean b1 = !requestResult
+        boolean retryAfterFailure = !requestResult
                 && Math.abs(currentTimeMillis - lastRequestTime) >= MIN_RETRY_INTERVAL_MS;
         // Math.abs makes a clock moved backwards count as elapsed time. The 10-minute window is
         // measured from the stored success time, because only onSuccess writes
         // "toggleRequestTime".
         if (Math.abs(currentTimeMillis - requestTimeFromSp) >= REQUEST_INTERVAL_MS
-                || b1)
+                || retryAfterFailure)
         {
             requestSwitch();
         }
@@ -133,10 +133,10 @@ public final class AnyDoorToggle
                     "toggleRequestResult", false);
 
         }
-        boolean b1 = !requestResult
+        boolean retryAfterFailure = !requestResult
                 && Math.abs(currentTimeMillis - lastRequestTime) >= MIN_RETRY_INTERVAL_MS;
         if (Math.abs(currentTimeMillis - requestTimeFromSp) >= REQUEST_INTERVAL_MS
-                || b1)
+                || retryAfterFailure)
         {
             requestSwitch();
         }
@@ -169,7 +169,7 @@ public final class AnyDoorToggle
                     new HttpCallback()
                     {
                         @Override
-                        public void onSuccess(String arg1)
+                        public void onSuccess(String response)
                         {
                             requesting = false;
                             lastRequestTime = System.currentTimeMillis();
@@ -181,7 +181,7 @@ public final class AnyDoorToggle
                                     lastRequestTime);
                             HFLogger.i("AnyDoorTogglehxqtoggle",
                                     "request json success");
-                            handleSwitchResponse(arg1);
+                            handleSwitchResponse(response);
                             PreferencesUtils.putBoolean(
                                     PAAnydoor.getInstance().getContext(),
                                     "toggleRequestResult",
@@ -203,15 +203,15 @@ public final class AnyDoorToggle
         }
     }
 
-    private int resolveSwitchState(String arg1, List<String> list)
+    private int resolveSwitchState(String version, List<String> list)
     {
         // This is a prefix match: version "3.1.2" is forbidden by entry "3.1". Empty entries are
         // skipped, since an empty prefix would match every version.
-        if (!TextUtils.isEmpty(arg1) && list != null && list.size() > 0)
+        if (!TextUtils.isEmpty(version) && list != null && list.size() > 0)
         {
             for (String str : list)
             {
-                if (!TextUtils.isEmpty(str) && arg1.startsWith(str))
+                if (!TextUtils.isEmpty(str) && version.startsWith(str))
                 {
                     // On a match this writes the field as well as returning. Without a match the
                     // field is left as it was, and only the return value says STATE_ON.
@@ -278,15 +278,15 @@ public final class AnyDoorToggle
                 this.switchState);
     }
 
-    private void handleSwitchResponse(String arg0)
+    private void handleSwitchResponse(String response)
     {
-        HFLogger.json("AnyDoorToggle", arg0);
-        if (!TextUtils.isEmpty(arg0))
+        HFLogger.json("AnyDoorToggle", response);
+        if (!TextUtils.isEmpty(response))
         {
             AnyDoorSwitch switchObject = null;
             try
             {
-                switchObject = HFJson.parse(arg0,
+                switchObject = HFJson.parse(response,
                         AnyDoorSwitch.class);
             } catch (IOException ex)
             {
@@ -557,8 +557,8 @@ public final class AnyDoorToggle
         mContext = context;
     }
 
-    public final void setAppId(String arg1)
+    public final void setAppId(String appId)
     {
-        this.mAppId = arg1;
+        this.mAppId = appId;
     }
 }

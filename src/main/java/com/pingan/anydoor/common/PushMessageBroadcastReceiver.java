@@ -28,13 +28,13 @@ public class PushMessageBroadcastReceiver extends BroadcastReceiver {
 
                 }else{
                     TalkingDataTracker.setTalkingData("PUSH推送", "推送安装app消息点击", null);
-                    Intent intent1 = new Intent();
-                    intent1.setAction("android.intent.action.VIEW");
+                    Intent viewIntent = new Intent();
+                    viewIntent.setAction("android.intent.action.VIEW");
                     Uri content_url = Uri.parse(address);
-                    intent1.setData(content_url);
+                    viewIntent.setData(content_url);
                     // Required because the activity is started from a non-activity context.
-                    intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    PAAnydoor.getInstance().getContext().startActivity(intent1);
+                    viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    PAAnydoor.getInstance().getContext().startActivity(viewIntent);
                 }
             }
         }

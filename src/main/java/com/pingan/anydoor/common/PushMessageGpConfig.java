@@ -67,11 +67,11 @@ final public class PushMessageGpConfig {
         }
 
         if (messagePushContent != null) {
-            Context context1 = PAAnydoor.getInstance().getContext();
-            if (context1 == null) {
+            Context context = PAAnydoor.getInstance().getContext();
+            if (context == null) {
                 return;
             }
-            SharedPreferences sp = context1.getSharedPreferences("anyDoor_preference_message",
+            SharedPreferences sp = context.getSharedPreferences("anyDoor_preference_message",
                     Context.MODE_PRIVATE);
 
             // commit writes synchronously, so the values are stored before this method returns.

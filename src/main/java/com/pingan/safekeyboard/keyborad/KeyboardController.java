@@ -115,20 +115,20 @@ public class KeyboardController {
                 "layout", "keyboard_digit"), null);
         if (inputMethod == LETTERKEYBOARD) {
             viewFlipper = new ViewFlipper(mContext);
-            View view1 = inflater.inflate(MResourse.getIdByName(mContext,
+            View letterView = inflater.inflate(MResourse.getIdByName(mContext,
                     "layout", "keyboard_letter"), null);
             // Flipper page order is fixed: 0 letters, 1 digits, 2 signs. onSwitchKeyBoard maps
             // which = 2, 1 and 3 onto these indices.
-            viewFlipper.addView(view1, 0);
+            viewFlipper.addView(letterView, 0);
             // The last digit row is shown only when the digits are a page of the letter keyboard.
             view.findViewById(
                     MResourse.getIdByName(mContext, "id",
                             "linear_last_line")).setVisibility(View.VISIBLE);
             viewFlipper.addView(view, 1);
 
-            View view3 = inflater.inflate(MResourse.getIdByName(mContext,
+            View signView = inflater.inflate(MResourse.getIdByName(mContext,
                     "layout", "keyboard_sign"), null);
-            charViewFlipper = (ViewFlipper) view3
+            charViewFlipper = (ViewFlipper) signView
                     .findViewById(MResourse.getIdByName(mContext, "id",
                             "charViewFlipper"));
             View view31 = inflater.inflate(MResourse.getIdByName(mContext,
@@ -142,7 +142,7 @@ public class KeyboardController {
             charViewFlipper.addView(view31, 0);
             charViewFlipper.addView(view32, 1);
             charViewFlipper.addView(view33, 2);
-            viewFlipper.addView(view3, 2);
+            viewFlipper.addView(signView, 2);
             keyBoardView = new KeyBoardView(viewFlipper,
                     LayoutParams.MATCH_PARENT,
                     LayoutParams.WRAP_CONTENT,

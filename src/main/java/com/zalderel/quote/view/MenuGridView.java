@@ -54,9 +54,9 @@ public class MenuGridView extends GridView {
 			// that is 2 lines: one at cell 7's right edge and one a cell width further.
 			if(childCount % col != 0){
 				for (int j=0; j<(col-childCount%col); j++) {
-					View view1 = getChildAt(childCount - 1);
-					c.drawLine(view1.getRight() + view1.getWidth() * j, view1.getTop(), 
-							view1.getRight() + view1.getWidth() * j, view1.getBottom(), paint);
+					View lastCellView = getChildAt(childCount - 1);
+					c.drawLine(lastCellView.getRight() + lastCellView.getWidth() * j, lastCellView.getTop(), 
+							lastCellView.getRight() + lastCellView.getWidth() * j, lastCellView.getBottom(), paint);
 				}
 			}
 		}

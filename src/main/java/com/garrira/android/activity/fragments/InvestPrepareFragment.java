@@ -506,38 +506,38 @@ public class InvestPrepareFragment extends BaseWebViewFragment {
             } else if ("open_url".equals(task)) {
                 String bkcode = info.getString("bkcode");
                 //将指定银行的app包名写入
-                final StringBuffer intent = new StringBuffer();
+                final StringBuffer packageName = new StringBuffer();
                 if ("102".equals(bkcode)) {//工
-                    intent.append("com.icbc");
+                    packageName.append("com.icbc");
                 } else if ("103".equals(bkcode)) {//农
-                    intent.append("com.android.bankabc");
+                    packageName.append("com.android.bankabc");
                 } else if ("105".equals(bkcode)) {//建
-                    intent.append("com.chinamworld.main");
+                    packageName.append("com.chinamworld.main");
                 } else if ("302".equals(bkcode)) {//中信
-                    intent.append("com.ecitic.bank.mobile");
+                    packageName.append("com.ecitic.bank.mobile");
                 } else if ("305".equals(bkcode)) {//民
-                    intent.append("cn.com.cmbc.mbank");
+                    packageName.append("cn.com.cmbc.mbank");
                 } else if ("A00".equals(bkcode) || "307".equals(bkcode)) {//平
-                    intent.append("com.pingan.pabank.activity");
+                    packageName.append("com.pingan.pabank.activity");
                 } else if ("308".equals(bkcode)) {//招
-                    intent.append("cmb.pb");
+                    packageName.append("cmb.pb");
                 } else if ("303".equals(bkcode)) {//光大
-                    intent.append("com.cebbank.bankebb");
+                    packageName.append("com.cebbank.bankebb");
                 } else if ("310".equals(bkcode)) {//浦发
-                    intent.append("cn.com.spdb.mobilebank.per");
+                    packageName.append("cn.com.spdb.mobilebank.per");
                 } else if ("301".equals(bkcode)) {//交
-                    intent.append("com.bankcomm");
+                    packageName.append("com.bankcomm");
                 } else if ("100".equals(bkcode)) {//邮储
-                    intent.append("com.rytong.bankps");
+                    packageName.append("com.rytong.bankps");
                 } else if ("104".equals(bkcode)) {//中
-                    intent.append("com.chinamworld.bocmbci");
+                    packageName.append("com.chinamworld.bocmbci");
                 } else if ("306".equals(bkcode)) {//广发
-                    intent.append("com.rytong.bankgdb");
+                    packageName.append("com.rytong.bankgdb");
                 }
                 rootView.post(new Runnable() {
                     @Override
                     public void run() {
-                        startApp(intent.toString());
+                        startApp(packageName.toString());
                     }
                 });
 
@@ -671,11 +671,11 @@ public class InvestPrepareFragment extends BaseWebViewFragment {
         }
     }
 
-    private void startApp(final String intent) {
+    private void startApp(final String packageName) {
         PackageManager packageManager = getActivity().getPackageManager();
-        Intent intent1 = packageManager.getLaunchIntentForPackage(intent);
-        if (intent1 != null) {
-            IntentUtils.start2(getActivity(), intent1);
+        Intent launchIntent = packageManager.getLaunchIntentForPackage(packageName);
+        if (launchIntent != null) {
+            IntentUtils.start2(getActivity(), launchIntent);
         } else {
             Toasts.showText("本机未安装该银行APP");
         }

@@ -170,9 +170,9 @@ public class AdvancedImageUploadCameraActivity extends BaseActivitry implements 
 	}
 
 	protected void startAlbum() {
-		Intent intent1 = new Intent(Intent.ACTION_PICK);
-		intent1.setType("image/*");
-		startActivityForResult(intent1, 2);
+		Intent intent = new Intent(Intent.ACTION_PICK);
+		intent.setType("image/*");
+		startActivityForResult(intent, 2);
 	}
 
 	protected void startCamra(String imageType) {
@@ -182,14 +182,14 @@ public class AdvancedImageUploadCameraActivity extends BaseActivitry implements 
 		if (optionBitmap != null && !optionBitmap.isRecycled()) {
 			optionBitmap.recycle();
 		}
-		Intent intent1 = new Intent(this, CameraActivity.class);
+		Intent intent = new Intent(this, CameraActivity.class);
 
 		if (imageType.equals("3")) {
-			intent1.putExtra("camerasensortype", 2);
+			intent.putExtra("camerasensortype", 2);
 		}
 
-		intent1.putExtra("imageType", imageType);
-		startActivityForResult(intent1, 1);
+		intent.putExtra("imageType", imageType);
+		startActivityForResult(intent, 1);
 	}
 
 	private void TDOnEvent(String eventid,String label){

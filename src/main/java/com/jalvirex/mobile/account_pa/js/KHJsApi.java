@@ -389,11 +389,11 @@ public class KHJsApi extends BaseWebViewJsApi {
 			if(TextUtils.isEmpty(phone))
 				CommonUtil.toast(mBaseWebActivity, "电话号码不能为空");
 			else {
-				Intent intent2 = new Intent();
-				intent2.setAction(Intent.ACTION_DIAL);
+				Intent intent = new Intent();
+				intent.setAction(Intent.ACTION_DIAL);
 				Uri data = Uri.parse("tel:" + phone);
-				intent2.setData(data);
-				mBaseWebActivity.startActivity(intent2);
+				intent.setData(data);
+				mBaseWebActivity.startActivity(intent);
 			}
 		} catch (Exception e) {
 		}

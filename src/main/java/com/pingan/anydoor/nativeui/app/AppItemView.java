@@ -645,9 +645,9 @@ public abstract class AppItemView extends RelativeLayout {
 			if (!onrystopedNeedReverse) {
 				// 状态改变了,并且在屏幕中的都需要产生翻转效果
 				boolean preIsLight = false;
-				Context context2 = getContext();
+				Context context = getContext();
 				String key = getAppinfoByTag().androidPkg + AppItemView.IS_LIGHT_STATE;
-				preIsLight = (context2 != null && context2.getSharedPreferences("anyDoor_preferences", Context.MODE_PRIVATE).getBoolean(key, false));
+				preIsLight = (context != null && context.getSharedPreferences("anyDoor_preferences", Context.MODE_PRIVATE).getBoolean(key, false));
 				if ((preIsLight ^ isLight(getAppinfoByTag())) && isInScreen()) {
 					setRotateEndTask(null);
 					setRotateHalfTask(new RotateTask() {

@@ -213,11 +213,11 @@ public class InvestPresenter2 {
         // example, "Risk %s suits you" shows "Risk", then the stars, then "suits you". Without %s
         // the whole message goes to tv2 and the stars are hidden.
         if(index != -1) {
-            String str1 = message.substring(0, index).trim();
-            String str2 = message.substring(index + "%s".length()).trim();
+            String textBeforeStars = message.substring(0, index).trim();
+            String textAfterStars = message.substring(index + "%s".length()).trim();
             starTextView.setText(FinanceUtils.buildStarText(activity, riskLevel));
-            tv1.setText(str1);
-            tv2.setText(str2);
+            tv1.setText(textBeforeStars);
+            tv2.setText(textAfterStars);
             starLayout.setVisibility(View.VISIBLE);
         } else {
             starLayout.setVisibility(View.GONE);

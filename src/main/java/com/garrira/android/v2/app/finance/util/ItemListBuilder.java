@@ -179,12 +179,12 @@ public class ItemListBuilder {
             container.addView(relativeLayoutTotal, itemTotalParams);
 
             //分隔线
-            View view2 = new View(GlobalApp.getApp());
-            view2.setMinimumHeight(1);
-            view2.setBackgroundColor(GlobalApp.getApp().getResources().getColor(R.color.color_weak_1));
+            View divider = new View(GlobalApp.getApp());
+            divider.setMinimumHeight(1);
+            divider.setBackgroundColor(GlobalApp.getApp().getResources().getColor(R.color.color_weak_1));
             // The bottom divider uses default params with no top margin. Adjacent rows therefore
             // show two dividers with a 10dp gap between them.
-            container.addView(view2);
+            container.addView(divider);
         }
     }
 }

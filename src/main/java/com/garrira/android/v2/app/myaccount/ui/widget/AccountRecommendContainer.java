@@ -115,8 +115,8 @@ public class AccountRecommendContainer extends LinearLayout implements View.OnCl
         itemContainer = (LinearLayout) findViewById(R.id.recommend_linearlayout);
         itemContainer.removeAllViews();
         for(int i = 0; i < itemViews.size(); i++){
-            View view1 = itemViews.get(i);
-            itemContainer.addView(view1);
+            View itemView = itemViews.get(i);
+            itemContainer.addView(itemView);
         }
     }
 
