@@ -333,10 +333,10 @@ public class YXProvider {
 	/**
 	 * Only logs the event and its parameter.
 	 */
-	public void OnOutEventCallback1(int arg1 , int arg2)
+	public void OnOutEventCallback1(int event , int param)
 	{
-		Log.i(TAG, "--------------------event="+arg1);
-		Log.i(TAG, "--------------------param="+arg2);
+		Log.i(TAG, "--------------------event="+event);
+		Log.i(TAG, "--------------------param="+param);
 	}
  
 	public void ReadAssets() {

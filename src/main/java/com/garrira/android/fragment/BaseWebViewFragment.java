@@ -43,7 +43,7 @@ public abstract class BaseWebViewFragment extends GarriraBaseFragmentV2 implemen
         // disable long touch click
         webView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
-            public boolean onLongClick(View arg0) {
+            public boolean onLongClick(View v) {
                 return true;
             }
         });

@@ -64,11 +64,11 @@ public class PushNotifySettingFragment extends LuwaViewController implements Com
     }
 
     @Override
-    public void refreshData(LuJson data, String arg1) { // 下拉刷新
+    public void refreshData(LuJson data, String methodName) { // 下拉刷新
     }
 
     @Override
-    public void pullFromEndData(LuJson data, String arg1) { //点加载更多
+    public void pullFromEndData(LuJson data, String methodName) { //点加载更多
     }
 
     @Override

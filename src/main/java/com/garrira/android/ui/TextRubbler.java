@@ -41,16 +41,16 @@ public class TextRubbler extends TextView {
     private ScratchListener scratchListener;
     private Bitmap foregroundBitmap;
 
-    public TextRubbler(Context paramContext) {
-        super(paramContext);
+    public TextRubbler(Context context) {
+        super(context);
     }
 
-    public TextRubbler(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public TextRubbler(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
-    public TextRubbler(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
+    public TextRubbler(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
     }
 
     private volatile boolean scratchMode = false;
@@ -103,8 +103,8 @@ public class TextRubbler extends TextView {
         }
     }
 
-    public void setScratchListener(ScratchListener paramScratchListener) {
-        this.scratchListener = paramScratchListener;
+    public void setScratchListener(ScratchListener listener) {
+        this.scratchListener = listener;
     }
 
     /**
@@ -272,23 +272,23 @@ public class TextRubbler extends TextView {
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent paramMotionEvent) {
+    public boolean onTouchEvent(MotionEvent event) {
         if (scratchMode) {
             // Stops scrolling parents from taking the gesture mid-scratch.
             getParent().requestDisallowInterceptTouchEvent(true);
-            switch (paramMotionEvent.getAction()) {
+            switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN: {
-                    touchDown(paramMotionEvent.getX(), paramMotionEvent.getY());
+                    touchDown(event.getX(), event.getY());
                     invalidate();
                     break;
                 }
                 case MotionEvent.ACTION_MOVE: {
-                    touchMove(paramMotionEvent.getX(), paramMotionEvent.getY());
+                    touchMove(event.getX(), event.getY());
                     invalidate();
                     break;
                 }
                 case MotionEvent.ACTION_UP: {
-                    touchUp(paramMotionEvent.getX(), paramMotionEvent.getY());
+                    touchUp(event.getX(), event.getY());
                     invalidate();
                     break;
                 }
@@ -301,29 +301,29 @@ public class TextRubbler extends TextView {
         return true;
     }
 
-    private void touchDown(float paramFloat1, float paramFloat2) {
+    private void touchDown(float x, float y) {
         // Each gesture starts a fresh path; earlier strokes are already in the bitmap.
         this.scratchPath.reset();
-        this.scratchPath.moveTo(paramFloat1, paramFloat2);
-        this.lastX = paramFloat1;
-        this.lastY = paramFloat2;
+        this.scratchPath.moveTo(x, y);
+        this.lastX = x;
+        this.lastY = y;
     }
 
-    private void touchMove(float paramFloat1, float paramFloat2) {
-        float f1 = Math.abs(paramFloat1 - this.lastX);
-        float f2 = Math.abs(paramFloat2 - this.lastY);
+    private void touchMove(float x, float y) {
+        float f1 = Math.abs(x - this.lastX);
+        float f2 = Math.abs(y - this.lastY);
         if ((f1 >= moveTolerance) || (f2 >= moveTolerance)) {
             // Curves through midpoints to smooth the stroke. From last (0,0) to new (10,4), the
             // curve ends at (5,2).
-            this.scratchPath.quadTo(this.lastX, this.lastY, (paramFloat1 + this.lastX) / 2.0F,
-                    (paramFloat2 + this.lastY) / 2.0F);
-            this.lastX = paramFloat1;
-            this.lastY = paramFloat2;
+            this.scratchPath.quadTo(this.lastX, this.lastY, (x + this.lastX) / 2.0F,
+                    (y + this.lastY) / 2.0F);
+            this.lastX = x;
+            this.lastY = y;
         }
     }
 
-    private void touchUp(float paramFloat1, float paramFloat2) {
-        this.scratchPath.lineTo(paramFloat1, paramFloat2);
+    private void touchUp(float x, float y) {
+        this.scratchPath.lineTo(x, y);
         bitmapCanvas.drawPath(this.scratchPath, this.erasePaint);
         this.scratchPath.reset();
         // The full pixel scan runs off the UI thread on a copy of the cover taken here; a new

@@ -128,8 +128,8 @@ public class MyStockAdapter extends BaseAdapter {
 		holder.changeRatio.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
-				NBSEventTraceEngine.onClickEventEnter(arg0, this);
+			public void onClick(View v) {
+				NBSEventTraceEngine.onClickEventEnter(v, this);
 				toggleSortMode();
 				NBSEventTraceEngine.onClickEventExit();
 			}

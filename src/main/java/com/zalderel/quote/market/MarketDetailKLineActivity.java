@@ -988,7 +988,7 @@ public class MarketDetailKLineActivity extends BaseFragmentActivity
 	private void setRefreshListener() {
 		titleBar.setRefreshLis(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				refreshData();
 				QuoteQuery.postEvent("funcMarketDetailHq");
 			}

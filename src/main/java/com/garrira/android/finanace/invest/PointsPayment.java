@@ -70,10 +70,10 @@ public class PointsPayment {
             paramDetail.put("paymentMethod", "LU_POINTS_TUNNL");
             paramNest.put(0, paramDetail);
 
-            JSONObject param200 = new JSONObject();
-            param200.put("mktPaymentDetailsList", paramNest);
+            JSONObject paymentDetails = new JSONObject();
+            paymentDetails.put("mktPaymentDetailsList", paramNest);
             // The details are stored as JSON text, not as a nested object.
-            param.put("trdPaymentDetails", !(param200 instanceof JSONObject) ? param200.toString() : NBSJSONObjectInstrumentation.toString(param200));
+            param.put("trdPaymentDetails", !(paymentDetails instanceof JSONObject) ? paymentDetails.toString() : NBSJSONObjectInstrumentation.toString(paymentDetails));
             if(param.has("coinString")) {
                 param.remove("coinString");
             }

@@ -161,19 +161,19 @@ public final class NetworkErrorView extends RelativeLayout {
     /**
      * All constructors are private, so instances can only be created from inside this class.
      */
-    private NetworkErrorView(Context paramContext) {
-        super(paramContext);
-        init(paramContext);
+    private NetworkErrorView(Context context) {
+        super(context);
+        init(context);
     }
 
-    private NetworkErrorView(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
-        init(paramContext);
+    private NetworkErrorView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(context);
     }
 
-    private NetworkErrorView(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
-        init(paramContext);
+    private NetworkErrorView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init(context);
     }
        
     /**

@@ -517,9 +517,9 @@ public final class PluginManager2 {
 					           + "&upgradeFlag=" + encode("32") + "&accessTicket=" + encode(accessTicket);
 			
 			String finalUrl = joinUrl(h5LoginUrl, paramString);
-			PluginInfo paramPlugin = new PluginInfo();
-			paramPlugin.url = finalUrl;
-			startPluginActivity(PAAnydoor.getInstance().getContext(), paramPlugin);
+			PluginInfo newPlugin = new PluginInfo();
+			newPlugin.url = finalUrl;
+			startPluginActivity(PAAnydoor.getInstance().getContext(), newPlugin);
 		} 
 	}
 	

@@ -115,8 +115,8 @@ public final class RoundCornerPluginItem extends PluginItem {
      * Builds the children at once, so the margins read in onLayout are set before the first
      * layout.
      */
-    public RoundCornerPluginItem(Context paramContext , float scal) {
-        super(paramContext);
+    public RoundCornerPluginItem(Context context , float scal) {
+        super(context);
         initViews();
     }
 

@@ -414,7 +414,7 @@ public class LumiProductDetailH5UiPlugin extends DeprecatedBaseH5UiPlugin implem
                         if (inputEnable.equals("1")) {
                             mNumInputEdt.setOnClickListener(new View.OnClickListener() {
                                 @Override
-                                public void onClick(View arg0) {
+                                public void onClick(View v) {
                                     inputValue = Integer.valueOf(mNumInputEdt.getEditableText().toString());
                                     showInputView(inputDesc, buttonText, callback);
                                 }

@@ -141,7 +141,7 @@ public class ExampleViewFragment extends ImitatedDialogFragment implements View.
             if (StringUtils.isNotEmpty(item.imageUrl)) {
                 AsyncTask<Void, Void, Bitmap> loadTask = new AsyncTask<Void, Void, Bitmap>() {
                     @Override
-                    protected Bitmap doInBackground(Void... arg0) {
+                    protected Bitmap doInBackground(Void... params) {
                         // A cached bitmap is reused only if it has not been cleared or recycled.
                         SoftReference<Bitmap> bmpReference = bitmapCache.get(item.imageUrl);
                         if (bmpReference != null && bmpReference.get() != null

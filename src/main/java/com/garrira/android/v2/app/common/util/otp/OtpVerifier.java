@@ -256,9 +256,9 @@ public abstract class OtpVerifier implements View.OnClickListener {
         if (mSupportDynamicType == DynamicCodeType.SMS || mSupportDynamicType == DynamicCodeType.BOTH)
             mCountDownTimerSms = new CountDownTimer(smsSecond * 1000, 1000) {
                 @Override
-                public void onTick(long arg0) {
+                public void onTick(long millisUntilFinished) {
                     // millisUntilFinished is truncated to whole seconds, so 59999 ms shows as 59.
-                    int time = (int) (arg0 / 1000);
+                    int time = (int) (millisUntilFinished / 1000);
                     countDown(time);//还在计时
                 }
 
@@ -270,8 +270,8 @@ public abstract class OtpVerifier implements View.OnClickListener {
         if (mSupportDynamicType == DynamicCodeType.VOICE || mSupportDynamicType == DynamicCodeType.BOTH)
             mCountDownTimerVoice = new CountDownTimer(voiceSecond * 1000, 1000) {
                 @Override
-                public void onTick(long arg0) {
-                    int time = (int) (arg0 / 1000);
+                public void onTick(long millisUntilFinished) {
+                    int time = (int) (millisUntilFinished / 1000);
                     countDown(time);//还在计时
                 }
 

@@ -310,7 +310,7 @@ public class DeprecatedFinanceDetailFragment extends GarriraBaseFragmentV2 imple
         webView.setOnLongClickListener(new View.OnLongClickListener() {
 
             @Override
-            public boolean onLongClick(View arg0) {
+            public boolean onLongClick(View v) {
                 return true;
             }
         });

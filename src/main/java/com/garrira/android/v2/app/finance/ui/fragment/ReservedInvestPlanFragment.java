@@ -72,13 +72,13 @@ public class ReservedInvestPlanFragment extends GarriraBasePwdUIFragment impleme
     private PickerDialog datePicker;
 
     @Override
-    protected void ensureUI(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup) {
+    protected void ensureUI(LayoutInflater inflater, ViewGroup container) {
         planPresenter = new ReservedPlanEditor();
         // Must run before refreshTitleAndButton, because forModify decides the title and the
         // button text.
         planPresenter.readArguments(getArguments());
 
-        scrollView = (ScrollView) paramLayoutInflater.inflate(R.layout.fragment_reserved_invest_plan, null);
+        scrollView = (ScrollView) inflater.inflate(R.layout.fragment_reserved_invest_plan, null);
         initWebView(scrollView, R.id.rsawebview);
 
         hostView = scrollView.findViewById(R.id.reserved_hostview);
@@ -111,7 +111,7 @@ public class ReservedInvestPlanFragment extends GarriraBasePwdUIFragment impleme
         hostView.setOnClickListener(this);
         scrollView.findViewById(R.id.plan_debit_date_tip).setOnClickListener(this);
 
-        paramViewGroup.addView(scrollView);
+        container.addView(scrollView);
         // The answer comes back through this fragment's onResult.
         planPresenter.loadPlanInfo(getActivity(), this, planPresenter.productId);
         // When modifying, the next debit date loads up front. When creating, it loads only after a
@@ -271,15 +271,15 @@ public class ReservedInvestPlanFragment extends GarriraBasePwdUIFragment impleme
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton paramCompoundButton, boolean paramBoolean) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         hideKeyboardAndClearFocus();
         // Confirm is enabled only while the agreement box is checked.
-        confirmButton.setEnabled(paramBoolean);
+        confirmButton.setEnabled(isChecked);
     }
 
     @Override
-    public void onResult(boolean paramBoolean) {
-        if (!paramBoolean) {
+    public void onResult(boolean isSuccess) {
+        if (!isSuccess) {
             return;
         }
         if (planPresenter.planInfo == null || planPresenter.planInfo.data == null) {
@@ -402,26 +402,26 @@ public class ReservedInvestPlanFragment extends GarriraBasePwdUIFragment impleme
     }
 
     @Override
-    public void onPasswordResult(final String paramString) {
+    public void onPasswordResult(final String password) {
         EventTracker.trackEvent("create_cycle_invest", "confirm");
         // The confirm request is posted to the UI thread whichever thread delivers the password.
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                planPresenter.confirmPlanWithPassword(planPresenter.forModify ? "2" : "1", paramString, ReservedInvestPlanFragment.this);
+                planPresenter.confirmPlanWithPassword(planPresenter.forModify ? "2" : "1", password, ReservedInvestPlanFragment.this);
             }
         });
     }
 
     @Override
-    public boolean onKeyBack(boolean paramBoolean) {
+    public boolean onKeyBack(boolean isSystem) {
         // While the presenter's date picker is shown, back is consumed instead of leaving the
         // page.
         if (planPresenter.datePickerShown) {
             planPresenter.attachDatePicker(this);
             return true;
         }
-        return super.onKeyBack(paramBoolean);
+        return super.onKeyBack(isSystem);
     }
 
     @Override

@@ -36,7 +36,7 @@ public class ReservedInvestPlanResultFragment extends GarriraBaseUIFragment impl
     private String planId;
 
     @Override
-    protected void ensureUI(LayoutInflater layoutInflater, ViewGroup paramViewGroup) {
+    protected void ensureUI(LayoutInflater layoutInflater, ViewGroup container) {
         // Without arguments or the plan parcel, no view is added and no load starts.
         if (getArguments() == null) {
             return;
@@ -61,7 +61,7 @@ public class ReservedInvestPlanResultFragment extends GarriraBaseUIFragment impl
             resultView.findViewById(R.id.reserved_result_btn).setVisibility(View.VISIBLE);
             resultView.findViewById(R.id.reserved_result_btn).setOnClickListener(this);
         }
-        paramViewGroup.addView(resultView);
+        container.addView(resultView);
         if (forModify) {
             TitleBarHelper.getInstance().setupTitleWithRightText(titleView, getActivity(), "完成", this, "定期投资计划");
         } else {
@@ -73,7 +73,7 @@ public class ReservedInvestPlanResultFragment extends GarriraBaseUIFragment impl
     }
 
     @Override
-    public boolean onKeyBack(boolean paramBoolean) {
+    public boolean onKeyBack(boolean isSystem) {
         // do not process system back, let 完成 to handle exit
         return true;
     }
@@ -123,16 +123,16 @@ public class ReservedInvestPlanResultFragment extends GarriraBaseUIFragment impl
         ReservedPlanRequests.loadReservedProduct(JsonParamUtils.toParams(params), new ResponseCallback(getActivity()) {
 
             @Override
-            public void onMappFailure(JsonModel paramJsonModel, ResponseCallback.ResponseInfo paramResponseInfo) {
-                handleFailure((ReservedSingleProductResultJsonModel) paramJsonModel, paramResponseInfo);
+            public void onMappFailure(JsonModel jsonModel, ResponseCallback.ResponseInfo responseInfo) {
+                handleFailure((ReservedSingleProductResultJsonModel) jsonModel, responseInfo);
             }
 
             @Override
-            public void onMappSuccess(JsonModel paramJsonModel, ResponseCallback.ResponseInfo paramResponseInfo) {
-                handleSuccess((ReservedSingleProductResultJsonModel) paramJsonModel, paramResponseInfo);
+            public void onMappSuccess(JsonModel jsonModel, ResponseCallback.ResponseInfo responseInfo) {
+                handleSuccess((ReservedSingleProductResultJsonModel) jsonModel, responseInfo);
             }
 
-            public void handleSuccess(ReservedSingleProductResultJsonModel jsonModel, ResponseCallback.ResponseInfo paramResponseInfo) {
+            public void handleSuccess(ReservedSingleProductResultJsonModel jsonModel, ResponseCallback.ResponseInfo responseInfo) {
                 // init success view UI
                 ((TextView) resultView.findViewById(R.id.tv_reserved_invest_1)).setText(jsonModel.nowDateDesc + "（今天）");
                 ((TextView) resultView.findViewById(R.id.tv_reserved_invest_2)).setText(titleText);
@@ -143,7 +143,7 @@ public class ReservedInvestPlanResultFragment extends GarriraBaseUIFragment impl
             }
 
             // Without server dates, the title and the debit amount stand in for the date lines.
-            public void handleFailure(ReservedSingleProductResultJsonModel jsonModel, ResponseCallback.ResponseInfo paramResponseInfo) {
+            public void handleFailure(ReservedSingleProductResultJsonModel jsonModel, ResponseCallback.ResponseInfo responseInfo) {
                 ((TextView) resultView.findViewById(R.id.tv_reserved_invest_1)).setText(titleText);
                 ((TextView) resultView.findViewById(R.id.tv_reserved_invest_time_1)).setText("下期投资" + planJson.getString("debitValue"));
             }

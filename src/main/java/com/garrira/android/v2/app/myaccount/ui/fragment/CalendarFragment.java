@@ -142,16 +142,16 @@ public class CalendarFragment extends GarriraBaseUIFragment {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
-                NBSEventTraceEngine.onPageSelectedEnter(arg0, this);
+            public void onPageSelected(int position) {
+                NBSEventTraceEngine.onPageSelectedEnter(position, this);
                 // A page with no day falls back to the default title instead of a month.
-                if (pageAdapter != null && pageAdapter.getDays() != null && pageAdapter.getDays().get(arg0) != null) {
-                    CalendarDay day = pageAdapter.getDays().get(arg0);
+                if (pageAdapter != null && pageAdapter.getDays() != null && pageAdapter.getDays().get(position) != null) {
+                    CalendarDay day = pageAdapter.getDays().get(position);
                     titleView.setTitle(day.formatYearMonth());
                 } else {
                     titleView.setTitle(defaultTitle);
                 }
-                selectedIndex = arg0;
+                selectedIndex = position;
                 pageAdapter.updateSelection(viewMode, selectedIndex, true);
                 NBSEventTraceEngine.onPageSelectedExit();
             }
