@@ -181,7 +181,7 @@ public class AboutFragment extends GarriraBaseUIFragment implements View.OnClick
     private void showCallDialog() {
         PopupManager.getInstance().showHintDialog((Context) getActivity(), R.layout.view_popupwindow2, R.layout.fragment_singlewebview, "", (CharSequence) "4000-0000-00", "取消", "呼叫", new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 UserInfoLoader.reportEvent(getScreenName(), "telephone_cancel");
                 PopupManager.getInstance().dismiss();
             }

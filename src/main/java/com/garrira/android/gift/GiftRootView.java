@@ -168,21 +168,21 @@ public class GiftRootView extends LinearLayout {
         int tabDistance = cursorWidth + cursorOffset * 2;
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // An animation starts only when the page changes from the other tab. The from and to
             // values depend on initialTab, because the start position was fixed from initialTab.
             Animation animation = null;
-            switch (arg0) {
+            switch (position) {
                 case 0:
                     tab1.setTextColor(0xFFFC7946);
                     tab2.setTextColor(0xFF9DACB6);
@@ -208,7 +208,7 @@ public class GiftRootView extends LinearLayout {
             }
             // Updated only after choosing the animation, because the branches compare against the
             // previous tab.
-            currentTab = arg0;
+            currentTab = position;
             if (animation != null) {
                 // fillAfter keeps the cursor at its end position after the 300 ms slide.
                 animation.setFillAfter(true);

@@ -68,11 +68,11 @@ public class OCRIdCardCheckFragment extends LuwaViewController {
 	}
 
 	@Override
-	public void refreshData(LuJson arg0, String arg1) {
+	public void refreshData(LuJson modelJson, String methodName) {
 	}
 
 	@Override
-	public void pullFromEndData(LuJson arg0, String arg1) {
+	public void pullFromEndData(LuJson modelJson, String methodName) {
 	}
 
 	private void setupViews() {

@@ -263,11 +263,11 @@ public class OCRIdCardPreviewActivity extends OCRCameraPreviewActivity {
 		CommonApi.queryExtraInfo(url, new ResponseCallback() {
 
 			@Override
-			public void callback(String arg0, String arg1, NetResponse arg2) {
+			public void callback(String url, String body, NetResponse response) {
 				// The back image is reported after this, whether recognition succeeds or not.
 				LoadingHelper.getInstance().dismiss(OCRIdCardPreviewActivity.this);
 
-				GarriraMappJson result = GarriraMappJson.fromResponse("IdCard", arg1);
+				GarriraMappJson result = GarriraMappJson.fromResponse("IdCard", body);
 				String idNo = result.getString("id_no");
 				String numberImage = result.getString("number_image");
 				// Both fields are required because the check screen displays the number and
@@ -302,7 +302,7 @@ public class OCRIdCardPreviewActivity extends OCRCameraPreviewActivity {
 		CommonApi.queryExtraInfo(url, new ResponseCallback() {
 
 			@Override
-			public void callback(String arg0, String arg1, NetResponse arg2) {
+			public void callback(String url, String body, NetResponse response) {
 			}
 		});
 	}

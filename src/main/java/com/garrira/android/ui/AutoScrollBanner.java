@@ -76,8 +76,8 @@ public class AutoScrollBanner<T extends View, V>  extends FrameLayout {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -177,30 +177,30 @@ public class AutoScrollBanner<T extends View, V>  extends FrameLayout {
 
 	private AutoScrollViewPager.OnPageChangeListener pageChangeListener = new AutoScrollViewPager.OnPageChangeListener() {
 		@Override
-		public void onPageSelected(int arg0) {
-			NBSEventTraceEngine.onPageSelectedEnter(arg0, this);
+		public void onPageSelected(int position) {
+			NBSEventTraceEngine.onPageSelectedEnter(position, this);
 			if (indicator != null && itemCount > 1) {
 				// While looping, positions run far past the item count, so the focused dot is
 				// position modulo the real count.
-				indicator.setIndicatorFocus(arg0 % itemCount);
+				indicator.setIndicatorFocus(position % itemCount);
 			}
 			if (pageListener != null) {
-				pageListener.onPageSelected(arg0);
+				pageListener.onPageSelected(position);
 			}
 			NBSEventTraceEngine.onPageSelectedExit();
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			if (pageListener != null) {
-				pageListener.onPageScrolled(arg0, arg1, arg2);
+				pageListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
 			}
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 			if (pageListener != null) {
-				pageListener.onPageScrollStateChanged(arg0);
+				pageListener.onPageScrollStateChanged(state);
 			}
 		}
 	};

@@ -189,7 +189,7 @@ public final class AnyDoorToggle
                         }
 
                         @Override
-                        public void onFailure(Throwable arg1, String arg2)
+                        public void onFailure(Throwable error, String content)
                         {
                             requesting = false;
                             HFLogger.i("AnyDoorTogglehxqtoggle",
@@ -327,9 +327,8 @@ public final class AnyDoorToggle
      * This works the same as applySwitchFromXml but for the given app id. When nothing matches it
      * stores STATE_ON.
      */
-    private void applyAppSwitch(String arg0)
+    private void applyAppSwitch(String appId)
     {
-        String appId = arg0;
         if (!TextUtils.isEmpty(appId))
         {
             AnyDoor door = null;
@@ -380,9 +379,8 @@ public final class AnyDoorToggle
      * An empty value changes nothing. "false" turns the switch off and any other text turns it on,
      * and the result is stored.
      */
-    private void applyRemoteSwitch(String arg0)
+    private void applyRemoteSwitch(String isOpen)
     {
-        String isOpen = arg0;
         if (!TextUtils.isEmpty(isOpen))
         {
             if ("false".equals(isOpen))

@@ -179,9 +179,9 @@ public class KeyBoardEditText extends LinearLayout {
 		editDelete.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The trace enter and exit calls bracket the whole handler and must stay paired.
-				NBSEventTraceEngine.onClickEventEnter(arg0, this);
+				NBSEventTraceEngine.onClickEventEnter(v, this);
 				// Clearing the text comes first, then the same listener as a tap on the field is
 				// notified.
 				keyBoardEditText.setText("");

@@ -41,8 +41,8 @@ public class HotCombinationFragment extends BaseFragment {
 		titleBar.setTitleText(R.string.kwl_title_hot);
 		titleBar.setLeftArrowListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
-				NBSEventTraceEngine.onClickEventEnter(arg0, this);
+			public void onClick(View v) {
+				NBSEventTraceEngine.onClickEventEnter(v, this);
 				if (webView.canGoBack()) {
 					webView.goBack();
 				} else {

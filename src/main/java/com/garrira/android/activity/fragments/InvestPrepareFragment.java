@@ -229,7 +229,7 @@ public class InvestPrepareFragment extends BaseWebViewFragment {
                         };
                         View.OnClickListener left = new View.OnClickListener() {
                             @Override
-                            public void onClick(View arg0) {
+                            public void onClick(View v) {
                                 PopupManager.getInstance().dismissSafely(getActivity());
                             }
                         };

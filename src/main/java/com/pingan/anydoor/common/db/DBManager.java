@@ -117,8 +117,8 @@ public final class DBManager {
      */
     private IHFDBCreateCallback createCallback = new IHFDBCreateCallback() {
         @Override
-        public final void onCreate(HFDataBase arg0) {
-            // Works on the outer database field, not on the arg0 parameter.
+        public final void onCreate(HFDataBase db) {
+            // Works on the outer database field, not on the db parameter.
             if (database != null) {
                 // IF NOT EXISTS lets this run again from onUpgrade and onDowngrade without failing
                 // on a table that still exists.
@@ -132,7 +132,7 @@ public final class DBManager {
         }
 
         @Override
-        public final void onUpgrade(HFDataBase arg0, int arg1, int arg2) {
+        public final void onUpgrade(HFDataBase db, int oldVersion, int newVersion) {
             if (database != null) {
                 open();
                 // Every table built in onCreate is dropped, each inside its own open/close pair,

@@ -442,14 +442,14 @@ public final class CommonUtils {
     /**
      * 检查网络是否可用
      * 
-     * @param paramContext
+     * @param context
      * @return
      */
-    public static boolean isNetworkAvailable(Context paramContext) {
+    public static boolean isNetworkAvailable(Context context) {
         boolean available = false;
-        if (paramContext == null)
+        if (context == null)
             return false;
-        ConnectivityManager manger = (ConnectivityManager) paramContext.getSystemService("connectivity");
+        ConnectivityManager manger = (ConnectivityManager) context.getSystemService("connectivity");
         if (manger == null)
             return false;
         // Any network in the CONNECTED state counts, not just the active one.

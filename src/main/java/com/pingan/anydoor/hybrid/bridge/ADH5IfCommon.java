@@ -63,19 +63,19 @@ public class ADH5IfCommon {
     private static final String TAG = "ADH5IfCommon";
     private static final String LOCTION_FAIL = "4.9E-324";
 
-    public static void scanQRCode(final HFJsCallbackParam param, String paramString) {
+    public static void scanQRCode(final HFJsCallbackParam param, String json) {
         ADH5Interface.setScanQRCodeListener(new ADH5Interface.ScanQRCodeListener() {
             public void scanQRCode(String json) {
                 ADH5IfManager.postEventObject(param, 1001, "{\"qrcode\":\"" + json + "\"}");
             }
         });
-        EventBus.getDefault().post(new BusEvent(98, paramString));
+        EventBus.getDefault().post(new BusEvent(98, json));
     }
 
-    public static void putTextToClipboard(HFJsCallbackParam param, String paramString) {
+    public static void putTextToClipboard(HFJsCallbackParam param, String json) {
         String str = null;
         try {
-            JSONObject localJSONObject = new JSONObject(paramString);
+            JSONObject localJSONObject = new JSONObject(json);
             str = localJSONObject.optString("content");
         } catch (Exception e) {
             ADH5IfManager.postEventJson(param, 1002, "{\"error\":\"json格式有误\"}");
@@ -96,7 +96,7 @@ public class ADH5IfCommon {
     }
 
     @SuppressLint("NewApi")
-    public static void getTextFromClipboard(final HFJsCallbackParam param, String paramString) {
+    public static void getTextFromClipboard(final HFJsCallbackParam param, String json) {
         ClipboardManager clipboard = (ClipboardManager) PAAnydoor.getInstance().getContext().getSystemService(Context.CLIPBOARD_SERVICE);
         if (Build.VERSION.SDK_INT >= 11) {
             String text = "";
@@ -113,13 +113,13 @@ public class ADH5IfCommon {
         }
     }
 
-    public static boolean goBackOrForward(HFJsCallbackParam param, int pramInt) {
+    public static boolean goBackOrForward(HFJsCallbackParam param, int index) {
         boolean flag = true;
-        if (pramInt != 0) {
+        if (index != 0) {
             if (android.os.Build.VERSION.SDK_INT >= 19) {
-                EventBus.getDefault().post(new BusEvent(23, "javascript:history.go(" + pramInt + ");"));
+                EventBus.getDefault().post(new BusEvent(23, "javascript:history.go(" + index + ");"));
             } else {
-                EventBus.getDefault().post(new BusEvent(50, pramInt));
+                EventBus.getDefault().post(new BusEvent(50, index));
             }
              ADH5IfManager.postEventJson(param, 1002, "{\"result\":\"" + "true" + "\"}");
         }else {
@@ -129,15 +129,14 @@ public class ADH5IfCommon {
 		return flag;
     }
 
-    public static void h5InvokePlugin(final HFJsCallbackParam param, String paramString) {
-        String localString2 = paramString;
-        HFLogger.i(TAG, "PLUGIN_ID_ZED11=" + localString2);
+    public static void h5InvokePlugin(final HFJsCallbackParam param, String json) {
+        HFLogger.i(TAG, "PLUGIN_ID_ZED11=" + json);
         try {
-            PhDispatcher.getInstances().accept(PAAnydoor.getInstance().getActivity(), localString2, new SendInfoToH5Listener() {
-                public void sendInfoToH5(String paramString) {
-                    HFLogger.i(TAG, "PLUGIN_paramString22=" + paramString);
+            PhDispatcher.getInstances().accept(PAAnydoor.getInstance().getActivity(), json, new SendInfoToH5Listener() {
+                public void sendInfoToH5(String info) {
+                    HFLogger.i(TAG, "PLUGIN_paramString22=" + info);
 
-                    ADH5IfManager.postEventObject(param, 1001, paramString);
+                    ADH5IfManager.postEventObject(param, 1001, info);
                 }
             });
             HFLogger.i(TAG, "PLUGIN_ID_ZED55=" + "SUCCESS");
@@ -175,11 +174,11 @@ public class ADH5IfCommon {
     public static interface LoadingControlListener{
         void onLoadingControl(String json);
     }
-    public static void appDownloadAndInstall(HFJsCallbackParam param, String paramString) {
+    public static void appDownloadAndInstall(HFJsCallbackParam param, String json) {
 
         ApkInfo apkinfo = null;
         try {
-            apkinfo = HFJson.parse(paramString, ApkInfo.class);
+            apkinfo = HFJson.parse(json, ApkInfo.class);
         } catch (Exception e) {
             HFLogger.e(TAG, "appDownloadAndInstall ==> " + e.toString());
         }
@@ -207,13 +206,13 @@ public class ADH5IfCommon {
 
     }
 
-    public static void sendMessage(HFJsCallbackParam param, String paramString) {
-        if(TextUtils.isEmpty(paramString)){
+    public static void sendMessage(HFJsCallbackParam param, String json) {
+        if(TextUtils.isEmpty(json)){
             ADH5IfManager.postEventJson(param,1002, "");
         }
         String type = "";
         try {
-            JSONArray list= new JSONArray(paramString);
+            JSONArray list= new JSONArray(json);
             if(list.get(0)!=null){
                 type= list.get(0)+"";
                 HFLogger.i(TAG,"----------------->type:"+type);
@@ -281,7 +280,7 @@ public class ADH5IfCommon {
 
     }
 
-    public static void getExtraParamFromHostApp(final HFJsCallbackParam param, String paramString) {
+    public static void getExtraParamFromHostApp(final HFJsCallbackParam param, String pluginId) {
         try {
             if (!PAAnydoorPlugin.getInstance().getIsOpenBySDK()) {
                 Context mContext = PAAnydoor.getInstance().getContext();
@@ -290,7 +289,7 @@ public class ADH5IfCommon {
                     SharedPreferences sharedPreferences = mContext.getSharedPreferences("anyDoor_preferences", Context.MODE_PRIVATE);
                     extraParam = sharedPreferences.getString("exParameterId_F", "");
                 }
-                HFLogger.d(TAG, "getExtraParamFromHostApp: pluginId=" + paramString + " extraParam=" + extraParam);
+                HFLogger.d(TAG, "getExtraParamFromHostApp: pluginId=" + pluginId + " extraParam=" + extraParam);
                 ADH5IfManager.postEventJson(param, 1001, extraParam);
             } else {
                 ADH5IfManager.postEventJson(param, 1002, "fail");
@@ -304,13 +303,13 @@ public class ADH5IfCommon {
     public static void webCloseButtonShowOrHidden(final HFJsCallbackParam param, String str, String returnJson) {
         try {
             JSONObject jsonObject = new JSONObject(str);
-            String paramString = jsonObject.optString("isShow");
+            String isShow = jsonObject.optString("isShow");
 
             JSONObject returnOBJ = new JSONObject(returnJson);
             String returnType = returnOBJ.getString("returnType");
 
             EventBus.getDefault().post(
-                    new BusEvent(55, paramString));
+                    new BusEvent(55, isShow));
             ADH5IfManager.postEvent(param, 1001,
                     "{\"result\":\"success\"}", returnType);
 
@@ -341,10 +340,10 @@ public class ADH5IfCommon {
         }
     }
     
-    public static void setCloseTalkingDataParams(final HFJsCallbackParam param, String paramString) {
+    public static void setCloseTalkingDataParams(final HFJsCallbackParam param, String json) {
         try {
             HashMap<String, String> dataMap = new HashMap<String, String>();
-            JSONObject jsonObject = new JSONObject(paramString);
+            JSONObject jsonObject = new JSONObject(json);
             Iterator it = jsonObject.keys();
             while (it.hasNext()) {
                 String key = String.valueOf(it.next());
@@ -364,28 +363,28 @@ public class ADH5IfCommon {
         }
     }
 
-    public static void setHtmlContent(final HFJsCallbackParam param, String paramString) {
-        HFLogger.i(TAG, "setHtmlContent:" + paramString);
+    public static void setHtmlContent(final HFJsCallbackParam param, String json) {
+        HFLogger.i(TAG, "setHtmlContent:" + json);
         EventBus.getDefault().post(
-                new BusEvent(95, paramString));
+                new BusEvent(95, json));
     }
-    public static void setHtmlWebtitle(final HFJsCallbackParam param, String paramString) {
-        HFLogger.i(TAG, "setHtmlContent:" + paramString);
+    public static void setHtmlWebtitle(final HFJsCallbackParam param, String json) {
+        HFLogger.i(TAG, "setHtmlContent:" + json);
         EventBus.getDefault().post(
-                new BusEvent(105, paramString));
+                new BusEvent(105, json));
     }
 
-    public static void setHtmlWebUrl(final HFJsCallbackParam param, String paramString) {
-        HFLogger.i(TAG, "setHtmlWebUrl:" + paramString);
+    public static void setHtmlWebUrl(final HFJsCallbackParam param, String json) {
+        HFLogger.i(TAG, "setHtmlWebUrl:" + json);
         EventBus.getDefault().post(
-                new BusEvent(106, paramString));
+                new BusEvent(106, json));
     }
     
-    public static void getShareData(HFJsCallbackParam param,String paramString){
+    public static void getShareData(HFJsCallbackParam param,String json){
     	 JSONArray idArray = null;
     	 JSONObject dataOBJ=new JSONObject();
          try {
-             idArray = new JSONArray(paramString);
+             idArray = new JSONArray(json);
 
              for (int i = 0; i < idArray.length(); i++) {
                  String key = idArray.getString(i);
@@ -400,10 +399,10 @@ public class ADH5IfCommon {
          }
     }
 
-    public static void openProtocolView(HFJsCallbackParam param,String paramString){
+    public static void openProtocolView(HFJsCallbackParam param,String json){
         try {
 
-            JSONObject jsonObject = new JSONObject(paramString);
+            JSONObject jsonObject = new JSONObject(json);
             String protocolUrl = jsonObject.optString("protocolURL");
             Context context = PAAnydoor.getInstance().getContext().getApplicationContext();
             Intent intent = new Intent(context,CacheableWebViewActivity.class);
@@ -424,10 +423,10 @@ public class ADH5IfCommon {
         }
     }
     
-    public static void setShareData(final HFJsCallbackParam param, String paramString) {
+    public static void setShareData(final HFJsCallbackParam param, String json) {
         Map<String,Object> dataMap = null;
         try {
-            dataMap = JsonMapCodec.toMap(paramString);
+            dataMap = JsonMapCodec.toMap(json);
             Iterator<Map.Entry<String, Object>> entries = dataMap.entrySet().iterator();
             while (entries.hasNext()) {
                 Map.Entry<String, Object> entry = entries.next();
@@ -443,9 +442,9 @@ public class ADH5IfCommon {
     }
     
     public static void setWebCloseButton(final HFJsCallbackParam param,
-            String paramString) {
+            String json) {
         try {
-            JSONObject jsonObject = new JSONObject(paramString);
+            JSONObject jsonObject = new JSONObject(json);
             NavState navState = new NavState();
             String canMove = jsonObject.optString("canMove", "N");
             String text = jsonObject.optString("direction", "right");
@@ -465,9 +464,9 @@ public class ADH5IfCommon {
         }
     }
     
-    public static void setWebNavigationBar(final HFJsCallbackParam param, String paramString) {
+    public static void setWebNavigationBar(final HFJsCallbackParam param, String json) {
         try {
-            JSONObject jsonObject = new JSONObject(paramString);
+            JSONObject jsonObject = new JSONObject(json);
             PageInfo pageInfo = new PageInfo();
 
             if (jsonObject.has("needMoreBtn")) {
@@ -499,7 +498,7 @@ public class ADH5IfCommon {
         }
     }
 
-    public static void saveImageToAlbum(HFJsCallbackParam param, String paramString) {
+    public static void saveImageToAlbum(HFJsCallbackParam param, String json) {
         if (param == null) {
             return;
         }
@@ -515,7 +514,7 @@ public class ADH5IfCommon {
         }
         FileOutputStream fos = null;
         try {
-            JSONObject reJson1 = new JSONObject(paramString);
+            JSONObject reJson1 = new JSONObject(json);
             String img1Base64 = reJson1.optString("imgBase64");
             String img2Base64 = reJson1.optString("imgUrl");
             if (TextUtils.isEmpty(img2Base64) && TextUtils.isEmpty(img1Base64)) {
@@ -611,7 +610,7 @@ public class ADH5IfCommon {
         }
     }
 
-    public static void closeNativeWebview(final HFJsCallbackParam param, String paramString){
+    public static void closeNativeWebview(final HFJsCallbackParam param, String json){
         EventBus.getDefault().post(new BusEvent(2,""));
         ADH5IfManager.postEventObject(param, 1001, "success");
     }
@@ -682,10 +681,10 @@ public class ADH5IfCommon {
         }
     }
 
-    public static void saveTalkingData(HFJsCallbackParam param, String paramString) {
-        HFLogger.i(TAG, "------------------->saveTalkingData:" + paramString);
+    public static void saveTalkingData(HFJsCallbackParam param, String json) {
+        HFLogger.i(TAG, "------------------->saveTalkingData:" + json);
         try {
-            JSONObject jsonObject = new JSONObject(paramString);
+            JSONObject jsonObject = new JSONObject(json);
             String label = jsonObject.optString("label");
             String event = jsonObject.optString("event");
             String pluginId = jsonObject.optString("pluginId");

@@ -74,14 +74,14 @@ public final class AppDownloadManager
 		downloadObserver = new DownloadObserver(this);
 	}
 
-	public final void installApk(final String paramString)
+	public final void installApk(final String packageName)
 	{
 		try
 		{
 			Intent intent = new Intent("android.intent.action.VIEW");
 			intent.addFlags(1);
 			intent.addFlags(268435456);
-			intent.setDataAndType(Uri.fromFile(new File(getApkPath(paramString))), "application/vnd.android.package-archive");
+			intent.setDataAndType(Uri.fromFile(new File(getApkPath(packageName))), "application/vnd.android.package-archive");
 			if(PAAnydoor.getInstance().getContext() !=null) {
 				PAAnydoor.getInstance().getContext().startActivity(intent);
 			}
@@ -94,11 +94,11 @@ public final class AppDownloadManager
 		}
 	}
 
-	public final void launchApp(final String paramString)
+	public final void launchApp(final String packageName)
 	{
 		Intent intent = null;
 		if(PAAnydoor.getInstance().getContext() != null && PAAnydoor.getInstance().getContext().getPackageManager() != null) {
-			intent = PAAnydoor.getInstance().getContext().getPackageManager().getLaunchIntentForPackage(paramString);
+			intent = PAAnydoor.getInstance().getContext().getPackageManager().getLaunchIntentForPackage(packageName);
 		}
 		if (intent != null) {
 			PAAnydoor.getInstance().getContext().startActivity(intent);

@@ -237,7 +237,7 @@ public final class PushMessageBar
         a.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
 
                 if (instance != null) {
                     instance = null;
@@ -245,12 +245,12 @@ public final class PushMessageBar
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
 
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
 
                 // The hide acts on whatever bar the field holds when it ends.
                 if (mode == 1) {

@@ -42,14 +42,14 @@ public class BlankScreenDetector {
         int blankH = 0;
         //get pixel count
         if (bitmap != null) {
-            Bitmap paramBitmap = Bitmap.createBitmap(bitmap);
-            if (paramBitmap != null) {
-                blankW = paramBitmap.getWidth();
-                blankH = paramBitmap.getHeight();
+            Bitmap bitmapCopy = Bitmap.createBitmap(bitmap);
+            if (bitmapCopy != null) {
+                blankW = bitmapCopy.getWidth();
+                blankH = bitmapCopy.getHeight();
                 // A 5-pixel margin is skipped on the right and bottom. The remaining area must
                 // exceed 50 by 100.
-                int w = paramBitmap.getWidth() - 5;
-                int h = paramBitmap.getHeight() - 5;
+                int w = bitmapCopy.getWidth() - 5;
+                int h = bitmapCopy.getHeight() - 5;
                 if (w <= 50 || h <= 100) {
                     ret = -3; // invalid bitmap dimension
                 } else {
@@ -69,7 +69,7 @@ public class BlankScreenDetector {
                             total_select_pexel++; //select pixel count
 
                             // set value and frequencies
-                            int rgb = paramBitmap.getPixel(i, j3);
+                            int rgb = bitmapCopy.getPixel(i, j3);
                             if (valueFrequecyMap.containsKey(rgb)) {
                                 valueFrequecyMap.put(rgb, valueFrequecyMap.get(rgb) + 1);
                             } else {
@@ -117,8 +117,8 @@ public class BlankScreenDetector {
             } else {
                 ret = -2; // bitmap copy failed
             }
-            if (paramBitmap != null && paramBitmap != bitmap && !paramBitmap.isRecycled()) {
-                paramBitmap.recycle();
+            if (bitmapCopy != null && bitmapCopy != bitmap && !bitmapCopy.isRecycled()) {
+                bitmapCopy.recycle();
             }
         } else {
             ret = -1;  // param bitmap is null

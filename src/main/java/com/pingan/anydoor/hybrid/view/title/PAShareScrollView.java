@@ -38,7 +38,7 @@ public class PAShareScrollView extends HorizontalScrollView {
 		ta.setAnimationListener(new Animation.AnimationListener() {
 
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 				animationFinish = false;
 			}
 			

@@ -388,8 +388,8 @@ public class FinanceListLoader {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            Map<String, String> paramString = UrlBuilder.buildParams(params.toString());
-            FinanceProductRequests.loadFilterSorts(host, paramString, new ResponseCallback(options) {
+            Map<String, String> paramsMap = UrlBuilder.buildParams(params.toString());
+            FinanceProductRequests.loadFilterSorts(host, paramsMap, new ResponseCallback(options) {
                 @Override
                 public void onMappFailure(JsonModel obj, ResponseInfo info) {
                     handleFilterSortsError((FilterSortsGson) obj, info);
@@ -645,8 +645,8 @@ public class FinanceListLoader {
         }
 
         JSONObject params = buildProductParams();
-        Map<String, String> paramString = UrlBuilder.buildParams(params.toString());
-        FinanceProductRequests.loadProductList(host, paramString, new ResponseCallback(options) {
+        Map<String, String> paramsMap = UrlBuilder.buildParams(params.toString());
+        FinanceProductRequests.loadProductList(host, paramsMap, new ResponseCallback(options) {
             @Override
             public void onMappFailure(JsonModel obj, ResponseInfo info) {
                 handleProductListError((ProductListGson) obj, info);

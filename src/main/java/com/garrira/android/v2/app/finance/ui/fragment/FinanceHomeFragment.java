@@ -325,7 +325,7 @@ public class FinanceHomeFragment extends GarriraBaseUIFragment implements ViewPa
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     /** The fresh guide over the tabs needs nothing done when it shows or hides. */

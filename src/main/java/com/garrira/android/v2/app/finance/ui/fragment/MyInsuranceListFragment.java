@@ -81,8 +81,8 @@ public class MyInsuranceListFragment extends GarriraBaseFragmentV2 implements Fi
         loadData(false, true, null, page);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-                NBSEventTraceEngine.onItemClickEnter(arg1, position, this);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
+                NBSEventTraceEngine.onItemClickEnter(view, position, this);
                 InsuranceItem item = (InsuranceItem) adapter.getItem(position);
 
                 boolean isZhanghuxian = FinanceUtils.isZhanghuxian(item.productCategory);

@@ -31,7 +31,7 @@ public class ReservedInvestRecordFragment extends GarriraPullableFragment
 	private ImageView gotopButton;
 
 	@Override
-	public boolean onEmbedClick(View paramView, int paramInt, String clickTag) {
+	public boolean onEmbedClick(View view, int type, String clickTag) {
 		// Never intercepts embedded-frame clicks.
 		return false;
 	}
@@ -69,9 +69,9 @@ public class ReservedInvestRecordFragment extends GarriraPullableFragment
 	}
 
 	@Override
-	protected void ensureUI(LayoutInflater paramLayoutInflater,
-			ViewGroup paramViewGroup) {
-		View recordView = paramLayoutInflater.inflate(
+	protected void ensureUI(LayoutInflater inflater,
+			ViewGroup container) {
+		View recordView = inflater.inflate(
 				R.layout.fragment_reserved_invest_record, null);
 
 		listContainer = (RelativeLayout) recordView
@@ -79,12 +79,12 @@ public class ReservedInvestRecordFragment extends GarriraPullableFragment
 		recordListView = (FinanceActionSlideExpandBottomFloatListView) recordView
 				.findViewById(R.id.list_view);
 		recordListView
-				.addHeaderView(paramLayoutInflater.inflate(R.layout.fragment_reserved_invest_record_head, null));
+				.addHeaderView(inflater.inflate(R.layout.fragment_reserved_invest_record_head, null));
 
 		gotopButton = (ImageView) recordView.findViewById(R.id.tab_gotop);
 
 		setRefreshMode(1);
-		paramViewGroup.addView(recordView);
+		container.addView(recordView);
 		recordListView.setLoadMoreListener(this);
 		// Assumes arguments are always passed to this fragment.
 		String productId = getArguments().getString("productId");

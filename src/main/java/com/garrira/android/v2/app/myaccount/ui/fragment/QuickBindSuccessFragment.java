@@ -151,11 +151,11 @@ public class QuickBindSuccessFragment extends GarriraBaseUIFragment implements
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         // Enter and exit bracket the whole handler; a return added in between would skip the exit
         // call.
-        NBSEventTraceEngine.onClickEventEnter(arg0,this);
-        int viewId = arg0.getId();
+        NBSEventTraceEngine.onClickEventEnter(v,this);
+        int viewId = v.getId();
         if (viewId == R.id.left_button) {
             {
                 Map<String, Object> eventMap = new HashMap<String, Object>();
