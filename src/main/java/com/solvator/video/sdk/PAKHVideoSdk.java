@@ -262,7 +262,6 @@ public class PAKHVideoSdk {
      * @param callback    鉴权结果回调
      */
     public static void checkChannel(final Context context, String appId, String userId, String channelId, final String[] channelIds, final String packageName, final CheckChannelCallback callback) {
-        final String appId1 = appId;
         if (!TextUtils.isEmpty(appId)) {
             PAKHVideoSdk.userId = userId;
             PAKHVideoSdk.channelId = channelId;
@@ -286,7 +285,7 @@ public class PAKHVideoSdk {
                                 try {
                                     JSONObject bodyJson = new JSONObject();
                                     bodyJson.put("channel_ids", ids.toString());
-                                    bodyJson.put("app_id", appId1);
+                                    bodyJson.put("app_id", appId);
                                     bodyJson.put("channel_code", packageName);
                                     bodyJson.put("source", "2");
                                     String param = formatRequestParam(bodyJson.toString());

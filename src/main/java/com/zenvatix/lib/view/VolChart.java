@@ -102,18 +102,15 @@ public class VolChart extends ColoredSlipStickChart {
             latitudeTitles.add(axisYDegree);
         }else if(latitudeStart >=10000 && latitudeStart<10000000){//万
         	latitudeTitles.add(mContext.getResources().getString(R.string.zenvatix_vol_unit_miriade));
-            double d = latitudeStart;
-            String axisYDegree = formatAxisYDegree(d/10000.0);
+            String axisYDegree = formatAxisYDegree(latitudeStart/10000.0);
             latitudeTitles.add(axisYDegree);
         }else if(latitudeStart >= 10000000 && latitudeStart < 100000000){//千万
         	latitudeTitles.add(mContext.getResources().getString(R.string.zenvatix_vol_unit_tenmillion));
-            double d = latitudeStart;
-            String axisYDegree = formatAxisYDegree(d/10000000.0);
+            String axisYDegree = formatAxisYDegree(latitudeStart/10000000.0);
             latitudeTitles.add(axisYDegree);
         }else{//亿
         	latitudeTitles.add(mContext.getResources().getString(R.string.zenvatix_vol_unit_billion));
-            double d = latitudeStart;
-            String axisYDegree = formatAxisYDegree(d/100000000.0);
+            String axisYDegree = formatAxisYDegree(latitudeStart/100000000.0);
             latitudeTitles.add(axisYDegree);
         }
         super.setLatitudeTitles(latitudeTitles);

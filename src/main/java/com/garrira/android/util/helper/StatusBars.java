@@ -24,7 +24,6 @@ public class StatusBars {
      * window throws.
      */
     public static boolean isFullScreen(Window window) {
-        boolean b = (window.getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN) > 0;
-        return b;
+        return (window.getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN) > 0;
     }
 }

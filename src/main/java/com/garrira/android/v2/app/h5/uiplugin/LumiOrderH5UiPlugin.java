@@ -181,10 +181,9 @@ public class LumiOrderH5UiPlugin extends DeprecatedBaseH5UiPlugin {
             // Values come from the last showBottomViewContent call. Before it, they are null.
             String param_point = point;
             String account_login = AppStateCache.getInstance().getPartyNo();
-            String payAmount1 = payAmount;
             jsonData.put("point",param_point);
             jsonData.put("account_login",account_login);
-            jsonData.put("pay_amount",payAmount1);
+            jsonData.put("pay_amount",payAmount);
         } catch (Exception e){
             e.printStackTrace();
         }

@@ -33,7 +33,6 @@ public class JsonModel {
         // Uses the runtime subclass, so a subclass instance parses into its own type; this
         // instance is left unchanged.
         final Class<? extends JsonModel> clazz = getClass();
-        final JsonModel o = (JsonModel) NBSGsonInstrumentation.fromJson(gson, jsonStr, clazz);
-        return o;
+        return (JsonModel) NBSGsonInstrumentation.fromJson(gson, jsonStr, clazz);
     }
 }

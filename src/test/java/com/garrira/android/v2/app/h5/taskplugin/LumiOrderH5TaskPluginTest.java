@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 
 import com.garrira.android.common.activity.FragmentExchanger;
 
@@ -49,7 +48,7 @@ public class LumiOrderH5TaskPluginTest {
         cart.SkipInto("{\"task\":\"lumi_order\",\"webUrl\":\"http://127.0.0.1:1/order.html\",\"isRemoteUrl\":\"1\"}");
         idle();
         DeprecatedH5Fragment order = (DeprecatedH5Fragment) FragmentExchanger.getTopFragment(
-                ((FragmentActivity) cart.getActivity()).getSupportFragmentManager());
+                cart.getActivity().getSupportFragmentManager());
         assertTrue(order.getUiPlugin() instanceof LumiOrderH5UiPlugin);
 
         order.SkipInto("{\"task\":\"lumi_order_bottom\",\"lumiNumConsumed\":\"300\",\"RMBConsumed\":\"9.90\",\"callback\":\"pay\"}");

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 
 import com.garrira.android.common.activity.FragmentExchanger;
 
@@ -48,13 +47,13 @@ public class PushResultH5TaskPluginTest {
         idle();
         // The result page is pushed onto the same host.
         DeprecatedH5Fragment result = (DeprecatedH5Fragment) FragmentExchanger.getTopFragment(
-                ((FragmentActivity) pay.getActivity()).getSupportFragmentManager());
+                pay.getActivity().getSupportFragmentManager());
         assertTrue(result.getUiPlugin() instanceof PushResultH5UiPlugin);
 
         result.SkipInto("{\"task\":\"direct_to_mylumi_order\",\"webUrl\":\"http://127.0.0.1:1/orders.html\",\"isRemoteUrl\":\"1\"}");
         idle();
         DeprecatedH5Fragment orders = (DeprecatedH5Fragment) FragmentExchanger.getTopFragment(
-                ((FragmentActivity) pay.getActivity()).getSupportFragmentManager());
+                pay.getActivity().getSupportFragmentManager());
         assertTrue(orders != result && orders.getUiPlugin() instanceof PushResultH5UiPlugin);
     }
 

@@ -82,8 +82,7 @@ public class InsuranceRecommendFragment extends GarriraRootViewController {
     private String unicode2String(String str) {
         StringBuffer result = new StringBuffer();
 
-        String strtemp = str;
-        String[] unicodeStr = strtemp.split("\\\\u");
+        String[] unicodeStr = str.split("\\\\u");
         result.append(unicodeStr[0]);
 
         for (int i = 1; i < unicodeStr.length; i++) {
