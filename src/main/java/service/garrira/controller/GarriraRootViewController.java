@@ -718,8 +718,8 @@ public class GarriraRootViewController extends SaberRootViewController<GarriraRo
                 pullJson.put("version", "2");
                 pullJson.put("task", "pullDown");
                     callbackToJS(new H5CallbackModel(null, "", pullJson));
-                } catch (JSONException e1) {
-                    e1.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
                 if (model.pullDownCallBack != null && isJSRendered) {
                     __callJSIfSuccess(model.pullDownCallBack + "(null," + getJSParameter() + ")");
@@ -1418,8 +1418,8 @@ public class GarriraRootViewController extends SaberRootViewController<GarriraRo
         String control = o.optString("task");
 
         if (StringUtils.isNotEmpty(moduleName)) {
-            H5TaskPlugin plugin0 = taskPluginManager.getPluginByModule(moduleName);
-            if (plugin0 == null) {
+            H5TaskPlugin registeredPlugin = taskPluginManager.getPluginByModule(moduleName);
+            if (registeredPlugin == null) {
                 Class<? extends H5TaskPlugin> plugin = H5PluginRegistry.getPluginClass(moduleName);
                 if (plugin != null) {
                     registerH5TaskPlugin(plugin);

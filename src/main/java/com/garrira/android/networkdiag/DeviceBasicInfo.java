@@ -57,14 +57,14 @@ public class DeviceBasicInfo {
 
 		// One Calendar is reused: local time is formatted first, then the same object is moved to
 		// server time. Both use format 4.
-		Calendar localCalendar = Calendar.getInstance();
-		localCalendar.setTimeInMillis(System.currentTimeMillis());
-		mLocalTime = DateUtils.format(localCalendar, 4);
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTimeInMillis(System.currentTimeMillis());
+		mLocalTime = DateUtils.format(calendar, 4);
 		// Server time is device time plus the stored offset, so an offset of 5000 gives a time 5 s
 		// ahead. It is computed only when SERVER_TIME is non-zero.
 		if(GlobalApp.SERVER_TIME != 0) {
-			localCalendar.setTimeInMillis(System.currentTimeMillis() + ServerTimeSource.getInstance().getTimeConfig().getServerTimeOffset());
-			mServerTime = DateUtils.format(localCalendar, 4);
+			calendar.setTimeInMillis(System.currentTimeMillis() + ServerTimeSource.getInstance().getTimeConfig().getServerTimeOffset());
+			mServerTime = DateUtils.format(calendar, 4);
 		} else {
 			mServerTime = "unknow";
 		}

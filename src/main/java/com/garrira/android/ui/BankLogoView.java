@@ -155,7 +155,7 @@ public class BankLogoView extends RelativeLayout {
             // 0 when the name is absent, and callers map 0 or less to bank9999. A null code throws
             // and yields -1.
             bankLogo = getResources().getIdentifier("bank" + bankCode.toLowerCase(), "drawable", getContext().getPackageName());
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
 
         return bankLogo;
@@ -168,7 +168,7 @@ public class BankLogoView extends RelativeLayout {
             // null code lands there too.
             displayName = getResources().getString(
                     getResources().getIdentifier("bank" + bankCode.toLowerCase(), "string", getContext().getPackageName()));
-        } catch (Exception localException) {
+        } catch (Exception e) {
             displayName = getResources().getString(
                     getResources().getIdentifier("bank9999", "string", getContext().getPackageName()));
         }

@@ -87,14 +87,14 @@ public class TextRubbler extends TextView {
             } else {
                 // When not scratching (disabled, or already completed), the whole cover area is
                 // cleared, so only the text below shows.
-                Paint localPaint = new Paint();
-                localPaint.setColor(Color.BLACK);
-                localPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
+                Paint clearPaint = new Paint();
+                clearPaint.setColor(Color.BLACK);
+                clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
 
-                localPaint.setStyle(Paint.Style.FILL);
-                Rect localRect = new Rect(0, 0, this.getLayoutParams().width,
+                clearPaint.setStyle(Paint.Style.FILL);
+                Rect coverRect = new Rect(0, 0, this.getLayoutParams().width,
                         this.getLayoutParams().height);
-                bitmapCanvas.drawRect(localRect, localPaint);
+                bitmapCanvas.drawRect(coverRect, clearPaint);
 
                 if (this.scratchBitmap != null) {
                     canvas.drawBitmap(this.scratchBitmap, 0, 0, null);
@@ -310,9 +310,9 @@ public class TextRubbler extends TextView {
     }
 
     private void touchMove(float x, float y) {
-        float f1 = Math.abs(x - this.lastX);
-        float f2 = Math.abs(y - this.lastY);
-        if ((f1 >= moveTolerance) || (f2 >= moveTolerance)) {
+        float dx = Math.abs(x - this.lastX);
+        float dy = Math.abs(y - this.lastY);
+        if ((dx >= moveTolerance) || (dy >= moveTolerance)) {
             // Curves through midpoints to smooth the stroke. From last (0,0) to new (10,4), the
             // curve ends at (5,2).
             this.scratchPath.quadTo(this.lastX, this.lastY, (x + this.lastX) / 2.0F,

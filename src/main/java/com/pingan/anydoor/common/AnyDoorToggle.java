@@ -234,10 +234,10 @@ public final class AnyDoorToggle
             try
             {
                 door = this.loadAnyDoorConfig();
-            } catch (Exception localException)
+            } catch (Exception ex)
             {
                 HFLogger.e(TAG, "解析xml异常");
-                HFLogger.e(TAG, localException);
+                HFLogger.e(TAG, ex);
                 this.switchState = STATE_ON;
             }
             if (door != null)
@@ -336,10 +336,10 @@ public final class AnyDoorToggle
             try
             {
                 door = this.loadAnyDoorConfig();
-            } catch (Exception localException)
+            } catch (Exception ex)
             {
                 HFLogger.e(TAG, "解析xml异常");
-                HFLogger.e(TAG, localException);
+                HFLogger.e(TAG, ex);
                 // 1 is STATE_ON: a config that cannot be read leaves the switch on.
                 this.switchState = 1;
             }
@@ -528,9 +528,9 @@ public final class AnyDoorToggle
                 }
                 eventType = parser.next();
             }
-        } catch (Exception localException)
+        } catch (Exception ex)
         {
-            HFLogger.e(TAG, localException);
+            HFLogger.e(TAG, ex);
             // a parse error keeps whatever was read so far
             return mAnyDoor;
         } finally

@@ -57,20 +57,20 @@ public class PullToRefreshWebView extends PullToRefreshBase<GarriraWebView> {
         String dbPath = dir.getPath();
 
         final GarriraWebView webView = mRefreshableView;
-        WebSettings localWebSettings = webView.getSettings();
-        localWebSettings.setBuiltInZoomControls(false);
-        localWebSettings.setSupportZoom(false);
-        localWebSettings.setJavaScriptEnabled(true);
-        localWebSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-        localWebSettings.setSupportMultipleWindows(false);
+        WebSettings settings = webView.getSettings();
+        settings.setBuiltInZoomControls(false);
+        settings.setSupportZoom(false);
+        settings.setJavaScriptEnabled(true);
+        settings.setJavaScriptCanOpenWindowsAutomatically(true);
+        settings.setSupportMultipleWindows(false);
         // Cached content is used even when stale; the network is used only on a cache miss.
-        localWebSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
-        localWebSettings.setNeedInitialFocus(false);
-        localWebSettings.setGeolocationEnabled(true);
-        localWebSettings.setGeolocationDatabasePath(dbPath);
-        localWebSettings.setDatabaseEnabled(true); // 允许DB存储
-        localWebSettings.setDomStorageEnabled(true);
-        localWebSettings.setDatabasePath(dbPath);
+        settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+        settings.setNeedInitialFocus(false);
+        settings.setGeolocationEnabled(true);
+        settings.setGeolocationDatabasePath(dbPath);
+        settings.setDatabaseEnabled(true); // 允许DB存储
+        settings.setDomStorageEnabled(true);
+        settings.setDatabasePath(dbPath);
         webView.setBackgroundResource(R.drawable.app_bg);
         webView.setHorizontalScrollBarEnabled(false);
         webView.setHorizontalScrollbarOverlay(false);

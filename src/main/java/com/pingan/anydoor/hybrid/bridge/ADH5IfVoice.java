@@ -39,20 +39,20 @@ public class ADH5IfVoice {
 
             MatchVoiceCommand.getInstance().selectParam(paramID);
             //这里检测打开的 插件是否存在
-            PluginInfo localPluginInfo = null;
-            PluginData localPluginData = PluginManager.getInstance().getSdkPluginData();
-            if(localPluginData != null){
-                localPluginInfo = localPluginData.getPluginInfoById(ownerPluginId);
+            PluginInfo pluginInfo = null;
+            PluginData pluginData = PluginManager.getInstance().getSdkPluginData();
+            if(pluginData != null){
+                pluginInfo = pluginData.getPluginInfoById(ownerPluginId);
             }
-            if(localPluginInfo == null){
-                localPluginInfo = PluginManager.getInstance().queryPluginByUid(ownerPluginId);
+            if(pluginInfo == null){
+                pluginInfo = PluginManager.getInstance().queryPluginByUid(ownerPluginId);
             }
 
-            if(localPluginInfo == null){
+            if(pluginInfo == null){
                 ADH5IfManager.postEventJson(param, 1002, "{\"fail\":\"plugin is not exist\"}");
             }else {
 
-                ADVoiceManager.getInstance().openPlugin(localPluginInfo);
+                ADVoiceManager.getInstance().openPlugin(pluginInfo);
                 ADH5IfManager.postEventJson(param, 1001, "{\"success\":\"plugin is exist\"}");
             }
         } catch (Exception e) {

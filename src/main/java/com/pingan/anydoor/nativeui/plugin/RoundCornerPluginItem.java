@@ -136,13 +136,13 @@ public final class RoundCornerPluginItem extends PluginItem {
         int px = (int) JarResources.getResources().getDimension(R.dimen.rym_mMessagePointView_stroke_size);
         int strokeColor = JarResources.getResources().getColor(R.color.rym_white);
         int solidColor = JarResources.getResources().getColor(R.color.rym_mMessagePointView_solid);
-        GradientDrawable localGradientDrawable = new GradientDrawable();
-        localGradientDrawable.setColor(solidColor);
-        localGradientDrawable.setGradientType(GradientDrawable.RADIAL_GRADIENT);
+        GradientDrawable pointBackground = new GradientDrawable();
+        pointBackground.setColor(solidColor);
+        pointBackground.setGradientType(GradientDrawable.RADIAL_GRADIENT);
         // The radius is in pixels.
-        localGradientDrawable.setCornerRadius(15);
-        localGradientDrawable.setStroke(px, strokeColor);
-        pointView.setBackgroundDrawable(localGradientDrawable);
+        pointBackground.setCornerRadius(15);
+        pointBackground.setStroke(px, strokeColor);
+        pointView.setBackgroundDrawable(pointBackground);
         messageView = new TextView(mContext);
         messageView.setTextColor(white_color);
         detailView = new TextView(mContext);
@@ -173,12 +173,12 @@ public final class RoundCornerPluginItem extends PluginItem {
         addView(cornerIcon);
         addView(pointView);
         // Wrap-content lets the measured size of each text view drive its placement in onLayout.
-        ViewGroup.LayoutParams localLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+        ViewGroup.LayoutParams wrapContentParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        addView(messageView, localLayoutParams);
-        addView(detailView, localLayoutParams);
-        addView(titleView, localLayoutParams);
+        addView(messageView, wrapContentParams);
+        addView(detailView, wrapContentParams);
+        addView(titleView, wrapContentParams);
     }
 
 }

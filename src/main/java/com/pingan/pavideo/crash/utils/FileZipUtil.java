@@ -157,10 +157,10 @@ public class FileZipUtil {
 			System.out.println("end file zip");
 			return true;
 		}
-		catch (Exception localIOException)
+		catch (Exception e)
 		{
 			System.out.println("file zip failed");
-			localIOException.printStackTrace();
+			e.printStackTrace();
 			return false;
 		}
 	}
