@@ -59,8 +59,8 @@ final public class PushMessageGpConfig {
         MessagePushContent messagePushContent = null;
         try {
             messagePushContent = HFJson.parse(configCon, MessagePushContent.class);
-        } catch (IOException e1) {
-            HFLogger.e(TAG, e1);
+        } catch (IOException e) {
+            HFLogger.e(TAG, e);
         }
         if (messagePushContent == null) {
             return;

@@ -150,18 +150,18 @@ public class HttpUtils {
                 HttpClient client = new DefaultHttpClient();
                 HttpPost post = new HttpPost(address);
 
-                HttpResponse localHttpResponse;
+                HttpResponse response;
                 if (!(client instanceof HttpClient)) {
-                    localHttpResponse = client.execute(post);
+                    response = client.execute(post);
                 } else {
-                    localHttpResponse = NBSInstrumentation.execute(client, post);
+                    response = NBSInstrumentation.execute(client, post);
                 }
 
-				if (localHttpResponse != null) {
-					HttpEntity localHttpEntity = localHttpResponse.getEntity();
-					if (localHttpEntity != null) {
-						Bitmap localBitmap  = NBSBitmapFactoryInstrumentation.decodeStream(localHttpEntity.getContent());
-						return localBitmap;
+				if (response != null) {
+					HttpEntity entity = response.getEntity();
+					if (entity != null) {
+						Bitmap bitmap  = NBSBitmapFactoryInstrumentation.decodeStream(entity.getContent());
+						return bitmap;
 					}
 				}
 				// 没有返回内容也算一次失败，避免无限重试

@@ -138,8 +138,8 @@ public class PointsPayment {
         if(pointsPayment != null) {
             try {
                 leftDeduction = Double.parseDouble(pointsPayment.amount);
-            } catch (NumberFormatException localNumberFormatException) {
-                localNumberFormatException.printStackTrace();
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
             }
             leftDeduction -= this.exchangeRate;
             pointsPayment.amount = String.valueOf(leftDeduction);
@@ -149,8 +149,8 @@ public class PointsPayment {
         if(cashPayment != null) {
             try {
                 cashSufficient = Double.parseDouble(cashPayment.amount);
-            } catch (NumberFormatException localNumberFormatException) {
-                localNumberFormatException.printStackTrace();
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
             }
             double cashLeft = cashSufficient;
             if(pointsPayment != null) {

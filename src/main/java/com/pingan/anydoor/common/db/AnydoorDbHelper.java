@@ -407,12 +407,12 @@ public class AnydoorDbHelper {
          */
         public static void setScreenBrightness(Activity activity,
                                                int screenBrightness) {
-            Window localWindow = activity.getWindow();
-            WindowManager.LayoutParams localLayoutParams = localWindow.getAttributes();
-            Float localfloat = screenBrightness * (1 / 255f);
-            localLayoutParams.screenBrightness = localfloat;
-            HFLogger.d("lxy", "set  lp.screenBrightness == " + localLayoutParams.screenBrightness);
-            localWindow.setAttributes(localLayoutParams);
+            Window window = activity.getWindow();
+            WindowManager.LayoutParams lp = window.getAttributes();
+            Float brightness = screenBrightness * (1 / 255f);
+            lp.screenBrightness = brightness;
+            HFLogger.d("lxy", "set  lp.screenBrightness == " + lp.screenBrightness);
+            window.setAttributes(lp);
         }
 
         /**

@@ -75,8 +75,8 @@ public class ADH5IfCommon {
     public static void putTextToClipboard(HFJsCallbackParam param, String json) {
         String str = null;
         try {
-            JSONObject localJSONObject = new JSONObject(json);
-            str = localJSONObject.optString("content");
+            JSONObject jsonObject = new JSONObject(json);
+            str = jsonObject.optString("content");
         } catch (Exception e) {
             ADH5IfManager.postEventJson(param, 1002, "{\"error\":\"json格式有误\"}");
         }
@@ -140,7 +140,7 @@ public class ADH5IfCommon {
                 }
             });
             HFLogger.i(TAG, "PLUGIN_ID_ZED55=" + "SUCCESS");
-        } catch (Exception localException) {
+        } catch (Exception e) {
            
             ADH5IfManager.postEventObject(param, 1002, "error");
             HFLogger.i(TAG, "PLUGIN_ID_ZED=" + "error");
@@ -356,7 +356,7 @@ public class ADH5IfCommon {
 
             EventBus.getDefault().post(new BusEvent(82, dataMap));
 
-        } catch (Exception localJSONException) {
+        } catch (Exception e) {
             ADH5IfManager.postEventJson(param, 1002,
                     "error");
             return;
@@ -435,7 +435,7 @@ public class ADH5IfCommon {
                 PreferencesUtils.putEncryptedString(PAAnydoor.getInstance().getContext().getApplicationContext(),key,value);
             }
             ADH5IfManager.postEventJson(param, 1001, "success");
-        } catch (Exception localJSONException) {
+        } catch (Exception e) {
             ADH5IfManager.postEventJson(param, 1002, "error");
             return;
         }
@@ -492,7 +492,7 @@ public class ADH5IfCommon {
 
             EventBus.getDefault().post(new BusEvent(97, pageInfo));
 
-        } catch (Exception localJSONException) {
+        } catch (Exception e) {
             ADH5IfManager.postEventJson(param, 1002, "error");
             return;
         }
@@ -514,54 +514,54 @@ public class ADH5IfCommon {
         }
         FileOutputStream fos = null;
         try {
-            JSONObject reJson1 = new JSONObject(json);
-            String img1Base64 = reJson1.optString("imgBase64");
-            String img2Base64 = reJson1.optString("imgUrl");
-            if (TextUtils.isEmpty(img2Base64) && TextUtils.isEmpty(img1Base64)) {
-                JSONObject reJson11 = new JSONObject();
+            JSONObject jsonObject = new JSONObject(json);
+            String imgBase64 = jsonObject.optString("imgBase64");
+            String imgUrl = jsonObject.optString("imgUrl");
+            if (TextUtils.isEmpty(imgUrl) && TextUtils.isEmpty(imgBase64)) {
+                JSONObject emptyResult = new JSONObject();
                 try {
-                    reJson11.put("code", 1001);
-                    reJson11.put("message", "图片数据来源为空");
+                    emptyResult.put("code", 1001);
+                    emptyResult.put("message", "图片数据来源为空");
                 } catch (JSONException e) {
                     HFLogger.e(TAG, e.toString());
                 }
-                ADH5IfManager.postEventObject(param, 1002, reJson11.toString());
+                ADH5IfManager.postEventObject(param, 1002, emptyResult.toString());
             }
-            if (!TextUtils.isEmpty(img2Base64)) {
-                final JSONObject reJson12 = new JSONObject();
+            if (!TextUtils.isEmpty(imgUrl)) {
+                final JSONObject downloadResult = new JSONObject();
                 String fileName = "/" + System.currentTimeMillis() + ".png";
                 final String filePath = dirPath + fileName;
                 HFRequestParam requestParam = new HFRequestParam();
                 requestParam.addDownloadFile(new File(filePath));
-                HttpClient2.getInstance().download(img2Base64, requestParam, new HFProgressCallback() {
+                HttpClient2.getInstance().download(imgUrl, requestParam, new HFProgressCallback() {
                     @Override
                     public void onSuccess(String data, Map<String, List<String>> headers, int statusCode) {
                         try {
-                            reJson12.put("code", 0);
-                            reJson12.put("message", "图片保存成功");
+                            downloadResult.put("code", 0);
+                            downloadResult.put("message", "图片保存成功");
                         } catch (JSONException e) {
                             HFLogger.e(TAG, e.toString());
                         }
                         //通知图库更新
                         MediaScannerConnection.scanFile(mContext,
                                 new String[]{filePath}, null, null);
-                        ADH5IfManager.postEventObject(finalParam, 1001, reJson12.toString());
+                        ADH5IfManager.postEventObject(finalParam, 1001, downloadResult.toString());
                     }
 
                     @Override
-                    public void onProgress(long i, long i1) {
+                    public void onProgress(long current, long total) {
 
                     }
 
                     @Override
                     public void onFail(String data, Map<String, List<String>> headers, int statusCode) {
                         try {
-                            reJson12.put("code", 1002);
-                            reJson12.put("message", "图片下载失败");
+                            downloadResult.put("code", 1002);
+                            downloadResult.put("message", "图片下载失败");
                         } catch (JSONException e) {
                             HFLogger.e(TAG, e.toString());
                         }
-                        ADH5IfManager.postEventJson(finalParam, 1002, reJson12.toString());
+                        ADH5IfManager.postEventJson(finalParam, 1002, downloadResult.toString());
                     }
 
 
@@ -569,11 +569,11 @@ public class ADH5IfCommon {
 
             }
 
-            if (!TextUtils.isEmpty(img1Base64)) {
+            if (!TextUtils.isEmpty(imgBase64)) {
                 final JSONObject reJson = new JSONObject();
                 String fileName = "/" + System.currentTimeMillis() + ".png";
                 String filePath = dirPath + fileName;
-                String imagData = img1Base64.split(",")[1];
+                String imagData = imgBase64.split(",")[1];
                 byte[] buffer = Base64.decode(imagData, Base64.DEFAULT);
                 fos = new FileOutputStream(filePath);
                 fos.write(buffer);

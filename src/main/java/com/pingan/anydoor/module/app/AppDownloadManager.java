@@ -116,25 +116,25 @@ public final class AppDownloadManager
 			return;
 		}
 		
-		Intent localIntent = null;
+		Intent intent = null;
 		if (TextUtils.isEmpty(actionName)) {
 			if(PAAnydoor.getInstance().getContext().getPackageManager() != null) {
-				localIntent = PAAnydoor.getInstance().getContext().getPackageManager().getLaunchIntentForPackage(packageName);
+				intent = PAAnydoor.getInstance().getContext().getPackageManager().getLaunchIntentForPackage(packageName);
 			}
 		} else {
 			// 需要插拔化暴露对应的组件
-			localIntent = new Intent();
-			ComponentName localComponentName = new ComponentName(packageName, actionName);
-			localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			localIntent.setComponent(localComponentName);
+			intent = new Intent();
+			ComponentName component = new ComponentName(packageName, actionName);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.setComponent(component);
 		}
 		if (!TextUtils.isEmpty(data)) {
 			StringBuffer sbfUrl = new StringBuffer();
 			String[] substr_data = data.split("&url=");
 			if (substr_data != null && substr_data.length > 1 && substr_data[1].contains("&extra=")) {
-				String[] tmpData1 = substr_data[1].split("&extra=", -1);
-				sbfUrl.append(substr_data[0]).append("&url=").append(URLEncoder.encode(tmpData1[0]))
-						.append("&extra=").append(URLEncoder.encode(tmpData1[1]));
+				String[] urlAndExtra = substr_data[1].split("&extra=", -1);
+				sbfUrl.append(substr_data[0]).append("&url=").append(URLEncoder.encode(urlAndExtra[0]))
+						.append("&extra=").append(URLEncoder.encode(urlAndExtra[1]));
 			} else if (substr_data != null && substr_data.length > 1){
 				sbfUrl.append(substr_data[0]).append("&url=").append(URLEncoder.encode(substr_data[1]));
 			}
@@ -162,22 +162,22 @@ public final class AppDownloadManager
 					sbfUrl.append("&loginInfo=").append(CommonTools.base64Encode(AESCoder.encrypt(object.toString(), ADConfigManager.getInstance().getConfig("yztkey"))));
 				}
 			}
-			if (localIntent != null) {
-				localIntent.setData(Uri.parse(sbfUrl.toString()));
+			if (intent != null) {
+				intent.setData(Uri.parse(sbfUrl.toString()));
 			}
 		}
-		if (!TextUtils.isEmpty(bundleData) && localIntent != null) {
-			Bundle localBundle = new Bundle();
-			localBundle.putString(PAAnydoorPlugin.getInstance().mBundlePars, bundleData);
-			localIntent.putExtras(localBundle);
+		if (!TextUtils.isEmpty(bundleData) && intent != null) {
+			Bundle extras = new Bundle();
+			extras.putString(PAAnydoorPlugin.getInstance().mBundlePars, bundleData);
+			intent.putExtras(extras);
 		}
-		if (localIntent != null)
+		if (intent != null)
 		{
 			if ("com.pingan.yzt".equals(packageName)) {
-				localIntent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+				intent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 			}
 			HFLogger.d("AnyDownloadManager", "启动App:" + packageName + "  uri:" + data);
-			PAAnydoor.getInstance().getContext().startActivity(localIntent);
+			PAAnydoor.getInstance().getContext().startActivity(intent);
 		}
 	}
 
@@ -198,7 +198,7 @@ public final class AppDownloadManager
 			// APP下载目录
 			Environment.getExternalStoragePublicDirectory(downloadSubDir).mkdirs();
 
-			DownloadManager.Request localRequest = new DownloadManager.Request(Uri.parse(info.androidUrl));
+			DownloadManager.Request request = new DownloadManager.Request(Uri.parse(info.androidUrl));
 			long id = PreferencesUtils.getLong3(PAAnydoor.getInstance().getContext(), info.appId + "_downloadId");
 			if (id != -1)
 			{
@@ -230,25 +230,25 @@ public final class AppDownloadManager
 
 			// dirType - 下载目录, param2 - 下载文件名
 			try {
-				localRequest.setDestinationInExternalPublicDir(downloadSubDir, info.androidPkg + ".apk.tmp");
+				request.setDestinationInExternalPublicDir(downloadSubDir, info.androidPkg + ".apk.tmp");
 			} catch (Exception e) {
 				info.errMsg = "无法创建存储目录";
 				handleDownloadFailure(info);
 				return;
 			}
-			localRequest.setDescription(info.appName);
-			localRequest.setVisibleInDownloadsUi(true);
+			request.setDescription(info.appName);
+			request.setVisibleInDownloadsUi(true);
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && !Build.DEVICE.contains("HM")) {
-				localRequest.setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN);
+				request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN);
 			} else {
-				localRequest.setShowRunningNotification(true);
+				request.setShowRunningNotification(true);
 			}
 
-			localRequest.setMimeType("application/cn.trinea.download.file");
+			request.setMimeType("application/cn.trinea.download.file");
 
 			try {
-				long downloadId = downloadManager.enqueue(localRequest);
+				long downloadId = downloadManager.enqueue(request);
 				if (Build.DEVICE.contains("HM")) {
 					if (downloadId == id) {
 						if (id != -1){
