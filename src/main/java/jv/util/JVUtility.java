@@ -226,7 +226,7 @@ public class JVUtility {
      */
     public static boolean isAPI11() {
         // The check is inclusive, so it is true on API 11 itself.
-        return Build.VERSION.SDK_INT >= 11;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
     }
 
     /**
@@ -235,7 +235,7 @@ public class JVUtility {
      * @return
      */
     public static boolean isAPI16() {
-        return Build.VERSION.SDK_INT >= 16;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
     }
 
     /**
@@ -244,7 +244,7 @@ public class JVUtility {
      * @return
      */
     public static boolean isAPI19() {
-        return Build.VERSION.SDK_INT >= 19;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
     }
 
     public static int color(String color) {

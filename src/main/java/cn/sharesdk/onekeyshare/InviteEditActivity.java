@@ -49,7 +49,7 @@ public class InviteEditActivity extends ShareBaseActivity {
 	@Override
     public boolean handleMessage(Message msg) {
 		switch (msg.what) {
-		case 1: {
+		case MSG_ACTION_CCALLBACK: {
 			int action = msg.arg2;
 			final Platform platform = (Platform) msg.obj;
 			// Wechat messages return here, so the loading indicator is not dismissed and no toast

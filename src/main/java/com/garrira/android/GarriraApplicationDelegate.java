@@ -259,7 +259,7 @@ public class GarriraApplicationDelegate {
     private void registerForeground2BackgroundObserver() {
         // Activity lifecycle callbacks exist only from API 14, so older devices get no foreground
         // or background events.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
                 // activityCount is started minus stopped activities. Example: A starts (1), B
                 // starts (2), A stops (1), B stops (0), and only then is the background event
@@ -407,7 +407,7 @@ public class GarriraApplicationDelegate {
             int heightPixels = 0;
             // From API 17, getRealMetrics includes the navigation bar. Older devices use the
             // non-public getRawHeight through reflection.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 display.getRealMetrics(dm);
                 heightPixels = dm.heightPixels;
             } else {

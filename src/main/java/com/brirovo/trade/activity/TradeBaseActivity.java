@@ -68,7 +68,7 @@ public class TradeBaseActivity extends CordovaActivity {
 		}
 
 		//6.0权限适配
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (getApplicationInfo().targetSdkVersion >= 23) {
 				// Skips the check while the missing-permission dialog is on screen, so the dialog
 				// is not stacked by another request.

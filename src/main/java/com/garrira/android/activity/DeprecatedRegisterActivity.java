@@ -3,6 +3,7 @@ package com.garrira.android.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -782,7 +783,7 @@ public class DeprecatedRegisterActivity extends GarriraBaseActivityV2 implements
         contractButton.setOnClickListener(this);
 
         contractWebView = (WebView) findViewById(R.id.wv_rsawebview);
-        contractWebView.setBackgroundColor(0);
+        contractWebView.setBackgroundColor(Color.TRANSPARENT);
         contractWebView.getSettings().setJavaScriptEnabled(true);
         contractWebView.setWebViewClient(new LoggingWebViewClient());
 

@@ -192,7 +192,7 @@ public class HomeActivity extends GarriraBaseActivityV2 implements TabNavigator.
 
         HomeNoticeManager.getInstance().setEnabled(launchClickFlag);
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             StatusBars.setTranslucentStatusBar(getWindow());
         }
 

@@ -1,5 +1,6 @@
 package com.garrira.android.authentication;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -67,8 +68,7 @@ public abstract class BaseChangeBankCardFragment extends LuwaViewController {
 
     public void initWebView(View view) {
         rsaWebView = (WebView) view.findViewById(R.id.rsawebview);
-        // 0 is a fully transparent color, so the web view draws no background.
-        rsaWebView.setBackgroundColor(0);
+        rsaWebView.setBackgroundColor(Color.TRANSPARENT);
         rsaWebView.getSettings().setJavaScriptEnabled(true);
         rsaWebView.setWebViewClient(new WebViewClient());
         rsaPasswordView = new JsBridge(rsaWebView, new JsBridge.JsCallback() {

@@ -50,11 +50,10 @@ public class CopyPopup {
             }
         });
 
-        // Measured before the PopupWindow is built so the show offsets are known. Both sizes are
-        // wrap-content (-2).
+        // Measured before the PopupWindow is built so the show offsets are known.
         measureContent();
 
-        popupWindow = new PopupWindow(contentView, -2, -2);
+        popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // PopupWindow needs a background for outside touches and the back key to dismiss it on
         // older platform versions.
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
@@ -81,7 +80,7 @@ public class CopyPopup {
     }
 
     private void measureContent() {
-        contentView.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+        contentView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         contentView.measure(widthMeasureSpec, heightMeasureSpec);

@@ -259,7 +259,7 @@ public class PrefsManagerV2 {
 		
 		// From API 11 on, tasks run on the shared SERIAL_EXECUTOR, so writes and removals run one
 		// at a time in call order. LOCK keeps their commits from overlapping.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			Executor executor = AsyncTask.SERIAL_EXECUTOR;
 			Object[] params = new Object[0];
 			if (!(task instanceof AsyncTask)) {
@@ -349,7 +349,7 @@ public class PrefsManagerV2 {
 			}
 		};
 		
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			Executor executor = AsyncTask.SERIAL_EXECUTOR;
 			Void[] params = new Void[0];
 			if (!(task instanceof AsyncTask)) {

@@ -1,6 +1,7 @@
 package com.garrira.android.fragment;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -75,6 +76,6 @@ public abstract class BaseWebViewFragment extends GarriraBaseFragmentV2 implemen
 
     protected void loadUrl(String url) {
         webView.loadUrl(url);
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
     }
 }

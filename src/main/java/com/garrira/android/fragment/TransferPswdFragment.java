@@ -1,6 +1,7 @@
 package com.garrira.android.fragment;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -133,7 +134,7 @@ public class TransferPswdFragment extends BaseWebViewFragment implements
 
 	private void initRsaWebView()
 	{
-		webView.setBackgroundColor(0);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new LoggingWebViewClient());
 		jsBridge = new JsBridge(webView, new JsBridge.JsCallback() {

@@ -74,8 +74,8 @@ public class GiftListLayout extends RelativeLayout implements View.OnClickListen
 
   private void initFooter() {
     footerView = LayoutInflater.from(activity).inflate(R.layout.footer_giftlist, null);
-    // Full width (-1 is MATCH_PARENT) and 60dp high.
-    AbsListView.LayoutParams params = new AbsListView.LayoutParams(-1, DensityUtil.dip2px(activity, 60f));
+    // Full width and 60dp high.
+    AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(activity, 60f));
     footerView.setLayoutParams(params);
     footerView.setBackgroundColor(Color.parseColor("#00FFFFFF"));
     footerView.setPadding((int) getResources().getDimension(R.dimen.sotre_list_horizontal_padding), 0, (int) getResources().getDimension(R.dimen.sotre_list_horizontal_padding), 0);

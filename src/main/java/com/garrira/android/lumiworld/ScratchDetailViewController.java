@@ -174,7 +174,7 @@ public class ScratchDetailViewController extends LuwaViewController {
         Bitmap bitmap = NBSBitmapFactoryInstrumentation.decodeResource(getResources(), resource);
         // setBackground(Drawable) only exists from API 16, so older versions use the deprecated
         // setter.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             view.setBackgroundDrawable(new BitmapDrawable(getResources(), bitmap));
         } else {
             view.setBackground(new BitmapDrawable(getResources(), bitmap));

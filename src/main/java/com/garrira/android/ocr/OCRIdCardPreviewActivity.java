@@ -3,6 +3,7 @@ package com.garrira.android.ocr;
 import android.animation.ObjectAnimator;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 
@@ -78,7 +79,7 @@ public class OCRIdCardPreviewActivity extends OCRCameraPreviewActivity {
 			frontFrame.setBackgroundColor(getResources().getColor(R.color.color_4cd964));
 			ObjectAnimator.ofFloat(frontFrame, "alpha", 0.75f, 1f).setDuration(300).start();
 
-			backFrame.setBackgroundColor(0);
+			backFrame.setBackgroundColor(Color.TRANSPARENT);
 			ObjectAnimator.ofFloat(backFrame, "alpha", 1f, 0.75f).setDuration(300).start();
 
 			descText.setText("请将您本人身份证正面置于此区域并对齐扫描边框，点击右侧按钮拍摄");
@@ -107,7 +108,7 @@ public class OCRIdCardPreviewActivity extends OCRCameraPreviewActivity {
 			}
 
 		} else {
-			frontFrame.setBackgroundColor(0);
+			frontFrame.setBackgroundColor(Color.TRANSPARENT);
 			ObjectAnimator.ofFloat(frontFrame, "alpha", 1f, 0.75f).setDuration(300).start();
 
 			backFrame.setBackgroundColor(getResources().getColor(R.color.color_4cd964));

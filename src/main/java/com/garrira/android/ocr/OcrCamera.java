@@ -112,9 +112,9 @@ public class OcrCamera {
                 parameters.setPictureFormat(ImageFormat.JPEG);
                 // Continuous video focus exists from API 9 and continuous picture focus from API
                 // 14. Older devices fall back to auto focus.
-                if (Build.VERSION.SDK_INT < 14 && Build.VERSION.SDK_INT >= 9) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                     parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
-                } else if (Build.VERSION.SDK_INT >= 14) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
                 } else {
                     parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);

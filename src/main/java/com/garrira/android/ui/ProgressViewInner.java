@@ -44,7 +44,7 @@ public class ProgressViewInner extends FrameLayout {
 	}
 
 	private void init(Context context) {
-		this.setLayoutParams(new LayoutParams(-1, -1));
+		this.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		// Inflated without a parent so the child views can be looked up first. It is added to this
 		// frame below.
 		View root = LayoutInflater.from(context).inflate(R.layout.progress_view_inner, null);

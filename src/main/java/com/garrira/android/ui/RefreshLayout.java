@@ -81,7 +81,7 @@ public class RefreshLayout extends ViewGroup {
 
     private final OffsetAnimation offsetAnimation = new OffsetAnimation();
 
-    int refreshState = 0;
+    int refreshState = REFRESH_STATE_HIDE;
     boolean refreshing = false;
     int moveDistance = 0;
     private boolean touchBlocked;
@@ -424,7 +424,7 @@ public class RefreshLayout extends ViewGroup {
 
     public boolean isAtTop() {
         View view = getScrollAbleView();
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (view instanceof AbsListView) {
                 final AbsListView absListView = (AbsListView) view;
                 // Before API 14, an empty list counts as at the top. Otherwise the first item must

@@ -18,7 +18,7 @@ public class ProcessUtil {
     }
 
     private static String processName() {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return Application.getProcessName();
         }
         FileInputStream in = null;

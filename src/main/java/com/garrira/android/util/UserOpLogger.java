@@ -1,5 +1,6 @@
 package com.garrira.android.util;
 
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -87,7 +88,7 @@ public class UserOpLogger {
                         File file;
                         // Same path rule as getCacheFile. API 16 and later use the app's data
                         // directory, the parent of getFilesDir.
-                        if (DensityUtil.getSdkVersion() >= 16) {
+                        if (DensityUtil.getSdkVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
                             file = new File(GlobalApp.getApp().getFilesDir().getParentFile()
                                     .getAbsolutePath()
                                     + File.separator
@@ -201,7 +202,7 @@ public class UserOpLogger {
 
     private File getCacheFile() {
         String path = null;
-        if (DensityUtil.getSdkVersion() >= 16) {
+        if (DensityUtil.getSdkVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
             path = GlobalApp.getApp().getFilesDir().getParentFile().getAbsolutePath()
                     + File.separator
                     + "GarriraUserOperation";

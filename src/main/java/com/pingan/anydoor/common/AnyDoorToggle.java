@@ -340,8 +340,8 @@ public final class AnyDoorToggle
             {
                 HFLogger.e(TAG, "解析xml异常");
                 HFLogger.e(TAG, ex);
-                // 1 is STATE_ON: a config that cannot be read leaves the switch on.
-                this.switchState = 1;
+                // A config that cannot be read leaves the switch on.
+                this.switchState = STATE_ON;
             }
             if (door != null)
             {

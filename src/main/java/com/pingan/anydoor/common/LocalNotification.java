@@ -108,7 +108,7 @@ public final class LocalNotification {
             return;
         }
         // Below API 9 the method does nothing at all.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             // The directory must exist or be creatable, and the marker file must exist or be
             // creatable. If either fails, no notification is posted.
             if (!Environment.getExternalStoragePublicDirectory("/anydoorNTime/").exists()

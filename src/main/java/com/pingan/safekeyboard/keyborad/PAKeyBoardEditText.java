@@ -51,7 +51,7 @@ public class PAKeyBoardEditText extends EditText implements TextWatcher,
     private InputMethodManager imm;
     private int screenHeight;
     private View mRootView; // 外部设置的根视图，优先于默认根视图
-    private int inputMethod = -1;
+    private int inputMethod = KEYBOARD;
     private ViewFlipper viewFlipper;
     private ViewFlipper charViewFlipper;
     private KeyBoardView keyBoardView;
@@ -290,16 +290,15 @@ public class PAKeyBoardEditText extends EditText implements TextWatcher,
             charViewFlipper.addView(p3, 2);
             viewFlipper.addView(charKeyBoard, 2);
 
-            // -1 and -2 equal LayoutParams.MATCH_PARENT and WRAP_CONTENT.
             keyBoardView = new KeyBoardView(viewFlipper,
-                    -1,
-                    -2, LETTERKEYBOARD,
+                    ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT, LETTERKEYBOARD,
                     context, is_send_announce, false);
 
         } else {
             keyBoardView = new KeyBoardView(digit,
-                    -1,
-                    -2, KEYBOARD,
+                    ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT, KEYBOARD,
                     context, is_send_announce, true);
         }
         keyBoardView.getContentView().getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
@@ -470,7 +469,7 @@ public class PAKeyBoardEditText extends EditText implements TextWatcher,
         super.onDraw(canvas);
 
 
-        if (sdkVersion > 10) {
+        if (sdkVersion > Build.VERSION_CODES.GINGERBREAD_MR1) {
             float x = 0;
             String content = this.getText().toString();
             if (content != null && !"".equals(content) && content.length() > 0) {
@@ -539,7 +538,7 @@ public class PAKeyBoardEditText extends EditText implements TextWatcher,
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         // drawCursorTask stops while detached; a field attached again with focus restarts it.
-        if (sdkVersion > 10 && isFocused()) {
+        if (sdkVersion > Build.VERSION_CODES.GINGERBREAD_MR1 && isFocused()) {
             handler.removeCallbacks(drawCursorTask);
             handler.post(drawCursorTask);
         }
@@ -552,7 +551,7 @@ public class PAKeyBoardEditText extends EditText implements TextWatcher,
         // TYPE_NULL is set again on every focus change to keep the system keyboard off this field.
         thisEdit.setInputType(InputType.TYPE_NULL);
 
-        if (sdkVersion > 10) {
+        if (sdkVersion > Build.VERSION_CODES.GINGERBREAD_MR1) {
             if (hasFocus) {
                 handler.post(drawCursorTask);
             } else {

@@ -1,6 +1,7 @@
 package com.garrira.android.activity.fragments;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -56,7 +57,7 @@ public abstract class BaseWebViewFragment extends GarriraBaseFragmentV2 implemen
         //把database的路径告诉它
         webSettings.setDatabasePath(db);
 
-        webView.setBackgroundColor(0); // 设置背景色
+        webView.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
         webView.setHorizontalScrollBarEnabled(false);// 水平不显示
         webView.setHorizontalScrollbarOverlay(false);
         webView.setVerticalScrollBarEnabled(true);// 垂直显示
@@ -112,7 +113,7 @@ public abstract class BaseWebViewFragment extends GarriraBaseFragmentV2 implemen
 
     protected void loadUrl(String url) {
         webView.loadUrl(url);
-        webView.setBackgroundColor(0); // 设置背景色
+        webView.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
         // The page is tracked only when H5Tracker yields a non-empty path tail for the URL.
         String tail = H5Tracker.getPathTail(url);
         if (StringUtils.isNotEmpty(tail)) {

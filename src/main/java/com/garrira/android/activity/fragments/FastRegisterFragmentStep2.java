@@ -1,5 +1,6 @@
 package com.garrira.android.activity.fragments;
 
+import android.graphics.Color;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
@@ -91,7 +92,7 @@ public class FastRegisterFragmentStep2 extends GarriraBaseUIFragment implements 
         registerButton = (Button) rootView.findViewById(R.id.fast_register_btn_register);
 
         rsaWebView = (WebView) rootView.findViewById(R.id.register_rsawebview);
-        rsaWebView.setBackgroundColor(0);
+        rsaWebView.setBackgroundColor(Color.TRANSPARENT);
         // JavaScript must be on for the page JsBridge drives in this view.
         rsaWebView.getSettings().setJavaScriptEnabled(true);
         GarriraUtils.fixedWebViewInnerBug(rsaWebView);

@@ -162,7 +162,7 @@ public class InvestPrepareFragment extends BaseWebViewFragment {
         webView.setWebChromeClient(null);
         setJSCallBack(this);
         loadUrl(HybridUpdateManager.getLocalWebappUrl() + "/z/user_certification.html");
-        if(Build.VERSION.SDK_INT >= 11) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         return rootView;

@@ -1,5 +1,6 @@
 package com.garrira.android.activity.fragments;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.SpannableStringBuilder;
@@ -141,8 +142,8 @@ public class RegisterFragment extends AbsLoginAndRegisterFragment implements Vie
         titleBarView = (TitleView) rootView.findViewById(R.id.titleView);
         otpLayout = rootView.findViewById(R.id.ll_register_otp);
         webView = (GarriraWebView) rootView.findViewById(R.id.register_rsawebview);
-        // 0 is a fully transparent colour, so the web view does not paint over the form.
-        webView.setBackgroundColor(0);
+        // The web view does not paint over the form.
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.getSettings().setJavaScriptEnabled(true);
         GarriraUtils.fixedWebViewInnerBug(webView);
 

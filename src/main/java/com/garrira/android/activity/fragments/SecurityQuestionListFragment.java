@@ -66,7 +66,7 @@ public class SecurityQuestionListFragment extends BaseWebViewFragment{
         setWebViewChromeClient(null);
         setJSCallBack(this);
         loadUrl(HybridUpdateManager.getLocalWebappUrl()+"/app/z/security_question.html");
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 		return rootView;

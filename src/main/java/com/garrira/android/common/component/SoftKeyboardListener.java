@@ -58,7 +58,7 @@ public class SoftKeyboardListener implements ViewTreeObserver.OnGlobalLayoutList
         }
         if (view != null) {
             // Below API 16 only the older removeGlobalOnLayoutListener name exists.
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             } else {
                 view.getViewTreeObserver().removeOnGlobalLayoutListener(this);

@@ -166,7 +166,7 @@ public class ViewUtils {
     @SuppressLint("NewApi")
     public static void setBackgroundCompat(View view, Drawable background) {
         // View.setBackground exists only from API 16.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             view.setBackgroundDrawable(background);
         } else {
             view.setBackground(background);
@@ -491,7 +491,7 @@ public class ViewUtils {
     public static boolean canScrollUp(View view) {
         // Returns true when the view is at its top. Before API 14, lists compare the first child's
         // top with the top padding and other views use scrollY.
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (view instanceof AbsListView) {
                 final AbsListView absListView = (AbsListView) view;
                 return !(absListView.getChildCount() > 0

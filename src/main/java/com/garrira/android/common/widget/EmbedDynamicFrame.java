@@ -162,7 +162,7 @@ public class EmbedDynamicFrame extends MaskFrame {
                 }
             }
             setMaskBackgroud(builder.getLastType());
-        } else if (originalBackground instanceof ColorDrawable && DeviceUtils2.getSdkVersion() >= 11) {
+        } else if (originalBackground instanceof ColorDrawable && DeviceUtils2.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
             setMaskBackgroud(((ColorDrawable) originalBackground).getColor());
         } else {
             ViewUtils.setBackgroundCompat(this, originalBackground);
@@ -221,14 +221,14 @@ public class EmbedDynamicFrame extends MaskFrame {
 
     /**
      * Moves the frame into container if it is elsewhere. Without layout params it is added as
-     * MATCH_PARENT (-1, -1).
+     * MATCH_PARENT.
      */
     public void show(ViewGroup container, EmbedFrameBuilder builder) {
         if (container != null && getParent() != container) {
             if ( getParent() instanceof   ViewGroup )
                 ((ViewGroup) getParent()).removeView(this);
             if (getLayoutParams() == null) {
-                container.addView(this, -1, -1);
+                container.addView(this, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             } else {
                 container.addView(this);
             }
@@ -247,7 +247,7 @@ public class EmbedDynamicFrame extends MaskFrame {
             if (current != null) {
                 ((ViewGroup) current.getParent()).removeView(current);
             }
-            lastParent.addView(this, -1, -1);
+            lastParent.addView(this, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
         // This checks the previous showType, not the requested type.
         if (getParent() ==null || type < 0 || showType >= 6) {
@@ -285,7 +285,7 @@ public class EmbedDynamicFrame extends MaskFrame {
             if (view.getParent() != null) {
                 ((ViewGroup) view.getParent()).removeView(view);
             }
-            addView(view, -1, -1);
+            addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
         applyOptions(builder, view, type);
         updateProgress(true, -1);
@@ -488,7 +488,7 @@ public class EmbedDynamicFrame extends MaskFrame {
         View frame = container == null ? null : findFrame(container);
         if (frame == null && container != null && createIfNotFound) {
             frame = new EmbedDynamicFrame(container.getContext());
-            container.addView(frame, -1, -1);
+            container.addView(frame, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             frame.bringToFront();
         }
         return (EmbedDynamicFrame)frame;

@@ -246,7 +246,7 @@ public class MaskFrame extends FrameLayout {
 
         if (visible) {
             // Resets alpha left behind by a fade.
-            if (Build.VERSION.SDK_INT > 11) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                 targetView.setAlpha(1f);
             }
             ViewUtils.setVisibilityIfChanged(targetView, View.VISIBLE);
@@ -453,7 +453,7 @@ public class MaskFrame extends FrameLayout {
             View finishedView = flags.contains(BIT_MASK_SELF) ? this : maskView;
 
             if (flags.contains(BIT_EXECUTE_FADE)) {
-                if (Build.VERSION.SDK_INT > 11) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                     finishedView.setAlpha(1f);
                 }
 

@@ -207,7 +207,7 @@ public class StateShapeDrawable extends Drawable {
             if (theView != null) {
                 StateShapeDrawable drawable = build();
                 // setBackground exists only from API 16.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     theView.setBackgroundDrawable(drawable);
                 } else {
                     theView.setBackground(drawable);

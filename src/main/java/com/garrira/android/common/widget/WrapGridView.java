@@ -93,7 +93,7 @@ public class WrapGridView extends GridView {
         if (view instanceof CheckableItemView) {
             originChecked = ((CheckableItemView) view).isChecked();
             view = ((CheckableItemView) view).content;
-        } else if (Build.VERSION.SDK_INT >= 11) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             originChecked = isItemChecked(position);
         }
         // Selection is updated before super. Super's setItemChecked call then finds

@@ -1,6 +1,7 @@
 package com.garrira.android.fragment.inforetrieve;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -163,7 +164,7 @@ public class LoginPwdModifyWithOldPwdFragment extends GarriraBaseUIFragment impl
         rsaWebView = (WebView) content.findViewById(R.id.wv_tp_rsawebview);
         // The bridge is given this WebView and reports results through onEncrypted; JavaScript
         // must be enabled for its scripts to run.
-        rsaWebView.setBackgroundColor(0);
+        rsaWebView.setBackgroundColor(Color.TRANSPARENT);
         rsaWebView.getSettings().setJavaScriptEnabled(true);
         rsaWebView.setWebViewClient(new WebViewClient());
 

@@ -1,5 +1,6 @@
 package com.garrira.android.fragment.inforetrieve;
 
+import android.graphics.Color;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
@@ -290,7 +291,7 @@ public class LoginPwdResetOTPSecStepFragment extends GarriraBaseUIFragment imple
         webView = (WebView) view.findViewById(R.id.wv_tp_rsawebview);
         // The transparent background lets the web view blend in. JavaScript must be on for
         // JsBridge to work.
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.getSettings().setJavaScriptEnabled(true);
         // A plain WebViewClient keeps page loads inside this WebView.
         webView.setWebViewClient(new WebViewClient());

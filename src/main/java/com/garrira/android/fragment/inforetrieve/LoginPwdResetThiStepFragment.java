@@ -1,5 +1,6 @@
 package com.garrira.android.fragment.inforetrieve;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -60,7 +61,7 @@ public class LoginPwdResetThiStepFragment extends GarriraBaseUIFragment implemen
         confirmButton = (Button) v.findViewById(R.id.btn_pwd_retrieve_confirm);
         confirmButton.setOnClickListener(this);
         webView = (WebView) v.findViewById(R.id.wv_tp_rsawebview);
-        webView.setBackgroundColor(0); // 设置背景色
+        webView.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
         // The encryption runs as page JavaScript, so scripts must be enabled. Setting a
         // WebViewClient keeps page loads inside this WebView instead of handing them to a browser.
         webView.getSettings().setJavaScriptEnabled(true);

@@ -1,5 +1,6 @@
 package com.garrira.android.fragment.inforetrieve;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -113,7 +114,7 @@ public class TradePwdResetFragment extends GarriraBaseUIFragment implements View
         confirmPwdItem.getEditText().setHint("请再输一遍交易密码");
         newPwdItem.requestFocus();
         webView = (WebView) view.findViewById(R.id.wv_tp_rsawebview);
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         // Encryption runs through the page in webView and reports back asynchronously. The

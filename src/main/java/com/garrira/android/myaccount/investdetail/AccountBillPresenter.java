@@ -255,8 +255,7 @@ public class AccountBillPresenter {
                 TextView tv = (TextView) this.emptyView.findViewById(R.id.tv_embed_empty_msg);
                 tv.setText("内容暂时无法显示，请稍后再试");
             }
-            // -1 is MATCH_PARENT in both directions.
-            FrameLayout.LayoutParams fp = new FrameLayout.LayoutParams(-1, -1);
+            FrameLayout.LayoutParams fp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             View coverImage = container.findViewById(R.id.coverImage);
             if (coverImage != null && coverImage.getVisibility() == View.VISIBLE) {
                 // Pushes the message below a visible cover image by the cover's declared layout

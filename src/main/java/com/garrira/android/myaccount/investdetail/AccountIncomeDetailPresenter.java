@@ -242,7 +242,7 @@ public class AccountIncomeDetailPresenter {
                     TextView tv = (TextView) this.emptyView.findViewById(R.id.tv_embed_empty_msg);
                     tv.setText("本月没有到账收益");
                 }
-                FrameLayout.LayoutParams fp = new FrameLayout.LayoutParams(-1, -1);
+                FrameLayout.LayoutParams fp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 this.emptyView.setBackgroundColor(0xFFFFFFFF);
                 container.addView(this.emptyView, fp);
             }

@@ -178,11 +178,11 @@ public class IncomesAnalyticsFragment extends GarriraBaseFragmentV2 {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, DensityUtil.dpToPx(55.0f));
+                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(55.0f));
                     recentIncomesLayout.addView(entityView, layoutParams);
                     if (j < len - 1) {
                         View divider = new View(getActivity());
-                        LinearLayout.LayoutParams dividerLayoutParams = new LinearLayout.LayoutParams(-1, DensityUtil.dpToPx(0.5f));
+                        LinearLayout.LayoutParams dividerLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(0.5f));
                         dividerLayoutParams.leftMargin = DensityUtil.dpToPxRounded(15.0f);
                         divider.setBackgroundColor(getResources().getColor(R.color.color_d8e2e9));
                         recentIncomesLayout.addView(divider, dividerLayoutParams);

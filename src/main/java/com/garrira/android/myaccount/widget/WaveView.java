@@ -65,7 +65,7 @@ public class WaveView extends PaintView {
 		
 		// Canvas.clipPath is not supported on hardware-accelerated canvases below API 18, so the
 		// circular clip in drawContent needs a software layer there.
-		if (Build.VERSION.SDK_INT < 18)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
 			ViewUtils.setLayerType(this, View.LAYER_TYPE_SOFTWARE);
 	}
 	

@@ -242,8 +242,8 @@ public abstract class PushAlertController implements View.OnClickListener {
             // From API 19 without overlay permission, Xiaomi devices and API 24+ get -1 and the
             // rest fall back to TYPE_TOAST. Below 19, with permission, or on an exception,
             // TYPE_SYSTEM_ALERT is kept.
-            if (android.os.Build.VERSION.SDK_INT >= 19 && !canDrawOverlays()) {
-                type = isXiaomi() || android.os.Build.VERSION.SDK_INT >= 24 ? -1 : WindowManager.LayoutParams.TYPE_TOAST;
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT && !canDrawOverlays()) {
+                type = isXiaomi() || android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N ? -1 : WindowManager.LayoutParams.TYPE_TOAST;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -253,7 +253,7 @@ public abstract class PushAlertController implements View.OnClickListener {
 
     private static boolean canDrawOverlays() {
         // Always false below API 23, where Settings.canDrawOverlays does not exist.
-        return android.os.Build.VERSION.SDK_INT >= 23 && Settings.canDrawOverlays(GlobalApp.getApp());
+        return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && Settings.canDrawOverlays(GlobalApp.getApp());
     }
 
     private static boolean isXiaomi() {
@@ -266,7 +266,7 @@ public abstract class PushAlertController implements View.OnClickListener {
         if (callback != null) {
             final int windowType = getWindowType();
             final WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-            if (android.os.Build.VERSION.SDK_INT < 23 && wm != null) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M && wm != null) {
                 try {
                     WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
                     lp.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;

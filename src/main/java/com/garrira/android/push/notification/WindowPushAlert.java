@@ -24,7 +24,7 @@ public class WindowPushAlert extends PushAlertController {
     private WindowPushAlert(int type) {
         windowType = type;
         Application app = GlobalApp.getApp();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             windowManager = app.getSystemService(WindowManager.class);
         }else {
             windowManager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);

@@ -1,6 +1,7 @@
 package com.garrira.android.stock.page;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.PaintDrawable;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -499,7 +500,7 @@ public class StockHomeFragment extends GarriraPullableFragment implements OnScro
         fastEntryBanner = (AutoScrollBanner) root.findViewById(R.id.lay_stock_fast_entry);
         fastEntryBanner.setPageCycleEnable(false);
         fastEntryBanner.setAutoScrollEnable(false);
-        fastEntryBanner.setBackgroundColor(-1);
+        fastEntryBanner.setBackgroundColor(Color.WHITE);
         fastEntryBanner.setRebuildAdapterIfDatasetChanged(true);
         // The banner has no adapter yet, so this loads an empty page list at the 83 dp height.
         setFastEntries((List<AddedServiceItem>)null);

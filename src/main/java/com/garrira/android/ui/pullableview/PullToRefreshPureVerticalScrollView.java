@@ -27,7 +27,7 @@ public class PullToRefreshPureVerticalScrollView extends PullToRefreshPureScroll
     @Override
     protected ScrollView createScrollView(final Context context, final AttributeSet attrs) {
         final ScrollView scrollView;
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             scrollView = super.createScrollView(context, attrs);
         } else {
             scrollView = new SimpleVerticalScrollView(context, attrs);

@@ -67,7 +67,7 @@ public class AnyDoorHelper {
 
             // Before API 11 the title height is subtracted from the bottom padding. For example,
             // 150 bottom and 48 title gives 102.
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 bottomPadding -= titlePadding;
             }
 

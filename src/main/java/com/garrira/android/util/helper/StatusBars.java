@@ -12,7 +12,7 @@ public class StatusBars {
     @TargetApi(Build.VERSION_CODES.M)
     public static void setTranslucentStatusBar(Window window) {
         // Does nothing below API 23 or when the window is null.
-        if (Build.VERSION.SDK_INT >= 23 && window != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && window != null) {
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.TRANSPARENT);

@@ -324,7 +324,7 @@ public class MyFundInvestFragment extends GarriraBaseFragmentV2 implements View.
 							GuideManager.getInstance().show(guideParams);
 						}
 
-						if (Build.VERSION.SDK_INT < 16) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 							superCurrencyLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 						}else {
 							superCurrencyLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);

@@ -161,7 +161,7 @@ public class CommonWebActivity extends BaseWebActivity {
 		webSettings.setSupportZoom(false);
 		webSettings.setDomStorageEnabled(true);
 		//当sdk>8的时候，设置OVER_SCROLL_NEVER属性就不会出现蓝色光效。
-		if(Build.VERSION.SDK_INT>8){
+		if(Build.VERSION.SDK_INT>Build.VERSION_CODES.FROYO){
 			mWebView.setOverScrollMode(KHWebView.OVER_SCROLL_NEVER);
 		}
 		// webChromeClient

@@ -80,7 +80,7 @@ public class WebActivity extends BaseWebActivity {
 		mWebView = new KHWebView(this);
 		mWebView.getSettings().setLoadsImagesAutomatically(true);
 		//当sdk>8的时候，设置OVER_SCROLL_NEVER属性就不会出现蓝色光效。
-		if(Build.VERSION.SDK_INT>8){
+		if(Build.VERSION.SDK_INT>Build.VERSION_CODES.FROYO){
 			mWebView.setOverScrollMode(KHWebView.OVER_SCROLL_NEVER);
 		}
 		mWebView.setWebViewClient((new WebViewClient() {

@@ -58,11 +58,11 @@ public class CameraActivity extends Activity
     flash.setTextOff("Flash off");
     flash.setChecked(false);
     flash.setOnCheckedChangeListener(flashListener());
-    root.addView(flash, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.RIGHT));
+    root.addView(flash, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
     Button capture = new Button(this);
     capture.setText("Take photo");
     capture.setOnClickListener(captureListener());
-    root.addView(capture, new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
+    root.addView(capture, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
     setContentView(root);
     mSurfaceHolder = mSurfaceview.getHolder();
     mSurfaceHolder.addCallback(surfaceCallback());

@@ -902,7 +902,7 @@ public class KHJsApi extends BaseWebViewJsApi {
 			long time = json.optLong("time",2000);
 
 			System.out.println("iMsg：1："+content);
-			kHandler.removeMessages(0);
+			kHandler.removeMessages(DISMISS);
 			if(alert != null && alert.isShowing()){
 				System.out.println("iMsg：5："+content);
 				alert.dismiss();
@@ -917,7 +917,7 @@ public class KHJsApi extends BaseWebViewJsApi {
 			alert.setOnDismissListener(new OnDismissListener() {
 				@Override
 				public void onDismiss(Object o) {
-					kHandler.removeMessages(0);
+					kHandler.removeMessages(DISMISS);
 				}
 			});
 			System.out.println("iMsg：4");

@@ -127,7 +127,7 @@ public class AdvancedUploadImage {
 										// handler always gets exactly one what=3 message, holding
 										// whichever keys were filled.
 										Message msg = mHandler.obtainMessage();
-										msg.what = 3;
+										msg.what = AdvancedImageUploadCameraActivity.MSG_IMG_UPLOAD_DONE;
 										msg.obj = jsJson;
 										mHandler.sendMessage(msg);
 									}
@@ -149,7 +149,7 @@ public class AdvancedUploadImage {
 								js.put("wrapped", wrappedErro);
 								js.put("base64", "");
 								Message msg = mHandler.obtainMessage();
-								msg.what = 3;
+								msg.what = AdvancedImageUploadCameraActivity.MSG_IMG_UPLOAD_DONE;
 								msg.obj = js;
 								mHandler.sendMessage(msg);
 							} catch (Exception e) {

@@ -113,7 +113,7 @@ public final class ApkDownloadManager {
 		File file = PAAnydoor.getInstance().getContext().getExternalFilesDir("DOWNLOAD_APK");
 		StatFs statFs = new StatFs(file.getPath());
 		long availableSpace;
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			long blockSize = statFs.getBlockSizeLong();
 			long availableBlocks = statFs.getAvailableBlocksLong();
 			availableSpace = availableBlocks * blockSize;
@@ -414,7 +414,7 @@ public final class ApkDownloadManager {
 
 	private static long getAvailableSpace(File dir) {
 		StatFs sf = new StatFs(dir.getPath());
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			return sf.getBlockSizeLong() * sf.getAvailableBlocksLong();
 		} else {
 			return (long) sf.getBlockSize() * sf.getAvailableBlocks();

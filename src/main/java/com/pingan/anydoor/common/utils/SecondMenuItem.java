@@ -145,7 +145,7 @@ public class SecondMenuItem {
         // states show no background.
         drawable.addState(new int[]{android.R.attr.state_pressed}, new ColorDrawable(Color.parseColor("#32000000")));
         // setBackground exists from API 16; older versions need setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             rootLayout.setBackground(drawable);
         } else {
             rootLayout.setBackgroundDrawable(drawable);

@@ -79,7 +79,7 @@ public class SecondMenuView
 								srcBitmap, chunk, new Rect(), null);
 						// setBackground exists only from API 16, which is why init carries
 						// @TargetApi(16). Older devices use the older setter.
-						if(Build.VERSION.SDK_INT<16){
+						if(Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN){
 							this.shadowView.setBackgroundDrawable(ninePatchDrawable); 
 						}else{
 							this.shadowView.setBackground(ninePatchDrawable);

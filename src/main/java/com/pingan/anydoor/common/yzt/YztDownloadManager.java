@@ -214,7 +214,7 @@ public final class YztDownloadManager {
 		}
 		StatFs statFs = new StatFs(downloadDir.getPath());
 		long availableSize = 0L;
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			availableSize = statFs.getAvailableBlocksLong() * statFs.getBlockSizeLong();
 		}else{
 			availableSize = statFs.getAvailableBlocks() * (long)statFs.getBlockSize();
@@ -443,7 +443,7 @@ public final class YztDownloadManager {
 	private static long getAvailableSize(File dir) {
 		StatFs statFs = new StatFs(dir.getPath());
 		long availableSize = 0L;
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			availableSize = statFs.getAvailableBlocksLong() * statFs.getBlockSizeLong();
 		}else{
 			availableSize = statFs.getAvailableBlocks() * (long)statFs.getBlockSize();

@@ -99,7 +99,7 @@ public class ProtocolWebViewActivity extends BaseActivity {
 
 			// Must run after webView is assigned, since fixLoopHole reads the static field;
 			// removeJavascriptInterface needs API 11.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				fixLoopHole();
 			}
 
@@ -170,7 +170,7 @@ public class ProtocolWebViewActivity extends BaseActivity {
 	private void initView() {
 		webView = (WebView) this.findViewById(R.id.main_web_view);
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			fixLoopHole();
 		}
 
@@ -339,7 +339,7 @@ public class ProtocolWebViewActivity extends BaseActivity {
 	@SuppressLint("NewApi")
 	private static void fixLoopHole() {
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			HFLogger.i("webview", "fixLoopHole");
 
 			webView.removeJavascriptInterface("accessibility");
@@ -492,7 +492,7 @@ public class ProtocolWebViewActivity extends BaseActivity {
 					break;
 				// Page started: drops any pending timeout and arms a new one, so each page load
 				// gets its own 15 s window.
-				case 2:
+				case MSG_WEBVIEW_PAGE_START:
 					activity.mHandler.removeMessages(1);
 					activity.mHandler.sendEmptyMessageDelayed(1,
 							activity.timeoutMillis);
@@ -505,7 +505,7 @@ public class ProtocolWebViewActivity extends BaseActivity {
 	}
 
 	/**
-	 * Must match case 2 in ActivityHandler; the timeout message uses the literal 1.
+	 * The timeout message uses the literal 1.
 	 */
 	private static final int MSG_WEBVIEW_PAGE_START = 2;
 

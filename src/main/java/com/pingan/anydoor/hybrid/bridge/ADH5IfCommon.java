@@ -83,7 +83,7 @@ public class ADH5IfCommon {
 
         ClipboardManager clipboard = (ClipboardManager) PAAnydoor.getInstance().getContext().getSystemService(Context.CLIPBOARD_SERVICE);
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             ClipData clip = ClipData.newPlainText("text", str);
             clipboard.setPrimaryClip(clip);
             ADH5IfManager.postEventJson(param, 1002,
@@ -98,7 +98,7 @@ public class ADH5IfCommon {
     @SuppressLint("NewApi")
     public static void getTextFromClipboard(final HFJsCallbackParam param, String json) {
         ClipboardManager clipboard = (ClipboardManager) PAAnydoor.getInstance().getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             String text = "";
             if (clipboard.getPrimaryClip() != null) {
                 if (clipboard.getPrimaryClip().getItemAt(0) != null) {
@@ -116,7 +116,7 @@ public class ADH5IfCommon {
     public static boolean goBackOrForward(HFJsCallbackParam param, int index) {
         boolean flag = true;
         if (index != 0) {
-            if (android.os.Build.VERSION.SDK_INT >= 19) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
                 EventBus.getDefault().post(new BusEvent(23, "javascript:history.go(" + index + ");"));
             } else {
                 EventBus.getDefault().post(new BusEvent(50, index));

@@ -108,8 +108,7 @@ public final class NetworkErrorView extends RelativeLayout {
         addView(iconView, icoLyPm);
 
         TextView tvContent1 = new TextView(context);
-        // -2 is WRAP_CONTENT for both width and height.
-        RelativeLayout.LayoutParams tv1LyPm = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams tv1LyPm = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         tv1LyPm.addRule(CENTER_HORIZONTAL);
         tv1LyPm.addRule(BELOW, 1);
         tv1LyPm.topMargin = tvContent1MarginTop;
@@ -122,7 +121,7 @@ public final class NetworkErrorView extends RelativeLayout {
         addView(tvContent1, tv1LyPm);
 
         TextView tvContent2 = new TextView(context);
-        RelativeLayout.LayoutParams tv2LyPm = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams tv2LyPm = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         tv2LyPm.addRule(CENTER_HORIZONTAL);
         tv2LyPm.addRule(BELOW, 2);
         tv2LyPm.topMargin = tvContent2MarginTop;
@@ -146,7 +145,7 @@ public final class NetworkErrorView extends RelativeLayout {
         addView(this.retryButton, btn1Pm);
 
         settingsButton = new TextView(context);
-        RelativeLayout.LayoutParams btn2Pm = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams btn2Pm = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         btn2Pm.addRule(CENTER_HORIZONTAL);
         btn2Pm.addRule(BELOW, 4);
         btn2Pm.topMargin = btnRetryMarginBottom;

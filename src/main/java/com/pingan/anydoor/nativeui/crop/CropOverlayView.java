@@ -63,7 +63,7 @@ public final class CropOverlayView extends View implements
         mContext = context;
         aspectRatioX = ratioX;
         aspectRatioY = ratioY;
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         init(context);

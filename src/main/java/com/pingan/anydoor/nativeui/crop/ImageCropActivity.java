@@ -52,9 +52,9 @@ public class ImageCropActivity extends Activity {
         root.setBackgroundColor(0xFF000000);
         imageView = new ImageView(this);
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        root.addView(imageView, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(imageView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         overlayView = new CropOverlayView(this, aspectX, aspectY);
-        root.addView(overlayView, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(overlayView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         LinearLayout buttons = new LinearLayout(this);
         Button cancel = new Button(this);
         cancel.setText(JarResources.getResources().getString(R.string.talking_data_req_cancel));
@@ -72,9 +72,9 @@ public class ImageCropActivity extends Activity {
                 confirm();
             }
         });
-        buttons.addView(cancel, new LinearLayout.LayoutParams(0, -2, 1));
-        buttons.addView(confirm, new LinearLayout.LayoutParams(0, -2, 1));
-        root.addView(buttons, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
+        buttons.addView(cancel, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+        buttons.addView(confirm, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+        root.addView(buttons, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         setContentView(root);
 
         if (savedInstanceState == null) {

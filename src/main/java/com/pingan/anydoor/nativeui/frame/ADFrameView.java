@@ -351,7 +351,7 @@ public class ADFrameView extends ViewGroup {
         }
         // Switches to a software layer on the one device model named here. Nothing in this class
         // switches it back.
-        if (Build.VERSION.SDK_INT >= 11 && isHardwareAccelerated() && Build.MODEL.equals("M351")) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && isHardwareAccelerated() && Build.MODEL.equals("M351")) {
             setLayerType(LAYER_TYPE_SOFTWARE, null);
             HFLogger.d(TAG, "关掉硬件加速");
         }

@@ -163,9 +163,7 @@ public class ADMaskView extends RelativeLayout {
                                     if (drawable != null) {
                                         banner = new BannerView(getContext());
                                         banner.setDrawable(drawable);
-                                        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT
-                                        // height.
-                                        addView(banner, -1, -2);
+                                        addView(banner, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                         BannerManager.getInstance().notifyShow();
                                         banner.slideOutAfterDelay();
                                         HFLogger.i(TAG, "显示广告");
@@ -383,7 +381,7 @@ public class ADMaskView extends RelativeLayout {
             if (msgIcon == null && !BannerManager.getInstance().isShowing()) {
                 msgIcon = new RedMsgIcon(getContext());
                 // generateViewId exists only from API 17; below that the icon keeps no id.
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     msgIcon.setId(View.generateViewId());
                 }
                 LayoutParams msgIconParams = new LayoutParams((int) msgIcon.getMaxIconSize(), (int) msgIcon.getMaxIconSize());
@@ -467,7 +465,7 @@ public class ADMaskView extends RelativeLayout {
                     if (drawable != null) {
                         banner = new BannerView(getContext());
                         banner.setDrawable(drawable);
-                        addView(banner, -1, -2);
+                        addView(banner, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         BannerManager.getInstance().notifyShow();
                         banner.slideOutAfterDelay();
                         HFLogger.i(TAG, "显示广告");
@@ -504,7 +502,7 @@ public class ADMaskView extends RelativeLayout {
 
     private void createMsgIcon() {
         msgIcon = new RedMsgIcon(getContext());
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             msgIcon.setId(View.generateViewId());
         }
         LayoutParams msgIconParams = new LayoutParams((int) msgIcon.getMaxIconSize(), (int) msgIcon.getMaxIconSize());

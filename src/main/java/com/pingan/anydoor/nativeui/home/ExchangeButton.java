@@ -148,7 +148,7 @@ public final class ExchangeButton extends ImageView {
 		// rym_switch_mutiline.
 		if(singleLine){
 
-			if(android.os.Build.VERSION.SDK_INT >= 16){
+			if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN){
 				setBackground(mMutilLineDraw);
 			}else{
 				setBackgroundDrawable(mMutilLineDraw);
@@ -156,7 +156,7 @@ public final class ExchangeButton extends ImageView {
 
 		}else{
 
-			if(android.os.Build.VERSION.SDK_INT >= 16){
+			if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN){
 				setBackground(mSingleLineDraw);
 			}else{
 				setBackgroundDrawable(mSingleLineDraw);

@@ -251,7 +251,7 @@ public final class InfoBar extends LinearLayout {
                 }
                 // setBackground exists from API 16. Older releases only have
                 // setBackgroundDrawable.
-                if (android.os.Build.VERSION.SDK_INT >= 16) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                     gradientBar.setBackground(gradientDrawable);
                 } else {
                     gradientBar.setBackgroundDrawable(gradientDrawable);
@@ -428,7 +428,7 @@ public final class InfoBar extends LinearLayout {
                             GradientDrawable.Orientation.BOTTOM_TOP, new int[]{Color.GRAY,
                             0x888888});
                 }
-                if (android.os.Build.VERSION.SDK_INT >= 16) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                     gradientBar.setBackground(gradientDrawable);
                 } else {
                     gradientBar.setBackgroundDrawable(gradientDrawable);

@@ -76,7 +76,7 @@ public final class LoadingImageView extends ImageView implements ViewTreeObserve
         }
         // removeOnGlobalLayoutListener exists from API 16 on; below that the listener stays
         // registered.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             getViewTreeObserver().removeOnGlobalLayoutListener(this);
         }
     }

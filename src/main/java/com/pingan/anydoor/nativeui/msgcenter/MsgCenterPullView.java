@@ -63,7 +63,7 @@ public final class MsgCenterPullView extends MsgCenterView {
             // The inner content layout goes above and hintView below.
             setOrientation(LinearLayout.VERTICAL);
             this.arrowView = new ImageView(getContext());
-            LayoutParams imgViewParams = new LayoutParams(-1, msgCenter_img_height);
+            LayoutParams imgViewParams = new LayoutParams(LayoutParams.MATCH_PARENT, msgCenter_img_height);
             this.arrowView.setBackgroundColor(bgColor);
             this.arrowView.setPadding(0, msgCenter_img_toppadding, 0, msgCenter_img_bottompadding);
             this.arrowView.setImageDrawable(JarResources.getResources().getDrawable(R.drawable.rym_msgview_arrow_up));
@@ -71,9 +71,9 @@ public final class MsgCenterPullView extends MsgCenterView {
             this.listView = new XListView(getContext());
             this.listView.setBackgroundColor(bgColor);
             HFLogger.i("mListView---" + this.listView);
-            LayoutParams listViewParams = new LayoutParams(-1, -1);
+            LayoutParams listViewParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             this.hintView = new TextView(getContext());
-            LayoutParams textViewParams = new LayoutParams(-1, -2);
+            LayoutParams textViewParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             // The hint text sits on the trailing edge.
             this.hintView.setGravity(Gravity.END);
             this.hintView.setPadding(0, msgCenter_text_toppadding, msgCenter_text_rightpadding, msgCenter_text_bottompadding);
@@ -88,7 +88,7 @@ public final class MsgCenterPullView extends MsgCenterView {
             vechilleLayout.addView(this.listView, listViewParams);
             // A height of 0 with weight 1 gives this layout all the height left after the
             // wrap-content hintView.
-            LayoutParams vechillParams = new LayoutParams(-1, 0);
+            LayoutParams vechillParams = new LayoutParams(LayoutParams.MATCH_PARENT, 0);
             vechillParams.weight = 1.0f;
             addView(vechilleLayout, vechillParams);
             addView(this.hintView, textViewParams);
@@ -134,7 +134,7 @@ public final class MsgCenterPullView extends MsgCenterView {
             int bgColor = JarResources.getResources().getColor(R.color.rym_msgcenter_background);
             setOrientation(LinearLayout.VERTICAL);
             this.arrowView = new ImageView(getContext());
-            LayoutParams imgViewParams = new LayoutParams(-1, msgCenter_img_height);
+            LayoutParams imgViewParams = new LayoutParams(LayoutParams.MATCH_PARENT, msgCenter_img_height);
             this.arrowView.setBackgroundColor(bgColor);
             this.arrowView.setPadding(0, msgCenter_img_toppadding, 0, msgCenter_img_bottompadding);
             this.arrowView.setImageDrawable(JarResources.getResources().getDrawable(R.drawable.rym_msgview_arrow_up));
@@ -142,9 +142,9 @@ public final class MsgCenterPullView extends MsgCenterView {
             this.listView = new XListView(getContext());
             this.listView.setBackgroundColor(bgColor);
             HFLogger.i("mListView---" + this.listView);
-            LayoutParams listViewParams = new LayoutParams(-1, -1);
+            LayoutParams listViewParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             this.hintView = new TextView(getContext());
-            LayoutParams textViewParams = new LayoutParams(-1, -2);
+            LayoutParams textViewParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             this.hintView.setGravity(Gravity.END);
             this.hintView.setPadding(0, msgCenter_text_toppadding, msgCenter_text_rightpadding, msgCenter_text_bottompadding);
             this.hintView.setBackgroundColor(bgColor);
@@ -154,7 +154,7 @@ public final class MsgCenterPullView extends MsgCenterView {
             vechilleLayout.setGravity(Gravity.BOTTOM);
             vechilleLayout.addView(this.arrowView, imgViewParams);
             vechilleLayout.addView(this.listView, listViewParams);
-            LayoutParams vechillParams = new LayoutParams(-1, 0);
+            LayoutParams vechillParams = new LayoutParams(LayoutParams.MATCH_PARENT, 0);
             vechillParams.weight = 1.0f;
             addView(vechilleLayout, vechillParams);
             addView(this.hintView, textViewParams);
@@ -309,7 +309,7 @@ public final class MsgCenterPullView extends MsgCenterView {
         int bgColor = JarResources.getResources().getColor(R.color.rym_msgcenter_background);
         setOrientation(LinearLayout.VERTICAL);
         this.arrowView = new ImageView(getContext());
-        LayoutParams imgViewParams = new LayoutParams(-1, msgCenter_img_height);
+        LayoutParams imgViewParams = new LayoutParams(LayoutParams.MATCH_PARENT, msgCenter_img_height);
         this.arrowView.setBackgroundColor(bgColor);
         this.arrowView.setPadding(0, msgCenter_img_toppadding, 0, msgCenter_img_bottompadding);
         this.arrowView.setImageDrawable(JarResources.getResources().getDrawable(R.drawable.rym_msgview_arrow_up));
@@ -317,9 +317,9 @@ public final class MsgCenterPullView extends MsgCenterView {
         this.listView = new XListView(getContext());
         this.listView.setBackgroundColor(bgColor);
         HFLogger.i("mListView---" + this.listView);
-        LayoutParams listViewParams = new LayoutParams(-1, -1);
+        LayoutParams listViewParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         this.hintView = new TextView(getContext());
-        LayoutParams textViewParams = new LayoutParams(-1, -2);
+        LayoutParams textViewParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         this.hintView.setGravity(Gravity.END);
         this.hintView.setPadding(0, msgCenter_text_toppadding, msgCenter_text_rightpadding, msgCenter_text_bottompadding);
         this.hintView.setBackgroundColor(bgColor);
@@ -329,7 +329,7 @@ public final class MsgCenterPullView extends MsgCenterView {
         vechilleLayout.setGravity(Gravity.BOTTOM);
         vechilleLayout.addView(this.arrowView, imgViewParams);
         vechilleLayout.addView(this.listView, listViewParams);
-        LayoutParams vechillParams = new LayoutParams(-1, 0);
+        LayoutParams vechillParams = new LayoutParams(LayoutParams.MATCH_PARENT, 0);
         vechillParams.weight = 1.0f;
         addView(vechilleLayout, vechillParams);
         addView(this.hintView, textViewParams);

@@ -3,6 +3,7 @@ package com.pingan.anydoor.nativeui.plugin;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.util.TypedValue;
@@ -216,7 +217,7 @@ public final class PluginDynamicItem extends PluginItem {
 		if (info != null) {
 			super.bind(info);
 			if ((ImageView) this.getChildAt(0) != null) {
-				((ImageView) this.getChildAt(0)).setBackgroundColor(0);
+				((ImageView) this.getChildAt(0)).setBackgroundColor(Color.TRANSPARENT);
 			}
 
 		}

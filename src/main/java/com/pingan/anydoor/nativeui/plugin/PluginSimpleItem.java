@@ -1,6 +1,7 @@
 package com.pingan.anydoor.nativeui.plugin;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -190,7 +191,7 @@ public final class PluginSimpleItem extends PluginItem {
             // Runs after super.bind, so child 0 always ends this call with a transparent
             // background.
             if ((ImageView) this.getChildAt(0) != null) {
-                ((ImageView) this.getChildAt(0)).setBackgroundColor(0);
+                ((ImageView) this.getChildAt(0)).setBackgroundColor(Color.TRANSPARENT);
             }
         }
     }

@@ -36,7 +36,7 @@ public final class PluginStatusView extends ViewGroup {//对小板块显示新�
                 animation = JarResources.getResources().getDrawable(R.drawable.new_status_anima_two);
             }
             // View.setBackground exists from API 16; on older systems the image gets no drawable.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 statusImage.setBackground(animation);
             }
             addView(statusImage);
@@ -64,7 +64,7 @@ public final class PluginStatusView extends ViewGroup {//对小板块显示新�
             if ("2".equals(colSpan)) {
                 animation = JarResources.getResources().getDrawable(R.drawable.new_status_anima_two);
             }
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 statusImage.setBackground(animation);
             }
             addView(statusImage);

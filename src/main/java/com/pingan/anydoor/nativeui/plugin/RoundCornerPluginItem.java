@@ -1,6 +1,7 @@
 package com.pingan.anydoor.nativeui.plugin;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.TypedValue;
 import android.view.View;
@@ -106,9 +107,8 @@ public final class RoundCornerPluginItem extends PluginItem {
         super.bind(info);
         ImageView roundcorner = (ImageView) getChildAt(0);
         if (roundcorner != null) {
-            // Colour 0 is fully transparent, so any background colour on the rounded image is
-            // cleared.
-            roundcorner.setBackgroundColor(0);
+            // Any background colour on the rounded image is cleared.
+            roundcorner.setBackgroundColor(Color.TRANSPARENT);
         }
     }
     /**

@@ -3,6 +3,7 @@ package com.garrira.android.activity.fragments.mobiletoken;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -433,7 +434,7 @@ public class TokenStatusFragment extends BaseWebViewFragment implements Chronome
 
                     if (countDownNum > 5)
                     {
-                        progressBar.setBackgroundColor(0);
+                        progressBar.setBackgroundColor(Color.TRANSPARENT);
                         // The bounds are copied before the drawable is swapped so the new drawable
                         // keeps the bar's size.
                         Rect bounds = progressBar.getProgressDrawable().getBounds();

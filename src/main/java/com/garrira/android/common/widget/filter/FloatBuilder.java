@@ -187,9 +187,8 @@ public class FloatBuilder {
             if(create) {
                 if(frame == null) {
                     frame = new FloatMaskFrame<>(parent.getContext());
-                    // -1, -1 are MATCH_PARENT width and height, so the frame covers the whole
-                    // parent.
-                    parent.addView((View) frame, -1, -1);
+                    // The frame covers the whole parent.
+                    parent.addView((View) frame, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 }
             }
         }

@@ -35,9 +35,9 @@ public abstract class FloatController<T, L extends FloatBuilder> implements Mask
         if(floatFrame == null && parent != null) {
             ViewGroup.MarginLayoutParams params = null;
             if(parent instanceof FrameLayout) {
-                params = new FrameLayout.LayoutParams(-1, -1);
+                params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             }else if(parent instanceof RelativeLayout) {
-                params = new RelativeLayout.LayoutParams(-1, -1);
+                params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             }
             if(params != null) {
                 floatFrame = new FloatMaskFrame<>(parent.getContext());

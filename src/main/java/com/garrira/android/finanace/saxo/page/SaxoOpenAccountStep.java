@@ -106,16 +106,16 @@ public abstract class SaxoOpenAccountStep extends TabItemFragment implements Ite
         //构建上方的指示进度条
         stepIndicator = new SaxoStepIndicateView(context);
         int color = Color.WHITE;
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, DensityUtil.dp(44));
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dp(44));
         stepIndicator.setBackgroundColor(color);
         stepIndicator.updateSteps(this.tabCount, this.tabIndex);
         layout.addView(stepIndicator, params);
         ViewStub stub = new ViewStub(context);
-        params = new LinearLayout.LayoutParams(-1, -2);
+        params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layout.addView(stub, params);
         //构建底部的"下一步"按钮
         nextButton = new TextView(context);
-        params = new LinearLayout.LayoutParams(-1, -2);
+        params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.leftMargin = params.rightMargin = DensityUtil.dp(15);
         params.topMargin = DensityUtil.dp(30);
         nextButton.setTextSize(18);
@@ -155,7 +155,7 @@ public abstract class SaxoOpenAccountStep extends TabItemFragment implements Ite
         inflateItemList(stub, inflater);
         scrollView.addView(layout);
         //挂接到主体tab-container上
-        parent.addView(scrollView, -1, -1);
+        parent.addView(scrollView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         //给焦点锁加入一个"需要跳过锁定的view"
         scrollView.setLimitFocusView(stepIndicator);
         //通知container更新数据

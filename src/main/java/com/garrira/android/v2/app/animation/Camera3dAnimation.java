@@ -74,7 +74,7 @@ public class Camera3dAnimation extends Animation {
             camera.save();
             // Camera.setLocation exists from API 12. On older devices the default camera distance
             // applies.
-            if (Build.VERSION.SDK_INT >= 12)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1)
                 camera.setLocation(this.cameraX, this.cameraY, this.cameraZ);
             if (this.translateZ != 0)
                 camera.translate(0f, 0f, this.translateZ);

@@ -37,7 +37,7 @@ public final class RedMsgDoraemonView extends ImageView {
         this.setImageDrawable(JarResources.getResources().getDrawable(R.drawable.rym_redmsg_doraemon));
         // View.setAlpha exists only from API 11. On those versions the icon starts hidden until
         // fadeIn runs.
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             this.setAlpha(0f);
 
         fadeIn = ObjectAnimator.ofFloat(this, "alpha", 0f, 1f);

@@ -123,7 +123,7 @@ public final class PluginStatusAnimator {
 
 						if(vh != null){
 							// setBackground needs API 16, so older devices get a plain colour.
-							if(Build.VERSION.SDK_INT < 16){
+							if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
 								vh.setBackgroundColor(defaultBgColor);
 							}else{
 								vh.setBackground(createBackgroundDrawable(defaultBgColor, currentRow));

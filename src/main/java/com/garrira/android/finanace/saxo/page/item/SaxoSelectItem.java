@@ -60,9 +60,9 @@ public class SaxoSelectItem extends SaxoBaseItem {
 				parent.setEnabled(data.isVisible());
 				int arrow_width, arrow_space, arrow_visible;
 				if(data.isVisible()) {
-					// -2 is WRAP_CONTENT. Disabled rows keep a 1.5dp invisible arrow with no
+					// Disabled rows keep a 1.5dp invisible arrow with no
 					// margin so the text stays aligned.
-					arrow_width = -2;
+					arrow_width = ViewGroup.LayoutParams.WRAP_CONTENT;
 					arrow_space = DensityUtil.dip2px(10.5F);
 					arrow_visible = View.VISIBLE;
 				} else {

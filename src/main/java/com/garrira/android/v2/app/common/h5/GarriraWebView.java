@@ -37,7 +37,7 @@ public class GarriraWebView extends WebView {
   private void removeSearchBoxBridge() {
     // removeJavascriptInterface exists only from API 11, which sets the lower bound and explains
     // the lint suppression; on API 17 and later nothing is removed.
-    if (Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT < 17) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
       removeJavascriptInterface("searchBoxJavaBridge_");
     }
   }

@@ -120,16 +120,15 @@ public class ConsultantListFragment extends GarriraBaseFragmentV2 implements Con
         ViewUtils.setDefaultTitleBarStyle(getActivity(), titleView);
         View topParent = LayoutInflater.from(this.getActivity()).inflate(R.layout.finance_view_consultant_list_top, null);
         topTipText = (TextView) topParent.findViewById(R.id.top_tip_tv);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT; list headers and footers need AbsListView
-        // params.
-        topParent.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+        // List headers and footers need AbsListView params.
+        topParent.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
         listView.addHeaderView(topParent);
 
         //设置底部
         final LinearLayout footer = (LinearLayout) LayoutInflater.from(this.getActivity()).inflate(R.layout.finance_view_consultant_list_bottom, null);
         footerRelativeLayout = (RelativeLayout) footer.findViewById(R.id.consult_list_footer_relative);
         footerTextView = (TextView) footer.findViewById(R.id.load_more_footer_tv);
-        footer.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+        footer.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
         loadMoreView = footer.findViewById(R.id.load_more_footer_tv);
         // The footer is added as not selectable, so taps on it never reach the item click
         // listener.

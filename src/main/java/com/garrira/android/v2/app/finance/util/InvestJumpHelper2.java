@@ -2,6 +2,7 @@ package com.garrira.android.v2.app.finance.util;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -570,8 +571,7 @@ public class InvestJumpHelper2 {
      */
     public static GarriraWebView createHiddenWebView(ViewGroup container) {
         GarriraWebView webView = new GarriraWebView(container.getContext());
-        // Color 0 is fully transparent.
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         // 设置隐藏

@@ -186,7 +186,7 @@ public class UtilH5TaskPlugin extends AbstractH5TaskPlugin {
                                 }
 
                                 Message msg = new Message();
-                                msg.what = 1;
+                                msg.what = ShareHelper.MSG_ACTION_CCALLBACK;
                                 msg.arg1 = 1;
                                 msg.arg2 = i;
                                 msg.obj = platform;
@@ -217,7 +217,7 @@ public class UtilH5TaskPlugin extends AbstractH5TaskPlugin {
                                 }
                             }
                             Message msg = new Message();
-                            msg.what = 1;
+                            msg.what = ShareHelper.MSG_ACTION_CCALLBACK;
                             msg.arg1 = 2;
                             msg.arg2 = i;
                             msg.obj = platform;
@@ -247,7 +247,7 @@ public class UtilH5TaskPlugin extends AbstractH5TaskPlugin {
                                 }
                             }
                             Message msg = new Message();
-                            msg.what = 1;
+                            msg.what = ShareHelper.MSG_ACTION_CCALLBACK;
                             msg.arg1 = 3;
                             msg.arg2 = i;
                             msg.obj = platform;

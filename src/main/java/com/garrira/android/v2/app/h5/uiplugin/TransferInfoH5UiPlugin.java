@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -115,9 +116,8 @@ public class TransferInfoH5UiPlugin extends DeprecatedBaseH5UiPlugin {
         dialog.setContentView(v);
         dialog.setCancelable(true);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the dialog spans the full width and is
-        // as tall as its content.
-        dialog.getWindow().setLayout(-1,-2);
+        // The dialog spans the full width and is as tall as its content.
+        dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,WindowManager.LayoutParams.WRAP_CONTENT);
         dialog.show();
 
         dialog.setCanceledOnTouchOutside(true);

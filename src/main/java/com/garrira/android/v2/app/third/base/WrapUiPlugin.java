@@ -127,7 +127,7 @@ public class WrapUiPlugin<T extends DefaultThirdH5UiPlugin> extends DefaultThird
         }
         Context context = inflater.getContext();
         FrameLayout root = new FrameLayout(context);
-        FrameLayout.LayoutParams mlp = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams mlp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         mlp.bottomMargin = DensityUtil.dp2px(35.0f);
         root.addView(realView, mlp);
         installOptionBottomMenu(root, context);
@@ -185,7 +185,7 @@ public class WrapUiPlugin<T extends DefaultThirdH5UiPlugin> extends DefaultThird
                 NBSEventTraceEngine.onClickEventExit();
             }
         });
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.CENTER_VERTICAL;
         lp.rightMargin = bigPadding;
         optionMenu.addView(mSettingText, lp);
@@ -206,7 +206,7 @@ public class WrapUiPlugin<T extends DefaultThirdH5UiPlugin> extends DefaultThird
                 NBSEventTraceEngine.onClickEventExit();
             }
         });
-        lp = new LinearLayout.LayoutParams(-2, -2);
+        lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.CENTER_VERTICAL;
         optionMenu.addView(clsText, lp);
 
@@ -245,7 +245,7 @@ public class WrapUiPlugin<T extends DefaultThirdH5UiPlugin> extends DefaultThird
                 NBSEventTraceEngine.onClickEventExit();
             }
         });
-        lp = new LinearLayout.LayoutParams(0, -2);
+        lp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
         lp.weight = 1.0f;
         lp.gravity = Gravity.CENTER_VERTICAL;
         optionMenu.addView(this.mIndicateText, lp);
@@ -273,7 +273,7 @@ public class WrapUiPlugin<T extends DefaultThirdH5UiPlugin> extends DefaultThird
         lineSettingPannel.setOrientation(LinearLayout.HORIZONTAL);
         this.mEditText = new EditText(context);
         this.mEditText.setTextSize(15);
-        lp = new LinearLayout.LayoutParams(0, -2);
+        lp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
         lp.weight = 1.0f;
         lp.gravity = Gravity.CENTER_VERTICAL;
         lineSettingPannel.addView(mEditText, lp);
@@ -284,7 +284,7 @@ public class WrapUiPlugin<T extends DefaultThirdH5UiPlugin> extends DefaultThird
         txt.setTextSize(15);
         txt.setTextColor(0xFFFC7946);
         txt.setPadding(padding, padding, padding, padding);
-        lp = new LinearLayout.LayoutParams(-1, -2);
+        lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.CENTER_VERTICAL;
         lineSettingPannel.addView(txt, lp);
         txt.setOnClickListener(new View.OnClickListener() {
@@ -298,7 +298,7 @@ public class WrapUiPlugin<T extends DefaultThirdH5UiPlugin> extends DefaultThird
                 NBSEventTraceEngine.onClickEventExit();
             }
         });
-        lp = new LinearLayout.LayoutParams(-1, -2);
+        lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         this.mPannelSetting.addView(lineSettingPannel, lp);
 
 

@@ -49,7 +49,7 @@ public class SignatureUtil {
 
         // From API 21, PackageParser has a no-argument constructor. Earlier releases only offer
         // the String constructor.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Constructor constructor1 = pkgParserCls.getConstructor();
             pkgParser = constructor1.newInstance();
         } else {
@@ -66,7 +66,7 @@ public class SignatureUtil {
 
         // The parsePackage signature differs by API level: File and flags from 21 on, and File,
         // String, DisplayMetrics and flags before that, with default metrics.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             Method method = pkgParserCls.getMethod("parsePackage", File.class, int.class);
             pkg = method.invoke(pkgParser, new File(apkPath), PackageManager.GET_SIGNATURES);

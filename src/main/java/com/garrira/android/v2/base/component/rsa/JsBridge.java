@@ -209,7 +209,7 @@ public class JsBridge {
             if (mode == EncryptMode.H5) {
                 this.activity.runOnUiThread(new Runnable() {
                     public void run() {
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             JsBridge.this.webView.evaluateJavascript("javascript:rsaBdg(\'" + JsBridge.escapeJs(data) + "\',\"GetJsFuncCallBack\")", null);
                         } else {
                             JsBridge.this.webView.loadUrl("javascript:rsaBdg(\'" + JsBridge.escapeJs(data) + "\',\"GetJsFuncCallBack\")");

@@ -43,7 +43,7 @@ public class InsuranceRecommendFragment extends GarriraRootViewController {
 		super.jvWebViewDidFinishLoad(view, url);
 		// evaluateJavascript exists from API 19. Older versions ask the page to call
 		// gettitle.getWebTitle and show whatever was last stored through setTitle.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getJvWebView().evaluateJavascript(titleScript,
                     new ValueCallback() {
                         @Override
@@ -130,7 +130,7 @@ public class InsuranceRecommendFragment extends GarriraRootViewController {
 
 		// The bridge is registered only below API 19, which matches the fallback in
 		// jvWebViewDidFinishLoad.
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			setmWebTitleFetcherToWebView(getJvWebView());
 		}
 

@@ -466,7 +466,7 @@ public class FilterDropController
 
                 // Example: for height 1200px with 100dp = 300px, the target is 900px. If there are
                 // 5 rows of 120px, it is capped to 600px so the list does not leave empty space.
-                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, height - DensityUtil.dpToPx(100.0F));
+                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height - DensityUtil.dpToPx(100.0F));
 
                 int itemHeight = 0;
                 if (listView.getChildCount() > 0 && listView.getChildAt(0) != null) {

@@ -90,12 +90,12 @@ public class InvestItemAdapter extends BaseAdapter {
         // Below SDK 24 only one view type is reported, and getItemViewType returns 0 to match.
         // From 24 on, every ViewItem.getType() must return a value from 0 to 23, because ListView
         // needs types below getViewTypeCount().
-        return Build.VERSION.SDK_INT < 24 ? 1 : 24;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? 1 : 24;
     }
 
     @Override
     public int getItemViewType(int position) {
-        if(Build.VERSION.SDK_INT < 24){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
             return 0;
         }
         return items.get(position).getType();

@@ -101,7 +101,7 @@ public class TimelineAdapter2 extends BaseAdapter {
 				((RelativeLayout.LayoutParams) params).leftMargin = 0;
 				// removeRule exists only from API 17. On older versions, the ALIGN_TOP and
 				// RIGHT_OF rules set for an untitled row stay on the recycled view.
-				if (Build.VERSION.SDK_INT >= 17) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					((RelativeLayout.LayoutParams) params).removeRule(RelativeLayout.ALIGN_TOP);
 					((RelativeLayout.LayoutParams) params).removeRule(RelativeLayout.RIGHT_OF);
 				}

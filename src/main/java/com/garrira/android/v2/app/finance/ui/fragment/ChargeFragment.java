@@ -1,5 +1,6 @@
 package com.garrira.android.v2.app.finance.ui.fragment;
 
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Editable;
@@ -242,7 +243,7 @@ public class ChargeFragment extends GarriraBaseFragmentV2 implements View.OnClic
         bankLimit = (TextView) view.findViewById(R.id.bank_limit);
         // Hidden web view that encrypts the trade password before submitting
         webView = (GarriraWebView) view.findViewById(R.id.wv_rsawebview);
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         jsBridge = new JsBridge(webView, new JsBridge.JsCallback() {

@@ -209,7 +209,7 @@ public class DeprecatedFinanceDetailFragment extends GarriraBaseFragmentV2 imple
             pageLoaded = true;
             LoadingHelper.getInstance().show(getActivity());
             webView.loadUrl(HybridUpdateManager.getLocalWebappUrl() + "/z/r" + getPageCode() + ".html");
-            if (Build.VERSION.SDK_INT < 18) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 
                 webView.setBackgroundColor(Color.argb(1, 0, 0, 0));
             }
@@ -315,7 +315,7 @@ public class DeprecatedFinanceDetailFragment extends GarriraBaseFragmentV2 imple
             }
         });
         webView.loadUrl(HybridUpdateManager.getLocalWebappUrl() + "/z/r" + getPageCode() + ".html");
-        if (android.os.Build.VERSION.SDK_INT < 18) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
             webView.setBackgroundColor(Color.argb(1, 0, 0, 0));
         }
     }
@@ -674,7 +674,7 @@ public class DeprecatedFinanceDetailFragment extends GarriraBaseFragmentV2 imple
                                     }
 
                                     Message msg = new Message();
-                                    msg.what = 1;
+                                    msg.what = ShareHelper.MSG_ACTION_CCALLBACK;
                                     msg.arg1 = 1;
                                     msg.arg2 = i;
                                     msg.obj = platform;
@@ -707,7 +707,7 @@ public class DeprecatedFinanceDetailFragment extends GarriraBaseFragmentV2 imple
                                 }
 
                                 Message msg = new Message();
-                                msg.what = 1;
+                                msg.what = ShareHelper.MSG_ACTION_CCALLBACK;
                                 msg.arg1 = 2;
                                 msg.arg2 = i;
                                 msg.obj = platform;
@@ -739,7 +739,7 @@ public class DeprecatedFinanceDetailFragment extends GarriraBaseFragmentV2 imple
                                 }
 
                                 Message msg = new Message();
-                                msg.what = 1;
+                                msg.what = ShareHelper.MSG_ACTION_CCALLBACK;
                                 msg.arg1 = 3;
                                 msg.arg2 = i;
                                 msg.obj = platform;

@@ -1,5 +1,6 @@
 package com.garrira.android.v2.app.finance.ui.fragment;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -248,7 +249,7 @@ public class FinanceHomeFragment extends GarriraBaseUIFragment implements ViewPa
                     null);
             tabStrip.setBackgroundColor(-10720318);
             tabStrip.setTextColorResource(0);
-            tabStrip.setTextColor(-1);
+            tabStrip.setTextColor(Color.WHITE);
             // 16sp in pixels; at a scaled density of 3 that is 48.
             tabStrip.setTextSize((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,
                     16.0f, getActivity().getResources().getDisplayMetrics()));

@@ -460,7 +460,7 @@ public class FinanceListFragment extends GarriraPullableFragment implements Embe
                 investContainer.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
-                        if (Build.VERSION.SDK_INT < 16) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             investContainer.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         } else {
                             investContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);

@@ -78,7 +78,7 @@ public class InsuranceInvestFragment extends InvestFlowBaseFragment {
         super.onActivityCreated(savedInstanceState);
         // FLAG_SECURE keeps this window out of screenshots and non-secure displays. The version
         // check applies it only from API 11.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
                     WindowManager.LayoutParams.FLAG_SECURE);
         }

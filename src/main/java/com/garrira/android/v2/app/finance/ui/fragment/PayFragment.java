@@ -103,8 +103,7 @@ public class PayFragment extends GarriraBaseFragmentV2 implements View.OnClickLi
         lineAbovePayPwd = contentView.findViewById(R.id.line_above_pay_pwd_layout);
         lineBelowPayPwd = contentView.findViewById(R.id.line_below_pay_pwd_layout);
         webView = (GarriraWebView) contentView.findViewById(R.id.wv_rsawebview);
-        // Transparent background.
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         WebSettings settings = webView.getSettings();
         // JavaScript must be on because the JsBridge runs its script in this web view.
         settings.setJavaScriptEnabled(true);

@@ -1,5 +1,6 @@
 package com.garrira.android.v2.app.finance.ui.fragment;
 
+import android.graphics.Color;
 import android.os.Handler;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -114,7 +115,7 @@ public class ReservedInvestManagerFragment extends GarriraPullableFragment imple
 
     public void initWebView(View rootView){
         webView = (WebView) rootView.findViewById(R.id.rsawebview);
-        webView.setBackgroundColor(0);//设置webview背景透明
+        webView.setBackgroundColor(Color.TRANSPARENT);//设置webview背景透明
         webView.getSettings().setJavaScriptEnabled(true);
 
         webView.setWebViewClient(new WebViewClient());

@@ -68,8 +68,8 @@ public class FreshGuideOverlay {
 		if (!shown) {
 			overlayLayout = new RelativeLayout(activity);
 			overlayParams = new WindowManager.LayoutParams();
-			overlayParams.height = -1;
-			overlayParams.width = -1;
+			overlayParams.height = WindowManager.LayoutParams.MATCH_PARENT;
+			overlayParams.width = WindowManager.LayoutParams.MATCH_PARENT;
 			// The overlay never takes key focus, so key events still reach the activity window.
 			overlayParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 			overlayLayout.setBackgroundColor(activity.getResources().getColor(R.color.fresh_guide_bg));
@@ -79,7 +79,7 @@ public class FreshGuideOverlay {
 			overlayLayout.setLayoutParams(overlayParams);
 
 			guideView = new View(activity);
-			ViewGroup.MarginLayoutParams guideViewParams = new ViewGroup.MarginLayoutParams(-1, guideHeight);
+			ViewGroup.MarginLayoutParams guideViewParams = new ViewGroup.MarginLayoutParams(ViewGroup.MarginLayoutParams.MATCH_PARENT, guideHeight);
 			guideViewParams.topMargin = topOffset;
 			// With totalHeight 1000, topOffset 200 and a 340px band, bottomMargin is 460, so
 			// margins plus band equal totalHeight.

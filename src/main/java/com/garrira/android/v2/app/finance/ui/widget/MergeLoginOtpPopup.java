@@ -103,13 +103,12 @@ public class MergeLoginOtpPopup implements View.OnClickListener, MergeLoginOTPHe
         container.setOnClickListener(this);
 
         //创建popWindow
-        popupWindow = new PopupWindow(contentView, -1, -1, true);
-        // The window is built here but not shown. It appears only after verify info succeeds. -1
-        // is MATCH_PARENT.
-        popupWindow.setWidth(-1);
-        popupWindow.setHeight(-1);
+        popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+        // The window is built here but not shown. It appears only after verify info succeeds.
+        popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        popupWindow.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         // Width fills the parent and height wraps the content.
-        popupWindow.setWindowLayoutMode(-1, ViewGroup.LayoutParams.WRAP_CONTENT);
+        popupWindow.setWindowLayoutMode(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setAnimationStyle(R.style.GarriraPopWindowAnimationSlideVertical);
         popupWindow.setOutsideTouchable(false);
         popupWindow.setFocusable(true);

@@ -1,6 +1,7 @@
 package com.garrira.android.v2.app.finance.ui.widget;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.Gravity;
@@ -260,7 +261,7 @@ public class OtpPopupManager {
         rootParams.gravity = Gravity.BOTTOM;
         rootLayout.addView(buildInputView(title, btnName, hintTitle, hintText), rootParams);
 
-        popupWindow = new PopupWindow(rootLayout, -1, -1, true);
+        popupWindow = new PopupWindow(rootLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         popupWindow.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         popupWindow.setWindowLayoutMode(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
@@ -339,7 +340,7 @@ public class OtpPopupManager {
     private void initWebView() {
         if (contentView != null) {
             webView = (GarriraWebView) contentView.findViewById(R.id.wv_rsawebview);
-            webView.setBackgroundColor(0);
+            webView.setBackgroundColor(Color.TRANSPARENT);
             webView.getSettings().setJavaScriptEnabled(true);
             webView.setWebViewClient(new WebViewClient());
             jsPasswordBridge = new JsBridge(webView, new JsBridge.JsCallback() {

@@ -2,6 +2,7 @@ package com.garrira.android.v2.app.myaccount.ui.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -166,8 +167,8 @@ public class AssetControlSecOtpFragment extends GarriraBaseUIFragment implements
 
     public void initWebView(View root) {
         webView = (WebView) root.findViewById(R.id.wv_tp_rsawebview);
-        // Colour 0 is fully transparent. The WebView is only used to run encryption.
-        webView.setBackgroundColor(0);
+        // The WebView is only used to run encryption.
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         //等web 通过jsbridge 加密返回结果

@@ -129,8 +129,7 @@ public class EXiangListFragment extends GarriraPullableFragment
     private void initQuotaHeader(){
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.myaccount_risk_quota_view, null);
         quotaLayout = (RelativeLayout)view.findViewById(R.id.myaccount_quota_layout);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1,-2);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.WRAP_CONTENT);
         params.setMargins(0, 0, 0, 0);
         quotaLayout.setLayoutParams(params);
         quotaFirstText = (TextView)view.findViewById(R.id.myaccount_quota_first_txt);

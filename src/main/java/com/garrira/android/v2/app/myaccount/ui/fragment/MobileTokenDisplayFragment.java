@@ -332,7 +332,7 @@ public class MobileTokenDisplayFragment extends GarriraBaseFragmentV2
 					final TextView textView = (TextView) linearLayout.findViewById(R.id.tip_tv);
 					// Rows are full width and wrap their height. Every row after the first gets a
 					// 20dp top margin, so three steps get two gaps.
-					final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+					final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 					if (j != 0)
 					{
 						layoutParams.topMargin = DensityUtil.dp2px(20.0f);

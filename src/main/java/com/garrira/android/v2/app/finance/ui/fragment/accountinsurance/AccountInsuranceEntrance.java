@@ -133,7 +133,7 @@ public class AccountInsuranceEntrance {
                     statusTv.setPadding(0, 0, 0, 0);
                     // setBackground exists only from API 16; older devices need the deprecated
                     // call.
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         statusTv.setBackgroundDrawable(null);
                     } else {
                         statusTv.setBackground(null);

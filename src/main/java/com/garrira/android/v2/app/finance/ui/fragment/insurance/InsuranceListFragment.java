@@ -171,7 +171,7 @@ public class InsuranceListFragment extends GarriraPullableFragment
                 // removeOnGlobalLayoutListener only exists from API 16, so older devices use the
                 // deprecated name. Removing the listener makes the height fix run once, on the
                 // first layout.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     scrollView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 } else {
                     scrollView.getViewTreeObserver().removeOnGlobalLayoutListener(this);

@@ -1,5 +1,6 @@
 package com.garrira.android.v2.app.finance.ui.fragment.paycard;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -246,7 +247,7 @@ public class AddBankCardFragment extends GarriraBaseUIFragment implements
     }
 
     private void initWebView() {
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(HybridUpdateManager.getLocalWebappUrl() + "/z/r16.html");

@@ -1392,7 +1392,7 @@ public abstract class PayCardSettingBaseFragment extends PayCardPopupWindowFragm
                     ssb.setSpan(new AbsoluteSizeSpan(DensityUtil.dipToPixels(11)), start, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     ssb.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_697d91)), start, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     projectItem.setRightText(ssb);
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         projectItem.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     } else {
                         projectItem.getViewTreeObserver().removeOnGlobalLayoutListener(this);

@@ -1,5 +1,6 @@
 package com.garrira.android.v2.app.myaccount.ui.fragment.changebankcard;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -70,7 +71,7 @@ public class UnbindBankCardOTPFragment extends GarriraBaseUIFragment implements 
 
     public void initWebView(View view) {
         webView = (WebView) view.findViewById(R.id.rsawebview);
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         // The encrypted result is not submitted here. onPasswordEncrypted moves it to the UI

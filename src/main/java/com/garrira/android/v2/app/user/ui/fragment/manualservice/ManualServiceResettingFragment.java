@@ -1,6 +1,7 @@
 package com.garrira.android.v2.app.user.ui.fragment.manualservice;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.view.LayoutInflater;
@@ -130,7 +131,7 @@ public class ManualServiceResettingFragment extends GarriraBaseUIFragment implem
 
     public void setupWebView(View view) {
         rsaWebView = (WebView) view.findViewById(R.id.rsa_webview);
-        rsaWebView.setBackgroundColor(0);
+        rsaWebView.setBackgroundColor(Color.TRANSPARENT);
         rsaWebView.getSettings().setJavaScriptEnabled(true);
         rsaWebView.setWebViewClient(new WebViewClient());
         // The bridge returns the encrypted password as its first argument. Only the "login_pwd"

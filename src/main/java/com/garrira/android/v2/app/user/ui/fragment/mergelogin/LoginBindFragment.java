@@ -1,6 +1,7 @@
 package com.garrira.android.v2.app.user.ui.fragment.mergelogin;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -228,9 +229,8 @@ public class LoginBindFragment extends GarriraBaseUIFragment implements View.OnC
     }
 
     private void setupWebView() {
-        // A colour of 0 is fully transparent, so the hidden encryption WebView does not paint a
-        // background.
-        rsaWebView.setBackgroundColor(0);
+        // The hidden encryption WebView does not paint a background.
+        rsaWebView.setBackgroundColor(Color.TRANSPARENT);
         // JavaScript must be enabled because the encryption is done through the JsBridge running
         // in this WebView.
         rsaWebView.getSettings().setJavaScriptEnabled(true);
