@@ -1,6 +1,7 @@
 package com.garrira.android.account;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.garrira.android.common.component.GlobalApp;
@@ -310,7 +311,7 @@ public class AccountInfo {
                     if (buttonId == 4) {
                         // The flag value and the caller's bundle, which may be null, are passed to
                         // the route unchanged.
-                        RouteFacade.goInvestPrepareActivity(fcontext, 536870912, fbundle);
+                        RouteFacade.goInvestPrepareActivity(fcontext, Intent.FLAG_ACTIVITY_SINGLE_TOP, fbundle);
                     }
                 }
             }).show();

@@ -123,7 +123,7 @@ public class GuideView extends RelativeLayout implements View.OnClickListener, V
 
         // A transparent background drawable keeps outside-touch handling and the back key working
         // for PopupWindow on older platforms.
-        ColorDrawable color = new ColorDrawable(0);
+        ColorDrawable color = new ColorDrawable(Color.TRANSPARENT);
 
         popupWindow.setBackgroundDrawable(color);
         if (config != null && config.anchorPosition != 0) {

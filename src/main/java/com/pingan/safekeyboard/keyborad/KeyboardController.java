@@ -630,9 +630,9 @@ public class KeyboardController {
 
         // 如果当前系统软键盘处于打开状态，则关掉再弹出自定义键盘
         int time = 200;
-        // Flag 2 is InputMethodManager.HIDE_NOT_ALWAYS. If the system keyboard was open, the
-        // layout pass waits 600 ms instead of 200 so that keyboard closes first.
-        if (imm.hideSoftInputFromWindow(mParent.getWindowToken(), 2)) {
+        // If the system keyboard was open, the layout pass waits 600 ms instead of 200 so that
+        // keyboard closes first.
+        if (imm.hideSoftInputFromWindow(mParent.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS)) {
             time = 600;
         }
 
@@ -672,7 +672,7 @@ public class KeyboardController {
      * Returns true only if the system keyboard was actually hidden.
      */
     public boolean dimissSystemKeyboard() {
-        return imm.hideSoftInputFromWindow(mParent.getWindowToken(), 2);
+        return imm.hideSoftInputFromWindow(mParent.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
     /**

@@ -624,8 +624,7 @@ public class PAKeyBoardEditText extends EditText implements TextWatcher,
         EditText thisEdit = (EditText) v;
         thisEdit.setInputType(InputType.TYPE_NULL);
 
-        // 2 is InputMethodManager.HIDE_NOT_ALWAYS.
-        imm.hideSoftInputFromWindow(this.getRootView().getWindowToken(), 2);
+        imm.hideSoftInputFromWindow(this.getRootView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         if (onEditOnClickListener != null)
             onEditOnClickListener.onEditOnClick();
 

@@ -625,11 +625,11 @@ public class LoginFragment extends AbsLoginAndRegisterFragment implements View.O
             if (seePwdView.isSelected()) {
                 seePwdView.setTextColor(getResources().getColor(R.color.color_strong_1));
                 seePwdView.setText(getResources().getString(R.string.cansee));
-                inputs[1].setInputType(0x91);
+                inputs[1].setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             } else {
                 seePwdView.setTextColor(getResources().getColor(R.color.color_common_2));
                 seePwdView.setText(getResources().getString(R.string.canotsee));
-                inputs[1].setInputType(0x81);
+                inputs[1].setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             }
             // 将光标移到字符串的最后面
             inputs[1].setSelection(inputs[1].length());

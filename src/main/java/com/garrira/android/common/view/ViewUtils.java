@@ -105,8 +105,7 @@ public class ViewUtils {
                 InputMethodManager imm =
                         (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (inputStatus) {
-                    // 1 is InputMethodManager.SHOW_IMPLICIT.
-                    imm.showSoftInput(view, 1);
+                    imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
                 } else if (imm.isActive()) {
                     imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 }

@@ -3,6 +3,7 @@ package com.garrira.android.common.widget;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.Rect;
@@ -185,7 +186,7 @@ public abstract class PaintView extends View implements Animation2.AnimationList
         // has already been released.
         if (cacheCanvas != null && getSize()) {
             // Erasing to transparent stops old pixels from showing beneath the new drawing.
-            if (forceClear) cacheBitmap.eraseColor(0);
+            if (forceClear) cacheBitmap.eraseColor(Color.TRANSPARENT);
             drawRegion.set(0, 0, paintRegion.width(), paintRegion.height());
             drawContent(cacheCanvas, drawRegion, true);
         }

@@ -1,5 +1,6 @@
 package com.garrira.android.push.notification;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
@@ -41,7 +42,7 @@ public class PopupPushAlert extends PushAlertController {
                 View host = GlobalApp.topActivity.getWindow().getDecorView();
                 popupWindow = new PopupWindow(getRootView(), ViewGroup.LayoutParams.MATCH_PARENT,
                         PushAlertController.slideDistance, false);
-                popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+                popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 setData(data);
                 // Placed just below the status bar of the top activity's window.
                 popupWindow.showAtLocation(host, Gravity.TOP, 0, AppStateCache.getInstance().getStatusBarHeight());

@@ -79,8 +79,8 @@ public final class AppDownloadManager
 		try
 		{
 			Intent intent = new Intent("android.intent.action.VIEW");
-			intent.addFlags(1);
-			intent.addFlags(268435456);
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setDataAndType(Uri.fromFile(new File(getApkPath(packageName))), "application/vnd.android.package-archive");
 			if(PAAnydoor.getInstance().getContext() !=null) {
 				PAAnydoor.getInstance().getContext().startActivity(intent);

@@ -144,9 +144,9 @@ public final class PluginManager2 {
 					
 					Context context = PAAnydoor.getInstance().getContext();
 					Intent intent = new Intent(context, CacheableWebViewActivity.class);
-					// 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which is needed when starting
-					// from a non-Activity context such as the SDK context.
-					intent.setFlags(268435456);
+					// FLAG_ACTIVITY_NEW_TASK is needed when starting from a non-Activity context
+					// such as the SDK context.
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("plugin", pendingPlugin.clone());
 					bundle.putString("redirectUrl", redirectUrl);
@@ -594,9 +594,8 @@ public final class PluginManager2 {
 				intent = new Intent(context, CacheableWebViewActivity.class);
 			}
 			
-			// 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which is needed because the given
-			// context may not be an Activity.
-			intent.setFlags(268435456);
+			// FLAG_ACTIVITY_NEW_TASK is needed because the given context may not be an Activity.
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			Bundle bundle = new Bundle();
 			// Each start gets its own clone, so the activity never shares the caller's object.
 			bundle.putSerializable("plugin", plugin.clone());

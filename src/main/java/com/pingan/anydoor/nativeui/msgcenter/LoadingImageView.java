@@ -43,13 +43,12 @@ public final class LoadingImageView extends ImageView implements ViewTreeObserve
         if(JarResources.getResources() != null){
             loadingDrawable = (BitmapDrawable) JarResources.getResources().getDrawable(R.drawable.rym_msglist_loading);
             setImageDrawable(loadingDrawable);
-            // The values 0..360 are degrees. A repeat count of -1 repeats forever, and RESTART
-            // jumps back to 0 each cycle.
+            // The values 0..360 are degrees, and RESTART jumps back to 0 each cycle.
             rotateAnimator = ValueAnimator.ofInt(new int[]{0, 360});
             rotateAnimator.setDuration(1000);
             rotateAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
             rotateAnimator.setRepeatMode(ValueAnimator.RESTART);
-            rotateAnimator.setRepeatCount(-1);
+            rotateAnimator.setRepeatCount(ValueAnimator.INFINITE);
             // Started with no update listener, so nothing turns until onGlobalLayout finds the
             // view visible.
             rotateAnimator.start();

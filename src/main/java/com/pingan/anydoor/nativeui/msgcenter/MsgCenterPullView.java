@@ -2,6 +2,7 @@ package com.pingan.anydoor.nativeui.msgcenter;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.util.TypedValue;
@@ -108,7 +109,7 @@ public final class MsgCenterPullView extends MsgCenterView {
             this.contentLayoutRef = vechilleLayout;
             if (this.listView != null) {
                 this.listView.setDivider(null);
-                this.listView.setSelector(new ColorDrawable(0));
+                this.listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
                 this.listView.setAdapter(this.adapter);
                 this.listView.setFooterEnabled(true);
             }
@@ -170,7 +171,7 @@ public final class MsgCenterPullView extends MsgCenterView {
             this.contentLayoutRef = vechilleLayout;
             if (this.listView != null) {
                 this.listView.setDivider(null);
-                this.listView.setSelector(new ColorDrawable(0));
+                this.listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
                 this.listView.setAdapter(this.adapter);
                 this.listView.setFooterEnabled(true);
             }
@@ -345,7 +346,7 @@ public final class MsgCenterPullView extends MsgCenterView {
         this.contentLayoutRef = vechilleLayout;
         if (this.listView != null) {
             this.listView.setDivider(null);
-            this.listView.setSelector(new ColorDrawable(0));
+            this.listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
             this.listView.setAdapter(this.adapter);
             this.listView.setFooterEnabled(true);
         }

@@ -1,5 +1,6 @@
 package com.zalderel.quote.market.kline;
 
+import android.graphics.Color;
 import android.graphics.PointF;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -428,8 +429,8 @@ public class KLineMinFragment extends KlineBaseFragment {
             volChart.setAxisXColor(getResources().getColor(R.color.kwl_transparent));
             volChart.setAxisYColor(getResources().getColor(R.color.kwl_transparent));
         } else {
-            // 0 is a fully transparent color, so the border is not visible.
-            volChart.setBorderColor(0);
+            // A transparent border is not visible.
+            volChart.setBorderColor(Color.TRANSPARENT);
             volChart.setLongitudeFontSize(ResourceUtil.dp2px(getActivity(), 8));
             volChart.setLatitudeFontSize(ResourceUtil.dp2px(getActivity(), 8));
         }

@@ -3,6 +3,7 @@ package com.garnonia.hyperion.core.hfbitmapfun.util;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -126,7 +127,7 @@ public class ImageFetcher {
             view.setImageBitmap(bitmap);
             return;
         }
-        TransitionDrawable drawable = new TransitionDrawable(new Drawable[] { new ColorDrawable(0),
+        TransitionDrawable drawable = new TransitionDrawable(new Drawable[] { new ColorDrawable(Color.TRANSPARENT),
                 new BitmapDrawable(context.getResources(), bitmap) });
         view.setImageDrawable(drawable);
         drawable.startTransition(200);

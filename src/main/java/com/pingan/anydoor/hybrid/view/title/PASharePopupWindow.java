@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -485,7 +486,7 @@ public class PASharePopupWindow extends BasePopupWindow {
 	 */
 	private void initGridView(GridView view, int[] imgid, int[] stringid,
 			int num_gridview) {
-		view.setSelector(new ColorDrawable(0));
+		view.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		view.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		List<Map<String, Object>> data_list = new ArrayList<Map<String, Object>>();
 		int gridview_size = imgid.length;

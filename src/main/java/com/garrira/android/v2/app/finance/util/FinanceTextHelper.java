@@ -301,7 +301,7 @@ public class FinanceTextHelper {
         TextView current = bankItem.getRightTextView();
         current.setVisibility(View.VISIBLE);
         current.setMovementMethod(LinkMovementMethod.getInstance());
-        current.setHighlightColor(0);
+        current.setHighlightColor(Color.TRANSPARENT);
         current.setTypeface(GlobalApp.iconFont);
 
         SpannableStringBuilder builder = new SpannableStringBuilder(bankName);

@@ -638,7 +638,7 @@ public class H5ProductBottomPanel {
         inputDialog = new Dialog(getRootController().getActivity(), R.style.MyDialog);
         inputDialog.setContentView(bottomInput);
         inputDialog.setCancelable(true);
-        inputDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        inputDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         inputDialog.getWindow().setLayout(LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT);
         inputDialog.show();

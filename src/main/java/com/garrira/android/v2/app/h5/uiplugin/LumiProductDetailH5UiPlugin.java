@@ -547,7 +547,7 @@ public class LumiProductDetailH5UiPlugin extends DeprecatedBaseH5UiPlugin implem
         dialog.setContentView(layout);
         dialog.setCancelable(true);
 
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         dialog.show();
         dialog.setCanceledOnTouchOutside(true);

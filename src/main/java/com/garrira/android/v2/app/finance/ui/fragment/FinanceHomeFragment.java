@@ -253,7 +253,7 @@ public class FinanceHomeFragment extends GarriraBaseUIFragment implements ViewPa
             // 16sp in pixels; at a scaled density of 3 that is 48.
             tabStrip.setTextSize((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,
                     16.0f, getActivity().getResources().getDisplayMetrics()));
-            tabStrip.setIndicatorColor(-1);
+            tabStrip.setIndicatorColor(Color.WHITE);
             tabStrip.setIndicatorHeight(DensityUtil.dpToPx(2.0f));
             tabStrip.setItemPaddingHorizonal(DensityUtil.dpToPx(14));
             tabStrip.setItemPaddingTop(DensityUtil.dpToPx(8.0f));

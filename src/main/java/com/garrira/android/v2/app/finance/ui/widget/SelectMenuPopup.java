@@ -1,6 +1,7 @@
 package com.garrira.android.v2.app.finance.ui.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -42,7 +43,7 @@ public class SelectMenuPopup {
         popupWindow.setWindowLayoutMode(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         // A background drawable is set so outside touches and the back key can dismiss the popup
         // on older platforms.
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setAnimationStyle(R.style.GarriraPopWindowAnimation);
         popupWindow.setOutsideTouchable(true);
         popupWindow.setFocusable(true);

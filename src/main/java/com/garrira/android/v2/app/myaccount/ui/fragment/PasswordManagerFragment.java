@@ -2,6 +2,7 @@ package com.garrira.android.v2.app.myaccount.ui.fragment;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -497,7 +498,7 @@ public class PasswordManagerFragment extends GarriraPullableFragment implements 
         // its actions.
         AlertHelper.newBuilder(getActivity())
                 .setTheme(secureInput ? R.style.KeyboardDialog : R.style.MyDialog)
-                .setBackground(new ColorDrawable(0))
+                .setBackground(new ColorDrawable(Color.TRANSPARENT))
                 .setCancelable(false)
                 .setCanceledOnTouchOutside(false)
                 .setLayoutId(R.layout.view_popupwindow_input)
