@@ -8,7 +8,6 @@ import android.widget.Toast;
 import exocr.bankcard.BankManager;
 import exocr.bankcard.EXBankCardInfo;
 import cards.CardInfo;
-import cards.RecoItem;
 import exocr.cards.RectCardRecoManager;
 import exocr.engine.DataCallBack;
 import exocr.engine.EngineManager;

@@ -18,7 +18,6 @@ import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
 import archer.engine.ArcherEngine;
-import archer.model.ArcherPickerModel;
 import archer.view.ArcherPickerView;
 
 import cn.sharesdk.framework.ShareSDK;

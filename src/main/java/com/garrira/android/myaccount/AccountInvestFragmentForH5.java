@@ -61,7 +61,6 @@ import org.json.JSONObject;
 import service.garrira.common.LoginConstants;
 import service.garrira.common.RootControllerActivity;
 import service.garrira.controller.GarriraRootViewController;
-import service.garrira.model.GarriraRootVCModel;
 
 public class AccountInvestFragmentForH5 extends GarriraRootViewController implements PickerDialog.PickerCallback {
 

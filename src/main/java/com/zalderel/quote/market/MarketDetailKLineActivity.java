@@ -50,7 +50,6 @@ import com.zalderel.quote.view.TabGroupView;
 import com.zenvavo.convert.MinuteCounter;
 import com.zenvavo.entity.ColoredStickEntity;
 import com.zenvavo.entity.DateValueEntity;
-import com.zenvavo.entity.IStickEntity;
 import com.zenvavo.entity.LineEntity;
 import com.zenvavo.entity.ListChartData;
 import com.zenvavo.entity.OHLCEntity;

@@ -34,7 +34,6 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import service.garrira.controller.GarriraRootViewController;
-import service.garrira.model.GarriraRootVCModel;
 
 /**
  * Product recommend page

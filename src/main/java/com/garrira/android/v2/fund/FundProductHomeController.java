@@ -35,7 +35,6 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import service.garrira.model.GarriraRootVCModel;
 
 /**
  * Fund home page: a search box, logo, ad banner and divider sit above the pull list, and banner

@@ -25,7 +25,6 @@ import com.zenvavo.common.ChartCursor;
 import com.zenvavo.listener.OnDisplayCursorListener;
 import com.zenvavo.listener.OnTouchChartListener;
 import com.zenvavo.entity.DateValueEntity;
-import com.zenvavo.entity.IStickEntity;
 import com.zenvavo.entity.LineEntity;
 import com.zenvavo.entity.OHLCEntity;
 import com.zenvavo.entity.kline.ExRightEntity;

@@ -18,7 +18,6 @@ import jv.util.SizeUtility;
 import jv.vendor.pullableview.PullToRefreshScrollView;
 
 import service.garrira.controller.GarriraRootViewController;
-import service.garrira.model.GarriraRootVCModel;
 
 public class GarriraPullHeadController extends GarriraRootViewController {
 

@@ -19,7 +19,6 @@ import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 import org.json.JSONObject;
 
 import service.garrira.controller.GarriraRootViewController;
-import service.garrira.model.GarriraRootVCModel;
 
 /**
  * 保险推荐页面
