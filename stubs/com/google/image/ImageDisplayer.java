@@ -22,6 +22,8 @@ import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber;
 import com.facebook.imagepipeline.image.CloseableImage;
 import com.facebook.imagepipeline.request.ImageRequest;
@@ -38,8 +40,12 @@ public final class ImageDisplayer {
         sContext = application.getApplicationContext();
         if (!Fresco.hasBeenInitialized()) {
             if (application.getApplicationInfo().nativeLibraryDir == null) {
-                // A host without installed native libraries (a JVM test host): Fresco's Java decoders only.
+                // A host without installed native libraries (a JVM test host): Fresco's Java decoders and
+                // Java-heap buffers only.
                 SoLoader.setInTestMode();
+                Fresco.initialize(application, ImagePipelineConfig.newBuilder(application)
+                        .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build());
+                return;
             }
             Fresco.initialize(application);
         }
