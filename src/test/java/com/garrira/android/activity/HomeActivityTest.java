@@ -176,7 +176,7 @@ public class HomeActivityTest {
         int asked = local.requests.size();
         ((View) retry.getParent()).performClick();
         // Other start-up requests may come in between: any later M6003 is the retry.
-        assertTrue(LocalServer.await(() -> local.requests.subList(asked, local.requests.size()).stream()
+        assertTrue(LocalServer.await(() -> local.requests.stream().skip(asked)
                 .anyMatch(request -> request.contains("M6003"))));
     }
 
