@@ -38,7 +38,7 @@ public class StartTest {
     public final LocalServer server = new LocalServer();
 
     /** Runs the main looper until the init threads have both finished, at most 20 s. */
-    private static void awaitInit() throws InterruptedException {
+    static void awaitInit() throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!GarriraApplication.isInitComplete() && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();

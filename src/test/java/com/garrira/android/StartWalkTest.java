@@ -62,15 +62,12 @@ public class StartWalkTest {
 
     @Test
     public void everyControlOnTheWayInHasRoomAndTakesATouch() throws InterruptedException {
+        StartTest.awaitInit();
         long end = System.currentTimeMillis() + 20000;
-        while (!GarriraApplication.isInitComplete() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, launcher).setup().get();
         Intent next = null;
-        while (next == null && System.currentTimeMillis() < end + 20000) {
+        while (next == null && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
             next = Shadows.shadowOf(welcome).getNextStartedActivity();
