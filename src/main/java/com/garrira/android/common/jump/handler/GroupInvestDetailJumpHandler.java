@@ -10,6 +10,8 @@ import com.garrira.android.update.HybridUpdateManager;
 import com.garrira.android.v2.app.finance.ui.fragment.groupinvest.GroupFinanceDetailH5UiPlugin;
 import com.garrira.android.v2.base.component.jump.JumpRouter;
 
+import org.json.JSONObject;
+
 import java.util.HashMap;
 
 import service.garrira.common.RootControllerActivity;
@@ -37,7 +39,7 @@ public class GroupInvestDetailJumpHandler extends JumpHandler {
         params.putString("from", params.getString("from"));
         String mMresUrl = HybridUpdateManager.getMresUrl();
         String pageUrl = mMresUrl + "/PortfolioInvestment/index.html#/ProductDetail";
-        String lastPageData = "{\"packageId\":\"" + packageId + "\"}";
+        String lastPageData = "{\"packageId\":" + JSONObject.quote(String.valueOf(packageId)) + "}";
         String webviewRoutParams = "{\"webUrl\":\"" + pageUrl
                 + "\",\"refreshType\":\"1\",\"webViewLoadType\":\"0\",\"pullDownCallBack\":\"LuHooks.PortfolioInvestment.pullDownHook\",\"lastPageData\":" + lastPageData + "}";
         params.putString("LAST_PAGE_DATA", webviewRoutParams);

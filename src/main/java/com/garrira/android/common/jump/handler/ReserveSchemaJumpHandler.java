@@ -20,6 +20,8 @@ import com.garrira.android.v2.base.net.model.JsonModel;
 import com.garrira.android.v2.base.net.model.LoadingOptions;
 import com.garrira.android.codec.UrlBuilder;
 
+import org.json.JSONObject;
+
 import java.util.HashMap;
 
 import service.garrira.common.RootControllerActivity;
@@ -77,7 +79,7 @@ public class ReserveSchemaJumpHandler extends JumpHandler {
     private void startSchemaJump(final Bundle params) {
         LoadingHelper.getInstance().show(GarriraApplication.topActivity);
         String jsonParams = "{" + "\"trdSid"
-                + "\"" + ":" + "\"" + params.getString("sid") + "\"}";
+                + "\"" + ":" + JSONObject.quote(String.valueOf(params.getString("sid"))) + "}";
         LoadingOptions options = new LoadingOptions();
         options.setEnabled(true);
         options.setActivity(GarriraApplication.topActivity);
