@@ -172,7 +172,7 @@ public class AnydoorConfigConstants {
 		/**
 		 * 离线缓存
 		 */
-		public static final String URL_OFFLINE_CACHE = "http://cache.example/dmz/aopcore_dmz/manifest.mf";
+		public static final String URL_OFFLINE_CACHE = "https://cache.example/dmz/aopcore_dmz/manifest.mf";
 		/**
 		 * 插件吐槽
 		 */

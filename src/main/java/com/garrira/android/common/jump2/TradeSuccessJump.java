@@ -30,7 +30,7 @@ public class TradeSuccessJump extends JumpHandler {
 
         try {
             // This page URL is fixed here rather than built from HybridUpdateManager.
-            pageData.put("webUrl", "http://hybrid.example:8080/hybrid/finance/tradesuccess/finance_tradesuccess.html");
+            pageData.put("webUrl", "https://hybrid.example:8080/hybrid/finance/tradesuccess/finance_tradesuccess.html");
             pageData.put("naviBarTitle", "开通" + AppStateCache.getInstance().getGlobalInfo().getProductName());
             pageData.put("naviBarBackBtn", "0");
             pageData.put("bottomTabBarStatus", "1");

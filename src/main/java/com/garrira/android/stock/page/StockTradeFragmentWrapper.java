@@ -175,7 +175,7 @@ public class StockTradeFragmentWrapper extends GarriraBaseFragmentV2 {
             clazz = PositionH5Fragment.class;
         } else if (tab == tabAuth) { // account binding page
             clazz = GarriraRootViewController.class;
-            arguments.putString("LAST_PAGE_DATA", "{\"webUrl\":\"http://hybrid.example:8080/hybrid/stock/trade/stock_account.html\",\"lastPageData\":{'target':'####'},\"naviBarTitle\":\"交易\",\"refreshType\":\"0\" }".replace("####", ""));
+            arguments.putString("LAST_PAGE_DATA", "{\"webUrl\":\"https://hybrid.example:8080/hybrid/stock/trade/stock_account.html\",\"lastPageData\":{'target':'####'},\"naviBarTitle\":\"交易\",\"refreshType\":\"0\" }".replace("####", ""));
             arguments.putBoolean("from_stock_sdk_tab", true);
             arguments.putString("fragment_instace", FinanceProductDetailControllerV2.class.getName());
             arguments.putSerializable("key_ui_plugin",StockAccountBindH5UiPlugin.class);

@@ -43,7 +43,7 @@ public class FundModuleInit extends BaseComponent {
 	private static void registerProducts(){
         ProductRegistry.newProduct()
                 .setCategory(ProductCategory.JIJIN.getCode())
-                .setPageUrl("http://hybrid.example:8080/hybrid/finance/funddetail/finance_funddetail.html")
+                .setPageUrl("https://hybrid.example:8080/hybrid/finance/funddetail/finance_funddetail.html")
                 .setUiPlugin(FundProductDetailUiPlugin.class)
                 .setInvestUiPlugin(FundInvestDetailH5UiPlugin.class)
                 .setTaskPlugin(FundProductDetailH5TaskPlugin.class)

@@ -112,6 +112,7 @@ public class MyAccountKeysTest {
         Intent success = route("garrira://ljbsuccess?conductType=open");
         assertStarts(RootControllerActivity.class, success);
         assertTrue(success.getStringExtra("LAST_PAGE_DATA").contains("tradesuccess"));
+        assertTrue(success.getStringExtra("LAST_PAGE_DATA").contains("\"webUrl\":\"https:"));
 
         // The introduction shows on the first visit only; then the transfer page or, for ljbstate 1, the H5 page.
         Intent first = route("garrira://balanceintolujinbao?from=home");

@@ -6,11 +6,13 @@ import android.support.v4.app.FragmentActivity;
 import com.brirovo.trade.QHTConfig;
 import com.brirovo.trade.entity.SignInfoEntity;
 import com.garrira.android.common.component.CoreTestApp;
+import com.garrira.android.stock.R;
 import com.garrira.android.stock.StockServer;
 import com.garrira.android.stock.model.StockSession;
 import com.garrira.android.stock.util.TradeUtils;
 import com.garrira.android.v2.base.net.LocalServer;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -18,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import service.garrira.controller.GarriraRootViewController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -48,5 +52,17 @@ public class StockTradeFragmentWrapperTest {
         String save = local.request("requestCode=S1017");
         assertTrue(save, save.contains("\"brokerCode\":\"7\"") && save.contains("\"brokerAccount\":\"A123\""));
         assertTrue(LocalServer.await(() -> (StockSession.getSignedBrokerRequestStatus() & 2) != 0));
+    }
+
+    @Test
+    public void authTabLoadsTheAccountBindingPageOverHttps() throws Exception {
+        FragmentActivity top = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Intent started = LocalServer.route(top, "garrira://stockhome?tabindex=3&scene=ignore");
+        GarriraCordovaActivity page = Robolectric.buildActivity(GarriraCordovaActivity.class, started).setup().get();
+
+        StockTradeFragmentWrapper wrapper = (StockTradeFragmentWrapper) page.getSupportFragmentManager().getFragments().get(0);
+        assertTrue(LocalServer.await(() -> wrapper.getChildFragmentManager().findFragmentById(R.id.wrapper_container) instanceof GarriraRootViewController));
+        String pageData = wrapper.getChildFragmentManager().findFragmentById(R.id.wrapper_container).getArguments().getString("LAST_PAGE_DATA");
+        assertTrue(pageData, new JSONObject(pageData).getString("webUrl").startsWith("https://"));
     }
 }

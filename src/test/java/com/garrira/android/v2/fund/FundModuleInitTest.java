@@ -11,6 +11,7 @@ import com.garrira.android.v2.base.net.LocalServer;
 import com.garrira.android.v2.base.net.NetTestApp;
 import com.garrira.android.v2.fund.uiplugin.FundProductDetailUiPlugin;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +22,7 @@ import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The fund module started as the application starts its components: the fund product is
@@ -46,5 +48,6 @@ public class FundModuleInitTest {
         assertEquals(FinanceProductDetailControllerV2.class.getName(), started.getStringExtra("fragment_instace"));
         assertEquals(FundProductDetailUiPlugin.class, started.getSerializableExtra("key_ui_plugin"));
         assertEquals("7", started.getStringExtra("productId"));
+        assertTrue(new JSONObject(started.getStringExtra("LAST_PAGE_DATA")).getString("webUrl").startsWith("https://"));
     }
 }
