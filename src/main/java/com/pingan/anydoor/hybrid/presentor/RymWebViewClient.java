@@ -140,7 +140,7 @@ public final class RymWebViewClient extends WebViewClient implements HFCacheWebV
             sslErrorHandler.cancel();
             EventBus.getDefault().post(new BusEvent(30, Integer.valueOf(3)));
         } else {
-            sslErrorHandler.proceed();
+            sslErrorHandler.cancel();
         }
     }
 

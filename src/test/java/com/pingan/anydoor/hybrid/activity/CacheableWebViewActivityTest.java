@@ -12,9 +12,12 @@ import android.content.Intent;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.PopupWindow;
@@ -25,6 +28,7 @@ import com.garnonia.hyperion.core.hfhybird.HFHybridEvent;
 import com.garnonia.hyperion.core.hfhybird.HFJsCallbackParam;
 import com.pingan.anydoor.AnydoorTestServer;
 import com.pingan.anydoor.R;
+import com.pingan.anydoor.common.ADConfigManager;
 import com.pingan.anydoor.hybrid.bridge.ADH5IfApp;
 import com.pingan.anydoor.hybrid.bridge.ADH5IfCommon;
 import com.pingan.anydoor.hybrid.bridge.ADH5IfShare;
@@ -166,6 +170,30 @@ public class CacheableWebViewActivityTest {
         WebView web = (WebView) page.findViewById(R.id.webview_webview);
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:95511"));
         assertFalse(page.isFinishing());
+    }
+
+    @Test
+    public void certificateErrorOutsideProductionStopsThePage() {
+        CacheableWebViewActivity page = openPage("P_SSL", "Bills");
+        WebView web = (WebView) page.findViewById(R.id.webview_webview);
+        final List<String> answers = new ArrayList<String>();
+        ADConfigManager.getInstance().init("stg1", "close");
+        try {
+            shadowOf(web).getWebViewClient().onReceivedSslError(web, new SslErrorHandler() {
+                @Override
+                public void proceed() {
+                    answers.add("proceed");
+                }
+
+                @Override
+                public void cancel() {
+                    answers.add("cancel");
+                }
+            }, new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, "https://anydoor.example/P_SSL.html"));
+        } finally {
+            ADConfigManager.getInstance().init("prd", "close");
+        }
+        assertEquals("[cancel]", answers.toString());
     }
 
     @Test

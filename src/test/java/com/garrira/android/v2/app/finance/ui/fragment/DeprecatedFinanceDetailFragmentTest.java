@@ -1,8 +1,10 @@
 package com.garrira.android.v2.app.finance.ui.fragment;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.webkit.GeolocationPermissions;
 import android.webkit.WebView;
 
 import com.garrira.android.activity.FastRegisterActivity;
@@ -19,7 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,8 +45,8 @@ public class DeprecatedFinanceDetailFragmentTest {
         return null;
     }
 
-    @Test
-    public void skipIntoLoginActionOpensTheLoginPage() {
+    /** The legacy detail page as the product list opens it. */
+    private static CommonActivity openPage() {
         BaseActivity2 list = Robolectric.buildActivity(BaseActivity2.class).setup().get();
         GlobalApp.topActivity = list;
         EventBus2.getInstance().registerTarget(new FinanceAppFacade());
@@ -52,12 +57,37 @@ public class DeprecatedFinanceDetailFragmentTest {
         assertEquals(DeprecatedFinanceDetailFragment.class.getName(), legacy.getStringExtra("fragment_instace"));
         CommonActivity page = Robolectric.buildActivity(CommonActivity.class, legacy).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        return page;
+    }
 
+    @Test
+    public void skipIntoLoginActionOpensTheLoginPage() {
+        CommonActivity page = openPage();
         WebView web = findWebView(page.getWindow().getDecorView());
         ((AndroidBridgeOld) shadowOf(web).getJavascriptInterface("Android")).SkipInto("{\"task\":\"login_action\"}");
         shadowOf(Looper.getMainLooper()).idle();
 
         Intent next = shadowOf(page).getNextStartedActivity();
         assertEquals(FastRegisterActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void pageGetsTheLocationOnlyWhenTheUserAllows() {
+        CommonActivity page = openPage();
+        WebView web = findWebView(page.getWindow().getDecorView());
+        final List<Boolean> answers = new ArrayList<Boolean>();
+        shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://m.example",
+                new GeolocationPermissions.Callback() {
+                    @Override
+                    public void invoke(String origin, boolean allow, boolean retain) {
+                        answers.add(allow);
+                    }
+                });
+        assertEquals("[]", answers.toString());
+
+        AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[true]", answers.toString());
     }
 }
