@@ -29,13 +29,16 @@ public class AESUtil {
 
     }
 
-    private static byte[] getRawKey(byte[] seed) throws Exception {
-        KeyGenerator kgen = KeyGenerator.getInstance("AES");
-        SecureRandom sr = SecureRandom.getInstance("SHA1PRNG", "Crypto");
-        sr.setSeed(seed);
-        kgen.init(128, sr); //256 bits or 128 bits,192bits
-        SecretKey skey = kgen.generateKey();
-        return skey.getEncoded();
+    private static byte[] rawKey;
+
+    private static synchronized byte[] getRawKey(byte[] seed) throws Exception {
+        if (rawKey == null) {
+            KeyGenerator kgen = KeyGenerator.getInstance("AES");
+            kgen.init(128, new SecureRandom()); //256 bits or 128 bits,192bits
+            SecretKey skey = kgen.generateKey();
+            rawKey = skey.getEncoded();
+        }
+        return rawKey;
     }
 
     private static byte[] encrypt(byte[] raw, byte[] clear) throws Exception {
