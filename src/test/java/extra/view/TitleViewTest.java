@@ -1,10 +1,14 @@
 package extra.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ContextWrapper;
 import android.util.AttributeSet;
+import android.view.ViewGroup;
 
+import com.garrira.android.common.activity.BaseActivity2;
 import com.garrira.android.common.component.CoreTestApp;
 import com.garrira.android.component.R;
 
@@ -32,5 +36,15 @@ public class TitleViewTest {
         assertEquals(0xFF112233, title.getTitleTv().getCurrentTextColor());
         assertEquals("明细", title.getRightTv().getText().toString());
         assertEquals(page.getResources().getColor(R.color.white), title.getRightTv().getCurrentTextColor());
+    }
+
+    @Test
+    public void leftAsBackOutsideAPageBacksOutOfTheTopPage() {
+        BaseActivity2 page = Robolectric.buildActivity(BaseActivity2.class).setup().get();
+        TitleView title = new TitleView(new ContextWrapper(page.getApplication()));
+        title.setLeftClickAsBack(true);
+        page.addContentView(title, new ViewGroup.LayoutParams(-1, -2));
+        title.getLeftContainer().performClick();
+        assertTrue(page.isFinishing());
     }
 }

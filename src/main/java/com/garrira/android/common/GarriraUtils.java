@@ -139,12 +139,12 @@ public class GarriraUtils {
     public static void setTitleLeftClickAsKeyBack(View leftView) {
         Context context = findActivityContext(leftView.getContext());
         
-        if (!(context instanceof BaseActivity2) && context == null) {
+        if (!(context instanceof BaseActivity2) || context == null) {
             context = GlobalApp.topActivity;
         }
 
-        // Any context that is not a BaseActivity2, including the top-activity fallback, ends in
-        // the IllegalStateException below.
+        // When the top-activity fallback is not a BaseActivity2 either, this ends in the
+        // IllegalStateException below.
         if ((leftView != null) && (context instanceof BaseActivity2)) {
             final Context keyContext = context;
             leftView.setOnClickListener(new View.OnClickListener() {
