@@ -299,7 +299,7 @@ public class PageLayout extends ViewGroup {
 
                 if (itemCenterVertical && !itemFixedHeight) {
                     //每个元素都居中对其
-                    childTop = paddingTop + (maxChildHeight - (params.topMargin + childHeight + params.bottomMargin)) / 2;
+                    childTop = paddingTop + params.topMargin + (maxChildHeight - (params.topMargin + childHeight + params.bottomMargin)) / 2;
                 } else {
                     childTop = paddingTop + params.topMargin;
                 }

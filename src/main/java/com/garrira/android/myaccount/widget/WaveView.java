@@ -223,7 +223,7 @@ public class WaveView extends PaintView {
 	@Override
 	protected void drawContent(Canvas g, Rect region, boolean fading) {
 		// bounds is inset by half the stroke so the stroke stays inside arcBounds. The clip path
-		// and the drawable bounds then use this inset box.
+		// and the drawable bounds then use this inset box, and so does the fill.
 		bounds.set(arcBounds);
 		if (pieStrokeWidth > 0 && pieStrokeColor != Color.TRANSPARENT){
 			paint.setStyle(Paint.Style.STROKE);
@@ -237,7 +237,7 @@ public class WaveView extends PaintView {
 		if (pieFillColor != Color.TRANSPARENT){
 			paint.setStyle(Paint.Style.FILL);
 			paint.setColor(pieFillColor);
-			g.drawArc(arcBounds, 0, 360, true, paint);
+			g.drawArc(bounds, 0, 360, true, paint);
 		}
 		
 		if (waveDrawables != null && waveDrawables.length > 0){

@@ -7,14 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.garrira.android.common.component.CoreTestApp;
 import com.garrira.android.common.component.GlobalApp;
+import com.garrira.android.common.widget.PageLayout;
 import com.garrira.android.myaccount.R;
 import com.garrira.android.myaccount.widget.WaveView;
 import com.garrira.android.v2.base.net.LocalServer;
@@ -31,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 
 /** Route limitamount: one wave page per answered limit, each showing its amounts; moving to a page selects its tab. */
@@ -94,5 +100,39 @@ public class LimitAmountFragmentTest {
         page[0].getPageLayout().setCurrentPage(1, 0, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(1, page[0].getSlideTab().getSelectedPosition());
+    }
+
+    @Test
+    public void centredPagesKeepTheirTopMargin() {
+        PageLayout pageLayout = new PageLayout(RuntimeEnvironment.getApplication(), null);
+        pageLayout.setItemCenterVertical(true);
+        View tall = new View(RuntimeEnvironment.getApplication());
+        View shortPage = new View(RuntimeEnvironment.getApplication());
+        ViewGroup.MarginLayoutParams lp = new ViewGroup.MarginLayoutParams(100, 40);
+        lp.topMargin = 20;
+        pageLayout.addView(tall, new ViewGroup.MarginLayoutParams(100, 100));
+        pageLayout.addView(shortPage, lp);
+        pageLayout.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        pageLayout.layout(0, 0, 500, pageLayout.getMeasuredHeight());
+        // The 60 px margin box is centred in the 100 px row: it starts at 20, the page at 40.
+        assertEquals(40, shortPage.getTop());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pieFillLeavesTheStrokeVisible() {
+        WaveView wave = new WaveView(RuntimeEnvironment.getApplication(), null);
+        wave.setPieStrokeWidth(10 / RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().density);
+        wave.setPieStrokeColor(Color.RED);
+        wave.setPieFillColor(Color.BLUE);
+        wave.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        wave.layout(0, 0, 200, 200);
+        Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        wave.draw(new Canvas(bitmap));
+        // 3 px inside the circle's edge lies in the outer half of the 10 px stroke band.
+        assertEquals(Color.RED, bitmap.getPixel(100, 3));
+        assertEquals(Color.BLUE, bitmap.getPixel(100, 100));
     }
 }
