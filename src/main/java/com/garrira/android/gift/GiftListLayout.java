@@ -228,7 +228,7 @@ public class GiftListLayout extends RelativeLayout implements View.OnClickListen
       JumpRouter.with(activity).putExtras(bd).jump(GiftShareFragment.class);
 
     }else if(listType == 1){
-      if(position < headerCount || position >= headerCount + model.haveList.size() || id >= model.haveList.size()){
+      if(position < headerCount || position >= headerCount + adapter.getCount() || id >= model.haveList.size()){
         NBSEventTraceEngine.onItemClickExit();
         return;
       }

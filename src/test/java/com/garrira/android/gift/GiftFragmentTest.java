@@ -1,5 +1,6 @@
 package com.garrira.android.gift;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -9,6 +10,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 
 import com.garrira.android.DebugConfig;
+import com.garrira.android.R;
 import com.garrira.android.common.component.CoreTestApp;
 import com.garrira.android.common.component.GlobalApp;
 import com.garrira.android.common.constant.JumpHandler;
@@ -36,6 +38,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -142,6 +145,26 @@ public class GiftFragmentTest {
             Thread.sleep(10);
         }
         assertEquals(asked, sent.size());
+    }
+
+    @Test
+    public void footerOfTheReceivedTabOpensNothing() throws Exception {
+        GiftListView sentView = openList();
+        sentView.getRootView().findViewById(R.id.gift2).performClick();
+        GiftListView view = null;
+        // The received tab shows its two records side by side in one row, above the footer.
+        for (int i = 0; i < 300 && view == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            view = list(sentView.getRootView());
+            Thread.sleep(10);
+        }
+        assertNotNull("no received list", view);
+        assertEquals(1, rows(view).getCount());
+        int footer = view.getHeaderViewsCount() + 1;
+        View footerView = view.getAdapter().getView(footer, null, view);
+        view.performItemClick(footerView, footer, view.getItemIdAtPosition(footer));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf((Activity) view.getContext()).getNextStartedActivity());
     }
 
     @Test
