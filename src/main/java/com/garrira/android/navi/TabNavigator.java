@@ -117,10 +117,11 @@ public class TabNavigator implements TabClickListener {
 
                 ft.hide((Fragment) currentFragment);
                 ft.show((Fragment) listener);
+                int oldTab = this.currentTab;
                 this.currentTab = tabIndex;
 
                 if (tabChangeListener != null) {
-                    tabChangeListener.onTabChanged(this.currentTab, tabIndex);
+                    tabChangeListener.onTabChanged(oldTab, tabIndex);
                 }
 
                 ft.commitAllowingStateLoss();

@@ -198,7 +198,7 @@ public class SpringScrollView extends SimpleVerticalScrollView {
                     dragging = true;
                     overscrolled = false;
                     scrollOffset = 0;
-                    touchDown.x = touchDown.y = ev.getY();
+                    touchDown.x = touchDown.y = ev.getRawY();
                 }
             }
         } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {

@@ -22,6 +22,12 @@ public class HeaderFooterAdapter<A extends RecyclerView.Adapter> extends Recycle
 
     public HeaderFooterAdapter(A adapter) {
         this.adapter = adapter;
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                notifyDataSetChanged();
+            }
+        });
     }
 
     public A getInnerAdapter() {

@@ -38,7 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Route monthbill: the bill container asks for the month's bill and shows its asset tab with the
  * answered statistics, classification rows and the daily curve through every answered day; holding
- * a finger on a day selects it and labels it with that day's date and asset.
+ * a finger on a day selects it and labels it with that day's date and asset; a pull down at the
+ * top stretches the cover by the finger's move.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = NetTestApp.class)
@@ -79,6 +80,31 @@ public class AccountBillContainerFragmentTest {
         MotionEvent e = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
         view.dispatchTouchEvent(e);
         e.recycle();
+    }
+
+    /** A touch on a view that lies 100 px below the screen's top, as its parents hand it on. */
+    private static void touchBelowTop(View view, int action, float screenY, long downTime) {
+        MotionEvent e = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, 10, screenY, 0);
+        e.offsetLocation(0, -100);
+        view.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    @Test
+    public void pullingDownAtTheTopStretchesTheCoverByTheFingersMove() throws Exception {
+        FragmentActivity top = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        CommonActivity page = Robolectric.buildActivity(CommonActivity.class,
+                LocalServer.route(top, "garrira://monthbill?month=2016-06")).setup().get();
+        View scroll = page.findViewById(R.id.springScrollView);
+        View cover = page.findViewById(R.id.coverImage);
+        int height = cover.getLayoutParams().height;
+
+        long down = SystemClock.uptimeMillis();
+        touchBelowTop(scroll, MotionEvent.ACTION_DOWN, 150, down);
+        touchBelowTop(scroll, MotionEvent.ACTION_MOVE, 250, down);
+        touchBelowTop(scroll, MotionEvent.ACTION_MOVE, 300, down);
+        // the last 50 px at the spring's speed 0.6 stretch the cover by 30 px
+        assertEquals(height + 30, cover.getLayoutParams().height, 1);
     }
 
     @Test

@@ -45,7 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
  * for before they came (titleTypeId 3, insurance) is selected once they are there, and that page,
  * the class AppFacade names for "InsuranceListFragment", asks for its M7500 list; goInvestList to
  * a category while the tab already shows its pages selects that category's page; the insurance page
- * draws its group and product rows.
+ * draws its group and product rows; the navigator tells its listener the tab it left.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = NetTestApp.class)
@@ -79,12 +79,19 @@ public class FinanceHomeFragmentTest {
         tabs.put(NaviTab.NAVI_MAIN.getCode(), new MainTab());
         FinanceHomeFragment finance = new FinanceHomeFragment();
         tabs.put(NaviTab.NAVI_INVEST.getCode(), finance);
-        TabNavigator navigator = new TabNavigator(home, tabs, android.R.id.content, null);
+        int[] changed = {-1, -1};
+        TabNavigator navigator = new TabNavigator(home, tabs, android.R.id.content, (old, current) -> {
+            changed[0] = old;
+            changed[1] = current;
+        });
         HomeJumpModel jump = new HomeJumpModel(home).setTab(NaviTab.NAVI_INVEST);
         jump.extras = new Bundle();
         jump.extras.putInt("titleTypeId", 3);
 
         navigator.showTab(NaviTab.NAVI_INVEST.getCode(), jump);
+        // the navigator tells the tab it left and the one it shows
+        assertEquals(NaviTab.NAVI_MAIN.getCode(), changed[0]);
+        assertEquals(NaviTab.NAVI_INVEST.getCode(), changed[1]);
 
         assertTrue(local.request("requestCode=M7020") != null);
         assertTrue(LocalServer.await(() -> finance.isTabsReady()));
