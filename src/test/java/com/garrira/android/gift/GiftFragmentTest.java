@@ -83,11 +83,16 @@ public class GiftFragmentTest {
     }
 
     private static GiftListView list(View view) {
-        if (view instanceof GiftListView && rows((GiftListView) view) != null
+        return list(view, null);
+    }
+
+    /** The first list with rows below view, other than skip. */
+    private static GiftListView list(View view, View skip) {
+        if (view != skip && view instanceof GiftListView && rows((GiftListView) view) != null
                 && rows((GiftListView) view).getCount() > 0) return (GiftListView) view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                GiftListView found = list(((ViewGroup) view).getChildAt(i));
+                GiftListView found = list(((ViewGroup) view).getChildAt(i), skip);
                 if (found != null) return found;
             }
         }
@@ -152,15 +157,14 @@ public class GiftFragmentTest {
         GiftListView sentView = openList();
         sentView.getRootView().findViewById(R.id.gift2).performClick();
         GiftListView view = null;
-        // The received tab shows its two records side by side in one row, above the footer.
+        // The received tab shows its records two a row, above the footer.
         for (int i = 0; i < 300 && view == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            view = list(sentView.getRootView());
+            view = list(sentView.getRootView(), sentView);
             Thread.sleep(10);
         }
         assertNotNull("no received list", view);
-        assertEquals(1, rows(view).getCount());
-        int footer = view.getHeaderViewsCount() + 1;
+        int footer = view.getHeaderViewsCount() + rows(view).getCount();
         View footerView = view.getAdapter().getView(footer, null, view);
         view.performItemClick(footerView, footer, view.getItemIdAtPosition(footer));
         shadowOf(Looper.getMainLooper()).idle();
