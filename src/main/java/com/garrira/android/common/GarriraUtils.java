@@ -139,7 +139,7 @@ public class GarriraUtils {
     public static void setTitleLeftClickAsKeyBack(View leftView) {
         Context context = findActivityContext(leftView.getContext());
         
-        if (!(context instanceof BaseActivity2) || context == null) {
+        if (!(context instanceof BaseActivity2)) {
             context = GlobalApp.topActivity;
         }
 
