@@ -42,7 +42,7 @@ public class LinearLayoutListView extends LinearLayout {
             return;
         }
 
-        this.removeAllViewsInLayout();
+        this.removeAllViews();
 
         this.adapter = adapter;
 
