@@ -82,9 +82,10 @@ public class BankCardBindService {
      * 验证手机验证码是否正确
      * @param phoneValidateCode 手机验证码
      * @param bankCardId 银行卡 ID
+     * @param mobileNo 收到验证码的手机号，验证成功后存为用户手机号
      * @param callback 回调
      */
-    public void validateQuickBind(String phoneValidateCode, String bankCardId,  final ActivityCallback<QuickBindValidateModel, Activity> callback) {
+    public void validateQuickBind(String phoneValidateCode, String bankCardId, final String mobileNo, final ActivityCallback<QuickBindValidateModel, Activity> callback) {
         if(callback == null) {
             return;
         }
@@ -108,7 +109,7 @@ public class BankCardBindService {
                     }
 
                     public void handleSuccess(QuickBindValidateModel entity, ResponseInfo response) {
-                        saveMobileNumber("1");
+                        saveMobileNumber(mobileNo);
                         if(callback != null) {
                             callback.onResult(entity, true);
                         }

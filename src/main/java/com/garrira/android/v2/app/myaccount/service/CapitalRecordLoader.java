@@ -69,15 +69,13 @@ public class CapitalRecordLoader {
         if (params == null) {
             jsonObject = buildDefaultParams(pageCount);
         } else {
-            // pageNum is overwritten only above page 1. For page 1, whatever pageNum the params
-            // already hold is sent unchanged. The caller's params object is modified in place,
-            // with an int pageNum, while the default params use a string.
-            if (pageCount > 1) {
-                try {
-                    params.put("pageNum", pageCount);
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
+            // pageNum is overwritten with the requested page, so a refresh after paging sends
+            // page 1 again. The caller's params object is modified in place, with an int
+            // pageNum, while the default params use a string.
+            try {
+                params.put("pageNum", pageCount);
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
             jsonObject = params;
         }

@@ -238,7 +238,7 @@ public class QuickBindCardFragment extends GarriraBaseUIFragment implements Quic
                 // typed, and bankAccountId is the one saved from the last OTP response.
                 if (isPhoneValid() && otpHelper != null) {
                     String code = otpHelper.getOTPViewHolder().codeItem.getEditString();
-                    bankCardBindService.validateQuickBind(code, bankAccountId, new ActivityCallback<QuickBindValidateModel, Activity>() {
+                    bankCardBindService.validateQuickBind(code, bankAccountId, phoneItem.getEditString(), new ActivityCallback<QuickBindValidateModel, Activity>() {
                         @Override
                         public Activity getActivity() {
                             return QuickBindCardFragment.this.getActivity();

@@ -12,6 +12,7 @@ import com.garrira.android.common.component.GlobalApp;
 import com.garrira.android.common.constant.JumpHandler;
 import com.garrira.android.common.jump.JumpManager;
 import com.garrira.android.common.jump.JumpRouter;
+import com.garrira.android.v2.app.myaccount.service.CapitalRecordLoader;
 import com.garrira.android.v2.base.net.NetworkSync;
 import com.garrira.inject.RouteTable;
 import com.garrira.inject.RouteType;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -113,5 +115,30 @@ public class CapitalRecordActivityV2Test {
         ShadowLooper.idleMainLooper();
         ViewGroup container = (ViewGroup) controller.get().findViewById(com.garrira.android.myaccount.R.id.fragment_container);
         assertEquals(3, container.getChildCount());
+    }
+
+    @Test
+    public void refreshAfterPagingAFilterAsksForPageOneAgain() throws Exception {
+        for (int page = 1; page <= 3; page++) {
+            server.enqueue(new MockResponse().setBody("{\"code\":\"0000\",\"message\":\"\",\"result\":{\"currentPage\":" + page
+                    + ",\"nextPage\":" + (page + 1) + ",\"totalPage\":3,\"data\":[],\"dataSection\":[]}}"));
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CapitalRecordActivityV2.class).putExtra("KEY_START_DATE", "2026-01-01");
+        CapitalRecordActivityV2 activity = Robolectric.buildActivity(CapitalRecordActivityV2.class, intent).setup().get();
+        CapitalRecordLoader loader = ((CapitalRecordFragmentV2) activity.getSupportFragmentManager().findFragmentByTag("capital_record_0")).getRecordLoader();
+        assertNotNull("no first page request", server.takeRequest(5, TimeUnit.SECONDS));
+        for (int i = 0; i < 300 && !loader.hasMore(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        loader.loadMore();
+        assertTrue(URLDecoder.decode(server.takeRequest(5, TimeUnit.SECONDS).getBody().readUtf8(), "UTF-8").contains("\"pageNum\":2"));
+        loader.refresh();
+        String body = URLDecoder.decode(server.takeRequest(5, TimeUnit.SECONDS).getBody().readUtf8(), "UTF-8");
+        assertTrue(body, body.contains("\"pageNum\":1") && body.contains("2026-01-01"));
+        for (int i = 0; i < 50; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
     }
 }

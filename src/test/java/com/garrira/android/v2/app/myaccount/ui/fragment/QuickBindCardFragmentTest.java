@@ -32,6 +32,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -111,5 +112,6 @@ public class QuickBindCardFragmentTest {
         }
         assertTrue(String.valueOf(sent), sentCode("M8119") && sentCode("\"phoneCheckCode\":\"123456\""));
         assertNotNull("success page not shown", success);
+        assertEquals("13800001111", GlobalApp.user.getMobileNo());
     }
 }
