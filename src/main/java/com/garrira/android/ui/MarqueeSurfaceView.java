@@ -65,6 +65,10 @@ public class MarqueeSurfaceView extends SurfaceView implements SurfaceHolder.Cal
         scrollSpeed = DensityUtil.dpToPx(getContext(), 2);
     }
 
+    public void setMarqueeListener(MarqueeListener listener) {
+        this.listener = listener;
+    }
+
     public void setTextList(ArrayList<String> l) {
         texts = l;
         textIndex = 0;

@@ -68,7 +68,7 @@ public class TimeMonitor {
         return StringUtils.isNotEmpty(key) && StringUtils.isNotEmpty(name);
     }
 
-    private void report(String key, ArrayList<TimeRecord> records) {
+    private void report(String key, ArrayList<TimeRecord> records, TimeUnit unit) {
         Map<String, Object> timeMap = new HashMap<String, Object>();
         // A report needs at least a START and an END record.
         if (records == null || records.size() < 2) {
@@ -82,9 +82,9 @@ public class TimeMonitor {
         if (first.type != EventType.START || last.type != EventType.END) {
             return;
         }
-        // Times come from System.nanoTime, so dividing by 1000 gives microseconds. For example,
-        // 2,500,000 ns reports 2500.
-        timeMap.put("total_time", Math.abs(last.time - first.time) / 1000);
+        // Times come from System.nanoTime and are converted to the requested unit. For example,
+        // 2,500,000 ns reports 2 in milliseconds.
+        timeMap.put("total_time", unit.convert(Math.abs(last.time - first.time), TimeUnit.NANOSECONDS));
         // Records pair by name in order. The first occurrence opens a pair and the next closes it,
         // reporting the gap under that name; an unpaired name is not reported. A repeated pair
         // overwrites the earlier value, and a name "total_time" would overwrite the total.
@@ -94,7 +94,7 @@ public class TimeMonitor {
                 TimeRecord time = records.get(i);
                 if (parts.containsKey(time.name)) {
                     long partTime = parts.get(time.name);
-                    timeMap.put(time.name, Math.abs(time.time - partTime) / 1000);
+                    timeMap.put(time.name, unit.convert(Math.abs(time.time - partTime), TimeUnit.NANOSECONDS));
                     parts.remove(time.name);
                 } else {
                     parts.put(time.name, time.time);
@@ -146,7 +146,7 @@ public class TimeMonitor {
             return;
         }
         records.add(new TimeRecord(name, EventType.END));
-        report(key, records);
+        report(key, records, unit);
     }
 
     public static class TimeRecord {

@@ -47,6 +47,6 @@ public class TimeMonitorTest {
         assertEquals(1, found.size());
         long total = found.get(0).getLong("total_time");
         long welcome = found.get(0).getLong("welcome#resume");
-        assertTrue(total + " " + welcome, welcome >= 20000 && total > welcome);
+        assertTrue(total + " " + welcome, welcome >= 20 && welcome < 20000 && total > welcome);
     }
 }

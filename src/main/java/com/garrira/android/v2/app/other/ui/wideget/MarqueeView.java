@@ -289,12 +289,12 @@ public class MarqueeView extends ViewAnimator {
     }
 
     /**
-     * The current child's tag must hold an Integer, set by the adapter's bindView. Otherwise the
-     * cast fails.
+     * The current child's R.id.log_position tag must hold an Integer, set by the adapter's
+     * bindView. Otherwise the cast fails.
      */
     public int getPosition() {
         View view = getCurrentView();
-        return (int) view.getTag();
+        return (int) view.getTag(R.id.log_position);
     }
 
     public List<String> getNotices() {

@@ -17,6 +17,7 @@ import com.garrira.android.activity.HomeActivity;
 import com.garrira.android.common.component.CoreTestApp;
 import com.garrira.android.common.component.GlobalApp;
 import com.garrira.android.v2.app.common.AppFacade;
+import com.garrira.android.v2.app.other.ui.wideget.MarqueeView;
 import com.garrira.android.v2.app.user.UserFacade;
 import com.garrira.android.v2.base.component.bus.EventBus2;
 import com.garrira.android.v2.base.net.LocalServer;
@@ -76,6 +77,17 @@ public class HomeFragmentDataTest {
         ViewGroup area = (ViewGroup) ((ViewGroup) home.findViewById(R.id.marketing_area)).getChildAt(1);
         assertEquals("Gold", ((TextView) area.findViewById(R.id.item1).findViewById(R.id.item_title)).getText().toString());
         assertEquals("week", ((TextView) area.findViewById(R.id.item2).findViewById(R.id.item_subtitle)).getText().toString());
+    }
+
+    @Test
+    public void theMarqueeTellsTheShownItemsPosition() throws Exception {
+        local.answer("M6170", "{\"taskAndAward\":[{\"id\":\"1\",\"type\":\"0\",\"detail\":\"a\"},"
+                + "{\"id\":\"2\",\"type\":\"3\",\"detail\":\"b\"}]}");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        final MarqueeView marquee = (MarqueeView) home.findViewById(R.id.marqueeview);
+        assertTrue(LocalServer.await(() -> marquee.getChildCount() == 2));
+        marquee.showNext();
+        assertEquals(1, marquee.getPosition());
     }
 
     @Test
