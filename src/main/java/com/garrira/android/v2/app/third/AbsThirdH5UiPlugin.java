@@ -277,8 +277,8 @@ public abstract class AbsThirdH5UiPlugin implements FragmentVisibilityListener, 
 
     public boolean hideWebViewReload() {
         boolean isHide = false;
-        // Needs the marker set and the frame visible. It only clears the marker and reports true;
-        // it does not remove the frame view.
+        // Needs the marker set and the frame visible. isFrameVisible dismisses a shown frame and
+        // takes it out of contentView; this then clears the marker and reports true.
         if (mFailueUrl != null && getTaskVC() != null && getTaskVC().contentView != null) {
             boolean isShow = EmbedFrameBuilder.isFrameVisible(getTaskVC().contentView);
             if (isShow) {

@@ -309,26 +309,26 @@ public class LuJinBaoAutoTransferFragment extends GarriraBaseUIFragment {
             StringBuffer buffer1 = new StringBuffer("");
 
             for (int j = 0; j < names.length; j++) {
-                buffer1.append(names[j]).append("、");
+                if (names[j] != null) buffer1.append(names[j]).append("、");
             }
 
             //组装字符窜
-            buffer.append(buffer1.substring(0, buffer1.length() - 1)).append(splits[1]);
+            buffer.append(buffer1.substring(0, Math.max(buffer1.length() - 1, 0))).append(splits[1]);
 
             SpannableStringBuilder builder = new SpannableStringBuilder(buffer);
 
             // The first name starts right after splits[0]. Each later start adds the previous
-            // bracketed name's length plus 1 for "、". With "A", 《x》 covers 1..4 and 《y》 covers
-            // 5..8.
+            // bracketed name's length plus 1 for "、"; a contract without a name gets no span. With
+            // "A", 《x》 covers 1..4 and 《y》 covers 5..8.
             int startAt = splits[0].length();
             int a = 0;
             while (a < names.length) {
-                if (a > 0) {
+                if (a > 0 && names[a - 1] != null) {
                     startAt = startAt + names[a - 1].length() + 1;  //名字前面一个顿号
                 }
 
                 // The span covers the brackets, while a click passes the bare name and link.
-                builder.setSpan(new AgreementSpan(model.contractList.get(a).name, urls[a]), startAt, startAt + names[a].length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                if (names[a] != null) builder.setSpan(new AgreementSpan(model.contractList.get(a).name, urls[a]), startAt, startAt + names[a].length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 a++;
             }
 

@@ -1,0 +1,51 @@
+package com.garrira.android.v2.app.myaccount.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.widget.TextView;
+
+import com.garrira.android.cache2.SharedPrefsHelper;
+import com.garrira.android.common.component.CoreTestApp;
+import com.garrira.android.common.component.GlobalApp;
+import com.garrira.android.common.route.RouteKeysTest;
+import com.garrira.android.finance.R;
+import com.garrira.android.v2.base.net.LocalServer;
+import com.garrira.inject.RouteTable;
+import com.garrira.inject.RouteType;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import service.garrira.common.RootControllerActivity;
+
+/** The balance auto-transfer page, opened by its key after the introduction was seen: it shows the contact info (M3040). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = CoreTestApp.class)
+public class LuJinBaoAutoTransferFragmentTest {
+
+    @Rule
+    public final LocalServer local = new LocalServer();
+
+    @Test
+    public void agreementListsTheNamedContractsOnly() throws Exception {
+        // One contract comes without a name.
+        local.answer("M3040", "{\"contractDesc\":\"Read $$.\",\"contractList\":[{\"name\":\"A\",\"link\":\"a\"},{\"name\":\"\",\"link\":\"b\"},{\"name\":\"C\",\"link\":\"c\"}]}");
+        com.garrira.android.common.jump.JumpRouter.getInstance().registerPages(RouteTable.findRoutes(RouteType.JUMPAGE, null));
+        GlobalApp.user.setUserId("u1");
+        SharedPrefsHelper.getInstance().saveBoolean("ljb_introduce_key_u1", true);
+        FragmentActivity top = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Intent started = RouteKeysTest.route(top, "garrira://balanceintolujinbao");
+        assertNotNull("page not opened", started);
+        final RootControllerActivity host = Robolectric.buildActivity(RootControllerActivity.class, started).setup().get();
+        LocalServer.await(() -> ((TextView) host.findViewById(R.id.agreement)).getText().length() > 0);
+        assertEquals("Read 《A》、《C》.", ((TextView) host.findViewById(R.id.agreement)).getText().toString());
+    }
+}
