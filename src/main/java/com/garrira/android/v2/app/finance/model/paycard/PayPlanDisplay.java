@@ -47,8 +47,8 @@ public class PayPlanDisplay {
 
                 display.planType = FinanceTextHelper.findRepaymentType(data.planGson.planType);
 
-                // applyBankAccount runs afterwards and overwrites statusText. A valid card clears
-                // this pause text; a missing or invalid card sets it again.
+                // applyBankAccount runs afterwards: a valid card keeps this pause text; a missing or
+                // invalid card sets it too.
                 if ("0".equals(data.planGson.isValid)) {
                     display.statusText = "暂停";
                 }
@@ -117,8 +117,9 @@ public class PayPlanDisplay {
 
     private static void applyBankAccount(PayCardPlanListDataModel.BankAccountDetailGsonEntity bankAccountGson,
                                          PayPlanDisplay display, boolean isIn) {
-        // Only isValid "1" counts as a bound card. A null entity or any other value blanks the
-        // card fields, forces the paused status and replaces the tip.
+        // Only isValid "1" counts as a bound card; it leaves the plan's own status as it is. A
+        // null entity or any other value blanks the card fields, forces the paused status and
+        // replaces the tip.
         if (bankAccountGson != null && TextUtils.equals(bankAccountGson.isValid, "1")) {
             if (isIn) {
                 display.bankCardTitle = "银行卡";
@@ -127,7 +128,6 @@ public class PayPlanDisplay {
             }
             display.bankCardValue = FinanceTextHelper.formatCardLabel(bankAccountGson.bankName,
                     bankAccountGson.bankAccount);
-            display.statusText = "";
         } else {
             display.bankCardTitle = "";
             display.bankCardValue = "";

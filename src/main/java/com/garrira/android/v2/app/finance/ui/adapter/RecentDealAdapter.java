@@ -75,7 +75,7 @@ public class RecentDealAdapter extends BaseAdapter {
 				if (StringUtils.isNotEmpty(order.sectionA) && order.sectionA.contains("%")) {
 					SpannableStringBuilder builder = new SpannableStringBuilder();
 					FinanceUtils.appendColoredText(activity, builder, order.sectionA.replace("%", ""), R.color.color_strong_1, 36);
-					FinanceUtils.appendColoredText(activity, builder, "", R.color.color_strong_1, 18);
+					FinanceUtils.appendColoredText(activity, builder, "%", R.color.color_strong_1, 18);
 					holder.sectionAView.setText(builder);
 				} else {
 					holder.sectionAView.setText(order.sectionA);

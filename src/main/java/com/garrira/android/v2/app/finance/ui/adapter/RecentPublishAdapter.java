@@ -74,7 +74,7 @@ public class RecentPublishAdapter extends BaseAdapter {
                 if(StringUtils.isNotEmpty(reservation.interestRate) && reservation.interestRate.contains("%")) {
                     SpannableStringBuilder stringBuilder = new SpannableStringBuilder();
                     FinanceUtils.appendColoredText(activity, stringBuilder, reservation.interestRate.replace("%", ""), R.color.color_strong_1, 30);
-                    FinanceUtils.appendColoredText(activity, stringBuilder, "", R.color.color_strong_1, 16);
+                    FinanceUtils.appendColoredText(activity, stringBuilder, "%", R.color.color_strong_1, 16);
                     FinanceUtils.appendColoredText(activity, stringBuilder, reservation.interestRateSubfix, R.color.color_strong_1, 16);
                     holder.rateText.setText(stringBuilder);
                 } else {

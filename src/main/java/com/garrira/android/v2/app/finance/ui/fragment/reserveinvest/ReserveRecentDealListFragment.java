@@ -169,7 +169,7 @@ public class ReserveRecentDealListFragment extends GarriraBaseFragmentV2 impleme
                 if (dealInfo.topSection.interestRateQuick.contains("%")) {
                     SpannableStringBuilder rateBuilder = new SpannableStringBuilder();
                     FinanceUtils.appendColoredText(getActivity(), rateBuilder, dealInfo.topSection.interestRateQuick.replace("%", ""), R.color.color_strong_1, 36);
-                    FinanceUtils.appendColoredText(getActivity(), rateBuilder, "", R.color.color_strong_1, 18);
+                    FinanceUtils.appendColoredText(getActivity(), rateBuilder, "%", R.color.color_strong_1, 18);
                     topRate.setText(rateBuilder);
                 } else {
                     topRate.setText(dealInfo.topSection.interestRateQuick);

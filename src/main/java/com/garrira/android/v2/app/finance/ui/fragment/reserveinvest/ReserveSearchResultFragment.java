@@ -203,7 +203,7 @@ public class ReserveSearchResultFragment extends GarriraBaseFragmentV2 implement
                     SpannableStringBuilder rateBuilder = new SpannableStringBuilder();
                     if (StringUtils.isNotEmpty(product.extInterestRateDisplay) && product.extInterestRateDisplay.contains("%")) {
                         FinanceUtils.appendColoredText(getActivity(), rateBuilder, product.extInterestRateDisplay.replace("%", ""), R.color.color_strong_1, 32);
-                        FinanceUtils.appendColoredText(getActivity(), rateBuilder, "", R.color.color_strong_1, 16);
+                        FinanceUtils.appendColoredText(getActivity(), rateBuilder, "%", R.color.color_strong_1, 16);
                     }
                     if (StringUtils.isNotEmpty(product.interestRateDesc)) {
                         rateBuilder.append("\n");
