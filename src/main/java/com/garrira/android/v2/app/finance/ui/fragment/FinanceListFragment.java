@@ -124,6 +124,7 @@ public class FinanceListFragment extends GarriraPullableFragment implements Embe
                         }
 
                         if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+                            handleListSlide(delta, lastDelta, true);
                             lastY = -1;
                             atListBottom = null;
                             lastDelta = 0;

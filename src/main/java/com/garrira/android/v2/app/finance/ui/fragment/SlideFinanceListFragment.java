@@ -485,7 +485,7 @@ public class SlideFinanceListFragment extends GarriraBaseUIFragment implements S
             @Override
             public void onAlertAction(AlertBuilder alert, int result) {
                 if (result == 4) {
-                    DeviceUtils2.isAppInstalled(getActivity(), num);
+                    DeviceUtils2.callPhone(getActivity(), num);
                 }
             }
         }).show();

@@ -1,25 +1,38 @@
 package com.garrira.android.v2.app.finance.ui.fragment;
 
 import android.app.Instrumentation;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.garrira.android.common.widget.HorizonalSlideTab;
 import com.garrira.android.common.widget.WrapViewList;
 import com.garrira.android.finance.R;
 import com.garrira.android.v2.app.finance.ui.activity.FinanceListActivity;
+import com.garrira.android.v2.app.finance.ui.widget.SlidFrameLayout;
 import com.garrira.android.v2.base.net.LocalServer;
 import com.garrira.android.v2.base.net.NetTestApp;
+import com.google.image.ImageDisplayer;
 import com.pingan.anydoor.AnydoorTestServer;
+
+import extra.view.TitleView;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -28,7 +41,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Route financelist: the pager page of the list type shows the first M3024 page, and scrolling
- * its list to the end asks page 2 and appends it; its M3025 filter tab opens the options over the list.
+ * its list to the end asks page 2 and appends it; its M3025 filter tab opens the options over the list;
+ * a header slid partway snaps on release; the phone entry of the M7401 service popup calls.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = NetTestApp.class)
@@ -76,6 +90,50 @@ public class FinanceListFragmentTest {
 
         WrapViewList options = AnydoorTestServer.find(page.getView(), WrapViewList.class);
         assertEquals(2, options.getAdapter().getCount());
+    }
+
+    @Test
+    public void releasingThePartlySlidHeaderSnapsIt() throws Exception {
+        local.answer("M3024", "{\"currentPage\":1,\"totalPage\":1,\"pageTitle\":\"Bonds\",\"listTitles\":[{\"listTitle\":\"A\",\"listType\":\"dingqi\",\"selected\":true}],"
+                + "\"data\":[{\"displayName\":\"Bond 1\"},{\"displayName\":\"Bond 2\"}]}");
+        Fragment page = openListPage();
+        final ListView list = (ListView) page.getView().findViewById(R.id.list_view);
+        assertTrue(LocalServer.await(() -> list.getCount() >= 2));
+        shadowOf(Looper.getMainLooper()).idle();
+        SlidFrameLayout frame = AnydoorTestServer.find(page.getActivity().getWindow().getDecorView(), SlidFrameLayout.class);
+        // The short list fits, so a finger dragging it up slides the header partway, then lifts.
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 200, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 190, 0));
+        assertTrue(frame.getScrollY() > 0 && frame.getScrollY() < frame.getScrollRange());
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100, 190, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        frame.computeScroll();
+
+        assertEquals(frame.getScrollRange(), frame.getScrollY());
+    }
+
+    @Test
+    public void callButtonOfTheServicePopupDials() throws Exception {
+        ImageDisplayer.initialize(RuntimeEnvironment.getApplication());
+        local.answer("M3024", "{\"currentPage\":1,\"totalPage\":1,\"listTitles\":[{\"listTitle\":\"A\",\"listType\":\"newuser_v3\",\"selected\":true}],"
+                + "\"data\":[{\"displayName\":\"Bond 1\"}]}");
+        local.answer("M7401", "{\"customerService\":{\"titleName\":\"Service\",\"data\":[{\"channel\":\"phone\",\"number\":\"95511\",\"title\":\"Call\"}]}}");
+        Fragment page = openListPage();
+        ResolveInfo phone = new ResolveInfo();
+        phone.activityInfo = new ActivityInfo();
+        phone.activityInfo.packageName = "phone.dialer";
+        phone.activityInfo.name = "phone.dialer.Call";
+        shadowOf(page.getActivity().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_CALL, Uri.parse("tel:95511")), phone);
+
+        AnydoorTestServer.find(page.getParentFragment().getView(), TitleView.class).getRightContainer().performClick();
+        assertTrue(LocalServer.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null));
+        WrapViewList entries = AnydoorTestServer.find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), WrapViewList.class);
+        entries.performItemClick(null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent call = shadowOf(page.getActivity()).getNextStartedActivity();
+        assertEquals("tel:95511", String.valueOf(call == null ? null : call.getData()));
     }
 
     /** Opens route financelist of type dingqi and waits for the pager's first page, a FinanceListFragment. */
