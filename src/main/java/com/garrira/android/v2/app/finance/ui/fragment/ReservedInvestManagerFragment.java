@@ -252,10 +252,10 @@ public class ReservedInvestManagerFragment extends GarriraPullableFragment imple
     public void onClick(View v) {
         NBSEventTraceEngine.onClickEventEnter(v, this);
         int id = v.getId();
-        if (id == R.id.reserved_plan_modify) {
+        if (id == R.id.reserved_plan_modify && investDetail != null) {
             EventTracker.trackEvent(getScreenName(), "edit");
             ReservedInvestNavigator.openReservedInvestPlan(this, investDetail.planGson.productId, true,null,ReservedInvestManagerFragment.class.getSimpleName());
-        } else if (id == R.id.reserved_plan_del) {
+        } else if (id == R.id.reserved_plan_del && investDetail != null) {
             EventTracker.trackEvent(getScreenName(), "delete");
             String message = "" + investDetail.planGson.productDisplayName + "";
             PopupManager.getInstance().showHintDialog(getActivity(),

@@ -363,13 +363,13 @@ public class PaymentConfirmWidget extends BasePopup {
         }
         String riskLevelText = FinanceUtils.buildStarText(activity, riskModel.data.productRiskLevel);
         int start = builder.length();
-        int end = start;
+        int end = startIndex == -1 ? 0 : startIndex + "$$".length();
         builder.append(" " + riskLevelText + " ");
         builder.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.color_star)), start, builder.length(),
                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         builder.setSpan(new AbsoluteSizeSpan(activity.getResources().getDimensionPixelSize(R.dimen.text_size_standard_5)),
                 start, builder.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        builder.append(riskModel.data.riskDesc.substring(end + "$$".length()));
+        builder.append(riskModel.data.riskDesc.substring(end));
         view.setText(builder);
     }
 

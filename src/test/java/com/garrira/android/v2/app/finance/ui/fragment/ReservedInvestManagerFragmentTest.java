@@ -124,6 +124,22 @@ public class ReservedInvestManagerFragmentTest {
     }
 
     @Test
+    public void modifyAndDeleteBeforeThePlanHasLoadedDoNothingUntilItComes() throws Exception {
+        local.answer("M3066", "{\"planGson\":{\"planId\":42,\"productId\":\"9001\",\"productDisplayName\":\"Plan 42\"},\"bankAccountDetailGson\":{\"bankName\":\"B\",\"bankAccount\":\"6222001234\"}}");
+        local.delayMillis = 1000;
+        final FragmentActivity plan = openPlan();
+        plan.findViewById(R.id.reserved_plan_modify).performClick();
+        plan.findViewById(R.id.reserved_plan_del).performClick();
+        assertTrue(plan.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof ReservedInvestPlanFragment));
+
+        final TextView name = (TextView) plan.findViewById(R.id.reserved_plan_product_name);
+        assertTrue(LocalServer.await(() -> "Plan 42".equals(name.getText().toString())));
+        plan.findViewById(R.id.reserved_plan_modify).performClick();
+        assertTrue("editor not opened", LocalServer.await(() -> plan.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof ReservedInvestPlanFragment)));
+    }
+
+    @Test
     public void planDetailShowsTheM3066Plan() throws Exception {
         local.answer("M3066", "{\"planGson\":{\"planId\":42,\"productDisplayName\":\"Plan 42\",\"periodDesc\":\"Monthly 3\",\"investAmount\":800,"
                 + "\"productId\":\"9001\"},\"bankAccountDetailGson\":{\"bankName\":\"Bank\",\"bankAccount\":\"6222001234\"}}");

@@ -444,7 +444,7 @@ public class ReserveConfirmFragment extends InvestFlowBaseFragment {
                 ljbTipView.setText(confirmModel.ljbFreezeTip);
             }
 
-            if (StringUtils.isEmpty(riskLevel) && StringUtils.isNotEmpty(reserveDetail.userRiskLevel)) {
+            if (StringUtils.isEmpty(riskLevel) && reserveDetail != null && StringUtils.isNotEmpty(reserveDetail.userRiskLevel)) {
                 riskLevel = reserveDetail.userRiskLevel;
             }
 

@@ -105,6 +105,7 @@ public class PayCardPlanListItemNeverUsed extends LinearLayout {
 
     public void setListItemData(ArrayList<ListItemData> itemDatas) {
         items = itemDatas;
+        removeAllViews();
         buildLayout();
         invalidate();
     }

@@ -2,6 +2,7 @@ package com.garrira.android.v2.app.finance.ui.fragment.reserveinvest;
 
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.TextView;
 
 import com.garrira.android.account.AccountInfo;
@@ -53,19 +54,12 @@ public class ReserveConfirmFragmentTest {
         }
     }
 
-    @Test
-    public void settingAnswerOpensTheConfirmPageAndBookingReachesThePasswordStep() throws Exception {
+    /** Routes investconfirm to the booking confirm page and waits until it shows the M8074 booking. */
+    private RootControllerActivity openConfirmPage() throws Exception {
         local.answer("M7787", "{\"data\":{\"type\":\"RSRV_SETTING\",\"amount\":\"5000\",\"bookingPlanType\":\"2\","
                 + "\"productId\":\"77\",\"sid\":\"S5\",\"isUseCoin\":false}}");
         local.answer("M8074", "{\"productName\":\"Plan A\",\"realOrderAmount\":\"5000\",\"realOrderAmountDisplay\":\"5,000.00\"}");
-        local.answer("M8089", "{\"data\":{\"trdSid\":\"T-8\"}}");
-        local.answer("M8110", "{\"isSetPassword\":\"2\",\"payment\":[]}");
-        local.answer("M8085", "{\"productName\":\"Plan A\"}");
-        JsBridge.init();
-        JsBridge.setMode(JsBridge.EncryptMode.NATIVE);
         GlobalApp.user.setAccountInfo(new AccountInfo());
-        // the risk level kept when the user last set the booking rules
-        DefaultStorage.getInstance2().putString("riskLevel" + GlobalApp.user.getUserId() + "2", "3");
         Top top = Robolectric.buildActivity(Top.class).setup().get();
         LocalServer.route(top, "garrira://investconfirm?sid=S5");
 
@@ -80,6 +74,20 @@ public class ReserveConfirmFragmentTest {
         final TextView title = (TextView) page.findViewById(R.id.title);
         assertTrue("booking not shown", LocalServer.await(() -> "Plan A".equals(title.getText().toString())));
         assertTrue(page.findViewById(R.id.btn_reserve).isEnabled());
+        return page;
+    }
+
+    @Test
+    public void settingAnswerOpensTheConfirmPageAndBookingReachesThePasswordStep() throws Exception {
+        local.answer("M8089", "{\"data\":{\"trdSid\":\"T-8\"}}");
+        local.answer("M8110", "{\"isSetPassword\":\"2\",\"payment\":[]}");
+        local.answer("M8085", "{\"productName\":\"Plan A\"}");
+        JsBridge.init();
+        JsBridge.setMode(JsBridge.EncryptMode.NATIVE);
+        GlobalApp.user.setAccountInfo(new AccountInfo());
+        // the risk level kept when the user last set the booking rules
+        DefaultStorage.getInstance2().putString("riskLevel" + GlobalApp.user.getUserId() + "2", "3");
+        RootControllerActivity page = openConfirmPage();
 
         page.findViewById(R.id.btn_reserve).performClick();
         String create = local.request("M8089");
@@ -98,5 +106,16 @@ public class ReserveConfirmFragmentTest {
             }
             return false;
         }));
+    }
+
+    @Test
+    public void riskStepShowsADescriptionWithoutItsMarkerWholeAfterTheStars() throws Exception {
+        local.answer("M8089", "{\"data\":{\"trdSid\":\"T-8\",\"kycCheckResult\":{\"data\":{\"code\":\"01\","
+                + "\"productRiskLevel\":\"3\",\"riskDesc\":\"Suitable for bold investors.\"}}}}");
+        openConfirmPage().findViewById(R.id.btn_reserve).performClick();
+        assertTrue("no risk step", LocalServer.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null));
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        String risk = ((TextView) popup.findViewById(R.id.risk_star)).getText().toString();
+        assertTrue(risk, risk.endsWith(" Suitable for bold investors."));
     }
 }
