@@ -13,6 +13,7 @@ import com.garrira.android.common.constant.JumpHandler;
 import com.garrira.android.common.jump.JumpManager;
 import com.garrira.android.common.jump.JumpRouter;
 import com.garrira.android.v2.app.myaccount.service.CapitalRecordLoader;
+import com.garrira.android.v2.base.net.LocalServer;
 import com.garrira.android.v2.base.net.NetworkSync;
 import com.garrira.inject.RouteTable;
 import com.garrira.inject.RouteType;
@@ -127,10 +128,7 @@ public class CapitalRecordActivityV2Test {
         CapitalRecordActivityV2 activity = Robolectric.buildActivity(CapitalRecordActivityV2.class, intent).setup().get();
         CapitalRecordLoader loader = ((CapitalRecordFragmentV2) activity.getSupportFragmentManager().findFragmentByTag("capital_record_0")).getRecordLoader();
         assertNotNull("no first page request", server.takeRequest(5, TimeUnit.SECONDS));
-        for (int i = 0; i < 300 && !loader.hasMore(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
+        assertTrue(LocalServer.await(loader::hasMore));
         loader.loadMore();
         assertTrue(URLDecoder.decode(server.takeRequest(5, TimeUnit.SECONDS).getBody().readUtf8(), "UTF-8").contains("\"pageNum\":2"));
         loader.refresh();

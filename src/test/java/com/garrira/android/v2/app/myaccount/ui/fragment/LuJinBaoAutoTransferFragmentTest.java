@@ -11,11 +11,8 @@ import android.widget.TextView;
 import com.garrira.android.cache2.SharedPrefsHelper;
 import com.garrira.android.common.component.CoreTestApp;
 import com.garrira.android.common.component.GlobalApp;
-import com.garrira.android.common.route.RouteKeysTest;
 import com.garrira.android.finance.R;
 import com.garrira.android.v2.base.net.LocalServer;
-import com.garrira.inject.RouteTable;
-import com.garrira.inject.RouteType;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,11 +35,10 @@ public class LuJinBaoAutoTransferFragmentTest {
     public void agreementListsTheNamedContractsOnly() throws Exception {
         // One contract comes without a name.
         local.answer("M3040", "{\"contractDesc\":\"Read $$.\",\"contractList\":[{\"name\":\"A\",\"link\":\"a\"},{\"name\":\"\",\"link\":\"b\"},{\"name\":\"C\",\"link\":\"c\"}]}");
-        com.garrira.android.common.jump.JumpRouter.getInstance().registerPages(RouteTable.findRoutes(RouteType.JUMPAGE, null));
         GlobalApp.user.setUserId("u1");
         SharedPrefsHelper.getInstance().saveBoolean("ljb_introduce_key_u1", true);
         FragmentActivity top = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        Intent started = RouteKeysTest.route(top, "garrira://balanceintolujinbao");
+        Intent started = LocalServer.route(top, "garrira://balanceintolujinbao");
         assertNotNull("page not opened", started);
         final RootControllerActivity host = Robolectric.buildActivity(RootControllerActivity.class, started).setup().get();
         LocalServer.await(() -> ((TextView) host.findViewById(R.id.agreement)).getText().length() > 0);
