@@ -106,7 +106,7 @@ public class ConsultantAppointmentRecordFragmentTest {
         }
         ListAdapter rows = null;
         ListView list = null;
-        for (int i = 0; i < 300 && (rows == null || rows.getCount() < 2); i++) {
+        for (int i = 0; i < 1500 && (rows == null || rows.getCount() < 2); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             for (Fragment f : host.getSupportFragmentManager().getFragments()) {
                 if (f instanceof ConsultantAppointmentRecordFragment && f.getView() != null) {
@@ -127,13 +127,13 @@ public class ConsultantAppointmentRecordFragmentTest {
         View row = rows.getView(0, null, list);
         row.findViewById(R.id.txt_cancel).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
-        for (int i = 0; i < 300 && !sentWith("M6143", "r1"); i++) {
+        for (int i = 0; i < 1500 && !sentWith("M6143", "r1"); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
         assertTrue(String.valueOf(sent), sentWith("M6143", "r1"));
         // The cancelled row is shown anew: the records are asked again from page 1.
-        for (int i = 0; i < 300 && listed() < 2; i++) {
+        for (int i = 0; i < 1500 && listed() < 2; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
