@@ -11,6 +11,7 @@ import com.garrira.android.v2.app.myaccount.ui.fragment.QuickBindSelectFragment;
 import com.garrira.android.v2.app.myaccount.ui.fragment.changebankcard.UploadDocForHKFragment;
 import com.garrira.android.v2.base.component.bus.EventBus2;
 import com.garrira.android.v2.base.net.LocalServer;
+import com.garrira.android.v2.base.ui.widget.FullScreenLoadingFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,7 +61,7 @@ public class AccountHelperTest {
             Intent next = shadowOf(top).getNextStartedActivity();
             if (next != null) found[0] = String.valueOf(next.getExtras());
             for (Fragment f : top.getSupportFragmentManager().getFragments()) {
-                found[0] = f.getClass().getName() + " " + f.getArguments();
+                if (!(f instanceof FullScreenLoadingFragment)) found[0] = f.getClass().getName() + " " + f.getArguments();
             }
             return found[0] != null;
         });
