@@ -15,6 +15,7 @@ import com.garrira.android.common.constant.JumpHandler;
 import com.garrira.android.common.jump.JumpManager;
 import com.garrira.android.common.jump.JumpRouter;
 import com.garrira.android.component.R;
+import com.garrira.android.v2.base.net.LocalServer;
 import com.garrira.android.v2.base.net.NetworkSync;
 import com.garrira.inject.RouteTable;
 import com.garrira.inject.RouteType;
@@ -127,16 +128,9 @@ public class ConsultantAppointmentRecordFragmentTest {
         View row = rows.getView(0, null, list);
         row.findViewById(R.id.txt_cancel).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
-        for (int i = 0; i < 1500 && !sentWith("M6143", "r1"); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(String.valueOf(sent), sentWith("M6143", "r1"));
+        assertTrue(String.valueOf(sent), LocalServer.await(() -> sentWith("M6143", "r1")));
         // The cancelled row is shown anew: the records are asked again from page 1.
-        for (int i = 0; i < 1500 && listed() < 2; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        LocalServer.await(() -> listed() >= 2);
         assertEquals(2, listed());
     }
 
