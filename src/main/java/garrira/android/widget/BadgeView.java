@@ -199,7 +199,8 @@ public class BadgeView extends TextView {
 
     public void setBadgeBackgroundColor(int badgeColor) {
         backgroundColor = badgeColor;
-        background = (ShapeDrawable) getResources().getDrawable(R.drawable.shape_badge_oval_bg);
+        background = getDefaultBackground();
+        setBackgroundDrawable(background);
     }
 
     /**

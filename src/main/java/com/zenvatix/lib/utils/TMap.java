@@ -27,7 +27,7 @@ public class TMap<V,T> extends HashMap<V, List<T>> {
 		return super.get(key);
 	}
 	
-	public boolean isValue(V key, V value){
+	public boolean isValue(V key, T value){
 		if(!super.containsKey(key)) return false;
 		List<T> vector = super.get(key);
 		return vector.contains(value);

@@ -57,7 +57,7 @@ public class LinkTextAnalyzer {
             // sortIndex hold that span's start and end.
             int start = text.indexOf(t.getLabel());
             int end = start + t.getCode().length();
-            String regex = "(<a[\\s]+href[\\s]*=[\\s]*\"[^<\"]+\">.*?</a>)";
+            String regex = "(<a[\\s]+href[\\s]*=[\\s]*\"[^<\"]+\"[^>]*>.*?</a>)";
             // Earlier anchors are already replaced, so the first remaining match is the i-th
             // anchor.
             text = text.replaceFirst(regex, Matcher.quoteReplacement(t.getCode()));
@@ -95,8 +95,8 @@ public class LinkTextAnalyzer {
         // The three lists are read in parallel, so the i-th entry of each must describe the same
         // anchor.
         hrefs = findGroups(text, "<a[\\s]+href[\\s]*=[\\s]*\"([^<\"]+)\"");
-        linkTexts = findGroups(text, "<a[\\s]+href[\\s]*=[\\s]*\"[^<\"]+\">(.*?)</a>");
-        rawLinks = findGroups(text, "(<a[\\s]+href[\\s]*=[\\s]*\"[^<\"]+\">.*?</a>)");
+        linkTexts = findGroups(text, "<a[\\s]+href[\\s]*=[\\s]*\"[^<\"]+\"[^>]*>(.*?)</a>");
+        rawLinks = findGroups(text, "(<a[\\s]+href[\\s]*=[\\s]*\"[^<\"]+\"[^>]*>.*?</a>)");
         links = new ArrayList<StockTheme>();
         int size1 = hrefs.size();
         int size2 = linkTexts.size();

@@ -49,4 +49,16 @@ public class LinkTextAnalyzerTest {
         assertEquals("Fee US$5 a month applies.", text.toString());
         assertEquals("US$5 a month", covered(text, text.getSpans(0, text.length(), SchemaClickSpan.class)[0]));
     }
+
+    @Test
+    public void anAnchorWithAnotherAttributeAfterTheHrefIsLinked() {
+        String raw = "See <a href=\"http://127.0.0.1/n\" target=\"_blank\">News</a>.";
+        LinkTextAnalyzer analyzer = LinkTextAnalyzer.getInstance();
+        analyzer.parseLinks(raw);
+        Spanned text = (Spanned) analyzer.toSpannable(raw);
+        assertEquals("See News.", text.toString());
+        SchemaClickSpan link = text.getSpans(0, text.length(), SchemaClickSpan.class)[0];
+        assertEquals("News", covered(text, link));
+        assertEquals("http://127.0.0.1/n", link.getURL());
+    }
 }
