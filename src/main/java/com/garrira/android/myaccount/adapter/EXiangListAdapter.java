@@ -88,10 +88,9 @@ public class EXiangListAdapter extends ArrayListAdapter<EXiangListModel.MappList
             infoBar.setViewByData(menuItem);
 
             List<EXiangListModel.MappListEntity.ProductEntity> products = entity.product;
-            // A null product list leaves the existing bars in place, while an empty list clears
-            // them.
+            // A recycled row drops its previous bars; a null or empty product list shows none.
+            detailLayout.removeAllViews();
             if (products != null) {
-                detailLayout.removeAllViews();
                 for (EXiangListModel.MappListEntity.ProductEntity productItem : products) {
                     SimpleInfoBar bar = new SimpleInfoBar(context);
                     bar.setContentTextAppearance(R.style.text_13_13334D);

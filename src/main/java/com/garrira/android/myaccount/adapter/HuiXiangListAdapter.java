@@ -88,10 +88,9 @@ public class HuiXiangListAdapter extends ArrayListAdapter<HuiXiangListModel.Data
             infoBar.setViewByData(menuItem);
 
             List<HuiXiangListModel.Product> products = data.product;
-            // A null product list leaves the existing bars in place, while an empty list clears
-            // them.
+            // A recycled row drops its previous bars; a null or empty product list shows none.
+            detailLayout.removeAllViews();
             if (products != null) {
-                detailLayout.removeAllViews();
                 for (HuiXiangListModel.Product productItem : products) {
                     SimpleInfoBar bar = new SimpleInfoBar(context);
                     bar.setContentTextAppearance(R.style.text_13_13334D);

@@ -51,7 +51,8 @@ public class FocusLimitScrollView extends ScrollView {
     protected int computeScrollDeltaToGetChildRectOnScreen(Rect rect) {
         if (focusOnLimitView) {
             // Returning 0 suppresses the scroll. This happens only when the rectangle equals the
-            // limit view's drawing rect exactly; any other rectangle scrolls as usual.
+            // limit view's drawing rect, in this view's coordinates, exactly; any other rectangle
+            // scrolls as usual.
             if (isRectOfLimitView(rect)) return 0;
         }
         return super.computeScrollDeltaToGetChildRectOnScreen(rect);
@@ -60,6 +61,7 @@ public class FocusLimitScrollView extends ScrollView {
     private boolean isRectOfLimitView(Rect rect) {
         if (limitFocusView != null && rect != null) {
             limitFocusView.getDrawingRect(tempRect);
+            offsetDescendantRectToMyCoords(limitFocusView, tempRect);
             return tempRect.equals(rect);
         }
         return false;

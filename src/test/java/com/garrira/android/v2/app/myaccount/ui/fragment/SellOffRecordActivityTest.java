@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -82,5 +84,25 @@ public class SellOffRecordActivityTest {
         ListView list = (ListView) huiXiang.getView().findViewById(R.id.list_view);
         LocalServer.await(() -> rows(list) == 2);
         assertEquals(2, rows(list));
+    }
+
+    @Test
+    public void eXiangRowRecycledForARecordWithoutProductsDropsTheOldBars() throws Exception {
+        local.answer("M3205", "{\"currentPage\":1,\"totalPage\":1,\"mappList\":["
+                + "{\"productName\":\"p1\",\"product\":[{\"title\":\"本金\",\"value\":\"100\"}]},"
+                + "{\"productName\":\"p2\"}]}");
+        Activity top = Robolectric.buildActivity(Activity.class).setup().get();
+        Intent started = LocalServer.route(top, "garrira://selloffrecord?index=0");
+        SellOffRecordActivity host = Robolectric.buildActivity(SellOffRecordActivity.class, started).setup().get();
+
+        assertTrue(LocalServer.await(() -> find(host, EXiangListFragment.class) != null));
+        ListView list = (ListView) find(host, EXiangListFragment.class).getView().findViewById(R.id.list_view);
+        assertTrue(LocalServer.await(() -> rows(list) == 2));
+        ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        View row = rows.getView(0, null, list);
+        assertEquals(1, ((ViewGroup) row.findViewById(R.id.detail_info_layout_ll)).getChildCount());
+
+        rows.getView(1, row, list);
+        assertEquals(0, ((ViewGroup) row.findViewById(R.id.detail_info_layout_ll)).getChildCount());
     }
 }
