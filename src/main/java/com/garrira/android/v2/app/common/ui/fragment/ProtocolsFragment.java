@@ -130,14 +130,14 @@ public class ProtocolsFragment extends GarriraRootViewController {
         String pageData;
         if (StringUtils.isEmpty(url)) {
             pageData = String.format(
-                    "{\"webUrl\":\"http:\\/\\/jv.com:8080\\/hybrid\\/blank.html\",\"naviBarTitle\":\"%s\",\"refreshType\":\"0\",\"lastPageData\":{\"contract_title\":\"%s\",\"contract_content\":\"%s\"}}",
-                    title, title, StringUtils.nullToEmpty(content));
+                    "{\"webUrl\":\"http:\\/\\/jv.com:8080\\/hybrid\\/blank.html\",\"naviBarTitle\":%s,\"refreshType\":\"0\",\"lastPageData\":{\"contract_title\":%s,\"contract_content\":%s}}",
+                    JSONObject.quote(title), JSONObject.quote(title), JSONObject.quote(StringUtils.nullToEmpty(content)));
         } else if (url.startsWith("http")) {
-            pageData = String.format("{\"webViewLoadType\":\"1\",\"refreshType\":\"0\",\"webUrl\":\"%s\",\"alias\":\"%s\" ,\"naviBarTitle\":\"%s\" }", url, ProtocolsFragment.class.getSimpleName(), title);
+            pageData = String.format("{\"webViewLoadType\":\"1\",\"refreshType\":\"0\",\"webUrl\":%s,\"alias\":\"%s\" ,\"naviBarTitle\":%s }", JSONObject.quote(url), ProtocolsFragment.class.getSimpleName(), JSONObject.quote(title));
         } else {
             pageData = String.format(
-                    "{\"webUrl\":\"http:\\/\\/jv.com:8080\\/hybrid\\/blank.html\",\"naviBarTitle\":\"%s\",\"refreshType\":\"0\",\"lastPageData\":{\"contract_title\":\"%s\"} , \"requestModel\":{\"url\":\"%s\",\"method\":\"get\",\"task\":\"http_request\"}}",
-                    title, title, UrlBuilder.hostUrl + "/mobile/" + url);
+                    "{\"webUrl\":\"http:\\/\\/jv.com:8080\\/hybrid\\/blank.html\",\"naviBarTitle\":%s,\"refreshType\":\"0\",\"lastPageData\":{\"contract_title\":%s} , \"requestModel\":{\"url\":%s,\"method\":\"get\",\"task\":\"http_request\"}}",
+                    JSONObject.quote(title), JSONObject.quote(title), JSONObject.quote(UrlBuilder.hostUrl + "/mobile/" + url));
         }
         Bundle bundle = new Bundle();
         bundle.putString("LAST_PAGE_DATA", pageData);

@@ -71,6 +71,8 @@ public class RecentDealAdapter extends BaseAdapter {
 				holder.investTimeView.setText(order.investTime);
 				if(order.productPropDtoList != null && order.productPropDtoList.size() > 0 && order.productPropDtoList.get(0) != null) {
 					holder.securityLevelView.setLevel(order.productPropDtoList.get(0).name);
+				} else {
+					holder.securityLevelView.setLevel("");
 				}
 				if (StringUtils.isNotEmpty(order.sectionA) && order.sectionA.contains("%")) {
 					SpannableStringBuilder builder = new SpannableStringBuilder();

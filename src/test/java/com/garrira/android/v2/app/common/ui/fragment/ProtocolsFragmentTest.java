@@ -6,6 +6,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
 import com.garrira.android.common.component.CoreTestApp;
@@ -29,7 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The protocol page as pages open it: an http URL opens the page with that URL as its web URL;
- * a PDF that is already in the cache opens in a viewer with no request sent.
+ * contract text with quotes and line breaks reaches the page unchanged; a PDF that is already in
+ * the cache opens in a viewer with no request sent.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CoreTestApp.class)
@@ -49,6 +51,21 @@ public class ProtocolsFragmentTest {
         JSONObject data = new JSONObject(page.getStringExtra("LAST_PAGE_DATA"));
         assertEquals("https://h/x", data.getString("webUrl"));
         assertEquals("Terms", data.getString("naviBarTitle"));
+    }
+
+    @Test
+    public void contractTextWithQuotesAndLineBreaksReachesThePageUnchanged() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Fragment caller = new Fragment();
+        activity.getSupportFragmentManager().beginTransaction().add(caller, "caller").commitNow();
+        String content = "1. The \"Lender\" is named in C:\\terms.\n2. Repayment is monthly.";
+        ProtocolsFragment.forwardToProtocolsFragmentWithContent(caller, "Loan \"A\" terms", content);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        JSONObject data = new JSONObject(page.getStringExtra("LAST_PAGE_DATA"));
+        assertEquals("Loan \"A\" terms", data.getString("naviBarTitle"));
+        assertEquals(content, data.getJSONObject("lastPageData").getString("contract_content"));
     }
 
     @Test
