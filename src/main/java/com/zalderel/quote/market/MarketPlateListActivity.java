@@ -137,8 +137,8 @@ public class MarketPlateListActivity extends BaseActivity implements View.OnClic
         }
         requester.queryMarketRankList("BK01", "4", sortDirection,
                 offset + "", pageSize + "", getLocalClassName());
-        // Reset only when a non-null list arrives. Until then, pull-to-refresh sends no further
-        // request.
+        // Reset when this screen's answer arrives, with or without a list. Until then,
+        // pull-to-refresh sends no further request.
         loading = true;
     }
 
@@ -224,12 +224,12 @@ public class MarketPlateListActivity extends BaseActivity implements View.OnClic
                 return;
             }
             List<MarketEntity> rt = (List<MarketEntity>) evt.getData().get("data_query_market_rank_list");
+            loading = false;
+            listView.onRefreshComplete();
             if (rt != null) {
                 entities.clear();
                 entities = rt;
                 adapter.setPlates(entities);
-                loading = false;
-                listView.onRefreshComplete();
             }
 
         }

@@ -249,20 +249,19 @@ public class MarketRankListActivity extends BaseActivity implements View.OnClick
             }
             List<MarketEntity> rt = (List<MarketEntity>) evt.getData().get("data_query_market_rank_list");
             loading = false;
+            listView.onRefreshComplete();
             if (rt != null) {
                 if (!appendMode) {
                     entities.clear();
                     entities = rt;
                     adapter.setStocks(entities);
                     loading = false;
-                    listView.onRefreshComplete();
                 } else {
                     // 按位置替换
                     for (int i = 0; i < rt.size(); i ++) {
                         // Each row replaces the one at the same absolute index, so entities must
                         // already hold patchOffset + rt.size() rows. The full page loaded
-                        // on the first tick provides them. The pull indicator is not closed here
-                        // because ticks never open it.
+                        // on the first tick provides them.
                         entities.set(patchOffset + i, rt.get(i));
                     }
                     adapter.setStocks(entities);

@@ -1,5 +1,6 @@
 package com.zalderel.quote.market;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -20,7 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -72,6 +76,27 @@ public class MarketListsTest {
         pull.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 300, 0));
         assertTrue(QuoteServer.await(() -> rankRequests() == before + 1));
         assertEquals("Ping Bank", ((MarketEntity) list.getAdapter().getItem(2)).SECU_NAME);
+    }
+
+    @Test
+    public void anAnswerWithoutRowsLetsTheNextPullAskAgain() throws Exception {
+        for (Class<? extends Activity> screen : Arrays.asList(MarketPlateListActivity.class, MarketRankListActivity.class)) {
+            quotes.answer("9107001", ROWS);
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("SORT_DIRECTOR", "1");
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).setup();
+            final PullToRefreshListView pull = (PullToRefreshListView) controller.get().findViewById(R.id.plv_rank_list);
+            assertTrue(QuoteServer.await(() -> rows(pull).getAdapter().getCount() == 3));
+            final int before = rankRequests();
+            // A failed query: the answer holds no row list.
+            quotes.answer("9107001", "{}");
+            final long t = SystemClock.uptimeMillis();
+            assertTrue(screen.getSimpleName(), QuoteServer.await(() -> {
+                pull.onInterceptTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 0, 0));
+                pull.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 300, 0));
+                return rankRequests() == before + 2;
+            }));
+            controller.pause().stop().destroy();
+        }
     }
 
     @Test

@@ -210,6 +210,19 @@ public class PageLayout extends ViewGroup {
         return count;
     }
 
+    /**
+     * The page at a page index: head and foot are skipped, wherever they stand among the children.
+     */
+    private View getPageAt(int page) {
+        for (int i = 0; i < getChildCount(); i++) {
+            final View child = getChildAt(i);
+            if (child != headView && child != footView && page-- == 0) {
+                return child;
+            }
+        }
+        return null;
+    }
+
     public MarginLayoutParams createLayoutParams(AttributeSet attrs) {
         return new MarginLayoutParams(getContext(), attrs);
     }
@@ -687,7 +700,7 @@ public class PageLayout extends ViewGroup {
 
     protected void handleFling(int deltaX, int velocity) {
         int dividendIndex = currentItem;
-        int width = getChildAt(currentItem).getWidth();
+        int width = getPageAt(currentItem).getWidth();
 
         int absVelocity = (velocity > 0) ? velocity : -velocity;
         // Moves at most one page. Moves shorter than minFlingDistance always return to the current
@@ -758,7 +771,7 @@ public class PageLayout extends ViewGroup {
                 return;
             }
             boolean setPrevItem = setCurrentPageIndex(page);
-            View view = getChildAt(page);
+            View view = getPageAt(page);
             int paddingLeft = getPaddingLeft();
             int paddingRight = getPaddingRight();
             int width = (getWidth() - paddingRight - paddingLeft);
@@ -823,7 +836,7 @@ public class PageLayout extends ViewGroup {
         // Negative means the duration is computed here. Zero jumps straight there without entering
         // SETTLING.
         if (duration < 0) {
-            duration = computeScrollDuration(deltaX, getChildAt(currentItem).getWidth(), 0);
+            duration = computeScrollDuration(deltaX, getPageAt(currentItem).getWidth(), 0);
         }
 
         if (duration > 0) {
@@ -842,7 +855,7 @@ public class PageLayout extends ViewGroup {
             return 0;
         }
 
-        View view = getChildAt(index);
+        View view = getPageAt(index);
         int paddingLeft = getPaddingLeft();
         int paddingRight = getPaddingRight();
         int width = (getWidth() - paddingRight - paddingLeft);
@@ -1065,7 +1078,7 @@ public class PageLayout extends ViewGroup {
             int cur = scrollx + paddingLeft;
             int end = cur + (getWidth() - paddingLeft - paddingRight);
 
-            for (int i = 0; i < childCount; i++) {
+            for (int i = 0, page = 0; i < childCount; i++) {
                 final View child = getChildAt(i);
                 if (child.getVisibility() != GONE
                         && child != headView
@@ -1075,9 +1088,12 @@ public class PageLayout extends ViewGroup {
 
                     //view 没有显示区不在显示
                     if ((left >= cur && left <= end) || (right >= cur && right <= end)) {
-                        float offset = computePageOffset(child, i, scrollx);
+                        float offset = computePageOffset(child, page, scrollx);
                         pageTransformer.transformPage(child, offset);
                     }
+                }
+                if (child != headView && child != footView) {
+                    page++;
                 }
             }
         }

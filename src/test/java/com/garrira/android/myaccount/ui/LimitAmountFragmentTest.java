@@ -120,6 +120,22 @@ public class LimitAmountFragmentTest {
     }
 
     @Test
+    public void aHeadAddedBeforeThePagesIsNoPage() {
+        PageLayout pageLayout = new PageLayout(RuntimeEnvironment.getApplication(), null);
+        pageLayout.setHeadView(new View(RuntimeEnvironment.getApplication()));
+        View second = new View(RuntimeEnvironment.getApplication());
+        pageLayout.addView(new View(RuntimeEnvironment.getApplication()), new ViewGroup.MarginLayoutParams(300, 100));
+        pageLayout.addView(second, new ViewGroup.MarginLayoutParams(300, 100));
+        pageLayout.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        pageLayout.layout(0, 0, 300, pageLayout.getMeasuredHeight());
+        pageLayout.setCurrentPage(1, 0, 0);
+        // Page 1 is the second page, not the first (child 1 after the head): it fills the 300 px view.
+        assertEquals(300, second.getLeft());
+        assertEquals(300, pageLayout.getScrollX());
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pieFillLeavesTheStrokeVisible() {
         WaveView wave = new WaveView(RuntimeEnvironment.getApplication(), null);
