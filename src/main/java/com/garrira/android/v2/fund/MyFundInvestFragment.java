@@ -170,6 +170,9 @@ public class MyFundInvestFragment extends GarriraBaseFragmentV2 implements View.
         holdList = (WrapViewList)contentView.findViewById(R.id.myfund_hold_lv);
         holdList.setExpandAllItem(true);
         holdList.setFocusable(false);
+        // A view made again keeps no adapter or items of the old one: loadPage(1) below refills the list
+        listAdapter = null;
+        fundItems = null;
         holdListBlank = contentView.findViewById(R.id.myfund_hold_lv_blank);
 
         noInvestLayout = (ViewGroup) contentView.findViewById(R.id.myfund_noinvest_layout);

@@ -57,4 +57,20 @@ public class MySuperCurrencyFundFragmentTest {
         assertTrue(String.valueOf(redeem.getH5UiPlugin()), redeem.getH5UiPlugin() instanceof FundInvestDetailH5UiPlugin);
         assertTrue(redeem.getArguments().getString("LAST_PAGE_DATA").contains("redeem?fundCode="));
     }
+
+    @Test
+    public void aRecycledRowDropsTheButtonsOfItsPreviousFund() throws Exception {
+        local.answer("M11016", "{\"marketValue\":\"1,000.00\",\"data\":["
+                + "{\"productId\":\"1\",\"productName\":\"Money A\",\"buttonAction\":[{\"id\":\"1\",\"name\":\"Redeem\",\"enable\":\"1\"}]},"
+                + "{\"productId\":\"2\",\"productName\":\"Money B\"}]}");
+        CommonActivity host = Robolectric.buildActivity(CommonActivity.class).setup().get();
+        GlobalApp.topActivity = host;
+
+        LocalServer.route(host, "garrira://mymmf");
+
+        final ListView funds = (ListView) host.findViewById(R.id.myhjb_hold_lv);
+        assertTrue(LocalServer.await(() -> funds.getAdapter().getCount() == 2));
+        View row = funds.getAdapter().getView(1, funds.getAdapter().getView(0, null, funds), funds);
+        assertEquals(0, ((ViewGroup) row.findViewById(R.id.myhjb_item_bottom_button_layout)).getChildCount());
+    }
 }

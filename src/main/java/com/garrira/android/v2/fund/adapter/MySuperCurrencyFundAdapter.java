@@ -173,12 +173,12 @@ public class MySuperCurrencyFundAdapter extends BaseAdapter {
 	}
 	
 	private void bindButtons(final ItemViewHolder holder,final ItemData item,List<ButtonAction> buttonAction) {
+		// Old buttons are removed first, so a recycled row neither piles up buttons nor keeps those
+		// of its previous item when the new one has none.
+		holder.bottomButtonLayout.removeAllViews();
 		if(buttonAction == null || buttonAction.isEmpty())
 			return;
 		
-		// Old buttons are removed before rebuilding, so a recycled row does not keep piling up
-		// buttons.
-		holder.bottomButtonLayout.removeAllViews();
 		int buttonSize = buttonAction.size();
 		int screenWidth = AppStateCache.getInstance().getScreenWidth();
 		// Each button gets an equal share of the screen width, minus 2 px for every divider in the
