@@ -158,19 +158,19 @@ public final class NetworkErrorView extends RelativeLayout {
     }
 
     /**
-     * All constructors are private, so instances can only be created from inside this class.
+     * The constructors are public so that callers and layout inflation can create the view.
      */
-    private NetworkErrorView(Context context) {
+    public NetworkErrorView(Context context) {
         super(context);
         init(context);
     }
 
-    private NetworkErrorView(Context context, AttributeSet attrs) {
+    public NetworkErrorView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context);
     }
 
-    private NetworkErrorView(Context context, AttributeSet attrs, int defStyleAttr) {
+    public NetworkErrorView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         init(context);
     }

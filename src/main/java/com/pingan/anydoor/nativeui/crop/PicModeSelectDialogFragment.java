@@ -37,12 +37,13 @@ public final class PicModeSelectDialogFragment extends DialogFragment {
     @Override
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // No dialog is built when there is no top activity or it is finishing. The builder still
-        // uses getActivity().
+        // No dialog is built when there is no top activity or it is finishing; the fragment then
+        // shows nothing. The builder still uses getActivity().
         mActivity = ActivityStack.getTopActivity();
         if (mActivity != null && !mActivity.isFinishing()) {
             return new AlertDialog.Builder(getActivity()).create();
         }
+        setShowsDialog(false);
         return null;
     }
 
@@ -71,6 +72,9 @@ public final class PicModeSelectDialogFragment extends DialogFragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (getDialog() == null) {
+            return;
+        }
 
         Window window = getDialog().getWindow();
         window.setGravity(Gravity.BOTTOM);

@@ -1,6 +1,7 @@
 package com.pingan.anydoor.hybrid.bridge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Photo for H5: showChooseDialog with the album opens the crop screen; the confirmed frame goes back as base64. */
 @RunWith(RobolectricTestRunner.class)
@@ -139,5 +141,23 @@ public class ADH5IfCropTest {
 
         assertEquals(1, answers.events.size());
         assertEquals(HFHybridEvent.CODE_SUCCESS, answers.events.get(0).getCode());
+    }
+
+    @Test
+    public void chooserForAPageLeftMeanwhileShowsNothingAndDoesNotCrash() throws Exception {
+        AnydoorTestServer.startSdk(Robolectric.buildActivity(Activity.class).setup().get());
+        PluginInfo plugin = new PluginInfo();
+        plugin.pluginUid = "P_PHOTO";
+        plugin.url = "https://anydoor.example/photo.html";
+        PluginManager2.getInstance().openPlugin(plugin, false, true);
+        CacheableWebViewActivity page = Robolectric.buildActivity(CacheableWebViewActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ADH5IfCrop.showChooseDialog(new HFJsCallbackParam("ok", "fail"), "{\"action\":1,\"width\":100,\"height\":100,"
+                + "\"max\":500,\"ptype\":1,\"quality\":60,\"utype\":1,\"exparam\":{\"actionType\":0}}");
+        page.finish();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }

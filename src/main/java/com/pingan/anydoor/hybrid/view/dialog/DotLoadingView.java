@@ -98,7 +98,7 @@ public class DotLoadingView extends LinearLayout {
 	}
 
 	private void initView(Context context) {
-		JarResources.inflate((Activity) mContext, R.layout.layout_dot_loading, null);
+		JarResources.inflate((Activity) mContext, R.layout.layout_dot_loading, this);
 	}
 
 	/**
