@@ -18,7 +18,10 @@ import service.garrira.controller.GarriraRootViewController;
 public class OTInvestController extends GarriraRootViewController {
 	@Override
     public void onCreate(Bundle savedInstanceState) {
-        Bundle arguments = getArguments() == null ? new Bundle() : getArguments();
+        if (getArguments() == null) {
+            setArguments(new Bundle());
+        }
+        Bundle arguments = getArguments();
 		Object uiPluginObj = arguments.getSerializable("key_ui_plugin");
 		// A plugin passed in by the caller is kept. The default is stored before super.onCreate
 		// runs.

@@ -224,6 +224,9 @@ public class FundProductApplySuccessFragment2 extends GarriraBaseFragmentV2 impl
                     // other answer shows a retry toast, and a null model does nothing.
                     if (successModel.extra.entranceInfo.schemeUrl.startsWith("garrira://ljbsuccess")) {
                         final String schemeUrl = successModel.extra.entranceInfo.schemeUrl;
+                        if (presenter == null) {
+                            presenter = new InvestPresenter3(this, getActivity());
+                        }
                         presenter.openLJB(new ModelCallback() {
                             @Override
                             public void onResult(JsonModel data) {

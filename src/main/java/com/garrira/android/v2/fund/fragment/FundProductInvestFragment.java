@@ -16,6 +16,7 @@ import com.garrira.android.v2.app.finance.util.InvestPaymentController.PaymentRe
 import com.garrira.android.v2.app.finance.util.InvestPaymentController.ProductInvestParams;
 import com.garrira.android.v2.base.component.jump.JumpRouter;
 import com.garrira.android.v2.base.component.loading.LoadingHelper;
+import com.garrira.android.v2.base.net.NetResponse;
 import com.garrira.android.v2.base.net.ResponseCallback;
 import com.garrira.android.v2.base.net.model.JsonModel;
 import com.garrira.android.v2.fund.api.FundApi2;
@@ -92,8 +93,7 @@ public class FundProductInvestFragment extends ProductInvestFragment {
                 params, new PaymentInterceptor() {
 
             // Returning true means this interceptor sends the pay-info request itself. The
-            // callback is invoked only on success with the parsed model. On failure it is never
-            // called.
+            // callback is invoked on success with the parsed model, and on failure with null.
             @Override
             public boolean interceptPayInfo(boolean isTrust, final PaymentCallback callback) {
                 // This local shadows the fragment's sid, so the "sid" key below must name the
@@ -145,8 +145,15 @@ public class FundProductInvestFragment extends ProductInvestFragment {
                                 }
                             }
 
-                            public void handleFailure(ProductInvestPaymentJsonDataModel json, ResponseInfo info) {
+                            @Override
+                            public void onFailure(NetResponse response) {
+                                handleFailure(null, null);
+                            }
 
+                            public void handleFailure(ProductInvestPaymentJsonDataModel json, ResponseInfo info) {
+                                if (callback != null) {
+                                    callback.onPayInfoLoaded(null);
+                                }
                             }
                         });
                 return true;
@@ -214,6 +221,11 @@ public class FundProductInvestFragment extends ProductInvestFragment {
                                     }
                                     openSuccessPage(json);
                                 }
+                            }
+
+                            @Override
+                            public void onFailure(NetResponse response) {
+                                handleFailure(null, null);
                             }
 
                             public void handleFailure(ProductInvestJsonDataModel json, ResponseInfo info) {

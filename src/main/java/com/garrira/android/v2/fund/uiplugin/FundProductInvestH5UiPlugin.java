@@ -18,6 +18,7 @@ import com.garrira.android.v2.app.h5.H5PageBuilder;
 import com.garrira.android.v2.app.h5.taskplugin.CommonH5TaskPlugin;
 import com.garrira.android.v2.base.component.loading.LoadingHelper;
 import com.garrira.android.v2.base.h5.AbstractH5UiPlugin;
+import com.garrira.android.v2.base.net.NetResponse;
 import com.garrira.android.v2.base.net.ResponseCallback;
 import com.garrira.android.v2.base.net.model.JsonModel;
 import com.garrira.android.v2.fund.api.FundApi2;
@@ -280,6 +281,11 @@ public class FundProductInvestH5UiPlugin extends AbstractH5UiPlugin {
 								}
                             }
 
+                            @Override
+                            public void onFailure(NetResponse response) {
+                                handleFailure(null, null);
+                            }
+
                             public void handleFailure(ProductInvestJsonDataModel pojo, ResponseInfo responseInfo) {
                                 LoadingHelper.getInstance().dismiss(getTaskVC().getActivity());
                             }
@@ -329,7 +335,16 @@ public class FundProductInvestH5UiPlugin extends AbstractH5UiPlugin {
                                 }
                             }
 
-                            public void handleFailure(ProductInvestPaymentJsonDataModel pojo, ResponseInfo responseInfo) {}
+                            @Override
+                            public void onFailure(NetResponse response) {
+                                handleFailure(null, null);
+                            }
+
+                            public void handleFailure(ProductInvestPaymentJsonDataModel pojo, ResponseInfo responseInfo) {
+                                if (callback != null) {
+                                    callback.onPayInfoLoaded(null);
+                                }
+                            }
                         });
                         return true;
                     }

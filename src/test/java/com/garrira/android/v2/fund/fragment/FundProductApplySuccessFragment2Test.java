@@ -70,4 +70,17 @@ public class FundProductApplySuccessFragment2Test {
         assertEquals(View.VISIBLE, host.findViewById(R.id.invest_error_layout).getVisibility());
         assertEquals(View.GONE, host.findViewById(R.id.invest_top_layout).getVisibility());
     }
+
+    @Test
+    public void accountOpeningEntranceAsksToOpenTheAccount() throws Exception {
+        local.answer("M11023", "{\"displayName\":\"Alpha\",\"investAmount\":1000,\"extra\":{\"title\":\"Applied\",\"investFinishSteps\":[],"
+                + "\"entranceInfo\":{\"schemeUrl\":\"garrira://ljbsuccess\",\"buttonFirstIntro\":\"Open\",\"buttonTitle\":\"Go\"}}}");
+        RootControllerActivity host = open();
+
+        final View entrance = host.findViewById(R.id.btn_layout);
+        assertTrue(LocalServer.await(() -> entrance.getVisibility() == View.VISIBLE));
+        entrance.performClick();
+        String request = local.request("M2183");
+        assertTrue(request, request != null && request.contains("\"productId\":\"9001\"") && request.contains("\"investmentRequestId\":\"R-1\""));
+    }
 }

@@ -14,6 +14,7 @@ import com.garrira.android.fund.R;
 import com.garrira.android.ui.BasicEditPasswordItem;
 import com.garrira.android.v2.base.component.rsa.JsBridge;
 import com.garrira.android.v2.base.net.LocalServer;
+import com.garrira.android.v2.base.ui.widget.InnerLoadingFragment;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -54,17 +55,14 @@ public class FundProductInvestFragmentTest {
         widget.findViewById(R.id.btn_confirm).performClick();
     }
 
-    @Test
-    public void passwordSubmitsTheOrderAndOpensTheSuccessPage() throws Exception {
+    /** Opens the fund order page as the fund detail's goFundTradeprocess opens it, after the M11019 pre-check. */
+    private RootControllerActivity openOrderPage() throws Exception {
         GlobalApp.user.setAccountInfo(new AccountInfo());
         JsBridge.init();
         JsBridge.setMode(JsBridge.EncryptMode.NATIVE);
         local.answer("M11019", "{\"sid\":\"S-77\",\"productId\":\"9001\",\"fundInvestMethod\":\"1\"}");
         local.answer("M11020", "{\"product\":{\"name\":\"Alpha\",\"extra\":{\"name\":\"Alpha title\",\"confirmBtnTitle\":\"Pay\"}},"
                 + "\"trade\":{\"totalAmount\":1000,\"investAmountDisplay\":\"1,000.00\"}}");
-        local.answer("M3097", "{\"data\":{\"code\":\"00\"}}");
-        local.answer("M11021", "{\"isSetPassword\":\"2\",\"payment\":[]}");
-        local.answer("M11022", "{\"trxId\":\"T-7\",\"investmentRequestId\":\"R-7\",\"productCategory\":\"JIJIN\"}");
         FragmentActivity top = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         GlobalApp.topActivity = top;
         RootControllerActivity detail = Robolectric.buildActivity(RootControllerActivity.class,
@@ -77,6 +75,15 @@ public class FundProductInvestFragmentTest {
         RootControllerActivity host = Robolectric.buildActivity(RootControllerActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
         final TextView title = (TextView) host.findViewById(R.id.title);
         assertTrue(LocalServer.await(() -> "Alpha title".equals(title.getText().toString())));
+        return host;
+    }
+
+    @Test
+    public void passwordSubmitsTheOrderAndOpensTheSuccessPage() throws Exception {
+        local.answer("M3097", "{\"data\":{\"code\":\"00\"}}");
+        local.answer("M11021", "{\"isSetPassword\":\"2\",\"payment\":[]}");
+        local.answer("M11022", "{\"trxId\":\"T-7\",\"investmentRequestId\":\"R-7\",\"productCategory\":\"JIJIN\"}");
+        RootControllerActivity host = openOrderPage();
 
         host.findViewById(R.id.btn_invest).performClick();
         assertTrue(local.request("M3097").contains("S-77"));
@@ -95,5 +102,25 @@ public class FundProductInvestFragmentTest {
             return false;
         }));
         assertTrue(local.request("M11023").contains("T-7"));
+    }
+
+    @Test
+    public void failedPaymentInfoEndsTheWidgetLoading() throws Exception {
+        local.answer("M3097", "{\"data\":{\"code\":\"00\"}}");
+        local.answer("M11021", "{\"code\":\"5001\",\"message\":\"Busy\",\"result\":{}}");
+        RootControllerActivity host = openOrderPage();
+        local.delayMillis = 300;
+
+        host.findViewById(R.id.btn_invest).performClick();
+        assertTrue("widget loading not shown", LocalServer.await(() -> innerLoadingShown(host)));
+        assertNotNull(local.request("M11021"));
+        assertTrue("widget loading left on", LocalServer.await(() -> !innerLoadingShown(host)));
+    }
+
+    public static boolean innerLoadingShown(FragmentActivity host) {
+        for (Fragment f : host.getSupportFragmentManager().getFragments()) {
+            if (f instanceof InnerLoadingFragment) return true;
+        }
+        return false;
     }
 }

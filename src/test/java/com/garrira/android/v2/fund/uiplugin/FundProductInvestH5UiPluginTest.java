@@ -165,6 +165,34 @@ public class FundProductInvestH5UiPluginTest {
     }
 
     @Test
+    public void failedPaymentInfoEndsTheWidgetLoading() throws Exception {
+        AppContextHelper.init(RuntimeEnvironment.getApplication());
+        GlobalApp.user.setLoginState(true);
+        GlobalApp.user.setAccountInfo(new AccountInfo());
+        JsBridge.init();
+        JsBridge.setMode(JsBridge.EncryptMode.NATIVE);
+        local.answer("M11019", "{\"sid\":\"S-7\",\"productId\":\"G1\"}");
+        local.answer("M3097", "{\"data\":{\"code\":\"00\"}}");
+        local.answer("M11021", "{\"code\":\"5001\",\"message\":\"Busy\",\"result\":{}}");
+        FragmentActivity top = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        GlobalApp.topActivity = top;
+        GarriraRootViewController gold = (GarriraRootViewController) FragmentExchanger.getTopFragment(Robolectric.buildActivity(
+                RootControllerActivity.class, LocalServer.route(top, "garrira://fundgold")).setup().get().getSupportFragmentManager());
+        GlobalApp.topActivity = gold.getActivity();
+        gold.jvWebViewDidCallFromJS("{\"module\":\"FundGoldDetail\",\"task\":\"goFundTradeprocess\",\"params\":"
+                + "\"{\\\"productId\\\":\\\"G1\\\",\\\"amount\\\":\\\"600\\\",\\\"productCategory\\\":\\\"JIJIN\\\"}\"}");
+        GarriraRootViewController confirm = next(gold);
+        local.delayMillis = 300;
+
+        confirm.jvWebViewDidCallFromJS("{\"module\":\"FundOnlineInvestDetail\",\"task\":\"fund_gold_invest\",\"callbackId\":\"onPaid\","
+                + "\"resultData\":{\"product\":{\"extra\":{\"name\":\"Gold\"}},\"trade\":{\"totalAmount\":\"600\"}}}");
+        FragmentActivity host = confirm.getActivity();
+        assertTrue("widget loading not shown", LocalServer.await(() -> FundProductInvestFragmentTest.innerLoadingShown(host)));
+        assertNotNull(local.request("M11021"));
+        assertTrue("widget loading left on", LocalServer.await(() -> !FundProductInvestFragmentTest.innerLoadingShown(host)));
+    }
+
+    @Test
     public void resultPageWithoutLastPageDataOpensAndLeadsToTheFundList() throws Exception {
         AppContextHelper.init(RuntimeEnvironment.getApplication());
         FragmentActivity top = Robolectric.buildActivity(FragmentActivity.class).setup().get();
