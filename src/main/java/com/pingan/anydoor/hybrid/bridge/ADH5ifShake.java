@@ -61,6 +61,9 @@ public class ADH5ifShake {
         setH5GetListCallBackParam(param);
         sensorManager = (SensorManager) PAAnydoor.getInstance().getContext().getSystemService(Context.SENSOR_SERVICE);
         Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        if (listener != null) {
+            sensorManager.unregisterListener(listener);
+        }
         listener = new ISensorEventListener();
         sensorManager.registerListener(listener, sensor, SensorManager.SENSOR_DELAY_GAME);
 

@@ -310,7 +310,7 @@ public class AppManager {
 			app.bgColor = "52,110,171";
 		} else if (_appId.equals("PA01100000000_01_TXT")) {
 			app.bgColor = "0,51,165";
-		} else if (_appId.equals("A02700000000_01_YQB")) {
+		} else if (_appId.equals("PA02700000000_01_YQB")) {
 			app.bgColor = "216,38,148";
 		} else if (_appId.equals("PA02100000000_01_YZT")) {
 			app.bgColor = "153,153,153";

@@ -99,6 +99,20 @@ public class AppManagerTest {
         assertEquals("无法创建存储目录", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void walletAppSentWithoutColourGetsItsDefaultColour() throws Exception {
+        server = new AnydoorTestServer().answer("getAppLoadingList.do", "{\"code\":\"0\",\"body\":{\"cfgIsShow\":\"Y\",\"data\":["
+                + "{\"appId\":\"PA02700000000_01_YQB\",\"appName\":\"Wallet\",\"androidPkg\":\"com.example.wallet\",\"displayIndex\":\"1\"}]}}");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AnydoorTestServer.startSdk(activity);
+        PAAnydoor.getInstance().createAnydoorView(activity, new AnyDoorViewConfig());
+        PAAnydoor.getInstance().hostAppEnterHomeView();
+        assertNotNull(server.awaitRequest("getAppLoadingList.do"));
+        AppInfo wallet = AppManager.getInstance().getAppData().getData().get(0);
+        assertEquals("PA02700000000_01_YQB", wallet.appId);
+        assertEquals("216,38,148", wallet.bgColor);
+    }
+
     private static void collect(View root, List<AppItemView> out) {
         if (root instanceof AppItemView) {
             out.add((AppItemView) root);

@@ -19,7 +19,7 @@ public class AppConstants {
          * Each ID here has a COLOR_ constant with the same suffix in AppDefaultColor, so a new app
          * needs an entry in both classes.
          */
-        public static final String APPID_YQB = "A02700000000_01_YQB";
+        public static final String APPID_YQB = "PA02700000000_01_YQB";
         public static final String APPID_LJS = "PA02500000000_01_LJS";
         public static final String APPID_AELC = "PA00500000000_01_AELC";
         public static final String APPID_TZYH = "PA011TZB01X00_01_FPRJ";
