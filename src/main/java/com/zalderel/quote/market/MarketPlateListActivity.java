@@ -168,6 +168,8 @@ public class MarketPlateListActivity extends BaseActivity implements View.OnClic
         }
 
         refreshTimer.stop();
+        // The reply to a pending request is missed while unregistered; ticks start again on resume.
+        loading = false;
     }
 
     @Override
