@@ -20,6 +20,7 @@ import com.garrira.android.ui.BasicEditPasswordItem;
 import com.garrira.android.v2.app.finance.ui.activity.PayCardActivity;
 import com.garrira.android.v2.app.finance.util.FinanceTextHelper;
 import com.garrira.android.v2.base.component.rsa.JsBridge;
+import com.garrira.android.v2.base.net.LocalServer;
 import com.garrira.android.v2.base.net.NetTestApp;
 import com.garrira.android.v2.base.net.NetworkSync;
 import com.garrira.inject.RouteTable;
@@ -123,6 +124,7 @@ public class LoanRepaymentSettingFragmentTest {
         assertTrue(settings.contains("requestCode=M3158"));
         assertTrue(settings.contains("\"planType\":\"11\""));
         awaitRequests(2);
+        LocalServer.await(() -> PayCardTestRig.find(page, RepaymentSettingContainer.class) != null);
         PayCardSettingBaseFragment form = null;
         for (Fragment f : page.getSupportFragmentManager().getFragments()) {
             if (f instanceof RepaymentSettingContainer) {
@@ -173,6 +175,7 @@ public class LoanRepaymentSettingFragmentTest {
         }
         PayCardActivity page = Robolectric.buildActivity(PayCardActivity.class, started).setup().get();
         awaitRequests(2);
+        LocalServer.await(() -> PayCardTestRig.find(page, RepaymentSettingContainer.class) != null);
         PayCardSettingBaseFragment form = PayCardTestRig.find(page, RepaymentSettingContainer.class)
                 .getFragmentMap().get(FinanceTextHelper.RepaymentType.LOAN_REPAYMENT);
 
