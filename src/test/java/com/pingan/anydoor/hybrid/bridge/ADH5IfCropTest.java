@@ -54,6 +54,19 @@ public class ADH5IfCropTest {
         }
     }
 
+    /** Starts the panel SDK and opens the photo plugin's page as the panel opens a plugin. */
+    private static CacheableWebViewActivity openPhotoPage() {
+        AnydoorTestServer.startSdk(Robolectric.buildActivity(Activity.class).setup().get());
+        PluginInfo plugin = new PluginInfo();
+        plugin.pluginUid = "P_PHOTO";
+        plugin.url = "https://anydoor.example/photo.html";
+        PluginManager2.getInstance().openPlugin(plugin, false, true);
+        CacheableWebViewActivity page = Robolectric.buildActivity(CacheableWebViewActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return page;
+    }
+
     @Test
     public void albumPictureIsCroppedAndSentBackAsBase64() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -106,14 +119,7 @@ public class ADH5IfCropTest {
 
     @Test
     public void pictureSurvivesRotationAndIsStillCropped() throws Exception {
-        AnydoorTestServer.startSdk(Robolectric.buildActivity(Activity.class).setup().get());
-        PluginInfo plugin = new PluginInfo();
-        plugin.pluginUid = "P_PHOTO";
-        plugin.url = "https://anydoor.example/photo.html";
-        PluginManager2.getInstance().openPlugin(plugin, false, true);
-        CacheableWebViewActivity page = Robolectric.buildActivity(CacheableWebViewActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        CacheableWebViewActivity page = openPhotoPage();
         ADH5IfCrop.showChooseDialog(new HFJsCallbackParam("ok", "fail"), "{\"action\":1,\"width\":100,\"height\":100,"
                 + "\"max\":500,\"ptype\":1,\"quality\":60,\"utype\":1,\"exparam\":{\"actionType\":2}}");
         Intent crop = shadowOf(page).getNextStartedActivityForResult().intent;
@@ -145,14 +151,7 @@ public class ADH5IfCropTest {
 
     @Test
     public void chooserForAPageLeftMeanwhileShowsNothingAndDoesNotCrash() throws Exception {
-        AnydoorTestServer.startSdk(Robolectric.buildActivity(Activity.class).setup().get());
-        PluginInfo plugin = new PluginInfo();
-        plugin.pluginUid = "P_PHOTO";
-        plugin.url = "https://anydoor.example/photo.html";
-        PluginManager2.getInstance().openPlugin(plugin, false, true);
-        CacheableWebViewActivity page = Robolectric.buildActivity(CacheableWebViewActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        CacheableWebViewActivity page = openPhotoPage();
         ADH5IfCrop.showChooseDialog(new HFJsCallbackParam("ok", "fail"), "{\"action\":1,\"width\":100,\"height\":100,"
                 + "\"max\":500,\"ptype\":1,\"quality\":60,\"utype\":1,\"exparam\":{\"actionType\":0}}");
         page.finish();

@@ -80,6 +80,25 @@ public class FundProductInvestH5UiPluginTest {
         return newest(shown, current);
     }
 
+    /** Logs in, opens the gold page and its goFundTradeprocess (M11019 answered with sid); returns the H5 confirm page. */
+    private GarriraRootViewController openGoldConfirm(String sid) throws Exception {
+        AppContextHelper.init(RuntimeEnvironment.getApplication());
+        GlobalApp.user.setLoginState(true);
+        GlobalApp.user.setAccountInfo(new AccountInfo());
+        JsBridge.init();
+        JsBridge.setMode(JsBridge.EncryptMode.NATIVE);
+        local.answer("M11019", "{\"sid\":\"" + sid + "\",\"productId\":\"G1\"}");
+        local.answer("M3097", "{\"data\":{\"code\":\"00\"}}");
+        FragmentActivity top = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        GlobalApp.topActivity = top;
+        GarriraRootViewController gold = (GarriraRootViewController) FragmentExchanger.getTopFragment(Robolectric.buildActivity(
+                RootControllerActivity.class, LocalServer.route(top, "garrira://fundgold")).setup().get().getSupportFragmentManager());
+        GlobalApp.topActivity = gold.getActivity();
+        gold.jvWebViewDidCallFromJS("{\"module\":\"FundGoldDetail\",\"task\":\"goFundTradeprocess\",\"params\":"
+                + "\"{\\\"productId\\\":\\\"G1\\\",\\\"amount\\\":\\\"600\\\",\\\"productCategory\\\":\\\"JIJIN\\\"}\"}");
+        return next(gold);
+    }
+
     @Test
     public void goldOrderIsSubmittedFromTheH5ConfirmAndItsResultPopsToTheFundList() throws Exception {
         AppContextHelper.init(RuntimeEnvironment.getApplication());
@@ -135,23 +154,9 @@ public class FundProductInvestH5UiPluginTest {
 
     @Test
     public void selectedCoinsGoWithThePaymentAndTheOrder() throws Exception {
-        AppContextHelper.init(RuntimeEnvironment.getApplication());
-        GlobalApp.user.setLoginState(true);
-        GlobalApp.user.setAccountInfo(new AccountInfo());
-        JsBridge.init();
-        JsBridge.setMode(JsBridge.EncryptMode.NATIVE);
-        local.answer("M11019", "{\"sid\":\"S-6\",\"productId\":\"G1\"}");
-        local.answer("M3097", "{\"data\":{\"code\":\"00\"}}");
         local.answer("M11021", "{\"isSetPassword\":\"2\",\"payment\":[]}");
         local.answer("M11022", "{\"trxId\":\"T-6\"}");
-        FragmentActivity top = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        GlobalApp.topActivity = top;
-        GarriraRootViewController gold = (GarriraRootViewController) FragmentExchanger.getTopFragment(Robolectric.buildActivity(
-                RootControllerActivity.class, LocalServer.route(top, "garrira://fundgold")).setup().get().getSupportFragmentManager());
-        GlobalApp.topActivity = gold.getActivity();
-        gold.jvWebViewDidCallFromJS("{\"module\":\"FundGoldDetail\",\"task\":\"goFundTradeprocess\",\"params\":"
-                + "\"{\\\"productId\\\":\\\"G1\\\",\\\"amount\\\":\\\"600\\\",\\\"productCategory\\\":\\\"JIJIN\\\"}\"}");
-        GarriraRootViewController confirm = next(gold);
+        GarriraRootViewController confirm = openGoldConfirm("S-6");
 
         confirm.jvWebViewDidCallFromJS("{\"module\":\"FundOnlineInvestDetail\",\"task\":\"fund_gold_invest\",\"callbackId\":\"onPaid\","
                 + "\"resultData\":{\"product\":{\"extra\":{\"name\":\"Gold\"}},\"trade\":{\"totalAmount\":\"600\",\"coinSwitch\":\"0\","
@@ -166,22 +171,8 @@ public class FundProductInvestH5UiPluginTest {
 
     @Test
     public void failedPaymentInfoEndsTheWidgetLoading() throws Exception {
-        AppContextHelper.init(RuntimeEnvironment.getApplication());
-        GlobalApp.user.setLoginState(true);
-        GlobalApp.user.setAccountInfo(new AccountInfo());
-        JsBridge.init();
-        JsBridge.setMode(JsBridge.EncryptMode.NATIVE);
-        local.answer("M11019", "{\"sid\":\"S-7\",\"productId\":\"G1\"}");
-        local.answer("M3097", "{\"data\":{\"code\":\"00\"}}");
         local.answer("M11021", "{\"code\":\"5001\",\"message\":\"Busy\",\"result\":{}}");
-        FragmentActivity top = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        GlobalApp.topActivity = top;
-        GarriraRootViewController gold = (GarriraRootViewController) FragmentExchanger.getTopFragment(Robolectric.buildActivity(
-                RootControllerActivity.class, LocalServer.route(top, "garrira://fundgold")).setup().get().getSupportFragmentManager());
-        GlobalApp.topActivity = gold.getActivity();
-        gold.jvWebViewDidCallFromJS("{\"module\":\"FundGoldDetail\",\"task\":\"goFundTradeprocess\",\"params\":"
-                + "\"{\\\"productId\\\":\\\"G1\\\",\\\"amount\\\":\\\"600\\\",\\\"productCategory\\\":\\\"JIJIN\\\"}\"}");
-        GarriraRootViewController confirm = next(gold);
+        GarriraRootViewController confirm = openGoldConfirm("S-7");
         local.delayMillis = 300;
 
         confirm.jvWebViewDidCallFromJS("{\"module\":\"FundOnlineInvestDetail\",\"task\":\"fund_gold_invest\",\"callbackId\":\"onPaid\","

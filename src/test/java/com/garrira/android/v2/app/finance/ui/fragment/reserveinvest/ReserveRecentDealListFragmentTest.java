@@ -35,9 +35,8 @@ public class ReserveRecentDealListFragmentTest {
     @Rule
     public LocalServer local = new LocalServer();
 
-    @Test
-    public void ordersShowWithTheirRateInPercent() throws Exception {
-        local.answer("M6152", "{\"topSection\":{\"interestRateQuick\":\"7.20%\"},\"orders\":[{\"sectionA\":\"7.00%\",\"sectionB\":\"1\",\"sectionC\":\"15\",\"productName\":\"Plan A\",\"investTime\":\"03-18\"}]}");
+    /** Opens recent deals as the booking page does, through JumpRouter with its params. */
+    private static Activity openPage() throws Exception {
         FragmentActivity top = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         Bundle bundle = new Bundle();
         bundle.putString("params", "{\"bookingPlanType\":\"2\"}");
@@ -46,6 +45,13 @@ public class ReserveRecentDealListFragmentTest {
         @SuppressWarnings("unchecked")
         Class<Activity> host = (Class<Activity>) Class.forName(started.getComponent().getClassName());
         Activity page = Robolectric.buildActivity(host, started).setup().get();
+        return page;
+    }
+
+    @Test
+    public void ordersShowWithTheirRateInPercent() throws Exception {
+        local.answer("M6152", "{\"topSection\":{\"interestRateQuick\":\"7.20%\"},\"orders\":[{\"sectionA\":\"7.00%\",\"sectionB\":\"1\",\"sectionC\":\"15\",\"productName\":\"Plan A\",\"investTime\":\"03-18\"}]}");
+        Activity page = openPage();
 
         assertTrue(local.request("M6152"), local.request("M6152").contains("bookingPlanType"));
         final ListView list = (ListView) page.findViewById(R.id.list_view);
@@ -58,14 +64,7 @@ public class ReserveRecentDealListFragmentTest {
     @Test
     public void aRecycledRowOfAnOrderWithoutLevelShowsNoEarlierLevel() throws Exception {
         local.answer("M6152", "{\"orders\":[{\"productName\":\"Plan A\",\"productPropDtoList\":[{\"name\":\"R3\"}]},{\"productName\":\"Plan B\"}]}");
-        FragmentActivity top = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        Bundle bundle = new Bundle();
-        bundle.putString("params", "{\"bookingPlanType\":\"2\"}");
-        JumpRouter.of(top).withBundle(bundle).jump(ReserveRecentDealListFragment.class);
-        Intent started = shadowOf(top).getNextStartedActivity();
-        @SuppressWarnings("unchecked")
-        Class<Activity> host = (Class<Activity>) Class.forName(started.getComponent().getClassName());
-        Activity page = Robolectric.buildActivity(host, started).setup().get();
+        Activity page = openPage();
 
         final ListView list = (ListView) page.findViewById(R.id.list_view);
         assertTrue(LocalServer.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2));
