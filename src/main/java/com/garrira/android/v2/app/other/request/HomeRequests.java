@@ -26,11 +26,11 @@ public class HomeRequests {
     }
 
     public static void loadHomeBanner(String url, com.garrira.android.v2.base.net.ResponseCallback<JsonModel> callback){
-        ApiClient.requestAs(HomeApi.class, ApiClient.ResponseType.Json).getHomeSection(UrlBuilder.buildParams(url),callback);
+        ApiClient.requestAs(HomeApi.class, ApiClient.ResponseType.Json).getHomeBanners(UrlBuilder.buildParams(url),callback);
     }
 
     public static void  loadHomeList(String url, com.garrira.android.v2.base.net.ResponseCallback<JsonModel> callback){
-        ApiClient.requestAs(HomeApi.class, ApiClient.ResponseType.Json).getHomeBanners(UrlBuilder.buildParams(url),callback);
+        ApiClient.requestAs(HomeApi.class, ApiClient.ResponseType.Json).getHomeSection(UrlBuilder.buildParams(url),callback);
     }
 
     public static void loadConfirmMessage(String url, com.garrira.android.v2.base.net.ResponseCallback<ConfirmMessageModel> callback){
