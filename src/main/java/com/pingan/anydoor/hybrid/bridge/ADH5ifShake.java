@@ -70,7 +70,9 @@ public class ADH5ifShake {
     }
 
     public static void clearShake(HFJsCallbackParam param, String jsonStr) {
-        sensorManager.unregisterListener(listener);
+        if (listener != null) {
+            sensorManager.unregisterListener(listener);
+        }
         setH5GetListCallBackParam(null);
         ADH5IfManager.postEventJson(param, 1001, "success");
     }

@@ -30,6 +30,7 @@ public class ADH5ifShakeTest {
         AnydoorTestServer.startSdk(Robolectric.buildActivity(Activity.class).setup().get());
         SensorManager sensors = (SensorManager) PAAnydoor.getInstance().getContext().getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        ADH5ifShake.clearShake(new HFJsCallbackParam("ok", "fail"), "{}"); // a page may clear before it ever asked
 
         ADH5ifShake.shakeMobilePhone(new HFJsCallbackParam("ok", "fail"), "{\"ifShake\":\"y\",\"shakeTime\":\"500\"}");
         ADH5ifShake.shakeMobilePhone(new HFJsCallbackParam("ok", "fail"), "{\"ifShake\":\"y\",\"shakeTime\":\"500\"}");

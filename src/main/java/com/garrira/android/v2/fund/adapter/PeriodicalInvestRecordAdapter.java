@@ -102,8 +102,7 @@ public class PeriodicalInvestRecordAdapter extends BaseAdapter {
 
     /**
      * Builds the label from operateType and status. An unknown type, or a status other than
-     * SUCCESS or FAILED, yields "". PAUSE and STOP produce the same wording. Example: OPEN with
-     * SUCCESS gives "创建定投计划成功".
+     * SUCCESS or FAILED, yields "". Example: OPEN with SUCCESS gives "创建定投计划成功".
      */
     private String describeOperation(FundPeriodicalInvestOperateRecordModel.Item item) {
         String action = "";
@@ -112,7 +111,7 @@ public class PeriodicalInvestRecordAdapter extends BaseAdapter {
         } else if ("MODIFY".equals(item.operateType)) {
             action = "修改";
         } else if ("PAUSE".equals(item.operateType)) {
-            action = "结束";
+            action = "暂停";
         } else if ("RECOVERY".equals(item.operateType)) {
             action = "恢复";
         } else if ("STOP".equals(item.operateType)) {

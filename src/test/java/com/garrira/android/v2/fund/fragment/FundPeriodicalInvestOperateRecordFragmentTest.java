@@ -1,8 +1,10 @@
 package com.garrira.android.v2.fund.fragment;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.garrira.android.common.component.GlobalApp;
 import com.garrira.android.common.widget.EmbedDynamicFrame;
@@ -20,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** A plan's operation records, opened with its plan number as its detail page opens them, list the M11015 operations. */
@@ -50,6 +53,8 @@ public class FundPeriodicalInvestOperateRecordFragmentTest {
         final ListView list = (ListView) host.findViewById(R.id.list_view);
         assertTrue("no records", LocalServer.await(() -> list.getAdapter() != null
                 && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2));
+        View paused = list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list);
+        assertEquals("暂停定投计划成功", ((TextView) paused.findViewById(R.id.tv_type)).getText().toString());
     }
 
     @Test
