@@ -117,6 +117,7 @@ public class ReserveInvestRuleAdapter extends BaseAdapter {
 					} else if (InvestOption.CASH_AVAILABLE.getCode().equals(rule.type)) {
 						DefaultStorage.getInstance2().putBoolean(buildStorageKey("isCashAvailable"), isChecked);
 					} else if (InvestOption.BUY_INSURANCE.getCode().equals(rule.type)) {
+                        DefaultStorage.getInstance2().putBoolean(buildStorageKey("isBuyInsurance"), isChecked);
                         if (StringUtils.isNotEmpty(rule.extRuleTip) && !insuranceConfirmed) {
                             // 弹框提示 extRuleTip
                             ResponseHandler.create(fragment.getActivity(), 1).showMessage(rule.extRuleTip);

@@ -525,6 +525,8 @@ public class ReserveInvestFragment extends GarriraBaseFragmentV2 implements View
                 topTipInfo.setText(ssb);
             }
 
+            adviseAmountLayout.removeAllViews();
+            projectTypeLayout.removeAllViews();
             int lastId=1;
             if(detailModel.adviseReserveAmounts!=null && detailModel.adviseReserveAmounts.size()>0) {
                 adviseLayout.setVisibility(View.VISIBLE);
@@ -618,6 +620,8 @@ public class ReserveInvestFragment extends GarriraBaseFragmentV2 implements View
 
 
     private void showReserveModes() {
+        allModeChecked=true;
+        final List<CheckBox> modeIcons=new ArrayList<>();
         if(detailModel.reserveMode!=null && detailModel.reserveMode.modes!=null && detailModel.reserveMode.modes.size()>0){
             reservePaymentLayout.setVisibility(View.VISIBLE);
             reservePaymentLayout.removeAllViews();
@@ -658,6 +662,7 @@ public class ReserveInvestFragment extends GarriraBaseFragmentV2 implements View
                     final CheckBox modesIcon=new CheckBox(getActivity());
                     modesIcon.setClickable(false);
                     if(modes.isAvailable) {
+                        modeIcons.add(modesIcon);
                         modesIcon.setAlpha(1);
                         FinanceUtils.appendColoredText(getActivity(), ssb, modes.modeTitle, R.color.color_common_1, 14);
                         ssb.append("\n");
@@ -679,7 +684,10 @@ public class ReserveInvestFragment extends GarriraBaseFragmentV2 implements View
                                     modesIcon.setButtonDrawable(R.drawable.selected_icon);
                                 }
                                 modesIcon.setChecked(!modesIcon.isChecked());
-                                allModeChecked=modesIcon.isChecked();
+                                allModeChecked=true;
+                                for(CheckBox icon:modeIcons){
+                                    allModeChecked&=icon.isChecked();
+                                }
                                 updateSubmitEnabled();
                             }
                         });
