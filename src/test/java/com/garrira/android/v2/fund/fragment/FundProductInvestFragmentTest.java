@@ -4,6 +4,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.garrira.android.account.AccountInfo;
@@ -115,6 +116,20 @@ public class FundProductInvestFragmentTest {
         assertTrue("widget loading not shown", LocalServer.await(() -> innerLoadingShown(host)));
         assertNotNull(local.request("M11021"));
         assertTrue("widget loading left on", LocalServer.await(() -> !innerLoadingShown(host)));
+    }
+
+    @Test
+    public void riskInterceptWithoutRiskDescShowsTheDefaultRiskText() throws Exception {
+        local.answer("M3097", "{\"data\":{\"code\":\"01\"}}");
+        RootControllerActivity host = openOrderPage();
+
+        host.findViewById(R.id.btn_invest).performClick();
+        assertNotNull(local.request("M3097"));
+        assertTrue("risk view not shown", LocalServer.await(() -> {
+            PopupWindow shown = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            TextView star = shown == null ? null : (TextView) shown.getContentView().findViewById(R.id.risk_star);
+            return star != null && star.getText().toString().startsWith("本项目安全等级参考为");
+        }));
     }
 
     public static boolean innerLoadingShown(FragmentActivity host) {

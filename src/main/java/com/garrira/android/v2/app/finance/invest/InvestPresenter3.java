@@ -1115,13 +1115,10 @@ public class InvestPresenter3 {
                             if ("0000".equals(response_info.getCode())) {
                                 onMappSuccess(obj, response_info);
                             } else if (!state.finished) {
-                                // An error code goes to super only when it is the last outstanding
-                                // response and no order has delivered a result. Earlier errors are
-                                // just counted.
-                                if (state.count == sids.length - 1 && !state.notified) {
-                                    return super.beforeOnMappCallback(obj, response_info);
-                                }
-                                advance();
+                                // Each error code goes to super, which shows its message, so an
+                                // order that failed beside a placed one is not passed over;
+                                // onMappFailure counts it.
+                                return super.beforeOnMappCallback(obj, response_info);
                             }
 
                             return true;
@@ -1133,9 +1130,8 @@ public class InvestPresenter3 {
                         synchronized (state) {
                             Logger.debug("LuJsonV2", "splitOrderInvest=========beforeOnFailure");
                             if (!state.finished) {
-                                // A network failure follows the same rule: it goes to super only
-                                // as the last outstanding response with no result delivered, and
-                                // is otherwise counted.
+                                // A network failure goes to super only as the last outstanding
+                                // response with no result delivered, and is otherwise counted.
                                 if (state.count == sids.length - 1 && !state.notified) {
                                     return super.beforeOnFailure(rsp);
                                 }

@@ -679,7 +679,7 @@ public class InvestRuleUtils {
 								
 								final TextView tvAmountName = (TextView) popupView.findViewById(R.id.amountName);
 								final TextView tvAmount = (TextView) popupView.findViewById(R.id.amount);
-								if (amountName1.contains("#")) {
+								if (StringUtils.isNotEmpty(amountName1) && amountName1.contains("#")) {
 									amountLayout1.setVisibility(View.GONE);
 								}
 								tvAmountName.setText(reviewAmount1);

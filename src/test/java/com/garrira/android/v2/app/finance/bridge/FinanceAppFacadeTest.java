@@ -3,10 +3,15 @@ package com.garrira.android.v2.app.finance.bridge;
 import com.garrira.android.common.component.CoreTestApp;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.garrira.android.common.activity.BaseActivity2;
 import com.garrira.android.common.component.GlobalApp;
 import com.garrira.android.common.jump.JumpRouter;
+import com.garrira.android.component.navigation.RouteFacade;
+import com.garrira.android.finance.R;
 import com.garrira.android.finanace.FinanceProductDetailControllerV2;
 import com.garrira.android.fragment.CommonActivity;
 import com.garrira.android.v2.app.api.gson.Product;
@@ -89,6 +94,22 @@ public class FinanceAppFacadeTest {
             Intent legacy = goInvestDetail("998");
             assertEquals(CommonActivity.class.getName(), legacy.getComponent().getClassName());
             assertEquals(DeprecatedFinanceDetailFragment.class.getName(), legacy.getStringExtra("fragment_instace"));
+        } finally {
+            EventBus2.getInstance().unregister(facade);
+        }
+    }
+
+    @Test
+    public void twoStepPasswordPopupWithOnlyAReviewAmountShowsItThenThePassword() {
+        FinanceAppFacade facade = new FinanceAppFacade();
+        EventBus2.getInstance().registerTarget(facade);
+        try {
+            PopupWindow popup = RouteFacade.showInvestPwdPopWindow(host.getWindow().getDecorView(), host, "Pay", null, null,
+                    "Password", "OK", "", null, true, "Pay 100.00");
+            View content = popup.getContentView();
+            content.findViewById(R.id.confirmButton).performClick();
+            assertEquals(View.VISIBLE, content.findViewById(R.id.pwd_layout).getVisibility());
+            assertEquals("Pay 100.00", ((TextView) content.findViewById(R.id.amountName)).getText().toString());
         } finally {
             EventBus2.getInstance().unregister(facade);
         }

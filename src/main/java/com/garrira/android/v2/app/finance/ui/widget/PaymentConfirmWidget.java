@@ -355,7 +355,7 @@ public class PaymentConfirmWidget extends BasePopup {
     // riskDesc holds a "$$" placeholder that is replaced by the highlighted risk level text
     private void fillRiskDesc(TextView view) {
         SpannableStringBuilder builder = new SpannableStringBuilder();
-        int startIndex = riskModel.data.riskDesc.indexOf("$$");
+        int startIndex = StringUtils.nullToEmpty(riskModel.data.riskDesc).indexOf("$$");
         if (StringUtils.isNotEmpty(riskModel.data.riskDesc) && startIndex != -1) {
             builder.append(riskModel.data.riskDesc.substring(0, startIndex));
         } else {
@@ -369,7 +369,7 @@ public class PaymentConfirmWidget extends BasePopup {
                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         builder.setSpan(new AbsoluteSizeSpan(activity.getResources().getDimensionPixelSize(R.dimen.text_size_standard_5)),
                 start, builder.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        builder.append(riskModel.data.riskDesc.substring(end));
+        builder.append(StringUtils.nullToEmpty(riskModel.data.riskDesc).substring(end));
         view.setText(builder);
     }
 

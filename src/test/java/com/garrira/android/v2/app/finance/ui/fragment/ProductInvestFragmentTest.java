@@ -8,16 +8,19 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.garrira.android.account.AccountInfo;
 import com.garrira.android.common.component.CoreTestApp;
 import com.garrira.android.common.component.GlobalApp;
 import com.garrira.android.finance.R;
 import com.garrira.android.ui.BasicEditPasswordItem;
+import com.garrira.android.v2.app.finance.callback.LoadCallback;
 import com.garrira.android.v2.app.finance.invest.InvestPresenter3;
 import com.garrira.android.v2.app.finance.util.InvestJumpHelper2;
 import com.garrira.android.v2.base.component.rsa.JsBridge;
 import com.garrira.android.v2.base.net.LocalServer;
+import com.garrira.android.v2.base.net.model.JsonModel;
 
 import org.json.JSONArray;
 import org.junit.Rule;
@@ -114,6 +117,30 @@ public class ProductInvestFragmentTest {
         String chosen = local.request("SPLIT-2");
         assertTrue(chosen, chosen != null && chosen.contains("COIN-7"));
         assertFalse(local.request("SPLIT-1").contains("COIN-7"));
+    }
+
+    @Test
+    public void splitOrderWithOneRefusedPartShowsItsMessage() throws Exception {
+        local.answer("SPLIT-1", "{\"code\":\"3001\",\"message\":\"Part refused\",\"result\":{}}");
+        local.answer("SPLIT-2", "{\"trxId\":\"T-2\",\"investmentRequestId\":\"R-2\"}");
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        InvestJumpHelper2.InvestPasswordParams order = new InvestJumpHelper2.InvestPasswordParams();
+        order.productId = "9001";
+        order.splitOrders = new String[]{"SPLIT-1", "SPLIT-2"};
+        InvestJumpHelper2.submitInvestRequest(order, null, new InvestPresenter3(new LoadCallback() {
+            public void onSuccess(JsonModel model) { }
+            public void onFinished(boolean success, String msg) { }
+            public void onFailure2(JsonModel model) { }
+            public void onComplete() { }
+        }, page), true, null);
+
+        assertTrue("refused part not shown", LocalServer.await(() -> {
+            for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+                TextView message = toast.getView() == null ? null : (TextView) toast.getView().findViewById(R.id.message);
+                if (message != null && "Part refused".equals(message.getText().toString())) return true;
+            }
+            return false;
+        }));
     }
 
     @Test
