@@ -499,13 +499,13 @@ public class ReserveConfirmFragment extends InvestFlowBaseFragment {
             for (int i = 0; i < reserveDetail.rules.size(); i++) {
                 ReserveDetailJsonDataModel.Rules rule = reserveDetail.rules.get(i);
                 if (rule != null) {
-                    if (InvestOption.BUY_INSURANCE.getCode().equals(rule.type)) {
+                    if (InvestOption.BUY_INSURANCE.getCode().equals(rule.type) && isBuyInsurance != null) {
                         rule.isAvailable = isBuyInsurance;
-                    } else if (InvestOption.USE_BONUS.getCode().equals(rule.type)) {
+                    } else if (InvestOption.USE_BONUS.getCode().equals(rule.type) && this.isUseBonus != null) {
                         rule.isAvailable = this.isUseBonus;
-                    } else if (InvestOption.AUTO_INVEST.getCode().equals(rule.type)) {
+                    } else if (InvestOption.AUTO_INVEST.getCode().equals(rule.type) && isAutoInvest != null) {
                         rule.isAvailable = isAutoInvest;
-                    } else if (InvestOption.CASH_AVAILABLE.getCode().equals(rule.type)) {
+                    } else if (InvestOption.CASH_AVAILABLE.getCode().equals(rule.type) && isCashAvailable != null) {
                         rule.isAvailable = isCashAvailable;
                     }
 

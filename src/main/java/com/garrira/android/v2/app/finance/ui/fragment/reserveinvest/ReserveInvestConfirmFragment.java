@@ -324,11 +324,11 @@ public class ReserveInvestConfirmFragment extends InvestFlowBaseFragment {
     @Override
     public void onClick(View view) {
         NBSEventTraceEngine.onClickEventEnter(view, this);
-        if (R.id.btn_invest == view.getId()) {
+        if (R.id.btn_invest == view.getId() && investDetail != null) {
             requestInvestRisk();
         } else if (R.id.cancel_invest == view.getId()) {
             ResponseHandler.create(getActivity(), 1).handle("1|取消,确定|-1,c3||如果放弃，我们将会为您重新匹配项目。确定放弃本次投资吗？");
-        } else if (R.id.project_detail == view.getId()
+        } else if (R.id.project_detail == view.getId() && investDetail != null
                 && StringUtils.isNotEmpty(investDetail.trade.schemaLink)) {
             JumpRouter.open(getActivity(), investDetail.trade.schemaLink);
         }

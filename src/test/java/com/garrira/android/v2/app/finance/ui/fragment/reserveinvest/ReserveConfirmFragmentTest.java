@@ -1,6 +1,7 @@
 package com.garrira.android.v2.app.finance.ui.fragment.reserveinvest;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
@@ -9,7 +10,9 @@ import com.garrira.android.account.AccountInfo;
 import com.garrira.android.common.component.CoreTestApp;
 import com.garrira.android.common.component.GlobalApp;
 import com.garrira.android.finance.R;
+import com.garrira.android.v2.app.api.entity.finance.ReserveDetailJsonDataModel;
 import com.garrira.android.v2.app.finance.ui.fragment.ProductApplySuccessFragment2;
+import com.garrira.android.v2.base.component.jump.JumpRouter;
 import com.garrira.android.v2.base.component.rsa.JsBridge;
 import com.garrira.android.v2.base.component.storage.DefaultStorage;
 import com.garrira.android.v2.fund.fragment.FundProductInvestFragmentTest;
@@ -117,5 +120,26 @@ public class ReserveConfirmFragmentTest {
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         String risk = ((TextView) popup.findViewById(R.id.risk_star)).getText().toString();
         assertTrue(risk, risk.endsWith(" Suitable for bold investors."));
+    }
+
+    @Test
+    public void firstBookingWithNoKeptRuleChoicesShowsTheRules() throws Exception {
+        local.answer("M8074", "{\"productName\":\"Plan A\",\"realOrderAmount\":\"5000\"}");
+        GlobalApp.user.setAccountInfo(new AccountInfo());
+        ReserveDetailJsonDataModel.Rules rule = new ReserveDetailJsonDataModel.Rules();
+        rule.type = "1";
+        rule.ruleName = "Use coupons";
+        ReserveDetailJsonDataModel detail = new ReserveDetailJsonDataModel();
+        detail.rules = java.util.Arrays.asList(rule);
+        // opened as the booking page opens it from its root controller, no rule choice kept yet
+        Bundle bundle = new Bundle();
+        bundle.putString("amount", "5000");
+        bundle.putString("bookingPlanType", "2");
+        bundle.putSerializable("model", detail);
+        RootControllerActivity host = Robolectric.buildActivity(RootControllerActivity.class).setup().get();
+        JumpRouter.of(host).withBundle(bundle).jump(ReserveConfirmFragment.class);
+
+        assertTrue("rules not shown", LocalServer.await(() -> host.findViewById(R.id.reserve_invest_rule) != null
+                && ((TextView) host.findViewById(R.id.reserve_invest_rule)).getText().toString().contains("Use coupons")));
     }
 }

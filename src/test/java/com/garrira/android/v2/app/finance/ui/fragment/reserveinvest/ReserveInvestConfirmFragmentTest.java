@@ -3,6 +3,7 @@ package com.garrira.android.v2.app.finance.ui.fragment.reserveinvest;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.garrira.android.account.AccountInfo;
@@ -26,6 +27,7 @@ import service.garrira.common.RootControllerActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,5 +72,22 @@ public class ReserveInvestConfirmFragmentTest {
         assertTrue(pay, pay.contains("PW1") && pay.contains("O1") && !pay.contains("abc12345"));
         assertTrue("success page not shown", LocalServer.await(() -> page.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof ProductApplySuccessFragment2)));
+    }
+
+    @Test
+    public void investTappedBeforeTheDetailHasComeDoesNothing() throws Exception {
+        local.answer("M8077", "{\"product\":{\"extra\":{\"name\":\"Bond 3 booked\"}},\"trade\":{\"trxSid\":\"X-1\"}}");
+        local.delayMillis = 500;
+        GlobalApp.user.setAccountInfo(new AccountInfo());
+        FragmentActivity top = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Intent started = LocalServer.route(top, "garrira://reserveinvestconfirm?planworkid=PW1&orderid=O1&sid=X-1");
+        RootControllerActivity page = Robolectric.buildActivity(RootControllerActivity.class, started).setup().get();
+        assertNotNull(local.request("M8077"));
+
+        ((CheckBox) page.findViewById(R.id.chkEnable)).setChecked(true);
+        page.findViewById(R.id.btn_invest).performClick();
+        final TextView title = (TextView) page.findViewById(R.id.title);
+        assertTrue(LocalServer.await(() -> "Bond 3 booked".equals(title.getText().toString())));
+        assertNull(local.find("M3097"));
     }
 }
