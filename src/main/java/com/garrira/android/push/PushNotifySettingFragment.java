@@ -47,9 +47,6 @@ public class PushNotifySettingFragment extends LuwaViewController implements Com
 
         View view = activity.getLayoutInflater().inflate(R.layout.fragment_push_notify_setting, null);
         ToggleButton pushNotifySwitch = (ToggleButton) view.findViewById(R.id.push_notify_switch);
-        // The listener is attached before the initial state is set. So setChecked(true) below
-        // fires onCheckedChanged, logging a "1" event and calling restartPush.
-        pushNotifySwitch.setOnCheckedChangeListener(this);
 
         // The switch shows the inverse of "pushClosed", the same flag the receiver and
         // PushController read.
@@ -60,6 +57,9 @@ public class PushNotifySettingFragment extends LuwaViewController implements Com
         } else {
             pushNotifySwitch.setChecked(false);
         }
+        // The listener is attached after the initial state is set, so only the user's own switch
+        // logs an event and stops or restarts push.
+        pushNotifySwitch.setOnCheckedChangeListener(this);
         container.addView(view);
     }
 

@@ -13,6 +13,8 @@ import android.widget.ToggleButton;
 import com.garrira.android.cache2.SharedPrefsHelper;
 import com.garrira.android.common.component.CoreTestApp;
 import com.garrira.android.R;
+import com.garrira.android.v2.app.common.analytics.EventTracker;
+import com.garrira.android.v2.app.common.analytics.model.StreamEvent;
 import com.garrira.android.v2.base.component.jump.JumpRouter;
 
 import org.junit.Test;
@@ -24,7 +26,10 @@ import org.robolectric.annotation.Config;
 
 import service.garrira.common.RootControllerActivity;
 
-/** The push switch page in its host, as AppFacade opens it: turning the switch off stops push. */
+/**
+ * The push switch page in its host, as AppFacade opens it: opening it with push on logs no switch
+ * event; turning the switch off stops push.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CoreTestApp.class)
 public class PushNotifySettingFragmentTest {
@@ -42,6 +47,9 @@ public class PushNotifySettingFragmentTest {
 
         ToggleButton pushSwitch = (ToggleButton) page.findViewById(R.id.push_notify_switch);
         assertTrue(pushSwitch.isChecked());
+        for (StreamEvent event : EventTracker.events) {
+            assertFalse("message_center_set".equals(event.getExtras().optString("category")));
+        }
         pushSwitch.performClick();
         assertTrue(SharedPrefsHelper.getInstance().getBoolean2("pushClosed"));
         assertFalse(PushController.getInstance().isPushTurnedOn(context));

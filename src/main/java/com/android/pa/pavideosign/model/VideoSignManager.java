@@ -32,7 +32,7 @@ public class VideoSignManager implements IAVCallStatusListener {
 
     private PAVideoSdkApiManager mApiManager;
 
-    private final Context mContext;
+    private Context mContext;
 
     private boolean isAudioOn = true;
 
@@ -47,13 +47,18 @@ public class VideoSignManager implements IAVCallStatusListener {
     private VideoStateMachine mRequestCallBack;
 
     /**
-     * Only the first caller's context is kept, and later contexts are ignored. The public
-     * constructor bypasses the shared instance.
+     * The shared instance takes each caller's context, so the sign page works with its own
+     * activity and not with the finished one that started it. The public constructor bypasses the
+     * shared instance.
      */
     public static VideoSignManager get(Context context) {
         synchronized (lock) {
             if (mManager == null) {
                 mManager = new VideoSignManager(context);
+            } else if (mManager.mContext != context) {
+                mManager.mContext = context;
+                Activity activity = ViewUtils.unwrapActivity(context);
+                mManager.mActivity = activity == null ? GlobalApp.topActivity : activity;
             }
         }
         return mManager;

@@ -267,11 +267,12 @@ public class SpringScrollView extends SimpleVerticalScrollView {
     public void computeScroll() {
         super.computeScroll();
 
-        // Each frame of the spring-back updates scrollOffset from the scroller and reports
-        // progress, down to 0.
+        // Each frame of the spring-back updates scrollOffset from the scroller, reports progress
+        // and asks for the next frame, down to 0.
         if (trackEnabled && scroller.computeScrollOffset()) {
             scrollOffset = scroller.getCurrY();
             notifyProgress(scrollOffset);
+            invalidate();
         }
     }
 
