@@ -161,9 +161,8 @@ public class PayCardSettingNavigator {
     }
 
     /**
-     * A null bundle counts as a new plan of the default type. The model is read without a null
-     * check on the new-plan paths, so it must be non-null there. In update mode an unrecognised
-     * plan type opens nothing.
+     * A null bundle counts as a new plan of the default type. A null model skips the plan-count
+     * limit on the new-plan paths. In update mode an unrecognised plan type opens nothing.
      */
     private void jumpToPlanPage(final Context context, final Bundle bundle, final PayCardIntroduceDataModel dataModel) {
         RepaymentType type = FinanceTextHelper.findRepaymentType(bundle != null ? bundle.getString("KEY_PLAN_TYPE") : "");
@@ -179,14 +178,14 @@ public class PayCardSettingNavigator {
             }
         } else if (type == RepaymentType.STORAGE_SALARY) {
             //转入计划
-            if (dataModel.allowToAddInvestPlan) {
+            if (dataModel == null || dataModel.allowToAddInvestPlan) {
                 jumpToStorageSalary(context, bundle);
             } else {
                 showPlanLimitAlert(context, dataModel.maxInvestPlanCount, true, bundle);
             }
         } else {
             //转出计划
-            if (dataModel.allowToAddRepayPlan) {
+            if (dataModel == null || dataModel.allowToAddRepayPlan) {
                 JumpRouter.from(context).withFragment(RepaymentSettingContainer.class).withArgs(bundle).toActivity(PayCardActivity.class);
             } else {
                 showPlanLimitAlert(context, dataModel.maxRepayPlanCount, false, bundle);

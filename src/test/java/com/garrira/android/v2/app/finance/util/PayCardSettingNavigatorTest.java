@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.garrira.android.common.component.GlobalApp;
+import com.garrira.android.v2.app.finance.ui.activity.PayCardActivity;
 import com.garrira.android.v2.app.finance.ui.fragment.paycard.PayCardTestRig;
 import com.garrira.android.v2.base.net.NetTestApp;
 
@@ -25,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The rules of route salaryinvestsetting after the M3153 intro: a logged-out
  * user goes to login first, a user at the plan limit gets the limit alert, and an explicit
- * planSwitch false stops the flow with the maintenance alert.
+ * planSwitch false stops the flow with the maintenance alert; a success with no model still opens the page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = NetTestApp.class)
@@ -83,5 +84,12 @@ public class PayCardSettingNavigatorTest {
     public void planSwitchFalseStopsTheFlow() throws Exception {
         Dialog alert = alertAfter("{\"planSwitch\":false,\"allowToAddRepayPlan\":true,\"isFinanceCardExist\":\"1\"}");
         assertTrue(text(alert.getWindow().getDecorView()).contains("工资理财功能维护中，暂时无法操作"));
+    }
+
+    @Test
+    public void successWithoutModelOpensThePlanPage() throws Exception {
+        rig.answer("null");
+        Intent page = rig.route(URL);
+        assertEquals(PayCardActivity.class.getName(), page.getComponent().getClassName());
     }
 }

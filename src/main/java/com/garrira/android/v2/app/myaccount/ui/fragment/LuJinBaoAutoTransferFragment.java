@@ -258,6 +258,10 @@ public class LuJinBaoAutoTransferFragment extends GarriraBaseUIFragment {
             @Override
             public void run() {
                 //延时返回页面
+                // Skipped when the user has gone back already, so the page below stays in place.
+                if (getActivity() == null || getActivity().isFinishing()) {
+                    return;
+                }
                 BackStackManager.handleBack(getActivity(),
                         BackModel.ofTag("BACK").setRefreshModel(1)
                 );
