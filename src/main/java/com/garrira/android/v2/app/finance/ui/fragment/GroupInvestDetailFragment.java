@@ -572,7 +572,7 @@ public class GroupInvestDetailFragment extends InvestFlowBaseFragment {
                                 }
                             });
 
-                            if ("1".equals(item.extra.xzConfig.addressIsDispaly) || "1".equals(item.extra.xzConfig.emailIsDispaly)) {
+                            if (item.extra.xzConfig != null && ("1".equals(item.extra.xzConfig.addressIsDispaly) || "1".equals(item.extra.xzConfig.emailIsDispaly))) {
 
                                 // 地址
                                 if ("1".equals(item.extra.xzConfig.addressIsDispaly)) {

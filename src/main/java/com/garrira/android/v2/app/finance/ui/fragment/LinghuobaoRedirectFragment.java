@@ -49,7 +49,7 @@ public class LinghuobaoRedirectFragment extends ImitatedDialogFragment implement
 
     Timer timer = new Timer();
     /**
-     * Runs on the Timer thread, so the label is updated through the handler message. Each tick
+     * Runs on the Timer thread, so the label and the redirect go through handler messages. Each tick
      * shows the value after decrementing. With a limit of 3 the label shows (2), (1), (0), and the
      * redirect fires on the third tick.
      */
@@ -64,10 +64,10 @@ public class LinghuobaoRedirectFragment extends ImitatedDialogFragment implement
 
             handler.sendMessage(message);
 
-            // Reaching zero redirects, which also cancels the timer so no further ticks run.
+            // Reaching zero cancels the timer so no further ticks run, and redirects on the main thread.
             if (countDown <= 0) {
-
-                redirectToProduct();
+                timer.cancel();
+                handler.sendEmptyMessage(10001);
             } 
         }
     };
@@ -79,8 +79,8 @@ public class LinghuobaoRedirectFragment extends ImitatedDialogFragment implement
     }
 
     /**
-     * Bound to the looper of the thread that constructs the fragment, so label updates leave the
-     * Timer thread.
+     * Bound to the looper of the thread that constructs the fragment, so label updates and the
+     * redirect leave the Timer thread.
      */
     private Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
@@ -89,6 +89,9 @@ public class LinghuobaoRedirectFragment extends ImitatedDialogFragment implement
             case 10000:
                 int count = msg.arg1;
                 countdownText.setText("(" + count + ")");
+                break;
+            case 10001:
+                redirectToProduct();
                 break;
             }
 

@@ -324,6 +324,7 @@ public class SlideFinanceListFragment extends GarriraBaseUIFragment implements S
             if (title.selected) {
                 targetTab.selectTab(index, true);
                 viewPager.setCurrentItem(i, true);
+                currentPage = index;
                 if (adapter.getCount() > 0) {
                     // Deferred by 10 ms so the visibility event is sent after setCurrentItem has
                     // run, outside the current pass. notifyFragmentVisibility ignores a page whose
@@ -339,6 +340,7 @@ public class SlideFinanceListFragment extends GarriraBaseUIFragment implements S
             } else if (i == titles.size() - 1) {
                 targetTab.selectTab(0, true);
                 viewPager.setCurrentItem(0, true);
+                currentPage = 0;
                 if (adapter.getCount() > 0) {
                     slideFrame.postDelayed(new Runnable() {
                         @Override

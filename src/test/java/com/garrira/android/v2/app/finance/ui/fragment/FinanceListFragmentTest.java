@@ -8,13 +8,16 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.garrira.android.common.widget.HorizonalSlideTab;
 import com.garrira.android.common.widget.WrapViewList;
 import com.garrira.android.finance.R;
 import com.garrira.android.v2.app.finance.ui.activity.FinanceListActivity;
+import com.garrira.android.v2.app.finance.ui.adapter.SlideFinanceListAdapter;
 import com.garrira.android.v2.app.finance.ui.widget.SlidFrameLayout;
 import com.garrira.android.v2.base.net.LocalServer;
 import com.garrira.android.v2.base.net.NetTestApp;
@@ -42,7 +45,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Route financelist: the pager page of the list type shows the first M3024 page, and scrolling
  * its list to the end asks page 2 and appends it; its M3025 filter tab opens the options over the list;
- * a header slid partway snaps on release; the phone entry of the M7401 service popup calls.
+ * a header slid partway snaps on release, and sliding it moves the bar of the page that M3024 marks selected;
+ * the phone entry of the M7401 service popup calls.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = NetTestApp.class)
@@ -110,6 +114,25 @@ public class FinanceListFragmentTest {
         frame.computeScroll();
 
         assertEquals(frame.getScrollRange(), frame.getScrollY());
+    }
+
+    @Test
+    public void slidingTheHeaderMovesTheBarOfTheServerSelectedPage() throws Exception {
+        local.answer("M3024", "{\"currentPage\":1,\"totalPage\":1,\"pageTitle\":\"Bonds\",\"listTitles\":[{\"listTitle\":\"A\",\"listType\":\"dingqi\"},"
+                + "{\"listTitle\":\"B\",\"listType\":\"huoqi\",\"selected\":true}],\"data\":[{\"displayName\":\"Bond 1\"}]}");
+        Fragment slide = openListPage().getParentFragment();
+        final SlideFinanceListAdapter pages = (SlideFinanceListAdapter) AnydoorTestServer.find(slide.getView(), ViewPager.class).getAdapter();
+        final SlidFrameLayout frame = (SlidFrameLayout) slide.getView();
+        assertTrue(LocalServer.await(() -> pages.getFragment(pages.getTitle(1)) != null && pages.getFragment(pages.getTitle(1)).getView() != null
+                && frame.getScrollRange() > 1));
+        View pageB = pages.getFragment(pages.getTitle(1)).getView();
+        final ListView listB = (ListView) pageB.findViewById(R.id.list_view);
+        assertTrue(LocalServer.await(() -> listB.getCount() >= 2));
+
+        frame.scrollTo(0, 1);
+
+        View bar = (View) pageB.findViewById(R.id.tab_gotop).getParent();
+        assertEquals(1 - frame.getScrollRange(), bar.getTranslationY(), 0);
     }
 
     @Test

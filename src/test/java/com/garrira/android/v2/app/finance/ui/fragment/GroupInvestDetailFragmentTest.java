@@ -38,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Combo invest from an H5 detail page: the M7042 pre-check opens the combo order page, which loads the M7043 detail of
  * that order; investing checks the risk (M7048), shows the M7049 payment step, and the password submits M7044, whose
- * answer opens the combo result page (M7045).
+ * answer opens the combo result page (M7045). A product with regions but no form config is listed with its region picker.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CoreTestApp.class)
@@ -49,30 +49,11 @@ public class GroupInvestDetailFragmentTest {
 
     @Test
     public void preCheckOpensTheComboOrderAndItsPaymentReachesTheResultPage() throws Exception {
-        GlobalApp.user.setAccountInfo(new AccountInfo());
-        JsBridge.init();
-        JsBridge.setMode(JsBridge.EncryptMode.NATIVE);
-        local.answer("M7042", "{\"tradingOrderId\":\"TO-5\",\"isOpenLjb\":\"0\"}");
-        local.answer("M7043", "{\"extra\":{\"productViewBarTitle\":\"Combo\",\"confirmBtnTitle\":\"Buy combo\",\"investAmountLabel\":\"Amount\"},"
-                + "\"trade\":{\"totalPaymentAmount\":3000},\"productList\":[]}");
         local.answer("M7048", "{\"data\":{\"code\":\"00\"}}");
         local.answer("M7049", "{\"isSetPassword\":\"2\",\"payment\":[]}");
         local.answer("M7044", "{\"tradingOrderId\":\"TO-5\"}");
         local.answer("M7045", "{\"investAmount\":3000,\"displayName\":\"Combo\",\"extra\":{\"title\":\"Combo bought\"}}");
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        H5PageBuilder.of(caller).setWebPage("Combo", "https://m.zeta.example/combo").setUseRootActivity(true).launch();
-        RootControllerActivity detail = Robolectric.buildActivity(RootControllerActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        GarriraRootViewController page = (GarriraRootViewController) FragmentExchanger.getTopFragment(detail.getSupportFragmentManager());
-
-        InvestJumpHelper2.openGroupInvest(page, "[]", new JSONObject("{\"packageId\":\"P1\",\"amount\":\"3000\",\"productCategory\":\"901\"}"));
-
-        assertTrue(local.request("M7042"), local.request("M7042").contains("P1"));
-        assertTrue("combo page not opened", LocalServer.await(() -> shadowOf(detail).peekNextStartedActivity() != null));
-        Intent started = shadowOf(detail).getNextStartedActivity();
-        assertEquals(GroupInvestDetailFragment.class.getName(), started.getStringExtra("fragment_instace"));
-        RootControllerActivity host = Robolectric.buildActivity(RootControllerActivity.class, started).setup().get();
-        assertTrue(local.request("M7043"), local.request("M7043").contains("TO-5"));
+        RootControllerActivity host = openComboPage("[]");
         final Button invest = (Button) host.findViewById(R.id.btn_invest);
         assertTrue(LocalServer.await(() -> "Buy combo".equals(invest.getText().toString())));
 
@@ -99,5 +80,36 @@ public class GroupInvestDetailFragmentTest {
         assertTrue(local.request("M7045"), local.request("M7045").contains("TO-5"));
         final TextView result = (TextView) host.findViewById(R.id.invest_success_result_text);
         assertTrue(LocalServer.await(() -> result != null && "Combo bought".equals(result.getText().toString())));
+    }
+
+    @Test
+    public void productWithRegionsButNoFormConfigIsListed() throws Exception {
+        final RootControllerActivity host = openComboPage("[{\"item\":[],\"extra\":{\"name\":\"Cover\",\"productId\":\"X1\",\"proCity\":{\"locationProvinceList\":[]}}}]");
+        assertTrue(LocalServer.await(() -> host.getWindow().getDecorView().findViewWithTag("areaX1") != null));
+    }
+
+    /** Opens the combo order page as an H5 detail page does (M7042 pre-check); its M7043 detail lists the given products. */
+    private RootControllerActivity openComboPage(String products) throws Exception {
+        GlobalApp.user.setAccountInfo(new AccountInfo());
+        JsBridge.init();
+        JsBridge.setMode(JsBridge.EncryptMode.NATIVE);
+        local.answer("M7042", "{\"tradingOrderId\":\"TO-5\",\"isOpenLjb\":\"0\"}");
+        local.answer("M7043", "{\"extra\":{\"productViewBarTitle\":\"Combo\",\"confirmBtnTitle\":\"Buy combo\",\"investAmountLabel\":\"Amount\"},"
+                + "\"trade\":{\"totalPaymentAmount\":3000},\"productList\":" + products + "}");
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        H5PageBuilder.of(caller).setWebPage("Combo", "https://m.zeta.example/combo").setUseRootActivity(true).launch();
+        RootControllerActivity detail = Robolectric.buildActivity(RootControllerActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        GarriraRootViewController page = (GarriraRootViewController) FragmentExchanger.getTopFragment(detail.getSupportFragmentManager());
+
+        InvestJumpHelper2.openGroupInvest(page, "[]", new JSONObject("{\"packageId\":\"P1\",\"amount\":\"3000\",\"productCategory\":\"901\"}"));
+
+        assertTrue(local.request("M7042"), local.request("M7042").contains("P1"));
+        assertTrue("combo page not opened", LocalServer.await(() -> shadowOf(detail).peekNextStartedActivity() != null));
+        Intent started = shadowOf(detail).getNextStartedActivity();
+        assertEquals(GroupInvestDetailFragment.class.getName(), started.getStringExtra("fragment_instace"));
+        RootControllerActivity host = Robolectric.buildActivity(RootControllerActivity.class, started).setup().get();
+        assertTrue(local.request("M7043"), local.request("M7043").contains("TO-5"));
+        return host;
     }
 }
